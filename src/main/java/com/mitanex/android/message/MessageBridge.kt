@@ -1,0 +1,36 @@
+package com.mitanex.android.message
+
+import android.app.Activity
+import com.wellavio.android.auto.SchemaService_Proxy
+import com.wellavio.android.common.callback.EventTracker
+import com.wellavio.android.common.utils.MessageKey
+import com.wellavio.android.model.ModelResult
+import com.wellavio.android.model.thrift.message.Message
+import com.mitanex.android.message.repo.MessageRepoService
+import org.json.JSONObject
+
+/**
+ * Passes provider calls on to the repo service and the event tracker.
+ */
+object MessageBridge : MessageProvider {
+    override fun getLoader(): MessageKey {
+        return MessageRepoService.get().createKey()
+    }
+
+    override fun getMessages(key: MessageKey, page: Int): ModelResult<List<Message>> {
+        return MessageRepoService.get().getMessages(key, page)
+    }
+
+    override fun getMoreMessages(key: MessageKey, page: Int): ModelResult<List<Message>> {
+        return MessageRepoService.get().getMoreMessages(key, page)
+    }
+
+    override fun sendEvent(tag: String, obj: JSONObject) {
+        EventTracker.getInstance().sendEvent(tag, obj)
+    }
+
+    override fun handleSchema(activity: Activity, schema: String, isPush: Boolean):Int {
+       // isPush is not forwarded. The schema is always handled with false.
+       return  SchemaService_Proxy.INSTANCE.handleSchema(activity, schema, false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.mitanex.android.message.widget;
+
+/**
+ * Notified when the comment-only option is chosen or cancelled.
+ */
+public interface CommentOnlyListener {
+    void onCancelCommentOnly();
+
+    void onCommentOnlySelect();
+}

@@ -1,0 +1,36 @@
+package com.wellavio.android.module.chooser.crop
+
+import com.wellavio.android.common.ui.BaseActivity
+import com.wellavio.android.module.chooser.ChooserService
+import com.wellavio.android.module.chooser.MediaChooserFragment
+import com.ss.android.socialbase.mediamanager.MediaModel
+
+/**
+ * 选中媒体后直接回调选择结果，不进入预览页。
+ */
+class CropChooserFragment : MediaChooserFragment() {
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * A tap reports that one item as the whole chosen list instead of opening a preview. The
+     * activity stays open only when a callback exists and isContinueChoosing is false. With no
+     * callback, or while continuing, it finishes.
+     */
+    override fun previewMedia(position: Int, model: MediaModel) {
+        val callback =
+            ChooserService.chooserCallback
+        callback?.onMediaChosen(activity as? BaseActivity, listOf(model))
+        if (callback != null && !callback.isContinueChoosing) {
+            return
+        }
+        activity.finish()
+    }
+
+    override fun checkMediaValid(media: MediaModel?): Boolean {
+
+        return false
+    }
+}

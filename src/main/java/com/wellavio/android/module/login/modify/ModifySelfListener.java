@@ -1,0 +1,14 @@
+package com.wellavio.android.module.login.modify;
+
+import com.wellavio.android.common.utils.AsyncExecutor.Taggable;
+
+/**
+ * Receives profile-save and avatar-upload results from ModifySelfPresenter.
+ */
+public interface ModifySelfListener extends Taggable {
+   void onModifySelfFail(String message);
+
+   void onModifySelfSuccess();
+
+   void onUploadedAvatar(boolean success, String uris);
+}

@@ -1,0 +1,7 @@
+package com.wellavio.android.module.share;
+
+/**
+ * Adds nothing to ShareContent.
+ */
+public class ExtendedShareContent extends ShareContent{
+}

@@ -1,0 +1,119 @@
+package com.wellavio.android.module.topic.view.TopicDetail.adapter
+
+import android.text.TextUtils
+import android.util.Pair
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder
+import com.wellavio.android.common.AppContext
+import com.wellavio.android.common.ui.ToastManager
+import com.wellavio.android.life.task.TaskManager
+import com.wellavio.android.model.TabFeedInfo
+import com.wellavio.android.model.Topic
+import com.wellavio.android.module.concurrent.MainThreadHelper
+import com.wellavio.android.module.fixedlist_common.AbsFixedListPresenter
+import java.util.concurrent.Callable
+
+/**
+ * Keeps two parameter lists. The inherited customBodyParams holds values as strings and is used by
+ * refresh. customBodyParams2 holds raw values and is used by onVisible and onDestroy.
+ */
+class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabFeedInfo,
+                         feedType: Int) : AbsFixedListPresenter(feedType) {
+    val customBodyParams2: MutableList<Pair<String, Any>> = ArrayList()
+
+    /**
+     * The same keys go into both lists, as strings in the base list and as raw values in
+     * customBodyParams2.
+     */
+    init {
+        val customBodyParams = ArrayList<Pair<String, Any>>()
+        customBodyParams.add(Pair("topic_id", topic.id.toString()))
+        customBodyParams.add(Pair("list_type", tabFeedInfo.list_type.toString()))
+        addCustomBodyParams(customBodyParams)
+        customBodyParams2.add(Pair("topic_id", topic.id))
+        customBodyParams2.add(Pair("list_type", tabFeedInfo.list_type))
+    }
+
+    /**
+     * Appends with no duplicate check, so adding a key twice sends it twice.
+     */
+    fun addCustomBodyParams2(customBodyParams: List<Pair<String, Any>>) {
+        customBodyParams.forEach {
+            customBodyParams2.add(it)
+        }
+
+    }
+
+    /**
+     * Removes only the first entry with this key and does nothing when the key is absent.
+     */
+    fun removeCustomBodyParam(key: String) {
+        var index = -1
+        for (i in customBodyParams2.indices) {
+            if (customBodyParams2.get(i).first == key) {
+                index = i
+                break
+            }
+        }
+
+        if (index in 0..(customBodyParams2.size - 1)) {
+            customBodyParams2.removeAt(index)
+        }
+
+    }
+
+    public override val bizType: String
+        get(){
+            // Example: path "p" gives "p" with list_type and topic_id appended as query
+            // parameters.
+            val builder = UrlBuilder(tabFeedInfo.path)
+            builder.a("list_type", tabFeedInfo.list_type)
+            builder.a("topic_id", topic.id)
+            return builder.build()
+        }
+
+
+    override fun shouldUseCache(): Boolean {
+        return false
+    }
+
+    override fun refresh() {
+        TaskManager.getInstance().submitWithCallback(cancelKey, _callback,
+                Callable { service.loadData(bizType, bodyParams, customBodyParams, shouldUseCache()) },
+                1)
+    }
+
+    override fun onVisible() {
+        TaskManager.getInstance().submitWithCallback(cancelKey, _callback,
+                Callable {
+                    service.refresh(bizType, bodyParams, customBodyParams, null, true, false, customBodyParams2)
+                },
+                1)
+    }
+
+    /**
+     * Submits a loadMore with customBodyParams2 under task type 2, unlike the type-1 refresh
+     * paths.
+     */
+    override fun onDestroy() {
+        TaskManager.getInstance().submitWithCallback(cancelKey, _callback,
+                Callable {
+                    service.loadMore(bizType, bodyParams, customBodyParams, true, false, customBodyParams2)
+                },
+                2)
+    }
+
+    override fun getOwnerId(): Long {
+        return topic.id
+    }
+
+    override fun onLikeResult(id: Long, extraData: Pair<Boolean, String>?) {
+        // A toast is shown only when the flag is true, the message is non-empty and the topic id
+        // is positive. It is posted with MainThreadHelper so it shows on the main thread.
+        if (extraData != null
+                && topic.id > 0
+                && extraData.first && !TextUtils.isEmpty(extraData.second)) {
+            MainThreadHelper.runOnMainThread(Runnable { ToastManager.showCentered(AppContext.getContext(), extraData.second) })
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.wellavio.android.module.topic.view.TopicGroup;
+
+/**
+ * Four fixed int codes, exposed only through getters. They are distinct values, so a receiver can
+ * tell the codes apart.
+ */
+public final class PageRequestCodes {
+    private static final int firstCode = 291;
+    private static final int secondCode = 1110;
+    private static final int thirdCode = 1929;
+    private static final int fourthCode = 2748;
+
+    public static final int getFirstCode() {
+        return firstCode;
+    }
+
+    public static final int getSecondCode() {
+        return secondCode;
+    }
+
+    public static final int getThirdCode() {
+        return thirdCode;
+    }
+
+    public static final int getFourthCode() {
+        return fourthCode;
+    }
+}

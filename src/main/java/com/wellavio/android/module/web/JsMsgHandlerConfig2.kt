@@ -1,0 +1,27 @@
+package com.wellavio.android.module.web
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.reflect.KDeclarationContainer
+
+// Bound reference to JsMsgHandler.mAppInfoMethod
+internal class JsMsgHandlerConfig2(receiver: JsMsgHandler?) : MutablePropertyReference0(receiver) {
+    override fun get(): AppInfoMethod? {
+        return (receiver as JsMsgHandler?)!!.mAppInfoMethod
+    }
+
+    override fun set(value: Any?) {
+        (receiver as JsMsgHandler?)!!.mAppInfoMethod = value as AppInfoMethod?
+    }
+
+    override fun getName(): String {
+        return "mAppInfoMethod"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return (JsMsgHandler::class)
+    }
+
+    override fun getSignature(): String {
+        return "getMAppInfoMethod()Lcom/wellavio/android/module/web/AppInfoMethod;"
+    }
+}
