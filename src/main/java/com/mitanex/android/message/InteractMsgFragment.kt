@@ -1,7 +1,7 @@
 package com.mitanex.android.message
 
 import android.support.v7.widget.RecyclerView
-import logging.util.Logger2
+import logging.core.Logger2
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.settings.SettingsKeys

@@ -1,7 +1,7 @@
 package com.mitanex.android.message
 
 import android.os.Bundle
-import logging.util.Logger2
+import logging.core.Logger2
 import com.mitanex.android.message.repo.MessageRepoManager
 import com.mitanex.android.message.widget.MessageAdapter
 import com.mitanex.android.message.widget.MessageListListener

@@ -3,7 +3,7 @@ package com.mitanex.android.schema
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import logging.core.Logger
+import logging.core.Logger2 as Logger
 import com.wellavio.android.auto.EnumMessageService_Proxy
 import com.wellavio.android.auto.ExtenGoodService_Proxy
 import com.wellavio.android.auto.FeedDelegateService_Proxy

@@ -65,30 +65,30 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         // one row per id; a nullable BLOB data column; and two non-null INTEGER columns,
         // expireEndTime and timestamp. IF NOT EXISTS leaves a table that already exists unchanged,
         // whatever its shape.
-        _db.c("CREATE TABLE IF NOT EXISTS `User` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `LikeResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `Topic` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `RecommendTopic` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `RecommentTopicsResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `SubscribeTopicResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `UserTopicResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `ModifyUserResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `CheckUserInfoModifyStatusResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `UserProfileResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `GetFollowListResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `FollowResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `CollectResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `BizCollection` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `FetchFavoriteResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `Person` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `User` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `LikeResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Topic` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `RecommendTopic` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `RecommentTopicsResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `SubscribeTopicResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UserTopicResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ModifyUserResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `CheckUserInfoModifyStatusResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UserProfileResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `GetFollowListResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `FollowResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `CollectResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `BizCollection` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `FetchFavoriteResponse` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Person` (`id` TEXT NOT NULL, `data` BLOB, `expireEndTime` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // Room's own table for the schema identity. It is not an entity, so it is not listed in
         // createInvalidationTracker, dropAllTables or clearAllTables.
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to RoomOpenHelper after the delegate. Room
         // compares the stored row with that argument when it opens the file, so changing one
         // without the other makes an existing database fail to open. INSERT OR REPLACE keeps a
         // single row under id 42, even if this method runs more than once.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"1d89b40bef3150f2e96808fde514fab1\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"1d89b40bef3150f2e96808fde514fab1\")");
       }
 
       @Override
@@ -96,22 +96,22 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         // Only the entity tables are dropped. room_master_table survives, and createAllTables
         // overwrites its single row afterwards. No table has foreign keys, so the drop order is
         // free.
-        _db.c("DROP TABLE IF EXISTS `User`");
-        _db.c("DROP TABLE IF EXISTS `LikeResponse`");
-        _db.c("DROP TABLE IF EXISTS `Topic`");
-        _db.c("DROP TABLE IF EXISTS `RecommendTopic`");
-        _db.c("DROP TABLE IF EXISTS `RecommentTopicsResponse`");
-        _db.c("DROP TABLE IF EXISTS `SubscribeTopicResponse`");
-        _db.c("DROP TABLE IF EXISTS `UserTopicResponse`");
-        _db.c("DROP TABLE IF EXISTS `ModifyUserResponse`");
-        _db.c("DROP TABLE IF EXISTS `CheckUserInfoModifyStatusResponse`");
-        _db.c("DROP TABLE IF EXISTS `UserProfileResponse`");
-        _db.c("DROP TABLE IF EXISTS `GetFollowListResponse`");
-        _db.c("DROP TABLE IF EXISTS `FollowResponse`");
-        _db.c("DROP TABLE IF EXISTS `CollectResponse`");
-        _db.c("DROP TABLE IF EXISTS `BizCollection`");
-        _db.c("DROP TABLE IF EXISTS `FetchFavoriteResponse`");
-        _db.c("DROP TABLE IF EXISTS `Person`");
+        _db.execSQL("DROP TABLE IF EXISTS `User`");
+        _db.execSQL("DROP TABLE IF EXISTS `LikeResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `Topic`");
+        _db.execSQL("DROP TABLE IF EXISTS `RecommendTopic`");
+        _db.execSQL("DROP TABLE IF EXISTS `RecommentTopicsResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `SubscribeTopicResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `UserTopicResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `ModifyUserResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `CheckUserInfoModifyStatusResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `UserProfileResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `GetFollowListResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `FollowResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `CollectResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `BizCollection`");
+        _db.execSQL("DROP TABLE IF EXISTS `FetchFavoriteResponse`");
+        _db.execSQL("DROP TABLE IF EXISTS `Person`");
       }
 
       @Override
@@ -120,7 +120,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         // in list order.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -135,7 +135,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -159,7 +159,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysUser = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUser = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoUser = new TableInfo("User", _columnsUser, _foreignKeysUser, _indicesUser);
-        final TableInfo _existingUser = TableInfo.a(_db, "User");
+        final TableInfo _existingUser = TableInfo.read(_db, "User");
         // A mismatch in any column, nullability, key or index throws IllegalStateException. The
         // message carries both shapes so the differing part can be seen.
         if (! _infoUser.equals(_existingUser)) {
@@ -175,7 +175,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysLikeResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesLikeResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoLikeResponse = new TableInfo("LikeResponse", _columnsLikeResponse, _foreignKeysLikeResponse, _indicesLikeResponse);
-        final TableInfo _existingLikeResponse = TableInfo.a(_db, "LikeResponse");
+        final TableInfo _existingLikeResponse = TableInfo.read(_db, "LikeResponse");
         if (! _infoLikeResponse.equals(_existingLikeResponse)) {
           throw new IllegalStateException("Migration didn't properly handle LikeResponse(com.wellavio.android.auto.LikeResponse_Room).\n"
                   + " Expected:\n" + _infoLikeResponse + "\n"
@@ -189,7 +189,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysTopic = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTopic = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoTopic = new TableInfo("Topic", _columnsTopic, _foreignKeysTopic, _indicesTopic);
-        final TableInfo _existingTopic = TableInfo.a(_db, "Topic");
+        final TableInfo _existingTopic = TableInfo.read(_db, "Topic");
         if (! _infoTopic.equals(_existingTopic)) {
           throw new IllegalStateException("Migration didn't properly handle Topic(com.wellavio.android.auto.Topic_Room).\n"
                   + " Expected:\n" + _infoTopic + "\n"
@@ -203,7 +203,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysRecommendTopic = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesRecommendTopic = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoRecommendTopic = new TableInfo("RecommendTopic", _columnsRecommendTopic, _foreignKeysRecommendTopic, _indicesRecommendTopic);
-        final TableInfo _existingRecommendTopic = TableInfo.a(_db, "RecommendTopic");
+        final TableInfo _existingRecommendTopic = TableInfo.read(_db, "RecommendTopic");
         if (! _infoRecommendTopic.equals(_existingRecommendTopic)) {
           throw new IllegalStateException("Migration didn't properly handle RecommendTopic(com.wellavio.android.auto.RecommendTopic_Room).\n"
                   + " Expected:\n" + _infoRecommendTopic + "\n"
@@ -217,7 +217,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysRecommentTopicsResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesRecommentTopicsResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoRecommentTopicsResponse = new TableInfo("RecommentTopicsResponse", _columnsRecommentTopicsResponse, _foreignKeysRecommentTopicsResponse, _indicesRecommentTopicsResponse);
-        final TableInfo _existingRecommentTopicsResponse = TableInfo.a(_db, "RecommentTopicsResponse");
+        final TableInfo _existingRecommentTopicsResponse = TableInfo.read(_db, "RecommentTopicsResponse");
         if (! _infoRecommentTopicsResponse.equals(_existingRecommentTopicsResponse)) {
           throw new IllegalStateException("Migration didn't properly handle RecommentTopicsResponse(com.wellavio.android.auto.RecommentTopicsResponse_Room).\n"
                   + " Expected:\n" + _infoRecommentTopicsResponse + "\n"
@@ -231,7 +231,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSubscribeTopicResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSubscribeTopicResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSubscribeTopicResponse = new TableInfo("SubscribeTopicResponse", _columnsSubscribeTopicResponse, _foreignKeysSubscribeTopicResponse, _indicesSubscribeTopicResponse);
-        final TableInfo _existingSubscribeTopicResponse = TableInfo.a(_db, "SubscribeTopicResponse");
+        final TableInfo _existingSubscribeTopicResponse = TableInfo.read(_db, "SubscribeTopicResponse");
         if (! _infoSubscribeTopicResponse.equals(_existingSubscribeTopicResponse)) {
           throw new IllegalStateException("Migration didn't properly handle SubscribeTopicResponse(com.wellavio.android.auto.SubscribeTopicResponse_Room).\n"
                   + " Expected:\n" + _infoSubscribeTopicResponse + "\n"
@@ -245,7 +245,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysUserTopicResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUserTopicResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoUserTopicResponse = new TableInfo("UserTopicResponse", _columnsUserTopicResponse, _foreignKeysUserTopicResponse, _indicesUserTopicResponse);
-        final TableInfo _existingUserTopicResponse = TableInfo.a(_db, "UserTopicResponse");
+        final TableInfo _existingUserTopicResponse = TableInfo.read(_db, "UserTopicResponse");
         if (! _infoUserTopicResponse.equals(_existingUserTopicResponse)) {
           throw new IllegalStateException("Migration didn't properly handle UserTopicResponse(com.wellavio.android.auto.UserTopicResponse_Room).\n"
                   + " Expected:\n" + _infoUserTopicResponse + "\n"
@@ -259,7 +259,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysModifyUserResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesModifyUserResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoModifyUserResponse = new TableInfo("ModifyUserResponse", _columnsModifyUserResponse, _foreignKeysModifyUserResponse, _indicesModifyUserResponse);
-        final TableInfo _existingModifyUserResponse = TableInfo.a(_db, "ModifyUserResponse");
+        final TableInfo _existingModifyUserResponse = TableInfo.read(_db, "ModifyUserResponse");
         if (! _infoModifyUserResponse.equals(_existingModifyUserResponse)) {
           throw new IllegalStateException("Migration didn't properly handle ModifyUserResponse(com.wellavio.android.auto.ModifyUserResponse_Room).\n"
                   + " Expected:\n" + _infoModifyUserResponse + "\n"
@@ -273,7 +273,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCheckUserInfoModifyStatusResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCheckUserInfoModifyStatusResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCheckUserInfoModifyStatusResponse = new TableInfo("CheckUserInfoModifyStatusResponse", _columnsCheckUserInfoModifyStatusResponse, _foreignKeysCheckUserInfoModifyStatusResponse, _indicesCheckUserInfoModifyStatusResponse);
-        final TableInfo _existingCheckUserInfoModifyStatusResponse = TableInfo.a(_db, "CheckUserInfoModifyStatusResponse");
+        final TableInfo _existingCheckUserInfoModifyStatusResponse = TableInfo.read(_db, "CheckUserInfoModifyStatusResponse");
         if (! _infoCheckUserInfoModifyStatusResponse.equals(_existingCheckUserInfoModifyStatusResponse)) {
           throw new IllegalStateException("Migration didn't properly handle CheckUserInfoModifyStatusResponse(com.wellavio.android.auto.CheckUserInfoModifyStatusResponse_Room).\n"
                   + " Expected:\n" + _infoCheckUserInfoModifyStatusResponse + "\n"
@@ -287,7 +287,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysUserProfileResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesUserProfileResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoUserProfileResponse = new TableInfo("UserProfileResponse", _columnsUserProfileResponse, _foreignKeysUserProfileResponse, _indicesUserProfileResponse);
-        final TableInfo _existingUserProfileResponse = TableInfo.a(_db, "UserProfileResponse");
+        final TableInfo _existingUserProfileResponse = TableInfo.read(_db, "UserProfileResponse");
         if (! _infoUserProfileResponse.equals(_existingUserProfileResponse)) {
           throw new IllegalStateException("Migration didn't properly handle UserProfileResponse(com.wellavio.android.auto.UserProfileResponse_Room).\n"
                   + " Expected:\n" + _infoUserProfileResponse + "\n"
@@ -301,7 +301,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysGetFollowListResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesGetFollowListResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoGetFollowListResponse = new TableInfo("GetFollowListResponse", _columnsGetFollowListResponse, _foreignKeysGetFollowListResponse, _indicesGetFollowListResponse);
-        final TableInfo _existingGetFollowListResponse = TableInfo.a(_db, "GetFollowListResponse");
+        final TableInfo _existingGetFollowListResponse = TableInfo.read(_db, "GetFollowListResponse");
         if (! _infoGetFollowListResponse.equals(_existingGetFollowListResponse)) {
           throw new IllegalStateException("Migration didn't properly handle GetFollowListResponse(com.wellavio.android.auto.GetFollowListResponse_Room).\n"
                   + " Expected:\n" + _infoGetFollowListResponse + "\n"
@@ -315,7 +315,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysFollowResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesFollowResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoFollowResponse = new TableInfo("FollowResponse", _columnsFollowResponse, _foreignKeysFollowResponse, _indicesFollowResponse);
-        final TableInfo _existingFollowResponse = TableInfo.a(_db, "FollowResponse");
+        final TableInfo _existingFollowResponse = TableInfo.read(_db, "FollowResponse");
         if (! _infoFollowResponse.equals(_existingFollowResponse)) {
           throw new IllegalStateException("Migration didn't properly handle FollowResponse(com.wellavio.android.auto.FollowResponse_Room).\n"
                   + " Expected:\n" + _infoFollowResponse + "\n"
@@ -329,7 +329,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCollectResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCollectResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCollectResponse = new TableInfo("CollectResponse", _columnsCollectResponse, _foreignKeysCollectResponse, _indicesCollectResponse);
-        final TableInfo _existingCollectResponse = TableInfo.a(_db, "CollectResponse");
+        final TableInfo _existingCollectResponse = TableInfo.read(_db, "CollectResponse");
         if (! _infoCollectResponse.equals(_existingCollectResponse)) {
           throw new IllegalStateException("Migration didn't properly handle CollectResponse(com.wellavio.android.auto.CollectResponse_Room).\n"
                   + " Expected:\n" + _infoCollectResponse + "\n"
@@ -343,7 +343,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysBizCollection = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesBizCollection = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoBizCollection = new TableInfo("BizCollection", _columnsBizCollection, _foreignKeysBizCollection, _indicesBizCollection);
-        final TableInfo _existingBizCollection = TableInfo.a(_db, "BizCollection");
+        final TableInfo _existingBizCollection = TableInfo.read(_db, "BizCollection");
         if (! _infoBizCollection.equals(_existingBizCollection)) {
           throw new IllegalStateException("Migration didn't properly handle BizCollection(com.wellavio.android.auto.BizCollection_Room).\n"
                   + " Expected:\n" + _infoBizCollection + "\n"
@@ -357,7 +357,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysFetchFavoriteResponse = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesFetchFavoriteResponse = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoFetchFavoriteResponse = new TableInfo("FetchFavoriteResponse", _columnsFetchFavoriteResponse, _foreignKeysFetchFavoriteResponse, _indicesFetchFavoriteResponse);
-        final TableInfo _existingFetchFavoriteResponse = TableInfo.a(_db, "FetchFavoriteResponse");
+        final TableInfo _existingFetchFavoriteResponse = TableInfo.read(_db, "FetchFavoriteResponse");
         if (! _infoFetchFavoriteResponse.equals(_existingFetchFavoriteResponse)) {
           throw new IllegalStateException("Migration didn't properly handle FetchFavoriteResponse(com.wellavio.android.auto.FetchFavoriteResponse_Room).\n"
                   + " Expected:\n" + _infoFetchFavoriteResponse + "\n"
@@ -371,7 +371,7 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPerson = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPerson = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPerson = new TableInfo("Person", _columnsPerson, _foreignKeysPerson, _indicesPerson);
-        final TableInfo _existingPerson = TableInfo.a(_db, "Person");
+        final TableInfo _existingPerson = TableInfo.read(_db, "Person");
         if (! _infoPerson.equals(_existingPerson)) {
           throw new IllegalStateException("Migration didn't properly handle Person(com.wellavio.android.auto.Person_Room).\n"
                   + " Expected:\n" + _infoPerson + "\n"
@@ -381,11 +381,11 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
     }, "1d89b40bef3150f2e96808fde514fab1", "ed3391e3d17ca363a5e5d8d3f72206d3");
     // The RoomOpenHelper built above goes into this configuration, so the returned helper runs its
     // create, open and validate steps when the database is first opened.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -406,27 +406,27 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
     // Clearing every table and running VACUUM can take long. This call rejects the main thread
     // before any work starts.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().a();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All sixteen DELETEs share one transaction, so observers never see some tables emptied and
       // others not.
       super.beginTransaction();
-      _db.c("DELETE FROM `User`");
-      _db.c("DELETE FROM `LikeResponse`");
-      _db.c("DELETE FROM `Topic`");
-      _db.c("DELETE FROM `RecommendTopic`");
-      _db.c("DELETE FROM `RecommentTopicsResponse`");
-      _db.c("DELETE FROM `SubscribeTopicResponse`");
-      _db.c("DELETE FROM `UserTopicResponse`");
-      _db.c("DELETE FROM `ModifyUserResponse`");
-      _db.c("DELETE FROM `CheckUserInfoModifyStatusResponse`");
-      _db.c("DELETE FROM `UserProfileResponse`");
-      _db.c("DELETE FROM `GetFollowListResponse`");
-      _db.c("DELETE FROM `FollowResponse`");
-      _db.c("DELETE FROM `CollectResponse`");
-      _db.c("DELETE FROM `BizCollection`");
-      _db.c("DELETE FROM `FetchFavoriteResponse`");
-      _db.c("DELETE FROM `Person`");
+      _db.execSQL("DELETE FROM `User`");
+      _db.execSQL("DELETE FROM `LikeResponse`");
+      _db.execSQL("DELETE FROM `Topic`");
+      _db.execSQL("DELETE FROM `RecommendTopic`");
+      _db.execSQL("DELETE FROM `RecommentTopicsResponse`");
+      _db.execSQL("DELETE FROM `SubscribeTopicResponse`");
+      _db.execSQL("DELETE FROM `UserTopicResponse`");
+      _db.execSQL("DELETE FROM `ModifyUserResponse`");
+      _db.execSQL("DELETE FROM `CheckUserInfoModifyStatusResponse`");
+      _db.execSQL("DELETE FROM `UserProfileResponse`");
+      _db.execSQL("DELETE FROM `GetFollowListResponse`");
+      _db.execSQL("DELETE FROM `FollowResponse`");
+      _db.execSQL("DELETE FROM `CollectResponse`");
+      _db.execSQL("DELETE FROM `BizCollection`");
+      _db.execSQL("DELETE FROM `FetchFavoriteResponse`");
+      _db.execSQL("DELETE FROM `Person`");
       super.setTransactionSuccessful();
     } finally {
       // The transaction is closed even if a DELETE throws. Without setTransactionSuccessful it
@@ -436,11 +436,11 @@ public class AppDatabase_Room_Impl extends AppDatabase_Room {
       // These statements run in finally, after endTransaction, so they run outside the
       // transaction. SQLite does not allow VACUUM inside an open transaction. Moving them into the
       // try block would break the VACUUM.
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.d()) {
-        // VACUUM runs only when _db.d() returns false. Otherwise the rows are gone but the file
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        // VACUUM runs only when _db.inTransaction() returns false. Otherwise the rows are gone but the file
         // keeps its size.
-        _db.c("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -185,7 +185,7 @@ public class BizCollection_RoomDao_Impl implements BizCollection_RoomDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -234,7 +234,7 @@ public class BizCollection_RoomDao_Impl implements BizCollection_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -253,7 +253,7 @@ public class BizCollection_RoomDao_Impl implements BizCollection_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -289,7 +289,7 @@ public class BizCollection_RoomDao_Impl implements BizCollection_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -328,7 +328,7 @@ public class BizCollection_RoomDao_Impl implements BizCollection_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -348,7 +348,7 @@ public class BizCollection_RoomDao_Impl implements BizCollection_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -193,7 +193,7 @@ public class CheckUserInfoModifyStatusResponse_RoomDao_Impl implements CheckUser
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -235,7 +235,7 @@ public class CheckUserInfoModifyStatusResponse_RoomDao_Impl implements CheckUser
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -256,7 +256,7 @@ public class CheckUserInfoModifyStatusResponse_RoomDao_Impl implements CheckUser
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -284,7 +284,7 @@ public class CheckUserInfoModifyStatusResponse_RoomDao_Impl implements CheckUser
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -315,7 +315,7 @@ public class CheckUserInfoModifyStatusResponse_RoomDao_Impl implements CheckUser
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -336,7 +336,7 @@ public class CheckUserInfoModifyStatusResponse_RoomDao_Impl implements CheckUser
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -189,7 +189,7 @@ public class CollectResponse_RoomDao_Impl implements CollectResponse_RoomDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -231,7 +231,7 @@ public class CollectResponse_RoomDao_Impl implements CollectResponse_RoomDao {
     } finally {
       // The cursor and query are closed on every path, including when a column lookup throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -252,7 +252,7 @@ public class CollectResponse_RoomDao_Impl implements CollectResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -281,7 +281,7 @@ public class CollectResponse_RoomDao_Impl implements CollectResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -312,7 +312,7 @@ public class CollectResponse_RoomDao_Impl implements CollectResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -332,7 +332,7 @@ public class CollectResponse_RoomDao_Impl implements CollectResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -182,7 +182,7 @@ public class FetchFavoriteResponse_RoomDao_Impl implements FetchFavoriteResponse
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

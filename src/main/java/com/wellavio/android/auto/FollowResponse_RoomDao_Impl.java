@@ -192,7 +192,7 @@ public class FollowResponse_RoomDao_Impl implements FollowResponse_RoomDao{
         this.__db.beginTransaction();
 
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -234,7 +234,7 @@ public class FollowResponse_RoomDao_Impl implements FollowResponse_RoomDao{
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -258,7 +258,7 @@ public class FollowResponse_RoomDao_Impl implements FollowResponse_RoomDao{
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -288,7 +288,7 @@ public class FollowResponse_RoomDao_Impl implements FollowResponse_RoomDao{
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -323,7 +323,7 @@ public class FollowResponse_RoomDao_Impl implements FollowResponse_RoomDao{
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -346,7 +346,7 @@ public class FollowResponse_RoomDao_Impl implements FollowResponse_RoomDao{
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;

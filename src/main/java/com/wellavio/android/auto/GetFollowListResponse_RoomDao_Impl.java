@@ -186,7 +186,7 @@ public class GetFollowListResponse_RoomDao_Impl implements GetFollowListResponse
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -227,7 +227,7 @@ public class GetFollowListResponse_RoomDao_Impl implements GetFollowListResponse
     } finally {
       // The cursor is closed on every path, including when reading a column throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -248,7 +248,7 @@ public class GetFollowListResponse_RoomDao_Impl implements GetFollowListResponse
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -276,7 +276,7 @@ public class GetFollowListResponse_RoomDao_Impl implements GetFollowListResponse
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -307,7 +307,7 @@ public class GetFollowListResponse_RoomDao_Impl implements GetFollowListResponse
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -327,7 +327,7 @@ public class GetFollowListResponse_RoomDao_Impl implements GetFollowListResponse
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

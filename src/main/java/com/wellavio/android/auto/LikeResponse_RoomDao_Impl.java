@@ -185,7 +185,7 @@ public class LikeResponse_RoomDao_Impl implements LikeResponse_RoomDao {
     final SupportSQLiteStatement _stmt = clearStatement.acquire();
     db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -224,7 +224,7 @@ public class LikeResponse_RoomDao_Impl implements LikeResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -245,7 +245,7 @@ public class LikeResponse_RoomDao_Impl implements LikeResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -273,7 +273,7 @@ public class LikeResponse_RoomDao_Impl implements LikeResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -304,7 +304,7 @@ public class LikeResponse_RoomDao_Impl implements LikeResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -324,7 +324,7 @@ public class LikeResponse_RoomDao_Impl implements LikeResponse_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -184,7 +184,7 @@ public class RecommendTopic_RoomDao_Impl implements RecommendTopic_RoomDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -229,7 +229,7 @@ public class RecommendTopic_RoomDao_Impl implements RecommendTopic_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -250,7 +250,7 @@ public class RecommendTopic_RoomDao_Impl implements RecommendTopic_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -288,7 +288,7 @@ public class RecommendTopic_RoomDao_Impl implements RecommendTopic_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -328,7 +328,7 @@ public class RecommendTopic_RoomDao_Impl implements RecommendTopic_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -348,7 +348,7 @@ public class RecommendTopic_RoomDao_Impl implements RecommendTopic_RoomDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

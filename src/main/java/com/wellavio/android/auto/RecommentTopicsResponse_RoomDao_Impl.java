@@ -196,7 +196,7 @@ public class RecommentTopicsResponse_RoomDao_Impl implements RecommentTopicsResp
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -248,7 +248,7 @@ public class RecommentTopicsResponse_RoomDao_Impl implements RecommentTopicsResp
         } finally {
             // The cursor is closed and the query released on every path, including exceptions.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -271,7 +271,7 @@ public class RecommentTopicsResponse_RoomDao_Impl implements RecommentTopicsResp
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -310,7 +310,7 @@ public class RecommentTopicsResponse_RoomDao_Impl implements RecommentTopicsResp
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -352,7 +352,7 @@ public class RecommentTopicsResponse_RoomDao_Impl implements RecommentTopicsResp
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -374,7 +374,7 @@ public class RecommentTopicsResponse_RoomDao_Impl implements RecommentTopicsResp
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -199,7 +199,7 @@ public class SubscribeTopicResponse_RoomDao_Impl implements SubscribeTopicRespon
         this.__db.beginTransaction();
 
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -240,7 +240,7 @@ public class SubscribeTopicResponse_RoomDao_Impl implements SubscribeTopicRespon
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -262,7 +262,7 @@ public class SubscribeTopicResponse_RoomDao_Impl implements SubscribeTopicRespon
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -292,7 +292,7 @@ public class SubscribeTopicResponse_RoomDao_Impl implements SubscribeTopicRespon
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -324,7 +324,7 @@ public class SubscribeTopicResponse_RoomDao_Impl implements SubscribeTopicRespon
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -344,7 +344,7 @@ public class SubscribeTopicResponse_RoomDao_Impl implements SubscribeTopicRespon
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;

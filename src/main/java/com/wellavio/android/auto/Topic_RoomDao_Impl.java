@@ -200,7 +200,7 @@ public class Topic_RoomDao_Impl implements Topic_RoomDao {
         final SupportSQLiteStatement stmt = clearStatement.acquire();
         db.beginTransaction();
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -238,7 +238,7 @@ public class Topic_RoomDao_Impl implements Topic_RoomDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -259,7 +259,7 @@ public class Topic_RoomDao_Impl implements Topic_RoomDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -287,7 +287,7 @@ public class Topic_RoomDao_Impl implements Topic_RoomDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -318,7 +318,7 @@ public class Topic_RoomDao_Impl implements Topic_RoomDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -338,7 +338,7 @@ public class Topic_RoomDao_Impl implements Topic_RoomDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 }

@@ -198,7 +198,7 @@ public class UserProfileResponse_RoomDao_Impl implements UserProfileResponse_Roo
         final SupportSQLiteStatement stmt = clearStatement.acquire();
         db.beginTransaction();
         try {
-            stmt.a();
+            stmt.executeUpdateDelete();
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -236,7 +236,7 @@ public class UserProfileResponse_RoomDao_Impl implements UserProfileResponse_Roo
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -257,7 +257,7 @@ public class UserProfileResponse_RoomDao_Impl implements UserProfileResponse_Roo
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -285,7 +285,7 @@ public class UserProfileResponse_RoomDao_Impl implements UserProfileResponse_Roo
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -316,7 +316,7 @@ public class UserProfileResponse_RoomDao_Impl implements UserProfileResponse_Roo
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -336,7 +336,7 @@ public class UserProfileResponse_RoomDao_Impl implements UserProfileResponse_Roo
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 }

@@ -179,7 +179,7 @@ public class UserTopicResponse_RoomDao_Impl implements UserTopicResponse_RoomDao
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -219,7 +219,7 @@ public class UserTopicResponse_RoomDao_Impl implements UserTopicResponse_RoomDao
     } finally {
       // Closing in finally releases the cursor even if a column lookup throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -238,7 +238,7 @@ public class UserTopicResponse_RoomDao_Impl implements UserTopicResponse_RoomDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -266,7 +266,7 @@ public class UserTopicResponse_RoomDao_Impl implements UserTopicResponse_RoomDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -297,7 +297,7 @@ public class UserTopicResponse_RoomDao_Impl implements UserTopicResponse_RoomDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -318,7 +318,7 @@ public class UserTopicResponse_RoomDao_Impl implements UserTopicResponse_RoomDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

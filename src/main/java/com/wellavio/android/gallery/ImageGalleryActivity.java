@@ -51,7 +51,7 @@ import com.wellavio.android.model.IGalleryAnimListener;
 import com.wellavio.android.model.Image;
 import com.wellavio.android.model.ImageUrl;
 
-import app.log.Logger2;
+import logging.core.Logger2;
 
 import java.io.InputStream;
 import java.util.ArrayList;

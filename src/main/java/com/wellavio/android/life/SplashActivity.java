@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.a_2 {
     }
 
     @Override
-    protected void setFullScreenWindow() {
+    protected void setupImmersion() {
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity implements WeakHandler.a_2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_splash;
     }
 

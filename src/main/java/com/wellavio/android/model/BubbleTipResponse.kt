@@ -23,7 +23,7 @@ data class BubbleTipResponse(var need_show: Boolean, var text: String, var image
         override fun createFromParcel(parcel: Parcel): BubbleTipResponse {
             return BubbleTipResponse(
                 parcel.readInt() != 0,
-                parcel.readString(),
+                parcel.readString()!!,
                 Image.CREATOR.createFromParcel(parcel) as Image
             )
         }

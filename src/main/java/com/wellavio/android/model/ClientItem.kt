@@ -82,7 +82,7 @@ data class ClientItem(
         }
         if (video != null) {
             parcel.writeInt(1)
-            video?.writeToParcel(parcel, 0)
+            parcel.writeParcelable(video, 0)
         } else {
             parcel.writeInt(0)
         }
@@ -198,7 +198,7 @@ data class ClientItem(
             val create_time = parcel.readLong()
             val itemRelation = if (parcel.readInt() != 0) ItemRelation.CREATOR.createFromParcel(parcel) else null
             val itemNote = if (parcel.readInt() != 0) ItemNote.CREATOR.createFromParcel(parcel) else null
-            val itemVideo = if (parcel.readInt() != 0) ItemVideo.CREATOR.createFromParcel(parcel) else null
+            val itemVideo = if (parcel.readInt() != 0) parcel.readParcelable<ItemVideo>(ItemVideo::class.java.classLoader) else null
             val default_schema = parcel.readString()
             val debug_infos = parcel.createStringArrayList()
             val topic_list = if (parcel.readInt() != 0) {

@@ -42,7 +42,7 @@ import com.wellavio.android.module.web.jsmethod.ViewPortJsMethod
 import com.wellavio.android.module.web.listener.LoginListenerHolder
 import com.wellavio.android.module.web.listener.WebViewListener
 
-import logging.util.Logger2
+import logging.core.Logger2
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import logging.core.Logger
+import logging.core.Logger2 as Logger
 import com.mitanex.android.message.R
 
 class HeaderFilterViewHolder constructor(val activity: Activity, view: View) : RecyclerView.ViewHolder(view) {

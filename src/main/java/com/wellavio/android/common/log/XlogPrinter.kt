@@ -34,7 +34,7 @@ class XlogPrinter : a_2.b_2() {
         if (Environment.isExternalStorageEmulated() && Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)
         ) {
-            log_path = context.externalCacheDir.absolutePath
+            log_path = context.externalCacheDir?.absolutePath ?: log_path
         }
 
         var cache_path = context.filesDir

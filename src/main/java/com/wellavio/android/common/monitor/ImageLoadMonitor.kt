@@ -9,13 +9,13 @@ import org.json.JSONObject
 
 class ImageLoadMonitor : ImageLoader.ImageLoadListener {
 
-    companion object
+    companion object {}
 
     /**
      *  @param success 图片加载是否成功
      *  @param duration 加载的时间
      */
-    override fun onImageLoad(
+    override fun onLoad(
         success: Boolean,
         duration: Long,
         level: Int,

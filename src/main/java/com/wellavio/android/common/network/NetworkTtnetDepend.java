@@ -202,7 +202,7 @@ public class NetworkTtnetDepend extends com.ss.android.socialbase.basenetwork_tt
         if (resultCode != 0) {
             if (retryCount == 4 && forceLogoutEnabled) {
                 this.clearCookiesAndLogout(request.a(), headers);
-                org.greenrobot.eventbus.c.a().c(new ForceLogoutEvent(true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ForceLogoutEvent(true));
             }
 
         }

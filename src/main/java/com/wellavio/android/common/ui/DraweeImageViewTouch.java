@@ -10,7 +10,7 @@ import com.wellavio.android.common.widget.touchtileimageview.TouchTileImageView;
  */
 public class DraweeImageViewTouch extends TouchTileImageView {
 
-    private com.facebook.drawee.view.c<com.facebook.drawee.c.c> draweeHolder;
+    private com.facebook.drawee.view.MultiDraweeHolder<com.facebook.drawee.interfaces.DraweeHierarchy> draweeHolder;
 
     public DraweeImageViewTouch(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -18,45 +18,45 @@ public class DraweeImageViewTouch extends TouchTileImageView {
     }
 
     private void init() {
-        draweeHolder = new com.facebook.drawee.view.c<>();
+        draweeHolder = new com.facebook.drawee.view.MultiDraweeHolder<>();
     }
 
-    public void setController(com.facebook.drawee.view.b_2<com.facebook.drawee.c.c> draweeController) {
-        draweeHolder.a(draweeController);
+    public void setController(com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.interfaces.DraweeHierarchy> draweeController) {
+        draweeHolder.add(draweeController);
     }
 
     /**
-     * draweeHolder.a() runs here and after a temporary detach. draweeHolder.b() runs on detach and
+     * draweeHolder.onAttach() runs here and after a temporary detach. draweeHolder.onDetach() runs on detach and
      * at the start of a temporary detach. The two must stay paired.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        draweeHolder.a();
+        draweeHolder.onAttach();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        draweeHolder.b();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        draweeHolder.b();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        draweeHolder.a();
+        draweeHolder.onAttach();
     }
 
     @Override
     public String toString() {
-        return com.facebook.common.internal.g.a(this)
-                .a("holder", draweeHolder != null ? draweeHolder.toString() : "<no holder set>")
+        return com.facebook.common.internal.Objects.toStringHelper(this)
+                .add("holder", draweeHolder != null ? draweeHolder.toString() : "<no holder set>")
                 .toString();
     }
 }

@@ -86,7 +86,7 @@ class FavourPopupManager(activity: Activity, stepDp: Int) {
         val ctx = activityRef.get() ?: return null
         val view: View = LayoutInflater.from(ctx).inflate(R.layout.common_favour_popup_windows, null)
         view.setOnClickListener(listener)
-        ImageLoader.displayImage(view.findViewById<SimpleDraweeView>(R.id.favour_icon), url)
+        ImageLoader.displayUrl(view.findViewById<SimpleDraweeView>(R.id.favour_icon), url)
         view.layoutParams =
             FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
         return view

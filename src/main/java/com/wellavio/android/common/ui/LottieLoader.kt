@@ -40,8 +40,8 @@ object LottieLoader{
     }
 
     fun playAnimation(view: View, lottieView: LottieAnimationView, animAsset: String) {
-        if (lottieView.c()) {
-            lottieView.d()
+        if (lottieView.isAnimating()) {
+            lottieView.cancelAnimation()
         }
         val composition = compositionCache[animAsset]
         if (composition != null) {
@@ -52,8 +52,8 @@ object LottieLoader{
             LottieComposition.Factory.fromAssetFileName(view.context, animAsset, ViewCompositionListener(view, animAsset, lottieView))
         }
         lottieView.setProgress(0f)
-        lottieView.a(VisibilityAnimatorListener(view,lottieView))
-        lottieView.b()
+        lottieView.addAnimatorListener(VisibilityAnimatorListener(view,lottieView))
+        lottieView.playAnimation()
     }
 
     class CompositionListener(private val animAsset: String, private val view: LottieAnimationView?) : OnCompositionLoadedListener {

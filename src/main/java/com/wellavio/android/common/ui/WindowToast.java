@@ -282,7 +282,7 @@ public class WindowToast {
                 .WINDOW_SERVICE);
         windowManager.addView(container, createLayoutParams());
         if (lottieView != null && lottieView.getVisibility() == View.VISIBLE) {
-            lottieView.b();
+            lottieView.playAnimation();
         }
 
         if (type == 2) {
@@ -299,8 +299,8 @@ public class WindowToast {
         if (state != 2) {
             return;
         }
-        if (lottieView != null && lottieView.getVisibility() == View.VISIBLE && lottieView.c()) {
-            lottieView.d();
+        if (lottieView != null && lottieView.getVisibility() == View.VISIBLE && lottieView.isAnimating()) {
+            lottieView.cancelAnimation();
         }
         if (showAnimator != null && showAnimator.isRunning()) {
             showAnimator.cancel();

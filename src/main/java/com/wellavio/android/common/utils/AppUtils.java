@@ -1,6 +1,7 @@
 package com.wellavio.android.common.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.wellavio.android.common.AppSettings;
 
@@ -30,5 +31,11 @@ public class AppUtils {
 
     public static String getReleaseBuild(Context context) {
         return AppSettings.getInstance(context).getValueOrDefault("release_build", "");
+    }
+
+    /** Whether the app is a debuggable build. */
+    public static boolean isDebug(Context context) {
+        ApplicationInfo info = context.getApplicationInfo();
+        return info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

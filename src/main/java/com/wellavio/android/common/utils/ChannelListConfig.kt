@@ -1,6 +1,6 @@
 package com.wellavio.android.common.utils
 
-import app.logging.Logger2
+import logging.core.Logger2
 import com.bytedance.ies.utility.SharedPrefHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -108,11 +108,11 @@ public final class ErrorLogger {
 
   public final <T> ModelResult<T> networkErrorResult() {
     // Code -2 pairs with isNetworkError; the message is shown to the user as-is.
-    return new ModelResult<>(false, -2, "网络有点问题，请检查一下你的网络设置", null, null, null, null, null, 240, null);
+    return new ModelResult<>(false, -2, "网络有点问题，请检查一下你的网络设置", null, null, null, null, null);
   }
 
   public final <T> ModelResult<T> silentErrorResult() {
-    return new ModelResult<>(false, -4, "", null, null, null, null, null, 240, null);
+    return new ModelResult<>(false, -4, "", null, null, null, null, null);
   }
 
   static {

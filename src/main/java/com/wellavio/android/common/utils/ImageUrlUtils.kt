@@ -1,7 +1,7 @@
 package com.wellavio.android.common.utils
 
 import android.text.TextUtils
-import app.logging.Logger2
+import logging.core.Logger2
 import com.wellavio.android.model.Image
 
 object ImageUrlUtils {

@@ -7,7 +7,7 @@ import android.text.style.ImageSpan
 
 class CenteredImageSpan(drawable: Drawable) : ImageSpan(drawable) {
 
-    override fun draw(canvas: Canvas?, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint?) {
+    override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
         if (canvas != null) {
             canvas.save()
             val ascent = paint?.fontMetricsInt?.ascent

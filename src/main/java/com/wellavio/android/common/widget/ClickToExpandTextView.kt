@@ -130,7 +130,7 @@ class ClickToExpandTextView : TextView {
                 0, 0, drawable.intrinsicWidth,
                 drawable.intrinsicHeight
             )
-            val span = CenteredImageSpan(drawable)
+            val span = CenteredImageSpan(drawable!!)
             sb.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             return sb
         }

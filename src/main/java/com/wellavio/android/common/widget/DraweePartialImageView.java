@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import com.facebook.common.internal.Objects;
 
 /**
- * Calls holder.a() whenever the view gains its window and holder.b() whenever it loses it,
+ * Calls holder.onAttach() whenever the view gains its window and holder.onDetach() whenever it loses it,
  * temporary detaches included, so the calls stay paired.
  */
 public class DraweePartialImageView extends PartialTouchImageView {
 
-  private com.facebook.drawee.view.c<com.facebook.drawee.c.c> holder;
+  private com.facebook.drawee.view.MultiDraweeHolder<com.facebook.drawee.interfaces.DraweeHierarchy> holder;
 
   public DraweePartialImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -19,35 +19,35 @@ public class DraweePartialImageView extends PartialTouchImageView {
   }
 
   private void init() {
-    holder = new com.facebook.drawee.view.c<>();
+    holder = new com.facebook.drawee.view.MultiDraweeHolder<>();
   }
 
-  public void addHolderListener(com.facebook.drawee.view.b_2<com.facebook.drawee.c.c> listener) {
-    this.holder.a(listener);
+  public void addHolderListener(com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.interfaces.DraweeHierarchy> listener) {
+    this.holder.add(listener);
   }
 
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    this.holder.a();
+    this.holder.onAttach();
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    this.holder.b();
+    this.holder.onDetach();
   }
 
   @Override
   public void onStartTemporaryDetach() {
     super.onStartTemporaryDetach();
-    this.holder.b();
+    this.holder.onDetach();
   }
 
   @Override
   public void onFinishTemporaryDetach() {
     super.onFinishTemporaryDetach();
-    this.holder.a();
+    this.holder.onAttach();
   }
 
   @Override

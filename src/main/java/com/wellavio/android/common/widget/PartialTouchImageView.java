@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.OverScroller;
 
-import logging.core.Logger;
+import logging.core.Logger2;
 import com.wellavio.android.common.widget.touchtileimageview.TouchBaseImageView;
 import com.wellavio.android.common.widget.touchtileimageview.gesture.TouchGestureDetector;
 import com.wellavio.android.common.widget.touchtileimageview.matrix.FloatComparator;
@@ -588,8 +588,8 @@ public class PartialTouchImageView extends TouchBaseImageView {
         int minYInteger = (int) -maxY;
         int maxYInteger = (int) minY;
 
-        Logger.tag("PartialTouch").debug("flingIfNeeded velocityX " + velocityX + " minX " + minXInteger + " maxX " + maxXInteger);
-        Logger.tag("PartialTouch").debug("flingIfNeeded velocityY " + velocityY + " minY  " + minYInteger + " maxY " + maxYInteger);
+        Logger2.tag("PartialTouch").debug("flingIfNeeded velocityX " + velocityX + " minX " + minXInteger + " maxX " + maxXInteger);
+        Logger2.tag("PartialTouch").debug("flingIfNeeded velocityY " + velocityY + " minY  " + minYInteger + " maxY " + maxYInteger);
 
         if (FloatComparator.isNearlyEqual(minXInteger, 0.f) &&
                 FloatComparator.isNearlyEqual(maxXInteger, 0.f) &&

@@ -3,7 +3,7 @@ package com.wellavio.android.feed.view
 import android.util.SparseArray
 
 import app.common.data.channel.list.event.model.ChannelListChangedEvent
-import logging.core.Logger
+import logging.core.Logger2 as Logger
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -29,7 +29,7 @@ import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.PostCommentResponse
 import com.wellavio.android.model.ResponseWrapper
 import com.wellavio.android.tcache.callback.Logger2
-import logger.core.L2
+import logging.core.Logger2 as L2
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.Callable

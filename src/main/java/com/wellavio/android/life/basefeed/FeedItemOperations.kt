@@ -29,7 +29,7 @@ import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.share.UserReportRequest
 import com.wellavio.android.module.concurrent.MainThreadHelper
 import com.wellavio.android.tcache.callback.Callback
-import logging.api.Logger
+import logging.core.Logger2 as Logger
 import org.json.JSONObject
 
 interface FeedItemOperations {

@@ -54,6 +54,6 @@ public class JsonBoxStore {
      * The application context is passed so the store does not hold a shorter-lived context.
      */
     public static void init(Context context) {
-        BoxStore.builder().getInstance(context.getApplicationContext()).build();
+        BoxStore.builder().withContext(context.getApplicationContext()).build();
     }
 }

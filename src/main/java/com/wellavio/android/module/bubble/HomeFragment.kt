@@ -42,7 +42,7 @@ import com.wellavio.android.module_main.R
 import com.ss.android.sdk.eventbus.BusProvider
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import util.log.Logger
+import logging.core.Logger2 as Logger
 import app.core.feed.channel.list.sync.event.ChannelListChangedEvent
 
 class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseListener {

@@ -34,7 +34,7 @@ import com.ss.android.socialbase.mediamanager.MediaFileUtils;
 import com.ss.android.socialbase.mediamanager.MediaManager;
 import com.ss.android.socialbase.mediamanager.MediaModel;
 
-import app.logging.Logger2;
+import logging.core.Logger2;
 
 import java.io.File;
 import java.util.ArrayList;

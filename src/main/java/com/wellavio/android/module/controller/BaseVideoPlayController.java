@@ -59,7 +59,7 @@ import com.wellavio.android.module.view.FeedVideoControllerView;
 import com.wellavio.android.module.view.TextureVideoView;
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils;
 
-import app.log.Logger2;
+import logging.core.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import logging.core.Logger;
+import logging.core.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
      * isGood picks the task code, 13 or 1, which handleResult reads back as msg.what.
      */
     public void loadComments(final long itemId, final boolean isGood) {
-        Logger.tag("DetailPresenter").info("loadComments itemid" + itemId + "isGood" + isGood);
+        Logger2.tag("DetailPresenter").info("loadComments itemid" + itemId + "isGood" + isGood);
         this.submitResultTask(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -87,7 +87,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     }
 
     public void loadReplyList2(final long commentId, final int offset) {
-        Logger.tag("DetailPresenter").info("loadReplyList() called with: commentId = [" + commentId + "], offset = [" + offset + "]");
+        Logger2.tag("DetailPresenter").info("loadReplyList() called with: commentId = [" + commentId + "], offset = [" + offset + "]");
         this.submitResultTask(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -118,7 +118,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
      * retried after login.
      */
     public void toggleLike(final Activity activity, boolean like, final long itemId, final long commentId, final String schema) {
-        Logger.tag("DetailPresenter").info("like itemid" + itemId + "userId" + commentId + "like" + like);
+        Logger2.tag("DetailPresenter").info("like itemid" + itemId + "userId" + commentId + "like" + like);
         if(PersonService_Proxy.INSTANCHE.isLogin()) {
             if(like) {
                 PersonService_Proxy.INSTANCHE.like(itemId, true, commentId, schema, 0L, new ResultCallback<Pair<Boolean, String>>() {
@@ -201,7 +201,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     public void followAuthor(final Activity activity) {
         if(this.detailItem != null && this.detailItem.getAuthor() != null) {
             long userId = this.detailItem.getAuthor().getId();
-            Logger.tag("DetailPresenter").info("follow userId" + userId);
+            Logger2.tag("DetailPresenter").info("follow userId" + userId);
             if(PersonService_Proxy.INSTANCHE.isLogin()) {
                 PersonService_Proxy.INSTANCHE.follow(userId, new ResultCallback<Long>() {
                     // Unlike toggleLike, follow results call the listener on whatever thread
@@ -237,7 +237,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     public void unfollowAuthor(final Context context) {
         if(this.detailItem != null && this.detailItem.getAuthor() != null) {
             long userId = this.detailItem.getAuthor().getId();
-            Logger.tag("DetailPresenter").info("unfollow userId" + userId);
+            Logger2.tag("DetailPresenter").info("unfollow userId" + userId);
             if(PersonService_Proxy.INSTANCHE.isLogin()) {
                 PersonService_Proxy.INSTANCHE.cancelFollow(userId, new ResultCallback<Long>() {
                     @Override
@@ -321,19 +321,19 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
                                     try {
                                         ((DetailActivity)activity).showFavourToast(item.getType().intValue() - 1, ((ImageUrl)item.getGoods_items().getCover().getUrl_list().get(0)).getUrl());
                                     } catch (Exception e) {
-                                        Logger.tag("IPresenter").warn("favour success, data error");
+                                        Logger2.tag("IPresenter").warn("favour success, data error");
                                     }
 
                                 }
                             });
                         }
 
-                        Logger.tag("IPresenter").info("favour success, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("favour success, id = " + item.getItem_id());
                     }
 
                     @Override
                     public void onFail(int errorCode, String message, Object... extra) {
-                        Logger.tag("IPresenter").info("favour failed, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("favour failed, id = " + item.getItem_id());
                         if(AppContext.getInstance().isDebug() && !TextUtils.isEmpty(message)) {
                             ToastManager.show(activity, message);
                         }
@@ -358,19 +358,19 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
                                     try {
                                         ((DetailActivity)activity).showFavourToast(item.getType().intValue() - 1, ((ImageUrl)((Image)item.getPoi_items().getCover().getPic_list().get(0)).getUrl_list().get(0)).getUrl());
                                     } catch (Exception e) {
-                                        Logger.tag("IPresenter").warn("unfavour success, data error");
+                                        Logger2.tag("IPresenter").warn("unfavour success, data error");
                                     }
 
                                 }
                             });
                         }
 
-                        Logger.tag("IPresenter").info("favour success, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("favour success, id = " + item.getItem_id());
                     }
 
                     @Override
                     public void onFail(int errorCode, String message, Object... extra) {
-                        Logger.tag("IPresenter").info("favour failed, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("favour failed, id = " + item.getItem_id());
                         if(AppContext.getInstance().isDebug() && !TextUtils.isEmpty(message)) {
                             ToastManager.show(activity, message);
                         }
@@ -395,12 +395,12 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
                     // Removal success only logs; no toast or notification is sent.
                     @Override
                     public void onSuccess(Boolean data, Object... extra) {
-                        Logger.tag("IPresenter").info("unfavour success, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("unfavour success, id = " + item.getItem_id());
                     }
 
                     @Override
                     public void onFail(int errorCode, String message, Object... extra) {
-                        Logger.tag("IPresenter").info("unfavour failed, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("unfavour failed, id = " + item.getItem_id());
                         if(AppContext.getInstance().isDebug() && !TextUtils.isEmpty(message)) {
                             ToastManager.show(activity, message);
                         }
@@ -416,12 +416,12 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
                 PersonService_Proxy.INSTANCHE.removeFavoritePoi(item.getItem_id(), String.valueOf(this.detailItem.getAuthor().getId()), this.detailItem.getItem_str_id(), new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean data, Object... extra) {
-                        Logger.tag("IPresenter").info("unfavour success, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("unfavour success, id = " + item.getItem_id());
                     }
 
                     @Override
                     public void onFail(int errorCode, String message, Object... extra) {
-                        Logger.tag("IPresenter").info("unfavour failed, id = " + item.getItem_id());
+                        Logger2.tag("IPresenter").info("unfavour failed, id = " + item.getItem_id());
                         if(AppContext.getInstance().isDebug() && !TextUtils.isEmpty(message)) {
                             ToastManager.show(activity, message);
                         }
@@ -442,7 +442,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
      * submitted.
      */
     public void postComment(final ClientItem item, final String content, final Comment reply, final boolean isGood) {
-        Logger.tag("DetailPresenter").info("postComment itemId" + item.getItem_id() + "text" + content);
+        Logger2.tag("DetailPresenter").info("postComment itemId" + item.getItem_id() + "text" + content);
         this.submitUntrackedResult(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -456,7 +456,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
      * the callback can identify what the action was for.
      */
     public void postCommentAction(final long itemId, final long commentId, final long action, final Comment comment, final JSONObject likeData) {
-        Logger.tag("DetailPresenter").info("postCommentAction itemId" + itemId + "commentId" + commentId + "action" + action);
+        Logger2.tag("DetailPresenter").info("postCommentAction itemId" + itemId + "commentId" + commentId + "action" + action);
         this.submitUntrackedResult(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -475,7 +475,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     }
 
     public void deleteComment(final long itemId, final long commentId, final Comment comment) {
-        Logger.tag("DetailPresenter").info("deleteComment itemId" + itemId + "commentId" + commentId);
+        Logger2.tag("DetailPresenter").info("deleteComment itemId" + itemId + "commentId" + commentId);
         this.submitUntrackedResult(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -619,7 +619,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     }
 
     public void loadCdnDetail(final long itemId) {
-        Logger.tag("DetailPresenter").info("loadCdnDetail itemid" + itemId);
+        Logger2.tag("DetailPresenter").info("loadCdnDetail itemid" + itemId);
         this.submitResultTask(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -629,7 +629,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     }
 
     public void loadInformation(final long itemId) {
-        Logger.tag("DetailPresenter").info("loadInformation itemid" + itemId);
+        Logger2.tag("DetailPresenter").info("loadInformation itemid" + itemId);
         this.submitResultTask(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -639,7 +639,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     }
 
     public void loadContent(final long itemId) {
-        Logger.tag("DetailPresenter").info("loadContent itemid" + itemId);
+        Logger2.tag("DetailPresenter").info("loadContent itemid" + itemId);
         this.submitResultTask(new Callable<TaskResult>() {
             @Override
             public TaskResult call() throws Exception {
@@ -654,7 +654,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
      */
     public void loadPreCache(long itemId) throws JSONException {
         TaskResult caches = DetailItemCache.Companion.setAppContext((Context) null).getItemFromCache(itemId);
-        Logger.tag("DetailPresenter").info("getPreCache itemid" + itemId + "isSuccess" + caches.isSuccess());
+        Logger2.tag("DetailPresenter").info("getPreCache itemid" + itemId + "isSuccess" + caches.isSuccess());
         if (caches.isSuccess()) {
             if (caches.getData() instanceof ClientItem) {
                 // A cache hit with no listener attached is discarded.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import log.base.Logger2
+import logging.core.Logger2
 import com.wellavio.android.common.utils.AsyncExecutor.TaskManager
 import com.ss.android.socialbase.basenetwork.NetworkRequest
 import org.json.JSONException

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.core.Logger2;
+import logging.core.Logger2;
 
 public class ShareUtils {
 

@@ -24,7 +24,7 @@ import com.tencent.smtt.sdk.WebView
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.Locale
-import logging.core.Logger
+import logging.core.Logger2 as Logger
 import org.json.JSONObject
 
 /**

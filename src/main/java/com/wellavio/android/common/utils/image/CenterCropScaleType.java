@@ -7,7 +7,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Scales the child so that its widthRatio by heightRatio share still covers the parent, with the
- * focus point centred; otherwise defers to h_2.
+ * focus point centred; otherwise defers to FOCUS_CROP.
  */
 public class CenterCropScaleType implements ScalingUtils.ScaleType {
     private float heightRatio;
@@ -47,7 +47,7 @@ public class CenterCropScaleType implements ScalingUtils.ScaleType {
             return outTransform;
         } else {
             // Reached when any of focusX, focusY, widthRatio or heightRatio is zero or negative.
-            return h_2.getTransform(outTransform, parentBounds, childWidth, childHeight, focusX, focusY);
+            return ScalingUtils.ScaleType.FOCUS_CROP.getTransform(outTransform, parentBounds, childWidth, childHeight, focusX, focusY);
         }
     }
 }

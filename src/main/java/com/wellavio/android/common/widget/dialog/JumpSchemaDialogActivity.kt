@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import com.wellavio.android.common.R
-import com.wellavio.android.common.ui.AlertDialogBuilder
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.BaseActivity
 import java.lang.ref.WeakReference
 

@@ -42,7 +42,7 @@ import com.wellavio.android.model.VideoUrl
 import com.bytedance.common.utility.b.e
 import com.bytedance.common.utility.k
 import com.wellavio.android.module.concurrent.MainThreadHelper
-import logging.core.Logger
+import logging.core.Logger2 as Logger
 
 /**
  * Renders a feed video card into a container, handles play, replay and cover clicks, and keeps the

@@ -32,13 +32,13 @@ public class MemoryCache<T> implements Dao<T> {
     public void putAll(Collection<T> collection) {
         if (collection != null) {
             for (T item : collection) {
-                put(item);
+                keyOf(item);
             }
         }
     }
 
     @Override
-    public String put(T item) {
+    public String keyOf(T item) {
         String key = keyAccessor.getKey(item);
         // A missing key or "0" counts as unset and gets the next generated id, e.g. "1", then "2".
         if (TextUtils.isEmpty(key) || key.equals("0")) {

@@ -78,7 +78,7 @@ public class NetRequest<T> implements NetCache<T> {
     }
 
     @Override
-    public String put(final T item) {
+    public String keyOf(final T item) {
         // "" is the result both on failure and when no key comes back.
         return callWithTimeout(new Callable<String>() {
             @Override

@@ -61,7 +61,7 @@ data class PublishDraft(
             // Reads fields in exactly the order writeToParcel writes them; a field added, removed
             // or moved must change both sides together.
             override fun createFromParcel(parcel: Parcel) = PublishDraft(
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt(),
                 parcel.readInt(),
                 if (parcel.readInt() != 0) {
@@ -101,7 +101,7 @@ data class PublishDraft(
                 parcel.readInt() != 0,
                 parcel.readInt(),
                 parcel.readLong(),
-                parcel.readString(),
+                parcel.readString()!!,
                 parcel.readInt() != 0,
                 parcel.readString()
             )

@@ -38,11 +38,11 @@ data class PublishImage(
                 // Arguments are read in writeToParcel's order, so this relies on the constructor's
                 // parameter order staying the same.
                 return PublishImage(
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt(),
                         parcel.readInt(),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readInt(),
                         parcel.readString()
                 )

@@ -55,7 +55,7 @@ data class PublishVideo(
                         // Reads mirror writeToParcel in order and type, including readDouble for
                         // duration. Any mismatch misreads every later field.
                         val cla = PublishVideo(
-                                parcel.readString(),
+                                parcel.readString()!!,
                                 parcel.readString(),
                                 parcel.readInt(),
                                 parcel.readInt(),

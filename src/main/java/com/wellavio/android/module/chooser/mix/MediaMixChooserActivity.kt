@@ -38,7 +38,7 @@ import com.wellavio.android.module.chooser.MediaFolder
 import com.wellavio.android.module.chooser.SelectionListener
 import com.wellavio.android.module.chooser.mix.photo.PhotoChooserFragment
 import com.wellavio.android.module.chooser.mix.video.VideoChooserFragment
-import base.log.Logger2
+import logging.core.Logger2
 
 import java.util.Collections
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
-import applog.core.Logger2
+import logging.core.Logger2
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.moblog.LogDataWrapper

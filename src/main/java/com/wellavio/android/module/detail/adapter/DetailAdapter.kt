@@ -9,7 +9,7 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import util.log.Logger2
+import logging.core.Logger2
 import com.wellavio.android.common.utils.CountFormatter
 import com.wellavio.android.model.ClientItem
 import com.wellavio.android.model.Comment

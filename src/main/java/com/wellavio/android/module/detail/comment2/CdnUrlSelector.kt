@@ -4,7 +4,7 @@ import android.content.Context
 import com.bytedance.common.utility.Logger
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.settings.SettingsKeys
-import log.tagged.Logger2
+import logging.core.Logger2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

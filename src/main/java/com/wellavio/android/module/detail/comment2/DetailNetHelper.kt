@@ -14,7 +14,7 @@ import com.wellavio.android.module.detail.DetailDiskCache
 import com.wellavio.android.module.detail.DetailItemCache
 import com.wellavio.android.module.detail.R
 import com.ss.android.socialbase.basenetwork.HttpService
-import log.tagged.Logger2
+import logging.core.Logger2
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.IOException

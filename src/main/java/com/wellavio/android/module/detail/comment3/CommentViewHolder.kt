@@ -44,7 +44,7 @@ import com.wellavio.android.module.detail.DetailPresenter
 import com.wellavio.android.module.detail.R
 import com.wellavio.android.module.detail.adapter.ReplyListAdapter
 import com.wellavio.android.module.detail.view.DetailActivity
-import logging.core.Logger
+import logging.core.Logger2 as Logger
 
 import java.util.regex.Pattern
 

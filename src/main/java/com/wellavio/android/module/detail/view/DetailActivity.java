@@ -73,7 +73,7 @@ import com.wellavio.android.model.event.ExtenGoodChangeEvent;
 import com.wellavio.android.model.event.VideoDetailBackEvent;
 import com.wellavio.android.model.share.UserReportRequest;
 
-import trace.log.Logger2;
+import logging.core.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

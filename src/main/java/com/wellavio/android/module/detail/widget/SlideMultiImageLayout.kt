@@ -28,7 +28,7 @@ import com.wellavio.android.common.widget.LevelAnimationDrawable
 import com.wellavio.android.model.Image
 import com.wellavio.android.module.detail.R
 import kotlinx.android.synthetic.main.layout_slide_multi_image.view.*
-import util.log.Logger2
+import logging.core.Logger2
 
 import java.util.Collections
 

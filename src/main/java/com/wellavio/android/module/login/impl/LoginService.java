@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import logging.core.Logger;
+import logging.core.Logger2;
 
 /**
  * TT账号登录相关管理
@@ -72,7 +72,7 @@ public enum LoginService {
     }
 
     public ModelResult<Boolean> setUserInfo(UserProfile userInfo) {
-        Logger.tag(TAG).d("set userinfo,userinfo is null " + (userInfo == null));
+        Logger2.tag(TAG).d("set userinfo,userinfo is null " + (userInfo == null));
         // Missing users and ids of zero or below are rejected with code -4 without contacting the
         // server.
         if (userInfo == null || userInfo.getUserId() <= 0) {
@@ -82,7 +82,7 @@ public enum LoginService {
     }
 
     public void saveUserInfo(UserProfile userInfo) {
-        Logger.tag(LoginService.class.getSimpleName())
+        Logger2.tag(LoginService.class.getSimpleName())
             .d("clear cookies login service save " + (userInfo == null));
         mUserInfo = userInfo;
         String oldDid = AppLog.getDid();
@@ -117,10 +117,10 @@ public enum LoginService {
     public ModelResult logout(){
         ModelResult checkOut = MobileAccountModel.checkOutLife(mContext);
         if (checkOut.isSuccess()){
-            Logger.tag(TAG).d("life checkout is success");
+            Logger2.tag(TAG).d("life checkout is success");
             ModelResult result = MobileAccountModel.logout(mContext);
             if (result.isSuccess()){
-                Logger.tag(TAG).d("tt logout is success");
+                Logger2.tag(TAG).d("tt logout is success");
                 AuthAccountManager.INSTANCE.saveUserInfo((LoginUser) null);
                 saveUserInfo(null);
                 LoginConstants.userKey = null;
@@ -160,13 +160,13 @@ public enum LoginService {
         if (mUserInfo != null) {
             editor.putLong(KEY_USER_ID, mUserInfo.getUserId());
             editor.putString(KEY_SESSION_KEY, mUserInfo.getSessionKey());
-            Logger.tag(TAG).d("save user info to local, session key saved");
+            Logger2.tag(TAG).d("save user info to local, session key saved");
         } else {
             // A cleared user is stored as id 0 with an empty key. readLocalInfo treats id 0 as no
             // saved user.
             editor.putLong(KEY_USER_ID, 0);
             editor.putString(KEY_SESSION_KEY, "");
-            Logger.tag(TAG).d("save user info to local,userinfo is null");
+            Logger2.tag(TAG).d("save user info to local,userinfo is null");
         }
         // commit() writes synchronously, so the values are on disk before the cookie flush.
         editor.commit();
@@ -175,7 +175,7 @@ public enum LoginService {
         } catch (Exception e) {
 
         } catch (Throwable t) {
-            Logger.tag(TAG).e(t);
+            Logger2.tag(TAG).e(t);
         }
     }
 
@@ -187,7 +187,7 @@ public enum LoginService {
             mUserInfo = new UserProfile();
             mUserInfo.setUserId(id);
             mUserInfo.setSessionKey(sp.getString(KEY_SESSION_KEY, ""));
-            Logger.tag(TAG)
+            Logger2.tag(TAG)
                 .d("read user info from local, session key loaded");
             AppLog.setUserId(id);
             AppLog.setSessionKey(mUserInfo.getSessionKey());
@@ -199,7 +199,7 @@ public enum LoginService {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSessionExpire(final ForceLogoutEvent event) {
-        Logger.tag(TAG).d("jdoe handleSessionExpire ");
+        Logger2.tag(TAG).d("jdoe handleSessionExpire ");
         // Clears in-memory and AppLog state first, then always posts the change as an expiry, then
         // persists the cleared state.
         mUserInfo = null;
@@ -215,7 +215,7 @@ public enum LoginService {
             TaskManager.getInstance().executeDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.tag(TAG).d("jdoe go MobileAccountActivity and login");
+                    Logger2.tag(TAG).d("jdoe go MobileAccountActivity and login");
                     final Intent intent = new Intent(AppContext.getContext(), MobileAccountActivity.class);
                     intent.putExtra("action_source", "cookies_expire");
                     AppContext.getContext().startActivity(intent);
@@ -234,7 +234,7 @@ public enum LoginService {
             return;
         }
         mSessionExpireChecked = true;
-        Logger.tag(TAG).d("checkSessionExpire ");
+        Logger2.tag(TAG).d("checkSessionExpire ");
         // The Callable's result comes back to mHandler as MSG_CHECK_SESSION_EXPIRE and ends in
         // handleCheckSession.
         TaskManager.getInstance().submitForResult(null, mHandler, new Callable<Object>() {
@@ -247,7 +247,7 @@ public enum LoginService {
 
     private void handleCheckSession(Message msg) {
         ModelResult result = (ModelResult) msg.obj;
-        Logger.tag(TAG).d("user session expire " + result.isSuccess());
+        Logger2.tag(TAG).d("user session expire " + result.isSuccess());
         // Any unsuccessful check clears the saved session and notifies listeners.
         if (!result.isSuccess()) {
             setUserInfo(null);
@@ -267,7 +267,7 @@ public enum LoginService {
                     if (msg.obj != null && msg.obj instanceof Boolean) {
                         isExpire = (boolean) msg.obj;
                     }
-                    Logger.tag(TAG)
+                    Logger2.tag(TAG)
                         .d("send account change event,isExpire is " + isExpire + " userinfo is null " + (mUserInfo == null));
                     if (mUserInfo != null) {
                         BusProvider.INSTANCE.post(

@@ -39,7 +39,7 @@ import com.wellavio.android.module.login.constants.LoginConstants;
 import com.ss.android.sdk.eventbus.BusProvider;
 import com.ss.android.socialbase.mediamanager.MediaModel;
 
-import logger.core.Logger2;
+import logging.core.Logger2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

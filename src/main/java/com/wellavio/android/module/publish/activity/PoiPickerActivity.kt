@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.log.Logger2
+import logging.core.Logger2
 import com.wellavio.android.common.JsBridge
 import com.wellavio.android.common.LifeWebview
 import com.wellavio.android.common.ui.BaseActivity

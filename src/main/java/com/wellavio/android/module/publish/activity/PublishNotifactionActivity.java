@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.bytedance.ies.uikit.base.AbsActivity;
 import com.wellavio.android.module.publish.service.PublishService;
 
-import util.log.Logger2;
+import logging.core.Logger2;
 
 /**
  * className PublishNotifactionActivity

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.util.LruCache
 import android.view.View
 import android.widget.RemoteViews
-import applog.core.Logger2
+import logging.core.Logger2
 import com.wellavio.android.model.data.publish.PublishDraft
 import com.wellavio.android.model.event.PublishStatusEvent
 import com.wellavio.android.module.publish.R

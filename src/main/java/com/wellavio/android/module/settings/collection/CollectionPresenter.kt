@@ -13,7 +13,7 @@ import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.data.FeedListManager
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
-import log.core.Logger2
+import logging.core.Logger2
 import java.util.concurrent.Callable
 
 /**

@@ -35,7 +35,7 @@ import com.wellavio.android.module.settings.update.UpdateChecker;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import applog.tree.Logger2;
+import logging.core.Logger2;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -20,7 +20,7 @@ import com.ss.android.share.sdk.channel.ShareChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.core.Logger2;
+import logging.core.Logger2;
 
 /**
  * Bottom sheet with one row of share channels and one row of other actions. Action ids: 1 Wechat,

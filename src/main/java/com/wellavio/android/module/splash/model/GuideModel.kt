@@ -43,9 +43,9 @@ object GuideModel {
                     if (it.isEmpty()) null else it
                 }
             if (response != null) {
-                val channelListResponse = ChannelListConfig.instance.parse(response)
+                val channelListResponse = ChannelListConfig.instance.parseChannelList(response)
                 if (channelListResponse != null) {
-                    ChannelListConfig.instance.save(channelListResponse)
+                    ChannelListConfig.instance.saveChannelList(channelListResponse)
                 }
             }
         } catch (e: Exception) {

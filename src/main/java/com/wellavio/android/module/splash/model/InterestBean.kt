@@ -31,8 +31,8 @@ data class InterestBean(
      * other shifts values into the wrong fields.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
         parcel.readParcelable(InterestBean::class.java.classLoader),
         parcel.readString()
     )

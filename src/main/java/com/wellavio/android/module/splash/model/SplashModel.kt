@@ -18,7 +18,7 @@ object SplashModel {
      */
     fun getSplashID(): String {
         return mContext.getSharedPreferences("guide_info", Context.MODE_PRIVATE)
-            .getString("splash_id", "")
+            .getString("splash_id", "") ?: ""
     }
 
     /**
@@ -62,17 +62,17 @@ object SplashModel {
 
     fun getScheme(): String {
         return mContext.getSharedPreferences("splash_info", Context.MODE_PRIVATE)
-            .getString("scheme", "")
+            .getString("scheme", "") ?: ""
     }
 
     fun getImageUri(): String {
         return mContext.getSharedPreferences("splash_info", Context.MODE_PRIVATE)
-            .getString("image_uri", "")
+            .getString("image_uri", "") ?: ""
     }
 
     fun getLocalPath(): String {
         return mContext.getSharedPreferences("splash_info", Context.MODE_PRIVATE)
-            .getString("local_path", "")
+            .getString("local_path", "") ?: ""
     }
 
     /**

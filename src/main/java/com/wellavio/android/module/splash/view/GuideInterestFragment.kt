@@ -19,9 +19,9 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.ui.GridSpacingItemDecoration
-import com.wellavio.android.common.ui.binding.ImageLoadConfig
+import com.wellavio.android.common.ui.binding.DraweeBuilder
 import com.wellavio.android.common.ui.binding.ImageLoader
-import com.wellavio.android.common.ui.binding.ImageOptions
+import com.wellavio.android.common.ui.binding.ImageRequestConfig
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.model.Image
 import com.wellavio.android.module.splash.R
@@ -47,7 +47,7 @@ class GuideInterestFragment : BaseFragment() {
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_choose_interest, container, false)
     }
@@ -57,7 +57,7 @@ class GuideInterestFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Without arguments, interests stays empty and sex stays 0.
         arguments?.let { bundle ->
-            interests = bundle.getParcelableArrayList<InterestBean>(BUNDLE_INTEREST_DATA)
+            interests = bundle.getParcelableArrayList<InterestBean>(BUNDLE_INTEREST_DATA) ?: ArrayList()
             sex = bundle.getInt(BUNDLE_SEX)
         }
     }
@@ -150,7 +150,7 @@ class GuideInterestFragment : BaseFragment() {
 
     inner class InterestAdapter : RecyclerView.Adapter<InterestViewHolder>() {
 
-        override fun onBindViewHolder(holder: InterestViewHolder?, position: Int
+        override fun onBindViewHolder(holder: InterestViewHolder, position: Int
 
         ) {
             holder?.itemView?.layoutParams?.let { lp ->
@@ -166,12 +166,12 @@ class GuideInterestFragment : BaseFragment() {
             // url is loaded through Fresco.
             imageUrl?.also { cover ->
 
-                val options = ImageOptions.newInstance().setResizeOptions(
-                        ResizeOptions(context.resources.getDimension(R.dimen.interest_head_width).toInt(), context.resources.getDimension(R.dimen.interest_head_height).toInt())
+                val options = ImageRequestConfig.create().setResizeOptions(
+                        ResizeOptions(context!!.resources.getDimension(R.dimen.interest_head_width).toInt(), context!!.resources.getDimension(R.dimen.interest_head_height).toInt())
                 )
-                val config = ImageLoadConfig.getDefault()
+                val config = DraweeBuilder.create()
                 holder?.image?.let { image ->
-                    ImageLoader.load(image, ImageUrlUtils.resizeImageUrls
+                    ImageLoader.display(image, ImageUrlUtils.resizeImageUrls
                     (cover, image.width, image.height)
                             , options, config)
                 }
@@ -180,9 +180,9 @@ class GuideInterestFragment : BaseFragment() {
                 // held in memory.
                 val request: ImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse
                 (interests[position].url)).setResizeOptions(ResizeOptions(
-                        context.resources.getDimension(R.dimen
+                        context!!.resources.getDimension(R.dimen
                                 .interest_head_width).toInt(),
-                        context.resources.getDimension(R.dimen
+                        context!!.resources.getDimension(R.dimen
                                 .interest_head_height).toInt()
                 )).build()
                 val controller: AbstractDraweeController<*, *> = Fresco.newDraweeControllerBuilder().setImageRequest(request)
@@ -214,13 +214,13 @@ class GuideInterestFragment : BaseFragment() {
                         .layoutParams as FrameLayout.LayoutParams
                 // The button's width, height and margin switch between the enabled and disabled
                 // dimensions.
-                lp1.width = context.resources.getDimension(if (btn_next.isEnabled)
+                lp1.width = context!!.resources.getDimension(if (btn_next.isEnabled)
                     R.dimen.btn_begin_enable_width else R.dimen.btn_begin_disable_width).toInt()
-                lp1.height = context.resources.getDimension(if (btn_next.isEnabled)
+                lp1.height = context!!.resources.getDimension(if (btn_next.isEnabled)
                     R.dimen.btn_begin_enable_height else R.dimen.btn_begin_disable_height).toInt()
-                val bottom = if (btn_next.isEnabled) context.resources
+                val bottom = if (btn_next.isEnabled) context!!.resources
                         .getDimension(R.dimen.btn_enable_margin)
-                else context.resources
+                else context!!.resources
                         .getDimension(R.dimen.btn_disable_margin)
                 // Recomputed from the dimension on every toggle, so the activity's diff is
                 // subtracted once here rather than piling up.
@@ -229,7 +229,7 @@ class GuideInterestFragment : BaseFragment() {
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): InterestViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InterestViewHolder {
             return InterestViewHolder(
                     LayoutInflater.from(activity)
                             .inflate(R.layout.interest_item, parent, false)

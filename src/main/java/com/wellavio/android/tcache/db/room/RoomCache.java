@@ -50,7 +50,7 @@ public class RoomCache<T> implements Dao<T> {
                     }
                     String dbName = context.getPackageName();
                     if(entryInfo != null && !TextUtils.isEmpty(entryInfo.getKey())) dbName = entryInfo.getKey();
-                    database = Room.databaseBuilder(context.getApplicationContext(), roomdb, dbName).a().b().c();
+                    database = Room.databaseBuilder(context.getApplicationContext(), roomdb, dbName).allowMainThreadQueries().fallbackToDestructiveMigration().build();
                 }
             }
         }

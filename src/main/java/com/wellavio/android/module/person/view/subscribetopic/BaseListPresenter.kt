@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Message
 import com.wellavio.android.common.utils.task.TaskPresenter
-import logger.core.Logger2
+import logging.core.Logger2
 import kotlin.jvm.Volatile
 
 abstract class BaseListPresenter<out T>(open val activity: Activity, open val userId: Long)

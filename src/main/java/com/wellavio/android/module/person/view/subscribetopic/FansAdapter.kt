@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.wellavio.android.model.thrift.pack_user.User
 import com.wellavio.android.module.person.R
-import logger.core.Logger2
+import logging.core.Logger2
 
 class FansAdapter(override val activity: Activity, private val fragment: Fragment)
     : BaseListAdapter<FollowingViewHolder, User>(activity = activity) {

@@ -9,7 +9,7 @@ import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.TopicDetail
 import com.wellavio.android.module.topic.view.TopicDetail.model.TopicModel
 import com.wellavio.android.tcache.callback.TCacheCallback
-import logging.util.Logger2
+import logging.core.Logger2
 import java.util.concurrent.Callable
 
 /**

@@ -9,7 +9,7 @@ public class DraweeBuilder {
     /**
      * One builder per DraweeBuilder; build() hands back this same object, not a copy.
      */
-    private AbstractDraweeControllerBuilder builder = Fresco.a();
+    private AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
     private ControllerListener listener;
 
     public static DraweeBuilder create() {
@@ -28,7 +28,7 @@ public class DraweeBuilder {
     }
 
     public DraweeBuilder setAnimate(boolean animate) {
-        builder.a(animate);
+        builder.setAutoPlayAnimations(animate);
         return this;
     }
 

@@ -8,10 +8,10 @@ import com.facebook.drawee.components.RetryManager;
  */
 public class DraweeRetryManager extends RetryManager {
     /**
-     * Only d() is changed; everything else comes from RetryManager.
+     * Only shouldRetryOnTap() is changed; everything else comes from RetryManager.
      */
     @Override
-    public boolean d() {
-        return !this.c();
+    public boolean shouldRetryOnTap() {
+        return !this.isTapToRetryEnabled();
     }
 }

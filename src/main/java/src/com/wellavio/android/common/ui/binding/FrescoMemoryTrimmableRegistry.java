@@ -20,10 +20,17 @@ public class FrescoMemoryTrimmableRegistry implements com.facebook.common.memory
     }
 
     @Override
-    public void a(MemoryTrimmable memoryTrimmable) {
+    public void registerMemoryTrimmable(MemoryTrimmable memoryTrimmable) {
         // Null trimmables are dropped; any other is passed to listeners as is.
         if (memoryTrimmable != null) {
             listeners.a(memoryTrimmable);
+        }
+    }
+
+    @Override
+    public void unregisterMemoryTrimmable(MemoryTrimmable memoryTrimmable) {
+        if (memoryTrimmable != null) {
+            listeners.b(memoryTrimmable);
         }
     }
 }

@@ -99,12 +99,12 @@ public final class ImageLoader {
             } else {
                 // With no DraweeBuilder, the view's current controller is passed as the old
                 // controller.
-                builder = Fresco.a()
+                builder = Fresco.newDraweeControllerBuilder()
                         .setOldController(imageView.getController());
             }
             // This replaces any setAnimate value from draweeBuilder, because both write through
-            // builder.a.
-            builder.a(animate);
+            // setAutoPlayAnimations.
+            builder.setAutoPlayAnimations(animate);
 
             ImageRequest[] requests = buildRequests(requestConfig, image);
             // buildRequests never returns null; it is empty when every URL is empty.
@@ -116,7 +116,7 @@ public final class ImageLoader {
 
             // Read before the wrapper below replaces it, so a draweeBuilder listener still gets
             // every callback.
-            final ControllerListener controllerListener = builder.g();
+            final ControllerListener controllerListener = builder.getControllerListener();
             final boolean shouldMonitorImg = isMonitoredImg;
             builder.setControllerListener(new BaseControllerListener() {
                 // 记录开始展示的时间
@@ -154,9 +154,9 @@ public final class ImageLoader {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     if (controllerListener != null) {
-                        controllerListener.a(id, throwable);
+                        controllerListener.onFailure(id, throwable);
                     }
                     if (prefetchListener != null) {
                         prefetchListener.onPrefetched(false, System.currentTimeMillis() - startTime, image.getUrl_list().toString());
@@ -171,7 +171,7 @@ public final class ImageLoader {
                 }
 
                 @Override
-                public void a(String id, Object callerContext) {
+                public void onSubmit(String id, Object callerContext) {
                     // Restart timing and capture the position so cost and startY cover this
                     // request only.
                     startTime = System.currentTimeMillis();
@@ -179,25 +179,25 @@ public final class ImageLoader {
                     imageView.getLocationInWindow(location);
                     startY = location[1];
                     if (controllerListener != null) {
-                        controllerListener.a(id, callerContext);
+                        controllerListener.onSubmit(id, callerContext);
                     }
                 }
 
                 @Override
-                public void b(String id, Object imageInfo) {
+                public void onIntermediateImageSet(String id, Object imageInfo) {
                     notifyIntermediate(id, (ImageInfo) imageInfo);
                 }
 
                 public void notifyIntermediate(String id, ImageInfo imageInfo) {
                     if (controllerListener != null) {
-                        controllerListener.b(id, imageInfo);
+                        controllerListener.onIntermediateImageSet(id, imageInfo);
                     }
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
                     if (controllerListener != null) {
-                        controllerListener.b(id, throwable);
+                        controllerListener.onIntermediateImageFailed(id, throwable);
                     }
                 }
 
@@ -210,8 +210,8 @@ public final class ImageLoader {
             });
             // The controller must be on the view first, because applyNoRetry reads it back from
             // the view.
-            imageView.setController(builder.k());
-            if (builder.e()) {
+            imageView.setController(builder.build());
+            if (builder.getRetainImageOnFailure()) {
                 applyNoRetry(imageView);
             }
         }
@@ -307,7 +307,7 @@ public final class ImageLoader {
      */
     public static void prefetch(final String url, final PrefetchListener listener) {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
-        Fresco.c().prefetchToDiskCache(request, null)
+        Fresco.getImagePipeline().prefetchToDiskCache(request, null)
                 .subscribe(new DataSubscriber<Void>() {
                     // 记录prefetch图片的时间
                     private long startTime = System.currentTimeMillis();
@@ -342,7 +342,7 @@ public final class ImageLoader {
                     @Override
                     public void onProgressUpdate(DataSource<Void> dataSource) {
                     }
-                }, com.facebook.common.b.a_2.a());
+                }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**
@@ -357,10 +357,10 @@ public final class ImageLoader {
                     .build();
             // Passing the current controller lets Fresco reuse it.
             AbstractDraweeController newController =
-                    ((PipelineDraweeControllerBuilder) Fresco.a()
+                    ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                             .setOldController(draweeHolder.getController()))      //原来的controller
-                            .b(request)                           //把带有模糊效果的imagerequest附上
-                            .k();
+                            .setImageRequest(request)                           //把带有模糊效果的imagerequest附上
+                            .build();
             draweeHolder.setController(newController);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -374,28 +374,28 @@ public final class ImageLoader {
     public static Bitmap findCachedBitmap(Image image) {
         ImageRequest request = ImageRequest.fromUri(Uri.parse(image.getUrl_list().get(0).getUrl()));
 
-        CacheKey key = Fresco.c().getCacheKeyFactory().getBitmapCacheKey(request, null);
-        CloseableReference<CloseableImage> cachedImage = Fresco.b().getBitmapMemoryCache().get(key);
+        CacheKey key = Fresco.getImagePipeline().getCacheKeyFactory().getBitmapCacheKey(request, null);
+        CloseableReference<CloseableImage> cachedImage = Fresco.getImagePipelineFactory().getBitmapMemoryCache().get(key);
         // try to get it from bitmap cache
         if (cachedImage != null) {
-            CloseableImage closeableImage = cachedImage.a();
+            CloseableImage closeableImage = cachedImage.get();
             if (closeableImage != null && closeableImage instanceof CloseableBitmap) {
                 return ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
             }
         }
         // try to get it from encoded cache
-        CloseableReference pooledImage = Fresco.b().getEncodedMemoryCache().get(key);
+        CloseableReference pooledImage = Fresco.getImagePipelineFactory().getEncodedMemoryCache().get(key);
         if (pooledImage != null) {
             EncodedImage encodedImage = new EncodedImage(pooledImage);
             // Encoded hits are decoded here into ARGB_8888.
-            CloseableReference<Bitmap> bitmapRef = Fresco.b().getPlatformDecoder().decodeFromEncodedImage(encodedImage, Bitmap.Config.ARGB_8888, null);
-            return bitmapRef.a();
+            CloseableReference<Bitmap> bitmapRef = Fresco.getImagePipelineFactory().getPlatformDecoder().decodeFromEncodedImage(encodedImage, Bitmap.Config.ARGB_8888, null);
+            return bitmapRef.get();
         }
         // try to get it from disk cache
-        BinaryResource cachedResource = Fresco.b().getMainFileCache().a(key);
+        BinaryResource cachedResource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(key);
         // Only file-backed disk entries are decoded; any other resource gives null.
         if (cachedResource != null && cachedResource instanceof FileBinaryResource) {
-            return BitmapFactory.decodeFile(((FileBinaryResource) cachedResource).c().getAbsolutePath());
+            return BitmapFactory.decodeFile(((FileBinaryResource) cachedResource).getFile().getAbsolutePath());
         }
         return null;
     }
@@ -409,12 +409,12 @@ public final class ImageLoader {
         }
         ImageRequest request = ImageRequest.fromUri(Uri.parse(image.getUrl_list().get(0).getUrl()));
 
-        CacheKey key = Fresco.c().getCacheKeyFactory().getBitmapCacheKey(request, null);
-        CloseableReference<CloseableImage> cachedImage = Fresco.b().getBitmapMemoryCache().get(key);
+        CacheKey key = Fresco.getImagePipeline().getCacheKeyFactory().getBitmapCacheKey(request, null);
+        CloseableReference<CloseableImage> cachedImage = Fresco.getImagePipelineFactory().getBitmapMemoryCache().get(key);
         // try to get it from bitmap cache
         if (cachedImage != null) {
-            CloseableReference<CloseableImage> bitmap = cachedImage.b();
-            if (bitmap.a() != null) {
+            CloseableReference<CloseableImage> bitmap = cachedImage.clone();
+            if (bitmap.get() != null) {
                 return bitmap;
             }
         }
@@ -427,10 +427,10 @@ public final class ImageLoader {
      * to drawable object from image cache reference
      * */
     public static Drawable toDrawable(Context context, CloseableReference<CloseableImage> imageRef) {
-        if (imageRef == null || imageRef.a() == null) {
+        if (imageRef == null || imageRef.get() == null) {
             return null;
         }
-        CloseableImage image = imageRef.a();
+        CloseableImage image = imageRef.get();
         if (image instanceof CloseableBitmap) {
             Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -438,7 +438,7 @@ public final class ImageLoader {
                 return new BitmapDrawable(context.getResources(), bitmap);
             }
         } else if (image instanceof CloseableAnimatedImage) {
-            DrawableFactory factory = Fresco.b().getAnimatedDrawableFactory(context);
+            DrawableFactory factory = Fresco.getImagePipelineFactory().getAnimatedDrawableFactory(context);
             if (factory != null) {
                 return factory.createDrawable(image);
             }

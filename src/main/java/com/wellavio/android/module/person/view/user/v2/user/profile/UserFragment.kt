@@ -65,7 +65,7 @@ import com.ss.android.sdk.eventbus.BusProvider
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import util.logging.Logger2
+import logging.core.Logger2
 
 class UserFragment : BaseCallbackFragment(), IProvideFragment {
     override fun provideRootView(): Rect = Rect(0, 0, 0, 0)

@@ -1,4 +1,4 @@
-package com.wellavio.android.life
+package com.wellavio.android.module.main
 
 import android.Manifest
 import android.content.Intent
@@ -17,6 +17,7 @@ import com.mitanex.android.R
 import com.wellavio.android.auto.EnumPushManage_Proxy
 import com.wellavio.android.auto.LoginService_Proxy
 import com.wellavio.android.auto.PersonService_Proxy
+import com.wellavio.android.auto.PublishService_Proxy
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.auto.UpdateService_Proxy
 import com.wellavio.android.auto.VideoService_Proxy
@@ -25,8 +26,9 @@ import com.wellavio.android.common.MainAppHelper
 import com.wellavio.android.common.log.PageLogger
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.ToastUtils
-import com.wellavio.android.common.ui.tab.TabEntry
-import com.wellavio.android.module.person.view.user.UserFragment
+import com.wellavio.android.common.ui.tab.TabItem
+import com.wellavio.android.module.bubble.HomeFragment
+import com.wellavio.android.module.person.view.user.v2.user.profile.UserFragment
 import com.wellavio.android.module.publish.core.PublishHelper
 import com.wellavio.android.module.settings.update.UpdateConsts
 import com.wellavio.android.moblog.LogDataWrapper
@@ -113,7 +115,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         WeakRefHolder.storeHandler(WeakHandler(Looper.getMainLooper(), this))
         initView()
         // Tab tags must be set before handleTabIntent, because its performClick makes the listener
-        // cast the view tag to TabEntry.
+        // cast the view tag to TabItem.
         initTabs()
         handleTabIntent(intent)
         MainAppHelper.onMainActivityCreate(this@MainActivity)
@@ -127,6 +129,12 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         // Registered last. onBadgeChangeEvent only receives posts from here on, and onDestroy
         // unregisters.
         EventBus.getDefault().register(this@MainActivity)
+    }
+
+    /** The publish entry of the main screen (MainService.openPublishDialog): publish into no topic. */
+    fun clickPublish() {
+        PublishService_Proxy.INSTANCE.openPublishDialog(this, 0L, null,
+                LogDataWrapper("discovery", null, "publish", null), false, false)
     }
 
     fun initView() {
@@ -143,7 +151,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
                 findViewById<TextView>(R.id.btn_my).setCompoundDrawablesWithIntrinsicBounds(
                         null, resources.getDrawable(R.drawable.my_unselected, null),
                         null, null)
-                switchTab(v.getTag() as TabEntry)
+                switchTab(v.getTag() as TabItem)
             }
             R.id.btn_my -> {
                 findViewById<TextView>(R.id.btn_home).setCompoundDrawablesWithIntrinsicBounds(
@@ -155,7 +163,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
                 // Icons switch before the login check. When login is needed, onActivityResult
                 // clicks a tab again, which sets the icons to the tab actually shown.
                 if (PersonService_Proxy.INSTANCHE.isLogin()) {
-                    switchTab(v.getTag() as TabEntry)
+                    switchTab(v.getTag() as TabItem)
                 } else {
                     LoginService_Proxy.INSTANCE.goToLoginActivity(this@MainActivity, REQUEST_CODE_LOGIN)
                 }
@@ -200,7 +208,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     fun initTabs() {
         // The home tab id is HOME (0), and switchTab uses its string "0" as the fragment tag.
         findViewById<TextView>(R.id.btn_home).setTag(
-                TabEntry("首页", HOME,
+                TabItem("首页", HOME,
                         HomeFragment::class.java, Bundle()))
         findViewById<TextView>(R.id.btn_my).setTag(
                 PersonService_Proxy.INSTANCHE.getUserFragment())
@@ -215,7 +223,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     val KEY_TIP_VERSION_CODE = "tip_version_code"
     val APP_VERSION_SETTING_BADGE_SHOWN = "app_version_setting_badge_shown"
 
-    private fun switchTab(tabEntry: TabEntry) {
+    private fun switchTab(tabEntry: TabItem) {
         // The switch event is posted only when a fragment was already showing. The first selection
         // posts nothing.
         if (currentFragment != null) {
@@ -223,7 +231,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         }
 
         val fragmentManager = supportFragmentManager
-        var fragment: Fragment? = fragmentManager.findFragmentByTag(tabEntry.id.toString())
+        var fragment: Fragment? = fragmentManager.findFragmentByTag(tabEntry.type.toString())
         // Reselecting the visible tab only lets HomeFragment react. No transaction runs and no
         // page view is logged.
         if (currentFragment != null && fragment == currentFragment) {
@@ -235,7 +243,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         }
         var isAdded: Boolean
         if (fragment == null) {
-            fragment = Fragment.instantiate(this@MainActivity, tabEntry.clazz.name, tabEntry.args)
+            fragment = Fragment.instantiate(this@MainActivity, tabEntry.fragmentClass.name, tabEntry.arguments)
             isAdded = false
         } else {
             isAdded = true
@@ -260,7 +268,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         if (isAdded) {
             transaction.show(fragment)
         } else {
-            transaction.add(com.wellavio.android.feed.R.id.fl_container, fragment, tabEntry.id.toString())
+            transaction.add(com.wellavio.android.feed.R.id.fl_container, fragment, tabEntry.type.toString())
         }
         fragment!!.setUserVisibleHint(true)
         val switchTime = System.currentTimeMillis()
@@ -460,7 +468,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         }
     }
 
-    private val tabEntries = ArrayList<TabEntry>()
+    private val tabEntries = ArrayList<TabItem>()
     private val pendingPermissions = ArrayList<String>()
 
     // Shared between the activity and the delayed update tasks; the activity is held weakly.

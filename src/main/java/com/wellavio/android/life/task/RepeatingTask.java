@@ -2,7 +2,7 @@ package com.wellavio.android.life.task;
 
 import java.util.concurrent.Callable;
 
-class TaskManager$1 implements Runnable {
+class RepeatingTask implements Runnable {
 
     TaskManager.TaskToken token;
     Callable callable;

@@ -1,0 +1,29 @@
+package com.wellavio.android.life;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.wellavio.android.common.ActivityStackHelper;
+import com.wellavio.android.common.AppContext;
+import com.wellavio.android.common.network.NetworkManager;
+import com.wellavio.android.common.ui.BaseActivity;
+
+/**
+ * The app's Application: sets up what the modules need before any screen opens — the context
+ * holder, the activity stack, the network client, the image pipeline — and tells the base
+ * activity which class is the splash.
+ */
+public class BaseApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+        ActivityStackHelper.init(this);
+        // Debug builds only log more; a run of failed requests forces a logout, as in release.
+        NetworkManager.getInstance(AppContext.getAppContext())
+                .init(AppContext.getInstance().isDebug(), true);
+        Fresco.initialize(this);
+        BaseActivity.setSplashActivityClass(SplashActivity.class);
+    }
+}

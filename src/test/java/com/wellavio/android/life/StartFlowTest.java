@@ -1,0 +1,103 @@
+package com.wellavio.android.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.wellavio.android.module.splash.R;
+import com.wellavio.android.module.splash.view.NewGuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The start: first run opens the guide, two interests finish it, a later run opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+    private static final String MAIN = "com.wellavio.android.module.main.MainActivity";
+
+    @Test
+    public void firstRunOpensGuide() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
+        assertNotNull(next);
+        assertEquals(NewGuideActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1001, next.requestCode);
+    }
+
+    @Test
+    public void twoInterestsFinishGuideThenMain() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
+        NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class, next.intent).setup().get();
+        RecyclerView grid = waitFor(() -> {
+            RecyclerView rv = guide.findViewById(R.id.rv_interest);
+            return rv != null && rv.getChildCount() >= 2 ? rv : null;
+        });
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertTrue(guide.findViewById(R.id.btn_next).isEnabled());
+        guide.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> guide.isFinishing() ? guide : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        assertTrue(prefs().getBoolean("guide_exist", false));
+
+        assumeTrue("module.main is not in the build yet", mainInBuild());
+        shadowOf(splash).receiveResult(next.intent, Activity.RESULT_OK, null);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MAIN, main.getComponent().getClassName());
+    }
+
+    @Test
+    public void secondRunOpensMain() {
+        prefs().edit().putBoolean("guide_exist", true).commit();
+        assumeTrue("module.main is not in the build yet", mainInBuild());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MAIN, main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("guide_info", Context.MODE_PRIVATE);
+    }
+
+    private static boolean mainInBuild() {
+        try {
+            Class.forName(MAIN);
+            Class.forName("com.wellavio.android.module.main.MainService");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private interface Probe<T> {
+        T get();
+    }
+
+    /** Lets the main looper and the app's background threads run until the probe answers (5 s at most). */
+    private static <T> T waitFor(Probe<T> probe) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

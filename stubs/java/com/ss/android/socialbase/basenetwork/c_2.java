@@ -1,0 +1,75 @@
+/* Stand-in for the internal HTTP client com.ss.android.socialbase.basenetwork (not served): only the members this app calls. */
+package com.ss.android.socialbase.basenetwork;
+
+import java.util.Map;
+
+/**
+ * The short-named entry of the HTTP client: a(url) starts a request (b(n) = max response bytes,
+ * a(bytes) = body, a(map) = params, b(type) = content type, p() = GET, q() = POST); a() is the
+ * client set-up, where the app registers its client factory and host depend.
+ */
+public class c_2 extends NetworkRequest {
+
+    private c_2(String url) {
+        super(url);
+    }
+
+    public static c_2 a(String url) {
+        return new c_2(url);
+    }
+
+    public static Setup a() {
+        return Setup.INSTANCE;
+    }
+
+    public c_2 b(int maxLength) {
+        setMaxLength(maxLength);
+        return this;
+    }
+
+    public c_2 a(byte[] body) {
+        setBody(body);
+        return this;
+    }
+
+    public c_2 a(Map<String, String> params) {
+        setParams(params);
+        return this;
+    }
+
+    public c_2 b(String contentType) {
+        setContentType(contentType);
+        return this;
+    }
+
+    /** GET. */
+    public String p() throws Exception {
+        return execute();
+    }
+
+    /** POST. */
+    public String q() throws Exception {
+        return post();
+    }
+
+    /** Holds the client factory and the host depend the app registers at start. */
+    public static final class Setup {
+        static final Setup INSTANCE = new Setup();
+
+        private volatile Object clientFactory;
+        private volatile Object depend;
+
+        public void a(Object clientFactory, Object depend) {
+            this.clientFactory = clientFactory;
+            this.depend = depend;
+        }
+
+        public Object getClientFactory() {
+            return clientFactory;
+        }
+
+        public Object getDepend() {
+            return depend;
+        }
+    }
+}

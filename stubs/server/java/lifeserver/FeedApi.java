@@ -1,0 +1,76 @@
+/* Stand-in for the app's server (not public): the home feed. */
+package lifeserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class FeedApi {
+    private FeedApi() {
+    }
+
+    static void register(LifeServer server) {
+        server.route("/life/client/feed/stream", req -> stream(server.store, req));
+    }
+
+    /**
+     * model.StreamResponse for one list (list_type = the channel's list_id), newest first, paged by
+     * time in seconds. direction 1 (refresh): items newer than max_time (all when 0); when more than
+     * count are newer, the newest count come with clear_old, as the gap cannot be filled.
+     * direction 2 (load more): items older than min_time. min_time/max_time of the answer are those
+     * of the page (0 for an empty page); has_more tells whether older items remain below it.
+     */
+    static JsonObject stream(Store store, Req req) {
+        int listType = (int) req.num("list_type", 1);
+        long minTime = req.num("min_time", 0);
+        long maxTime = req.num("max_time", 0);
+        int count = (int) Math.max(1, Math.min(20, req.num("count", 6)));
+        int direction = (int) req.num("direction", 1);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject item : store.items.values()) {
+            if (store.inList(item, listType, req.userId)) list.add(item);
+        }
+        list.sort((a, b) -> Long.compare(time(b), time(a)));
+        List<JsonObject> candidates = new ArrayList<>();
+        for (JsonObject item : list) {
+            if (direction == 2 ? (minTime == 0 || time(item) < minTime) : (maxTime == 0 || time(item) > maxTime)) {
+                candidates.add(item);
+            }
+        }
+        List<JsonObject> page = candidates.subList(0, Math.min(count, candidates.size()));
+        boolean clearOld = direction != 2 && maxTime != 0 && candidates.size() > count;
+        long pageMin = page.isEmpty() ? 0 : time(page.get(page.size() - 1));
+        long pageMax = page.isEmpty() ? 0 : time(page.get(0));
+        long below = !page.isEmpty() ? pageMin : direction == 2 || minTime != 0 ? minTime : maxTime;
+        boolean hasMore = false;
+        for (JsonObject item : list) {
+            hasMore |= below != 0 && time(item) < below;
+        }
+        JsonArray cells = new JsonArray();
+        for (JsonObject item : page) {
+            JsonObject cell = new JsonObject();
+            cell.addProperty("cell_type", 1);
+            cell.addProperty("cell_id", item.get("id").getAsLong());
+            cell.addProperty("display_time", (double) time(item));
+            cell.add("item", store.clientItem(item, req.userId));
+            cell.addProperty("log_pb", "");
+            cells.add(cell);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("clear_old", clearOld);
+        data.add("data", cells);
+        data.addProperty("direction", direction);
+        data.addProperty("max_time", pageMax);
+        data.addProperty("min_time", pageMin);
+        data.addProperty("status", 0);
+        data.addProperty("message", "");
+        data.addProperty("has_more", hasMore);
+        return data;
+    }
+
+    private static long time(JsonObject item) {
+        return item.get("time").getAsLong();
+    }
+}

@@ -1,0 +1,212 @@
+/* Stand-in for the app's server (not public): its in-memory state, seeded from stubs/server/seed.json. */
+package lifeserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Users, items (posts), topics, comments, likes, follows, favourites, messages and uploaded files,
+ * plus the app configuration (channels, guide options, launch screens, settings). Relations are
+ * kept as "a:b" keys; counts are always computed from them. Also turns rows into the JSON shapes
+ * of the app's model classes (LiteUser, ClientItem, Image, Topic).
+ */
+public final class Store {
+    final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    final Map<Long, JsonObject> items = new LinkedHashMap<>();
+    final Map<Long, JsonObject> topics = new LinkedHashMap<>();
+    final List<JsonObject> comments = new ArrayList<>();
+    final List<JsonObject> messages = new ArrayList<>();
+    final Set<String> likes = new HashSet<>();          // user:item
+    final Set<String> follows = new HashSet<>();        // follower:followee
+    final Set<String> favourites = new HashSet<>();     // user:item
+    final Set<String> topicFollows = new HashSet<>();   // user:topic
+    final Map<String, byte[]> files = new HashMap<>();  // name under /static/
+    final Map<String, Long> sessions = new HashMap<>(); // sessionid -> user id
+    final Map<String, List<Integer>> deviceChannels = new HashMap<>(); // device -> chosen list ids
+    final JsonObject config;
+    long nextId = 100000;
+    String baseUrl = "";
+
+    private Store(JsonObject seed) {
+        config = seed;
+        for (JsonElement e : seed.getAsJsonArray("users")) users.put(id(e), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("items")) items.put(id(e), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("topics")) topics.put(id(e), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("messages")) messages.add(e.getAsJsonObject());
+        pairs(seed, "likes", likes);
+        pairs(seed, "follows", follows);
+        pairs(seed, "favourites", favourites);
+        pairs(seed, "topic_follows", topicFollows);
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
+            files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
+        }
+    }
+
+    public static Store load(String seedPath) throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(seedPath), StandardCharsets.UTF_8)) {
+            return new Store(new JsonParser().parse(reader).getAsJsonObject());
+        }
+    }
+
+    private static long id(JsonElement e) {
+        return e.getAsJsonObject().get("id").getAsLong();
+    }
+
+    private static void pairs(JsonObject seed, String name, Set<String> into) {
+        for (JsonElement e : seed.getAsJsonArray(name)) {
+            into.add(key(e.getAsJsonArray().get(0).getAsLong(), e.getAsJsonArray().get(1).getAsLong()));
+        }
+    }
+
+    static String key(long a, long b) {
+        return a + ":" + b;
+    }
+
+    synchronized long newId() {
+        return ++nextId;
+    }
+
+    Long sessionUser(String sessionId) {
+        return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    /** Number of relations in set whose right side is id. */
+    static int countTo(Set<String> set, long id) {
+        int n = 0;
+        for (String k : set) if (k.endsWith(":" + id)) n++;
+        return n;
+    }
+
+    static int countFrom(Set<String> set, long id) {
+        int n = 0;
+        for (String k : set) if (k.startsWith(id + ":")) n++;
+        return n;
+    }
+
+    /** Whether a list (channel) holds the item: 1 all, 2 authors the viewer follows, else the item's channels. */
+    boolean inList(JsonObject item, int listType, Long viewer) {
+        if (listType == 1 || listType == 0) return true;
+        if (listType == 2) return viewer != null && follows.contains(key(viewer, item.get("author").getAsLong()));
+        for (JsonElement c : item.getAsJsonArray("channels")) if (c.getAsInt() == listType) return true;
+        return false;
+    }
+
+    // ---- model shapes ----
+
+    /** model.Image for a file under /static/. */
+    JsonObject image(String name) {
+        JsonObject image = new JsonObject();
+        image.addProperty("width", 720);
+        image.addProperty("height", 720);
+        image.addProperty("uri", name);
+        JsonArray urls = new JsonArray();
+        JsonObject url = new JsonObject();
+        url.addProperty("url", baseUrl + "/static/" + name);
+        urls.add(url);
+        image.add("url_list", urls);
+        image.addProperty("is_gif", false);
+        image.addProperty("adaptation", false);
+        return image;
+    }
+
+    /** model.LiteUser as the viewer sees it. */
+    JsonObject liteUser(long id, Long viewer) {
+        JsonObject row = users.get(id);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("screen_name", row == null ? "" : row.get("name").getAsString());
+        if (row != null && row.has("avatar")) user.add("avatar", image(row.get("avatar").getAsString()));
+        user.addProperty("is_following", viewer != null && follows.contains(key(viewer, id)));
+        user.addProperty("followers_count", countTo(follows, id));
+        user.addProperty("followings_count", countFrom(follows, id));
+        int liked = 0;
+        for (JsonObject item : items.values()) {
+            if (item.get("author").getAsLong() == id) liked += countTo(likes, item.get("id").getAsLong());
+        }
+        user.addProperty("like_count", liked);
+        user.addProperty("level", 0);
+        user.addProperty("description", row == null || !row.has("description") ? "" : row.get("description").getAsString());
+        user.addProperty("status", 0);
+        return user;
+    }
+
+    /** model.Topic. */
+    JsonObject topicRef(long id) {
+        JsonObject topic = new JsonObject();
+        topic.addProperty("id", id);
+        topic.addProperty("title", topics.containsKey(id) ? topics.get(id).get("title").getAsString() : "");
+        topic.addProperty("schema", "life1389://topic?topic_id=" + id);
+        return topic;
+    }
+
+    /** model.ClientItem with counts and the viewer's like/collect state computed from the relations. */
+    JsonObject clientItem(JsonObject row, Long viewer) {
+        long id = row.get("id").getAsLong();
+        JsonObject item = new JsonObject();
+        item.addProperty("item_id", id);
+        item.addProperty("item_str_id", String.valueOf(id));
+        item.addProperty("item_type", row.get("type").getAsLong());
+        item.addProperty("title", row.get("title").getAsString());
+        item.addProperty("text", row.get("text").getAsString());
+        item.addProperty("create_time", row.get("time").getAsLong());
+        item.add("author", liteUser(row.get("author").getAsLong(), viewer));
+        int commentCount = 0;
+        for (JsonObject c : comments) if (c.get("item").getAsLong() == id) commentCount++;
+        JsonObject stats = new JsonObject();
+        stats.addProperty("go_detail_count", row.has("views") ? row.get("views").getAsLong() : 0);
+        stats.addProperty("impression_count", 0);
+        stats.addProperty("comment_count", commentCount);
+        stats.addProperty("like_count", countTo(likes, id));
+        stats.addProperty("share_count", row.has("shares") ? row.get("shares").getAsLong() : 0);
+        stats.addProperty("play_count", 0);
+        item.add("stats", stats);
+        JsonObject relation = new JsonObject();
+        relation.addProperty("is_like", viewer != null && likes.contains(key(viewer, id)));
+        relation.addProperty("is_collected", viewer != null && favourites.contains(key(viewer, id)));
+        item.add("item_relation", relation);
+        JsonArray images = new JsonArray();
+        JsonArray infos = new JsonArray();
+        for (JsonElement name : row.getAsJsonArray("images")) {
+            JsonObject image = image(name.getAsString());
+            images.add(image);
+            JsonObject info = new JsonObject();
+            for (String size : new String[]{"small", "middle", "large", "origin"}) info.add(size, image);
+            infos.add(info);
+        }
+        JsonObject note = new JsonObject();
+        note.add("multi_image", images);
+        note.add("multi_thumb", images);
+        note.addProperty("text", row.get("text").getAsString());
+        if (images.size() > 0) note.add("cover_image", images.get(0));
+        note.add("image_list", infos);
+        item.add("note", note);
+        item.add("cover_image_list", images);
+        item.addProperty("more_img_count", Math.max(0, images.size() - 1));
+        JsonArray topicList = new JsonArray();
+        for (JsonElement t : row.getAsJsonArray("topics")) topicList.add(topicRef(t.getAsLong()));
+        item.add("topic_list", topicList);
+        item.addProperty("visible", true);
+        item.addProperty("preprocessing", false);
+        item.addProperty("video_duration", 0.0);
+        item.addProperty("default_schema", "life1389://detail?item_id=" + id);
+        item.addProperty("log_pb", "");
+        return item;
+    }
+}
