@@ -75,6 +75,9 @@ public final class LifeServer {
         store.baseUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port();
         AppApi.register(this);
         FeedApi.register(this);
+        LoginApi.register(this);
+        PersonApi.register(this);
+        SettingsApi.register(this);
         http.start();
     }
 

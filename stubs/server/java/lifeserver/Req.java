@@ -29,6 +29,7 @@ final class Req {
     final byte[] body;
     JsonObject json;
     final Long userId;
+    final String sessionId;
 
     Req(HttpExchange exchange, Store store) throws IOException {
         method = exchange.getRequestMethod();
@@ -46,7 +47,8 @@ final class Req {
         } else if (type.contains("x-www-form-urlencoded")) {
             parseForm(text);
         }
-        userId = store.sessionUser(cookie(exchange, "sessionid"));
+        sessionId = cookie(exchange, "sessionid");
+        userId = store.sessionUser(sessionId);
     }
 
     /** A parameter as text: query or form first, then a top-level JSON body field. */

@@ -36,9 +36,13 @@ public final class Store {
     final Set<String> follows = new HashSet<>();        // follower:followee
     final Set<String> favourites = new HashSet<>();     // user:item
     final Set<String> topicFollows = new HashSet<>();   // user:topic
+    final Set<String> placeFavourites = new HashSet<>(); // user:place
+    final List<JsonObject> reports = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();  // name under /static/
     final Map<String, Long> sessions = new HashMap<>(); // sessionid -> user id
     final Map<String, List<Integer>> deviceChannels = new HashMap<>(); // device -> chosen list ids
+    final List<JsonObject> feedbacks = new ArrayList<>();       // sent feedback, oldest first (SettingsApi)
+    final Map<Long, JsonObject> timelineConfigs = new HashMap<>(); // user -> timeline_config (SettingsApi)
     final JsonObject config;
     long nextId = 100000;
     String baseUrl = "";
@@ -81,6 +85,13 @@ public final class Store {
 
     synchronized long newId() {
         return ++nextId;
+    }
+
+    /** Opens a session for a user (as a sign-in does); returns the sessionid cookie value. */
+    public synchronized String signIn(long userId) {
+        String sessionId = "s" + newId();
+        sessions.put(sessionId, userId);
+        return sessionId;
     }
 
     Long sessionUser(String sessionId) {

@@ -208,19 +208,14 @@ public class StartProgram {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            Intent fromApp = shadowOf(app).getNextStartedActivity();
-            if (fromApp != null) {
-                open(fromApp, null, -1);
+            // The framework's list of started activities is one for the whole app; the caller of a
+            // start for result is the screen on top when it was made.
+            Activity current = top();
+            ShadowActivity.IntentForResult next = current == null ? null
+                    : shadowOf(current).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, next.requestCode >= 0 ? current : null, next.requestCode);
                 changed = true;
-            }
-            for (int i = 0; i < stack.size() && !changed; i++) {
-                Activity activity = stack.get(i).activity();
-                ShadowActivity shadow = shadowOf(activity);
-                ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-                if (next != null) {
-                    open(next.intent, next.requestCode >= 0 ? activity : null, next.requestCode);
-                    changed = true;
-                }
             }
             for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
                 if (stack.get(i).activity().isFinishing()) {

@@ -11,7 +11,10 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.c.d;
 import com.scwang.smartrefresh.layout.c.e;
@@ -22,9 +25,10 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * bottom to load more. The content is its scrolling child (else its only / second child); the
  * content is moved by translationY. Pulling past the header height (footer height) and letting
  * go starts the refresh (load-more) callback; i() / finishRefresh() settles the content back.
- * A disabled layout (setEnabled(false)) does not refresh.
+ * A disabled layout (setEnabled(false)) does not refresh. A child that is a header (a.g) sits at
+ * the top behind the content, is told each move and state, and delays the settle at the finish.
  */
-public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i {
     private static final float DRAG_RATE = 0.5f;
     private static final int SETTLE_DURATION = 250;
 
@@ -50,6 +54,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private float lastY;
     private final int touchSlop;
     private ValueAnimator animator;
+    private g header;
+    private RefreshState state = RefreshState.None;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -149,10 +155,49 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout i() {
+        boolean wasRefreshing = refreshing;
         refreshing = false;
         loadingMore = false;
-        animateTo(0, SETTLE_DURATION, null);
+        int delay = header != null && wasRefreshing ? header.a(this, true) : 0;
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshing || loadingMore) {
+                    return;
+                }
+                animateTo(0, SETTLE_DURATION, null);
+                setState(RefreshState.None);
+            }
+        }, delay);
         return this;
+    }
+
+    @Override
+    public i a(g header) {
+        invalidate();
+        return this;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int n = 0; n < getChildCount(); n++) {
+            if (getChildAt(n) instanceof g) {
+                header = (g) getChildAt(n);
+                header.a(this, (int) headerHeight, 0);
+                break;
+            }
+        }
+    }
+
+    private void setState(RefreshState newState) {
+        if (newState != state) {
+            RefreshState old = state;
+            state = newState;
+            if (header != null) {
+                header.a(this, old, newState);
+            }
+        }
     }
 
     @Override
@@ -170,6 +215,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private void startRefresh() {
         refreshing = true;
+        setState(RefreshState.Refreshing);
         if (refreshLoadMoreListener != null) {
             refreshLoadMoreListener.a(this);
         }
@@ -196,6 +242,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         int count = getChildCount();
         for (int n = 0; n < count; n++) {
             View child = getChildAt(n);
+            if (child instanceof g) {
+                continue;
+            }
             if (child instanceof android.support.v4.view.ScrollingView
                     || child instanceof android.support.v4.view.NestedScrollingParent
                     || child instanceof AbsListView || child instanceof ScrollView) {
@@ -284,6 +333,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private void moveTo(int offset) {
         c = offset;
+        if (header != null && offset >= 0) {
+            if (!refreshing && offset > 0) {
+                setState(offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+            }
+            header.a(dragging, offset / headerHeight, offset, (int) headerHeight, (int) (headerHeight * 2));
+        }
         View content = content();
         if (content != null) {
             content.setTranslationY(offset);

@@ -23,10 +23,10 @@ class MessageFragment2 : MessageFragment() {
     override fun onDataLoaded(isSuccess: Boolean, hasMore: Boolean) {
         super.onDataLoaded(isSuccess, hasMore)
 
-        if (SettingService_Proxy.getValue(SettingsKeys.showOfficialMsgRedBadge, false)) {
-            SettingService_Proxy.setValue(SettingsKeys.showOfficialMsgRedBadge, false)
-            if (!SettingService_Proxy.getValue(SettingsKeys.showInteractMsgRedBadge, false)) {
-                SettingService_Proxy.setValue(SettingsKeys.showMsgRedBadge, false)
+        if (SettingService_Proxy.INSTANCE.getValue(SettingsKeys.showOfficialMsgRedBadge, false)) {
+            SettingService_Proxy.INSTANCE.setValue(SettingsKeys.showOfficialMsgRedBadge, false)
+            if (!SettingService_Proxy.INSTANCE.getValue(SettingsKeys.showInteractMsgRedBadge, false)) {
+                SettingService_Proxy.INSTANCE.setValue(SettingsKeys.showMsgRedBadge, false)
                 EventBus.getDefault().post(
                     BadgeChangeEvent(
                         BadgeData.Builder().officialMessage(false).msg(false)
@@ -38,7 +38,7 @@ class MessageFragment2 : MessageFragment() {
                     BadgeChangeEvent(BadgeData.Builder().officialMessage(false).build())
                 )
             }
-            SettingService_Proxy.trySaveSetting(AppContext.getContext())
+            SettingService_Proxy.INSTANCE.trySaveSetting(AppContext.getContext())
         }
     }
 

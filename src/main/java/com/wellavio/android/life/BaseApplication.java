@@ -1,6 +1,7 @@
 package com.wellavio.android.life;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellavio.android.common.ActivityStackHelper;
@@ -23,6 +24,11 @@ public class BaseApplication extends Application {
         // Debug builds only log more; a run of failed requests forces a logout, as in release.
         NetworkManager.getInstance(AppContext.getAppContext())
                 .init(AppContext.getInstance().isDebug(), true);
+        ApplicationInfo info = getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            // Not installed from an APK (a JVM host): Fresco's SoLoader still needs a library dir.
+            info.nativeLibraryDir = new java.io.File(info.dataDir, "lib").getPath();
+        }
         Fresco.initialize(this);
         BaseActivity.setSplashActivityClass(SplashActivity.class);
     }

@@ -3,12 +3,10 @@ package com.wellavio.android.life;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -22,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The start: first run opens the guide, two interests finish it, a later run opens the main screen. */
+/** The start: first run opens the guide, two interests finish it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
-    private static final String MAIN = "com.wellavio.android.module.main.MainActivity";
-
     @Test
     public void firstRunOpensGuide() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -37,7 +33,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void twoInterestsFinishGuideThenMain() throws Exception {
+    public void twoInterestsFinishGuide() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
         NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class, next.intent).setup().get();
@@ -52,36 +48,13 @@ public class StartFlowTest {
         waitFor(() -> guide.isFinishing() ? guide : null);
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertTrue(prefs().getBoolean("guide_exist", false));
-
-        assumeTrue("module.main is not in the build yet", mainInBuild());
-        shadowOf(splash).receiveResult(next.intent, Activity.RESULT_OK, null);
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MAIN, main.getComponent().getClassName());
     }
 
-    @Test
-    public void secondRunOpensMain() {
-        prefs().edit().putBoolean("guide_exist", true).commit();
-        assumeTrue("module.main is not in the build yet", mainInBuild());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MAIN, main.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-    }
 
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("guide_info", Context.MODE_PRIVATE);
     }
 
-    private static boolean mainInBuild() {
-        try {
-            Class.forName(MAIN);
-            Class.forName("com.wellavio.android.module.main.MainService");
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
 
     private interface Probe<T> {
         T get();

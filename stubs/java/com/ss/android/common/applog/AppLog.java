@@ -30,6 +30,11 @@ public final class AppLog {
         return store().getString("device_id", "");
     }
 
+    /** The server device id (empty until registered). */
+    public static String l() {
+        return getDeviceId();
+    }
+
     public static String getDid() {
         return getDeviceId();
     }
@@ -46,12 +51,18 @@ public final class AppLog {
         channelName = name;
     }
 
-    public static long getUserId() {
-        return userId;
+    /** The signed-in user id, read back as a string ("0" when signed out). */
+    public static String getUserId() {
+        return String.valueOf(userId);
     }
 
     public static void setUserId(long id) {
         userId = id;
+    }
+
+    /** The account SDK's name for setUserId. */
+    public static void a(long id) {
+        setUserId(id);
     }
 
     public static String getSessionKey() {
@@ -60,5 +71,10 @@ public final class AppLog {
 
     public static void setSessionKey(String key) {
         sessionKey = key == null ? "" : key;
+    }
+
+    /** The account SDK's name for setSessionKey. */
+    public static void d(String key) {
+        setSessionKey(key);
     }
 }

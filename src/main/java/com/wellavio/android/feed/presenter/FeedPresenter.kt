@@ -55,8 +55,8 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
 
     }
 
-    override fun getPageTag(): String? {
-        return ListCacheKeys.getListKey(getFeedType())
+    override fun getPageTag(): String {
+        return ListCacheKeys.instance.feedListKey(getFeedType())
     }
 
     override fun reset() {
@@ -179,7 +179,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
     }
 
     protected fun <T> submitTask(callable: Callable<ModelResult<T>>, what: Int) {
-        TaskManager.getInstance().submit(subscription, handler3, callable, what)
+        TaskManager.getInstance().submitTracked(subscription, handler3, callable, what)
     }
 
     override fun pause() {

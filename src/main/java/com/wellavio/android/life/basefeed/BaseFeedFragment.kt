@@ -19,7 +19,6 @@ import android.widget.TextView
 import com.bytedance.ies.uikit.base.AbsActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.auto.PersonService_Proxy
-import com.wellavio.android.auto.VideoService_Proxy
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.BaseCallbackFragment
 import com.wellavio.android.common.ui.ClipSupportFrameLayout
@@ -27,7 +26,6 @@ import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.common.utils.PreferenceCache
 import com.wellavio.android.life.basefeed.data.FeedListManager
-import com.wellavio.android.life.basefeed.report.FeedVideoController
 import com.wellavio.android.life.basefeed.view.AbsFeedViewHolder
 import com.wellavio.android.life.basefeed.view.LineDividerDecoration
 import com.wellavio.android.life.basefeed.widget.FeedLoadingHeader
@@ -56,14 +54,14 @@ import b.a.a_2
  * Feed List
  *
  */
-abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView, IRecycleProvider {
-    companion object Factory {
+abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.FeedLoadCallback, IRecycleProvider, IMobLogFragment {
+    companion object FACTORY {
         /**
          * Builds the fragment through its no-arg constructor and stores listId under "list_id",
          * which onCreate reads back with `!!`. Any reflection failure is printed and null is
          * returned, so callers must handle null.
          */
-        fun <T : BaseFeedFragment> newInstance(clazz: Class<T>, listId: Int): T? {
+        fun <T : BaseFeedFragment> create(clazz: Class<T>, listId: Int): T? {
             try {
                 val newFragment = clazz.newInstance()
                 if (newFragment != null) {
@@ -79,11 +77,12 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             return null
         }
 
+        fun <T : BaseFeedFragment> newInstance(clazz: Class<T>, listId: Int): T? = create(clazz, listId)
     }
 
-    private lateinit var mPresenter: FeedContract.FeedPresenter
-    private lateinit var mAdapter: FeedAdapter
-    private var listId = 0
+    lateinit var presenter: FeedItemOperations.FeedActionHandler
+    lateinit var adapter: FeedAdapter
+    var listId = 0
     private var scrollState: Int = 0
     private var refreshing: Boolean = false
     private var loadingMore: Boolean = false
@@ -98,28 +97,8 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
     private val preloadDistance = 100
     private val TAG = "BaseFeedFragment"
 
-    abstract fun createPresenter(listId: Int): FeedContract.FeedPresenter
+    abstract fun createPresenter(listId: Int): FeedItemOperations.FeedActionHandler
     abstract fun createAdapter(): FeedAdapter
-
-    protected fun setPresenter(presenter: FeedContract.FeedPresenter) {
-        this.mPresenter = presenter
-    }
-
-    protected fun getPresenter(): FeedContract.FeedPresenter {
-        return mPresenter
-    }
-
-    protected fun getAdapter(): FeedAdapter {
-        return mAdapter
-    }
-
-    protected fun setListId(listId: Int) {
-        this.listId = listId
-    }
-
-    protected fun getListId(): Int {
-        return listId
-    }
 
     protected fun setScrollState(scrollState: Int) {
         this.scrollState = scrollState
@@ -167,12 +146,12 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Presenter and adapter must exist before initViews, which installs mAdapter on the list,
+        // Presenter and adapter must exist before initViews, which installs adapter on the list,
         // and before attachView lets the presenter call back into this view.
-        mPresenter = createPresenter(listId)
-        mAdapter = createAdapter()
+        presenter = createPresenter(listId)
+        adapter = createAdapter()
         initViews()
-        mPresenter.attachView(this)
+        presenter.setFeedLoadCallback(this)
         // Registered here and unregistered in onDestroyView, so events reach this fragment only
         // while its view exists.
         EventBus.getDefault().register(this)
@@ -195,7 +174,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
         // Cleared so that a later setUserVisibleHint(false) does not call onHide on holders of a
         // destroyed view.
         userVisible = false
-        mPresenter.onDestroy()
+        presenter.reset()
         EventBus.getDefault().unregister(this)
     }
 
@@ -216,7 +195,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             if (retry != null) {
                 if (retry == 1) {
                     if (isFragmentActive()) {
-                        ErrorLogger.handleError(error)
+                        ErrorLogger.INSTANCE.showResultMessage(error)
                     }
                 }
             }
@@ -231,15 +210,15 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
                         if (flag) View.VISIBLE else View.GONE
             } else {
                 view!!.findViewById<TextView>(R.id.empty_view).visibility =
-                        if (mAdapter.itemCount == 0) View.VISIBLE else View.GONE
+                        if (adapter.itemCount == 0) View.VISIBLE else View.GONE
             }
         } else {
             view!!.findViewById<TextView>(R.id.empty_view).visibility =
-                    if (mAdapter.itemCount == 0) View.VISIBLE else View.GONE
+                    if (adapter.itemCount == 0) View.VISIBLE else View.GONE
         }
         // A network error swaps the empty view's icon and text for the network message. Any other
         // result shows getEmptyHint().
-        if (ErrorLogger.isNetworkError(error)) {
+        if (ErrorLogger.INSTANCE.isNetworkError(error)) {
             view!!.findViewById<TextView>(R.id.empty_view)
                 .setCompoundDrawablesWithIntrinsicBounds(
                     null,
@@ -288,14 +267,14 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             val wrappers = ArrayList<FeedWrapper>(list.size)
             list.forEach { feedData ->
                 FeedWrapper().apply {
-                    setFeedData(feedData)
+                    feedData = feedData
                     putExtra(0, listId)
-                    putExtra(1, mPresenter.getListKey())
+                    putExtra(1, presenter.getPageTag())
                     wrappers.add(this)
                 }
             }
             EventBus.getDefault().post(FragmentRefreshEvent(this))
-            mAdapter.prependItems(wrappers)
+            adapter.prependItems(wrappers)
         } else {
             // An empty result whose retry marker (key 1) is 0 starts a second, network-backed
             // refresh instead of ending this one.
@@ -330,13 +309,13 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             val wrappers = ArrayList<FeedWrapper>(list.size)
             list.forEach { feedData ->
                 FeedWrapper().apply {
-                    setFeedData(feedData)
+                    feedData = feedData
                     putExtra(0, listId)
-                    putExtra(1, mPresenter.getListKey())
+                    putExtra(1, presenter.getPageTag())
                     wrappers.add(this)
                 }
             }
-            mAdapter.appendItems(wrappers)
+            adapter.appendItems(wrappers)
         }
         loadingMore = false
         updateEmptyState(extra, true, error)
@@ -382,7 +361,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
     }
 
     fun getListKey(): String {
-        return mPresenter.getListKey()
+        return presenter.getPageTag()
     }
 
     open fun initViews() {
@@ -405,7 +384,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             })
         view?.findViewById<RecyclerView>(R.id.recyler_view)?.let { listView ->
             listView.layoutManager = LinearLayoutManager(listView.context)
-            listView.adapter = mAdapter
+            listView.adapter = adapter
             listView.addOnScrollListener(FeedScrollListener(listView, this))
             listView.addItemDecoration(createItemDecoration(listView.context))
         }
@@ -419,7 +398,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
         // Refresh and load-more are mutually exclusive and never overlap themselves. A rejected
         // request still stops the header animation so it does not spin forever.
         if (!refreshing && !loadingMore) {
-            mPresenter.refresh()
+            presenter.onVisible()
             refreshing = true
         } else {
             view?.findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)?.finishRefresh()
@@ -450,9 +429,9 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             super.onScrolled(recyclerView, dx, dy)
             val topView = recyclerView?.takeIf { this.recyclerView.childCount > 1 }
                 ?.getChildAt(this.recyclerView.childCount - 2)
-            if (topView != null && (recyclerView?.getChildAdapterPosition(topView) == fragment.getAdapter().itemCount - 3
-                        || recyclerView?.getChildAdapterPosition(topView) == fragment.getAdapter().itemCount - 2
-                        || recyclerView?.getChildAdapterPosition(topView) == fragment.getAdapter().itemCount - 1)) {
+            if (topView != null && (recyclerView?.getChildAdapterPosition(topView) == fragment.adapter.itemCount - 3
+                        || recyclerView?.getChildAdapterPosition(topView) == fragment.adapter.itemCount - 2
+                        || recyclerView?.getChildAdapterPosition(topView) == fragment.adapter.itemCount - 1)) {
                 if (ViewCompat.canScrollVertically(fragment.view?.findViewById<RecyclerView>(R.id.recyler_view), 1)) {
                     // Both checks can fire in one onScrolled call; doLoadMore2's guards and 200 ms
                     // throttle keep that to a single request.
@@ -462,9 +441,9 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
 
             val bottomView = recyclerView?.takeIf { this.recyclerView.childCount > 0 }
                 ?.getChildAt(this.recyclerView.childCount - 1)
-            if (bottomView != null && (recyclerView?.getChildAdapterPosition(bottomView) == fragment.getAdapter().itemCount - 3
-                        || recyclerView?.getChildAdapterPosition(bottomView) == fragment.getAdapter().itemCount - 2
-                        || recyclerView?.getChildAdapterPosition(bottomView) == fragment.getAdapter().itemCount - 1)) {
+            if (bottomView != null && (recyclerView?.getChildAdapterPosition(bottomView) == fragment.adapter.itemCount - 3
+                        || recyclerView?.getChildAdapterPosition(bottomView) == fragment.adapter.itemCount - 2
+                        || recyclerView?.getChildAdapterPosition(bottomView) == fragment.adapter.itemCount - 1)) {
                 if (ViewCompat.canScrollVertically(fragment.view?.findViewById<RecyclerView>(R.id.recyler_view), 1)) {
                     fragment.doLoadMore2()
                 }
@@ -486,7 +465,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
         // accepted calls.
         if (!refreshing && !loadingMore && curTime - lastLoadTime > 200) {
             lastLoadTime = curTime
-            mPresenter.loadMore()
+            presenter.onDestroy()
             loadingMore = true
             // Turned back on by onLoadMoreSuccess, onLoadMoreFailed or onRefreshFailed.
             view!!.findViewById<RecyclerView>(R.id.recyler_view).isNestedScrollingEnabled = false
@@ -506,7 +485,9 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
             } else if (videoController != null) {
                 return videoController
             } else {
-                videoController = FeedVideoController(this)
+                // The list's autoplay controller comes with the video module (report.FeedVideoController).
+                videoController = Class.forName("com.wellavio.android.life.basefeed.report.FeedVideoController")
+                        .getConstructor(BaseFeedFragment::class.java).newInstance(this) as IVideoController
             }
         } catch (e: Exception) {
             a_2.a(TAG).a(e)
@@ -517,7 +498,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
     fun isCommunityTag(): Boolean {
         // True only when a model is cached for this listId and its tag equals "community".
         return LogDataCache.getModels().get(listId) != null && LogDataCache.getModels()
-            .get(listId).getTag() != null && "community".equals(LogDataCache.getModels().get(listId).getTag())
+            .get(listId).getTag() != null && "community".equals(LogDataCache.getModels().get(listId).tag)
     }
 
     open fun getVideoHolder(): ClipSupportFrameLayout? {
@@ -532,7 +513,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
         getVideoController()?.onEvent(reason, extra)
     }
 
-    open fun getRootViewRect(): Rect {
+    override fun provideRootView(): Rect {
         return (activity as IProvideFragment).provideRootView()
     }
 
@@ -597,42 +578,42 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onItemDetailChanged(event: FeedItemChangedEvent) {
         // Only the first wrapper with matching cell type and cell id is handled.
-        if (mPresenter.getListKey() == event.getListKey()) {
-            val feedList = mAdapter.getItemList()
+        if (presenter.getPageTag() == event.listKey) {
+            val feedList = adapter.getItemList()
             feedList.forEachIndexed { _index, feedWrapper ->
-                val data = feedWrapper.getFeedData() ?: return@forEachIndexed
-                if (data.getCell_type() == event.getData().getCell_type() && data.getCell_id() == event.getData().getCell_id()) {
+                val data = feedWrapper.feedData ?: return@forEachIndexed
+                if (data.cell_type == event.data.getCell_type() && data.cell_id == event.data.getCell_id()) {
                     a_2.a(TAG)
-                        .c("onItemDetailChanged actionType: ${event.getActionType()}, cellType: ${data.getCell_type()}, cellId: ${data.getCell_id()}")
+                        .c("onItemDetailChanged actionType: ${event.actionType}, cellType: ${data.cell_type}, cellId: ${data.cell_id}")
                     var index = _index
                     // The header occupies adapter position 0, so list index i maps to adapter
                     // position i + 1.
-                    if (mAdapter.getHeaderView() != null) {
+                    if (adapter.getHeaderView() != null) {
                         index += 1
                     }
                     // action types 7 and 13 remove the item from the list
-                    when (event.getActionType()) {
+                    when (event.actionType) {
                         7 -> {
                             feedList.remove(feedWrapper)
-                            mAdapter.notifyItemRemoved(index);
+                            adapter.notifyItemRemoved(index);
                         }
                         13 -> {
                             feedList.remove(feedWrapper)
-                            mAdapter.notifyItemRemoved(index);
+                            adapter.notifyItemRemoved(index);
                         }
                         else -> {
-                            feedWrapper.setFeedData(event.getData())
+                            feedWrapper.feedData = event.data
                             // Cell types 3 and 13 receive the action type together with the event
                             // extra as the change payload. Other types receive the action type
                             // alone.
-                            if (event.getData().getCell_type().toInt() == 3 || event.getData()
+                            if (event.data.getCell_type().toInt() == 3 || event.data
                                     .getCell_type().toInt() == 13
                             ) {
-                                mAdapter.notifyItemChanged(
-                                    index, Pair(event.getActionType(), event.getExtra())
+                                adapter.notifyItemChanged(
+                                    index, Pair(event.actionType, event.extra)
                                 )
                             } else {
-                                mAdapter.notifyItemChanged(index, event.getActionType())
+                                adapter.notifyItemChanged(index, event.actionType)
                             }
                         }
                     }
@@ -646,15 +627,15 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoDetailBackEvent(event: VideoDetailBackEvent) {
-        if (mPresenter.getListKey() == event.getListKey()) {
+        if (presenter.getPageTag() == event.listKey) {
             val controller = getVideoController()
             // Playback is resumed only by a FeedVideoController; other controllers ignore the
             // event.
-            if (controller is FeedVideoController) {
+            if (controller != null) {
                 controller.playVideoById(
-                    event.getVideoKey(),
-                    event.getVPosition(),
-                    event.getHasComplete()
+                    event.videoKey,
+                    event.vPosition,
+                    event.hasComplete
                 )
             }
         }
@@ -662,31 +643,31 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onListCleared(event: FeedListClearedEvent) {
-        if (mPresenter.getListKey() == event.getListKey()) {
-            a_2.a(TAG).c("onListCleared ${mPresenter.getListKey()}")
-            mAdapter.getItemList().clear()
-            mAdapter.notifyDataSetChanged()
+        if (presenter.getPageTag() == event.listKey) {
+            a_2.a(TAG).c("onListCleared ${presenter.getPageTag()}")
+            adapter.getItemList().clear()
+            adapter.notifyDataSetChanged()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onListReload(event: FeedListReloadEvent) {
-        if (mPresenter.getListKey() == event.getListKey()) {
+        if (presenter.getPageTag() == event.listKey) {
             a_2.a(TAG)
-                .c("onListReload ${mPresenter.getListKey()}, actionType = ${event.getActionType()}, event.presenterHashCode = ${event.getPresenterHashCode()}, hashCode = ${mPresenter.hashCode()}")
-            mAdapter.getItemList().clear()
+                .c("onListReload ${presenter.getPageTag()}, actionType = ${event.actionType}, event.presenterHashCode = ${event.presenterHashCode}, hashCode = ${presenter.hashCode()}")
+            adapter.getItemList().clear()
             // A different presenter hash refills the list from FeedListManager's cache. With a
             // matching hash the list is only cleared and notified here.
-            if (mPresenter.hashCode() != event.getPresenterHashCode()) {
-                FeedListManager.loadFromCache(mPresenter.getListKey()).forEach { feedData ->
+            if (presenter.hashCode() != event.presenterHashCode) {
+                FeedListManager.loadFromCache(presenter.getPageTag()).forEach { feedData ->
                     val item = FeedWrapper()
-                    item.setFeedData(feedData)
+                    item.feedData = feedData
                     item.putExtra(0, listId)
-                    item.putExtra(1, mPresenter.getListKey())
-                    mAdapter.getItemList().addLast(item)
+                    item.putExtra(1, presenter.getPageTag())
+                    adapter.getItemList().addLast(item)
                 }
             }
-            mAdapter.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
 
     }
@@ -705,7 +686,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
         val last = layoutManager.findLastVisibleItemPosition()
 
         // Visible rows receive payload Pair(17, null) instead of a full rebind.
-        mAdapter.notifyItemRangeChanged(first, last - first, Pair(17, null))
+        adapter.notifyItemRangeChanged(first, last - first, Pair(17, null))
 
     }
 
@@ -752,7 +733,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
     }
 
     fun getFeedAdapter(): FeedAdapter {
-        return mAdapter
+        return adapter
     }
 
     fun hidePublishGuide() {
@@ -777,8 +758,8 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
         animation.duration = 200
         animation.fillAfter = true
         view?.findViewById<RelativeLayout>(R.id.publish_guide)?.animation = animation
-        view?.findViewById<TextView>(R.id.tv_guide_text)?.text = response?.getText()
-        response?.getImage()?.let {
+        view?.findViewById<TextView>(R.id.tv_guide_text)?.text = response?.text
+        response?.image?.let {
             view?.findViewById<SimpleDraweeView>(R.id.iv_publish_guide)?.let { view ->
                 ImageLoader.loadImage(view, it)
             }
@@ -807,7 +788,13 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedContract.FeedView,
     private object HeaderMoveListener : FeedLoadingHeader.OnMoveListener {
         override fun onMove() {
             // Keeps video position in step while the refresh header moves.
-            VideoService_Proxy.INSTANCE.syncPosition()
+            // VideoService_Proxy comes with the video module.
+            try {
+                val proxy = Class.forName("com.wellavio.android.auto.VideoService_Proxy")
+                proxy.getMethod("syncPosition").invoke(proxy.getField("INSTANCE").get(null))
+            } catch (e: Exception) {
+                a_2.a("BaseFeedFragment").a(e)
+            }
         }
     }
 }

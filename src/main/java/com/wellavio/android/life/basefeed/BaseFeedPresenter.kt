@@ -34,7 +34,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.Callable
 
-abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPresenter, Handler.Callback {
+abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations.FeedActionHandler, Handler.Callback {
 
     companion object
 
@@ -48,10 +48,23 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
      * handler.post block run on the UI thread whatever thread queued them.
      */
     val handler = Handler(Looper.getMainLooper(), this)
-    protected var view: FeedContract.FeedView? = null
+    private var view: FeedItemOperations.FeedLoadCallback? = null
 
-    override fun attachView(mvpView: FeedContract.FeedView) {
+    open fun getFeedType(): Int = feedType
+
+    fun getView(): FeedItemOperations.FeedLoadCallback? = view
+
+    fun setView(mvpView: FeedItemOperations.FeedLoadCallback?) {
         view = mvpView
+    }
+
+    /** Attaches the list view that load results are reported to. */
+    open fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+        setView(view)
+    }
+
+    override fun setFeedLoadCallback(callback: FeedItemOperations.FeedLoadCallback) {
+        loadMore2(callback)
     }
 
     override fun reset() {
@@ -82,7 +95,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                         // Posted rather than called directly, so the report runs after the current
                         // message is done.
                         handler.post {
-                            ErrorLogger.reportResult(result)
+                            ErrorLogger.INSTANCE.showResultMessage(result)
                         }
                     }
                 }
@@ -92,7 +105,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
     }
 
     override fun follow(
-        fragment: BaseFeedFragment<FeedContract.FeedPresenter>,
+        fragment: BaseFeedFragment,
         item: FeedItemWrapper,
         author: LiteUser?
     ) {
@@ -107,9 +120,9 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
         }
         // on failure the follow state of the user is refreshed with payload 3
         item.let { feedItem ->
-            when (feedItem.getFeedData()?.cell_type?.toInt()) {
+            when (feedItem.feedData?.cell_type?.toInt()) {
                 1 -> {
-                    feedItem.getFeedData()?.item?.author?.let {
+                    feedItem.feedData?.item?.author?.let {
 
                         PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
@@ -121,7 +134,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                             override fun log(error: Int, errorDesc: String?, vararg logParameters: Any?) {
                                 // The author is read again when the failure arrives. If it is gone
                                 // by then, the error is not reported and no row is refreshed.
-                                feedItem.getFeedData()?.item?.author?.let {
+                                feedItem.feedData?.item?.author?.let {
                                     if (errorDesc != null) {
                                         handler.post({
                                             ErrorLogger.report(error, errorDesc)
@@ -136,14 +149,14 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                 }
 
                 8 -> {
-                    feedItem.getFeedData()?.user_item_card?.user?.let {
+                    feedItem.feedData?.user_item_card?.user?.let {
                         PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, null, true)
                             }
 
                             override fun log(error: Int, errorDesc: String?, vararg logParameters: Any?) {
-                                feedItem.getFeedData()?.user_item_card?.user?.let {
+                                feedItem.feedData?.user_item_card?.user?.let {
                                     if (errorDesc != null) {
                                         handler.post({
                                             ErrorLogger.report(error, errorDesc)
@@ -176,7 +189,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                     }
                 }
                 13 -> {
-                    feedItem.getFeedData()?.community_cell?.community_item?.author?.let {
+                    feedItem.feedData?.community_cell?.community_item?.author?.let {
                         PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, null, true)
@@ -190,7 +203,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                                         ErrorLogger.report(error, errorDesc)
                                     })
                                 }
-                                feedItem.getFeedData()?.community_cell?.community_item?.author?.let {
+                                feedItem.feedData?.community_cell?.community_item?.author?.let {
                                     FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 3)
                                     FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(it.id, 3)
                                 }
@@ -199,14 +212,14 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                     }
                 }
                 14 -> {
-                    feedItem.getFeedData()?.community_collect_goods?.user?.let {
+                    feedItem.feedData?.community_collect_goods?.user?.let {
                         PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, null, true)
                             }
 
                             override fun log(error: Int, errorDesc: String?, vararg logParameters: Any?) {
-                                feedItem.getFeedData()?.community_collect_goods?.user?.let {
+                                feedItem.feedData?.community_collect_goods?.user?.let {
                                     if (errorDesc != null) {
                                         handler.post({
                                             ErrorLogger.report(error, errorDesc)
@@ -224,7 +237,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
     }
 
     override fun unfollow(
-        fragment: BaseFeedFragment<FeedContract.FeedPresenter>,
+        fragment: BaseFeedFragment,
         item: FeedItemWrapper,
         author: LiteUser?
     ) {
@@ -245,9 +258,9 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
         // on failure the follow state of the user is refreshed with payload 2
         builder.setPositiveButton(R.string.ensure_not_follow) { _, _ ->
             item.let { feedItem ->
-                when (feedItem.getFeedData()?.cell_type?.toInt()) {
+                when (feedItem.feedData?.cell_type?.toInt()) {
                     1 -> {
-                        feedItem.getFeedData()?.item?.author?.let {
+                        feedItem.feedData?.item?.author?.let {
 
                             PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
                                 override fun logEntry(entry: Long?, vararg logParameters: Any?) {
@@ -269,7 +282,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                                     // As in follow, the user is read again at failure time; if it
                                     // is gone, no row gets the payload 2 refresh.
                                     item.let {
-                                        it.getFeedData()?.item?.author?.let {
+                                        it.feedData?.item?.author?.let {
                                             FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 2)
                                             FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(it.id, 2)
                                         }
@@ -280,7 +293,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                     }
 
                     8 -> {
-                        item.getFeedData()?.user_item_card?.user?.let {
+                        item.feedData?.user_item_card?.user?.let {
                             PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
                                 override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                     onFollowResult(fragment, item, null, false)
@@ -295,7 +308,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                                         })
                                     }
                                     item.let {
-                                        item.getFeedData()?.user_item_card?.user?.let {
+                                        item.feedData?.user_item_card?.user?.let {
                                             FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 2)
                                             FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(it.id, 2)
                                         }
@@ -330,7 +343,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
 
                     13 -> {
                         item.let { feedItem ->
-                            feedItem.getFeedData()?.community_cell?.community_item?.author?.let {
+                            feedItem.feedData?.community_cell?.community_item?.author?.let {
                                 PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
                                     override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                         onFollowResult(fragment, item, null, false)
@@ -345,7 +358,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                                             })
                                         }
                                         item.let { item ->
-                                            item.getFeedData()?.community_cell?.community_item?.author?.let {
+                                            item.feedData?.community_cell?.community_item?.author?.let {
                                                 FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 2)
                                                 FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(it.id, 2)
                                             }
@@ -358,7 +371,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
 
                     14 -> {
                         item.let { feedItem ->
-                            feedItem.getFeedData()?.community_collect_goods?.user?.let {
+                            feedItem.feedData?.community_collect_goods?.user?.let {
                                 PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
                                     override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                         onFollowResult(fragment, item, null, false)
@@ -368,7 +381,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
                                     // longer in the feed data.
                                     override fun log(error: Int, errorDesc: String?, vararg logParameters: Any?) {
                                         item.let { item ->
-                                            item.getFeedData()?.community_collect_goods?.user?.let {
+                                            item.feedData?.community_collect_goods?.user?.let {
                                                 if (errorDesc != null) {
                                                     handler.post({
                                                         if (AppContext.getInstance().isForeground()) {
@@ -398,7 +411,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
      * Opens the comment dialog, and only for logged-in users. Otherwise it goes to login with the
      * same source as follow.
      */
-    override fun logItemShow(fragment: BaseFeedFragment<FeedContract.FeedPresenter>, clientItem: ClientItem) {
+    override fun logItemShow(fragment: BaseFeedFragment, clientItem: ClientItem) {
         if (!PersonService_Proxy.INSTANCHE.isLogin) {
             LoginService_Proxy.INSTANCE.goToLoginActivity(
                 fragment.activity, "click_user_follow",
@@ -494,7 +507,7 @@ abstract class BaseFeedPresenter(open val feedType: Int) : FeedContract.FeedPres
      * what is the message code used to deliver the result to handleMessage.
      */
     private fun <T> submitTask(callable: Callable<ModelResult<T>>, what: Int) {
-        TaskManager.getInstance().submit(executor, handler, callable, what)
+        TaskManager.getInstance().submitTracked(executor, handler, callable, what)
     }
 
     @Throws(JSONException::class)

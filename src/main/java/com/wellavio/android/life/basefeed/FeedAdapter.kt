@@ -14,11 +14,9 @@ import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
 import com.wellavio.android.life.basefeed.view.FavourTimelineViewHolder
 import com.wellavio.android.life.basefeed.view.FeedCardViewHolder
 import com.wellavio.android.life.basefeed.view.FeedItemBinder
-import com.wellavio.android.life.basefeed.view.FeedItemViewHolder
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder2
 import com.wellavio.android.life.basefeed.view.RecommendSectionViewHolder
 import com.wellavio.android.life.basefeed.view.RecommendUserViewHolder2
-import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 import com.wellavio.android.life.basefeed.view.TopicCardViewHolder2
 import com.wellavio.android.life.basefeed.view.TopicCardViewHolder3
 import com.wellavio.android.life.basefeed.view.TopicListCardHolder
@@ -55,7 +53,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                 return FeedCardViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_item_frame, parent, false))
             }
             1 ->{
-                return FeedItemViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_item_frame, parent, false))
+                return videoCell("FeedItemViewHolder", R.layout.feed_item_frame, parent)
             }
             3 -> {
                 return TopicCardViewHolder3(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_topic_frame, parent, false))
@@ -82,7 +80,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                 return CommunityMultiImageViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
             12 ->{
-                return TopicBinderViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.community_feed_frame, parent, false))
+                return videoCell("TopicBinderViewHolder", R.layout.community_feed_frame, parent)
             }
             13 ->{
                 return FavourTimelineViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.community_feed_favour_time_line, parent, false))
@@ -96,6 +94,21 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
             else ->{
                 return InvalidCellViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_invalid_cell, parent, false))
             }
+        }
+    }
+
+    /**
+     * Video cells (FeedItemViewHolder, TopicBinderViewHolder in view/) come with the video module;
+     * until it is in, such a cell shows as an invalid cell.
+     */
+    private fun videoCell(name: String, layout: Int, parent: ViewGroup?): BaseFeedViewHolder {
+        val itemView = LayoutInflater.from(this.context.context).inflate(layout, parent, false)
+        return try {
+            Class.forName("com.wellavio.android.life.basefeed.view.$name")
+                    .getConstructor(BaseFeedFragment::class.java, FeedItemOperations.FeedActionHandler::class.java, View::class.java)
+                    .newInstance(this.context, presenter, itemView) as BaseFeedViewHolder
+        } catch (e: ReflectiveOperationException) {
+            InvalidCellViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_invalid_cell, parent, false))
         }
     }
 
@@ -157,7 +170,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
         // which also falls through to super. A non-empty list is handled only by the branches
         // below.
         if(dataList.size > relativePos){
-            dataList[relativePos].getFeedData()?.let { feedData ->
+            dataList[relativePos].feedData?.let { feedData ->
                 when (feedData.cell_type.toInt()) {
                     1 -> {
                         (holder as? FeedItemViewHolder2)?.let { vh ->
@@ -168,12 +181,12 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                                             // Like and unlike payloads read counts from the model,
                                             // so the wrapper in dataList must be updated before
                                             // the item is notified.
-                                            dataList[relativePos].getFeedData()?.item?.stats?.like_count?.also {
+                                            dataList[relativePos].feedData?.item?.stats?.like_count?.also {
                                                 vh.showLikeState(it)
                                             }
                                         }
                                         1 -> {
-                                            dataList[relativePos].getFeedData()?.item?.stats?.like_count?.also {
+                                            dataList[relativePos].feedData?.item?.stats?.like_count?.also {
                                                 vh.showUnlikeState(it)
                                             }
                                         }
@@ -184,17 +197,17 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                                             vh.reportStayImpression()
                                         }
                                         4 ->{
-                                            (vh as? FeedItemBinder)?.bindItem(4, dataList[relativePos].getFeedData()?.item?.stats?.play_count)
+                                            (vh as? FeedItemBinder)?.bindItem(4, dataList[relativePos].feedData?.item?.stats?.play_count)
                                         }
                                         // Payloads 5 and 6 both refresh the comment count from the
                                         // model.
                                         5, 6 ->{
-                                            dataList[relativePos].getFeedData()?.item?.stats?.comment_count?.also {
+                                            dataList[relativePos].feedData?.item?.stats?.comment_count?.also {
                                                 vh.setCommentCount(it)
                                             }
                                         }
                                         8 ->{
-                                            dataList[relativePos].getFeedData()?.item?.stats?.share_count?.also {
+                                            dataList[relativePos].feedData?.item?.stats?.share_count?.also {
                                                 vh.setShareCount(it)
                                             }
                                         }
@@ -229,7 +242,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                         (holder as? TopicListCardHolder)?.let { vh ->
                             payloads?.takeIf { it.isNotEmpty() }?.forEach { payload ->
                                 vh.updateTopicList(
-                                    dataList[relativePos].getFeedData()?.topic_list_card?.topic_list)
+                                    dataList[relativePos].feedData?.topic_list_card?.topic_list)
                             }
                         } ?: super.onBindViewHolder(holder, position, payloads)
                     }
@@ -313,7 +326,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
     override fun onViewDetachedFromWindow(holder: BaseFeedViewHolder?) {
         holder?.onHide()
         if(holder is FeedItemBinder){
-            this.context.videoController?.detachToPool(holder.getItemHolder())
+            this.context.getVideoController()?.detachToPool(holder.getItemHolder())
         }
     }
 
@@ -384,7 +397,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
         // Cell 5 maps topic_display_type 0/1 to types 3/4. Cells 1 and 13 map item_type 1/2/6 to
         // 0/1/2 and 11/12/20 respectively.
         if(dataList.size > relativePos){
-            dataList[relativePos].getFeedData()?.also {feedData ->
+            dataList[relativePos].feedData?.also {feedData ->
                 when(feedData.cell_type.toInt()){
                     5 -> {
                         feedData.topic_card?.let {topicCard ->

@@ -83,7 +83,7 @@ interface FeedItemOperations {
          * item and an author.
          */
         fun openComment(fragment: BaseFeedFragment, context: Context, item: FeedWrapper) {
-            item.getFeedData()?.let { data ->
+            item.feedData?.let { data ->
                 data.item?.let { clientItem ->
                     clientItem.author?.let { author ->
                         fragment.dispatchReason("enter_detail", clientItem.item_id)
@@ -104,7 +104,7 @@ interface FeedItemOperations {
         }
 
         fun openDetailWithComment(fragment: BaseFeedFragment, context: Context, item: FeedWrapper) {
-            item.getFeedData()?.let { data ->
+            item.feedData?.let { data ->
                 data.item?.let { clientItem ->
                     clientItem.author?.let { author ->
                         fragment.dispatchReason("enter_detail", clientItem.item_id)
@@ -130,7 +130,7 @@ interface FeedItemOperations {
             // Each cell type finds the user in a different place: 1 and 13 use the content author,
             // 8 uses the card user, and 3 and 14 use the user passed in. Cells 3 and 14 do nothing
             // when user is null.
-            item.getFeedData()?.let { data ->
+            item.feedData?.let { data ->
                 when (data.cell_type.toInt()) {
                     1 -> {
                         data.item?.let {
@@ -198,7 +198,7 @@ interface FeedItemOperations {
          * (13) cells. Without an author no request is sent.
          */
         fun like(fragment: BaseFeedFragment, context: Context, item: FeedWrapper) {
-            item.getFeedData()?.let {
+            item.feedData?.let {
                 when (it.cell_type.toInt()) {
                     1 -> {
                         it.item?.let { clientItem -> logLikeEvent(fragment, clientItem, true) }
@@ -229,7 +229,7 @@ interface FeedItemOperations {
                 return
             }
 
-            item.getFeedData()?.let {
+            item.feedData?.let {
                 when (it.cell_type.toInt()) {
                     1 -> {
                         it.item?.let { clientItem ->
@@ -260,7 +260,7 @@ interface FeedItemOperations {
                                             // the wrapper's data was replaced meanwhile, the new
                                             // item's id is refreshed, and if there is no item any
                                             // more, nothing is refreshed.
-                                            item.getFeedData()?.item?.let { current ->
+                                            item.feedData?.item?.let { current ->
                                                 FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(
                                                     current.item_id,
                                                     1
@@ -327,7 +327,7 @@ interface FeedItemOperations {
          * Without an author no request is sent.
          */
         fun unlike(fragment: BaseFeedFragment, context: Context, item: FeedWrapper) {
-            item.getFeedData()?.let {
+            item.feedData?.let {
                 when (it.cell_type.toInt()) {
                     1 -> {
                         it.item?.let { clientItem -> logLikeEvent(fragment, clientItem, false) }
@@ -359,7 +359,7 @@ interface FeedItemOperations {
                 return
             }
 
-            item.getFeedData()?.let {
+            item.feedData?.let {
                 when (it.cell_type.toInt()) {
                     1 -> {
                         it.item?.let { clientItem ->
@@ -438,7 +438,7 @@ interface FeedItemOperations {
             fragment: BaseFeedFragment, context: Context, item: FeedWrapper,
             forwardToFeed: Boolean = false
         ) {
-            item.getFeedData()?.let { data ->
+            item.feedData?.let { data ->
                 when (data.cell_type.toInt()) {
                     // The item cell sets the channel from the item's log_pb, when present, and
                     // then passes the cache's current log_pb. Cell types other than 1 and 13 are
@@ -473,7 +473,7 @@ interface FeedItemOperations {
             showInputMethod: Boolean = false
         ) {
             // Cell types other than 1, 8 and 13 are ignored.
-            viewItem.getFeedData()?.let { data ->
+            viewItem.feedData?.let { data ->
                 when (data.cell_type.toInt()) {
                     1 -> {
                         data.item?.let { clientItem ->
@@ -504,7 +504,7 @@ interface FeedItemOperations {
                         // without them the click does nothing. The card user's id is passed in the
                         // author id position.
                         if (details != null) {
-                            viewItem.getFeedData()?.user_item_card?.user?.let { user ->
+                            viewItem.feedData?.user_item_card?.user?.let { user ->
                                 if (showCommentList) {
                                     GoDetailService_Proxy.INSTANCHE.startDetailToComment(
                                         LogDataCache.getLogData(fragment),
@@ -556,7 +556,7 @@ interface FeedItemOperations {
          * list, do nothing.
          */
         fun goToTopic(fragment: BaseFeedFragment, context: Context, item: FeedWrapper) {
-            item.getFeedData()?.let { data ->
+            item.feedData?.let { data ->
                 when (data.cell_type.toInt()) {
                     1 -> {
                         data.item?.let { clientItem ->
@@ -884,7 +884,7 @@ interface FeedItemOperations {
                     val eventName = if (isFollow) "user_follow" else "user_follow_cancel"
                     val params = JSONObject()
                     // With no wrapper or no feed data, the event is still sent, with empty params.
-                    viewItem?.getFeedData()?.let { data ->
+                    viewItem?.feedData?.let { data ->
                         params.put(
                             "scene_name",
                             LogDataCache.getSource()

@@ -48,9 +48,9 @@ public class Box<T> {
     /**
      * A null result goes to cb.log with whatever code and message the query left in errorInfo, or
      * -1 and "" if nothing set them. The extra params are passed back unchanged to either
-     * callback.
+     * callback. The callback is untyped: the query's filter decides the result's type.
      */
-    public void getAsync(final QueryParams param, final Logger2<T> cb, final Object... params) {
+    public void getAsync(final QueryParams param, final Logger2 cb, final Object... params) {
         TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public class Box<T> {
     /**
      * Same contract as getAsync. An empty or "0" key always ends in cb.log with the default error.
      */
-    public void getByKeyAsync(final String key, final QueryParams param, final Logger2<T> cb, final Object... params) {
+    public void getByKeyAsync(final String key, final QueryParams param, final Logger2 cb, final Object... params) {
         TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

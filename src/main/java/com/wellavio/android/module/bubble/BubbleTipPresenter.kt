@@ -42,7 +42,7 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
      */
     fun detach() {
         listener = null
-        SettingService_Proxy.trySaveSetting(AppContext.getContext())
+        SettingService_Proxy.INSTANCE.trySaveSetting(AppContext.getContext())
     }
 
     /**
@@ -121,12 +121,12 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
          */
         private fun consumeFirstOpenFlag(): String? {
             val result =
-                SettingService_Proxy.getValue(SettingsKeys.firstOpenApp, SettingsKeys.DEFAULT_FIRST_OPEN_APP)
+                SettingService_Proxy.INSTANCE.getValue(SettingsKeys.firstOpenApp, SettingsKeys.DEFAULT_FIRST_OPEN_APP)
             // The stored value must be a Boolean, or this cast throws.
             val isFirstOpenApp = result as Boolean
             if (isFirstOpenApp) {
                 //重置首次启动标识
-                SettingService_Proxy.setValue(SettingsKeys.firstOpenApp, false)
+                SettingService_Proxy.INSTANCE.setValue(SettingsKeys.firstOpenApp, false)
             }
             return ChannelListConfig.instance.channelListJson
         }

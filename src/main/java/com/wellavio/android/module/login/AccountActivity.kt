@@ -78,15 +78,15 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                 }
                 // A source matching none of the three platforms changes no flag or label.
                 when (mUnbindSource) {
-                    ShareConfig.qqPlatform() -> {
+                    ShareConfig.qzoneChannel -> {
                         mIsBindQQ = false
                         findViewById<TextView>(R.id.qq_bind).text = "未绑定"
                     }
-                    ShareConfig.weixinPlatform() -> {
+                    ShareConfig.weixinChannel -> {
                         mIsBindWeixin = false
                         findViewById<TextView>(R.id.weixin_bind).text = "未绑定"
                     }
-                    ShareConfig.weiboPlatform() -> {
+                    ShareConfig.sinaWeiboChannel -> {
                         mIsBindWeibo = false
                         findViewById<TextView>(R.id.weibo_bind).text = "未绑定"
                     }
@@ -157,15 +157,15 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                                         // platform's screen_name replaces its label, and its flag
                                         // is only ever set to true here.
                                         when (member.optString("platform")) {
-                                            ShareConfig.qqPlatform() -> {
+                                            ShareConfig.qzoneChannel -> {
                                                 mIsBindQQ = true
                                                 findViewById<TextView>(R.id.qq_bind).text = member.optString("screen_name")
                                             }
-                                            ShareConfig.weixinPlatform() -> {
+                                            ShareConfig.weixinChannel -> {
                                                 mIsBindWeixin = true
                                                 findViewById<TextView>(R.id.weixin_bind).text = member.optString("screen_name")
                                             }
-                                            ShareConfig.weiboPlatform() -> {
+                                            ShareConfig.sinaWeiboChannel -> {
                                                 mIsBindWeibo = true
                                                 findViewById<TextView>(R.id.weibo_bind).text = member.optString("screen_name")
                                             }
@@ -191,20 +191,20 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                 if (mIsBindQQ && mHasMobileNumber) {//需要平台已绑定且手机号也绑定了的时候才可以
                     AlertDialogBuilder(this, R.style.CustomAlertDialog).setMessage(getString(R.string.unbind_qq_tip)).setPositiveButton(R.string.label_yes, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                            accountPlatformAPI.a(ShareConfig.qqPlatform(), unBindCallback)
+                            accountPlatformAPI.a(ShareConfig.qzoneChannel, unBindCallback)
                             // Records which platform the shared unBindCallback should clear.
-                            mUnbindSource = ShareConfig.qqPlatform()
+                            mUnbindSource = ShareConfig.qzoneChannel
                         }
                     }).setNegativeButton(R.string.cancel_not_follow, null).show()
                 } else if (!mIsBindQQ && mHasMobileNumber) {
                     val intent = Intent(this, QQAuthorizeActivity::class.java)
-                    intent.putExtra("platform", ShareConfig.qqPlatform())
+                    intent.putExtra("platform", ShareConfig.qzoneChannel)
                     intent.putExtra("bundle_request_type", 2)
                     intent.putExtra("action_source", "settings")
                     // All three platforms use request code 100. onActivityResult does not check
                     // it.
                     startActivityForResult(intent, 100)
-                    mPendingPlatform = ShareConfig.qqPlatform()
+                    mPendingPlatform = ShareConfig.qzoneChannel
                 }
             }
             R.id.weixin_holder -> {
@@ -220,17 +220,17 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                          */
 
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                            accountPlatformAPI.a(ShareConfig.weixinPlatform(), unBindCallback)
-                            mUnbindSource = ShareConfig.weixinPlatform()
+                            accountPlatformAPI.a(ShareConfig.weixinChannel, unBindCallback)
+                            mUnbindSource = ShareConfig.weixinChannel
                         }
                     }).setNegativeButton(R.string.cancel_not_follow, null).show()
                 } else if (!mIsBindWeixin && mHasMobileNumber) {
                     val intent = Intent(this, WXAuthorizeActivity::class.java)
-                    intent.putExtra("platform", ShareConfig.weixinPlatform())
+                    intent.putExtra("platform", ShareConfig.weixinChannel)
                     intent.putExtra("action_source", "settings")
                     intent.putExtra("bundle_request_type", 2)
                     startActivityForResult(intent, 100)
-                    mPendingPlatform = ShareConfig.weixinPlatform()
+                    mPendingPlatform = ShareConfig.weixinChannel
                 }
             }
             R.id.weibo_holder -> {
@@ -246,17 +246,17 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                          */
 
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                            accountPlatformAPI.a(ShareConfig.weiboPlatform(), unBindCallback)
-                            mUnbindSource = ShareConfig.weiboPlatform()
+                            accountPlatformAPI.a(ShareConfig.sinaWeiboChannel, unBindCallback)
+                            mUnbindSource = ShareConfig.sinaWeiboChannel
                         }
                     }).setNegativeButton(R.string.cancel_not_follow, null).show()
                 } else if (!mIsBindWeibo && mHasMobileNumber) {
                     val intent = Intent(this, WeiboAuthorizeActivity::class.java)
-                    intent.putExtra("platform", ShareConfig.weiboPlatform())
+                    intent.putExtra("platform", ShareConfig.sinaWeiboChannel)
                     intent.putExtra("bundle_request_type", 2)
                     intent.putExtra("action_source", "settings")
                     startActivityForResult(intent, 100)
-                    mPendingPlatform = ShareConfig.weiboPlatform()
+                    mPendingPlatform = ShareConfig.sinaWeiboChannel
                 }
             }
             R.id.phone_holder -> {

@@ -1,6 +1,6 @@
 package com.wellavio.android.module.login;
 
-import com.bytedance.frameworks.baselib.network.http.util.g;
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 import com.wellavio.android.model.ModelResult;
 import com.ss.android.socialbase.basenetwork.c_2;
 
@@ -36,7 +36,7 @@ public final class AccountNetworkHelper {
     public final ModelResult<Object> checkIn(long userId) {
         try {
             new HashMap<>(1);
-            g urlBuilder = new g("https://i.snssdk.com/life/client/user/check_in");
+            UrlBuilder urlBuilder = new UrlBuilder("https://i.snssdk.com/life/client/user/check_in");
             urlBuilder.a("to_user_id", userId);
             a_2.a(TAG).b("start check in");
             String response = c_2.a(urlBuilder.toString()).q();

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.event.AccountChangeEvent
 import com.wellavio.android.module.login.model.LoginUser
@@ -174,7 +174,7 @@ object AuthAccountManager {
         // is never called.
         if(user!=null && user.userId>0){
             a_2.a(TAG).b("it.userId > 0 ")
-            AsyncExecutor.TaskManager.getInstance().execute(CheckInTask(user, callback))
+            TaskManager.getInstance().execute(CheckInTask(user, callback))
         }
 
     }

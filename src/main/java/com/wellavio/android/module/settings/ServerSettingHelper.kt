@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import logging.core.Logger2
-import com.wellavio.android.common.utils.AsyncExecutor.TaskManager
+import com.wellavio.android.common.utils.task.TaskManager
 import com.ss.android.socialbase.basenetwork.NetworkRequest
 import org.json.JSONException
 import org.json.JSONObject

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.wellavio.android.auto.listener.SettingsListener;
-import com.wellavio.android.auto.listener.VersionRefreshListener;
+import com.wellavio.android.auto.listener.OnVersionRefreshListener;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.settings.CachedSetting;
 import com.wellavio.android.common.settings.PersistedSetting;
@@ -14,7 +14,7 @@ import com.wellavio.android.common.utils.task.TaskManager;
 import com.wellavio.android.module.settings.collection.CollectionFragment;
 import com.wellavio.android.module.settings.ui.DebugActivity;
 import com.wellavio.android.module.settings.ui.SettingActivity;
-import com.wellavio.android.module.settings.update.UpdateStatus;
+import com.wellavio.android.module.settings.update.UpdateConsts;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -170,15 +170,15 @@ public enum SettingService {
   }
 
   public Boolean getHasUpdate() {
-    return UpdateStatus.getHasUpdate();
+    return UpdateConsts.getHasUpdate();
   }
 
   public void setHasUpdate(boolean hasUpdate) {
-    UpdateStatus.setHasUpdate(hasUpdate);
+    UpdateConsts.setHasUpdate(hasUpdate);
   }
 
-  public List<VersionRefreshListener> getOnVersionRefreshListenerList() {
-    return UpdateStatus.versionRefreshListeners;
+  public List<OnVersionRefreshListener> getOnVersionRefreshListenerList() {
+    return UpdateConsts.mOnVersionRefreshListenerList;
   }
 
   public void goDebugPage(Context context) {

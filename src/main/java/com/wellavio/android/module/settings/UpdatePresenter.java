@@ -13,7 +13,8 @@ import com.wellavio.android.common.utils.task.TaskPresenter;
 import com.wellavio.android.model.ChannelListResponse;
 import com.wellavio.android.model.ModelResult;
 import com.wellavio.android.module.settings.update.UpdateService;
-import com.ss.android.sdk.eventbus.BusProvider;
+import com.wellavio.android.model.event.ChannelListChangedEvent;
+import org.greenrobot.eventbus.EventBus;
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils;
 
 import java.util.concurrent.Callable;
@@ -39,7 +40,7 @@ public class UpdatePresenter extends TaskPresenter<SettingsUpdateCallback> {
         if (!UpdateService.instance.checkUpdate()) {
           Logger.d("checkupdate-test", "presenter check");
           if (!NetworkUtils.b(context)) {
-            result = ErrorLogger.instance.noNetworkResult();
+            result = ErrorLogger.INSTANCE.networkErrorResult();
           } else {
             result = new ModelResult<>(false, -200, "当前已经是最新版本", null, null, null, null, null);
           }
@@ -83,13 +84,13 @@ public class UpdatePresenter extends TaskPresenter<SettingsUpdateCallback> {
             @Override
             public void run() {
 
-              ChannelListResponse channels = ChannelListConfig.instance.loadChannelList();
+              ChannelListResponse channels = ChannelListConfig.INSTANCE.getInstance().loadChannelList();
 
               if (channels != null) {
-                ChannelListConfig.instance.updateChannelList(channels);
+                ChannelListConfig.INSTANCE.getInstance().saveChannelList(channels);
               }
 
-              BusProvider.a.a(new a.a.a.a.a.a.a.a_2(false));
+              EventBus.getDefault().post(new ChannelListChangedEvent(false));
               uiHandler.post(new Runnable() {
                 @Override
                 public void run() {

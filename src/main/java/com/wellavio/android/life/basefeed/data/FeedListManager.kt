@@ -651,18 +651,14 @@ object FeedListManager {
                                                 if (it.item_id == itemId) {
                                                     when (actionType) {
                                                         0 -> {
-                                                            data.item?.item_relation?.set_like(
-                                                                true
-                                                            )
+                                                            data.item?.item_relation?.is_like = true
                                                             data.item?.stats?.let {
                                                                 it.like_count += 1
                                                             }
                                                         }
 
                                                         1 -> {
-                                                            data.item?.item_relation?.set_like(
-                                                                false
-                                                            )
+                                                            data.item?.item_relation?.is_like = false
                                                             data.item?.stats?.let {
                                                                 it.like_count += -1
                                                             }
@@ -692,9 +688,7 @@ object FeedListManager {
                                                 if (it.community_item?.item_id == itemId) {
                                                     when (actionType) {
                                                         0 -> {
-                                                            data.community_cell?.community_item?.item_relation?.set_like(
-                                                                true
-                                                            )
+                                                            data.community_cell?.community_item?.item_relation?.is_like = true
                                                             data.community_cell?.community_item?.stats?.let {
                                                                 it.like_count += 1
                                                             }
@@ -733,9 +727,7 @@ object FeedListManager {
                                                         }
 
                                                         1 -> {
-                                                            data.community_cell?.community_item?.item_relation?.set_like(
-                                                                false
-                                                            )
+                                                            data.community_cell?.community_item?.item_relation?.is_like = false
                                                             data.community_cell?.community_item?.stats?.let {
                                                                 it.like_count += -1
                                                             }
@@ -808,18 +800,14 @@ object FeedListManager {
                                                 if (userInfo?.id == userId) {
                                                     when (actionType) {
                                                         2 -> {
-                                                            data.item?.author?.set_following(
-                                                                true
-                                                            )
+                                                            data.item?.author?.is_following = true
                                                             data.item?.author?.let {
                                                                 it.followers_count++
                                                             }
                                                         }
 
                                                         3 -> {
-                                                            data.item?.author?.set_following(
-                                                                false
-                                                            )
+                                                            data.item?.author?.is_following = false
                                                             data.item?.author?.let {
                                                                 it.followers_count += -1
                                                             }
@@ -852,18 +840,14 @@ object FeedListManager {
                                                 ) {
                                                     when (actionType) {
                                                         2 -> {
-                                                            data.user_item_card?.user?.set_following(
-                                                                true
-                                                            )
+                                                            data.user_item_card?.user?.is_following = true
                                                             data.user_item_card?.user?.let {
                                                                 it.followers_count++
                                                             }
                                                         }
 
                                                         3 -> {
-                                                            data.user_item_card?.user?.set_following(
-                                                                false
-                                                            )
+                                                            data.user_item_card?.user?.is_following = false
                                                             data.user_item_card?.user?.let {
                                                                 it.followers_count += -1
                                                             }
@@ -898,12 +882,12 @@ object FeedListManager {
                                                     if (user.id == userId) {
                                                         when (actionType) {
                                                             2 -> {
-                                                                user.set_following(true)
+                                                                user.is_following = true
                                                                 user.followers_count++
                                                             }
 
                                                             3 -> {
-                                                                user.set_following(false)
+                                                                user.is_following = false
                                                                 user.followers_count += -1
                                                             }
                                                         }
@@ -942,12 +926,12 @@ object FeedListManager {
                                                 if (it.id == userId) {
                                                     when (actionType) {
                                                         2 -> {
-                                                            it.set_following(true)
+                                                            it.is_following = true
                                                             it.followers_count++
                                                         }
 
                                                         3 -> {
-                                                            it.set_following(false)
+                                                            it.is_following = false
                                                             it.followers_count += -1
                                                         }
                                                     }
@@ -975,11 +959,11 @@ object FeedListManager {
                                                 if (it.id == userId) {
                                                     when (actionType) {
                                                         2 -> {
-                                                            it.set_following(true)
+                                                            it.is_following = true
                                                             it.followers_count++
                                                         }
                                                         3 -> {
-                                                            it.set_following(false)
+                                                            it.is_following = false
                                                             it.followers_count += -1
                                                         }
                                                     }
@@ -1160,13 +1144,9 @@ object FeedListManager {
                                                     // slot 2.
                                                     if (goodsId == exItem.item_id && exItem.type != null) {
                                                         if (exItem.type == ExtensiveGoodsItem.EXTEN_GOOD_TYPE_SKU) {
-                                                            exItem.goods_items?.set_collection(
-                                                                10 == actionType
-                                                            )
+                                                            exItem.goods_items?.is_collection = 10 == actionType
                                                         } else if (exItem.type == ExtensiveGoodsItem.EXTEN_GOOD_TYPE_POI) {
-                                                            exItem.poi_items?.set_collection(
-                                                                10 == actionType
-                                                            )
+                                                            exItem.poi_items?.is_collection = 10 == actionType
                                                         }
                                                         e(
                                                             Runnable {
@@ -1271,7 +1251,7 @@ object FeedListManager {
                                                     if (topicInfo.id == itemId) {
                                                         topicInfo.follower_num =
                                                             topicInfo.follower_num!! + 1
-                                                        topicInfo.set_following(true)
+                                                        topicInfo.is_following = true
                                                         e(
                                                             Runnable {
                                                                 updateDBData(
@@ -1319,7 +1299,7 @@ object FeedListManager {
                                                     if (topicInfo.id == itemId) {
                                                         topicInfo.follower_num =
                                                             topicInfo.follower_num!! - 1
-                                                        topicInfo.set_following(false)
+                                                        topicInfo.is_following = false
                                                         e(
                                                             Runnable {
                                                                 updateDBData(

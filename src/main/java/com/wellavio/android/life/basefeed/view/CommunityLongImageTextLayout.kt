@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.life.basefeed.FeedItemWrapper
 import com.wellavio.android.life.basefeed.R
-import com.wellavio.android.life.basefeed.util.dpToPx
+import com.wellavio.android.life.basefeed.util.FeedUtils.dpToPx
 
 /**
  * Every constructor inflates the content, so the child views exist whichever constructor builds

@@ -1,11 +1,11 @@
 package com.wellavio.android.module.feedback.feedback;
 
-import com.wellavio.android.common.utils.AsyncExecutor;
+import com.wellavio.android.common.utils.task.Taggable;
 
 /**
  * Callback when feedback is committed.
  */
-public interface FeedbackCallback extends AsyncExecutor.Taggable {
+public interface FeedbackCallback extends Taggable {
     /**
      * Called after the feedback has been committed.
      */

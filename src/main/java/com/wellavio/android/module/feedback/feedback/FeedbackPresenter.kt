@@ -3,7 +3,7 @@ package com.wellavio.android.module.feedback.feedback
 import android.app.Activity
 import android.os.Build
 import com.wellavio.android.auto.EnumPushManage_Proxy
-import com.wellavio.android.common.utils.AsyncExecutor.TaskPresenter
+import com.wellavio.android.common.utils.task.TaskPresenter
 import com.ss.android.socialbase.basenetwork.NetworkRequest
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils
 import org.json.JSONObject

@@ -7,7 +7,7 @@ import com.wellavio.android.common.ui.slide.SlideActivity
 import com.wellavio.android.module.feedback.R
 import kotlinx.android.synthetic.main.feedback_list_layout.*
 
-class FeedbackListActivity : SlideActivity(), FeedbackListContract.FeedbackListView {
+class FeedbackListActivity : SlideActivity(), FeedbackListContract.View2 {
 
     private var presenter = FeedbackListPresenter()
 

@@ -1,7 +1,7 @@
 package com.wellavio.android.module.feedback.feedbacklist
 
 import android.app.Activity
-import com.bytedance.frameworks.baselib.network.http.util.g
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder
 import com.google.gson.GsonBuilder
 import com.wellavio.android.module.feedback.FeedbackUtils
 import com.wellavio.android.module.feedback.feedback.FeedbackActivity
@@ -24,10 +24,10 @@ class FeedbackListPresenter {
         executor.execute {
             try {
                 val urlUtils =
-                    g("https://feedback.example/feedback/2/list/")
+                    UrlBuilder("https://feedback.example/feedback/2/list/")
                 urlUtils.a("appkey", "APP_KEY_PLACEHOLDER")
                 urlUtils.a("count", 50)
-                val json = c_2.a(urlUtils.a()).b(1024 * 1024).p()
+                val json = c_2.a(urlUtils.build()).b(1024 * 1024).p()
                 val builder = GsonBuilder()
                 // Date fields are parsed through DateTypeAdapter.
                 builder.registerTypeAdapter(Date::class.java, DateTypeAdapter())
@@ -65,6 +65,6 @@ class FeedbackListPresenter {
     }
 
     fun openFeedback() {
-        FeedbackActivity.open(mView as Activity, "mine_sidebar")
+        FeedbackActivity.launch(mView as Activity, "mine_sidebar")
     }
 }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.account.a.a.d
 import com.bytedance.sdk.account.a.e
 import com.bytedance.sdk.account.a.f
 import com.wellavio.android.common.ShareConfig
-import com.wellavio.android.common.utils.AsyncExecutor.TaskPresenter
+import com.wellavio.android.common.utils.task.TaskPresenter
 import com.wellavio.android.module.login.model.LoginUser
 import com.wellavio.android.module.login.view.third.ThirdAuthCallback
 
@@ -28,7 +28,7 @@ abstract class AbsAuthorizePresenter(context: Context) : TaskPresenter<ThirdAuth
      * response.b() is passed on as the profileKey, and failing that response.c is passed as the
      * message.
      */
-    private val loginCallback = object : com.bytedance.sdk.account.a.a.a_2<d> {
+    private val loginCallback = object : com.bytedance.sdk.account.a.a.a_2<d>() {
         override fun a(response: d) {
             //授权成功，登录
             a_2.a(tag).b("AbsApiCall:" + response.toString())

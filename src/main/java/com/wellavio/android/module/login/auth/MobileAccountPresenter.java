@@ -10,8 +10,8 @@ import com.bytedance.sdk.account.mobile.query.ChangeMobileQueryObj;
 import com.bytedance.sdk.account.mobile.thread.callback.ChangeMobileCallback;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.ui.ToastManager;
-import com.wellavio.android.common.utils.AsyncExecutor.TaskManager;
-import com.wellavio.android.common.utils.AsyncExecutor.TaskPresenter;
+import com.wellavio.android.common.utils.task.TaskManager;
+import com.wellavio.android.common.utils.task.TaskPresenter;
 import com.wellavio.android.common.utils.ChannelListConfig;
 import com.wellavio.android.model.ChannelListResponse;
 import com.wellavio.android.model.ModelResult;
@@ -24,7 +24,7 @@ import com.wellavio.android.module.login.view.mobile.MobileLoginView;
 import com.ss.android.sdk.eventbus.BusProvider;
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils;
 
-import app.core.event.bus.channel.list.model.ChannelListChangedEvent;
+import com.wellavio.android.model.event.ChannelListChangedEvent;
 import logging.core.Logger2;
 
 import java.util.concurrent.Callable;
@@ -63,7 +63,7 @@ public class MobileAccountPresenter extends TaskPresenter<MobileLoginView> {
         }
     }
 
-    public boolean loginMobile(final Activity context, final String mobile, final String captcha, final int type, final boolean retry) {
+    public boolean requestCaptcha(final Activity context, final String mobile, final String captcha, final int type, final boolean retry) {
         // phone is stored before the network check, so it is replaced even when false is returned.
         // loginWithCaptcha and changeMobile read this field, so they always act on the latest
         // number passed here.
@@ -104,7 +104,7 @@ public class MobileAccountPresenter extends TaskPresenter<MobileLoginView> {
         }, 1);
     }
 
-    public void changeMobile(final String captcha, final String ticket) {
+    public void bindMobile(final String captcha, final String ticket) {
         submitTask(new Callable() {
 
             @Override

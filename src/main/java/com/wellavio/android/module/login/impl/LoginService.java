@@ -237,7 +237,7 @@ public enum LoginService {
         Logger2.tag(TAG).d("checkSessionExpire ");
         // The Callable's result comes back to mHandler as MSG_CHECK_SESSION_EXPIRE and ends in
         // handleCheckSession.
-        TaskManager.getInstance().submitForResult(null, mHandler, new Callable<Object>() {
+        TaskManager.getInstance().submitTracked(null, mHandler, new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 return MobileAccountModel.checkSessionExpire(mContext);

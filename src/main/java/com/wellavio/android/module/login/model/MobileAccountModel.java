@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bytedance.frameworks.baselib.network.http.util.g;
+import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder;
 import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.monitor.EventTracker;
@@ -29,7 +29,7 @@ public class MobileAccountModel {
             apiUrl = "https://i.snssdk.com/passport/mobile/send_voice_code/";
         }
 
-        g urlBuilder = new g(apiUrl);
+        UrlBuilder urlBuilder = new UrlBuilder(apiUrl);
 
         // Only the voice endpoint gets mix_mode=0.
         if (isVoice)
@@ -113,7 +113,7 @@ public class MobileAccountModel {
 
     public static ModelResult<UserProfile> smsLogin(Context context, String mobile, String code) {
         String apiUrl = "https://i.snssdk.com/passport/mobile/sms_login/";
-        g urlBuilder = new g(apiUrl);
+        UrlBuilder urlBuilder = new UrlBuilder(apiUrl);
         urlBuilder.a("mobile", mobile);
         urlBuilder.a("code", code);
         String url = urlBuilder.toString();
@@ -245,7 +245,7 @@ public class MobileAccountModel {
             if (!NetworkUtils.b(AppContext.getContext())) {
                 return ErrorLogger.Companion.networkError();
             }
-            g urlBuilder = new g(apiUrl);
+            UrlBuilder urlBuilder = new UrlBuilder(apiUrl);
             urlBuilder.a("to_user_id", uid);
 
             String url = urlBuilder.toString();

@@ -1,6 +1,6 @@
 package com.wellavio.android.module.login.modify;
 
-import com.wellavio.android.common.utils.AsyncExecutor.Taggable;
+import com.wellavio.android.common.utils.task.Taggable;
 
 /**
  * Receives profile-save and avatar-upload results from ModifySelfPresenter.

@@ -16,7 +16,7 @@ import com.wellavio.android.model.thrift.action.LikeResponse;
 import com.wellavio.android.model.thrift.pack_user.User;
 import com.wellavio.android.module.person.BaseNetApi;
 import com.wellavio.android.module.person.login.LoginHelper;
-import com.wellavio.android.tcache.callback.RequestCallback;
+import com.wellavio.android.tcache.callback.DataCallback;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
 
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class ArticleHelper {
      * Views are told about the new like state before the request is sent, so they change whether
      * or not the request succeeds.
      */
-    public void like(final long itemId, final boolean like, final boolean share, final long sceneCode, final String position, final long enterId, final RequestCallback<Pair<Boolean, String>> callback) {
+    public void like(final long itemId, final boolean like, final boolean share, final long sceneCode, final String position, final long enterId, final DataCallback<Pair<Boolean, String>> callback) {
         try {
             QueryParams queryParams = new QueryParams();
             queryParams.setPath("https://api.example/life/client/action/like");
@@ -84,7 +84,7 @@ public class ArticleHelper {
     /**
      * Runs on a TaskManager worker, so the callback is invoked off the calling thread.
      */
-    public void delete(final long itemId, final RequestCallback<Boolean> callback) {
+    public void delete(final long itemId, final DataCallback<Boolean> callback) {
         TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class ArticleHelper {
      * Runs on a TaskManager worker. type and reportSource must not be null, because they are
      * dereferenced before the try block.
      */
-    public void report(final long itemId, final UserReportRequest.ReportType type, final UserReportRequest.ReportSource reportSource, final RequestCallback<Boolean> callback) {
+    public void report(final long itemId, final UserReportRequest.ReportType type, final UserReportRequest.ReportSource reportSource, final DataCallback<Boolean> callback) {
         TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class ArticleHelper {
      * Runs on a TaskManager worker. Unlike report, the request goes through fetch() rather than
      * execute(), and unlike delete, no body cap is set.
      */
-    public void reportAction(final long itemId, final long userId, final int action, final RequestCallback<Boolean> callback) {
+    public void reportAction(final long itemId, final long userId, final int action, final DataCallback<Boolean> callback) {
         TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -14,7 +14,7 @@ import com.wellavio.android.model.thrift.favorite.CollectResponse;
 import com.wellavio.android.model.thrift.favorite.FetchFavoriteRequest;
 import com.wellavio.android.model.thrift.favorite.FetchFavoriteResponse;
 import com.wellavio.android.module.person.BaseNetApi;
-import com.wellavio.android.tcache.callback.RequestCallback;
+import com.wellavio.android.tcache.callback.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public class FavoriteHelper  {
         }
     };
 
-    public void getFavorites(long pageIndex, long userId, int bizType, final RequestCallback<Collection<BizCollection>> callback) {
+    public void getFavorites(long pageIndex, long userId, int bizType, final DataCallback<Collection<BizCollection>> callback) {
         try {
             // pages hold 30 entries each
             long offset = pageIndex * 30L;
@@ -87,7 +87,7 @@ public class FavoriteHelper  {
         }
     };
 
-    public void addOrRemoveFavorite(String itemId, int bizType, boolean isCollect, String itemTitle, String toast, RequestCallback callback) {
+    public void addOrRemoveFavorite(String itemId, int bizType, boolean isCollect, String itemTitle, String toast, DataCallback callback) {
         try {
             QueryParams queryParams = new QueryParams();
             queryParams.setPath("https://api.example/life/client/favorite/collect");

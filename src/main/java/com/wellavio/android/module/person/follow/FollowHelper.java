@@ -16,7 +16,7 @@ import com.wellavio.android.model.thrift.relation.GetFollowListRequest;
 import com.wellavio.android.model.thrift.relation.GetFollowListResponse;
 import com.wellavio.android.module.person.BaseNetApi;
 import com.wellavio.android.module.person.user.UserHelper;
-import com.wellavio.android.tcache.callback.RequestCallback;
+import com.wellavio.android.tcache.callback.DataCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -122,7 +122,7 @@ public class FollowHelper {
     /**
      * When the chosen tab has no more pages, this returns without calling the callback at all.
      */
-    public void getFollowings(long pageIndex, long userId, boolean isFansTab, final RequestCallback<Collection<User>> callback) {
+    public void getFollowings(long pageIndex, long userId, boolean isFansTab, final DataCallback<Collection<User>> callback) {
         if (isFansTab) {
             if (!this.fansHasMore) {
                 return;
@@ -152,7 +152,7 @@ public class FollowHelper {
         }
     }
 
-    public void followOrCancel(final long userId, final int action, final RequestCallback<Long> callback) {
+    public void followOrCancel(final long userId, final int action, final DataCallback<Long> callback) {
         try {
             QueryParams queryParams = new QueryParams();
             queryParams.setPath("https://api.example/life/client/relation/follow");

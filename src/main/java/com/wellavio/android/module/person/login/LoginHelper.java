@@ -12,7 +12,7 @@ import com.wellavio.android.module.person.PersonEventIndex;
 import com.wellavio.android.module.person.user.UserHelper;
 import logging.core.Logger2;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.util.NetworkUtils;
+import com.bytedance.common.utility.NetworkUtils;
 import com.ss.android.sdk.eventbus.BusProvider;
 
 import org.greenrobot.eventbus.ThreadMode;

@@ -95,7 +95,7 @@ public class TopicHelper {
         }
     }
 
-    public void getTopics(long offset, com.wellavio.android.tcache.callback.Callback<Collection<RecommendTopic>> callback) {
+    public void getTopics(long offset, com.wellavio.android.tcache.callback.DataCallback<Collection<RecommendTopic>> callback) {
         // offset is a page index with 10 items per page. For example, offset 2 requests start 20
         // and end 30.
         long start = offset * 10;
@@ -112,12 +112,12 @@ public class TopicHelper {
             if (callback != null) {
                 // On error, 999 is the code, and the page index is passed back as the extra
                 // argument.
-                callback.onFail(999, "system error", offset);
+                callback.log(999, "system error", offset);
             }
         }
     }
 
-    public void getUserTopics(long user_id, long owner_id, com.wellavio.android.tcache.callback.Callback<Collection<Topic>> callback) {
+    public void getUserTopics(long user_id, long owner_id, com.wellavio.android.tcache.callback.DataCallback<Collection<Topic>> callback) {
         try {
             // user_id is used as the page index, and owner_id selects whose topics are fetched.
             // For example, user_id 3 gives start 30 and end 40.
@@ -131,7 +131,7 @@ public class TopicHelper {
         } catch (Exception e) {
             Logger2.forTag("TopicHelper").error("getUserTopics " + e.getMessage());
             if (callback != null) {
-                callback.onFail(999, "system error", user_id);
+                callback.log(999, "system error", user_id);
             }
         }
     }
@@ -140,7 +140,7 @@ public class TopicHelper {
      * Both list delegates are told of the change before the request is sent. Nothing undoes that
      * when the request fails.
      */
-    public void subscribeOrUnSubscribeTopic(final long topicId, final int status, final com.wellavio.android.tcache.callback.Callback<Boolean> callback) {
+    public void subscribeOrUnSubscribeTopic(final long topicId, final int status, final com.wellavio.android.tcache.callback.DataCallback<Boolean> callback) {
         try {
             QueryParams params = new QueryParams();
             params.setPath("https://api.example/life/client/topic/subscribe");
@@ -158,15 +158,15 @@ public class TopicHelper {
                     // callback is called without a null check, so it must be non-null once the
                     // request starts. The caller's callback runs before the follow event is
                     // posted.
-                    callback.onSuccess(result, vms);
+                    callback.logEntry(result, vms);
                     // The event's flag is true only when status is 1.
-                    EventBus.getDefault().c(new TopicFollowSuccessEvent(status == 1));
+                    EventBus.getDefault().post(new TopicFollowSuccessEvent(status == 1));
                 }
 
                 @Override
                 public void onFail(int status, String errmsg, Object... vms) {
                     Logger2.forTag("TopicHelper").error("subscribeOrUnSubscribeTopic onFail errorCode: " + status + " | errorMsg: " + errmsg);
-                    callback.onFail(status, errmsg, vms);
+                    callback.log(status, errmsg, vms);
                 }
             };
             FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(topicId, itemViewType);
@@ -176,7 +176,7 @@ public class TopicHelper {
         } catch (Exception e) {
             Logger2.forTag("TopicHelper").error("subscribeOrUnSubscribeTopic " + e.getMessage());
             if (callback != null) {
-                callback.onFail(999, "system error", topicId, status);
+                callback.log(999, "system error", topicId, status);
             }
         }
     }

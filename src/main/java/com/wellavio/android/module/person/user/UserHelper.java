@@ -41,7 +41,7 @@ public class UserHelper {
         userBox = JsonBoxStore.boxFor(context, User.class);
     }
 
-    public void canSaveUserInfo(com.wellavio.android.tcache.callback.Callback<String> callback) {
+    public void canSaveUserInfo(com.wellavio.android.tcache.callback.DataCallback<String> callback) {
         try {
             QueryParams canSaveUserInfoQueryParams = new QueryParams();
             canSaveUserInfoQueryParams.setPath("https://api.example/life/client/user/modify_status");
@@ -64,12 +64,12 @@ public class UserHelper {
             Logger2.forTag("UserHelper").error("canSaveUserInfo " + e.getMessage());
             if (callback != null) {
                 // Unlike the other methods here, no extra arguments are passed on error.
-                callback.onFail(999, "system error");
+                callback.log(999, "system error");
             }
         }
     }
 
-    public void getUserInfo(final long user_id, com.wellavio.android.tcache.callback.Callback<User> callback) {
+    public void getUserInfo(final long user_id, com.wellavio.android.tcache.callback.DataCallback<User> callback) {
         try {
             QueryParams profileByIdQueryParams = new QueryParams();
             profileByIdQueryParams.setPath("https://api.example/life/client/profile/user_profile");
@@ -83,7 +83,7 @@ public class UserHelper {
         } catch (Exception e) {
             Logger2.forTag("UserHelper").error("getUserInfo " + e.getMessage());
             if (callback != null) {
-                callback.onFail(999, "system error", user_id);
+                callback.log(999, "system error", user_id);
             }
         }
     }
@@ -93,7 +93,7 @@ public class UserHelper {
      * no fields. The result passes through profileFactory, so success yields the returned User or
      * null.
      */
-    public void saveUserInfo(final com.wellavio.android.tcache.callback.Callback callback, Map<String, String> pairs) {
+    public void saveUserInfo(final com.wellavio.android.tcache.callback.DataCallback callback, Map<String, String> pairs) {
         try {
             QueryParams modifyQueryParams = new QueryParams();
             modifyQueryParams.setPath("https://api.example/life/client/user/modify_user");
@@ -112,7 +112,7 @@ public class UserHelper {
         } catch (Exception e) {
             Logger2.forTag("UserHelper").error("saveUserInfo " + e.getMessage());
             if (callback != null) {
-                callback.onFail(999, "system error", pairs);
+                callback.log(999, "system error", pairs);
             }
         }
     }

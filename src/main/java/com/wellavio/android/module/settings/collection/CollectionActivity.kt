@@ -30,14 +30,14 @@ class CollectionActivity : SlideActivity(), IProvideFragment {
     override fun onEnterFullScreen() {
         ViewUtils.setViewTopMargin(this, true, this.findViewById(R.id.activity_root_view))
 
-        val layout = this.findViewById<RelativeLayout>(R.id.title_bar)
+        val layout = this.findViewById<RelativeLayout>(R.id.title_bar)!!
         layout.visibility = View.GONE
     }
 
     override fun onExitFullScreen() {
         ViewUtils.setViewTopMargin(this, false, this.findViewById(R.id.activity_root_view))
 
-        val layout = this.findViewById<RelativeLayout>(R.id.title_bar)
+        val layout = this.findViewById<RelativeLayout>(R.id.title_bar)!!
         layout.visibility = View.VISIBLE
     }
 
@@ -72,7 +72,7 @@ class CollectionActivity : SlideActivity(), IProvideFragment {
     }
 
     private fun getPreviousPair() {
-        val back = findViewById<ImageView>(R.id.back)
+        val back = findViewById<ImageView>(R.id.back)!!
         back.setOnClickListener {
             // The title-bar back button goes through the same full-screen check.
             onBackPressed()

@@ -18,10 +18,10 @@ class AboutActivity : SlideActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val versionName = findViewById<TextView>(R.id.tv_version)
+        val versionName = findViewById<TextView>(R.id.tv_version)!!
         versionName.text = "V" + ShopAppHelper.instance.getDeviceId()
 
-        val back = findViewById<ImageView>(R.id.back)
+        val back = findViewById<ImageView>(R.id.back)!!
         back.setOnClickListener { onBackPressed() }
     }
 

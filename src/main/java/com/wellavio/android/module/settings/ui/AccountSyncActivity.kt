@@ -14,7 +14,7 @@ import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.ui.slide.SlideActivity
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.ResponseWrapper
@@ -67,23 +67,23 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
 
         loadData()
 
-        val backBtn = findViewById<ImageView>(R.id.back)
+        val backBtn = findViewById<ImageView>(R.id.back)!!
         backBtn.setOnClickListener { onBackPressed() }
 
         // Every toggle sends the whole set of five switches, not just the one that was tapped.
-        val likeSetting = findViewById<ToggleButton>(R.id.settings_account_bind_like_next)
+        val likeSetting = findViewById<ToggleButton>(R.id.settings_account_bind_like_next)!!
         likeSetting.setOnClickListener { setData() }
 
-        val commentSetting = findViewById<ToggleButton>(R.id.settings_account_bind_comment_next)
+        val commentSetting = findViewById<ToggleButton>(R.id.settings_account_bind_comment_next)!!
         commentSetting.setOnClickListener { setData() }
 
-        val userSetting = findViewById<ToggleButton>(R.id.settings_account_bind_user_next)
+        val userSetting = findViewById<ToggleButton>(R.id.settings_account_bind_user_next)!!
         userSetting.setOnClickListener { setData() }
 
-        val topicSetting = findViewById<ToggleButton>(R.id.settings_account_bind_topic_next)
+        val topicSetting = findViewById<ToggleButton>(R.id.settings_account_bind_topic_next)!!
         topicSetting.setOnClickListener { setData() }
 
-        val favoriteSetting = findViewById<ToggleButton>(R.id.settings_account_bind_favorite_next)
+        val favoriteSetting = findViewById<ToggleButton>(R.id.settings_account_bind_favorite_next)!!
         favoriteSetting.setOnClickListener { setData() }
     }
 
@@ -93,11 +93,11 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
     fun setData() {
         startLoading()
 
-        val likeSetting = findViewById<ToggleButton>(R.id.settings_account_bind_like_next).isChecked
-        val commentSetting = findViewById<ToggleButton>(R.id.settings_account_bind_comment_next).isChecked
-        val userSetting = findViewById<ToggleButton>(R.id.settings_account_bind_user_next).isChecked
-        val topicSetting = findViewById<ToggleButton>(R.id.settings_account_bind_topic_next).isChecked
-        val favoriteSetting = findViewById<ToggleButton>(R.id.settings_account_bind_favorite_next).isChecked
+        val likeSetting = findViewById<ToggleButton>(R.id.settings_account_bind_like_next)!!.isChecked
+        val commentSetting = findViewById<ToggleButton>(R.id.settings_account_bind_comment_next)!!.isChecked
+        val userSetting = findViewById<ToggleButton>(R.id.settings_account_bind_user_next)!!.isChecked
+        val topicSetting = findViewById<ToggleButton>(R.id.settings_account_bind_topic_next)!!.isChecked
+        val favoriteSetting = findViewById<ToggleButton>(R.id.settings_account_bind_favorite_next)!!.isChecked
 
         val tm = TimelineConfig(
             likeSetting,
@@ -109,7 +109,7 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
         val config = UserConfig(tm)
         val modifyUserConfig = ModifyUserConfigRequest(config)
 
-        AsyncExecutor.TaskManager.getInstance().submitForResult(null, handler, Callable { setTimelineConfig(modifyUserConfig) }, MSG_MODIFY_USER_CONFIG)
+        TaskManager.getInstance().submitTracked(null, handler, Callable { setTimelineConfig(modifyUserConfig) }, MSG_MODIFY_USER_CONFIG)
     }
 
     /**
@@ -120,7 +120,7 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
         val json = com.google.gson.Gson().toJson(request)
         Logger2.forTag(TAG).debug("setTimelineConfig request MODIFY_USER_CONFIG = $modifyConfigUrl, json = $json")
         if (!NetworkUtils.b(AppContext.getContext())) {
-            return ErrorLogger.instance.defaultResult()
+            return ErrorLogger.INSTANCE.networkErrorResult()
         }
         val builder = c_2.a(modifyConfigUrl)
         // The request body is gzip-compressed JSON. The reply is capped at 500K and expected to be
@@ -148,12 +148,12 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
             }
         }
 
-        return ErrorLogger.instance.defaultResult()
+        return ErrorLogger.INSTANCE.networkErrorResult()
 
     }
 
     fun loadData() {
-        AsyncExecutor.TaskManager.getInstance().submitForResult(null, handler, Callable { getTimelineConfig() }, MSG_FETCH_USER_CONFIG)
+        TaskManager.getInstance().submitTracked(null, handler, Callable { getTimelineConfig() }, MSG_FETCH_USER_CONFIG)
     }
 
     /**
@@ -188,7 +188,7 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
             }
         }
 
-        return ErrorLogger.instance.emptyResult()
+        return ErrorLogger.INSTANCE.silentErrorResult()
     }
 
     fun resetToggleButtons(timelineConfig: TimelineConfig?) {

@@ -20,29 +20,29 @@ class AgreementActivity : BaseActivity(), View.OnClickListener {
             R.id.agreement_holder -> {
                 if (agreementExpanded) {
                     // ic_down marks an open section and ic_up a closed one.
-                    findViewById<ImageView>(R.id.agrement_next).setImageResource(R.drawable.ic_down)
-                    findViewById<IESWebView>(R.id.agremment_content).visibility = View.VISIBLE
+                    findViewById<ImageView>(R.id.agrement_next)!!.setImageResource(R.drawable.ic_down)
+                    findViewById<IESWebView>(R.id.agremment_content)!!.visibility = View.VISIBLE
                     // Each opening reloads the page, while closing only hides the view.
-                    findViewById<IESWebView>(R.id.agremment_content)
+                    findViewById<IESWebView>(R.id.agremment_content)!!
                         .loadUrl("https://static.example/ies/page/life/protocol.html")
                     agreementExpanded = false
                 } else {
-                    findViewById<ImageView>(R.id.agrement_next).setImageResource(R.drawable.ic_up)
-                    findViewById<IESWebView>(R.id.agremment_content).visibility = View.GONE
+                    findViewById<ImageView>(R.id.agrement_next)!!.setImageResource(R.drawable.ic_up)
+                    findViewById<IESWebView>(R.id.agremment_content)!!.visibility = View.GONE
                     agreementExpanded = true
                 }
             }
 
             R.id.privacy_holder -> {
                 if (privacyExpanded) {
-                    findViewById<ImageView>(R.id.privacy_next).setImageResource(R.drawable.ic_down)
-                    findViewById<IESWebView>(R.id.privacy_content).visibility = View.VISIBLE
-                    findViewById<IESWebView>(R.id.privacy_content)
+                    findViewById<ImageView>(R.id.privacy_next)!!.setImageResource(R.drawable.ic_down)
+                    findViewById<IESWebView>(R.id.privacy_content)!!.visibility = View.VISIBLE
+                    findViewById<IESWebView>(R.id.privacy_content)!!
                         .loadUrl("https://static.example/ies/page/life/protocol.html")
                     privacyExpanded = false
                 } else {
-                    findViewById<ImageView>(R.id.privacy_next).setImageResource(R.drawable.ic_up)
-                    findViewById<IESWebView>(R.id.privacy_content).visibility = View.GONE
+                    findViewById<ImageView>(R.id.privacy_next)!!.setImageResource(R.drawable.ic_up)
+                    findViewById<IESWebView>(R.id.privacy_content)!!.visibility = View.GONE
                     privacyExpanded = true
                 }
             }
@@ -55,7 +55,7 @@ class AgreementActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         // Both holders share onClick, which tells them apart by view id.
-        findViewById<FrameLayout>(R.id.privacy_holder).setOnClickListener(this)
-        findViewById<FrameLayout>(R.id.agreement_holder).setOnClickListener(this)
+        findViewById<FrameLayout>(R.id.privacy_holder)!!.setOnClickListener(this)
+        findViewById<FrameLayout>(R.id.agreement_holder)!!.setOnClickListener(this)
     }
 }

@@ -75,23 +75,23 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
      */
     private fun getPreviousPair() {
         if (AppUtils.isDebugMode(this)) {
-            findViewById<FrameLayout>(R.id.event_sender_holder).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.event_host_ok).setOnClickListener(clickListener)
-            val eventHostAddress = SettingService.getValue(
+            findViewById<FrameLayout>(R.id.event_sender_holder)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.event_host_ok)!!.setOnClickListener(clickListener)
+            val eventHostAddress = SettingService.INSTANCE.getValue(
                 SettingsKeys.eventSendHost,
                 SettingsKeys.eventSendHostFallback
             ) as String
             if (!TextUtils.isEmpty(eventHostAddress)) {
-                findViewById<EditText>(R.id.event_host).setText(eventHostAddress)
+                findViewById<EditText>(R.id.event_host)!!.setText(eventHostAddress)
             }
         } else {
-            findViewById<FrameLayout>(R.id.event_sender_holder).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.event_sender_holder)!!.visibility = View.GONE
         }
-        findViewById<TextView>(R.id.tv_local_test_schema).setOnClickListener(clickListener)
+        findViewById<TextView>(R.id.tv_local_test_schema)!!.setOnClickListener(clickListener)
         if (!AppUtils.isDebugMode(this)) {
-            findViewById<FrameLayout>(R.id.ll_local_test_schema).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.ll_local_test_schema)!!.visibility = View.GONE
         }
-        findViewById<ImageView>(R.id.back).setOnClickListener(clickListener)
+        findViewById<ImageView>(R.id.back)!!.setOnClickListener(clickListener)
 
         showDeviceInfo()
 
@@ -99,17 +99,17 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
     }
 
     private fun findPreviousActivity() {
-        if (findViewById<EditText>(R.id.event_host) != null) {
+        if (findViewById<EditText>(R.id.event_host)!! != null) {
             // Characters up to and including space are trimmed first. A value must then be
             // host:port with a numeric port, e.g. "name:8080"; a bare host with no port falls
             // through.
-            val option = findViewById<EditText>(R.id.event_host).editableText.toString().trim { it <= ' ' }
+            val option = findViewById<EditText>(R.id.event_host)!!.editableText.toString().trim { it <= ' ' }
             val hostJudgePattern = Pattern.compile("^\\s*(.*?):(\\d+)\\s*$")
             val matcher = hostJudgePattern.matcher(option)
             if (matcher.matches()) {
                 EventsSender.inst().a(option)
                 EventsSender.inst().a(true)
-                SettingService.setLocalSettingValue(this, SettingsKeys.eventSendHost, option)
+                SettingService.INSTANCE.setLocalSettingValue(this, SettingsKeys.eventSendHost, option)
                 ToastManager.showResId(this, R.string.event_host_tip_ok)
                 return
             }
@@ -118,7 +118,7 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
             if (TextUtils.isEmpty(option)) {
                 EventsSender.inst().a(option)
                 EventsSender.inst().a(false)
-                SettingService.setLocalSettingValue(this, SettingsKeys.eventSendHost, option)
+                SettingService.INSTANCE.setLocalSettingValue(this, SettingsKeys.eventSendHost, option)
                 ToastManager.showResId(this, R.string.event_host_tip_cancel)
                 return
             }
@@ -132,7 +132,7 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
      */
     private fun releasePreviousActivity() {
         try {
-            val schema = findViewById<EditText>(R.id.et_local_test_schema).text.toString()
+            val schema = findViewById<EditText>(R.id.et_local_test_schema)!!.text.toString()
             SchemaService_Proxy.INSTANCE.handleSchema(this, schema, false)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -152,40 +152,40 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
     }
 
     private fun showDeviceInfo() {
-        findViewById<TextView>(R.id.did).text = AppLog.l()
-        findViewById<TextView>(R.id.uid).text = PersonService_Proxy.INSTANCHE.myUserId.toString()
+        findViewById<TextView>(R.id.did)!!.text = AppLog.l()
+        findViewById<TextView>(R.id.uid)!!.text = PersonService_Proxy.INSTANCHE.myUserId.toString()
 
-        findViewById<TextView>(R.id.build_info).text =
+        findViewById<TextView>(R.id.build_info)!!.text =
                 AppUtils.getChannel(this) + "_" + AppUtils.getVersion(this)
-        findViewById<TextView>(R.id.app_version).text =
+        findViewById<TextView>(R.id.app_version)!!.text =
                 ShopAppHelper.getDeviceId() + "_" + ShopAppHelper.getVersionCode()
-        findViewById<TextView>(R.id.device_info).text = Build.BRAND + "_" + Build.MODEL
-        findViewById<TextView>(R.id.system_info).text = "API_" + Build.VERSION.SDK_INT
+        findViewById<TextView>(R.id.device_info)!!.text = Build.BRAND + "_" + Build.MODEL
+        findViewById<TextView>(R.id.system_info)!!.text = "API_" + Build.VERSION.SDK_INT
 
         val dateFormat = SimpleDateFormat("yyyy.MM.dd  HH:mm")
-        findViewById<TextView>(R.id.time_info).text = dateFormat.format(Date())
+        findViewById<TextView>(R.id.time_info)!!.text = dateFormat.format(Date())
 
-        findViewById<TextView>(R.id.net_info).text = NetworkUtils.getNetworkInfo(this)
+        findViewById<TextView>(R.id.net_info)!!.text = NetworkUtils.getNetworkInfo(this)
         // A missing "git" property shows as empty. Underscores become line breaks so the value
         // reads as several lines.
-        findViewById<TextView>(R.id.git_info).text = NcProperties.inst(this).getString("git", "").replace("_","\n")
+        findViewById<TextView>(R.id.git_info)!!.text = NcProperties.inst(this).getString("git", "").replace("_","\n")
     }
 
     private fun bindLongClickListeners() {
-        findViewById<TextView>(R.id.did).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.uid).setOnLongClickListener(this)
+        findViewById<TextView>(R.id.did)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.uid)!!.setOnLongClickListener(this)
 
-        findViewById<TextView>(R.id.build_info).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.app_version).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.device_info).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.system_info).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.time_info).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.net_info).setOnLongClickListener(this)
-        findViewById<TextView>(R.id.git_info).setOnLongClickListener(this)
+        findViewById<TextView>(R.id.build_info)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.app_version)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.device_info)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.system_info)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.time_info)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.net_info)!!.setOnLongClickListener(this)
+        findViewById<TextView>(R.id.git_info)!!.setOnLongClickListener(this)
 
         // The openudid is rewritten before the dialog appears, so it changes even if the user then
         // cancels.
-        findViewById<Button>(R.id.reset_did).setOnClickListener {
+        findViewById<Button>(R.id.reset_did)!!.setOnClickListener {
             resetOpenudid()
             showResetDialog()
         }

@@ -30,7 +30,7 @@ import com.wellavio.android.module.settings.SettingsUpdateCallback;
 import com.wellavio.android.module.settings.UpdatePresenter;
 import com.wellavio.android.module.settings.cache.CacheManager;
 import com.wellavio.android.module.settings.collection.CollectionActivity;
-import com.wellavio.android.module.settings.update.UpdateChecker;
+import com.wellavio.android.module.settings.update.UpdateConsts;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -83,7 +83,7 @@ public class SettingActivity extends SlideActivity implements SettingsUpdateCall
         getApplicationContext().getSharedPreferences("update_info", Context.MODE_PRIVATE);
         // Red dots are only switched on here and in onBadgeChangeEvent. The feedback dot is
         // switched off only in openFeedback.
-        if (UpdateChecker.hasNewVersion()) {
+        if (UpdateConsts.getHasUpdate()) {
             updateRedDot.setVisibility(View.VISIBLE);
         }
         boolean showFeedbackBadge =
@@ -176,7 +176,7 @@ public class SettingActivity extends SlideActivity implements SettingsUpdateCall
         // The cache size is read once when the views are built. The clear-cache dialog updates it
         // afterwards.
         cacheCountView.setText(
-                CacheManager.Companion.setAppContext(getApplicationContext()).getCacheSize());
+                CacheManager.Companion.getInstance(getApplicationContext()).getCacheSize());
         checkUpdateHolder.setOnClickListener(onViewClickListener);
         feedbackHolder.setOnClickListener(onViewClickListener);
         userAgreementHolder.setOnClickListener(onViewClickListener);
@@ -287,9 +287,9 @@ public class SettingActivity extends SlideActivity implements SettingsUpdateCall
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // After clearing, the label shows a formatted zero instead of measuring
                         // the cache again.
-                        CacheManager.Companion.setAppContext(getApplicationContext()).clearCache();
+                        CacheManager.Companion.getInstance(getApplicationContext()).clearCache();
                         cacheCountView.setText(
-                                CacheManager.Companion.setAppContext(getApplicationContext())
+                                CacheManager.Companion.getInstance(getApplicationContext())
                                         .formatSize(0L));
                         ToastManager.showResId(SettingActivity.this, R.string.clear_cache_success);
                     }

@@ -61,7 +61,7 @@ class LoginMethod(
             return
         }
 
-        LoginService_Proxy.goToLoginActivity(mActivityRef.get(), "click_collect", "card", "card", 21)
+        LoginService_Proxy.INSTANCE.goToLoginActivity(mActivityRef.get(), "click_collect", "card", "card", 21)
         // Registered after the login screen is launched; this replaces any earlier LoginMethod as
         // the single listener.
         LoginListenerHolder.listener = this

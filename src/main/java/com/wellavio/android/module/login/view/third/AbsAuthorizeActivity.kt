@@ -12,7 +12,7 @@ import com.wellavio.android.common.settings.SettingsKeys
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.common.ui.ToastManager
-import com.wellavio.android.common.utils.AsyncExecutor.TaskManager
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.ChannelListConfig
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.model.ModelResult
@@ -25,6 +25,7 @@ import com.wellavio.android.module.login.model.LoginUser
 import com.wellavio.android.module.login.model.MobileAccountModel
 import com.wellavio.android.module.login.view.mobile.MobileAccountActivity
 import com.ss.android.sdk.eventbus.BusProvider
+import com.wellavio.android.model.event.ChannelListChangedEvent
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -259,7 +260,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdAuthCallback {
                 if (isOk) {
                     // 登录成功后请求channellist并检查在线设置
                     fetchChannelListWhenLogin()
-                    SettingService_Proxy.getABTestSetting()
+                    SettingService_Proxy.INSTANCE.getABTestSetting()
                 } else {
                     // A failed check-in logs out and clears the saved user before reopening the
                     // account page with request code 2.
@@ -290,7 +291,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdAuthCallback {
                     ChannelListConfig.instance.saveChannelList(channelList)
                 }
                 // 发送登录事件,频道列表更新完成
-                BusProvider.a.a(a.a.a.a.a.a.a.a_2(true))
+                BusProvider.a.a(ChannelListChangedEvent(true))
                 onLifeLoginSuccess()
             }}) }
 
@@ -301,7 +302,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdAuthCallback {
         // 第三方登录直接成功的上报登录事件
         reportLoginEvents(cancelled)
         //设置首次打开
-        SettingService_Proxy.setLocalSettingValue(this, SettingsKeys.KEY_FIRST_OPEN_APP_SHOW_REGISTER, false)
+        SettingService_Proxy.INSTANCE.setLocalSettingValue(this, SettingsKeys.firstOpenAppShowRegister, false)
         MainThreadHelper.runOnMainThread(Runnable {
             progressDialog.dismiss()
             ToastManager.showResId(this@AbsAuthorizeActivity, R.string.login_success)

@@ -123,7 +123,7 @@ class SubscribeUserViewHolder(private val activity: Activity, private val fragme
                 // code 21 marks a follow and 22 marks an unfollow.
                 bundle.putLong("userId", userId.toLong())
                 bundle.putInt("position", getPosition())
-                LoginService_Proxy.goToLoginActivity(this.fragment, 21, bundle, "click_user_follow", "follow_list", "following_list")
+                LoginService_Proxy.INSTANCE.goToLoginActivity(this.fragment, 21, bundle, "click_user_follow", "follow_list", "following_list")
             }
         }
     }
@@ -174,7 +174,7 @@ class SubscribeUserViewHolder(private val activity: Activity, private val fragme
                 val bundle = Bundle()
                 bundle.putLong("userId", userId.toLong())
                 bundle.putInt("position", getPosition())
-                LoginService_Proxy.goToLoginActivity(this.fragment, 22, bundle, "click_user_follow", "follow_list", "following_list")
+                LoginService_Proxy.INSTANCE.goToLoginActivity(this.fragment, 22, bundle, "click_user_follow", "follow_list", "following_list")
             }
         }
     }

@@ -81,7 +81,7 @@ class ImageUploader {
                 key = "mobile"
             }
             // If no upload setting exists, this throws, and the catch in uploadImage absorbs it.
-            var params = SettingService_Proxy.getUploadSetting()!!
+            var params = SettingService_Proxy.INSTANCE.getUploadSetting()!!
             // A missing section gives an empty object, so all of the optInt defaults apply.
             if (params.has(key)) {
                 jsonObject = params.optJSONObject(key)

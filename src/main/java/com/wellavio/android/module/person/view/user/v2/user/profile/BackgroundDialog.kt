@@ -42,7 +42,7 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
                     if (changeProfileBadge != null && changeProfileBadge.visibility == View.VISIBLE) {
                         fragment.getChangeProfileBadge()?.visibility = View.INVISIBLE
                         EnumPushManage_Proxy.clickChangeProfile()
-                        SettingService_Proxy.setLocalSettingValue(fragment.activity, SettingsKeys.showProfileRedBadge, false)
+                        SettingService_Proxy.INSTANCE.setLocalSettingValue(fragment.activity, SettingsKeys.showProfileRedBadge, false)
                     }
                     // dismiss() runs as soon as pickBackground returns, so onResult can arrive
                     // after the dialog is gone; the callback touches only fragment state.

@@ -161,10 +161,10 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
             fragment.getChangeProfileBadge()?.visibility = View.INVISIBLE
 
             EnumPushManage_Proxy.clickChangeProfile()
-            SettingService_Proxy.setLocalSettingValue(fragment.activity,
+            SettingService_Proxy.INSTANCE.setLocalSettingValue(fragment.activity,
                 SettingsKeys.showProfileRedBadge, false)
         }
-        LoginService_Proxy.goToModifyMySelfActivity(fragment,
+        LoginService_Proxy.INSTANCE.goToModifyMySelfActivity(fragment,
             fragment.requestCodeEdit,
             LogDataWrapper(if (fragment.activity is UserActivity) "profile" else "myself",
                 LogDataCache.getLogData(fragment.activity)?.from_page,
@@ -176,7 +176,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
 
     fun onSettingClick() {
         Logger2.forTag(fragment.getLogTag()).info("onClickSetting")
-        SettingService_Proxy.goToSettingActivity(fragment.activity)
+        SettingService_Proxy.INSTANCE.goToSettingActivity(fragment.activity)
         val setting = fragment.getSetting()
         // Settings opens regardless; the badge report sends tip_version_code from the
         // "update_info" prefs, or 0 if it was never stored.
@@ -230,7 +230,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
             bundle.putLong("userId", fragment.userId)
             // Request code 21 marks a login started by follow and 22 one started by unfollow; both
             // pass the user id in the bundle.
-            LoginService_Proxy.goToLoginActivity(fragment,
+            LoginService_Proxy.INSTANCE.goToLoginActivity(fragment,
                 21,
                 bundle,
                 "click_user_follow",
@@ -289,7 +289,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
         } else {
             val bundle = Bundle()
             bundle.putLong("userId", fragment.userId)
-            LoginService_Proxy.goToLoginActivity(fragment,
+            LoginService_Proxy.INSTANCE.goToLoginActivity(fragment,
                 22,
                 bundle,
                 "click_user_follow",

@@ -27,7 +27,7 @@ import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.auto.VideoService_Proxy
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.settings.SettingKeys
+import com.wellavio.android.common.settings.SettingsKeys
 import com.wellavio.android.common.ui.BaseCallbackFragment
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.CountFormatter
@@ -909,14 +909,14 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         val sharedPreferences = activity.getSharedPreferences("update_info", 0)
         val tipCode = sharedPreferences.getInt("tip_version_code", 0)
         val isAppVersionCodeBadgeShow = SettingService_Proxy.INSTANCE.getValue(
-            SettingKeys.APP_VERSION_SETTING_BADGE_SHOWN,
+            SettingsKeys.appVersionSettingBadgeShown,
             0
         ) >= tipCode
 
         // The settings badge hides only when the shown version reaches the tip code and no
         // feedback badge is pending. For example, shown 5 with tip 6 keeps it visible.
         if ((isAppVersionCodeBadgeShow && !SettingService_Proxy.INSTANCE.getValue(
-                SettingKeys.SHOW_FEEDBACK_RED_BADGE,
+                SettingsKeys.showFeedbackRedBadge,
                 false
             ))
         ) {
@@ -925,10 +925,10 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
             settingBadge?.visibility = View.VISIBLE
         }
 
-        val showMsg = SettingService_Proxy.INSTANCE.getValue(SettingKeys.SHOW_MSG_RED_BADGE, false)
+        val showMsg = SettingService_Proxy.INSTANCE.getValue(SettingsKeys.showMsgRedBadge, false)
         messageBadge?.visibility = if (showMsg) View.VISIBLE else View.INVISIBLE
         val showChangeProfile =
-            SettingService_Proxy.INSTANCE.getValue(SettingKeys.SHOW_PROFILE_RED_BADGE, false)
+            SettingService_Proxy.INSTANCE.getValue(SettingsKeys.showProfileRedBadge, false)
         changeProfileBadge?.visibility = if (showChangeProfile) View.VISIBLE else View.INVISIBLE
 
     }

@@ -1,0 +1,320 @@
+/* Stand-in for the app's server (not public): profiles, follows, subscribed topics, favourites, likes, delete, report, a user's timeline and works. */
+package lifeserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class PersonApi {
+    private PersonApi() {
+    }
+
+    static void register(LifeServer server) {
+        Store s = server.store;
+        server.route("/life/client/profile/user_profile", req -> userProfile(s, req));
+        server.route("/life/client/user/modify_status", req -> modifyStatus(s, req));
+        server.route("/life/client/user/modify_user", req -> modifyUser(s, req));
+        server.route("/life/client/relation/follow", req -> follow(s, req));
+        server.route("/life/client/relation/get_follow_list", req -> followList(s, req));
+        server.route("/life/client/topic/subscribed", req -> subscribed(s, req));
+        server.route("/life/client/topic/subscribe", req -> subscribe(s, req));
+        server.route("/life/client/profile/topics", req -> userTopics(s, req));
+        server.route("/life/client/favorite/collect", req -> collect(s, req));
+        server.route("/life/client/favorite/list", req -> favorites(s, req));
+        server.route("/life/client/action/like", req -> like(s, req));
+        server.route("/life/client/item/delete", req -> delete(s, req));
+        server.route("/life/client/app/report", req -> report(s, req));
+        server.route("/life/client/action/report_action", req -> report(s, req));
+        server.route("/client/user/timeline", req -> works(s, req, true));
+        server.route("/life/client/item/userwork_list", req -> works(s, req, false));
+    }
+
+    /** thrift pack_user.User as the viewer sees it (LiteUser plus gender, background and favourite counts). */
+    static JsonObject user(Store s, long id, Long viewer) {
+        JsonObject user = s.liteUser(id, viewer);
+        JsonObject row = s.users.get(id);
+        user.addProperty("id", String.valueOf(id));
+        user.addProperty("gender", row != null && row.has("gender") ? row.get("gender").getAsInt() : 0);
+        if (row != null && row.has("avatar")) user.add("large_avatar", s.image(row.get("avatar").getAsString()));
+        if (row != null && row.has("back_ground")) user.add("back_ground", s.image(row.get("back_ground").getAsString()));
+        user.addProperty("is_default_avatar", row == null || !row.has("avatar"));
+        int works = 0;
+        for (JsonObject item : s.items.values()) if (item.get("author").getAsLong() == id) works++;
+        user.addProperty("article_count", works);
+        user.addProperty("topic_num", Store.countFrom(s.topicFollows, id));
+        user.addProperty("favorite_sku_num", Store.countFrom(s.favourites, id));
+        user.addProperty("favorite_poi_num", Store.countFrom(s.placeFavourites, id));
+        return user;
+    }
+
+    static JsonObject userProfile(Store s, Req req) throws LifeServer.ApiError {
+        long id = req.num("to_user_id", 0);
+        if (!s.users.containsKey(id)) throw new LifeServer.ApiError(4, "no such user");
+        JsonObject data = new JsonObject();
+        data.add("user_info", user(s, id, req.userId));
+        return data;
+    }
+
+    /** CheckUserInfoModifyStatusResponse: status 1 lets the signed-in user edit the profile. */
+    static JsonObject modifyStatus(Store s, Req req) throws LifeServer.ApiError {
+        req.requireUser();
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 1);
+        data.addProperty("message", "");
+        return data;
+    }
+
+    /** Changes the fields sent (name, description, gender, avatar_uri, back_ground_uri); an empty name is refused. */
+    static JsonObject modifyUser(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        JsonObject row = s.users.get(me);
+        String name = req.str("name");
+        if (name != null && name.trim().isEmpty()) throw new LifeServer.ApiError(1, "name is empty");
+        if (name != null) row.addProperty("name", name.trim());
+        if (req.str("description") != null) row.addProperty("description", req.str("description"));
+        if (req.str("gender") != null) row.addProperty("gender", (int) req.num("gender", 0));
+        if (req.str("avatar_uri") != null && !req.str("avatar_uri").isEmpty()) row.addProperty("avatar", req.str("avatar_uri"));
+        if (req.str("back_ground_uri") != null && !req.str("back_ground_uri").isEmpty()) row.addProperty("back_ground", req.str("back_ground_uri"));
+        JsonObject data = new JsonObject();
+        data.add("user_info", user(s, me, me));
+        return data;
+    }
+
+    /** action 1 follows to_user_id, 2 unfollows. */
+    static JsonObject follow(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        long to = req.num("to_user_id", 0);
+        if (!s.users.containsKey(to) || to == me) throw new LifeServer.ApiError(4, "cannot follow this user");
+        if (req.num("action", 1) == 2) s.follows.remove(Store.key(me, to));
+        else s.follows.add(Store.key(me, to));
+        return new JsonObject();
+    }
+
+    /** type 1: to_user_id's fans, else the users to_user_id follows; the cursor is an offset into the list. */
+    static JsonObject followList(Store s, Req req) {
+        long of = req.num("to_user_id", 0);
+        boolean fans = req.num("type", 2) == 1;
+        int cursor = (int) Math.max(0, req.num("cursor", 0));
+        int count = (int) Math.max(1, req.num("count", 30));
+        List<Long> ids = new ArrayList<>();
+        for (String k : s.follows) {
+            String[] p = k.split(":");
+            if (fans ? Long.parseLong(p[1]) == of : Long.parseLong(p[0]) == of) ids.add(Long.parseLong(fans ? p[0] : p[1]));
+        }
+        ids.sort(null);
+        JsonArray users = new JsonArray();
+        for (int i = cursor; i < Math.min(ids.size(), cursor + count); i++) users.add(user(s, ids.get(i), req.userId));
+        JsonObject data = new JsonObject();
+        data.add("users", users);
+        data.add("recommend_users", new JsonArray());
+        data.addProperty("hasmore", cursor + count < ids.size());
+        data.addProperty("cursor", Math.min(ids.size(), cursor + count));
+        data.addProperty("following_count", Store.countFrom(s.follows, of));
+        data.addProperty("follow_topic_count", Store.countFrom(s.topicFollows, of));
+        return data;
+    }
+
+    /** model.Topic (thrift pack_topic.Topic shape) with its cover. */
+    static JsonObject topic(Store s, long id) {
+        JsonObject topic = s.topicRef(id);
+        topic.addProperty("db_id", String.valueOf(id));
+        JsonObject row = s.topics.get(id);
+        if (row != null && row.has("cover")) topic.add("cover", s.image(row.get("cover").getAsString()));
+        return topic;
+    }
+
+    private static List<Long> followedTopics(Store s, long user) {
+        List<Long> ids = new ArrayList<>();
+        for (String k : s.topicFollows) if (k.startsWith(user + ":")) ids.add(Long.parseLong(k.substring(k.indexOf(':') + 1)));
+        ids.sort(null);
+        return ids;
+    }
+
+    /** RecommentTopicsResponse of the signed-in user's subscribed topics: RecommendTopic{biz_id, topic_detail, items}. */
+    static JsonObject subscribed(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        JsonArray list = new JsonArray();
+        for (long id : followedTopics(s, me)) {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("cell_type", 3);
+            detail.addProperty("cell_id", id);
+            detail.addProperty("display_time", 0.0);
+            JsonObject t = topic(s, id);
+            t.addProperty("is_follow", true);
+            detail.add("topic", t);
+            JsonArray items = new JsonArray();
+            for (JsonObject item : s.items.values()) {
+                for (com.google.gson.JsonElement tid : item.getAsJsonArray("topics")) {
+                    if (tid.getAsLong() == id) {
+                        JsonObject cell = new JsonObject();
+                        cell.addProperty("cell_type", 1);
+                        cell.addProperty("cell_id", item.get("id").getAsLong());
+                        cell.addProperty("display_time", (double) item.get("time").getAsLong());
+                        cell.add("item", s.clientItem(item, me));
+                        items.add(cell);
+                    }
+                }
+            }
+            JsonObject rt = new JsonObject();
+            rt.addProperty("biz_id", String.valueOf(id));
+            rt.add("topic_detail", detail);
+            rt.add("items", items);
+            list.add(rt);
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", list);
+        data.addProperty("has_more", false);
+        data.addProperty("offset", list.size());
+        data.addProperty("count", list.size());
+        return data;
+    }
+
+    /** action (or status) 1 subscribes topic_id, 2 unsubscribes. */
+    static JsonObject subscribe(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        long id = req.num("topic_id", 0);
+        if (!s.topics.containsKey(id)) throw new LifeServer.ApiError(4, "no such topic");
+        long action = req.num("action", req.num("status", 1));
+        if (action == 2) s.topicFollows.remove(Store.key(me, id));
+        else s.topicFollows.add(Store.key(me, id));
+        return new JsonObject();
+    }
+
+    /** UserTopicResponse: the topics to_user_id subscribed, paged by offset. */
+    static JsonObject userTopics(Store s, Req req) {
+        long of = req.num("to_user_id", 0);
+        int offset = (int) Math.max(0, req.num("offset", 0));
+        int count = (int) Math.max(1, req.num("count", 20));
+        List<Long> ids = followedTopics(s, of);
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(ids.size(), offset + count); i++) list.add(topic(s, ids.get(i)));
+        JsonObject data = new JsonObject();
+        data.add("topic_list", list);
+        data.addProperty("offset", offset + list.size());
+        data.addProperty("has_more", offset + count < ids.size());
+        data.addProperty("follow_topic_count", ids.size());
+        data.addProperty("following_count", Store.countFrom(s.follows, of));
+        return data;
+    }
+
+    /** biz_type 1 (goods: an item id) or 2 (place); collect true adds, false removes. */
+    static JsonObject collect(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        int type = (int) req.num("biz_type", 1);
+        long id = req.num("biz_id", 0);
+        java.util.Set<String> set = type == 2 ? s.placeFavourites : s.favourites;
+        if ("false".equals(req.str("collect"))) set.remove(Store.key(me, id));
+        else set.add(Store.key(me, id));
+        JsonObject data = new JsonObject();
+        data.addProperty("biz_type", type);
+        data.addProperty("biz_id", String.valueOf(id));
+        return data;
+    }
+
+    /** FetchFavoriteResponse: user_id's favourites of biz_type, newest first, paged by offset. */
+    static JsonObject favorites(Store s, Req req) {
+        long of = req.num("user_id", 0);
+        int type = (int) req.num("biz_type", 1);
+        int offset = (int) Math.max(0, req.num("offset", 0));
+        int count = (int) Math.max(1, req.num("count", 20));
+        List<Long> ids = new ArrayList<>();
+        for (String k : type == 2 ? s.placeFavourites : s.favourites) {
+            if (k.startsWith(of + ":")) ids.add(Long.parseLong(k.substring(k.indexOf(':') + 1)));
+        }
+        ids.sort((a, b) -> Long.compare(b, a));
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(ids.size(), offset + count); i++) {
+            long id = ids.get(i);
+            JsonObject goods = new JsonObject();
+            goods.addProperty("item_id", String.valueOf(id));
+            goods.addProperty("type", type);
+            goods.addProperty("visible", true);
+            JsonObject fav = new JsonObject();
+            fav.addProperty("biz_id", String.valueOf(id));
+            fav.addProperty("biz_type", type);
+            fav.add("sku_collection", goods);
+            list.add(fav);
+        }
+        JsonObject data = new JsonObject();
+        data.add("favorite", list);
+        data.addProperty("has_more", offset + count < ids.size());
+        data.addProperty("offset", offset + list.size());
+        return data;
+    }
+
+    /** choice 1 likes item_id, 2 takes the like back. */
+    static JsonObject like(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        long id = req.num("item_id", 0);
+        if (!s.items.containsKey(id)) throw new LifeServer.ApiError(4, "no such item");
+        boolean like = req.num("choice", 1) != 2;
+        if (like) s.likes.add(Store.key(me, id));
+        else s.likes.remove(Store.key(me, id));
+        JsonObject data = new JsonObject();
+        data.addProperty("toast", like ? "已赞" : "");
+        return data;
+    }
+
+    /** Only the author deletes an item. */
+    static JsonObject delete(Store s, Req req) throws LifeServer.ApiError {
+        long me = req.requireUser();
+        long id = req.num("item_id", 0);
+        JsonObject item = s.items.get(id);
+        if (item == null || item.get("author").getAsLong() != me) throw new LifeServer.ApiError(4, "cannot delete this item");
+        s.items.remove(id);
+        return new JsonObject();
+    }
+
+    static JsonObject report(Store s, Req req) {
+        JsonObject report = new JsonObject();
+        report.addProperty("path", req.path);
+        report.addProperty("user", req.userId == null ? 0 : req.userId);
+        for (String name : new String[]{"report_id", "item_id", "user_id", "report_type", "source", "action"}) {
+            if (req.str(name) != null) report.addProperty(name, req.str(name));
+        }
+        s.reports.add(report);
+        return new JsonObject();
+    }
+
+    /**
+     * user_id's works, newest first, in the feed list shape ({data:[FeedData], has_more, min_time,
+     * max_time}); the timeline (cell_type 15, timeline_post_item) or the plain works list (cell_type 1).
+     */
+    static JsonObject works(Store s, Req req, boolean timeline) {
+        long of = req.num("user_id", 0);
+        long maxTime = req.num("max_time", 0);
+        int count = (int) Math.max(1, req.num("count", 6));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject item : s.items.values()) {
+            long time = item.get("time").getAsLong();
+            if (item.get("author").getAsLong() == of && (maxTime == 0 || time < maxTime)) list.add(item);
+        }
+        list.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        JsonArray cells = new JsonArray();
+        for (JsonObject item : list.subList(0, Math.min(count, list.size()))) {
+            JsonObject cell = new JsonObject();
+            cell.addProperty("cell_type", timeline ? 15 : 1);
+            cell.addProperty("cell_id", item.get("id").getAsLong());
+            cell.addProperty("display_time", (double) item.get("time").getAsLong());
+            if (timeline) {
+                JsonObject post = new JsonObject();
+                post.add("item", s.clientItem(item, req.userId));
+                cell.add("timeline_post_item", post);
+            } else {
+                cell.add("item", s.clientItem(item, req.userId));
+            }
+            cell.addProperty("log_pb", "");
+            cells.add(cell);
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", cells);
+        data.addProperty("has_more", list.size() > count);
+        data.addProperty("min_time", cells.size() == 0 ? 0 : list.get(Math.min(count, list.size()) - 1).get("time").getAsLong());
+        data.addProperty("max_time", cells.size() == 0 ? 0 : list.get(0).get("time").getAsLong());
+        data.addProperty("direction", (int) req.num("direction", 1));
+        data.addProperty("clear_old", false);
+        return data;
+    }
+}
