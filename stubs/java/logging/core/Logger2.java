@@ -140,6 +140,11 @@ public final class Logger2 {
             print(Log.INFO, msg);
         }
 
+        /** The message is a String.format pattern for args. */
+        public void info(String msg, Object... args) {
+            print(Log.INFO, format(msg, args));
+        }
+
         public void w(Object msg) {
             print(Log.WARN, msg);
         }

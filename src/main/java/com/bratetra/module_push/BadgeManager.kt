@@ -51,7 +51,7 @@ class BadgeManager {
          */
         fun checkBadge() {
             Logger2.forTag(getTag()).info("startCheckBadge")
-            TaskManager.getInstance().submitWithHandler(null, BadgeHandler(), BadgeCheckTask(), 0)
+            TaskManager.getInstance().submitTracked(null, BadgeHandler(), BadgeCheckTask(), 0)
         }
 
         class RedDotClickTask constructor(private val badgeType: String) : Runnable {

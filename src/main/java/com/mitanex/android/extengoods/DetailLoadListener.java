@@ -1,6 +1,6 @@
 package com.mitanex.android.extengoods;
 
-import com.wellavio.android.common.utils.AsyncExecutor;
+import com.wellavio.android.common.utils.task.Taggable;
 import com.wellavio.android.model.ModelResult;
 
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Success carries the parsed JSON and the model result; failure carries a message with it.
  */
-public interface DetailLoadListener extends AsyncExecutor.Taggable {
+public interface DetailLoadListener extends Taggable {
 
     void onLoadDetailSuccess(JSONObject data, ModelResult result);
 

@@ -19,7 +19,7 @@ import com.wellavio.android.common.WebBridge;
 import com.wellavio.android.common.analytics.MobLogger;
 import com.wellavio.android.common.analytics.SceneManager;
 import com.wellavio.android.common.ui.BaseActivity;
-import com.wellavio.android.common.ui.ToastUtils;
+import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.common.ui.WebViewBinder;
 import com.wellavio.android.moblog.LogDataWrapper;
 import com.wellavio.android.model.event.ExtenGoodChangeEvent;
@@ -260,7 +260,7 @@ public class ExtenGoodsActivity extends BaseActivity implements DetailLoadCallba
 
     @Override
     public void onLoadDetailFail(String msg) {
-        ToastUtils.show(this, R.string.network_unavailable);
+        ToastManager.showResId(this, R.string.network_unavailable);
 
     }
 

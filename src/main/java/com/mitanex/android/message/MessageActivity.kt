@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.settings.SettingsKeys
-import com.wellavio.android.common.ui.AbsLoadmoreFragment
+import com.wellavio.android.common.ui.BaseListFragment
 import com.wellavio.android.common.ui.slide.SlideActivity
 import com.wellavio.android.common.utils.ShopAppHelper
 import com.wellavio.android.common.utils.TimeFormatter
@@ -222,7 +222,7 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
     }
 
     private fun initViewPager() {
-        val baseListFragments = ArrayList<AbsLoadmoreFragment>()
+        val baseListFragments = ArrayList<BaseListFragment>()
         baseListFragments.clear()
         mOfficalMsgFragment = MessageFragment2()
         baseListFragments.add(mOfficalMsgFragment!!)

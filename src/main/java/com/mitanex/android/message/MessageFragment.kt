@@ -6,13 +6,13 @@ import com.mitanex.android.message.repo.MessageRepoManager
 import com.mitanex.android.message.widget.MessageAdapter
 import com.mitanex.android.message.widget.MessageListListener
 import com.mitanex.android.message.widget.MessageListView
-import com.wellavio.android.common.ui.AbsLoadmoreFragment
+import com.wellavio.android.common.ui.BaseListFragment
 import com.wellavio.android.model.thrift.message.Message
 
 /**
  * Base list tab that loads its first page when it is both created and visible to the user.
  */
-abstract class MessageFragment : AbsLoadmoreFragment(), MessageListListener {
+abstract class MessageFragment : BaseListFragment(), MessageListListener {
 
     private val tag = "MessageFragment"
 

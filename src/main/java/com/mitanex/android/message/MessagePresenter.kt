@@ -1,12 +1,12 @@
 package com.mitanex.android.message
 
 import com.mitanex.android.message.widget.MessageListListener
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskPresenter
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.thrift.message.Message
 import java.util.concurrent.Callable
 
-class MessagePresenter : AsyncExecutor.TaskPresenter<MessageListListener>() {
+class MessagePresenter : TaskPresenter<MessageListListener>() {
     private val REFRESH_WHAT = 1
     private val LOAD_MORE_WHAT = 2
     var msgType:Int = 0

@@ -264,7 +264,7 @@ class SchemaHandler {
         }
 
         @Throws(UnsupportedEncodingException::class)
-        private fun openWebPage(activity: Activity, url: String, title: String): Int {
+        private fun openWebPage(activity: Activity, url: String?, title: String): Int {
 
             val uri = Uri.parse(URLDecoder.decode(url, "UTF-8"))
 
@@ -278,7 +278,7 @@ class SchemaHandler {
         }
 
 
-        private fun openGoodsDetail(activity: Activity, goodsType: Int, goodsId: String, fromItemId: String): Int {
+        private fun openGoodsDetail(activity: Activity, goodsType: Int, goodsId: String?, fromItemId: String): Int {
             if (goodsId.isNullOrEmpty()) {
                 return 3
             } else try {

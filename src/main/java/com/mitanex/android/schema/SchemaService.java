@@ -12,6 +12,6 @@ public enum SchemaService {
      */
     public Integer handleSchema(Activity act, String url, boolean justForCheckValid) {
         b.a.a_2.a(TAG).c(url);
-        return SchemaHandler.Companion.handle(act, url, justForCheckValid);
+        return SchemaHandler.Companion.handleSchema(act, url, justForCheckValid);
     }
 }

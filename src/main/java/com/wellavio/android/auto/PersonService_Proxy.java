@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Enum singleton that calls com.wellavio.android.module.person.PersonService through reflection.
  * The service's constant is INSTANCHE, and so is this one. Its methods are keyed in methodMap by
- * the strings "0" to "30".
+ * the strings "0" to "30". While the service is absent, calls do nothing and return false/0/null.
  */
 public enum PersonService_Proxy {
     INSTANCHE;
@@ -71,8 +71,12 @@ public enum PersonService_Proxy {
     }
 
     public long getMyUserId() {
+        Method targetMethod = methodMap.get("0");
+        if (targetMethod == null) {
+            return 0L;
+        }
         try {
-            return (Long) methodMap.get("0").invoke(impl);
+            return (Long) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -82,8 +86,12 @@ public enum PersonService_Proxy {
     }
 
     public boolean isLogin() {
+        Method targetMethod = methodMap.get("1");
+        if (targetMethod == null) {
+            return false;
+        }
         try {
-            return (Boolean) methodMap.get("1").invoke(impl);
+            return (Boolean) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -93,8 +101,12 @@ public enum PersonService_Proxy {
     }
 
     public User mySelf() {
+        Method targetMethod = methodMap.get("2");
+        if (targetMethod == null) {
+            return null;
+        }
         try {
-            return (User) methodMap.get("2").invoke(impl);
+            return (User) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -104,8 +116,12 @@ public enum PersonService_Proxy {
     }
 
     public LiteUser mySelfLite() {
+        Method targetMethod = methodMap.get("3");
+        if (targetMethod == null) {
+            return null;
+        }
         try {
-            return (LiteUser) methodMap.get("3").invoke(impl);
+            return (LiteUser) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -115,8 +131,12 @@ public enum PersonService_Proxy {
     }
 
     public void updateMySelf() {
+        Method targetMethod = methodMap.get("4");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("4").invoke(impl);
+            targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -125,8 +145,12 @@ public enum PersonService_Proxy {
     }
 
     public TabItem getUserFragment() {
+        Method targetMethod = methodMap.get("5");
+        if (targetMethod == null) {
+            return null;
+        }
         try {
-            return (TabItem) methodMap.get("5").invoke(impl);
+            return (TabItem) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -136,8 +160,12 @@ public enum PersonService_Proxy {
     }
 
     public boolean isArticleFragment(BaseFragment fragment) {
+        Method targetMethod = methodMap.get("6");
+        if (targetMethod == null) {
+            return false;
+        }
         try {
-            return (Boolean) methodMap.get("6").invoke(impl, fragment);
+            return (Boolean) targetMethod.invoke(impl, fragment);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -147,8 +175,12 @@ public enum PersonService_Proxy {
     }
 
     public void getUserInfo(long userId, DataCallback<User> callback) {
+        Method targetMethod = methodMap.get("7");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("7").invoke(impl, userId, callback);
+            targetMethod.invoke(impl, userId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -157,8 +189,12 @@ public enum PersonService_Proxy {
     }
 
     public void canSaveUserInfo(DataCallback<String> callback) {
+        Method targetMethod = methodMap.get("8");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("8").invoke(impl, callback);
+            targetMethod.invoke(impl, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -167,8 +203,12 @@ public enum PersonService_Proxy {
     }
 
     public void saveUserInfo(DataCallback<User> callback, Map<String, String> pairs) {
+        Method targetMethod = methodMap.get("9");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("9").invoke(impl, callback, pairs);
+            targetMethod.invoke(impl, callback, pairs);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -177,8 +217,12 @@ public enum PersonService_Proxy {
     }
 
     public void follow(long userId, DataCallback<Long> callback) {
+        Method targetMethod = methodMap.get("10");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("10").invoke(impl, userId, callback);
+            targetMethod.invoke(impl, userId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -187,8 +231,12 @@ public enum PersonService_Proxy {
     }
 
     public void cancelFollow(long userId, DataCallback<Long> callback) {
+        Method targetMethod = methodMap.get("11");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("11").invoke(impl, userId, callback);
+            targetMethod.invoke(impl, userId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -197,8 +245,12 @@ public enum PersonService_Proxy {
     }
 
     public void subscribeTopic(long topicId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("12");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("12").invoke(impl, topicId, callback);
+            targetMethod.invoke(impl, topicId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -207,8 +259,12 @@ public enum PersonService_Proxy {
     }
 
     public void unSubscribeTopic(long topicId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("13");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("13").invoke(impl, topicId, callback);
+            targetMethod.invoke(impl, topicId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -217,8 +273,12 @@ public enum PersonService_Proxy {
     }
 
     public void addFavorite(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("14");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("14").invoke(impl, bizId, userId, itemId, callback);
+            targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -227,8 +287,12 @@ public enum PersonService_Proxy {
     }
 
     public void removeFavorite(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("15");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("15").invoke(impl, bizId, userId, itemId, callback);
+            targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -237,8 +301,12 @@ public enum PersonService_Proxy {
     }
 
     public void addFavoritePoi(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("16");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("16").invoke(impl, bizId, userId, itemId, callback);
+            targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -247,8 +315,12 @@ public enum PersonService_Proxy {
     }
 
     public void removeFavoritePoi(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("17");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("17").invoke(impl, bizId, userId, itemId, callback);
+            targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -257,8 +329,12 @@ public enum PersonService_Proxy {
     }
 
     public void like(long itemId, boolean inDetailPage, long userId, String source, long sourceId, DataCallback<Pair<Boolean, String>> callback) {
+        Method targetMethod = methodMap.get("18");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("18").invoke(impl, itemId, inDetailPage, userId, source, sourceId, callback);
+            targetMethod.invoke(impl, itemId, inDetailPage, userId, source, sourceId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -267,8 +343,12 @@ public enum PersonService_Proxy {
     }
 
     public void unLike(long itemId, boolean inDetailPage, long userId, String source, long sourceId, DataCallback<Pair<Boolean, String>> callback) {
+        Method targetMethod = methodMap.get("19");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("19").invoke(impl, itemId, inDetailPage, userId, source, sourceId, callback);
+            targetMethod.invoke(impl, itemId, inDetailPage, userId, source, sourceId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -277,8 +357,12 @@ public enum PersonService_Proxy {
     }
 
     public void delete(long itemId, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("20");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("20").invoke(impl, itemId, callback);
+            targetMethod.invoke(impl, itemId, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -287,8 +371,12 @@ public enum PersonService_Proxy {
     }
 
     public void report(long reportId, UserReportRequest.ReportType reportType, UserReportRequest.ReportSource reportSource, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("21");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("21").invoke(impl, reportId, reportType, reportSource, callback);
+            targetMethod.invoke(impl, reportId, reportType, reportSource, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -297,8 +385,12 @@ public enum PersonService_Proxy {
     }
 
     public void reportAction(long itemId, long userId, int action, DataCallback<Boolean> callback) {
+        Method targetMethod = methodMap.get("22");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("22").invoke(impl, itemId, userId, action, callback);
+            targetMethod.invoke(impl, itemId, userId, action, callback);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -307,8 +399,12 @@ public enum PersonService_Proxy {
     }
 
     public void openProfile(LogDataWrapper logData, Context context, String userId, int position) {
+        Method targetMethod = methodMap.get("23");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("23").invoke(impl, logData, context, userId, position);
+            targetMethod.invoke(impl, logData, context, userId, position);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -317,8 +413,12 @@ public enum PersonService_Proxy {
     }
 
     public void openProfileWithFollow(LogDataWrapper logData, Context context, String userId, int position, boolean autoFollow) {
+        Method targetMethod = methodMap.get("24");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("24").invoke(impl, logData, context, userId, position, autoFollow);
+            targetMethod.invoke(impl, logData, context, userId, position, autoFollow);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -327,8 +427,12 @@ public enum PersonService_Proxy {
     }
 
     public void openFans(Context context, long userId) {
+        Method targetMethod = methodMap.get("25");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("25").invoke(impl, context, userId);
+            targetMethod.invoke(impl, context, userId);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -337,8 +441,12 @@ public enum PersonService_Proxy {
     }
 
     public void openFollowing(Context context, long userId) {
+        Method targetMethod = methodMap.get("26");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("26").invoke(impl, context, userId);
+            targetMethod.invoke(impl, context, userId);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -347,8 +455,12 @@ public enum PersonService_Proxy {
     }
 
     public void openTopicList(Context context, long userId) {
+        Method targetMethod = methodMap.get("27");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("27").invoke(impl, context, userId);
+            targetMethod.invoke(impl, context, userId);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -357,8 +469,12 @@ public enum PersonService_Proxy {
     }
 
     public void openFavoriteList(Activity activity, long userId, int skuCount, int poiCount, LogDataWrapper logData) {
+        Method targetMethod = methodMap.get("28");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("28").invoke(impl, activity, userId, skuCount, poiCount, logData);
+            targetMethod.invoke(impl, activity, userId, skuCount, poiCount, logData);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -367,8 +483,12 @@ public enum PersonService_Proxy {
     }
 
     public void openFavoriteList(Activity activity, long userId, int tabIndex, LogDataWrapper logData) {
+        Method targetMethod = methodMap.get("29");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("29").invoke(impl, activity, userId, tabIndex, logData);
+            targetMethod.invoke(impl, activity, userId, tabIndex, logData);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -377,8 +497,12 @@ public enum PersonService_Proxy {
     }
 
     public void init(Context context) {
+        Method targetMethod = methodMap.get("30");
+        if (targetMethod == null) {
+            return;
+        }
         try {
-            methodMap.get("30").invoke(impl, context);
+            targetMethod.invoke(impl, context);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

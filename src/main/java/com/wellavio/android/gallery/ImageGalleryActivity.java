@@ -194,7 +194,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         .a();
     DraweeHolder thumbHierarchy = DraweeHolder
         .a(thumbResultListener, imageView.getContext());
-    pipeline.a(ImageLoader.toImageRequests(thumbImages.get(position).getUrl_list()));
+    pipeline.a(ImageLoader.buildRequests(thumbImages.get(position).getUrl_list()));
     thumbHierarchy.a(pipeline.k());
     imageView.springBack(thumbHierarchy);
     FocusPoint fp;
@@ -276,7 +276,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         .a();
     DraweeHolder thumbHierarchy = DraweeHolder
         .a(thumbResultListener, imageView.getContext());
-    pipeline.a(ImageLoader.toImageRequests(thumbImages.get(position).getUrl_list()));
+    pipeline.a(ImageLoader.buildRequests(thumbImages.get(position).getUrl_list()));
     thumbHierarchy
         .a(
             pipeline.k());
@@ -348,7 +348,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
             .a();
         DraweeHolder originHierarchy = DraweeHolder
             .a(originResultListener, imageView.getContext());
-        originPipeline.a(ImageLoader.toImageRequests(largeImages.get(position).getUrl_list()));
+        originPipeline.a(ImageLoader.buildRequests(largeImages.get(position).getUrl_list()));
         originPipeline.a(true);
         originHierarchy.a(
             originPipeline.k());
@@ -447,7 +447,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
           .a();
       DraweeHolder originHierarchy = DraweeHolder
           .a(originResultListener, imageView.getContext());
-      originPipeline.a(ImageLoader.toImageRequests(largeImages.get(position).getUrl_list()));
+      originPipeline.a(ImageLoader.buildRequests(largeImages.get(position).getUrl_list()));
       originPipeline.a(true);
       originHierarchy.a(
           originPipeline.k());
@@ -523,9 +523,9 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
       public void run() {
         // This runs on a TaskManager task. If the large image yields no bitmap, the thumbnail at
         // the same index is saved instead.
-        Bitmap bitmap = ImageLoader.getBitmap(largeImages.get(currentPosition));
+        Bitmap bitmap = ImageLoader.findCachedBitmap(largeImages.get(currentPosition));
         if(bitmap == null){
-          bitmap = ImageLoader.getBitmap(thumbImages.get(currentPosition));
+          bitmap = ImageLoader.findCachedBitmap(thumbImages.get(currentPosition));
         }
         ImageSaver.instance
             .saveBitmap(ImageGalleryActivity.this, bitmap, new ImageSaver.SaveCallback() {

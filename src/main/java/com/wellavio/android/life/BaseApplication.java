@@ -30,6 +30,10 @@ public class BaseApplication extends Application {
             info.nativeLibraryDir = new java.io.File(info.dataDir, "lib").getPath();
         }
         Fresco.initialize(this);
+        com.wellavio.android.auto.SettingService_Proxy.INSTANCE.init(this);
+        com.wellavio.android.auto.SettingService_Proxy.INSTANCE.initSettingKeyValues();
+        com.wellavio.android.auto.LoginService_Proxy.INSTANCE.init(this);
+        com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.init(this);
         BaseActivity.setSplashActivityClass(SplashActivity.class);
     }
 }

@@ -2,8 +2,8 @@ package com.wellavio.android.module;
 
 import android.view.ViewGroup;
 
-import com.wellavio.android.auto.player.PlayListener;
-import com.wellavio.android.auto.player.VideoPlayConfig;
+import com.wellavio.android.auto.video.PlayListener;
+import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.module.preload.IVideoPlayControlService;
 
 public interface IVideoControllerView {

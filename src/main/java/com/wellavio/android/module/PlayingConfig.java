@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.wellavio.android.auto.player.PlayListener;
+import com.wellavio.android.auto.video.PlayListener;
 import com.wellavio.android.auto.player.VideoControllerClickCallback;
 import com.wellavio.android.model.Image;
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.g;
 import com.wellavio.android.auto.video.PlayListener;
-import com.wellavio.android.common.ui.CustomDialog;
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder;
 import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.model.Image;
 import com.wellavio.android.model.ItemVideo;
@@ -325,7 +325,7 @@ public enum  VideoService {
             }
         }
 
-        AlertDialog.Builder builder = new CustomDialog.AlertDialogBuilder(context, R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialogBuilder(context, R.style.CustomAlertDialog);
         if (is4G) {
             builder.setMessage("正在使用4G网络，播放将消耗流量");
         } else {

@@ -8,6 +8,11 @@ public final class a_2 {
     private a_2() {
     }
 
+    /** Extra request headers carrying the session token for url; no token store here, so none. */
+    public static java.util.Map<String, String> a(String url) {
+        return new java.util.HashMap<>();
+    }
+
     /** No token store here: the session is dropped locally and the callback told at once. */
     public static void a(String url, List headers, boolean logout, com.bytedance.retrofit2.e<String> callback) {
         if (callback != null) {

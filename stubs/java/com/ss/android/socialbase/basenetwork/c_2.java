@@ -37,6 +37,16 @@ public class c_2 extends NetworkRequest {
         return this;
     }
 
+    /** Retry count; this client makes one attempt. */
+    public c_2 a(int retryCount) {
+        return this;
+    }
+
+    /** Body compression: only NONE is sent as is; this client never compresses. */
+    public c_2 a(com.ss.android.socialbase.basenetwork.utils.NetworkUtils.CompressType compressType) {
+        return this;
+    }
+
     public c_2 b(String contentType) {
         setContentType(contentType);
         return this;

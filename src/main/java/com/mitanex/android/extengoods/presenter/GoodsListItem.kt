@@ -18,7 +18,7 @@ class GoodsListItem(goodsType: Int, private val itemId: String, feedType: Int) :
     }
 
     override fun getBizType(): String? {
-        return ListCacheKeys.getCacheKey(itemId)
+        return ListCacheKeys.instance.goodsListKey(itemId)
     }
 
     /**

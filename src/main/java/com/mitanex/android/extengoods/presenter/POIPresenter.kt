@@ -62,7 +62,7 @@ class POIPresenter(activity: Activity) : ExtenGoodsPresenter(activity) {
                 payload.put("type", 8)
                 return ModelResult(true, 0, "success", payload)
             } catch (e: JSONException) {
-                return ErrorLogger.errorResult()
+                return ErrorLogger.INSTANCE.silentErrorResult()
             }
         }
     }

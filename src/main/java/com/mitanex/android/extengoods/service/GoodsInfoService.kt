@@ -13,7 +13,7 @@ object GoodsInfoService {
     @Throws(Exception::class)
     fun fetchGoodsInfo(context: Activity, goodsType: Int, goodIds: List<String>) : ModelResult<JSONObject> {
         if (!NetworkUtils.b(context)) {
-            return ErrorLogger.noNetworkResult()
+            return ErrorLogger.INSTANCE.networkErrorResult()
         }
         val urlBuilder = g("http://api.example/life/client/goods/information/")
         urlBuilder.a("goods_type", goodsType)

@@ -517,7 +517,7 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
 
 
     override fun onLoadDetailFail(reason: String, result: ModelResult<*>?) {
-        ErrorLogger.report(result)
+        ErrorLogger.INSTANCE.showResultMessage(result)
     }
 
     override fun getLayoutId(): Int {

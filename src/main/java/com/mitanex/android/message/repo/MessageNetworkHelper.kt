@@ -44,7 +44,7 @@ object MessageNetworkHelper {
 
             }
         }
-        return ErrorLogger.requestFailed()
+        return ErrorLogger.INSTANCE.networkErrorResult()
 
     }
 }

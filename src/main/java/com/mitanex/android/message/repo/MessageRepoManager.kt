@@ -54,7 +54,7 @@ object MessageRepoManager {
 
             val connectivity = NetworkUtils.isNetworkAvailable(mContext)
             if (!connectivity) {
-                return ErrorLogger.networkUnavailable()
+                return ErrorLogger.INSTANCE.networkErrorResult()
             }
             if (direction == 2) {
                 clearKey(key)

@@ -81,7 +81,7 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
         }
 
         message.create_time?.let {
-            timeStamp.text = TimeFormatter.format(it)
+            timeStamp.text = TimeFormatter.formatRelativeTime(it)
         }
 
         if (message.desc != null) {

@@ -22,7 +22,7 @@ object SearchRepoService {
          * With no network, a no-network result is returned before any request is built.
          */
         if (!NetworkUtils.b(context)) {
-            return ErrorLogger.noNetworkResult()
+            return ErrorLogger.INSTANCE.networkErrorResult()
         }
         val request =
             c_2.a(g("http://api.example/life/client/search/trending").a())
@@ -45,6 +45,6 @@ object SearchRepoService {
                 response.status_message, response.data
             )
         }
-        return ErrorLogger.failedResult()
+        return ErrorLogger.INSTANCE.networkErrorResult()
     }
 }

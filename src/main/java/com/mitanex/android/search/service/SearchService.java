@@ -14,7 +14,7 @@ public enum SearchService {
     public void goToSearchActivity(Activity activity) {
         // A null activity is ignored silently, so no search screen opens.
         if (activity != null) {
-            SearchActivity.Companion.start(activity, LogDataCache.get(activity));
+            SearchActivity.Companion.start(activity, LogDataCache.getLogData(activity));
         }
     }
 }

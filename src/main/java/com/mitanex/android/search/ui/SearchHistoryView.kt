@@ -97,7 +97,7 @@ class SearchHistoryView : RelativeLayout {
   fun showHistory(onItemClickListener: ItemClickListener) {
     mode = 0L
     itemClickListener = onItemClickListener
-    val tags = PreferenceCache.getInstance().getObject(
+    val tags = PreferenceCache.getInstance().getList(
       "search_tag_list", SettingsKeys.searchHistoryTag,
       List::class.java
     ) as List<String>

@@ -2,6 +2,7 @@ package com.wellavio.android.common.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.wellavio.android.common.AppSettings;
 
@@ -31,6 +32,16 @@ public class AppUtils {
 
     public static String getReleaseBuild(Context context) {
         return AppSettings.getInstance(context).getValueOrDefault("release_build", "");
+    }
+
+    /** The installed versionName, or "" when the package cannot be read. */
+    public static String getVersion(Context context) {
+        try {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     /** Whether the app is a debuggable build. */

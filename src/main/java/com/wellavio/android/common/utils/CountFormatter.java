@@ -144,6 +144,22 @@ public class CountFormatter {
         return formatLongCount(count, false);
     }
 
+    public static String format(long count) {
+        return formatLongCountDefault(count);
+    }
+
+    public static String format(int count) {
+        return formatLongCountDefault(count);
+    }
+
+    public static String format(long count, boolean alwayShowOneDecimal) {
+        return formatLongCount(count, alwayShowOneDecimal);
+    }
+
+    public static String format(int count, int keepDecimalPlaces) {
+        return formatCount(count, keepDecimalPlaces);
+    }
+
     public static Double roundDouble(double value, int roundScale, boolean isUp) {
         // The BigDecimal takes the double's exact binary value, so a value like 1.15, stored as
         // slightly less, rounds down to 1.1 even with HALF_UP.

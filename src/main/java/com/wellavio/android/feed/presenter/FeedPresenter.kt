@@ -106,7 +106,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
         }, MSG_REFRESH_SUCCESS)
     }
 
-    override fun handleMessage(message: Message?): Boolean {
+    override fun handleMessage(message: Message): Boolean {
         super.handleMessage(message)
         val view = getView()
         // Results that arrive while no view is attached are dropped.

@@ -2,7 +2,7 @@ package com.wellavio.android.feed.view
 
 import android.util.SparseArray
 
-import app.common.data.channel.list.event.model.ChannelListChangedEvent
+import com.wellavio.android.model.event.ChannelListChangedEvent
 import logging.core.Logger2 as Logger
 
 import org.greenrobot.eventbus.EventBus

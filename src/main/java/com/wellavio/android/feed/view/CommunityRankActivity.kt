@@ -93,7 +93,7 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
                 .apply { text = spannableString }
         this.findViewById<Button>(R.id.save_picture)
                 .let { button ->
-                    button.setOnClickListener {
+                    button!!.setOnClickListener {
                         // Without the storage permission the click only requests it and returns.
                         // The save is retried in onRequestPermissionsResult once access is
                         // granted.
@@ -109,13 +109,13 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
                 }
         this.findViewById<Button>(R.id.explore)
                 .let { button ->
-                    button.setOnClickListener {
+                    button!!.setOnClickListener {
                         presenter.openCommunity(this)
                     }
                 }
         this.findViewById<ImageView>(R.id.close)
                 .let { button ->
-                    button.setOnClickListener {
+                    button!!.setOnClickListener {
                         presenter.close()
                     }
                 }
@@ -152,8 +152,8 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
         presenter.clearView()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?,
-                                            grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
+                                            grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only a result for exactly the single storage permission is handled. The request code is
         // not checked.

@@ -231,7 +231,7 @@ class FeedFragment : BaseFeedFragment() {
         super.initViews()
         view?.findViewById<RecyclerView>(com.wellavio.android.feed.R.id.recyler_view)?.apply {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // fpsMonitor.c() is called on every non-idle scroll state change, and on every
                     // draw through FpsDrawListener.
@@ -241,7 +241,7 @@ class FeedFragment : BaseFeedFragment() {
                 }
             })
         }
-        if (AppUtils.isDebugEnabled(requireContext().applicationContext)) {
+        if (AppUtils.isDebug(requireContext().applicationContext)) {
             if (fpsTextView == null) {
                 fpsTextView = TextView(context)
                 fpsTextView?.apply {
@@ -430,7 +430,7 @@ class FeedFragment : BaseFeedFragment() {
         }
         isUserVisible = isVisibleToUser
         if (isUserVisible) {
-            if (AppUtils.isDebugEnabled(context?.applicationContext)) {
+            if (AppUtils.isDebug(context?.applicationContext)) {
                 // When this fragment becomes visible, its overlay is re-attached, replacing
                 // another fragment's view with the same id.
                 if (fpsTextView != null && fpsTextView?.parent == null) {

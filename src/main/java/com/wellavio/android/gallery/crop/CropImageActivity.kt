@@ -326,7 +326,7 @@ class CropImageActivity : BaseActivity(), View.OnClickListener {
             hierarchy, gallery_preview.context
         )
         builder.setFirstAvailableImageRequests(
-            ImageLoader.toImageRequests(
+            ImageLoader.buildRequests(
                 Collections.singletonList(
                     ImageUrl(mImageUri)
                 )

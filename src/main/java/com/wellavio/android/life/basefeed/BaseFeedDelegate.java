@@ -2,7 +2,7 @@ package com.wellavio.android.life.basefeed;
 
 import android.util.Pair;
 
-import com.wellavio.android.auto.player.PlayListener;
+import com.wellavio.android.auto.video.PlayListener;
 import com.wellavio.android.life.basefeed.view.BaseVideoViewHolder;
 
 import java.util.HashMap;

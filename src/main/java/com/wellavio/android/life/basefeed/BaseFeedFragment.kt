@@ -161,7 +161,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -206,38 +206,38 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             if (flag != null) {
                 // Every branch below dereferences view with `!!`, so this must run only while the
                 // fragment's view exists.
-                view!!.findViewById<TextView>(R.id.empty_view).visibility =
+                view!!.findViewById<TextView>(R.id.empty_view)!!.visibility =
                         if (flag) View.VISIBLE else View.GONE
             } else {
-                view!!.findViewById<TextView>(R.id.empty_view).visibility =
+                view!!.findViewById<TextView>(R.id.empty_view)!!.visibility =
                         if (adapter.itemCount == 0) View.VISIBLE else View.GONE
             }
         } else {
-            view!!.findViewById<TextView>(R.id.empty_view).visibility =
+            view!!.findViewById<TextView>(R.id.empty_view)!!.visibility =
                     if (adapter.itemCount == 0) View.VISIBLE else View.GONE
         }
         // A network error swaps the empty view's icon and text for the network message. Any other
         // result shows getEmptyHint().
         if (ErrorLogger.INSTANCE.isNetworkError(error)) {
             view!!.findViewById<TextView>(R.id.empty_view)
-                .setCompoundDrawablesWithIntrinsicBounds(
+                !!.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     resources.getDrawable(R.drawable.network_error),
                     null,
                     null
                 )
             view!!.findViewById<TextView>(R.id.empty_view)
-                .setText(R.string.network_available_error)
+                !!.setText(R.string.network_available_error)
         } else {
             view!!.findViewById<TextView>(R.id.empty_view)
-                .setCompoundDrawablesWithIntrinsicBounds(
+                !!.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     resources.getDrawable(R.drawable.icon_empty_feed),
                     null,
                     null
                 )
             view!!.findViewById<TextView>(R.id.empty_view)
-                .setText(getEmptyHint())
+                !!.setText(getEmptyHint())
         }
     }
 
@@ -321,7 +321,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         updateEmptyState(extra, true, error)
         // Nested scrolling was turned off in doLoadMore2 and is restored on every load-more
         // outcome.
-        view!!.findViewById<RecyclerView>(R.id.recyler_view).isNestedScrollingEnabled = true
+        view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = true
     }
 
     override fun onRefreshFailed(tag: String, extra: Any?, error: ModelResult<*>?) {
@@ -338,14 +338,14 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             autoRefresh()
             loadFromNet = false
         }
-        view!!.findViewById<RecyclerView>(R.id.recyler_view).isNestedScrollingEnabled = true
+        view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = true
     }
 
     override fun onLoadMoreFailed(tag: String, extra: Any?, error: ModelResult<*>?) {
         a_2.a(TAG).c("onLoadMoreFailed $tag")
         loadingMore = false
         updateEmptyState(extra, false, error)
-        view!!.findViewById<RecyclerView>(R.id.recyler_view).isNestedScrollingEnabled = true
+        view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = true
     }
 
     open fun getPreloadDistance(): Int {
@@ -359,6 +359,18 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     open fun isLoadMoreEnabled(): Boolean {
         return loadMoreEnabled
     }
+
+    /** The page this list is logged under: its channel's event name and channel type. */
+    open fun getPageName(): String? = getEventName()
+
+    open fun getPageType(): String? = getChannelType()
+
+    /** Where cell actions say they come from (like source, login source). */
+    val enterFrom: String? get() = getPageName()
+    val enterType: String? get() = getPageType()
+
+    /** The list key the detail page is opened with, so its changes come back to this list. */
+    open fun getDetailExtra(): String = getListKey()
 
     fun getListKey(): String {
         return presenter.getPageTag()
@@ -410,9 +422,9 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         // autoRefresh.
         if (view?.findViewById<RecyclerView>(R.id.recyler_view) != null && !refreshing && !loadingMore) {
             val recycler = view!!.findViewById<RecyclerView>(R.id.recyler_view)
-            val adapter = recycler.adapter
-            if (adapter.itemCount > 0) {
-                view!!.findViewById<RecyclerView>(R.id.recyler_view).scrollToPosition(0)
+            val adapter = recycler!!.adapter
+            if (adapter!!.itemCount > 0) {
+                view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.scrollToPosition(0)
             }
 
             autoRefresh()
@@ -468,7 +480,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             presenter.onDestroy()
             loadingMore = true
             // Turned back on by onLoadMoreSuccess, onLoadMoreFailed or onRefreshFailed.
-            view!!.findViewById<RecyclerView>(R.id.recyler_view).isNestedScrollingEnabled = false
+            view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = false
         }
     }
 
@@ -701,7 +713,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
                 // Positions without a bound holder are skipped. A failed cast or lookup is logged,
                 // and the holders collected so far are returned.
                 for (index in first..last) {
-                    val holder = view!!.findViewById<RecyclerView>(R.id.recyler_view).findViewHolderForAdapterPosition(index)
+                    val holder = view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.findViewHolderForAdapterPosition(index)
                     if (holder != null) {
                         list.add(holder as AbsFeedViewHolder)
                     }
@@ -766,7 +778,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         }
         view?.findViewById<RelativeLayout>(R.id.publish_guide)?.visibility = View.VISIBLE
         // Records when the guide was last shown, under "previous_time" in "publish_guide_info".
-        val store = PreferenceCache.getInstance().getPreferences("publish_guide_info").edit()
+        val store = PreferenceCache.getInstance().getPrefs("publish_guide_info").edit()
         store.putLong("previous_time", System.currentTimeMillis())
         store.apply()
         // Handler() binds to the calling thread's Looper, so this must be called on a Looper

@@ -15,7 +15,7 @@ import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.ui.CustomAlertDialog
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.common.utils.task.TaskManager
@@ -75,7 +75,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
      * Task results arrive here by message code; anything other than 10001 is ignored. Returning
      * false lets Handler's own handleMessage also see the message.
      */
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         // 10001: result of posting a comment
         if (view != null && msg != null && msg.what == 10001) {
             val result = msg.obj as? ModelResult<*>
@@ -124,7 +124,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                 1 -> {
                     feedItem.feedData?.item?.author?.let {
 
-                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
+                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long>() {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 // Only type 3 passes the user to onFollowResult; every other type
                                 // passes null.
@@ -137,7 +137,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                                 feedItem.feedData?.item?.author?.let {
                                     if (errorDesc != null) {
                                         handler.post({
-                                            ErrorLogger.report(error, errorDesc)
+                                            ErrorLogger.INSTANCE.showMessage(error, errorDesc)
                                         })
                                     }
                                     FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 3)
@@ -150,7 +150,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
 
                 8 -> {
                     feedItem.feedData?.user_item_card?.user?.let {
-                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
+                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long>() {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, null, true)
                             }
@@ -159,7 +159,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                                 feedItem.feedData?.user_item_card?.user?.let {
                                     if (errorDesc != null) {
                                         handler.post({
-                                            ErrorLogger.report(error, errorDesc)
+                                            ErrorLogger.INSTANCE.showMessage(error, errorDesc)
                                         })
                                     }
                                     FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 3)
@@ -171,7 +171,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                 }
                 3 -> {
                     author?.let { user ->
-                        PersonService_Proxy.INSTANCHE.follow(user.id, object : Logger2<Long> {
+                        PersonService_Proxy.INSTANCHE.follow(user.id, object : Logger2<Long>() {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, user, true)
                             }
@@ -179,7 +179,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                             override fun log(error: Int, errorDesc: String?, vararg logParameters: Any?) {
                                 if (errorDesc != null) {
                                     handler.post({
-                                        ErrorLogger.report(error, errorDesc)
+                                        ErrorLogger.INSTANCE.showMessage(error, errorDesc)
                                     })
                                 }
                                 FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(user.id, 3)
@@ -190,7 +190,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                 }
                 13 -> {
                     feedItem.feedData?.community_cell?.community_item?.author?.let {
-                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
+                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long>() {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, null, true)
                             }
@@ -200,7 +200,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                                 // checking that the author is still present.
                                 if (errorDesc != null) {
                                     handler.post({
-                                        ErrorLogger.report(error, errorDesc)
+                                        ErrorLogger.INSTANCE.showMessage(error, errorDesc)
                                     })
                                 }
                                 feedItem.feedData?.community_cell?.community_item?.author?.let {
@@ -213,7 +213,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                 }
                 14 -> {
                     feedItem.feedData?.community_collect_goods?.user?.let {
-                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long> {
+                        PersonService_Proxy.INSTANCHE.follow(it.id, object : Logger2<Long>() {
                             override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                 onFollowResult(fragment, item, null, true)
                             }
@@ -222,7 +222,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                                 feedItem.feedData?.community_collect_goods?.user?.let {
                                     if (errorDesc != null) {
                                         handler.post({
-                                            ErrorLogger.report(error, errorDesc)
+                                            ErrorLogger.INSTANCE.showMessage(error, errorDesc)
                                         })
                                     }
                                     FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(it.id, 3)
@@ -253,7 +253,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
         val activity = fragment.activity as Activity
         // The request is sent only from the confirm button. The negative button just closes the
         // dialog.
-        val builder = CustomAlertDialog.AlertDialogBuilder(activity, R.style.CustomAlertDialog)
+        val builder = AlertDialogBuilder(activity, R.style.CustomAlertDialog)
         builder.setMessage(R.string.ensure_unfollow_user_tip)
         // on failure the follow state of the user is refreshed with payload 2
         builder.setPositiveButton(R.string.ensure_not_follow) { _, _ ->
@@ -262,7 +262,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                     1 -> {
                         feedItem.feedData?.item?.author?.let {
 
-                            PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
+                            PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long>() {
                                 override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                     onFollowResult(fragment, item, null, false)
                                 }
@@ -294,7 +294,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
 
                     8 -> {
                         item.feedData?.user_item_card?.user?.let {
-                            PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
+                            PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long>() {
                                 override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                     onFollowResult(fragment, item, null, false)
                                 }
@@ -321,7 +321,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                     // failure refresh never depends on the feed data.
                     3 -> {
                         author?.let { user ->
-                            PersonService_Proxy.INSTANCHE.cancelFollow(user.id, object : Logger2<Long> {
+                            PersonService_Proxy.INSTANCHE.cancelFollow(user.id, object : Logger2<Long>() {
                                 override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                     onFollowResult(fragment, item, user, false)
                                 }
@@ -344,7 +344,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                     13 -> {
                         item.let { feedItem ->
                             feedItem.feedData?.community_cell?.community_item?.author?.let {
-                                PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
+                                PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long>() {
                                     override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                         onFollowResult(fragment, item, null, false)
                                     }
@@ -372,7 +372,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                     14 -> {
                         item.let { feedItem ->
                             feedItem.feedData?.community_collect_goods?.user?.let {
-                                PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long> {
+                                PersonService_Proxy.INSTANCHE.cancelFollow(it.id, object : Logger2<Long>() {
                                     override fun logEntry(entry: Long?, vararg logParameters: Any?) {
                                         onFollowResult(fragment, item, null, false)
                                     }
@@ -504,6 +504,17 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
     }
 
     /**
+     * A follow or unfollow went through: it is logged against the cell's item. The rows themselves
+     * are updated by the person service's follow-changed notification.
+     */
+    open fun onFollowResult(fragment: BaseFeedFragment, item: FeedItemWrapper, user: LiteUser?, follow: Boolean) {
+        val clientItem = item.feedData?.item ?: item.feedData?.community_cell?.community_item ?: return
+        logEvent(fragment, if (follow) "follow" else "follow_cancel", clientItem, JSONObject().apply {
+            user?.let { put("to_user_id", it.id) }
+        })
+    }
+
+    /**
      * what is the message code used to deliver the result to handleMessage.
      */
     private fun <T> submitTask(callable: Callable<ModelResult<T>>, what: Int) {
@@ -518,7 +529,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
             val event = JSONObject()
             // Optional fields are left out when null, not written as null.
             item.log_pb?.let { event.put("log_pb", it) }
-            event.put("scene_name", LogDataCache.getSceneName())
+            event.put("scene_name", LogDataCache.getSource())
             wrapper.page?.let { event.put("page", it) }
             wrapper.from_page?.let { event.put("from_page", it) }
             wrapper.page_type?.let { event.put("page_type", it) }
@@ -534,7 +545,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                     }
                 }
             }
-            tracker.a(eventName, event)
+            tracker.onEvent(eventName, event)
         }
     }
 }

@@ -45,7 +45,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseFeedViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         // View types come from getItemViewType. Types 0 and 2 share FeedCardViewHolder, and -1 or
         // any unlisted type gets InvalidCellViewHolder.
         when(viewType){
@@ -121,7 +121,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
         }
     }
 
-    override fun onBindViewHolder(holder: BaseFeedViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: BaseFeedViewHolder, position: Int) {
         // Maps the adapter position to a dataList index. With a header, position 3 reads
         // dataList[2]. If a header view is set but headerItem is null, position 0 falls through to
         // dataList[0].
@@ -147,7 +147,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
     }
 
     // Partial updates: each cell type handles its own payloads, anything else falls back to a full bind
-    override fun onBindViewHolder(holder: BaseFeedViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: BaseFeedViewHolder, position: Int, payloads: MutableList<Any>) {
         // Same position mapping as the full bind. Header rows with a header item always take the
         // default path.
         val relativePos =
@@ -323,7 +323,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
      * onHide runs first, then video-capable holders hand their item holder back to the fragment's
      * video controller pool. That controller may be null, in which case nothing is returned.
      */
-    override fun onViewDetachedFromWindow(holder: BaseFeedViewHolder?) {
+    override fun onViewDetachedFromWindow(holder: BaseFeedViewHolder) {
         holder?.onHide()
         if(holder is FeedItemBinder){
             this.context.getVideoController()?.detachToPool(holder.getItemHolder())
@@ -333,7 +333,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
     /**
      * Pairs with onHide in onViewDetachedFromWindow.
      */
-    override fun onViewAttachedToWindow(holder: BaseFeedViewHolder?) {
+    override fun onViewAttachedToWindow(holder: BaseFeedViewHolder) {
         holder?.onShow()
     }
 

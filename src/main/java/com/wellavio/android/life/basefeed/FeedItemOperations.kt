@@ -14,7 +14,7 @@ import com.wellavio.android.auto.MainService_Proxy
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.auto.ShareServiceDelegate_Proxy
 import com.wellavio.android.auto.TopicService_Proxy
-import com.wellavio.android.auto.topic.TopicRouteBuilder
+import com.wellavio.android.auto.route.TopicRouteBuilder
 import com.wellavio.android.common.ActivityMenuHelper
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.callback.EventTracker
@@ -448,7 +448,7 @@ interface FeedItemOperations {
                         ShareServiceDelegate_Proxy.INSTANCE.shareItem(
                             context, data.item, forwardToFeed, true, false,
                             UserReportRequest.ReportSource.FEED, LogDataCache.getLogData(fragment),
-                            LogDataCache.getCurrentLogPb()
+                            LogDataCache.getChannel()
                         )
                     }
                     // The community cell leaves the channel unchanged and passes the cell's own
@@ -665,7 +665,7 @@ interface FeedItemOperations {
                                 // it is not blank. Other builds show no message on failure.
                                 if (AppContext.getInstance().isDebug() && errMsg != null) {
                                     errMsg.takeIf { it.isNotBlank() }?.let {
-                                        ToastManager.showToast(context, it)
+                                        ToastManager.show(context, it)
                                     }
                                 }
                             }
@@ -704,7 +704,7 @@ interface FeedItemOperations {
                                 )
                                 if (AppContext.getInstance().isDebug() && errMsg != null) {
                                     errMsg.takeIf { it.isNotBlank() }?.let {
-                                        ToastManager.showToast(context, it)
+                                        ToastManager.show(context, it)
                                     }
                                 }
                             }
@@ -751,7 +751,7 @@ interface FeedItemOperations {
                                 )
                                 if (AppContext.getInstance().isDebug() && errMsg != null) {
                                     errMsg.takeIf { it.isNotBlank() }?.let {
-                                        ToastManager.showToast(context, it)
+                                        ToastManager.show(context, it)
                                     }
                                 }
                             }
@@ -775,7 +775,7 @@ interface FeedItemOperations {
                                 )
                                 if (AppContext.getInstance().isDebug() && errMsg != null) {
                                     errMsg.takeIf { it.isNotBlank() }?.let {
-                                        ToastManager.showToast(context, it)
+                                        ToastManager.show(context, it)
                                     }
                                 }
                             }

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.settings.SettingsKeys
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.ChannelListConfig
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.model.BubbleTipResponse
@@ -50,11 +50,11 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
      */
     fun initFirstOpen() {
         // The multiType id makes handleMessage treat the returned string as channel JSON.
-        AsyncExecutor.TaskManager.getInstance().submit(null, handler, FirstOpenCallable, ListConstants.multiType)
+        TaskManager.getInstance().submitTracked(null, handler, FirstOpenCallable, ListConstants.multiType)
     }
 
     fun requestBubbleTip(previousTime: Long) {
-        AsyncExecutor.TaskManager.getInstance().submit(
+        TaskManager.getInstance().submitTracked(
             null,
             handler,
             Callable<ModelResult<BubbleTipResponse>> { fetchBubbleTip(previousTime) },
@@ -104,7 +104,7 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
             Gson().fromJson(str, ChannelListResponse::class.java)
         // If Gson yields null or no channels field, the default channel list is returned instead.
         if (result == null || result.channels == null) {
-            result = ChannelListConfig.instance.defaultChannelList
+            result = ChannelListConfig.instance.getDefaultChannelList()
         }
         return result
     }
@@ -128,7 +128,7 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
                 //重置首次启动标识
                 SettingService_Proxy.INSTANCE.setValue(SettingsKeys.firstOpenApp, false)
             }
-            return ChannelListConfig.instance.channelListJson
+            return ChannelListConfig.instance.loadChannelJson()
         }
     }
 
@@ -138,7 +138,7 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
      */
     private fun fetchBubbleTip(previousTime: Long): ModelResult<BubbleTipResponse> {
         if (!NetworkUtils.c(AppContext.getContext())) {
-            return ErrorLogger.instance.noNetworkError()
+            return ErrorLogger.INSTANCE.networkErrorResult()
         }
         val url = g("https://api.example/life/client/app/bubble_tip")
         url.a("previous_time", previousTime)
@@ -164,6 +164,6 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
             }
         }
         // This is reached when the body is null or parses to null.
-        return ErrorLogger.instance.emptyResponseError()
+        return ErrorLogger.INSTANCE.networkErrorResult()
     }
 }

@@ -21,7 +21,7 @@ import com.wellavio.android.auto.FeedDelegateService_Proxy
 import com.wellavio.android.auto.MainService_Proxy
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.auto.SearchService_Proxy
-import com.wellavio.android.common.NCAppContext
+import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.BaseCallbackFragment
@@ -43,7 +43,7 @@ import com.ss.android.sdk.eventbus.BusProvider
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import logging.core.Logger2 as Logger
-import app.core.feed.channel.list.sync.event.ChannelListChangedEvent
+import com.wellavio.android.model.event.ChannelListChangedEvent
 
 class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseListener {
     private var currentFragment: BaseCallbackFragment? = null
@@ -253,7 +253,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
             if (channel.tag == "community") {
                 LogDataCache.setEnabled(true)
             }
-            LogDataCache.models[channel.list_id] = channel
+            LogDataCache.getModels().put(channel.list_id, channel)
         }
         // A pending channel wins over the server's default channel
         if (selectedIndex < 0) {
@@ -262,7 +262,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
             this.selectedIndex = selectedIndex
         }
         val preferenceCache =
-            PreferenceCache.getInstance().getPreferences("publish_guide_info")
+            PreferenceCache.getInstance().getPrefs("publish_guide_info")
         // Defaults to 0 when no time was ever stored.
         val previousTime = preferenceCache.getLong("previous_time", 0)
         presenter.requestBubbleTip(previousTime)
@@ -418,7 +418,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 2)
     fun onChannelListChanged(event: ChannelListChangedEvent) {
         Logger.tag(TAG).log("mkl channellist changed , notify viewpager and create FeedFragment instances,is login? " + event.isLogin())
-        val response = ChannelListConfig.getChannelList()
+        val response = ChannelListConfig.instance.loadChannelList()
         if (selectedIndex != -1) {
             // Keeps the current channel's event name so populateChannels reselects the same
             // channel in the new list. If that channel is gone, selection falls back to the server
@@ -463,7 +463,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     fun onMessageEvent(event: PublishStatusEvent) {
-        val tag = if (LogDataCache.isEnabled()) {
+        val tag = if (LogDataCache.getEnabled()) {
             "community"
         } else {
             "follow"
@@ -471,7 +471,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
         if (event.statusCode == 5) {
             // On status 5, the main activity starts on the "discovery" tab, passing the tag chosen
             // above and need_refresh false.
-            NCAppContext.getInstance().getCurrentActivity()?.let {
+            AppContext.getInstance().getCurrentActivity()?.let {
                 if (it is BaseActivity) {
                     val intent = Intent()
                     intent.putExtra("tab", "discovery")
@@ -491,14 +491,14 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
                 if (channel.tag?.equals(tag) == true) {
                     index = i
                     listId = channel.list_id
-                    SharedPrefHelper.getInstance(NCAppContext.getAppContext())
+                    SharedPrefHelper.getInstance(AppContext.getAppContext())
                         .put("publish_need_refresh${channel.list_id}", true)
                 }
             }
             // The toast and delayed scroll happen only when there is a publish result and the
             // current activity is a BaseActivity.
             event.publishResult?.let {
-                NCAppContext.getInstance().getCurrentActivity()?.let {
+                AppContext.getInstance().getCurrentActivity()?.let {
                     if (it is BaseActivity) {
                         ToastManager.showCentered(it, "发布成功")
                         if (index != -1) {
@@ -510,7 +510,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
                                 val fragment = fragments[index] as? BaseFeedFragment
                                 fragment?.takeIf { !it.isLoading() }?.let {
                                     it.scrollToTop()
-                                    SharedPrefHelper.getInstance(NCAppContext.getAppContext())
+                                    SharedPrefHelper.getInstance(AppContext.getAppContext())
                                         .put("publish_need_refresh$listId", false)
                                 }
                             }, 1000)

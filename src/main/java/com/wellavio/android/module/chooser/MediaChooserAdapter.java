@@ -22,10 +22,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.wellavio.android.auto.callback.ChooserCallback;
+import com.wellavio.android.auto.autochooser.ChooserCallback;
 import com.wellavio.android.common.callback.EventTracker;
 import com.wellavio.android.common.ui.ToastManager;
-import com.wellavio.android.common.ui.image.ImagePostprocessor;
+import com.wellavio.android.common.ui.binding.GiantImagePostprocessor;
 import com.wellavio.android.common.utils.AppUtils;
 import com.wellavio.android.common.utils.FileUtils2;
 import com.wellavio.android.common.utils.ViewUtils;
@@ -568,7 +568,7 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
                 request = ImageRequestBuilder.newBuilderWithSource(uri)
                         .setResizeOptions(new ResizeOptions(itemWidth, itemWidth))
                         .setPostprocessor(
-                                new ImagePostprocessor(imageSize, imageSize,
+                                new GiantImagePostprocessor(imageSize, imageSize,
                                         model.getFilePath()))
                         .build();
 
@@ -587,7 +587,7 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
      */
     private void reportImageLoad(String path) {
         try {
-            if (AppUtils.isTrackingEnabled(context)) {
+            if (!AppUtils.isLocalTestChannel(context)) {
                 JSONObject params = new JSONObject();
                 params.put("path", path == null ? "" : path);
                 params.put("count", getItemCount());

@@ -465,7 +465,7 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
                 this.previewImage.setDefaultScaleType(DefaultScaleType.FIT_CENTER);
                 com.facebook.drawee.backends.pipeline.e imageRequestBuilder = com.facebook.drawee.backends.pipeline.c.a();
                 com.facebook.drawee.view.b_2 controllerBuilder = com.facebook.drawee.view.b_2.a(this.imageListener, this.previewImage.getContext());
-                imageRequestBuilder.a(ImageLoader.buildImageRequests(Collections.singletonList(new ImageUrl("file://" + model.getFilePath()))));
+                imageRequestBuilder.a(ImageLoader.buildRequests(Collections.singletonList(new ImageUrl("file://" + model.getFilePath()))));
                 controllerBuilder.a(imageRequestBuilder.k());
                 this.previewImage.setDraweeHolder(controllerBuilder);
                 return true;

@@ -21,9 +21,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.wellavio.android.auto.chooser.ChooserCallback;
+import com.wellavio.android.auto.autochooser.ChooserCallback;
 import com.wellavio.android.common.ui.ToastManager;
-import com.wellavio.android.common.ui.image.ImagePostprocessor;
+import com.wellavio.android.common.ui.binding.GiantImagePostprocessor;
 import com.wellavio.android.module.choose.R;
 import com.ss.android.socialbase.mediamanager.ImageUtils;
 import com.ss.android.socialbase.mediamanager.MediaManager;
@@ -261,7 +261,7 @@ public class MediaGridAdapter extends BaseAdapter {
             imageRequest = ImageRequestBuilder
                     .newBuilderWithSource(imageUri)
                     .setResizeOptions(new ResizeOptions(thumbSize, thumbSize))
-                    .setPostprocessor(new ImagePostprocessor(maxSize, maxSize, media.getFilePath()))
+                    .setPostprocessor(new GiantImagePostprocessor(maxSize, maxSize, media.getFilePath()))
                     .build();
         }
 

@@ -38,7 +38,7 @@ import com.wellavio.android.common.ui.ClipSupportFrameLayout;
 import com.wellavio.android.common.ui.ScrollFrameLayout;
 import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.common.ui.binding.ImageLoader;
-import com.wellavio.android.common.ui.binding.ImageOptions;
+import com.wellavio.android.common.ui.binding.ImageRequestConfig;
 import com.wellavio.android.common.utils.ImageUrlUtils;
 import com.wellavio.android.common.utils.NavigationBarUtils;
 import com.wellavio.android.model.Image;
@@ -446,8 +446,8 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         syncPosition();
         if (!playingConfig.isBlackMode() && !playingConfig.isFeedClipMode()) {
             ImageLoader.loadImage(coverImage,
-                    ImageUrlUtils.INSTANCE.getResizedUrl(playingConfig.getCoverImage(), coverImage.getWidth(), coverImage.getHeight()),
-                    ImageOptions.create().resizeOptions(new ResizeOptions(pinnedView.getWidth(), pinnedView.getHeight())), null);
+                    ImageUrlUtils.INSTANCE.resizeImageUrls(playingConfig.getCoverImage(), coverImage.getWidth(), coverImage.getHeight()),
+                    ImageRequestConfig.create().setResizeOptions(new ResizeOptions(pinnedView.getWidth(), pinnedView.getHeight())), null);
             coverImage.setVisibility(View.VISIBLE);
         } else {
             coverImage.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.wellavio.android.module.detail
 import android.content.Context
 import android.util.LruCache
 import b.a.a_2
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskResult
 import com.wellavio.android.model.ClientItem
 import com.wellavio.android.model.ExtensiveGoodsItem
 import com.wellavio.android.model.event.DetailItemChangedEvent
@@ -205,15 +205,15 @@ class DetailItemCache private constructor() {
     }
 
 
-    fun getItemFromCache(itemId: Long): AsyncExecutor.TaskResult<ClientItem> {
+    fun getItemFromCache(itemId: Long): TaskResult<ClientItem> {
         a_2.a(cacheTag).c("getItemFromCache itemid $itemId")
         val item1 = cdnItems[itemId]
         val item2 = lruItems[itemId]
-        if (item2 == null && item1 == null) return AsyncExecutor.TaskResult(
+        if (item2 == null && item1 == null) return TaskResult(
             false,
             appContext?.getString(R.string.action_fail),
             null
-        ) else return AsyncExecutor.TaskResult<ClientItem>(
+        ) else return TaskResult<ClientItem>(
             true,
             "success",
             item2 ?: item1

@@ -80,15 +80,15 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                 when (mUnbindSource) {
                     ShareConfig.qzoneChannel -> {
                         mIsBindQQ = false
-                        findViewById<TextView>(R.id.qq_bind).text = "未绑定"
+                        findViewById<TextView>(R.id.qq_bind)!!.text = "未绑定"
                     }
                     ShareConfig.weixinChannel -> {
                         mIsBindWeixin = false
-                        findViewById<TextView>(R.id.weixin_bind).text = "未绑定"
+                        findViewById<TextView>(R.id.weixin_bind)!!.text = "未绑定"
                     }
                     ShareConfig.sinaWeiboChannel -> {
                         mIsBindWeibo = false
-                        findViewById<TextView>(R.id.weibo_bind).text = "未绑定"
+                        findViewById<TextView>(R.id.weibo_bind)!!.text = "未绑定"
                     }
                 }
             } else {
@@ -110,12 +110,12 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
         // Every row action below needs mHasMobileNumber, which starts false. Taps before this
         // request returns therefore do nothing.
         getPreviousPair()
-        val mBack = findViewById<ImageView>(R.id.back)
+        val mBack = findViewById<ImageView>(R.id.back)!!
         mBack.setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.qq_holder).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.weixin_holder).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.weibo_holder).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.phone_holder).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.qq_holder)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.weixin_holder)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.weibo_holder)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.phone_holder)!!.setOnClickListener(this)
     }
 
     /**
@@ -139,9 +139,9 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                             override fun run() {
                                 val mobileNumber = resultObject.optString("mobile")
                                 if (mobileNumber != null && !TextUtils.isEmpty(mobileNumber)) {
-                                    findViewById<TextView>(R.id.phone_bind).text = mobileNumber
+                                    findViewById<TextView>(R.id.phone_bind)!!.text = mobileNumber
                                 } else {
-                                    findViewById<TextView>(R.id.phone_bind).text = mobileNumber
+                                    findViewById<TextView>(R.id.phone_bind)!!.text = mobileNumber
                                 }
                                 mMobileNumber = mobileNumber
                                 // optString returns "" rather than null for a missing key.
@@ -159,15 +159,15 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                                         when (member.optString("platform")) {
                                             ShareConfig.qzoneChannel -> {
                                                 mIsBindQQ = true
-                                                findViewById<TextView>(R.id.qq_bind).text = member.optString("screen_name")
+                                                findViewById<TextView>(R.id.qq_bind)!!.text = member.optString("screen_name")
                                             }
                                             ShareConfig.weixinChannel -> {
                                                 mIsBindWeixin = true
-                                                findViewById<TextView>(R.id.weixin_bind).text = member.optString("screen_name")
+                                                findViewById<TextView>(R.id.weixin_bind)!!.text = member.optString("screen_name")
                                             }
                                             ShareConfig.sinaWeiboChannel -> {
                                                 mIsBindWeibo = true
-                                                findViewById<TextView>(R.id.weibo_bind).text = member.optString("screen_name")
+                                                findViewById<TextView>(R.id.weibo_bind)!!.text = member.optString("screen_name")
                                             }
                                         }
                                     }

@@ -152,8 +152,8 @@ object AuthAccountManager {
                 }
                 1->{
                     val checkInResult = msg.obj as ModelResult<*>
-                    a_2.a(AuthAccountManager.TAG).b("user session expire ${checkInResult.isSuccess()}")
-                    if (!checkInResult.isSuccess()) {
+                    a_2.a(AuthAccountManager.TAG).b("user session expire ${checkInResult.isSuccess}")
+                    if (!checkInResult.isSuccess) {
                         // A failed check-in logs the user out. saveUserInfo(null) clears the
                         // stored values and posts the change event.
                         checkIn(null, null)

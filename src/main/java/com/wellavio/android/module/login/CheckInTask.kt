@@ -9,11 +9,11 @@ import b.a.a_2
 internal class CheckInTask(private val user: LoginUser, private val callback: AuthAccountManager.CheckInCallback?) : Runnable {
 
     override fun run() {
-        val modelResult = AccountNetworkHelper.checkIn(user.userId)
-        val isSuccess = modelResult.isSuccess()
+        val modelResult = AccountNetworkHelper.INSTANCE.checkIn(user.userId)
+        val isSuccess = modelResult.isSuccess
         if (callback != null) {
             callback.onResult(isSuccess, modelResult)
         }
-        a_2.a(AccountNetworkHelper.getTag()).b("check-in result $isSuccess")
+        a_2.a(AccountNetworkHelper.INSTANCE.tag).b("check-in result $isSuccess")
     }
 }

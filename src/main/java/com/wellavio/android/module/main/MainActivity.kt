@@ -25,7 +25,7 @@ import com.wellavio.android.auto.listener.OnVersionRefreshListener
 import com.wellavio.android.common.MainAppHelper
 import com.wellavio.android.common.log.PageLogger
 import com.wellavio.android.common.ui.BaseActivity
-import com.wellavio.android.common.ui.ToastUtils
+import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.ui.tab.TabItem
 import com.wellavio.android.module.bubble.HomeFragment
 import com.wellavio.android.module.person.view.user.v2.user.profile.UserFragment
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
             // READ_PHONE_STATE gets its own message, and every other permission gets the second
             // one.
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, pendingPermissions[i])) {
-                ToastUtils.showToast(this, if (pendingPermissions[i] == Manifest.permission.READ_PHONE_STATE) "请允许电话权限" else "请允许通讯录权限")
+                ToastManager.show(this, if (pendingPermissions[i] == Manifest.permission.READ_PHONE_STATE) "请允许电话权限" else "请允许通讯录权限")
             }
             ++i
         }

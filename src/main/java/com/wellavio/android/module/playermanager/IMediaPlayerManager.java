@@ -1,6 +1,6 @@
 package com.wellavio.android.module.playermanager;
 
-import com.wellavio.android.auto.videoplay.VideoPlayConfig;
+import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.model.data.videoplay.PlayingInfo;
 import com.wellavio.android.module.IMediaPlayListener;
 import com.wellavio.android.module.PlayingConfig;

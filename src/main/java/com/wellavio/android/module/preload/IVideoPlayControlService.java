@@ -7,10 +7,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.wellavio.android.auto.h.PlayListener;
+import com.wellavio.android.auto.video.PlayListener;
 import com.wellavio.android.auto.h.VideoHelperListener;
 import com.wellavio.android.auto.h.VideoPlayCallback;
-import com.wellavio.android.auto.h.VideoPlayConfig;
+import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.model.ItemVideo;
 import com.wellavio.android.model.data.videoplay.PlayingInfo;
 import com.wellavio.android.module.PlayingConfig;

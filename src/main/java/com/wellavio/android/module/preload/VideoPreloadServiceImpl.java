@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.b.e;
-import com.wellavio.android.auto.h.VideoPlayConfig;
+import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.module.controller.VideoUrlBuilder;
 import com.ss.ttpreloader.listener.TTAVPreloaderListener;
 import com.ss.ttpreloader.model.TTAVPreloaderConfig;

@@ -21,9 +21,9 @@ import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.WebService_Proxy;
 import com.wellavio.android.common.ui.BaseActivity;
 import com.wellavio.android.common.ui.ListDialog;
-import com.wellavio.android.common.ui.ToastUtils;
+import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.common.utils.AppBadges;
-import com.wellavio.android.common.utils.DeviceUtils;
+import com.wellavio.android.common.utils.AppUtils;
 import com.wellavio.android.model.event.BadgeChangeEvent;
 import com.wellavio.android.module.settings.data.cache.CacheManager;
 import com.wellavio.android.module.settings.ui.AboutActivity;
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         eventHostOk = (TextView) findViewById(R.id.event_host_ok);
 
         // The event host editor is shown and wired only on internal builds.
-        if (DeviceUtils.isInternalBuild(this)) {
+        if (AppUtils.isLocalTestChannel(this)) {
             eventSenderDivider.setVisibility(View.VISIBLE);
             eventSenderHolder.setVisibility(View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
         localTestSchemaInput = (EditText) findViewById(R.id.et_local_test_schema);
         localTestSchemaButton = (TextView) findViewById(R.id.tv_local_test_schema);
         localTestSchemaButton.setOnClickListener(clickListener);
-        if (!DeviceUtils.isInternalBuild(this)) {
+        if (!AppUtils.isLocalTestChannel(this)) {
             localTestSchemaLayout.setVisibility(View.GONE);
         }
 
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 com.ss.android.common.util.a.a().a(host);
                 com.ss.android.common.util.a.a().a(true);
                 SettingService.INSTANCE.setLocalSettingValue(this, SettingKeys.eventHostKey, host);
-                ToastUtils.show(this, R.string.event_host_tip_ok);
+                ToastManager.showResId(this, R.string.event_host_tip_ok);
             } else {
                 // Empty input is stored and applied with false, which turns the custom event host
                 // off.
@@ -304,9 +304,9 @@ public class SettingActivity extends BaseActivity implements SettingView {
                     com.ss.android.common.util.a.a().a(host);
                     com.ss.android.common.util.a.a().a(false);
                     SettingService.INSTANCE.setLocalSettingValue(this, SettingKeys.eventHostKey, host);
-                    ToastUtils.show(this, R.string.event_host_tip_cancel);
+                    ToastManager.showResId(this, R.string.event_host_tip_cancel);
                 } else {
-                    ToastUtils.show(this, R.string.event_host_tip_error);
+                    ToastManager.showResId(this, R.string.event_host_tip_error);
                 }
             }
         }
@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                     CacheManager.getInstance(getApplicationContext()).clear();
                     // Shows a zero size after clearing instead of measuring the cache again.
                     cacheCountText.setText(CacheManager.getInstance(getApplicationContext()).getCacheSizeText(0L));
-                    ToastUtils.show(activityContext, R.string.clear_cache_success);
+                    ToastManager.showResId(activityContext, R.string.clear_cache_success);
                 }
             }).show();
     }
@@ -350,7 +350,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ToastUtils.show(SettingActivity.this, R.string.update_start);
+            ToastManager.showResId(SettingActivity.this, R.string.update_start);
             presenter.startUpdate();
         }
     };
@@ -397,9 +397,9 @@ public class SettingActivity extends BaseActivity implements SettingView {
         } else {
             // With no update, isTimeout separates "already latest" from a failed check.
             if (!isTimeout) {
-                ToastUtils.show(this, R.string.none_update);
+                ToastManager.showResId(this, R.string.none_update);
             } else {
-                ToastUtils.show(this, R.string.check_update_error);
+                ToastManager.showResId(this, R.string.check_update_error);
             }
         }
     }
@@ -407,14 +407,14 @@ public class SettingActivity extends BaseActivity implements SettingView {
     @Override
     public void onLogout(boolean isSuccess) {
         if (isSuccess) {
-            ToastUtils.show(this, R.string.logout_success);
+            ToastManager.showResId(this, R.string.logout_success);
             updateLogoutLayout();
 
             navigateToMain();
 
             finish();
         } else {
-            ToastUtils.show(this, R.string.logout_fail);
+            ToastManager.showResId(this, R.string.logout_fail);
         }
     }
 
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
             deviceInfoHolder.setVisibility(View.VISIBLE);
             didText.setText("did: " + AppLog.l());
             uidText.setText("uid: " + PersonService_Proxy.INSTANCHE.getMyUserId());
-            buildInfoText.setText(DeviceUtils.getVersionName(this) + "_" + DeviceUtils.getChannelName(this));
+            buildInfoText.setText(AppUtils.getVersion(this) + "_" + AppUtils.getUmengChannel(this));
             deviceInfoShown = true;
         }
         lastTapTime = curTime;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.common.utility.k;
-import com.wellavio.android.auto.player.PlayListener;
-import com.wellavio.android.auto.player.VideoPlayConfig;
+import com.wellavio.android.auto.video.PlayListener;
+import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.common.ui.BaseActivity;
 import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.module.IVideoControllerView;
@@ -569,7 +569,7 @@ public class DefaultVideoControllerView extends RelativeLayout implements WeakHa
         public void onStartTrackingTouch(SeekBar seekBar) {
             // This only shows a toast; the drag still proceeds.
             if (!NetworkUtils.b(getContext())) {
-                ToastManager.showToast(getContext(), getContext().getString(R.string.network_available_error));
+                ToastManager.show(getContext(), getContext().getString(R.string.network_available_error));
             }
 
             Logger.d(TAG, "onStartTrackingTouch called ");

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.collection.WeakHandler;
-import com.wellavio.android.auto.play.PlayListener;
-import com.wellavio.android.auto.play.VideoPlayConfig;
+import com.wellavio.android.auto.video.PlayListener;
+import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.module.IVideoControllerView;
 import com.wellavio.android.module.PlayingConfig;
 import com.wellavio.android.module.preload.IVideoPlayControlService;

@@ -6,7 +6,7 @@ import com.bytedance.common.utility.NetworkUtils
 import com.bytedance.common.utility.StringUtils
 import com.bytedance.common.utility.collection.MaxSizeLinkedHashMap
 import com.bytedance.frameworks.baselib.network.http.util.g
-import com.wellavio.android.common.utils.AsyncExecutor.TaskManager
+import com.wellavio.android.common.utils.task.TaskManager
 import com.ss.android.socialbase.basenetwork.c_2
 import org.json.JSONArray
 import org.json.JSONObject

@@ -8,7 +8,7 @@ import com.bytedance.common.utility.collection.WeakHandler
 import com.bytedance.ies.web.jsbridge.c
 import com.bytedance.ies.web.jsbridge.g
 import com.wellavio.android.common.JsBridge
-import com.wellavio.android.common.utils.AsyncExecutor.TaskManager
+import com.wellavio.android.common.utils.task.TaskManager
 import com.ss.android.socialbase.basenetwork.c_2
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils
 import org.json.JSONObject
@@ -50,7 +50,7 @@ class JsFetchMethod(private val bridge: JsBridge) : WeakHandler.a_2,
         val finalUrl = eachUrl
         if (!TextUtils.isEmpty(finalUrl)) {
             TaskManager.getInstance()
-                .commit(null, handler, Callable<Pair<String, JSONObject>> {
+                .submitTracked(null, handler, Callable<Pair<String, JSONObject>> {
                 try {
                     val ret = c_2.a(finalUrl).b(50 * 1024).p()
                     return@Callable if (rawResult == null) {
@@ -87,7 +87,7 @@ class JsFetchMethod(private val bridge: JsBridge) : WeakHandler.a_2,
             val contentType = data?.optJSONObject("header")?.optString("Content-Type") ?: ""
             if (!TextUtils.isEmpty(contentType) && contentType == json) {
                 TaskManager.getInstance()
-                    .commit(null, handler, Callable<Pair<String, JSONObject>> {
+                    .submitTracked(null, handler, Callable<Pair<String, JSONObject>> {
                     val postData = data?.optJSONObject("data")
                     try {
                         val ret = c_2.a(finalUrl).b(50 * 1024)
@@ -114,7 +114,7 @@ class JsFetchMethod(private val bridge: JsBridge) : WeakHandler.a_2,
                 }, 0)
             } else {
                 TaskManager.getInstance()
-                    .commit(null, handler, Callable<Pair<String, JSONObject>> {
+                    .submitTracked(null, handler, Callable<Pair<String, JSONObject>> {
                     val postData = HashMap<String, String>()
                     data?.optJSONObject("data")?.run {
                         keys()?.forEach {

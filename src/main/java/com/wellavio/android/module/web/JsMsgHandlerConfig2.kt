@@ -13,7 +13,7 @@ internal class JsMsgHandlerConfig2(receiver: JsMsgHandler?) : MutablePropertyRef
         (receiver as JsMsgHandler?)!!.mAppInfoMethod = value as AppInfoMethod?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mAppInfoMethod"
     }
 

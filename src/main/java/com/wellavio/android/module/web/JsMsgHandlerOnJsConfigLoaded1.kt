@@ -14,7 +14,7 @@ internal class JsMsgHandlerOnJsConfigLoaded1(receiver: JsMsgHandler?) :
         (receiver as JsMsgHandler?)!!.mAppInfoMethod = value as AppInfoMethod?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mAppInfoMethod"
     }
 

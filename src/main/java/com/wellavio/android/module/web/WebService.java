@@ -22,7 +22,7 @@ public enum WebService {
     }
     public String preloadWebview(Context context, boolean isTRSDKTAvailable) {
         Logger2.tag(TAG).info("preloadWebview");
-        WebViewPreloader.INSTANCE.initialize(context,isTRSDKTAvailable);
+        WebViewPreloader.INSTANCE.preloadWebview(context,isTRSDKTAvailable);
         return "";
     }
 

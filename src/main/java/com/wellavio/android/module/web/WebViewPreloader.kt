@@ -64,7 +64,7 @@ object WebViewPreloader {
      * This needs a device id of at least 3 characters; a shorter one throws while the object
      * initialises.
      */
-    private val channelPrefix = ShopAppHelper.deviceId.subSequence(0, 3)
+    private val channelPrefix = ShopAppHelper.getDeviceId().subSequence(0, 3)
 
     private val bridges: MutableMap<String, JsBridge?> = HashMap()
 
@@ -85,7 +85,7 @@ object WebViewPreloader {
      */
     val userAgentSuffix: String
         get() {
-            val version = "life_" + ShopAppHelper.deviceId + " Channel/" + AppUtils.getUmengChannel(appContext)
+            val version = "life_" + ShopAppHelper.getDeviceId() + " Channel/" + AppUtils.getUmengChannel(appContext)
             return version
         }
 
@@ -176,7 +176,7 @@ object WebViewPreloader {
         WebSettings.getDefaultUserAgent(appContext)
         if (preloadEnabled) {
             // Posted to the main thread, where WebViews are created and loaded.
-            MainThreadHelper.post(PreloadRunnable(isX5Enable))
+            MainThreadHelper.runOnMainThread(PreloadRunnable(isX5Enable))
         }
     }
 

@@ -23,14 +23,14 @@ import com.wellavio.android.auto.DetailDelegateService_Proxy
 import com.wellavio.android.auto.FeedDelegateService_Proxy
 import com.wellavio.android.auto.FixedListServiceDelegate_Proxy
 import com.wellavio.android.auto.VideoService_Proxy
-import com.wellavio.android.auto.player.PlayListener.PlayerCallbackAdapter
+import com.wellavio.android.auto.video.PlayListener.PlayerCallbackAdapter
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.ScaleMatrixFactory
 import com.wellavio.android.common.ui.binding.ImageLoader
-import com.wellavio.android.common.ui.binding.ImageLoaderConfig
-import com.wellavio.android.common.ui.binding.ImageRequestBuilder
+import com.wellavio.android.common.ui.binding.DraweeBuilder
+import com.wellavio.android.common.ui.binding.ImageRequestConfig
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.common.widget.touchtileimageview.PullDownToDismissStyle
 import com.wellavio.android.common.widget.touchtileimageview.TransitionCallback
@@ -141,11 +141,11 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
                 sd_pinned.hierarchy = it.build()
             }
 
-            val requestBuilder: ImageRequestBuilder =
-                ImageRequestBuilder.newBuilder().setResizeOptions(ResizeOptions(layoutParams.width, layoutParams.height))
+            val requestBuilder: ImageRequestConfig =
+                ImageRequestConfig.create().setResizeOptions(ResizeOptions(layoutParams.width, layoutParams.height))
 
             val config =
-                ImageLoaderConfig.create()
+                DraweeBuilder.create()
 
             ImageLoader.loadImage(
                 sd_pinned, ImageUrlUtils.resizeImageUrls(
@@ -255,7 +255,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
 
         val builder = Fresco.newDraweeControllerBuilder()
         val draweeHolder = DraweeHolder.create(hierarchy, this)
-        builder.setFirstAvailableImageRequests(ImageLoader.toImageRequests(video.cover[0]?.url_list))
+        builder.setFirstAvailableImageRequests(ImageLoader.buildRequests(video.cover[0]?.url_list))
         draweeHolder.controller = builder.build()
         fd_scale_view.setDraweeHolder(draweeHolder)
 

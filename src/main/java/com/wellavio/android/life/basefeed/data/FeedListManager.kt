@@ -403,7 +403,7 @@ object FeedListManager {
         val lastLaunchTime: Long =
             SettingService_Proxy.INSTANCE.lastLaunchTime
         request.a("boot_time", lastLaunchTime)
-        request.a("list_type", ListCacheKeys.getListType(listKey))
+        request.a("list_type", ListCacheKeys.instance.stripFeedListPrefix(listKey))
         // direction 1 asks for newer items on refresh and 2 asks for older ones when loading more.
         // isRefresh also decides in addToCache whether the batch goes to the head or the tail.
         request.a("direction", if (isRefresh) 1 else 2)

@@ -99,18 +99,18 @@ abstract class BaseCommunityFeedViewHolder(
 
         // The text width is the screen width minus 30dp. It is set before the text so the fold is
         // measured against it.
-        vContent.setViewWidth(DeviceUtils.getScreenWidth(mFragment.context) - FeedUtils.dpToPx(30f))
+        vContent!!.setViewWidth(DeviceUtils.getScreenWidth(mFragment.context) - FeedUtils.dpToPx(30f))
 
-        val foldText = fragment.context.getString(R.string.click_expand_text)
-        vContent.setEllipsisText(foldText)
-        vContent.showArrow = true
+        val foldText = fragment.context!!.getString(R.string.click_expand_text)
+        vContent!!.setEllipsisText(foldText)
+        vContent!!.showArrow = true
         // When is_enter_detail is true, the ellipsis label changes and the arrow is hidden.
         // ContentClickListener then opens the detail page instead of expanding.
         cell.control_config?.is_enter_detail?.let {
             if (it) {
-                val foldStr = fragment.context.getString(R.string.click_whole_page_text)
-                vContent.setEllipsisText(foldStr)
-                vContent.showArrow = false
+                val foldStr = fragment.context!!.getString(R.string.click_whole_page_text)
+                vContent!!.setEllipsisText(foldStr)
+                vContent!!.showArrow = false
             }
         }
 
@@ -132,7 +132,7 @@ abstract class BaseCommunityFeedViewHolder(
                     val listItemAnimator = LikeItemAnimator(interpolator)
                     rv.itemAnimator = listItemAnimator
                     rv.addItemDecoration(RightSpacingDecoration(
-                            0L, 0f, -6f, -6f, mFragment.context.resources.getColor(android.R.color.transparent)
+                            0L, 0f, -6f, -6f, mFragment.context!!.resources.getColor(android.R.color.transparent)
                     ))
                     rv.isFocusableInTouchMode = false
                 }
@@ -172,13 +172,13 @@ abstract class BaseCommunityFeedViewHolder(
                     // The self check comes after showUnfollowed so that it wins: your own posts
                     // never show a follow button.
                     if (this.is_following == true) {
-                        itemView.findViewById<TextView>(R.id.tv_follow).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.tv_follow)!!.visibility = View.GONE
                     } else {
                         showUnfollowed()
                     }
 
                     if (PersonService_Proxy.INSTANCHE.getMyUserId() == this.id) {
-                        itemView.findViewById<TextView>(R.id.tv_follow).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.tv_follow)!!.visibility = View.GONE
                     }
                 }
             }
@@ -187,30 +187,30 @@ abstract class BaseCommunityFeedViewHolder(
             if (applyDisplayControl(FeedDisplayControlCodes.TIME, itemView.findViewById(R.id.time))) {
                 // 作者发表时间
                 itemView.findViewById<TextView>(R.id.time)?.apply {
-                    text = TimeFormatter.format(communityItem.create_time)
+                    text = TimeFormatter.formatRelativeTime(communityItem.create_time)
                 }
             }
             // 操作菜单
             if (applyDisplayControl(FeedDisplayControlCodes.DELETE_DIALOG, itemView.findViewById(R.id.iv_more_action))) {
-                itemView.findViewById<ImageView>(R.id.iv_more_action).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(R.id.iv_more_action).setOnClickListener(ActionMenuClickListener(item))
+                itemView.findViewById<ImageView>(R.id.iv_more_action)!!.visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.iv_more_action)!!.setOnClickListener(ActionMenuClickListener(item))
             }
             if (applyDisplayControl(FeedDisplayControlCodes.LIKE, itemView.findViewById(R.id.rl_interaction))) {
                 // 点赞状态
                 val isDiggLeft = cell.control_config?.is_digg_left
                 // A null is_digg_left counts as true. Only an explicit false hides the left like
                 // area and avatar list and shows the right-side bar.
-                itemView.findViewById<FrameLayout>(R.id.fl_like).visibility = if (isDiggLeft != null && !isDiggLeft) View.GONE else View.VISIBLE
-                itemView.findViewById<RecyclerView>(R.id.like_avatar_list).visibility = if (isDiggLeft != null && !isDiggLeft) View.GONE else View.VISIBLE
-                itemView.findViewById<LinearLayout>(R.id.ll_like_right).visibility = if (isDiggLeft != null && !isDiggLeft) View.VISIBLE else View.GONE
+                itemView.findViewById<FrameLayout>(R.id.fl_like)!!.visibility = if (isDiggLeft != null && !isDiggLeft) View.GONE else View.VISIBLE
+                itemView.findViewById<RecyclerView>(R.id.like_avatar_list)!!.visibility = if (isDiggLeft != null && !isDiggLeft) View.GONE else View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.ll_like_right)!!.visibility = if (isDiggLeft != null && !isDiggLeft) View.VISIBLE else View.GONE
                 communityItem.item_relation?.let {
                     // With no item_relation, the like icons are left as they were.
                     if (it.is_like) {
-                        itemView.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.community_feed_liked)
-                        itemView.findViewById<ImageView>(R.id.iv_like_right).setImageResource(R.drawable.community_feed_liked)
+                        itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.community_feed_liked)
+                        itemView.findViewById<ImageView>(R.id.iv_like_right)!!.setImageResource(R.drawable.community_feed_liked)
                     } else {
-                        itemView.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.community_feed_like)
-                        itemView.findViewById<ImageView>(R.id.iv_like_right).setImageResource(R.drawable.community_feed_like)
+                        itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.community_feed_like)
+                        itemView.findViewById<ImageView>(R.id.iv_like_right)!!.setImageResource(R.drawable.community_feed_like)
                     }
                 }
                 // 点赞数
@@ -233,18 +233,18 @@ abstract class BaseCommunityFeedViewHolder(
                 // 文字内容
                 val contentText = getContentText()
                 if (!contentText.isNullOrEmpty()) {
-                    vContent.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    vContent.visibility = View.VISIBLE
+                    vContent!!.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    vContent!!.visibility = View.VISIBLE
 
                     // The badge needs both the ESSENCE flag and a level of exactly 50. A null
                     // level gives no badge.
-                    vContent.setEssense(applyDisplayControl(FeedDisplayControlCodes.ESSENCE) && communityItem.level != null && communityItem.level == 50L)
-                    vContent.text = contentText
+                    vContent!!.setEssense(applyDisplayControl(FeedDisplayControlCodes.ESSENCE) && communityItem.level != null && communityItem.level == 50L)
+                    vContent!!.text = contentText
                 } else {
                     // The text is cleared as well as hidden, so a recycled view never shows the
                     // previous item's content.
-                    vContent.text = ""
-                    vContent.visibility = View.GONE
+                    vContent!!.text = ""
+                    vContent!!.visibility = View.GONE
                 }
                 // 图文内容
                 bindContent()
@@ -260,7 +260,7 @@ abstract class BaseCommunityFeedViewHolder(
                             orientation = LinearLayoutManager.HORIZONTAL
                         }
                         rvFavour.addItemDecoration(LeftSpacingDecoration(
-                                0L, 0f, 12f, 12f, mFragment.context.resources.getColor(android.R.color.transparent)
+                                0L, 0f, 12f, 12f, mFragment.context!!.resources.getColor(android.R.color.transparent)
                         ))
                         rvFavour.isFocusableInTouchMode = false
                         rvFavour.adapter = FavourCardWithActionAdapter(mFragment, presenter, this.item)
@@ -273,10 +273,10 @@ abstract class BaseCommunityFeedViewHolder(
                             setItems(cardList)
                         }
                     } else {
-                        itemView.findViewById<RecyclerView>(R.id.rv_favour).visibility = View.GONE
+                        itemView.findViewById<RecyclerView>(R.id.rv_favour)!!.visibility = View.GONE
                     }
                 } else {
-                    itemView.findViewById<RecyclerView>(R.id.rv_favour).visibility = View.GONE
+                    itemView.findViewById<RecyclerView>(R.id.rv_favour)!!.visibility = View.GONE
                 }
             }
         }
@@ -288,7 +288,7 @@ abstract class BaseCommunityFeedViewHolder(
             val topic = topicList?.firstOrNull()
             if (topic != null) {
                 itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic)?.let {
-                    it.text = String.format(mFragment.context.getString(R.string.feed_topic_format), topic.title)
+                    it.text = String.format(mFragment.context!!.getString(R.string.feed_topic_format), topic.title)
                 }
                 itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic)?.visibility = View.VISIBLE
             } else {
@@ -305,7 +305,7 @@ abstract class BaseCommunityFeedViewHolder(
             commentList?.apply {
                 itemView.findViewById<TextView>(R.id.tv_comment_count)?.apply {
                     visibility = View.VISIBLE
-                    text = String.format(mFragment.context.getString(R.string.feed_comment_count),
+                    text = String.format(mFragment.context!!.getString(R.string.feed_comment_count),
                             cell.community_item?.stats?.comment_count ?: 0)
                 }
             }
@@ -503,7 +503,7 @@ abstract class BaseCommunityFeedViewHolder(
         // Both icons are set, not just the animated one, so switching layouts later shows a
         // consistent state.
         itemView.findViewById<ImageView>(R.id.iv_like)?.setImageResource(R.drawable.community_feed_liked)
-        itemView.findViewById<ImageView>(R.id.iv_like_right).setImageResource(R.drawable.community_feed_liked)
+        itemView.findViewById<ImageView>(R.id.iv_like_right)!!.setImageResource(R.drawable.community_feed_liked)
         addSelfLikeAvatar()
         // The count shown is stats.like_count as stored and is not incremented here. 1 is shown
         // only when stats are missing.
@@ -525,7 +525,7 @@ abstract class BaseCommunityFeedViewHolder(
 
         LottieLoader.playAnimation(unlikeIcon, unlikeImage, "lottie/unlike.json")
         itemView.findViewById<ImageView>(R.id.iv_like)?.setImageResource(R.drawable.community_feed_like)
-        itemView.findViewById<ImageView>(R.id.iv_like_right).setImageResource(R.drawable.community_feed_like)
+        itemView.findViewById<ImageView>(R.id.iv_like_right)!!.setImageResource(R.drawable.community_feed_like)
         removeSelfLikeAvatar()
         // The count shown is stats.like_count as stored and is not decremented here. 0 is shown
         // only when stats are missing.
@@ -556,7 +556,7 @@ abstract class BaseCommunityFeedViewHolder(
                 ImageLoader.load(avatar, ImageUrlUtils.resizeImageUrls(currentUser.avatar, 0, 0))
             } else {
                 val avatar = itemView.findViewById<SimpleDraweeView>(R.id.comment_avatar)
-                avatar.setImageURI(Uri.parse("res://" + itemView.context.getPackageName() + "/" + R.drawable.ic_default_avatar))
+                avatar!!.setImageURI(Uri.parse("res://" + itemView.context.getPackageName() + "/" + R.drawable.ic_default_avatar))
             }
         }
     }
@@ -638,7 +638,7 @@ abstract class BaseCommunityFeedViewHolder(
                 }
                 itemView.findViewById<TextView>(R.id.tv_comment_count)?.apply {
                     visibility = View.VISIBLE
-                    text = String.format(mFragment.context.getString(R.string.feed_comment_count),
+                    text = String.format(mFragment.context!!.getString(R.string.feed_comment_count),
                         comment_count)
                 }
             }
@@ -663,7 +663,7 @@ abstract class BaseCommunityFeedViewHolder(
         view.findViewById<TextView>(R.id.comment)?.apply {
             this.text = spannableString
             maxLines = 4
-            setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4f, mFragment.context.resources.displayMetrics), 1f)
+            setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4f, mFragment.context!!.resources.displayMetrics), 1f)
         }
         return view
     }

@@ -20,6 +20,11 @@ abstract class BaseFeedViewHolder(val mFragment: BaseFeedFragment,
                                   view: View) : RecyclerView.ViewHolder(view) {
 
     protected lateinit var mItem: FeedWrapper
+    /** The bound item and the action handler under the names the cells use. */
+    val item: FeedWrapper get() = mItem
+    val feedItem: FeedWrapper get() = mItem
+    val presenter: FeedActionHandler get() = mPresenter
+    val feedActionHandler: FeedActionHandler get() = mPresenter
     private var lastShowTime: Long = 0
     private val screenLocation = intArrayOf(0, 0)
 

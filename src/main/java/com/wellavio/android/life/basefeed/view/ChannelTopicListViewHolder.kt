@@ -27,7 +27,7 @@ class ChannelTopicListViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
         super.bind(item, viewType, sourceView)
         item.feedData?.channel_topic_list_card?.let { channelTopicListCard ->
             channelTopicListCard.title?.let {
-                itemView.findViewById<TextView>(R.id.tv_title).text = it
+                itemView.findViewById<TextView>(R.id.tv_title)!!.text = it
             }
             setBgColor(channelTopicListCard.bg_color_list)
             // Only a non-empty list reaches the adapter; the adapter is created on first bind and
@@ -55,12 +55,12 @@ class ChannelTopicListViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
             it.layoutManager = LinearLayoutManager(mFragment.context).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
-            it.addItemDecoration(LeftSpacingDecoration(0L, 0f, 15f, 15f,mFragment.context.resources.getColor(android.R.color.transparent)))
+            it.addItemDecoration(LeftSpacingDecoration(0L, 0f, 15f, 15f,mFragment.context!!.resources.getColor(android.R.color.transparent)))
             it.isFocusableInTouchMode = false
             // Pulling past the footer reuses the "show all" click handler set in bindItem.
             it.setOnReleaseFooterListener(object : FeedHorizontalLoadMoreRecyclerView.OnReleaseFooterListener {
                 override fun onRelease() {
-                    itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_show_all).performClick()
+                    itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_show_all)!!.performClick()
                 }
             })
         }
@@ -68,7 +68,7 @@ class ChannelTopicListViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
 
 
     override fun bindItem(item: FeedWrapper) {
-        itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_show_all).setOnClickListener {
+        itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_show_all)!!.setOnClickListener {
             a_2.a(TAG).b("tv_show_all onClick() called")
             // list_type comes from the card schema's query; a missing parameter, a non-numeric
             // value or any parse failure leaves 0, e.g. "...?list_type=2" gives 2.
@@ -82,7 +82,7 @@ class ChannelTopicListViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
             } catch (e: Exception) {
 
             }
-            item.feedData?.run { LogDataCache.setLogPb(log_pb) }
+            item.feedData?.run { LogDataCache.setChannel(log_pb) }
             TopicService_Proxy.INSTANCE.goToTopicGroupActivity(mFragment.activity as Activity, listType, mFragment.enterFrom, mFragment.enterMethod, 0, false, item.feedData?.cell_id
                     ?: 0L, false)
         }
@@ -99,7 +99,7 @@ class ChannelTopicListViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
         // Colors run top to bottom in list order.
         val bg = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, parseColors)
 
-        itemView.findViewById<RelativeLayout>(R.id.rl_root).background = bg
+        itemView.findViewById<RelativeLayout>(R.id.rl_root)!!.background = bg
     }
 
     companion object {

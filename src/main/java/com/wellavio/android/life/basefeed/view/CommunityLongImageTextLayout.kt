@@ -41,7 +41,7 @@ class CommunityLongImageTextLayout : LinearLayout {
         // rounded, 2dp each.
         val roundingParams = RoundingParams.fromCornersRadii(radius, 0f, 0f, radius)
         val ivCover = findViewById<SimpleDraweeView>(R.id.iv_cover)
-        ivCover.hierarchy.apply {
+        ivCover!!.hierarchy.apply {
             setRoundingParams(roundingParams)
         }
     }

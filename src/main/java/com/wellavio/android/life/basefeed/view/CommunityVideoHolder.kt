@@ -24,11 +24,11 @@ import com.wellavio.android.auto.FeedDelegateService_Proxy
 import com.wellavio.android.auto.FixedListServiceDelegate_Proxy
 import com.wellavio.android.auto.PublishService_Proxy
 import com.wellavio.android.auto.VideoService_Proxy
-import com.wellavio.android.auto.player.PlayListener
+import com.wellavio.android.auto.video.PlayListener
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.ui.binding.ImageCallbacks
+import com.wellavio.android.common.ui.binding.DraweeBuilder
 import com.wellavio.android.common.ui.binding.ImageLoader
-import com.wellavio.android.common.ui.binding.ImageOptions
+import com.wellavio.android.common.ui.binding.ImageRequestConfig
 import com.wellavio.android.common.utils.CountFormatter
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.life.basefeed.BaseFeedFragment
@@ -160,8 +160,8 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
         // The image is decoded at display size. With a 1080-px screen and an inset of 90, a
         // landscape cover is 990 x 556 (990 * 9 / 16 = 556.875, truncated).
         val resizeOptions = ResizeOptions(size[0], size[1])
-        val imageOptions = ImageOptions.getInstance().setResizeOptions(resizeOptions)
-        val imageCallbacks = ImageCallbacks.getInstance()
+        val imageOptions = ImageRequestConfig.create().setResizeOptions(resizeOptions)
+        val imageCallbacks = DraweeBuilder.create()
 
         video.data.cover.run {
             if (this.isNotEmpty()) {
@@ -207,7 +207,7 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
             }
         }
         rootView.findViewById<TextView>(R.id.community_duration)?.apply {
-            this.text = CountFormatter.format(1000 * duration)
+            this.text = CountFormatter.formatDuration(1000 * duration)
         }
     }
 

@@ -124,7 +124,7 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
                 } ?: this.showUnfavouredState()
             } ?: this.showUnfavouredState()
             // The listener is replaced on every bind, so it always holds the current goods.
-            itemView.findViewById<TextView>(R.id.favour_card_button).setOnClickListener(
+            itemView.findViewById<TextView>(R.id.favour_card_button)!!.setOnClickListener(
                 GoodsFavourClickListener(goods, this, item)
             )
         }
@@ -192,7 +192,7 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
                     }
                 } ?: this.showUnfavouredState()
             } ?: this.showUnfavouredState()
-            itemView.findViewById<TextView>(R.id.favour_card_button).setOnClickListener(
+            itemView.findViewById<TextView>(R.id.favour_card_button)!!.setOnClickListener(
                 PoiFavourClickListener(poi, this, item)
             )
         }
@@ -205,17 +205,17 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
      */
     fun showFavouredState() {
         itemView.findViewById<TextView>(R.id.favour_card_button).also {
-            it.text = itemView.context.getString(R.string.favour_card_favoured_text)
-            itemView.findViewById<TextView>(R.id.favour_card_button).setTextColor(Color.parseColor("#929292"))
-            itemView.findViewById<TextView>(R.id.favour_card_button).background = itemView.context.getDrawable(R.drawable.bg_favour_card_btn_favour_selector)
+            it!!.text = itemView.context.getString(R.string.favour_card_favoured_text)
+            itemView.findViewById<TextView>(R.id.favour_card_button)!!.setTextColor(Color.parseColor("#929292"))
+            itemView.findViewById<TextView>(R.id.favour_card_button)!!.background = itemView.context.getDrawable(R.drawable.bg_favour_card_btn_favour_selector)
         }
     }
 
     fun showUnfavouredState() {
         itemView.findViewById<TextView>(R.id.favour_card_button).also {
-            it.text = itemView.context.getString(R.string.favour_card_favour_text)
-            itemView.findViewById<TextView>(R.id.favour_card_button).setTextColor(Color.parseColor("#ffffff"))
-            itemView.findViewById<TextView>(R.id.favour_card_button).background = itemView.context.getDrawable(R.drawable.bg_favour_card_btn_unfavour_selector)
+            it!!.text = itemView.context.getString(R.string.favour_card_favour_text)
+            itemView.findViewById<TextView>(R.id.favour_card_button)!!.setTextColor(Color.parseColor("#ffffff"))
+            itemView.findViewById<TextView>(R.id.favour_card_button)!!.background = itemView.context.getDrawable(R.drawable.bg_favour_card_btn_unfavour_selector)
         }
     }
 

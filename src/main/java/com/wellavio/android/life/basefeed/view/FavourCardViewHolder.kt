@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.auto.ItemCacheService_Proxy
-import com.wellavio.android.common.log.EventTracker
+import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ImageUrlUtils

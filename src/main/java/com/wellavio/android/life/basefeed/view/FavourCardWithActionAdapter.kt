@@ -3,7 +3,7 @@ package com.wellavio.android.life.basefeed.view
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.wellavio.android.common.monitor.MonitorTracker
+import com.wellavio.android.common.monitor.EventTracker
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedWrapper
@@ -73,7 +73,7 @@ class FavourCardWithActionAdapter(
                 logData.put("item_id", it.item_id)
                 logData.put("log_pb", it.log_pb)
 
-                MonitorTracker.monitorStatus("ext_goods_data_exception", 1, logData)
+                EventTracker.reportStatus("ext_goods_data_exception", 1, logData)
             }
         }
         notifyDataSetChanged()

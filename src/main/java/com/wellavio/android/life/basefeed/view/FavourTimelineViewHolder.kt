@@ -46,13 +46,13 @@ class FavourTimelineViewHolder(
         override fun onClick(widget: View) {
             holder.feedActionHandler.openProfile(
                 holder.fragment,
-                holder.fragment.context,
+                holder.mFragment.context,
                 feedItem,
                 user
             )
         }
 
-        override fun updateDrawState(ds: TextPaint?) {
+        override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
             // The underline is turned off, so the green ForegroundColorSpan is the only visual
             // mark of the link.
@@ -81,14 +81,14 @@ class FavourTimelineViewHolder(
             // The button is hidden for a user already followed and for the signed-in user.
             // Otherwise it is shown and given the unfollowed text, colour and background.
             if (user.is_following || user.id == PersonService_Proxy.INSTANCHE.myUserId) {
-                itemView.findViewById<TextView>(R.id.tv_follow).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tv_follow)!!.visibility = View.GONE
             } else {
-                itemView.findViewById<TextView>(R.id.tv_follow).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_follow)!!.visibility = View.VISIBLE
                 reportStayImpression()
             }
             // The listener is set even when the button is hidden. FollowClickListener checks the
             // own-user case again itself.
-            itemView.findViewById<TextView>(R.id.tv_follow).setOnClickListener(
+            itemView.findViewById<TextView>(R.id.tv_follow)!!.setOnClickListener(
                 FollowClickListener(
                     user,
                     this,
@@ -98,7 +98,7 @@ class FavourTimelineViewHolder(
         }
         item.feedData?.apply {
             itemView.findViewById<TextView>(R.id.time)?.apply {
-                this.text = TimeFormatter.format(display_time.toLong())
+                this.text = TimeFormatter.formatRelativeTime(display_time.toLong())
             }
         }
         val feedData = item.feedData
@@ -134,10 +134,10 @@ class FavourTimelineViewHolder(
                 }
                 // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
                 itemView.findViewById<TextView>(R.id.favour_timeline_title)
-                    .movementMethod = LinkMovementMethod.getInstance()
+                    !!.movementMethod = LinkMovementMethod.getInstance()
             } ?: kotlin.run {
                 // With no author name, the plain title string is shown with no spans.
-                itemView.findViewById<TextView>(R.id.favour_timeline_title).text =
+                itemView.findViewById<TextView>(R.id.favour_timeline_title)!!.text =
                     itemView.context.getString(R.string.favour_card_title)
             }
             // An empty goods list is turned into null, so it hides the list just as a missing list
@@ -151,7 +151,7 @@ class FavourTimelineViewHolder(
                 itemView.findViewById<RecyclerView?>(R.id.favour_card_list)?.also { recyclerView ->
                     if (recyclerView.adapter == null) {
                         val layoutManager =
-                            LinearLayoutManager(fragment.context).apply {
+                            LinearLayoutManager(mFragment.context).apply {
                                 this.orientation = LinearLayoutManager.HORIZONTAL
                             }
                         recyclerView.layoutManager = layoutManager
@@ -161,7 +161,7 @@ class FavourTimelineViewHolder(
                                 15.0f,
                                 12.0f,
                                 12.0f,
-                                fragment.context.resources.getColor(android.R.color.transparent)
+                                mFragment.context!!.resources.getColor(android.R.color.transparent)
                             )
                         )
                     }
@@ -174,10 +174,10 @@ class FavourTimelineViewHolder(
                                 this.setItems(list)
                             }
                 } ?: let {
-                    itemView.findViewById<RecyclerView>(R.id.favour_card_list).visibility = View.GONE
+                    itemView.findViewById<RecyclerView>(R.id.favour_card_list)!!.visibility = View.GONE
                 }
             } ?: kotlin.run {
-                itemView.findViewById<RecyclerView>(R.id.favour_card_list).visibility = View.GONE
+                itemView.findViewById<RecyclerView>(R.id.favour_card_list)!!.visibility = View.GONE
             }
         }
     }
@@ -215,11 +215,11 @@ class FavourTimelineViewHolder(
      * card has no collect data.
      */
     override fun bindItem(item: FeedWrapper) {
-        itemView.findViewById<View>(R.id.header).setOnClickListener {
+        itemView.findViewById<View>(R.id.header)!!.setOnClickListener {
             val user = item.feedData?.community_collect_goods?.user
             feedActionHandler.openProfile(
                 fragment,
-                fragment.context,
+                mFragment.context,
                 item,
                 user
             )
@@ -230,10 +230,10 @@ class FavourTimelineViewHolder(
      * Applies the followed look: followed text, grey colour and the followed background.
      */
     fun recordShowTime() {
-        itemView.findViewById<TextView>(R.id.tv_follow).text =
+        itemView.findViewById<TextView>(R.id.tv_follow)!!.text =
             itemView.context.getString(R.string.favour_card_followed_text)
-        itemView.findViewById<TextView>(R.id.tv_follow).setTextColor(Color.parseColor("#929292"))
-        itemView.findViewById<TextView>(R.id.tv_follow).background =
+        itemView.findViewById<TextView>(R.id.tv_follow)!!.setTextColor(Color.parseColor("#929292"))
+        itemView.findViewById<TextView>(R.id.tv_follow)!!.background =
             itemView.context.getDrawable(R.drawable.bg_feed_followed)
     }
 
@@ -242,10 +242,10 @@ class FavourTimelineViewHolder(
      * is the same green as the author name in the title.
      */
     fun reportStayImpression() {
-        itemView.findViewById<TextView>(R.id.tv_follow).text =
+        itemView.findViewById<TextView>(R.id.tv_follow)!!.text =
             itemView.context.getString(R.string.favour_card_follow_text)
-        itemView.findViewById<TextView>(R.id.tv_follow).setTextColor(Color.parseColor("#00b570"))
-        itemView.findViewById<TextView>(R.id.tv_follow).background =
+        itemView.findViewById<TextView>(R.id.tv_follow)!!.setTextColor(Color.parseColor("#00b570"))
+        itemView.findViewById<TextView>(R.id.tv_follow)!!.background =
             itemView.context.getDrawable(R.drawable.bg_feed_unfollowed)
     }
 }

@@ -31,16 +31,16 @@ class FeedCellViewHolder(
         when (item.item_type.toInt()) {
             // Only item_type 2 shows the play icon. Every other type hides it.
             2 -> {
-                itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.iv_play)!!.visibility = View.VISIBLE
             }
             1 -> {
-                itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.iv_play)!!.visibility = View.GONE
             }
             6 -> {
-                itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.iv_play)!!.visibility = View.GONE
             }
             else -> {
-                itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.iv_play)!!.visibility = View.GONE
             }
         }
         val imageList = item.cover_image_list

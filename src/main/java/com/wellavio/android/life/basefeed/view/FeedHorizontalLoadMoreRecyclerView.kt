@@ -16,7 +16,7 @@ class FeedHorizontalLoadMoreRecyclerView(context: Context,
 
     init {
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // lastVisibleItem updates only for LinearLayoutManager; with any other manager it
                 // stays 0.
@@ -26,7 +26,7 @@ class FeedHorizontalLoadMoreRecyclerView(context: Context,
                 }
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 scrollState = newState
             }
@@ -34,7 +34,7 @@ class FeedHorizontalLoadMoreRecyclerView(context: Context,
         })
 
         addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
-            override fun onInterceptTouchEvent(rv: RecyclerView?, e: MotionEvent?): Boolean {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 val adapter = rv?.adapter
                 if (rv != null && adapter is BaseFeedAdapter<*> && e != null) {
                     // Dragging while the last row is visible shows the footer; the adapter ignores
@@ -65,7 +65,7 @@ class FeedHorizontalLoadMoreRecyclerView(context: Context,
                 return false
             }
 
-            override fun onTouchEvent(rv: RecyclerView?, e: MotionEvent?) {
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
 
             }
 

@@ -34,7 +34,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
     override fun bind(item: FeedWrapper, pos: Int, span: Int) {
         super.bind(item, pos, span)
         // Set before any count is written to the ticker further down.
-        itemView.findViewById<TickerView>(R.id.tv_like).setCharacterLists(
+        itemView.findViewById<TickerView>(R.id.tv_like)!!.setCharacterLists(
             TickerCharacterLists.defaultCharacterList()
         )
         item.feedData?.item?.let {
@@ -46,16 +46,16 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                         itemView.findViewById(R.id.avatar),
                         ImageUrlUtils.resizeImageUrls(
                             it,
-                            itemView.findViewById<SimpleDraweeView>(R.id.avatar).width,
-                            itemView.findViewById<SimpleDraweeView>(R.id.avatar).height
+                            itemView.findViewById<SimpleDraweeView>(R.id.avatar)!!.width,
+                            itemView.findViewById<SimpleDraweeView>(R.id.avatar)!!.height
                         )
                     )
                 }
                 it.screen_name?.let {
-                    itemView.findViewById<TextView>(R.id.name).setText(it)
+                    itemView.findViewById<TextView>(R.id.name)!!.setText(it)
                 }
                 if (it.is_following()) {
-                    itemView.findViewById<FrameLayout>(R.id.fl_follow).setVisibility(View.GONE)
+                    itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setVisibility(View.GONE)
                 } else {
                     // For an author not yet followed, this shows the follow button in its
                     // unfollowed style.
@@ -65,7 +65,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                 // that reportStayImpression made visible. The author's own items never show a
                 // follow button.
                 if (PersonService_Proxy.INSTANCHE.getMyUserId() == it.id) {
-                    itemView.findViewById<FrameLayout>(R.id.fl_follow).setVisibility(View.GONE)
+                    itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setVisibility(View.GONE)
                 }
             }
             // Type 1 shows only the text, as a description. Type 2 prefers a non-empty title and
@@ -77,7 +77,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                     if(title!=null){
                         setDescriptionText(title)
                     } else {
-                        itemView.findViewById<TextView>(R.id.title).setVisibility(View.GONE)
+                        itemView.findViewById<TextView>(R.id.title)!!.setVisibility(View.GONE)
                     }
                 }
                 2 -> {
@@ -89,7 +89,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                         if(description != null && !description.isEmpty()) {
                             setDescriptionText(description)
                         } else {
-                            itemView.findViewById<TextView>(R.id.title).setVisibility(View.GONE)
+                            itemView.findViewById<TextView>(R.id.title)!!.setVisibility(View.GONE)
                         }
                     }
                 }
@@ -97,7 +97,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                     val titleString = it.title
 
                     if (titleString == null) {
-                        itemView.findViewById<TextView>(R.id.title).setVisibility(View.GONE)
+                        itemView.findViewById<TextView>(R.id.title)!!.setVisibility(View.GONE)
                     } else {
                         setTitleText(titleString)
                     }
@@ -111,37 +111,37 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                     null
                 }
             }?.let { t ->
-                itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic).setVisibility(View.VISIBLE)
+                itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic)!!.setVisibility(View.VISIBLE)
                 val f = java.lang.String.format(
-                    mFragment.context.getString(R.string.feed_topic_format),
+                    mFragment.context!!.getString(R.string.feed_topic_format),
                     t.title
                 )
-                itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic).setText(f)
+                itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic)!!.setText(f)
             } ?: run {
-                itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic).setVisibility(View.GONE)
+                itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic)!!.setVisibility(View.GONE)
             }
             // When stats is null, the like, comment and share views keep whatever the previous
             // bind set.
             it.stats?.let {
                 if (it.like_count > 0) {
-                    itemView.findViewById<TickerView>(R.id.tv_like).setVisibility(View.VISIBLE)
-                    itemView.findViewById<TickerView>(R.id.tv_like).a(
-                        CountFormatter.formatTickerCount(
+                    itemView.findViewById<TickerView>(R.id.tv_like)!!.setVisibility(View.VISIBLE)
+                    itemView.findViewById<TickerView>(R.id.tv_like)!!.setText(
+                        CountFormatter.format(
                             it.like_count,
                             true
                         ), false
                     )
                 } else {
                     // The ticker is reset to "0" while hidden, as in showUnlikeState.
-                    itemView.findViewById<TickerView>(R.id.tv_like).setVisibility(View.GONE)
-                    itemView.findViewById<TickerView>(R.id.tv_like).setText("0")
+                    itemView.findViewById<TickerView>(R.id.tv_like)!!.setVisibility(View.GONE)
+                    itemView.findViewById<TickerView>(R.id.tv_like)!!.setText("0")
                 }
             }
             it.item_relation?.let {
                 if (it.is_like()) {
-                    itemView.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.icon_feed_liked)
+                    itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_liked)
                 } else {
-                    itemView.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.icon_feed_like)
+                    itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_like)
                 }
 
             }
@@ -153,18 +153,18 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
             }
             it.comment_list?.let {
                 if (it.isEmpty()) {
-                    itemView.findViewById<LinearLayout>(R.id.comment_container).setVisibility(View.GONE)
+                    itemView.findViewById<LinearLayout>(R.id.comment_container)!!.setVisibility(View.GONE)
                 } else {
-                    itemView.findViewById<LinearLayout>(R.id.comment_container).setVisibility(View.VISIBLE)
+                    itemView.findViewById<LinearLayout>(R.id.comment_container)!!.setVisibility(View.VISIBLE)
                     // Holders are reused, so the previous item's comment views must be cleared
                     // before adding new ones; otherwise they pile up.
-                    itemView.findViewById<LinearLayout>(R.id.recommend_comment_container).removeAllViews()
+                    itemView.findViewById<LinearLayout>(R.id.recommend_comment_container)!!.removeAllViews()
                     // More than three comments: only the first two are shown
                     if (it.size > 3) {
                         // Exactly three comments are all shown; only lists of four or more drop to
                         // two.
                         for (comment in it.subList(0, 2)) {
-                            itemView.findViewById<LinearLayout>(R.id.recommend_comment_container).addView(
+                            itemView.findViewById<LinearLayout>(R.id.recommend_comment_container)!!.addView(
                                 createCommentView(
                                     comment
                                 )
@@ -172,7 +172,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                         }
                     } else {
                         for (comment in it) {
-                            itemView.findViewById<LinearLayout>(R.id.recommend_comment_container).addView(
+                            itemView.findViewById<LinearLayout>(R.id.recommend_comment_container)!!.addView(
                                 createCommentView(
                                     comment
                                 )
@@ -181,12 +181,12 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                     }
                 }
             } ?: run {
-                itemView.findViewById<LinearLayout>(R.id.comment_container).setVisibility(View.GONE)
+                itemView.findViewById<LinearLayout>(R.id.comment_container)!!.setVisibility(View.GONE)
             }
 
             // This only ever shows the share layout; nothing here hides it again.
             if (ShareServiceDelegate_Proxy.INSTANCE.isEntranceEnable) {
-                itemView.findViewById<LinearLayout>(R.id.share_layout).setVisibility(View.VISIBLE)
+                itemView.findViewById<LinearLayout>(R.id.share_layout)!!.setVisibility(View.VISIBLE)
             }
         }
 
@@ -225,11 +225,11 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
 
     override fun bindItem(item: FeedWrapper) {
         // Every handler below hides the publish guide before acting.
-        itemView.findViewById<LinearLayout>(R.id.user_info_container).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.user_info_container)!!.setOnClickListener {
             fragment.hidePublishGuide()
             presenter.openProfile(mFragment, itemView.context, item)
         }
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).setOnClickListener {
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setOnClickListener {
             fragment.hidePublishGuide()
             // The follow state is read from the item at click time, not at bind time. With no
             // author, the click does nothing.
@@ -241,7 +241,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                 }
             }
         }
-        itemView.findViewById<LinearLayout>(R.id.like_layout).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.like_layout)!!.setOnClickListener {
             fragment.hidePublishGuide()
             // With no item_relation, tapping like does nothing.
             item.feedData?.item?.item_relation?.let {
@@ -252,7 +252,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                 }
             }
         }
-        itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic).setOnClickListener {
+        itemView.findViewById<CustomDrawableSizeTextView>(R.id.topic)!!.setOnClickListener {
             fragment.hidePublishGuide()
             presenter.goToTopic(mFragment, itemView.context, item)
         }
@@ -260,15 +260,15 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
             fragment.hidePublishGuide()
             presenter.openItemDetail(mFragment, itemView.context, item)
         }
-        itemView.findViewById<LinearLayout>(R.id.comment_layout).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.comment_layout)!!.setOnClickListener {
             fragment.hidePublishGuide()
             presenter.openComment(mFragment, itemView.context, item)
         }
-        itemView.findViewById<LinearLayout>(R.id.comment_container).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.comment_container)!!.setOnClickListener {
             fragment.hidePublishGuide()
             presenter.openDetailWithComment(mFragment, itemView.context, item)
         }
-        itemView.findViewById<LinearLayout>(R.id.share_layout).setOnClickListener {
+        itemView.findViewById<LinearLayout>(R.id.share_layout)!!.setOnClickListener {
             fragment.hidePublishGuide()
             // Sharing is attempted only when the item carries share data.
             item.feedData?.item?.share?.let {
@@ -319,10 +319,10 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      * Puts the follow button into its followed style and makes it visible.
      */
     fun recordShowTime() {
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).setVisibility(View.VISIBLE)
-        itemView.findViewById<TextView>(R.id.follow).setText(itemView.context.getString(R.string.followed))
-        itemView.findViewById<TextView>(R.id.follow).setTextColor(Color.parseColor("#929292"))
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).background =
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setVisibility(View.VISIBLE)
+        itemView.findViewById<TextView>(R.id.follow)!!.setText(itemView.context.getString(R.string.followed))
+        itemView.findViewById<TextView>(R.id.follow)!!.setTextColor(Color.parseColor("#929292"))
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.background =
             itemView.context.getDrawable(R.drawable.bg_feed_followed)
     }
 
@@ -330,15 +330,15 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      * Puts the follow button into its unfollowed style and makes it visible.
      */
     fun reportStayImpression() {
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).setVisibility(View.VISIBLE)
-        itemView.findViewById<TextView>(R.id.follow).setText(itemView.context.getString(R.string.follow))
-        itemView.findViewById<TextView>(R.id.follow).setTextColor(Color.parseColor("#00b570"))
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).background =
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setVisibility(View.VISIBLE)
+        itemView.findViewById<TextView>(R.id.follow)!!.setText(itemView.context.getString(R.string.follow))
+        itemView.findViewById<TextView>(R.id.follow)!!.setTextColor(Color.parseColor("#00b570"))
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.background =
             itemView.context.getDrawable(R.drawable.bg_feed_unfollowed)
     }
 
     fun hideFollowButton() {
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).setVisibility(View.GONE)
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setVisibility(View.GONE)
     }
 
     /**
@@ -350,9 +350,9 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
             itemView.findViewById<LottieAnimationView>(R.id.animation_like),
             "lottie/like.json"
         )
-        itemView.findViewById<TickerView>(R.id.tv_like).setVisibility(View.VISIBLE)
-        itemView.findViewById<TickerView>(R.id.tv_like).setText(CountFormatter.formatTickerCount(likeCount, true))
-        itemView.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.icon_feed_liked)
+        itemView.findViewById<TickerView>(R.id.tv_like)!!.setVisibility(View.VISIBLE)
+        itemView.findViewById<TickerView>(R.id.tv_like)!!.setText(CountFormatter.format(likeCount, true))
+        itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_liked)
     }
 
     /**
@@ -360,10 +360,10 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      */
     fun setCommentCount(commentCount: Long) {
         if (commentCount > 0) {
-            itemView.findViewById<TextView>(R.id.tv_comment).setVisibility(View.VISIBLE)
-            itemView.findViewById<TextView>(R.id.tv_comment).setText(CountFormatter.formatCount(commentCount))
+            itemView.findViewById<TextView>(R.id.tv_comment)!!.setVisibility(View.VISIBLE)
+            itemView.findViewById<TextView>(R.id.tv_comment)!!.setText(CountFormatter.formatCount(commentCount))
         } else {
-            itemView.findViewById<TextView>(R.id.tv_comment).setVisibility(View.GONE)
+            itemView.findViewById<TextView>(R.id.tv_comment)!!.setVisibility(View.GONE)
         }
     }
 
@@ -373,13 +373,13 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
             itemView.findViewById<LottieAnimationView>(R.id.animation_like),
             "lottie/unlike.json"
         )
-        itemView.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.icon_feed_like)
+        itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_like)
         if (likeCount > 0) {
-            itemView.findViewById<TickerView>(R.id.tv_like).setVisibility(View.VISIBLE)
-            itemView.findViewById<TickerView>(R.id.tv_like).setText(CountFormatter.formatTickerCount(likeCount, true))
+            itemView.findViewById<TickerView>(R.id.tv_like)!!.setVisibility(View.VISIBLE)
+            itemView.findViewById<TickerView>(R.id.tv_like)!!.setText(CountFormatter.format(likeCount, true))
         } else {
-            itemView.findViewById<TickerView>(R.id.tv_like).setText("0")
-            itemView.findViewById<TickerView>(R.id.tv_like).setVisibility(View.GONE)
+            itemView.findViewById<TickerView>(R.id.tv_like)!!.setText("0")
+            itemView.findViewById<TickerView>(R.id.tv_like)!!.setVisibility(View.GONE)
         }
     }
 
@@ -388,10 +388,10 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      */
     fun setShareCount(shareCount: Long) {
         if (shareCount > 0) {
-            itemView.findViewById<TextView>(R.id.tv_share).setVisibility(View.VISIBLE)
-            itemView.findViewById<TextView>(R.id.tv_share).setText(CountFormatter.formatCount(shareCount))
+            itemView.findViewById<TextView>(R.id.tv_share)!!.setVisibility(View.VISIBLE)
+            itemView.findViewById<TextView>(R.id.tv_share)!!.setText(CountFormatter.formatCount(shareCount))
         } else {
-            itemView.findViewById<TextView>(R.id.tv_share).setVisibility(View.GONE)
+            itemView.findViewById<TextView>(R.id.tv_share)!!.setVisibility(View.GONE)
         }
     }
 

@@ -21,7 +21,7 @@ class FeedTopicItemRecyclerView(context: Context, attributeSet: AttributeSet) : 
 
     init {
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (recyclerView != null) {
                     val layoutManager = recyclerView.layoutManager as? LinearLayoutManager
@@ -31,14 +31,14 @@ class FeedTopicItemRecyclerView(context: Context, attributeSet: AttributeSet) : 
                 }
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 scrollState = newState
             }
         })
 
         addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
-            override fun onInterceptTouchEvent(recyclerView: RecyclerView?, e: MotionEvent?): Boolean {
+            override fun onInterceptTouchEvent(recyclerView: RecyclerView, e: MotionEvent): Boolean {
                 if (recyclerView == null) return false
                 val adapter = recyclerView.adapter
                 if (adapter !is TopicItemAdapter) return false
@@ -76,7 +76,7 @@ class FeedTopicItemRecyclerView(context: Context, attributeSet: AttributeSet) : 
             override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
             }
 
-            override fun onTouchEvent(rv: RecyclerView?, e: MotionEvent?) {
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
             }
         })
     }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.bytedance.common.utility.k;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.wellavio.android.common.ui.image.ImageConfig;
-import com.wellavio.android.common.ui.image.ImageLoader;
-import com.wellavio.android.common.ui.image.ImageOptions;
+import com.wellavio.android.common.ui.binding.DraweeBuilder;
+import com.wellavio.android.common.ui.binding.ImageLoader;
+import com.wellavio.android.common.ui.binding.ImageRequestConfig;
 import com.wellavio.android.common.utils.CountFormatter;
-import com.wellavio.android.common.utils.ImageUrlResolver;
+import com.wellavio.android.common.utils.ImageUrlUtils;
 import com.wellavio.android.life.basefeed.FeedCell;
 import com.wellavio.android.life.basefeed.FeedContext;
 import com.wellavio.android.life.basefeed.FeedVideoItem;
@@ -192,12 +192,12 @@ public class FeedVideoContent extends FeedItemView implements View.OnClickListen
             lp.height = videoHeight;
             coverView.setLayoutParams(lp);
 
-            ImageOptions req = ImageOptions.create()
+            ImageRequestConfig req = ImageRequestConfig.create()
                 .setResizeOptions(new ResizeOptions(videoWidth, videoHeight));
-            ImageConfig config = ImageConfig.getDefault();
+            DraweeBuilder config = DraweeBuilder.create();
             // Only the first cover image is loaded. An empty list issues no load.
             if (lifeVideo.getMCover().size() > 0) {
-                ImageLoader.display(coverView, ImageUrlResolver.Companion.resolve(lifeVideo.getMCover().get(0)), req, config);
+                ImageLoader.display(coverView, ImageUrlUtils.INSTANCE.resizeImageUrls(lifeVideo.getMCover().get(0), videoWidth, videoHeight), req, config);
             }
             // Must run before videoItem is replaced below, or the outgoing item can no longer be
             // passed to onVideoReleased.

@@ -23,7 +23,7 @@ import com.wellavio.android.auto.FeedDelegateService_Proxy
 import com.wellavio.android.auto.FixedListServiceDelegate_Proxy
 import com.wellavio.android.auto.PublishService_Proxy
 import com.wellavio.android.auto.VideoService_Proxy
-import com.wellavio.android.common.ui.binding.ImageControllerConfig
+import com.wellavio.android.common.ui.binding.DraweeBuilder
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.ui.binding.ImageRequestConfig
 import com.wellavio.android.common.utils.ImageUrlUtils
@@ -183,8 +183,8 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
             rootView.findViewById<SimpleDraweeView>(R.id.blur).visibility = View.GONE
         }
         //cover. resize image
-        val requestConfig = ImageRequestConfig.create().resizeOptions(ResizeOptions(coverArr[0], coverArr[1]))
-        val controllerConfig = ImageControllerConfig.create()
+        val requestConfig = ImageRequestConfig.create().setResizeOptions(ResizeOptions(coverArr[0], coverArr[1]))
+        val controllerConfig = DraweeBuilder.create()
         if (video.data.cover.isNotEmpty()) {
             ImageLoader.load(rootView.findViewById<SimpleDraweeView>(R.id.cover),
                 ImageUrlUtils

@@ -480,7 +480,7 @@ public class FlowMultiImageLayout extends FlowLayout {
                 sdv.getHierarchy().setActualImageFocusPoint(new PointF((float) (focusPoint.getLeft() + (focusPoint.getWidth() / 2.0d)), (float) (focusPoint.getTop() + (focusPoint.getHeight() / 2.0d))));
                 sdv.getHierarchy().a(new CenterCropScaleType((float) focusPoint.getHeight(), (float) focusPoint.getWidth()));
                 sdv.getHierarchy().b(new ColorDrawable(Color.parseColor("#f5f5f7")));
-                ImageLoader.loadThumbnail(sdv, image);
+                ImageLoader.displayMonitored(sdv, image);
                 // The click listener reads the plain tag as the child index.
                 sdv.setTag(Integer.valueOf(i));
                 sdv.setTag(R.id.commont_drawee_tag_key, image.getUri());

@@ -26,7 +26,7 @@ class LeftSpacingDecoration(private val vertical: Long,
             return when (position) {
                 0 ->
                     FeedUtils.dpToPx(startSpacing)
-                recyclerView.adapter.itemCount - 1 ->
+                recyclerView.adapter!!.itemCount - 1 ->
                     FeedUtils.dpToPx(endSpacing)
 
                 else ->
@@ -36,7 +36,7 @@ class LeftSpacingDecoration(private val vertical: Long,
             return when (position) {
                 0 ->
                     FeedUtils.dpToPx(startSpacing)
-                recyclerView.adapter.itemCount - 1 ->
+                recyclerView.adapter!!.itemCount - 1 ->
                     FeedUtils.dpToPx(endSpacing)
                 else ->
                     FeedUtils.dpToPx(middleSpacing)
@@ -48,7 +48,7 @@ class LeftSpacingDecoration(private val vertical: Long,
      * Paints each child's spacing strip in dividerColor, on its left edge or above its top. With a
      * transparent color, as TopicCardViewHolder2 passes, only the reserved gap shows.
      */
-    override fun onDraw(canvas: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val paint = Paint()
         paint.color = dividerColor
         paint.isAntiAlias = true
@@ -84,7 +84,7 @@ class LeftSpacingDecoration(private val vertical: Long,
                             v.top.toFloat() - FeedUtils.dpToPx(startSpacing),
                             (parent.width - parent.paddingRight).toFloat(),
                             v.top.toFloat(), paint)
-            } else if (index == parent.adapter.itemCount - 1) {
+            } else if (index == parent.adapter!!.itemCount - 1) {
                 if (vertical == 0L)
                     canvas.drawRect(v.left.toFloat() - FeedUtils.dpToPx(endSpacing),
                             (parent.height - parent.paddingTop).toFloat(),
@@ -116,7 +116,7 @@ class LeftSpacingDecoration(private val vertical: Long,
      * example, LeftSpacingDecoration(0, 0f, 8f, 10f, ...) on a horizontal list of four items gives
      * left offsets of 0, 10dp, 10dp and 8dp, each converted with FeedUtils.dpToPx.
      */
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (parent == null) {
             return
         } else {
@@ -128,7 +128,7 @@ class LeftSpacingDecoration(private val vertical: Long,
                 when (itemPosition) {
                     0 ->
                         outRect?.left = FeedUtils.dpToPx(startSpacing)
-                    parent.adapter.itemCount - 1 ->
+                    parent.adapter!!.itemCount - 1 ->
                         outRect?.left = FeedUtils.dpToPx(endSpacing)
                     else ->
                         outRect?.left = FeedUtils.dpToPx(middleSpacing)
@@ -137,7 +137,7 @@ class LeftSpacingDecoration(private val vertical: Long,
                 when (itemPosition) {
                     0 ->
                         outRect?.top = FeedUtils.dpToPx(startSpacing)
-                    parent.adapter.itemCount - 1 ->
+                    parent.adapter!!.itemCount - 1 ->
                         outRect?.top = FeedUtils.dpToPx(endSpacing)
                     else ->
                         outRect?.top = FeedUtils.dpToPx(middleSpacing)

@@ -20,7 +20,7 @@ class LineDividerDecoration(color: Int) : RecyclerView.ItemDecoration(), SpanSiz
      * Each line fills the band reserved by getItemOffsets, just above the child's top margin,
      * inset by dividerInset from both padded edges.
      */
-    override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (c == null || parent == null) return
         parent.takeIf {
             (it.childCount > 0)
@@ -42,7 +42,7 @@ class LineDividerDecoration(color: Int) : RecyclerView.ItemDecoration(), SpanSiz
         }
     }
 
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (parent == null || outRect == null) return
         // Every item reserves dividerHeight above it, including position 0.
         outRect.top = dividerHeight

@@ -16,8 +16,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellavio.android.auto.GoDetailService_Proxy;
 import com.wellavio.android.common.callback.LogDataCache;
 import com.wellavio.android.common.ui.binding.ImageLoader;
-import com.wellavio.android.common.ui.binding.ImageOptions;
-import com.wellavio.android.common.ui.binding.ImageRequestBuilder;
+import com.wellavio.android.common.ui.binding.ImageRequestConfig;
+import com.wellavio.android.common.ui.binding.DraweeBuilder;
 import com.wellavio.android.common.utils.ImageUrlUtils;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
@@ -284,10 +284,10 @@ public class MultiImageLayout extends RelativeLayout {
                 imageView.getHierarchy().b(R.drawable.image_small_placeholder, p.b_2.g_3);
             }
 
-            ImageOptions imageOptions = ImageOptions.create();
+            ImageRequestConfig imageOptions = ImageRequestConfig.create();
 
-            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.create().setController(imageView.getController());
-            imageRequestBuilder.setGif(image.is_gif());
+            DraweeBuilder imageRequestBuilder = DraweeBuilder.create().setOldController(imageView.getController());
+            imageRequestBuilder.setAnimate(image.is_gif());
 
             if (createView) {
                 addView(imageView, index);

@@ -20,11 +20,11 @@ class RecommendSectionViewHolder(fragment: BaseFeedFragment,
      */
     init {
         itemView.findViewById<RecyclerView>(R.id.recycler_view)?.apply {
-            layoutManager = LinearLayoutManager(fragment.context).apply {
+            layoutManager = LinearLayoutManager(mFragment.context).apply {
                 orientation = LinearLayoutManager.HORIZONTAL
             }
             addItemDecoration(LeftSpacingDecoration(0L, 0f, 6f, 6f,
-                    fragment.context.resources.getColor(android.R.color.transparent)))
+                    mFragment.context!!.resources.getColor(android.R.color.transparent)))
         }
     }
 
@@ -48,9 +48,9 @@ class RecommendSectionViewHolder(fragment: BaseFeedFragment,
                 feedViewItem.feedData?.apply {
                     // log_pb is stored first so that the getLogData call below reads it for this
                     // item.
-                    LogDataCache.setLogPb(log_pb)
+                    LogDataCache.setChannel(log_pb)
                 }
-                FeedDelegateService_Proxy.INSTANCE.startRecommendActivity(fragment.context, LogDataCache.getLogData(fragment))
+                FeedDelegateService_Proxy.INSTANCE.startRecommendActivity(mFragment.context, LogDataCache.getLogData(mFragment))
             }
         }
     }

@@ -21,14 +21,14 @@ class RecommendUserAdapter(private val fragment: BaseFeedFragment,
      */
     private val users = ArrayList<LiteUser>()
 
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.feed_recommend_single_user, group, false)
         return RecommendUserViewHolder(fragment, presenter, feedItem, view)
     }
 
     override fun getItemCount(): Int = users.size
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? RecommendUserViewHolder)?.apply {
             bindUser(users[position])
         }
@@ -39,7 +39,7 @@ class RecommendUserAdapter(private val fragment: BaseFeedFragment,
      * rebind. These values come from markFollowed and markUnfollowed. A null or empty payload list
      * falls through to super, which does a full bind.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         payloads?.takeIf { it.isNotEmpty() }?.forEach {
             // Payloads that are not Int are ignored
             if (it is Int) {

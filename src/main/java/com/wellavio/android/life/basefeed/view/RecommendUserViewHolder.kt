@@ -74,19 +74,19 @@ class RecommendUserViewHolder(val fragment: BaseFeedFragment,
      * the layout.
      */
     fun showFollowedState() {
-        itemView.findViewById<TextView>(R.id.follow).text = itemView.context.getString(R.string.followed)
-        itemView.findViewById<TextView>(R.id.follow).setTextColor(Color.parseColor("#66555555"))
+        itemView.findViewById<TextView>(R.id.follow)!!.text = itemView.context.getString(R.string.followed)
+        itemView.findViewById<TextView>(R.id.follow)!!.setTextColor(Color.parseColor("#66555555"))
         itemView.findViewById<TextView>(R.id.follow).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).background = itemView.context.getDrawable(R.drawable.bg_feed_recommend_user_followed)
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.background = itemView.context.getDrawable(R.drawable.bg_feed_recommend_user_followed)
     }
 
     /**
      * This restores the left follow icon that showFollowedState clears.
      */
     fun showUnfollowedState() {
-        itemView.findViewById<TextView>(R.id.follow).text = itemView.context.getString(R.string.follow)
-        itemView.findViewById<TextView>(R.id.follow).setTextColor(Color.parseColor("#555555"))
-        itemView.findViewById<TextView>(R.id.follow).setCompoundDrawablesWithIntrinsicBounds(itemView.context.getDrawable(R.drawable.follow), null, null, null)
-        itemView.findViewById<FrameLayout>(R.id.fl_follow).background = itemView.context.getDrawable(R.drawable.bg_feed_recommend_user_follow)
+        itemView.findViewById<TextView>(R.id.follow)!!.text = itemView.context.getString(R.string.follow)
+        itemView.findViewById<TextView>(R.id.follow)!!.setTextColor(Color.parseColor("#555555"))
+        itemView.findViewById<TextView>(R.id.follow)!!.setCompoundDrawablesWithIntrinsicBounds(itemView.context.getDrawable(R.drawable.follow), null, null, null)
+        itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.background = itemView.context.getDrawable(R.drawable.bg_feed_recommend_user_follow)
     }
 }

@@ -24,7 +24,7 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
                     it.layoutManager = LinearLayoutManager(mFragment.context).apply {
                         orientation = LinearLayoutManager.HORIZONTAL
                     }
-                    val color = mFragment.context.resources.getColor(android.R.color.transparent)
+                    val color = mFragment.context!!.resources.getColor(android.R.color.transparent)
                     // The decoration colour is transparent, so only the spacing shows.
                     it.addItemDecoration(LeftSpacingDecoration(0, 0f, 12f, 12f, color))
                     it.isFocusableInTouchMode = false
@@ -86,7 +86,7 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
                         if (user.is_following) {
                             itemView.findViewById<FrameLayout>(R.id.fl_follow)
                                     .also {
-                                        it.visibility = View.GONE
+                                        it!!.visibility = View.GONE
                                     }
 
                         } else {
@@ -149,19 +149,19 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
     fun recordShowTime() {
         itemView.findViewById<FrameLayout>(R.id.fl_follow)
                 .also {
-                    it.visibility = View.VISIBLE
+                    it!!.visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.follow)
                             .also { tv ->
-                                tv.setText(itemView.context.getString(R.string.followed))
+                                tv!!.setText(itemView.context.getString(R.string.followed))
                             }
                     itemView.findViewById<TextView>(R.id.follow)
                             .also { tv ->
-                                tv.setTextColor(Color.parseColor("#929292"))
+                                tv!!.setTextColor(Color.parseColor("#929292"))
                             }
 
                     itemView.findViewById<FrameLayout>(R.id.fl_follow)
                             .also { fl ->
-                                fl.background = itemView.context.getDrawable(R.drawable.bg_feed_followed)
+                                fl!!.background = itemView.context.getDrawable(R.drawable.bg_feed_followed)
                             }
                 }
     }
@@ -173,18 +173,18 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
     fun reportStayImpression() {
         itemView.findViewById<FrameLayout>(R.id.fl_follow)
                 .also {
-                    it.visibility = View.VISIBLE
+                    it!!.visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.follow)
                             .also { tv ->
-                                tv.setText(itemView.context.getString(R.string.follow))
+                                tv!!.setText(itemView.context.getString(R.string.follow))
                             }
                     itemView.findViewById<TextView>(R.id.follow)
                             .also { tv ->
-                                tv.setTextColor(Color.parseColor("#00b570"))
+                                tv!!.setTextColor(Color.parseColor("#00b570"))
                             }
                     itemView.findViewById<FrameLayout>(R.id.fl_follow)
                             .also { fl ->
-                                fl.background = itemView.context.getDrawable(R.drawable.bg_feed_unfollowed)
+                                fl!!.background = itemView.context.getDrawable(R.drawable.bg_feed_unfollowed)
                             }
                 }
     }

@@ -19,7 +19,7 @@ class RightSpacingDecoration(
      * Paints each child's spacing strip in dividerColor, on its right edge or above its bottom.
      * The strip width follows the same start, end or middle choice as getItemOffsets.
      */
-    override fun onDraw(canvas: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val paint = Paint()
         paint.color = dividerColor
         paint.isAntiAlias = true
@@ -55,7 +55,7 @@ class RightSpacingDecoration(
                             v.bottom.toFloat() - FeedUtils.dpToPx(startSpacing),
                             (parent.width - parent.paddingRight).toFloat(),
                             v.bottom.toFloat(), paint)
-            } else if (index == parent.adapter.itemCount - 1) {
+            } else if (index == parent.adapter!!.itemCount - 1) {
                 if (vertical == 0L)
                     canvas.drawRect(v.right.toFloat() - FeedUtils.dpToPx(endSpacing),
                             (parent.height - parent.paddingTop).toFloat(),
@@ -87,7 +87,7 @@ class RightSpacingDecoration(
      * converted from dp to px. For example, a middleSpacing of 10f adds FeedUtils.dpToPx(10f) px
      * after every item except the first and last.
      */
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (parent == null) {
             return
         }
@@ -99,7 +99,7 @@ class RightSpacingDecoration(
             when (itemPosition) {
                 0 ->
                     outRect?.right = FeedUtils.dpToPx(startSpacing)
-                parent.adapter.itemCount - 1 ->
+                parent.adapter!!.itemCount - 1 ->
                     outRect?.right = FeedUtils.dpToPx(endSpacing)
                 else ->
                     outRect?.right = FeedUtils.dpToPx(middleSpacing)
@@ -108,7 +108,7 @@ class RightSpacingDecoration(
             when (itemPosition) {
                 0 ->
                     outRect?.bottom = FeedUtils.dpToPx(startSpacing)
-                parent.adapter.itemCount - 1 ->
+                parent.adapter!!.itemCount - 1 ->
                     outRect?.bottom = FeedUtils.dpToPx(endSpacing)
                 else ->
                     outRect?.bottom = FeedUtils.dpToPx(middleSpacing)

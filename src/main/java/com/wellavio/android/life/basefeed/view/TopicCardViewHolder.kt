@@ -72,7 +72,7 @@ class TopicCardViewHolder(val mFragment: BaseFeedFragment, view: View) : Recycle
 
         item.text?.run {
             if (isNotEmpty()) {
-                itemView.findViewById<TextView>(R.id.tv_content).text = this
+                itemView.findViewById<TextView>(R.id.tv_content)!!.text = this
             }
         }
 

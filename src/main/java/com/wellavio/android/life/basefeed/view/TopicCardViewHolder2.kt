@@ -38,10 +38,10 @@ class TopicCardViewHolder2(fragment: BaseFeedFragment, presenter: FeedActionHand
                 // skips the list.
                 topicList = itemView.findViewById(R.id.rv_topic)
                 topicList?.apply {
-                    layoutManager = LinearLayoutManager(fragment.context).apply {
+                    layoutManager = LinearLayoutManager(mFragment.context).apply {
                         orientation = LinearLayoutManager.HORIZONTAL
                     }
-                    val dividerColor = fragment.context.resources.getColor(android.R.color.transparent)
+                    val dividerColor = mFragment.context!!.resources.getColor(android.R.color.transparent)
                     // On this horizontal list there is no space before the first topic, 10dp
                     // before each middle one and 8dp before the last one.
                     addItemDecoration(LeftSpacingDecoration(0, 0f, 8f, 10f, dividerColor))
@@ -106,11 +106,11 @@ class TopicCardViewHolder2(fragment: BaseFeedFragment, presenter: FeedActionHand
         topicList?.setOnClickListener {
             // the topic comes from the holder's current item, the log data from the bound one
             this.item.feedData?.topic_card?.apply {
-                // fragment.activity is cast to a non-null Activity, so it must be attached when
+                // mFragment.activity is cast to a non-null Activity, so it must be attached when
                 // the click happens.
                 this.topic_id?.let { id ->
 
-                    val routeBuilder = TopicRouteBuilder(fragment.activity as Activity, id.toLong())
+                    val routeBuilder = TopicRouteBuilder(mFragment.activity as Activity, id.toLong())
                             .withTopicMark(topic_mark)
                             .withTopicListFrom("feed")
                             .withPageFrom("feed")

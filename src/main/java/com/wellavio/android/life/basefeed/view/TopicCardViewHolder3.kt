@@ -38,7 +38,7 @@ class TopicCardViewHolder3(fragment: BaseFeedFragment, presenter: FeedItemOperat
             }
 
             itemView.findViewById<SimpleDraweeView>(R.id.iv_cover)?.let {
-                val width = mFragment.context.resources.displayMetrics.widthPixels - FeedUtils.dpToPx(30.0f)
+                val width = mFragment.context!!.resources.displayMetrics.widthPixels - FeedUtils.dpToPx(30.0f)
                 // Integer division comes first, so the 16:9 height rounds down early: 1050 px of
                 // width gives 1050 / 16 = 65, then 65 * 9 = 585, not 590.
                 it.layoutParams.height = width / 16 * 9

@@ -25,7 +25,7 @@ class TopicFeedAdapter(mFragment: BaseFeedFragment): BaseFeedAdapter<RecyclerVie
      */
     private var loadMoreShown = false
 
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_TOPIC_CARD -> {
                 TopicCardViewHolder(fragment, LayoutInflater.from(fragment.context).inflate(R.layout.feed_topic_item, group, false))
@@ -77,7 +77,7 @@ class TopicFeedAdapter(mFragment: BaseFeedFragment): BaseFeedAdapter<RecyclerVie
 
     override fun hasMore(): Boolean = loadMoreShown
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == VIEW_TYPE_TOPIC_CARD) {
             (holder as? TopicCardViewHolder)?.apply {
                 // This check skips binding when the position is past the end of the list.

@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.auto.TopicService_Proxy
 import com.wellavio.android.auto.route.TopicRouteBuilder
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.ui.binding.ImageListenerHolder
+import com.wellavio.android.common.ui.binding.DraweeBuilder
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.ui.binding.ImageRequestConfig
 import com.wellavio.android.common.utils.ImageUrlUtils
@@ -25,7 +25,7 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
     fun bindTopic(feedData: FeedData?, topic: TopicDetail, position: Int, isNoMask: Boolean) {
         topic.title?.run {
             val tvTitle = itemView.findViewById<TextView>(R.id.module_topic_tv_title)
-            tvTitle.text = this
+            tvTitle!!.text = this
             // ASCII characters count as one, all others as two
             val titleLength = run {
                 var charCount = 0
@@ -59,7 +59,7 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
                     null
                 }
                 splitTitle?.let {
-                    tvTitle.text = it
+                    tvTitle!!.text = it
                 }
             }
         }
@@ -67,7 +67,7 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
         topic.cover?.run {
             itemView.findViewById<SimpleDraweeView>(R.id.avatar)?.apply {
                 hierarchy.b(ColorDrawable(Color.parseColor("#f2f2f2")))
-                val request = ImageRequestConfig.getInstance()
+                val request = ImageRequestConfig.create()
                 topic.id?.run {
                     // The cached filter is reused unless it is missing, null, or isNoMask is set.
                     if (!TopicListAdapter.getColorFilterCache().containsKey(this)
@@ -89,7 +89,7 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
                         setColorFilter(TopicListAdapter.getColorFilterCache()[this]!!)
                     }
                 }
-                val requestListener = ImageListenerHolder.getInstance()
+                val requestListener = DraweeBuilder.create()
                 ImageLoader.load(this, ImageUrlUtils.resizeImageUrls(this@run, width, height), request, requestListener)
             }
         }

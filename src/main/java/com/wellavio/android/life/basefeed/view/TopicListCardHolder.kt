@@ -32,12 +32,12 @@ class TopicListCardHolder(fragment: BaseFeedFragment, presenter: FeedActionHandl
         itemView.findViewById<RelativeLayout>(R.id.tv_show_all_container)?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 item.feedData?.let {
-                    LogDataCache.saveLogPb(it.log_pb)
+                    LogDataCache.setChannel(it.log_pb)
                 }
                 val schema = if (item.feedData != null && item.feedData?.topic_list_card != null) {
                     item.feedData?.topic_list_card?.schema
                 } else null
-                SchemaService_Proxy.handleSchema(fragment.activity as Activity?, schema, false)
+                SchemaService_Proxy.handleSchema(mFragment.activity as Activity?, schema, false)
             }
 
         })
@@ -52,14 +52,14 @@ class TopicListCardHolder(fragment: BaseFeedFragment, presenter: FeedActionHandl
             if (it == null) {
                 return@let
             }
-            itemView.findViewById<TextView>(R.id.title).text = it
+            itemView.findViewById<TextView>(R.id.title)!!.text = it
         }
 
         // A null or empty link text keeps the existing text of tv_show_all_text.
         item.feedData?.topic_list_card?.link_text?.takeIf {
             it.isNotEmpty()
         }?.let {
-            itemView.findViewById<TextView>(R.id.tv_show_all_text).text = it
+            itemView.findViewById<TextView>(R.id.tv_show_all_text)!!.text = it
         }
 
         // The stub is only present until its first inflation
@@ -87,7 +87,7 @@ class TopicListCardHolder(fragment: BaseFeedFragment, presenter: FeedActionHandl
                     }
                 }
                 it.adapter = adapter
-                it.layoutManager = LinearLayoutManager(fragment.context).apply {
+                it.layoutManager = LinearLayoutManager(mFragment.context).apply {
                     orientation = LinearLayoutManager.HORIZONTAL
                 }
             }

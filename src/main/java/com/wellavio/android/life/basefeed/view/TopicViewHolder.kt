@@ -8,7 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.auto.TopicService_Proxy
 import com.wellavio.android.auto.route.TopicRouteBuilder
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.ui.binding.load
+import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.CountFormatter
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.common.widget.CustomDrawableSizeTextView
@@ -21,27 +21,27 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, view: View) : RecyclerVie
 
     fun bindTopic(item: TopicItem, feedData: FeedData?, position: Int) {
         item.topic_name?.let {
-            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_title).text = it
+            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_title)!!.text = it
             // topics created within the last three days get the "new" icon
             if (item.topic_create_time != null && System.currentTimeMillis() - item.topic_create_time!! < 1000 * 60 * 60 * 24 * 3) {
-                itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_title).setDrawablesWithSize(itemView.context.getDrawable(R.drawable.ic_new), null, null, null)
+                itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_title)!!.setDrawablesWithSize(itemView.context.getDrawable(R.drawable.ic_new), null, null, null)
             } else {
-                itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_title).setDrawablesWithSize(itemView.context.getDrawable(R.drawable.feed_topic_icon), null, null, null)
+                itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_title)!!.setDrawablesWithSize(itemView.context.getDrawable(R.drawable.feed_topic_icon), null, null, null)
             }
         }
         item.text?.let {
-            itemView.findViewById<TextView>(R.id.tv_content).text = it
+            itemView.findViewById<TextView>(R.id.tv_content)!!.text = it
         }
         item.cover?.let {
-            itemView.findViewById<SimpleDraweeView>(R.id.iv_cover).load(ImageUrlUtils.resizeImageUrls(it, itemView.findViewById<SimpleDraweeView>(R.id.iv_cover).width, itemView.findViewById<SimpleDraweeView>(R.id.iv_cover).height))
+            ImageLoader.load(itemView.findViewById<SimpleDraweeView>(R.id.iv_cover), ImageUrlUtils.resizeImageUrls(it, itemView.findViewById<SimpleDraweeView>(R!!.id.iv_cover)!!.width, itemView.findViewById<SimpleDraweeView>(R!!.id.iv_cover)!!.height))
         }
         // Fewer than 10 participants, or a null count, hides the status line; both branches set
         // visibility because recycled holders keep their last state.
         if (item.item_count != null && item.item_count!! >= 10) {
-            itemView.findViewById<TextView>(R.id.tv_status).text = String.format(itemView.context.getString(R.string.feed_topic_participate), CountFormatter.format(item.item_count!!))
-            itemView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv_status)!!.text = String.format(itemView.context.getString(R.string.feed_topic_participate), CountFormatter.format(item.item_count!!))
+            itemView.findViewById<TextView>(R.id.tv_status)!!.visibility = View.VISIBLE
         } else {
-            itemView.findViewById<TextView>(R.id.tv_status).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_status)!!.visibility = View.GONE
         }
 
         // The schema comes from the card's list at this holder's position, not from item; an
@@ -58,7 +58,7 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, view: View) : RecyclerVie
         itemView.setOnClickListener {
             item?.let {
                 // Cached before the route call, so it is in place when navigation starts.
-                feedData?.run { LogDataCache.setLogPb(log_pb) }
+                feedData?.run { LogDataCache.setChannel(log_pb) }
                 TopicService_Proxy.INSTANCE.goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity as Activity, item.topic_id
                         ?: 0L)
                         .enterFrom(mFragment.enterFrom)

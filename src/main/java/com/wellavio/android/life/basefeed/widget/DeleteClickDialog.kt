@@ -30,17 +30,17 @@ class DeleteClickDialog(private val activity: Activity) : Dialog(activity) {
     private fun setupWindow() {
         // The size is set twice, here and again in showAt after show(), because the later call
         // replaces these attributes.
-        val layoutParam = window.attributes
+        val layoutParam = window!!.attributes
         layoutParam.width = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParam.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window.attributes = layoutParam
+        window!!.attributes = layoutParam
 
         window?.decorView?.setPadding(0, 0, 0, 0)
         window?.decorView?.layoutParams?.width = WindowManager.LayoutParams.WRAP_CONTENT
         window?.setBackgroundDrawableResource(R.color.transparent)
         // clickListener is read only here, when onCreate runs, so setClickListener must be called
         // before the first show to take effect.
-        findViewById<LinearLayout>(R.id.action_container).setOnClickListener(clickListener)
+        findViewById<LinearLayout>(R.id.action_container)!!.setOnClickListener(clickListener)
     }
 
     fun setClickListener(clickListener: View.OnClickListener): DeleteClickDialog {
@@ -51,7 +51,7 @@ class DeleteClickDialog(private val activity: Activity) : Dialog(activity) {
     fun showAt(x: Int, y: Int) {
         // Calling show() first triggers onCreate, so the position set below is applied last.
         super.show()
-        window.attributes = window.attributes.apply {
+        window!!.attributes = window!!.attributes.apply {
             width = WindowManager.LayoutParams.WRAP_CONTENT
             height = WindowManager.LayoutParams.WRAP_CONTENT
             gravity = Gravity.TOP or Gravity.RIGHT

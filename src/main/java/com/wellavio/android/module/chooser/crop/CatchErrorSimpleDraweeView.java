@@ -41,7 +41,7 @@ public class CatchErrorSimpleDraweeView extends SimpleDraweeView {
     @Override
     protected void onDraw(Canvas canvas) {
         // In debug mode draw failures propagate so they are seen at once.
-        if (AppUtils.isDebugMode(getContext())) {
+        if (AppUtils.isDebug(getContext())) {
             super.onDraw(canvas);
         } else {
             // Draw failures are reported instead of crashing

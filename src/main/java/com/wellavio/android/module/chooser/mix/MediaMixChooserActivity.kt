@@ -165,14 +165,14 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         // default of true shows it on the first visit.
         val key = "${PersonService_Proxy.INSTANCHE.getMyUserId()}_choose"
         val spKey = "choose_media_mix_guide"
-        if (PreferenceCache.getInstance().getPreferences(key).getBoolean(spKey, true)) {
+        if (PreferenceCache.getInstance().getPrefs(key).getBoolean(spKey, true)) {
             val rootContainer = findViewById<FrameLayout>(android.R.id.content)
             LayoutInflater.from(context).inflate(R.layout.choose_activity_media_mix_guide, rootContainer, true)
             val guideView: RelativeLayout = rootContainer.findViewById(R.id.choose_guide)
             // Any touch records the dismissal and hides the guide. Returning false leaves the
             // event unconsumed by this listener.
             guideView.setOnTouchListener { _, _ ->
-                PreferenceCache.getInstance().getPreferences(key).edit().putBoolean(spKey, false).apply()
+                PreferenceCache.getInstance().getPrefs(key).edit().putBoolean(spKey, false).apply()
                 guideView.visibility = View.GONE
                 false
             }

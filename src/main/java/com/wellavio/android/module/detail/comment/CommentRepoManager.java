@@ -96,7 +96,7 @@ public class CommentRepoManager {
             boolean hasMore = itemHasMore.get(key, true);
             if (!hasMore) {
                 Logger2.tag(TAG).info("itemId id " + itemId + " key " + key + " has no more comments");
-                return new TaskResult<>(false, context.getString(R.string.no_more_comments), null, MapUtils.of("has_more", false));
+                return new TaskResult<>(false, context.getString(R.string.no_more_comments), null, MapUtils.buildBooleanArgs("has_more", false));
             } else
                 return loadCommentsWithRetry(itemId, key, 0, useCache);
         } else
@@ -110,7 +110,7 @@ public class CommentRepoManager {
      */
     private TaskResult<CommentResponse> loadCommentsWithRetry(long itemId, int key, int times, boolean useCache) {
         if (!NetworkUtils.c(context)) {
-            return new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.of("error_code", 2));
+            return new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.buildIntArgs("error_code", 2));
         }
 
         SparseIntArray currentByKey = offsetByKey.get(itemId);
@@ -137,10 +137,10 @@ public class CommentRepoManager {
             Logger2.tag(TAG).info("itemId id " + itemId + " key " + key + " retry complete");
             // The stored has-more flag keeps the server's value. Only this result reports
             // has_more=false.
-            return new TaskResult<>(false, context.getString(R.string.retry_complete), null, MapUtils.of("has_more", false));
+            return new TaskResult<>(false, context.getString(R.string.retry_complete), null, MapUtils.buildBooleanArgs("has_more", false));
         }
 
-        return new TaskResult<>(true, "success", response, MapUtils.of("has_more", response.getHasMore()));
+        return new TaskResult<>(true, "success", response, MapUtils.buildBooleanArgs("has_more", response.getHasMore()));
     }
 
     /**
@@ -149,7 +149,7 @@ public class CommentRepoManager {
      */
     public TaskResult<CommentResponse> fetchComments(long commentId, int times, int page) {
         if (!NetworkUtils.c(context)) {
-            return new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.of("error_code", 2));
+            return new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.buildIntArgs("error_code", 2));
         }
 
         TaskResult<CommentResponse> response = CommentNetworkHelper.Companion.getInstance().getReplyList2(context, commentId, page);
@@ -165,10 +165,10 @@ public class CommentRepoManager {
             }
 
             Logger2.tag(TAG).info("commentId=" + commentId + " retry complete");
-            return new TaskResult<>(false, context.getString(R.string.retry_complete), null, MapUtils.of("has_more", false));
+            return new TaskResult<>(false, context.getString(R.string.retry_complete), null, MapUtils.buildBooleanArgs("has_more", false));
         }
 
-        return new TaskResult<>(true, "success", data, MapUtils.of("has_more", data.getHasMore()));
+        return new TaskResult<>(true, "success", data, MapUtils.buildBooleanArgs("has_more", data.getHasMore()));
     }
 
     /**
@@ -285,7 +285,7 @@ public class CommentRepoManager {
     public TaskResult<Pair<Comment, Comment>> postComment(long itemId, int key, String content, Comment replyComment, boolean isReply) {
         TaskResult<Pair<Comment, Comment>> pairTaskResult;
         if (!NetworkUtils.c(context)) {
-            pairTaskResult = new TaskResult<>(false, context.getString(R.string.network_unavailable), new Pair<Comment, Comment>(null, replyComment), MapUtils.of("error_code", 2));
+            pairTaskResult = new TaskResult<>(false, context.getString(R.string.network_unavailable), new Pair<Comment, Comment>(null, replyComment), MapUtils.buildIntArgs("error_code", 2));
         } else {
             pairTaskResult = CommentNetworkHelper.Companion.getInstance().postComment(context, itemId, content, replyComment, isReply);
 
@@ -326,7 +326,7 @@ public class CommentRepoManager {
         TaskResult<Boolean> actionResult;
 
         if (!NetworkUtils.c(context)) {
-            actionResult = new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.of("error_code", 2));
+            actionResult = new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.buildIntArgs("error_code", 2));
         } else {
             actionResult = CommentNetworkHelper.Companion.getInstance().postCommentAction(context, itemId, commentId, action);
             if (actionResult.isSuccess()) {
@@ -350,7 +350,7 @@ public class CommentRepoManager {
         TaskResult<Long> result;
 
         if (!NetworkUtils.c(context)) {
-            result = new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.of("error_code", 2));
+            result = new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.buildIntArgs("error_code", 2));
         } else {
             result = CommentNetworkHelper.Companion.getInstance().deleteComment(context, itemid, commentId, comment);
             if (result.isSuccess()) {

@@ -46,7 +46,7 @@ class CommentNetworkHelper private constructor() {
     fun getCommentList(context: Context, groupId: Long, offset: Int, isGoodComment: Boolean): TaskResult<CommentResponse> {
         Logger2.get(TAG).debug("get commentitem id"+groupId+"is-good"+isGoodComment)
         if (groupId < 0) {
-            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 4))
+            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 4))
         }
         var request: RequestBuilder? = null
         // The star-comment list takes no offset and never sets hasMore, so that response always
@@ -108,10 +108,10 @@ class CommentNetworkHelper private constructor() {
                 }
                 return TaskResult(true, statusMessage, commentResponse)
             } else {
-                return TaskResult(false, statusMessage, null, MapUtils.of("error_code", 5))
+                return TaskResult(false, statusMessage, null, MapUtils.buildIntArgs("error_code", 5))
             }
         }
-        return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 5))
+        return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 5))
     }
 
 
@@ -123,7 +123,7 @@ class CommentNetworkHelper private constructor() {
     fun getReplyList2(context: Context, commentId: Long, offset: Int): TaskResult<CommentResponse>? {
         Logger2.get(TAG).info("getReplyList() called with: context = [$context], commentId = [$commentId], offset = [$offset]")
         if (commentId < 0) {
-            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 4))
+            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 4))
         }
         val request = NetworkRequest.create("https://api.example/life/client/comment/reply_list")
 
@@ -169,10 +169,10 @@ class CommentNetworkHelper private constructor() {
                 }
                 return TaskResult(true, statusMessage, commentResponse)
             } else {
-                return TaskResult(false, statusMessage, null, MapUtils.of("error_code", 5))
+                return TaskResult(false, statusMessage, null, MapUtils.buildIntArgs("error_code", 5))
             }
         }
-        return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 5))
+        return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 5))
     }
 
     /**
@@ -183,7 +183,7 @@ class CommentNetworkHelper private constructor() {
         Logger2.get(TAG).debug("post commentitem id"+itemId+"text"+text)
 
         if (itemId < 0) {
-            return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.of("error_code", 4))
+            return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 4))
         }
         // Code 5 is sent before the request. Each failure path below sends 6 for the same item,
         // and success sends nothing further.
@@ -231,20 +231,20 @@ class CommentNetworkHelper private constructor() {
                         return TaskResult(true, statusMessage, Pair(comment, referComment))
                     } else {
                         FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
-                        return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.of("error_code", 5))
+                        return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
                     }
                 } else {
                     FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
-                    return TaskResult(false, statusMessage, android.util.Pair(null, referComment), MapUtils.of("error_code", 5))
+                    return TaskResult(false, statusMessage, android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
                 }
             } else {
                 FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
-                return TaskResult(false, statusMessage, android.util.Pair(null, referComment), MapUtils.of("error_code", 5))
+                return TaskResult(false, statusMessage, android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
             }
         } catch (e: Exception) {
             e.printStackTrace()
             FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
-            return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.of("error_code", 5))
+            return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
         }
 
     }
@@ -257,7 +257,7 @@ class CommentNetworkHelper private constructor() {
     fun postCommentAction(context: Context, itemId: Long, commentId: Long, actionType: Long): TaskResult<Boolean?> {
         Logger2.get(TAG).debug("post comment actionitem id"+itemId+"comment-id"+commentId+"action"+actionType)
         if (itemId < 0) {
-            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 4))
+            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 4))
         }
 
         //Create  json body.
@@ -313,7 +313,7 @@ class CommentNetworkHelper private constructor() {
     fun deleteComment(context: Context, itemId: Long, commentId: Long, comment: Comment?): TaskResult<Long?> {
         Logger2.get(TAG).debug("delete commentitem id"+itemId+"comment-id"+commentId)
         if (commentId <= 0) {
-            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 4))
+            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 4))
         }
         // This sends code 6 before the request, the reverse of postComment. A non-zero status or
         // an exception sends 5 to undo it, while an empty body leaves the 6 in place.
@@ -340,7 +340,7 @@ class CommentNetworkHelper private constructor() {
         } catch (e: Exception) {
             e.printStackTrace()
             FeedDelegateService_Proxy.notifyItemChanged(itemId, 5)
-            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.of("error_code", 5))
+            return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 5))
         }
 
     }

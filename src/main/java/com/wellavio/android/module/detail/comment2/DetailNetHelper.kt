@@ -5,8 +5,8 @@ import android.text.TextUtils
 import com.bytedance.common.utility.Logger
 import com.bytedance.frameworks.baselib.network.http.util.g
 import com.google.gson.Gson
-import com.wellavio.android.common.utils.AsyncExecutor.TaskResult
-import com.wellavio.android.common.utils.AsyncExecutor.TaskManager
+import com.wellavio.android.common.utils.task.TaskResult
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.MapUtils
 import com.wellavio.android.model.ClientItem
 import com.wellavio.android.model.event.CollectionActionEvent
@@ -208,7 +208,7 @@ class DetailNetHelper private constructor() {
         // Negative ids are rejected before any request, with error_code 4 in the extra map.
         if (item_id < 0) {
             return TaskResult(false, appContext?.getString(R.string.action_fail),
-                    null, MapUtils.of("error_code", 4))
+                    null, MapUtils.buildIntArgs("error_code", 4))
         }
         val paramMap = HashMap<String, String>()
         paramMap["biz_type"] = 3.toString()

@@ -130,9 +130,9 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
         val count = comment?.digg_count
         // A null or zero count shows an empty label instead of "0".
         if (count != null && count > 0) {
-            likeCountView.setNumber(CountFormatter.format(count, true), animate)
+            likeCountView.setText(CountFormatter.format(count, true), animate)
         } else {
-            likeCountView.setNumber("", animate)
+            likeCountView.setText("", animate)
         }
     }
 
@@ -202,7 +202,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
 
         // A missing create_time is formatted as 0.
         val timeStamp = model.create_time ?: 0L
-        val timeText = TimeFormatter.format(timeStamp)
+        val timeText = TimeFormatter.formatRelativeTime(timeStamp)
 
         // The trailing " · " separates the time from the essence badge that is shown next to it.
         if (model.status == 5) {//精选标识

@@ -71,7 +71,7 @@ class CommentViewHolder2(itemView: View, listener: DetailPresenter?)
         }
         CommentViewHolder.bindContent(contentView, comment)
         // A missing create_time is formatted as 0.
-        timeView.text = TimeFormatter.format(comment.create_time ?: 0L)
+        timeView.text = TimeFormatter.formatRelativeTime(comment.create_time ?: 0L)
         Logger2.tag("DetailItemViewHolder").log("on bind view:commnet id" + comment.id)
     }
 

@@ -377,7 +377,7 @@ abstract class BaseDetailFragment : Fragment() {
   }
 
   fun showDebugInfo() {
-    if (AppUtils.isDebuggable(context)) {
+    if (AppUtils.isDebug(context)) {
       val debugSwitch = e().a("debug.life.detail.hidedebug")
       // A value of "1" skips the debug panel.
       if ("1" == debugSwitch) {

@@ -389,7 +389,7 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
             // the shown text is the same whichever update runs first.
             publishTimeText = String.format(
                 getString(R.string.formatter_publish_time),
-                TimeFormatter.format(cdnItem.create_time)
+                TimeFormatter.formatRelativeTime(cdnItem.create_time)
             )
             publishTimeView?.text = publishTimeText + essenceSuffix
 

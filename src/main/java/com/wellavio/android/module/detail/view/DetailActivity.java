@@ -1140,7 +1140,7 @@ public class DetailActivity extends SlideActivity implements
         MainThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ErrorLogger.INSTANCE.handleError(responseCode, errorMsg);
+                ErrorLogger.INSTANCE.showMessage(responseCode, errorMsg);
             }
         });
 
@@ -1178,7 +1178,7 @@ public class DetailActivity extends SlideActivity implements
         MainThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ErrorLogger.INSTANCE.handleError(responseCode, errorMsg);
+                ErrorLogger.INSTANCE.showMessage(responseCode, errorMsg);
             }
         });
         followView.setVisibility(mId == PersonService_Proxy.INSTANCHE.getMyUserId() ? View.GONE : View.VISIBLE);

@@ -2,7 +2,7 @@ package com.wellavio.android.module.detail.view;
 
 import android.util.Pair;
 
-import com.wellavio.android.common.utils.AsyncExecutor;
+import com.wellavio.android.common.utils.task.Taggable;
 import com.wellavio.android.model.ClientItem;
 import com.wellavio.android.model.Comment;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * carry only a String; follow and unfollow failures also carry an int error code, and a failed
  * comment post returns the pair together with the text that was not sent.
  */
-public interface DetailCallback extends AsyncExecutor.Taggable {
+public interface DetailCallback extends Taggable {
 
 
     /**

@@ -20,11 +20,11 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.wellavio.android.auto.FeedDelegateService_Proxy;
 import com.wellavio.android.auto.FixedListServiceDelegate_Proxy;
 import com.wellavio.android.auto.VideoService_Proxy;
-import com.wellavio.android.auto.player.PlayListener;
+import com.wellavio.android.auto.video.PlayListener;
 import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.common.ui.binding.ImageLoader;
-import com.wellavio.android.common.ui.binding.ImageOptions;
-import com.wellavio.android.common.utils.AsyncExecutor;
+import com.wellavio.android.common.ui.binding.ImageRequestConfig;
+import com.wellavio.android.common.utils.task.TaskManager;
 import com.wellavio.android.common.utils.ImageUrlUtils;
 import com.wellavio.android.life.basefeed.report.ActionReporter;
 import com.wellavio.android.model.ClientItem;
@@ -257,15 +257,15 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         ImageInfo imageInfo = this.video.getCover_info();
         if (viewWidth == 0 || viewHeight == 0) {
 
-            ImageLoader.load(coverView, ImageUrlUtils.instance.resizeUrl(imageInfo.getLarge(), coverView.getWidth(), coverView.getHeight()),
-                    ImageOptions.create().resize(new ResizeOptions(params.width, params.height)), null);
+            ImageLoader.load(coverView, ImageUrlUtils.INSTANCE.resizeImageUrls(imageInfo.getLarge(), coverView.getWidth(), coverView.getHeight()),
+                    ImageRequestConfig.create().setResizeOptions(new ResizeOptions(params.width, params.height)), null);
 
         } else {
-            ImageLoader.load(coverView, ImageUrlUtils.instance.resizeUrl(imageInfo.getLarge(), coverView.getWidth(), coverView.getHeight()),
-                    ImageOptions.create().resize(new ResizeOptions(viewWidth, viewHeight)), null);
+            ImageLoader.load(coverView, ImageUrlUtils.INSTANCE.resizeImageUrls(imageInfo.getLarge(), coverView.getWidth(), coverView.getHeight()),
+                    ImageRequestConfig.create().setResizeOptions(new ResizeOptions(viewWidth, viewHeight)), null);
         }
 
-        ImageLoader.loadBlur(blurBgView, ImageUrlUtils.instance.resizeUrl(imageInfo.getLarge(), blurBgView.getWidth(), blurBgView.getHeight()), 2, 20);
+        ImageLoader.blur(blurBgView, ImageUrlUtils.INSTANCE.resizeImageUrls(imageInfo.getLarge(), blurBgView.getWidth(), blurBgView.getHeight()), 2, 20);
 
         released = false;
         Logger2.tag(TAG).debug(autoPlayed + "init");
@@ -669,7 +669,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
 
     private void incrementPlayCount() {
         // The report runs off the main thread, while the count change and notifications run on it.
-        AsyncExecutor.TaskManager.getInstance().execute(new Runnable() {
+        TaskManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final boolean res = ActionReporter.reportItemAction(itemId, feedId);

@@ -22,7 +22,7 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.image.CloseableImage
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.ui.binding.ImageLoader
-import com.wellavio.android.common.ui.binding.ImageRequestHelper
+import com.wellavio.android.common.ui.binding.ImageRequestConfig
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.common.widget.LevelAnimationDrawable
 import com.wellavio.android.model.Image
@@ -191,9 +191,9 @@ class SlideMultiImageLayout : FrameLayout {
             if (imageRefs?.get(position) == null) {
                 // The thumbnail reference is fetched once per position and reused whenever the
                 // page is recreated.
-                imageRefs?.set(position, ImageLoader.fetchImageReference(thumbnails?.get(position)))
+                imageRefs?.set(position, ImageLoader.getCachedImageRef(thumbnails?.get(position)))
             }
-            val postImage = ImageLoader.createDrawable(AppContext.getContext(), imageRefs?.get(position))
+            val postImage = ImageLoader.toDrawable(AppContext.getContext(), imageRefs?.get(position))
             if (postImage != null) {
                 hierarchy.a(postImage, p.b_2.g_3)
             }
@@ -204,8 +204,8 @@ class SlideMultiImageLayout : FrameLayout {
                 if (it.width > 0 && it.height > 0) {
                     // The ResizeOptions request is built only when the image has a real size.
                     val controller = ImageUrlUtils.resizeImageUrls(it, it.width, it.height)
-                    val options = ImageRequestHelper.getInstance()
-                            .buildRequest(ResizeOptions(screenWidth, targetHeight, Math.max(it.width, it.height).toFloat()))
+                    val options = ImageRequestConfig.create()
+                            .setResizeOptions(ResizeOptions(screenWidth, targetHeight, Math.max(it.width, it.height).toFloat()))
                     ImageLoader.loadImage(view, controller, options, null)
                 } else {
                     val controller = ImageUrlUtils.resizeImageUrls(it, it.width, it.height)

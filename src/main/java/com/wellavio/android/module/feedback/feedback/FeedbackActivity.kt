@@ -18,12 +18,12 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.wellavio.android.auto.ChooserService_Proxy
 import com.wellavio.android.auto.autochooser.ChooserCallback
 import com.wellavio.android.common.callback.EventTracker
-import com.wellavio.android.common.ui.AppAlertDialog.AlertDialogBuilder
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.common.ui.SimpleTextWatcher
 import com.wellavio.android.common.ui.ToastManager
-import com.wellavio.android.common.ui.binding.ImagePostprocessor
+import com.wellavio.android.common.ui.binding.GiantImagePostprocessor
 import com.wellavio.android.common.utils.ActivityHelper
 import com.wellavio.android.common.utils.image.LargeImageDialog
 import com.wellavio.android.model.Image
@@ -178,7 +178,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, FeedbackCallback 
                     // Decodes at the container's measured size. The postprocessor gets the screen
                     // width.
                     val requestBuilder = builder.setResizeOptions(ResizeOptions(fl_upload_image.measuredWidth, fl_upload_image.measuredHeight))
-                            .setPostprocessor(ImagePostprocessor(width, width, images[0].filePath))
+                            .setPostprocessor(GiantImagePostprocessor(width, width, images[0].filePath))
                             .build()
                     return@let requestBuilder
                 }

@@ -160,7 +160,7 @@ class FeedbackListAdapter(private val context: Context) : RecyclerView.Adapter<R
                     val imageHeight = imageWidth * height / width
                     holder.feedbackImage.layoutParams.width = imageWidth
                     holder.feedbackImage.layoutParams.height = imageHeight
-                    ImageLoader.load(holder.feedbackImage, data.image_url)
+                    ImageLoader.displayUrl(holder.feedbackImage, data.image_url)
                 } else {
                     holder!!.feedbackImage.visibility = View.GONE
                 }

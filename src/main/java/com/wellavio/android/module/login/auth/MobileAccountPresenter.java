@@ -21,7 +21,7 @@ import com.wellavio.android.module.login.model.MobileAccountModel;
 import com.wellavio.android.module.login.model.UserProfile;
 import com.wellavio.android.module.login.view.mobile.MobileAccountActivity;
 import com.wellavio.android.module.login.view.mobile.MobileLoginView;
-import com.ss.android.sdk.eventbus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils;
 
 import com.wellavio.android.model.event.ChannelListChangedEvent;
@@ -207,14 +207,14 @@ public class MobileAccountPresenter extends TaskPresenter<MobileLoginView> {
             public void run() {
                 // This runs on a TaskManager thread, so the blocking fetch stays off the UI
                 // thread.
-                ChannelListResponse response = ChannelListConfig.instance.fetchChannelList();
+                ChannelListResponse response = ChannelListConfig.INSTANCE.getInstance().fetchChannelList();
                 Logger2.withTag(tag).info("fetchChannelListWhenLogin result is null " + (response == null));
                 // A null response keeps the stored list, but the change event and login success
                 // still fire, so a failed fetch never blocks login.
                 if (response != null) {
-                    ChannelListConfig.instance.saveChannelList(response);
+                    ChannelListConfig.INSTANCE.getInstance().saveChannelList(response);
                 }
-                BusProvider.INSTANCE.post(new ChannelListChangedEvent(true));
+                EventBus.getDefault().post(new ChannelListChangedEvent(true));
                 // The view callback is posted to the UI handler because this runnable is off the
                 // main thread.
                 uiHandler.post(new Runnable() {

@@ -9,7 +9,6 @@ import com.wellavio.android.common.ShareConfig;
 import com.wellavio.android.common.ui.ToastManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.ss.android.common.util.DeviceUtils;
 
 public class WeiboAuthPresenter extends AbsAuthorizePresenter {
     public static String appKey;
@@ -24,7 +23,7 @@ public class WeiboAuthPresenter extends AbsAuthorizePresenter {
     public boolean startAuthorize(Activity activity) {
         // The Weibo app is required. The SSO result only arrives when the host relays it through
         // onActivityResult.
-        if (!DeviceUtils.isInstalledApp(activity, "com.sina.weibo")) {
+        if (!com.ss.android.common.util.d.b(activity, "com.sina.weibo")) {
             ToastManager.showCentered(activity, "尚未安装微博，请先安装微博");
             return false;
         } else {

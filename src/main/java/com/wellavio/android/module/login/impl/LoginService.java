@@ -107,7 +107,13 @@ public enum LoginService {
      */
     public void init(Context context) {
         mContext = context;
+        // The third-party account store loads first: it writes its own ids to AppLog, and the
+        // phone account read next overrides them when one is saved.
+        AuthAccountManager.INSTANCE.init(context);
         readLocalInfo();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            registerEventBus();
+        }
     }
 
     /**

@@ -46,7 +46,7 @@ public class MobileAccountModel {
             String response = c_2.a(url)
                     .b(50 * 1024).p();
             if (response == null) {
-                return ErrorLogger.Companion.defaultError();
+                return ErrorLogger.INSTANCE.silentErrorResult();
             }
 
             JSONObject responseJson = new JSONObject(response);
@@ -77,7 +77,7 @@ public class MobileAccountModel {
         } catch (Exception e) {
             e.printStackTrace();
             a_2.a("MobileAccountModel").a(e);
-            return ErrorLogger.Companion.networkError();
+            return ErrorLogger.INSTANCE.networkErrorResult();
         }
     }
 
@@ -89,11 +89,11 @@ public class MobileAccountModel {
         String apiUrl = "https://i.snssdk.com/user/refresh_captcha/";
         try {
             if (!NetworkUtils.b(AppContext.getContext())) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             String response = c_2.a(apiUrl).b(50 * 1024).p();
             if (response == null) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
 
             JSONObject responseJson = new JSONObject(response);
@@ -107,7 +107,7 @@ public class MobileAccountModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return ErrorLogger.Companion.networkError();
+            return ErrorLogger.INSTANCE.networkErrorResult();
         }
     }
 
@@ -120,13 +120,13 @@ public class MobileAccountModel {
 
         // The URL is built before the connectivity check, but nothing is sent when offline.
         if (!NetworkUtils.b(context)) {
-            return ErrorLogger.Companion.networkError();
+            return ErrorLogger.INSTANCE.networkErrorResult();
         }
         try {
             String response = c_2.a(url)
                     .b(50 * 1024).p();
             if (response == null) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             JSONObject responseJson = new JSONObject(response);
             String restMsg = responseJson.optString("message");
@@ -170,7 +170,7 @@ public class MobileAccountModel {
             e.printStackTrace();
         }
         // Also reached when the message is "success" but there is no data object.
-        return ErrorLogger.Companion.networkError();
+        return ErrorLogger.INSTANCE.networkErrorResult();
     }
 
     public static ModelResult<Object> logout(Context context) {
@@ -178,12 +178,12 @@ public class MobileAccountModel {
         String apiUrl = "https://i.snssdk.com/passport/user/logout";
         try {
             if (!NetworkUtils.b(context)) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             String response = c_2.a(apiUrl)
                     .b(50 * 1024).p();
             if (response == null) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             JSONObject jsonObject = new JSONObject(response);
             // getString throws when "message" is absent. That exception lands in the catch and
@@ -211,12 +211,12 @@ public class MobileAccountModel {
         String apiUrl = "https://iu.snssdk.com/life/client/user/check_out";
         try {
             if (!NetworkUtils.b(context)) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             String response = c_2.a(apiUrl)
                     .b(50 * 1024).q();
             if (response == null) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             JSONObject jsonObject = new JSONObject(response);
             int statusCode = jsonObject.optInt("status_code", -5);
@@ -231,7 +231,7 @@ public class MobileAccountModel {
             a_2.a("MobileAccountModel").a(e);
             e.printStackTrace();
         }
-        return ErrorLogger.Companion.networkError();
+        return ErrorLogger.INSTANCE.networkErrorResult();
     }
 
     /**
@@ -243,7 +243,7 @@ public class MobileAccountModel {
         String apiUrl = "https://i.snssdk.com/life/client/user/check_in";
         try {
             if (!NetworkUtils.b(AppContext.getContext())) {
-                return ErrorLogger.Companion.networkError();
+                return ErrorLogger.INSTANCE.networkErrorResult();
             }
             UrlBuilder urlBuilder = new UrlBuilder(apiUrl);
             urlBuilder.a("to_user_id", uid);
@@ -270,7 +270,7 @@ public class MobileAccountModel {
             a_2.a("MobileAccountModel").a(e);
             e.printStackTrace();
         }
-        return ErrorLogger.Companion.networkError();
+        return ErrorLogger.INSTANCE.networkErrorResult();
     }
 
     /**
@@ -282,13 +282,13 @@ public class MobileAccountModel {
         a_2.a("MobileAccountModel").b("check session expire ");
         String apiUrl = "https://i.snssdk.com/life/client/user/startup";
         if (!NetworkUtils.b(context)) {
-            return ErrorLogger.Companion.defaultError();
+            return ErrorLogger.INSTANCE.silentErrorResult();
         }
         try {
             String response = c_2.a(apiUrl)
                     .b(50 * 1024).p();
             if (response == null) {
-                return ErrorLogger.Companion.defaultError();
+                return ErrorLogger.INSTANCE.silentErrorResult();
             }
             JSONObject jsonObject = new JSONObject(response);
             int statusCode = jsonObject.optInt("status_code", -5);

@@ -87,11 +87,11 @@ public class ModifyInfoActivity extends SlideActivity implements ModifySelfListe
         }
 
         @Override
-        public void onChooserOpened() {
+        public void onChooserCreate() {
         }
 
         @Override
-        public void onMediaChosen(BaseActivity baseActivity, List<MediaModel> medias) {
+        public void onMediaSelected(BaseActivity baseActivity, List<MediaModel> medias) {
             // Only the first chosen item is used.
             if (!b_2.a(medias) && this.activityRef != null && this.activityRef.get() != null) {
                 ((ModifyInfoActivity)this.activityRef.get()).onMediaSelected(this.chooserType, medias.get(0));
@@ -100,15 +100,15 @@ public class ModifyInfoActivity extends SlideActivity implements ModifySelfListe
         }
 
         @Override
-        public void onChooserCanceled(BaseActivity baseActivity) {
+        public void onActivityAttached(BaseActivity baseActivity) {
         }
 
         @Override
-        public void onChooserClosed() {
+        public void onStop() {
         }
 
         @Override
-        public void onChooserFailed() {
+        public void onStart() {
         }
 
         @Override
@@ -117,12 +117,12 @@ public class ModifyInfoActivity extends SlideActivity implements ModifySelfListe
         }
 
         @Override
-        public boolean shouldCrop() {
+        public boolean shouldFinishOnSelect() {
             return true;
         }
 
         @Override
-        public boolean shouldShowCamera() {
+        public boolean shouldFinishAfterCapture() {
             return true;
         }
     }
@@ -225,7 +225,7 @@ public class ModifyInfoActivity extends SlideActivity implements ModifySelfListe
         } else {
             // Newlines are removed from the name but kept in the signature, which may span up to
             // three lines.
-            this.presenter.modifySelf(this.backgroundUrl, this.avatarUrl, this.usernameInput.getText().toString().trim().replaceAll("\\n", ""), -1, this.signatureInput.getText().toString().trim());
+            this.presenter.saveUserInfo(this.backgroundUrl, this.avatarUrl, this.usernameInput.getText().toString().trim().replaceAll("\\n", ""), -1, this.signatureInput.getText().toString().trim());
             return true;
         }
     }

@@ -309,18 +309,18 @@ public class ModifyMySelfActivity extends ModifyInfoActivity implements View.OnC
    public void updateMyInfo(final User user) {
       this.user = user;
       this.genderView.setText(this.genderText(user.gender));
-      String avatar = ImageUrlUtils.Companion.getFirstUrl(user.avatar);
+      String avatar = ImageUrlUtils.INSTANCE.getFirstUrl(user.avatar);
       this.avatarUrl2 = avatar;
-      String background = ImageUrlUtils.Companion.getFirstUrl(user.back_ground);
+      String background = ImageUrlUtils.INSTANCE.getFirstUrl(user.back_ground);
       // Same value as background. It is kept separately as the unchanged baseline.
-      this.backgroundUrl2 = ImageUrlUtils.Companion.getFirstUrl(user.back_ground);
+      this.backgroundUrl2 = ImageUrlUtils.INSTANCE.getFirstUrl(user.back_ground);
       this.backgroundUri = background;
       if (!TextUtils.isEmpty(this.backgroundUri)) {
-         ImageLoader.load(this.backgroundView, ImageUrlUtils.Companion.resizeUrl(user.back_ground, this.backgroundView.getWidth(), this.backgroundView.getHeight()));
+         ImageLoader.load(this.backgroundView, ImageUrlUtils.INSTANCE.resizeImageUrls(user.back_ground, this.backgroundView.getWidth(), this.backgroundView.getHeight()));
       }
 
       this.avatarUri = avatar;
-      ImageLoader.load(this.avatarView, ImageUrlUtils.Companion.resizeUrl(user.avatar, this.avatarView.getWidth(), this.avatarView.getHeight()));
+      ImageLoader.load(this.avatarView, ImageUrlUtils.INSTANCE.resizeImageUrls(user.avatar, this.avatarView.getWidth(), this.avatarView.getHeight()));
       this.avatarView.setColorFilter(R.color.bg_user_color);
       this.avatarUrl = avatar;
       this.usernameInput.setText(user.screen_name);
@@ -494,11 +494,11 @@ public class ModifyMySelfActivity extends ModifyInfoActivity implements View.OnC
    }
 
    private void showBackConfirmDialog() {
-      (new ActionSheetDialog(this)).showWithTitle(new int[]{R.string.modify_myself_back_save, R.string.modify_myself_back_giveup, R.string.cancel}, null, this.backDialogListener, false, R.string.modify_myself_back_title);
+      (new ActionSheetDialog(this)).showButtonsWithTitle(new int[]{R.string.modify_myself_back_save, R.string.modify_myself_back_giveup, R.string.cancel}, null, this.backDialogListener, false, R.string.modify_myself_back_title);
    }
 
    private void showGenderDialog() {
-      (new ActionSheetDialog(this)).show(new int[]{R.string.male, R.string.female, R.string.cancel}, this.genderDialogListener);
+      (new ActionSheetDialog(this)).showButtons(new int[]{R.string.male, R.string.female, R.string.cancel}, this.genderDialogListener);
    }
 
    /**

@@ -190,7 +190,7 @@ public class ModifySelfPresenter extends TaskPresenter<ModifySelfListener> {
       }
 
       @Override
-      public void onFailure(int errorCode, String errorMessage) {
+      public void onError(int errorCode, String errorMessage) {
          ModifySelfListener listener = ModifySelfPresenter.this.getListener();
          if (listener != null) {
             listener.onUploadedAvatar(false, null);
@@ -199,19 +199,19 @@ public class ModifySelfPresenter extends TaskPresenter<ModifySelfListener> {
       }
 
       @Override
-      public void onStart(int taskId) {
+      public void onFileStart(int taskId) {
       }
 
       @Override
-      public void onProgress(int taskId, long progress) {
+      public void onFileProgress(int taskId, long progress) {
       }
 
       @Override
-      public void onCancel(int taskId) {
+      public void onProgress(int taskId) {
       }
 
       @Override
-      public void onRetry(int taskId) {
+      public void onFileUploaded(int taskId) {
       }
    }
 }

@@ -87,7 +87,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
                 topicId = topicId,
                 topicTitle = topicTitle,
                 logData = intent.getParcelableExtra<LogDataWrapper>("intent_mob_constant"),
-                enterFrom = LogDataCache.getEnterFrom(),
+                enterFrom = LogDataCache.getSource(),
                 isFromWebviewDetail = isFromWebviewDetail,
                 extra = null))
         publishIntent.putExtra("is_from_splash", isFromSplash)

@@ -20,7 +20,7 @@ object PublishDraftStore {
      * Drafts are keyed by id. If the saved list has duplicate ids, the later entry wins.
      */
     init {
-        val list: List<PublishDraft> = PreferenceCache.getInstance().getObject(
+        val list: List<PublishDraft> = PreferenceCache.getInstance().getList(
             "publish_draft_list",
             "key_publish_draft_list",
             object : TypeToken<List<PublishDraft>>() {}.type
@@ -29,7 +29,7 @@ object PublishDraftStore {
     }
 
     private fun persistDrafts() {
-        PreferenceCache.getInstance().putObject(
+        PreferenceCache.getInstance().putList(
             "publish_draft_list",
             "key_publish_draft_list",
             drafts.values.toList()

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.auto.PromotionDelegateService_Proxy
 import com.wellavio.android.auto.UploadService_Proxy
-import com.wellavio.android.common.NCAppContext
+import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.monitor.MonitorHelper
 import com.wellavio.android.common.utils.task.TaskManager
@@ -191,7 +191,7 @@ object PublishManager {
     private object ImageEventFlushTask : Runnable {
         override fun run() {
             UploadEventManager.instance.popAllImageEvents()?.let {
-                val context = NCAppContext.getAppContext()
+                val context = AppContext.getAppContext()
                 for (i in 0..it.length() - 1) {
                     // A bad event is logged and skipped so the remaining events are still sent.
                     try {
@@ -357,7 +357,7 @@ object PublishManager {
 
             } else {
                 a_2.a(TAG).c("cancel draft: ${draft.id}"+ "because try too much time$isPublishing"+draft.retryTime)
-                cancelDraft(NCAppContext.getAppContext(), draft)
+                cancelDraft(AppContext.getAppContext(), draft)
             }
         }
 

@@ -206,7 +206,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
             logWrapper?.let {
                 val logger = EventTracker.getLogger()
                 val json = JSONObject()
-                json.put("scene_name", LogDataCache.source)
+                json.put("scene_name", LogDataCache.getSource())
                 json.put("log_pb", logPb)
                 logWrapper!!.page?.let {
                     json.put("page", logWrapper.page)
@@ -244,7 +244,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
             if(logWrapper == null) {
                 return
             }
-            json.put("scene_name", LogDataCache.source)
+            json.put("scene_name", LogDataCache.getSource())
             logWrapper!!.from_page?.let {
                 json.put("from_page", logWrapper.from_page)
             }

@@ -6,7 +6,7 @@ import android.os.Message
 import com.bytedance.frameworks.baselib.network.http.util.UrlBuilder
 import com.wellavio.android.auto.DetailDelegateService_Proxy
 import com.wellavio.android.auto.PersonService_Proxy
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.ListCacheKeys
 import com.wellavio.android.life.basefeed.BaseFeedPresenter
 import com.wellavio.android.life.basefeed.FeedItemOperations
@@ -34,7 +34,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   /**
    * All tasks share this key, so reset cancels every pending load at once.
    */
-  private val taskKey: AsyncExecutor.TaskManager.TaskId = AsyncExecutor.TaskManager.getInstance().createTaskId()
+  private val taskKey: TaskManager.TaskId = TaskManager.getInstance().createTaskId()
 
   /**
    * Results arrive in handleMessage on the main thread, with the code passed to submitTask as
@@ -58,10 +58,10 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
    */
   override fun reset() {
     setView(null)
-    AsyncExecutor.TaskManager.getInstance().execute({
+    TaskManager.getInstance().execute({
       clearListCache()
     })
-    AsyncExecutor.TaskManager.getInstance().cancel(taskKey)
+    TaskManager.getInstance().cancel(taskKey)
   }
 
   override fun onVisible() {
@@ -146,7 +146,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   }
 
   private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, message: Int) {
-    AsyncExecutor.TaskManager.getInstance().submitWithKey(taskKey, handler7, callable, message)
+    TaskManager.getInstance().submitTracked(taskKey, handler7, callable, message)
   }
 
   /**
@@ -154,7 +154,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
    * on each call.
    */
   override fun getListKey(): String {
-    return ListCacheKeys.collectionListKey(userId)
+    return ListCacheKeys.instance.collectionListKey(userId)
   }
 
 

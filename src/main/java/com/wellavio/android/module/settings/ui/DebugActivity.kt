@@ -74,7 +74,7 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
      * otherwise, though its click listener is still attached.
      */
     private fun getPreviousPair() {
-        if (AppUtils.isDebugMode(this)) {
+        if (AppUtils.isDebug(this)) {
             findViewById<FrameLayout>(R.id.event_sender_holder)!!.visibility = View.VISIBLE
             findViewById<TextView>(R.id.event_host_ok)!!.setOnClickListener(clickListener)
             val eventHostAddress = SettingService.INSTANCE.getValue(
@@ -88,7 +88,7 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
             findViewById<FrameLayout>(R.id.event_sender_holder)!!.visibility = View.GONE
         }
         findViewById<TextView>(R.id.tv_local_test_schema)!!.setOnClickListener(clickListener)
-        if (!AppUtils.isDebugMode(this)) {
+        if (!AppUtils.isDebug(this)) {
             findViewById<FrameLayout>(R.id.ll_local_test_schema)!!.visibility = View.GONE
         }
         findViewById<ImageView>(R.id.back)!!.setOnClickListener(clickListener)
@@ -156,7 +156,7 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
         findViewById<TextView>(R.id.uid)!!.text = PersonService_Proxy.INSTANCHE.myUserId.toString()
 
         findViewById<TextView>(R.id.build_info)!!.text =
-                AppUtils.getChannel(this) + "_" + AppUtils.getVersion(this)
+                AppUtils.getUmengChannel(this) + "_" + AppUtils.getVersion(this)
         findViewById<TextView>(R.id.app_version)!!.text =
                 ShopAppHelper.getDeviceId() + "_" + ShopAppHelper.getVersionCode()
         findViewById<TextView>(R.id.device_info)!!.text = Build.BRAND + "_" + Build.MODEL

@@ -341,7 +341,7 @@ public class SettingActivity extends SlideActivity implements SettingsUpdateCall
                     .setPositiveButton(R.string.btn_start_update, updateConfirmListener)
                     .show();
         } else {
-            ErrorLogger.INSTANCE.handleError(modelResult);
+            ErrorLogger.INSTANCE.showResultMessage(modelResult);
         }
     }
 

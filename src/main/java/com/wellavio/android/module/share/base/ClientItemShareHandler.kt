@@ -142,7 +142,7 @@ class ClientItemShareHandler(
             return
         }
         if (collect) {
-            val sharedPreferences = PreferenceCache.getInstance().getPreferences("default")
+            val sharedPreferences = PreferenceCache.getInstance().getPrefs("default")
             // Counts how many times the hint has been shown. It is stored under
             // "collection_hint_times" in the "default" preferences and survives restarts.
             val hasToastAlready = sharedPreferences.getInt("collection_hint_times", 0)

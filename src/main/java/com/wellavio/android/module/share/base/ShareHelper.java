@@ -176,7 +176,7 @@ public class ShareHelper {
                 jsonObject.put("from_page", logDataWrapper.getFrom_page());
                 jsonObject.put("from_page_type", logDataWrapper.getFrom_page_type());
             }
-            jsonObject.put("scene_name", LogDataCache.getSceneName());
+            jsonObject.put("scene_name", LogDataCache.getSource());
             if (topic != null) {
                 jsonObject.put("topic_id", topic.getId());
                 jsonObject.put("topic_name", topic.getTitle());
@@ -205,7 +205,7 @@ public class ShareHelper {
                 jsonObject.put("from_page_type", logDataWrapper.getFrom_page_type());
             }
 
-            jsonObject.put("scene_name", LogDataCache.getSceneName());
+            jsonObject.put("scene_name", LogDataCache.getSource());
             jsonObject.put("item_id", itemId);
             jsonObject.put("author_id", uid);
             if (itemLevel != null) {
@@ -256,9 +256,9 @@ public class ShareHelper {
         if (channel != c.a && channel != c.b) {
             loadingDialog.show();
         }
-        ImageLoader.downloadImage(url, new ImageLoader.Callback() {
+        ImageLoader.prefetch(url, new ImageLoader.PrefetchListener() {
             @Override
-            public void onResult(boolean success, long renderTime, String requestUrl) {
+            public void onPrefetched(boolean success, long renderTime, String requestUrl) {
                 // The share is launched whether or not the download succeeded. A failure is only
                 // logged.
                 if (!success) {

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.bytedance.common.utility.k;
-import com.wellavio.android.auto.callback.PublishCallback;
+import com.wellavio.android.auto.publish.PublishCallback;
 import com.wellavio.android.moblog.LogDataWrapper;
 import com.wellavio.android.model.PublishResult;
 import com.wellavio.android.model.Topic;

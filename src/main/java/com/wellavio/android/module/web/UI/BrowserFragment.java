@@ -230,7 +230,7 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
         // becomes "life_ Channel/xyz".
         WebSettingsBuilder.with(getActivity())
                 .enableHardwareAcceleration(!needHardwareAccelerate)
-                .setUserAgent("life_" + getAppVersion() + " Channel/" + AppUtils.getChannel(activityRef.get()))
+                .setUserAgent("life_" + getAppVersion() + " Channel/" + AppUtils.getUmengChannel(activityRef.get()))
                 .apply(webView);
 
         // Create a JS interface with context as the activity and web view as the web view passed from the
@@ -306,7 +306,7 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
     }
 
     private String getChannelName(Context context) {
-        return AppUtils.getChannel(context);
+        return AppUtils.getUmengChannel(context);
     }
 
     /**

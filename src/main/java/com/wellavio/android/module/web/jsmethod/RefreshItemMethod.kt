@@ -44,13 +44,13 @@ class RefreshItemMethod : c {
                             if (itemId.isNotEmpty() && itemType != null) {
                                 when (itemType) {
                                     "long" -> {
-                                        ItemCacheService_Proxy.preCacheDetailItem(itemId)
+                                        ItemCacheService_Proxy.INSTANCE.preCacheDetailItem(itemId)
                                     }
                                     "poi" -> {
-                                        ItemCacheService_Proxy.preCachePOIItem(itemId)
+                                        ItemCacheService_Proxy.INSTANCE.preCachePOIItem(itemId)
                                     }
                                     "sku" -> {
-                                        ItemCacheService_Proxy.preCacheSKUItem(itemId)
+                                        ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(itemId)
                                     }
                                 }
                             }

@@ -39,7 +39,7 @@ class SlardarEventMethod(
                 val activity = mActivityRef.get()
                 // Timings are not tracked on the local_test channel, and are not tracked once the
                 // activity is gone.
-                if (activity != null && AppUtils.getChannel(activity) != "local_test") {
+                if (activity != null && AppUtils.getUmengChannel(activity) != "local_test") {
                     val tags: JSONArray = msg.d.optJSONArray("tags")
                     tags.run {
                         for (i in 0 until length()) {

@@ -145,8 +145,9 @@ public class RoomCache<T> implements Dao<T> {
             entry.setKey(key);
             Object obj = dao.get(key);
             CacheEntry<T> old = (CacheEntry<T>)obj;
-            // An entry already holding an object is overwritten, and the count does not change.
-            if(old != null && old.getObject() != null) {
+            // An existing row is overwritten (even one whose object could not be read back), and
+            // the count does not change.
+            if(old != null) {
                 dao.put(entry);
             } else {
                 if (dao.insert(entry) >= 0) {

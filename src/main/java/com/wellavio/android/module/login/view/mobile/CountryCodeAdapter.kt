@@ -61,10 +61,10 @@ class CountryCodeAdapter(private val context: Context, private val list: List<Co
         private val selectArea: RelativeLayout
 
         init {
-            selectArea = itemView.findViewById(R.id.select_area)
-            mCountryNameView = itemView.findViewById(R.id.tv_country_name)
-            mCountryThumNameView = itemView.findViewById(R.id.tv_country_thum_name)
-            mCountryNumberView = itemView.findViewById(R.id.tv_country_number)
+            selectArea = itemView.findViewById(R.id.select_area)!!
+            mCountryNameView = itemView.findViewById(R.id.tv_country_name)!!
+            mCountryThumNameView = itemView.findViewById(R.id.tv_country_thum_name)!!
+            mCountryNumberView = itemView.findViewById(R.id.tv_country_number)!!
         }
     }
 

@@ -294,7 +294,7 @@ public class MobileAccountActivity extends BaseActivity implements MobileLoginVi
     @Override
     public void onRefreshPicCaptchaFail(ModelResult response) {
         dismissLoading();
-        ErrorLogger.INSTANCE.handleError(response);
+        ErrorLogger.INSTANCE.showResultMessage(response);
     }
     @Override
     public void onTTLoginSuccess(UserProfile user, ModelResult response) {
@@ -318,7 +318,7 @@ public class MobileAccountActivity extends BaseActivity implements MobileLoginVi
                     MobileAccountModel.logout(this.getApplicationContext());
                     LoginService.INSTANCE.saveUserInfo(null);
                     dismissLoading();
-                    ErrorLogger.INSTANCE.handleError(result);
+                    ErrorLogger.INSTANCE.showResultMessage(result);
                     if(null != captchaFragment) {
                         captchaFragment.resetCaptchaInputs();
                     }
@@ -381,7 +381,7 @@ public class MobileAccountActivity extends BaseActivity implements MobileLoginVi
     public void onTTLoginFail(ModelResult response) {
         a_2.a(logTag).b("onTTLoginFail");
         dismissLoading();
-        ErrorLogger.INSTANCE.handleError(response);
+        ErrorLogger.INSTANCE.showResultMessage(response);
         if(null != captchaFragment) {
             captchaFragment.resetCaptchaInputs();
         }

@@ -24,7 +24,7 @@ import com.wellavio.android.module.login.constants.LoginConstants
 import com.wellavio.android.module.login.model.LoginUser
 import com.wellavio.android.module.login.model.MobileAccountModel
 import com.wellavio.android.module.login.view.mobile.MobileAccountActivity
-import com.ss.android.sdk.eventbus.BusProvider
+import org.greenrobot.eventbus.EventBus
 import com.wellavio.android.model.event.ChannelListChangedEvent
 import org.json.JSONException
 import org.json.JSONObject
@@ -270,7 +270,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdAuthCallback {
                     AuthAccountManager.saveUserInfo(null)
                     MainThreadHelper.runOnMainThread(Runnable {
                         progressDialog.dismiss()
-                        ErrorLogger.log(result)
+                        ErrorLogger.INSTANCE.showResultMessage(result)
                         startMobileAccountActivity(false, null, 2)
                     })
                 }
@@ -286,12 +286,12 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdAuthCallback {
         // main thread.
         TaskManager.getInstance().execute(object : Runnable {
             override fun run() {
-                val channelList = ChannelListConfig.instance.channelList
+                val channelList = ChannelListConfig.instance.fetchChannelList()
                 if (channelList != null) {
                     ChannelListConfig.instance.saveChannelList(channelList)
                 }
                 // 发送登录事件,频道列表更新完成
-                BusProvider.a.a(ChannelListChangedEvent(true))
+                EventBus.getDefault().post(ChannelListChangedEvent(true))
                 onLifeLoginSuccess()
             }}) }
 

@@ -33,7 +33,7 @@ public class QQAuthorizeActivity
     if (paramInt1 == 32974)
     {
       LoginConstants.userKey = "qq";
-      ((QqAuthPresenter)getPresenter()).onActivityResult(paramInt2, paramIntent);
+      ((QqAuthPresenter)getMPresenter()).onActivityResult(paramInt2, paramIntent);
     }
   }
   

@@ -35,7 +35,7 @@ public class WeiboAuthorizeActivity
     if (paramInt1 == this.requestCode)
     {
       LoginConstants.userKey = "weibo";
-      ((WeiboAuthPresenter)this.presenter).onActivityResult(paramInt1, paramInt2, paramIntent);
+      ((WeiboAuthPresenter)getMPresenter()).onActivityResult(paramInt1, paramInt2, paramIntent);
     }
   }
   

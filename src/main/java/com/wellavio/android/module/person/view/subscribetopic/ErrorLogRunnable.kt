@@ -7,7 +7,7 @@ import com.wellavio.android.common.utils.ErrorLogger
  */
 class ErrorLogRunnable(val code : Int, val message : String?) : Runnable {
     override fun run() {
-        ErrorLogger.handleError(code,message)
+        ErrorLogger.INSTANCE.showMessage(code, message)
     }
 
 }

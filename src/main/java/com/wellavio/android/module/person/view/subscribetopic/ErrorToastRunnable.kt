@@ -8,6 +8,6 @@ import com.wellavio.android.common.utils.ErrorLogger
 class ErrorToastRunnable(private val code: Int, private val message: String?) : Runnable {
 
     override fun run() {
-        ErrorLogger.instance.showError(this.code, this.message)
+        ErrorLogger.INSTANCE.showMessage(this.code, this.message)
     }
 }

@@ -1,10 +1,10 @@
 package com.wellavio.android.module.person.view.subscribetopic;
 
-import com.wellavio.android.common.utils.AsyncExecutor;
+import com.wellavio.android.common.utils.task.Taggable;
 
 import java.util.List;
 
-public interface ItemsView<T> extends AsyncExecutor.Taggable {
+public interface ItemsView<T> extends Taggable {
 
     /**
      * Both methods accept lists of any subtype of T.

@@ -92,14 +92,14 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     override fun getListKey(): String {
-        return ListCacheKeys.getListKey(getFeedType().toLong())
+        return ListCacheKeys.instance.userPostKey(getFeedType().toLong())
     }
 
     fun clearTimeMap() {
         Logger2.tag(TAG).log("clearTimeMap")
         // Uses the same key as getListKey, so it clears the state of the list this presenter
         // loads.
-        FeedListRepository.clearList(ListCacheKeys.getListKey(getFeedType().toLong()))
+        FeedListRepository.clearList(ListCacheKeys.instance.userPostKey(getFeedType().toLong()))
     }
 
     /**
@@ -145,7 +145,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, taskType: Int) {
-        TaskManager.getInstance().submitWithHandler<ModelResult<List<FeedData>>>(listenerToken, handler5, callable, taskType)
+        TaskManager.getInstance().submitTracked<ModelResult<List<FeedData>>>(listenerToken, handler5, callable, taskType)
     }
 
     companion object {

@@ -11,7 +11,7 @@ import com.wellavio.android.auto.PublishService_Proxy
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.LoadingDialog
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.module.concurrent.MainThreadHelper
 import com.wellavio.android.module.publish.R
 import com.wellavio.android.module.publish.activity.PublishActivity
@@ -67,11 +67,11 @@ class ImageEditController(
     }
 
     private var lastClickTime: Long = 0
-    private val executor = AsyncExecutor.TaskManager.instance.createTaskId()
+    private val executor = TaskManager.getInstance().createTaskId()
     val loadingDialog : LoadingDialog=LoadingDialog(activity).apply {
         // Cancelling the dialog also cancels the pending save task by its id.
         setOnCancelListener{
-            AsyncExecutor.TaskManager.instance.cancelTask(executor)
+            TaskManager.getInstance().cancel(executor)
         }
         setCanceledOnTouchOutside(false)
     }
@@ -127,7 +127,7 @@ class ImageEditController(
 
     private fun saveEditedImages() {
         loadingDialog.show()
-        AsyncExecutor.TaskManager.instance.executeTask(executor, Runnable {
+        TaskManager.getInstance().executeTracked(executor, Runnable {
             if (imagePager != null) {
                 val editedImageList = ArrayList<PublishImage>()
                 val callback = PublishService_Proxy.getImageEditCallbackCallback()

@@ -27,7 +27,7 @@ import com.wellavio.android.auto.VideoService_Proxy
 import com.wellavio.android.auto.route.TopicRouteBuilder
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.ui.CustomAlertDialog
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.slide.SlideActivity
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.common.utils.StatusBarUtils
@@ -447,7 +447,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
 
 
     override fun onTopicInfoLoadedFail(s: String?, modelResult: ModelResult<*>?) {
-        ErrorLogger.handleModelResult(modelResult)
+        ErrorLogger.INSTANCE.showResultMessage(modelResult)
         findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).i()
     }
 
@@ -465,7 +465,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
     }
 
     override fun onTopicSubscribeFail(s: String?, integer: Int?) {
-        ErrorLogger.handleError(integer, s)
+        ErrorLogger.INSTANCE.showMessage(integer, s)
     }
 
     override fun onTopicUnSubscribeSuccess() {
@@ -479,7 +479,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
     }
 
     override fun onTopicUnSubscribeFail(s: String?, integer: Int?) {
-        ErrorLogger.handleError(integer, s)
+        ErrorLogger.INSTANCE.showMessage(integer, s)
     }
 
     private fun updateFollowState(isFollow: Boolean) {
@@ -635,7 +635,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
                                 true -> {
                                     // Unfollowing requires confirmation in a dialog, while
                                     // following is sent at once.
-                                    CustomAlertDialog.AlertDialogBuilder(this, R.style.CustomAlertDialog)
+                                    AlertDialogBuilder(this, R.style.CustomAlertDialog)
                                         .setMessage(getString(R.string.ensure_unfollow_user_tip))
                                         .setPositiveButton(R.string.ensure_not_follow,
                                             object : DialogInterface.OnClickListener {

@@ -19,7 +19,7 @@ import com.wellavio.android.auto.LoginService_Proxy
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.auto.SchemaService_Proxy
 import com.wellavio.android.common.callback.LogDataCache
-import com.wellavio.android.common.ui.CustomAlertDialog
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ColorParser
 import com.wellavio.android.common.utils.CountFormatter
@@ -324,7 +324,7 @@ class TopicDetailHeaderImpl() : TopicDetailHeader {
                                     // Unfollowing asks for confirmation first; following happens
                                     // at once.
                                     if (it.is_following!!) {
-                                        CustomAlertDialog.AlertDialogBuilder(activity, R.style.CustomAlertDialog)
+                                        AlertDialogBuilder(activity, R.style.CustomAlertDialog)
                                             .setMessage(activity?.getString(R.string.ensure_unfollow_user_tip))
                                             .setPositiveButton(
                                                 R.string.ensure_not_follow,

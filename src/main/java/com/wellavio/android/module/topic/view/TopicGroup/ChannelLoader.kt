@@ -6,12 +6,12 @@ import com.wellavio.android.model.ChannelListResponse
 import java.util.concurrent.Callable
 
 /**
- * Runs on AsyncExecutor's worker, and its result becomes msg.obj. The result may be null.
+ * Runs on TaskManager's worker, and its result becomes msg.obj. The result may be null.
  */
 internal object ChannelLoader : Callable<Any?> {
     override fun call() = fetchChannels()
 
     fun fetchChannels(): ChannelListResponse? {
-        return ChannelListConfig.getInstance().loadChannelList()
+        return ChannelListConfig.instance.loadChannelList()
     }
 }

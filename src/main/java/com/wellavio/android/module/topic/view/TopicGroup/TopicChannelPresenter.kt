@@ -63,7 +63,7 @@ class TopicChannelPresenter(
      * "<feedKey>_42", so each account's list is cached apart.
      */
     override fun getBizType(): String {
-        return ListCacheKeys.instance.buildKey(feedType).plus("_")
+        return ListCacheKeys.instance.topicListKey(feedType).plus("_")
             .plus(PersonService_Proxy.INSTANCHE.myUserId)
     }
 

@@ -37,7 +37,7 @@ class TopicFollowHolder(mContext: BaseFeedFragment, presenter: FeedItemOperation
         // last hour replaces the count text.
         data?.getFeedData()?.getTopic()?.getLast_publish_time()?.let {
             it.takeIf { isRecent(it) }?.let {
-                itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text = itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatTime(it))
+                itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text = itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatRelativeTime(it))
             }
         }
         // When activity_status is null, or it is positive but there is no subscript, the badge's

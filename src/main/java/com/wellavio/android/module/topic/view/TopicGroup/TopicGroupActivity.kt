@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.slide.SlideActivity
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.ChannelListConfig
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.model.ChannelListResponse
@@ -83,7 +83,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
     private fun loadChannels() {
         // The Handler is created here on the main thread, so handleMessage runs there with
         // ChannelLoader's result in msg.obj.
-        AsyncExecutor.TaskManager.getInstance().submitForResult(null,
+        TaskManager.getInstance().submitTracked(null,
                 object : Handler() {
                     override fun handleMessage(msg: Message?) {
                         var response = msg?.obj as ChannelListResponse?
@@ -92,7 +92,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
                             // A response without topic_channels falls back to the default list. A
                             // null response shows nothing.
                             if (response.topic_channels == null) {
-                                response = ChannelListConfig.getInstance().getDefaultChannelList()
+                                response = ChannelListConfig.instance.getDefaultChannelList()
                             }
 
                             showChannels(response)

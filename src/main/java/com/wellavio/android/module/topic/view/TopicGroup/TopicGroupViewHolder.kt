@@ -59,7 +59,7 @@ class TopicGroupViewHolder(
         detail?.last_publish_time?.apply {
             if (isWithinOneHour((this))) {
                 itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text =
-                    itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.format(this))
+                    itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatRelativeTime(this))
             }
         }
         // A status above zero shows the badge, otherwise it is hidden. If activity_status is null,

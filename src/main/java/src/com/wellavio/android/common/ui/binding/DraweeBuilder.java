@@ -11,6 +11,7 @@ public class DraweeBuilder {
      */
     private AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
     private ControllerListener listener;
+    private boolean animate;
 
     public static DraweeBuilder create() {
         return new DraweeBuilder();
@@ -28,8 +29,13 @@ public class DraweeBuilder {
     }
 
     public DraweeBuilder setAnimate(boolean animate) {
+        this.animate = animate;
         builder.setAutoPlayAnimations(animate);
         return this;
+    }
+
+    public boolean isAnimate() {
+        return animate;
     }
 
     public DraweeBuilder setControllerListener(ControllerListener listener) {

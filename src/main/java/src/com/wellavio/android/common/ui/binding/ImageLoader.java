@@ -72,6 +72,30 @@ public final class ImageLoader {
         display(imageView, image, false);
     }
 
+    public static void load(SimpleDraweeView imageView, Image image) {
+        display(imageView, image);
+    }
+
+    public static void load(SimpleDraweeView imageView, Image image, ImageRequestConfig requestConfig, DraweeBuilder draweeBuilder) {
+        display(imageView, image, requestConfig, draweeBuilder);
+    }
+
+    public static void loadImage(SimpleDraweeView imageView, Image image) {
+        display(imageView, image);
+    }
+
+    public static void loadImage(SimpleDraweeView imageView, Image image, boolean animate) {
+        display(imageView, image, animate);
+    }
+
+    public static void loadImage(SimpleDraweeView imageView, Image image, ImageRequestConfig requestConfig, DraweeBuilder draweeBuilder) {
+        display(imageView, image, requestConfig, draweeBuilder);
+    }
+
+    public static void bindImage(SimpleDraweeView imageView, Image image) {
+        display(imageView, image);
+    }
+
     public static void displayUrl(SimpleDraweeView imageView, String url) {
         List<ImageUrl> imageUrlList = new ArrayList<>();
         ImageUrl imageUrl = new ImageUrl(url);
@@ -102,9 +126,9 @@ public final class ImageLoader {
                 builder = Fresco.newDraweeControllerBuilder()
                         .setOldController(imageView.getController());
             }
-            // This replaces any setAnimate value from draweeBuilder, because both write through
-            // setAutoPlayAnimations.
-            builder.setAutoPlayAnimations(animate);
+            // Both write through setAutoPlayAnimations, so a draweeBuilder asking for animation
+            // keeps it even when animate is false.
+            builder.setAutoPlayAnimations(animate || (draweeBuilder != null && draweeBuilder.isAnimate()));
 
             ImageRequest[] requests = buildRequests(requestConfig, image);
             // buildRequests never returns null; it is empty when every URL is empty.

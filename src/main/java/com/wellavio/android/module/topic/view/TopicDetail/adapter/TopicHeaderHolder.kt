@@ -40,7 +40,7 @@ class TopicHeaderHolder(fragment: BaseFeedFragment, presenter: FeedItemOperation
             val publishTimeTv: TextView? = itemView.findViewById<TextView>(R.id.tv_publish_time)
             if (publishTimeTv != null) {
                 publishTimeTv.visibility = View.VISIBLE
-                publishTimeTv.text = TimeFormatter.formatTime(time)
+                publishTimeTv.text = TimeFormatter.formatRelativeTime(time)
             } else {
                 timeDivider?.visibility = View.GONE
             }

@@ -62,7 +62,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, what: Int) {
-        TaskManager.getInstance().submit(cacheToken, handler4, callable, what)
+        TaskManager.getInstance().submitTracked(cacheToken, handler4, callable, what)
     }
 
     override fun handleMessage(msg: Message?): Boolean {

@@ -125,7 +125,7 @@ class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedPres
         // or empty.
         this.item?.feedData?.goods?.goods_items?.goods_infos.takeIf { !it.isNullOrEmpty() }?.get(0)?.apply {
             // For example, the formatted price is prefixed with "￥".
-            itemPrice.text = "￥" + CountFormatter.format(this.price)
+            itemPrice.text = "￥" + CountFormatter.padDecimals(this.price)
         }
         var sku = this.item?.feedData?.goods?.item_id
         if (sku != null) {

@@ -88,12 +88,12 @@ class GoodFavoriteFragment : FavoriteListFragment() {
             val jsonObject = JSONObject()
             // Without log data for this fragment, no event is sent.
             val logData = LogDataCache.getLogData(this) ?: return
-            jsonObject.put("scene_name", LogDataCache.source)
+            jsonObject.put("scene_name", LogDataCache.getSource())
             logData.from_page?.let { jsonObject.put("from_page", it) }
             logData.from_page_type?.let { jsonObject.put("from_page_type", it) }
             jsonObject.put("page", pageTag)
             jsonObject.put("page_type", pageType)
-            jsonObject.put("log_pb", LogDataCache.channel)
+            jsonObject.put("log_pb", LogDataCache.getChannel())
             jsonObject.put("stay_time", time)
             EventTracker.getInstance().reportEvent("stay_collect_list", jsonObject)
         } catch (e: Exception) {

@@ -31,7 +31,7 @@ public final class GoodItem extends FavoriteListPresenter {
      */
     @Override
     public String getPageTag() {
-        return ListCacheKeys.INSTANCE.getGoodPageTag(getFeedType());
+        return ListCacheKeys.INSTANCE.getInstance().goodPostKey(getFeedType());
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class PoiItem extends FavoriteListPresenter {
      */
     @Override
     public String getPageTag() {
-        return ListCacheKeys.INSTANCE.getPoiPageTag(getFeedType());
+        return ListCacheKeys.INSTANCE.getInstance().poiPostKey(getFeedType());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import com.wellavio.android.common.utils.AsyncExecutor
+import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.utils.ListCacheKeys
 import com.wellavio.android.life.basefeed.BaseFeedPresenter
 import com.wellavio.android.life.basefeed.FeedItemOperations
@@ -40,7 +40,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
     /**
      * All tasks share one task id, so reset cancels every pending load at once.
      */
-    private val cache = AsyncExecutor.TaskManager.instance.createTaskId()
+    private val cache = TaskManager.getInstance().createTaskId()
 
     /**
      * Uses the main looper with this presenter as callback, so task results reach handleMessage on
@@ -55,7 +55,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
 
     override fun reset() {
         view = null
-        AsyncExecutor.TaskManager.instance.cancel(cache)
+        TaskManager.getInstance().cancel(cache)
     }
 
 
@@ -138,7 +138,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
     }
 
     private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, what: Int) {
-        AsyncExecutor.TaskManager.instance.submit(this.cache, mHandler, callable, what)
+        TaskManager.getInstance().submitTracked(this.cache, mHandler, callable, what)
     }
 
     /**
@@ -146,7 +146,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
      * own cached list.
      */
     override fun getCacheKey(): String {
-        return ListCacheKeys.instance.getKey(getFeedType().toLong())
+        return ListCacheKeys.instance.userTimelineKey(getFeedType().toLong())
     }
 
 

@@ -11,7 +11,7 @@ import com.wellavio.android.auto.ChooserService_Proxy
 import com.wellavio.android.auto.GalleryService_Proxy
 import com.wellavio.android.auto.autochooser.ChooserCallback
 import com.wellavio.android.common.ui.BaseActivity
-import com.wellavio.android.common.ui.ProgressDialog
+import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.life.basefeed.util.FeedUtils
@@ -30,7 +30,7 @@ class AvatarPicker<T> constructor(
     private val width: Int,
     private val height: Int,
     private val clazz: Class<T>,
-    val mProgressDialog: ProgressDialog,
+    val mProgressDialog: LoadingDialog,
     private val callback: AvatarPickerCallback<T>
 ) {
     interface AvatarPickerCallback<in T> {
@@ -188,7 +188,7 @@ class AvatarPicker<T> constructor(
     private fun uploadAvatar(file: File, bitmap: Bitmap?) {
         // The dialog is shown on the UI thread. The upload itself is handed to TaskManager.
         DebugFlags.runOnUiThread(Runnable {
-            mProgressDialog.setLoadingText("正在上传")
+            mProgressDialog.setMessage("正在上传")
             mProgressDialog.show()
         })
         val task = Runnable {

@@ -3,7 +3,7 @@ package com.wellavio.android.module.person.view.user.v2.utils
 import android.app.Activity
 import android.support.v4.app.Fragment
 import com.wellavio.android.auto.PersonService_Proxy
-import com.wellavio.android.common.ui.ProgressDialog
+import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.life.basefeed.util.FeedUtils
 import com.wellavio.android.life.cache.thread.DebugFlags
 import com.wellavio.android.model.Image
@@ -27,7 +27,7 @@ class BackgroundPicker() {
          * returned picker's openAvatar must be called after the crop screen finishes.
          */
         fun pickBackground(fragment: Fragment, activity: Activity, callback: BackgroundCallback): AvatarPicker<String> {
-            var progressDialog = ProgressDialog(activity)
+            var progressDialog = LoadingDialog(activity)
             // Touching outside the dialog cancels it.
             progressDialog.setCanceledOnTouchOutside(true)
             val picker: AvatarPicker<String> =
@@ -39,7 +39,7 @@ class BackgroundPicker() {
             return picker
         }
 
-        private fun saveBackground(bgUri: String?, callback: BackgroundCallback, progressDialog: ProgressDialog) {
+        private fun saveBackground(bgUri: String?, callback: BackgroundCallback, progressDialog: LoadingDialog) {
             // Only the background field is sent, and only when an uri was returned.
             var params: HashMap<String, String> = object : HashMap<String, String>() {
                 // If bgUri is null, the map is sent empty.
@@ -54,11 +54,11 @@ class BackgroundPicker() {
         }
 
         private class PickerResultCallback :AvatarPicker.AvatarPickerCallback<String> {
-            private var progressDialog: ProgressDialog? = null
+            private var progressDialog: LoadingDialog? = null
 
             private var callback: BackgroundCallback? = null
 
-            constructor(progressDialog: ProgressDialog, callback: BackgroundCallback) {
+            constructor(progressDialog: LoadingDialog, callback: BackgroundCallback) {
                 this.progressDialog =progressDialog
                 this.callback = callback
             }
@@ -96,11 +96,11 @@ class BackgroundPicker() {
          * back.
          */
         private class SaveUserCallback : Logger2<User> {
-            private var progressDialog: ProgressDialog? = null
+            private var progressDialog: LoadingDialog? = null
 
             private var callback: BackgroundCallback? = null
 
-            constructor(progressDialog: ProgressDialog, callback: BackgroundCallback) {
+            constructor(progressDialog: LoadingDialog, callback: BackgroundCallback) {
                 this.progressDialog =progressDialog
                 this.callback = callback
             }

@@ -57,7 +57,7 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
         mItemTypeIcon.setImageResource(R.drawable.timeline_type_collection_goods)
         // The time text is only written when display_time is present.
         item.feedData?.display_time?.toLong()?.let {
-            mItemTime.text = TimeFormatter.formatTime(it)
+            mItemTime.text = TimeFormatter.formatRelativeTime(it)
         }
 
         // The name goes in CDATA inside bold so Html.fromHtml shows it as plain bold text. A null

@@ -66,7 +66,7 @@ class TimelineCommentViewHolder(private val fragment: BaseFeedFragment, presente
         mItemTypeIcon.setImageResource(R.drawable.timeline_type_comment)
 
         item.feedData?.let { timelineItem ->
-            mItemTime.text = TimeFormatter.format(timelineItem.display_time.toLong())
+            mItemTime.text = TimeFormatter.formatRelativeTime(timelineItem.display_time.toLong())
         }
 
         // The non-empty check guards the index 0 access. Only the first cover is loaded, sized to

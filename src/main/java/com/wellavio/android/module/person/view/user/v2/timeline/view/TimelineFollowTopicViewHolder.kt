@@ -72,7 +72,7 @@ class TimelineFollowTopicViewHolder(fragment: BaseFeedFragment, presenter: FeedI
         mItemTypeIcon.setImageResource(R.drawable.timeline_type_follow_topic)
 
         item.feedData?.let { timelineItem ->
-            mItemTime.text = TimeFormatter.format(timelineItem.display_time.toLong())
+            mItemTime.text = TimeFormatter.formatRelativeTime(timelineItem.display_time.toLong())
         }
 
         val name = item.feedData?.timeline_follow_topic_list?.user?.screen_name

@@ -56,7 +56,7 @@ internal class TimelineFollowUserViewHolder(fragment: BaseFeedFragment, presente
         val feedData = item.feedData
         // The time stays hidden when display_time is 0 or negative.
         if (feedData != null && feedData.display_time > 0) {
-            mItemTime.text = TimeFormatter.formatTime(feedData.display_time.toLong())
+            mItemTime.text = TimeFormatter.formatRelativeTime(feedData.display_time.toLong())
             mItemTime.visibility = View.VISIBLE
         }
 

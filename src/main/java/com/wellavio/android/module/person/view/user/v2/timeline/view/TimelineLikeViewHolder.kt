@@ -57,7 +57,7 @@ internal class TimelineLikeViewHolder(fragment: BaseFeedFragment, presenter: Fee
         // Unlike the follow row, visibility is not changed here and a display_time of 0 is still
         // formatted.
         if (feedData != null) {
-            mItemTime.text = TimeFormatter.formatTime(feedData.display_time.toLong())
+            mItemTime.text = TimeFormatter.formatRelativeTime(feedData.display_time.toLong())
         }
 
         // A null user or screen_name is concatenated as the text "null".

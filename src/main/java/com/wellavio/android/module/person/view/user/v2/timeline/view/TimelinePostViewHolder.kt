@@ -68,7 +68,7 @@ class TimelinePostViewHolder(val fragment: BaseFeedFragment, presenter: FeedItem
             // display_time is widened to Long before formatting; nothing is set when feedData is
             // null.
             val time: Long = this.display_time.toLong()
-            mItemTime.text = TimeFormatter.formatTime(time)
+            mItemTime.text = TimeFormatter.formatRelativeTime(time)
         }
         item.feedData?.timeline_post_item?.item?.cover_image_list?.let {
             // An empty list is treated like a missing one, and only the first cover is loaded. A

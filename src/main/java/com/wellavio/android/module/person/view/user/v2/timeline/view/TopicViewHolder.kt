@@ -7,7 +7,7 @@ import android.view.View
 import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.auto.TopicService_Proxy
-import com.wellavio.android.auto.topic.TopicRouteBuilder
+import com.wellavio.android.auto.route.TopicRouteBuilder
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.life.basefeed.BaseFeedFragment

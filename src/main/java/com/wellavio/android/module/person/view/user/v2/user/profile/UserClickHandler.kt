@@ -13,7 +13,7 @@ import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.AppContext
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.settings.SettingsKeys
-import com.wellavio.android.common.ui.CommonDialog
+import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.common.utils.image.LargeImageDialog
@@ -247,7 +247,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
                 val title = fragment.getString(R.string.ensure_unfollow_user_tip)
                 // Unfollow needs confirmation; the negative button has no listener, so it only
                 // closes the dialog.
-                CommonDialog.AlertDialogBuilder(fragment.activity, R.style.CustomAlertDialog)
+                AlertDialogBuilder(fragment.activity, R.style.CustomAlertDialog)
                     .setMessage(title).setPositiveButton(R.string.ensure_not_follow,
                         object : DialogInterface.OnClickListener {
 
