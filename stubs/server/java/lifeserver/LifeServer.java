@@ -78,6 +78,10 @@ public final class LifeServer {
         LoginApi.register(this);
         PersonApi.register(this);
         SettingsApi.register(this);
+        VideoApi.register(this);
+        WebApi.register(this);
+        PublishApi.register(this);
+        MessageApi.register(this);
         http.start();
     }
 

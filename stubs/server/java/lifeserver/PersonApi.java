@@ -88,7 +88,7 @@ final class PersonApi {
         long to = req.num("to_user_id", 0);
         if (!s.users.containsKey(to) || to == me) throw new LifeServer.ApiError(4, "cannot follow this user");
         if (req.num("action", 1) == 2) s.follows.remove(Store.key(me, to));
-        else s.follows.add(Store.key(me, to));
+        else if (s.follows.add(Store.key(me, to))) MessageApi.record(s, to, me, 3, 0, null);
         return new JsonObject();
     }
 
@@ -250,7 +250,9 @@ final class PersonApi {
         long id = req.num("item_id", 0);
         if (!s.items.containsKey(id)) throw new LifeServer.ApiError(4, "no such item");
         boolean like = req.num("choice", 1) != 2;
-        if (like) s.likes.add(Store.key(me, id));
+        if (like) {
+            if (s.likes.add(Store.key(me, id))) MessageApi.record(s, s.items.get(id).get("author").getAsLong(), me, 1, id, null);
+        }
         else s.likes.remove(Store.key(me, id));
         JsonObject data = new JsonObject();
         data.addProperty("toast", like ? "已赞" : "");

@@ -32,6 +32,7 @@ public final class Store {
     final Map<Long, JsonObject> topics = new LinkedHashMap<>();
     final List<JsonObject> comments = new ArrayList<>();
     final List<JsonObject> messages = new ArrayList<>();
+    final Map<String, Long> dotClicks = new HashMap<>(); // user:dot_type -> newest message id when clicked (MessageApi)
     final Set<String> likes = new HashSet<>();          // user:item
     final Set<String> follows = new HashSet<>();        // follower:followee
     final Set<String> favourites = new HashSet<>();     // user:item
@@ -167,6 +168,35 @@ public final class Store {
         return topic;
     }
 
+    /** Where a seeded video's file is served (under /static/). */
+    String videoUrl(JsonObject video) {
+        return baseUrl + "/static/" + video.get("file").getAsString();
+    }
+
+    /** A video item's model.Video (feed_video, video.video_high) and model.ItemVideo (video). */
+    private void addVideo(JsonObject item, JsonObject video, JsonArray images) {
+        JsonObject stream = new JsonObject();
+        stream.addProperty("uri", video.get("id").getAsString());
+        stream.addProperty("width", video.get("width").getAsInt());
+        stream.addProperty("height", video.get("height").getAsInt());
+        JsonArray urls = new JsonArray();
+        JsonObject url = new JsonObject();
+        url.addProperty("url", videoUrl(video));
+        url.addProperty("expires", 3600);
+        urls.add(url);
+        stream.add("url_list", urls);
+        JsonObject itemVideo = new JsonObject();
+        itemVideo.addProperty("video_id", video.get("id").getAsString());
+        if (images.size() > 0) itemVideo.add("cover_image", images.get(0));
+        itemVideo.addProperty("duration", video.get("duration").getAsDouble());
+        itemVideo.addProperty("video_width", video.get("width").getAsInt());
+        itemVideo.addProperty("video_height", video.get("height").getAsInt());
+        itemVideo.add("video_high", stream);
+        item.add("video", itemVideo);
+        item.add("feed_video", stream);
+        item.addProperty("video_duration", video.get("duration").getAsDouble());
+    }
+
     /** model.ClientItem with counts and the viewer's like/collect state computed from the relations. */
     JsonObject clientItem(JsonObject row, Long viewer) {
         long id = row.get("id").getAsLong();
@@ -216,6 +246,7 @@ public final class Store {
         item.addProperty("visible", true);
         item.addProperty("preprocessing", false);
         item.addProperty("video_duration", 0.0);
+        if (row.has("video")) addVideo(item, row.getAsJsonObject("video"), images);
         item.addProperty("default_schema", "life1389://detail?item_id=" + id);
         item.addProperty("log_pb", "");
         return item;

@@ -61,7 +61,7 @@ class BadgeManager {
                 // retried nor surfaced.
                 try {
                     val jsonObj = JSONObject().apply {
-                        put("dot_type", kotlin.text.m.a(badgeType))
+                        put("dot_type", badgeType.toInt())
                     }
                     // One attempt with no retries. The gzip-compressed JSON body is sent, and the
                     // response is capped at 500 * 1024 = 512,000 bytes.

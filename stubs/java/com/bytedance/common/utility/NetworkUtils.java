@@ -27,9 +27,18 @@ public final class NetworkUtils {
         }
     }
 
-    /** Whether the device has a connected network. */
+    /** Whether the device is connected through wifi (not mobile data). */
     public static boolean b(Context context) {
-        return isNetworkAvailable(context);
+        if (context == null) {
+            return false;
+        }
+        try {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Whether the device has a connected network. */

@@ -77,6 +77,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
         return this;
     }
 
+    /** Header height in pixels. */
+    public SmartRefreshLayout e(int heightPx) {
+        headerHeight = heightPx;
+        return this;
+    }
+
     /** Turns pull-up load-more on or off. */
     public SmartRefreshLayout b(boolean enabled) {
         enableLoadMore = enabled;

@@ -11,19 +11,17 @@ public enum EnumMessageService {
     INSTANCE;
 
     /**
-     * Installs the bridge only when a MessageDepend instance exists. Before that, this call has no
-     * effect.
+     * Installs MessageBridge as the message module's provider (MessageDepend.depend).
      */
     public void initMessageService() {
-        MessageDepend depend = MessageDepend.instance;
+        MessageDepend depend = MessageDepend.INSTANCE;
         if (depend != null) {
-            depend.setBridge(MessageBridge.INSTANCE);
+            depend.setDepend(MessageBridge.INSTANCE);
         }
     }
 
     public void initMessageRepoService(Context context) {
-        // createKey may return null, and then repository init is skipped.
-        MessageRepoService messageRepoService = MessageRepoService.COMPANION.createKey();
+        MessageRepoService messageRepoService = MessageRepoService.Companion.getInstance();
         if (messageRepoService != null) {
             messageRepoService.init(context);
         }

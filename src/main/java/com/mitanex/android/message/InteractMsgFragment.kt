@@ -26,7 +26,7 @@ class InteractMsgFragment : MessageFragment() {
     fun showCommentOnly() {
         Logger2.getInstance(tag).d("onCommentOnlySelect() called")
         // Type 3 is used for comments only, and type 2 for all interactions.
-        mPresenter.setMsgType(3)
+        mPresenter.msgType = 3
 
         (adapter as? MessageAdapter)?.apply {
             setCommentOnlySelected(true)
@@ -41,7 +41,7 @@ class InteractMsgFragment : MessageFragment() {
 
     fun hideCommentOnly() {
         Logger2.getInstance(tag).d("onCancelCommentOnly() called")
-        mPresenter.setMsgType(2)
+        mPresenter.msgType = 2
         (adapter as? MessageAdapter)?.apply {
             setCommentOnlySelected(false)
             notifyItemChanged(0)
@@ -54,12 +54,12 @@ class InteractMsgFragment : MessageFragment() {
      * Only sets the type. It runs before the presenter's listener is attached.
      */
     override fun loadData() {
-        mPresenter.setMsgType(2)
+        mPresenter.msgType = 2
     }
 
     override fun onRefresh() {
         Logger2.getInstance(tag).d("refresh() called")
-        mPresenter.setMsgType(2)
+        mPresenter.msgType = 2
         (adapter as? MessageAdapter)?.apply {
             setCommentOnlySelected(false)
             notifyItemChanged(0)
@@ -72,7 +72,7 @@ class InteractMsgFragment : MessageFragment() {
         super.onDataLoaded(isError, isEmpty)
         (adapter as? MessageAdapter)?.apply {
             // After every load, the selection is set again from the repo flag.
-            setCommentOnlySelected(MessageRepoManager.getTypeThreeFlag())
+            setCommentOnlySelected(MessageRepoManager.typeThreeFlag)
             notifyItemChanged(0)
         }
         val interactMsg = SettingService_Proxy.INSTANCE.getValue(SettingsKeys.showInteractMsgRedBadge, false)

@@ -84,10 +84,10 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
     }
 
     private fun findPreviousActivity() {
-        findViewById<ImageView>(R.id.back).apply {
+        findViewById<ImageView>(R.id.back)!!.apply {
             setOnClickListener(clickListener)
         }
-        findViewById<TextView>(R.id.title).apply {
+        findViewById<TextView>(R.id.title)!!.apply {
             setText(R.string.message_title)
         }
     }
@@ -105,14 +105,14 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
         initViewPager()
 
         if (officialMessageRedBadge) {
-            findViewById<SlidingTabLayout>(R.id.sub_tab_view).showMsg(0)
+            findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.showMsg(0)
         } else {
-            findViewById<SlidingTabLayout>(R.id.sub_tab_view).hideMsg(0)
+            findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.hideMsg(0)
         }
         if (interactMessageRedBadge) {
-            findViewById<SlidingTabLayout>(R.id.sub_tab_view).showMsg(1)
+            findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.showMsg(1)
         } else {
-            findViewById<SlidingTabLayout>(R.id.sub_tab_view).hideMsg(1)
+            findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.hideMsg(1)
         }
     }
 
@@ -125,7 +125,7 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
         )
         if (isNoticeEnable || shownToday) {
             run {
-                findViewById<View>(R.id.ly_notify_permission_tip).visibility = View.GONE
+                findViewById<View>(R.id.ly_notify_permission_tip)!!.visibility = View.GONE
             }
         } else {
             // The time is stored as soon as the tip is shown, so it stays hidden for the rest of
@@ -133,9 +133,9 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
             SettingService_Proxy.INSTANCE.setLocalSettingValue(
                 this, SettingsKeys.lastShowNotifyAllowTipTime, System.currentTimeMillis()
             )
-            findViewById<View>(R.id.ly_notify_permission_tip).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.notify_close_btn).setOnClickListener(clickListener)
-            findViewById<View>(R.id.ly_notify_permission_tip).setOnClickListener(clickListener)
+            findViewById<View>(R.id.ly_notify_permission_tip)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.notify_close_btn)!!.setOnClickListener(clickListener)
+            findViewById<View>(R.id.ly_notify_permission_tip)!!.setOnClickListener(clickListener)
         }
     }
 
@@ -150,13 +150,13 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
 
                 R.id.notify_close_btn -> {
                     run {
-                        findViewById<View>(R.id.ly_notify_permission_tip).visibility = View.GONE
+                        findViewById<View>(R.id.ly_notify_permission_tip)!!.visibility = View.GONE
                     }
                 }
 
                 // Tapping the tip hides it before opening the system notification settings.
                 R.id.ly_notify_permission_tip -> {
-                    this@MessageActivity.findViewById<View>(R.id.ly_notify_permission_tip).visibility = View.GONE
+                    this@MessageActivity.findViewById<View>(R.id.ly_notify_permission_tip)!!.visibility = View.GONE
                     ShopAppHelper.openNotificationSettings(this@MessageActivity)
                 }
             }
@@ -179,13 +179,13 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
             }
 
             if (isEnter) {
-                MessageDepend.MessageRouter.provider.sendEvent("enter_messagecenter", data)
+                MessageDepend.depend.sendEvent("enter_messagecenter", data)
             } else {
                 // For example, entering at 1000 ms and pausing at 6000 ms gives a stay_time of
                 // 5000.
                 val stayTime = System.currentTimeMillis() - enterTime
                 data.put("stay_time", stayTime)
-                MessageDepend.MessageRouter.provider.sendEvent("stay_messagecenter", data)
+                MessageDepend.depend.sendEvent("stay_messagecenter", data)
             }
         } catch (e: Exception) {
         }
@@ -204,9 +204,9 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
                     // visible.
                     mOfficalMsgFragment?.setPendingLoad(true)
                 }
-                findViewById<SlidingTabLayout>(R.id.sub_tab_view).showMsg(0)
+                findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.showMsg(0)
             } else {
-                findViewById<SlidingTabLayout>(R.id.sub_tab_view).hideMsg(0)
+                findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.hideMsg(0)
             }
         }
         event?.data?.interactMessage?.let {
@@ -214,9 +214,9 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
                 run {
                     mInteractMsgFragment?.setPendingLoad(true)
                 }
-                findViewById<SlidingTabLayout>(R.id.sub_tab_view).showMsg(1)
+                findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.showMsg(1)
             } else {
-                findViewById<SlidingTabLayout>(R.id.sub_tab_view).hideMsg(1)
+                findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.hideMsg(1)
             }
         }
     }
@@ -233,9 +233,9 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
         )
         // ViewPager raises any limit below 1 to 1, so with two pages both fragments are still
         // created.
-        findViewById<ViewPager>(R.id.vp_message).setOffscreenPageLimit(0)
-        findViewById<SlidingTabLayout>(R.id.sub_tab_view).setViewPager(
-            findViewById<ViewPager>(R.id.vp_message), mTitles, supportFragmentManager, baseListFragments, tabIndex
+        findViewById<ViewPager>(R.id.vp_message)!!.setOffscreenPageLimit(0)
+        findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.setViewPager(
+            findViewById<ViewPager>(R.id.vp_message)!!, mTitles, supportFragmentManager, baseListFragments, tabIndex
         )
     }
 

@@ -20,7 +20,6 @@ abstract class MessageFragment : BaseListFragment(), MessageListListener {
         MessagePresenter()
     }
 
-    protected var adapter: MessageListView? = null
     private var isViewCreated = false
     /**
      * Starts as true, so the first time the tab becomes visible it runs a load.
@@ -69,7 +68,7 @@ abstract class MessageFragment : BaseListFragment(), MessageListListener {
      * Null data is reported as an error, and no messages are added.
      */
     override fun onMessagesLoaded(data: List<Message>?) {
-        adapter?.apply {
+        (adapter as? MessageListView)?.apply {
             data?.let {
                 addMessages(it)
             }
@@ -86,7 +85,7 @@ abstract class MessageFragment : BaseListFragment(), MessageListListener {
      * This replaces the adapter's messages instead of appending to them.
      */
     override fun onMoreMessagesLoaded(data: List<Message>?) {
-        adapter?.apply {
+        (adapter as? MessageListView)?.apply {
             data?.let {
                 setMessages(it)
             }

@@ -17,7 +17,7 @@ class MessageFragment2 : MessageFragment() {
     }
 
     override fun loadData() {
-        presenter.msgType = 1
+        mPresenter.msgType = 1
     }
 
     override fun onDataLoaded(isSuccess: Boolean, hasMore: Boolean) {

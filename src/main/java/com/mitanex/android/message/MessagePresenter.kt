@@ -14,11 +14,11 @@ class MessagePresenter : TaskPresenter<MessageListListener>() {
     private val key = MessageDepend.depend.getLoader()
 
     fun loadMore() {
-        submitUntrackedTask(Callable<ModelResult<List<Message>>> { MessageDepend.depend.getMoreMessages(key,msgType) }, LOAD_MORE_WHAT)
+        submitUntrackedTask(Callable { MessageDepend.depend.getMoreMessages(key,msgType) }, LOAD_MORE_WHAT)
     }
 
     fun refresh() {
-        submitUntrackedTask(Callable<ModelResult<List<Message>>> { MessageDepend.depend.getMessages(key,msgType) }, REFRESH_WHAT)
+        submitUntrackedTask(Callable { MessageDepend.depend.getMessages(key,msgType) }, REFRESH_WHAT)
     }
 
 

@@ -2,7 +2,7 @@ package com.mitanex.android.message;
 
 import android.app.Activity;
 
-import com.wellavio.android.common.utils.Loader;
+import com.wellavio.android.common.utils.LoadKey;
 import com.wellavio.android.model.ModelResult;
 import com.wellavio.android.model.thrift.message.Message;
 
@@ -11,17 +11,17 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Host operations for messages: event logging, loading messages through a Loader, and schema
+ * Host operations for messages: event logging, loading messages through a LoadKey, and schema
  * handling.
  */
 public interface MessageProvider {
     void sendEvent(String event, JSONObject params);
 
-    ModelResult<List<Message>> getMessages(Loader loader, int count);
+    ModelResult<List<Message>> getMessages(LoadKey key, int msgType);
 
-    ModelResult<List<Message>> getMoreMessages(Loader loader, int count);
+    ModelResult<List<Message>> getMoreMessages(LoadKey key, int msgType);
 
-    Loader getLoader();
+    LoadKey getLoader();
 
     int handleSchema(Activity activity, String url, boolean justForCheckValid);
 }

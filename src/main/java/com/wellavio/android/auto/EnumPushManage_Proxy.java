@@ -1,5 +1,8 @@
 package com.wellavio.android.auto;
 
+import android.app.Application;
+import android.content.Context;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -8,7 +11,7 @@ import java.util.Map;
 
 /**
  * Enum singleton that calls the push/badge service com.bratetra.module_push.EnumPushManage through
- * reflection. Only fetchBadgeData so far; while the service is absent, calls do nothing.
+ * reflection. While the service is absent, calls do nothing (getRomPrefix answers "").
  */
 public enum EnumPushManage_Proxy {
     INSTANCE;
@@ -22,22 +25,63 @@ public enum EnumPushManage_Proxy {
             Field instanceField = cls.getDeclaredField("INSTANCE");
             impl = instanceField.get(cls);
             methodMap.put("0", cls.getMethod("fetchBadgeData"));
+            methodMap.put("1", cls.getMethod("initOnAppConfigUpdate", Application.class));
+            methodMap.put("2", cls.getMethod("clickMessage"));
+            methodMap.put("3", cls.getMethod("clickChangeProfile"));
+            methodMap.put("4", cls.getMethod("clickTabMe"));
+            methodMap.put("5", cls.getMethod("clickCommunity"));
+            methodMap.put("6", cls.getMethod("clickSetting", Context.class, int.class));
+            methodMap.put("7", cls.getMethod("getRomPrefix"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void fetchBadgeData() {
-        Method targetMethod = methodMap.get("0");
+    private Object call(String key, Object... args) {
+        Method targetMethod = methodMap.get(key);
         if (targetMethod == null) {
-            return;
+            return null;
         }
         try {
-            targetMethod.invoke(impl);
+            return targetMethod.invoke(impl, args);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
+        return null;
+    }
+
+    public void fetchBadgeData() {
+        call("0");
+    }
+
+    public void initOnAppConfigUpdate(Application application) {
+        call("1", application);
+    }
+
+    public void clickMessage() {
+        call("2");
+    }
+
+    public void clickChangeProfile() {
+        call("3");
+    }
+
+    public void clickTabMe() {
+        call("4");
+    }
+
+    public void clickCommunity() {
+        call("5");
+    }
+
+    public void clickSetting(Context context, int tipVersionCode) {
+        call("6", context, tipVersionCode);
+    }
+
+    public String getRomPrefix() {
+        Object prefix = call("7");
+        return prefix == null ? "" : (String) prefix;
     }
 }

@@ -30,11 +30,11 @@ public enum GalleryService {
      */
     public void goToCropImageActivityForResult(Activity activity, int requestCode, int outputWidth, int outputHeight,
             String inputPath, String outputPath, String button, boolean needSelectBg) {
-        CropImageActivity.Companion.startForResult(activity,requestCode,outputWidth, outputHeight, inputPath, outputPath, button, needSelectBg);
+        CropImageActivity.Companion.startFromActivity(activity,requestCode,outputWidth, outputHeight, inputPath, outputPath, button, needSelectBg);
     }
 
     public void goToCropImageActivityForResult(Fragment fragment, int requestCode, int outputWidth, int outputHeight,
             String inputPath, String outputPath, String button, boolean needSelectBg) {
-        CropImageActivity.Companion.startForResult(fragment,requestCode,outputWidth, outputHeight, inputPath, outputPath, button, needSelectBg);
+        CropImageActivity.Companion.startFromFragment(fragment,requestCode,outputWidth, outputHeight, inputPath, outputPath, button, needSelectBg);
     }
 }

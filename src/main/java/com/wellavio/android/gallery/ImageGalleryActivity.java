@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
@@ -30,7 +30,7 @@ import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.c.SettableDraweeHierarchy;
+import com.facebook.drawee.interfaces.SettableDraweeHierarchy;
 import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.wellavio.android.common.ui.BaseActivity;
@@ -136,15 +136,15 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
       SettableDraweeHierarchy thumbResultListener = new SettableDraweeHierarchy() {
 
         @Override
-        public Drawable a() {
+        public Drawable getTopLevelDrawable() {
           return null;
         }
 
         @Override
-        public void a(Drawable drawable, float v, boolean b) {
+        public void setImage(Drawable drawable, float v, boolean b) {
           // A null drawable is routed to the failure callback instead of clearing the view.
           if (drawable == null) {
-            a((Throwable) null);
+            setFailure((Throwable) null);
           } else {
             Logger2.withTag("ImageGalleryActivity").log("hierarchy set image");
             imageView.setImageDrawable(drawable);
@@ -152,24 +152,24 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         @Override
-        public void a(float progress, boolean b) {
+        public void setProgress(float progress, boolean b) {
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void setFailure(Throwable throwable) {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void setControllerOverlay(Drawable drawable) {
         }
 
         @Override
-        public void b() {
+        public void reset() {
 
         }
 
         @Override
-        public void b(Throwable throwable) {
+        public void setRetry(Throwable throwable) {
         }
       };
       // Only the first instantiation of the launch page animates in. The flag is cleared so that
@@ -191,11 +191,11 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
   private void loadWithEnterAnimation(final DraweeImageViewTouch imageView, final int position,
       SettableDraweeHierarchy thumbResultListener, final LottieAnimationView loadingView) {
     PipelineDraweeControllerBuilder pipeline = Fresco
-        .a();
+        .newDraweeControllerBuilder();
     DraweeHolder thumbHierarchy = DraweeHolder
-        .a(thumbResultListener, imageView.getContext());
-    pipeline.a(ImageLoader.buildRequests(thumbImages.get(position).getUrl_list()));
-    thumbHierarchy.a(pipeline.k());
+        .create(thumbResultListener, imageView.getContext());
+    pipeline.setFirstAvailableImageRequests(ImageLoader.buildRequests(thumbImages.get(position).getUrl_list()));
+    thumbHierarchy.setController(pipeline.build());
     imageView.springBack(thumbHierarchy);
     FocusPoint fp;
     // Indexing by position requires focusPoints to be at least as long as largeImages whenever it
@@ -273,20 +273,20 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
   private void loadWithoutAnimation(final DraweeImageViewTouch imageView, int position,
       SettableDraweeHierarchy thumbResultListener, LottieAnimationView loadingView) {
     PipelineDraweeControllerBuilder pipeline = Fresco
-        .a();
+        .newDraweeControllerBuilder();
     DraweeHolder thumbHierarchy = DraweeHolder
-        .a(thumbResultListener, imageView.getContext());
-    pipeline.a(ImageLoader.buildRequests(thumbImages.get(position).getUrl_list()));
+        .create(thumbResultListener, imageView.getContext());
+    pipeline.setFirstAvailableImageRequests(ImageLoader.buildRequests(thumbImages.get(position).getUrl_list()));
     thumbHierarchy
-        .a(
-            pipeline.k());
+        .setController(
+            pipeline.build());
     imageView.springBack(thumbHierarchy);
     loadOriginImage(imageView, position, loadingView);
   }
 
   private void loadOriginImage(final DraweeImageViewTouch imageView, final int position, final LottieAnimationView loadingView) {
     loadingView.setVisibility(View.VISIBLE);
-    loadingView.b();
+    loadingView.playAnimation();
     String originUrl = largeImages.get(position).getUrl_list().get(0).getUrl();
     if (!largeImages.get(position).is_gif()) {
       int imageHeight = largeImages.get(position).getHeight();
@@ -298,18 +298,18 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
       if (imageHeight <= maxHeightWidth && imageWidth <= maxHeightWidth) {
         SettableDraweeHierarchy originResultListener = new SettableDraweeHierarchy() {
           @Override
-          public Drawable a() {
+          public Drawable getTopLevelDrawable() {
             return null;
           }
 
           @Override
-          public void a(Drawable drawable, float v, boolean b) {
+          public void setImage(Drawable drawable, float v, boolean b) {
             loadingView.setVisibility(View.INVISIBLE);
-            loadingView.d();
+            loadingView.cancelAnimation();
             // The loading view is hidden on both success and failure before the drawable is
             // examined.
             if (drawable == null) {
-              a((Throwable) null);
+              setFailure((Throwable) null);
             } else {
               imageView.setImageDrawable(drawable);
               if (animListener != null) {
@@ -323,45 +323,45 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
           }
 
           @Override
-          public void a(float progress, boolean b) {
+          public void setProgress(float progress, boolean b) {
           }
 
           @Override
-          public void a(Drawable drawable) {
+          public void setControllerOverlay(Drawable drawable) {
           }
 
           @Override
-          public void a(Throwable throwable) {
+          public void setFailure(Throwable throwable) {
             loadingView.setVisibility(View.INVISIBLE);
-            loadingView.d();
+            loadingView.cancelAnimation();
           }
 
           @Override
-          public void b() {
+          public void reset() {
           }
 
           @Override
-          public void b(Throwable throwable) {
+          public void setRetry(Throwable throwable) {
           }
         };
         PipelineDraweeControllerBuilder originPipeline = Fresco
-            .a();
+            .newDraweeControllerBuilder();
         DraweeHolder originHierarchy = DraweeHolder
-            .a(originResultListener, imageView.getContext());
-        originPipeline.a(ImageLoader.buildRequests(largeImages.get(position).getUrl_list()));
-        originPipeline.a(true);
-        originHierarchy.a(
-            originPipeline.k());
+            .create(originResultListener, imageView.getContext());
+        originPipeline.setFirstAvailableImageRequests(ImageLoader.buildRequests(largeImages.get(position).getUrl_list()));
+        originPipeline.setAutoPlayAnimations(true);
+        originHierarchy.setController(
+            originPipeline.build());
         imageView.springBack(originHierarchy);
       } else {
         //图片尺寸过大时，以流的方式加载
-        Fresco.c()
+        Fresco.getImagePipeline()
             .fetchEncodedImage(ImageRequest.fromUri(originUrl), this)
             .subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
               @Override
               protected void onNewResultImpl(final DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 loadingView.setVisibility(View.INVISIBLE);
-                loadingView.d();
+                loadingView.cancelAnimation();
                 // Only a finished result is handed to the view; intermediate results return early
                 // after the loading view is hidden.
                 if (!dataSource.isFinished()) {
@@ -369,7 +369,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                 }
                 final CloseableReference<PooledByteBuffer> result = dataSource.getResult();
                 if (result != null) {
-                  final PooledByteBuffer buffer = result.a();
+                  final PooledByteBuffer buffer = result.get();
                   if (buffer != null) {
                     imageView.setImageFile(new StreamSource() {
                       @Override
@@ -378,10 +378,10 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
                       }
 
                       @Override
-                      public void close() {
+                      public void onFinish() {
                         // The fetched reference is released only here, so the pooled buffer stays
                         // readable for every openStream call until the view closes this source.
-                        CloseableReference.c(result);
+                        CloseableReference.closeSafely(result);
                       }
                     });
                   }
@@ -392,65 +392,65 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
               protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 dataSource.getFailureCause();
                 loadingView.setVisibility(View.INVISIBLE);
-                loadingView.d();
+                loadingView.cancelAnimation();
               }
-            }, i.b());
+            }, UiThreadImmediateExecutorService.getInstance());
       }
     } else {
       //处理webpgif
       SettableDraweeHierarchy originResultListener = new SettableDraweeHierarchy() {
         @Override
-        public Drawable a() {
+        public Drawable getTopLevelDrawable() {
           return null;
         }
 
         @Override
-        public void a(Drawable drawable, float v, boolean b) {
+        public void setImage(Drawable drawable, float v, boolean b) {
           loadingView.setVisibility(View.INVISIBLE);
-          loadingView.d();
+          loadingView.cancelAnimation();
           if (drawable == null) {
-            a((Throwable) null);
+            setFailure((Throwable) null);
           } else {
             // Only drawables of this animated type are started and set. Any other drawable is not
             // set on the view.
-            if (drawable instanceof com.facebook.fresco.animation.c.a_2) {
+            if (drawable instanceof com.facebook.fresco.animation.drawable.AnimatedDrawable2) {
               Logger2.withTag("ImageGalleryActivity").log("hierarchy set webp gif image");
-              ((com.facebook.fresco.animation.c.a_2) drawable).start();
+              ((com.facebook.fresco.animation.drawable.AnimatedDrawable2) drawable).start();
               imageView.setImageDrawable(drawable);
             }
           }
         }
 
         @Override
-        public void a(float progress, boolean b) {
+        public void setProgress(float progress, boolean b) {
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void setControllerOverlay(Drawable drawable) {
         }
 
         @Override
-        public void a(Throwable throwable) {
+        public void setFailure(Throwable throwable) {
           loadingView.setVisibility(View.INVISIBLE);
-          loadingView.d();
+          loadingView.cancelAnimation();
         }
 
         @Override
-        public void b() {
+        public void reset() {
         }
 
         @Override
-        public void b(Throwable throwable) {
+        public void setRetry(Throwable throwable) {
         }
       };
       PipelineDraweeControllerBuilder originPipeline = Fresco
-          .a();
+          .newDraweeControllerBuilder();
       DraweeHolder originHierarchy = DraweeHolder
-          .a(originResultListener, imageView.getContext());
-      originPipeline.a(ImageLoader.buildRequests(largeImages.get(position).getUrl_list()));
-      originPipeline.a(true);
-      originHierarchy.a(
-          originPipeline.k());
+          .create(originResultListener, imageView.getContext());
+      originPipeline.setFirstAvailableImageRequests(ImageLoader.buildRequests(largeImages.get(position).getUrl_list()));
+      originPipeline.setAutoPlayAnimations(true);
+      originHierarchy.setController(
+          originPipeline.build());
       imageView.springBack(originHierarchy);
     }
     // This replaces any callback set by loadWithEnterAnimation, so mask fading and the long-press
@@ -471,7 +471,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
       public void onLongPress() {
         // The save menu opens only when the view has a top drawable, the loading view's check
         // returns false, and the activity is not finishing.
-        if (!loadingView.c() && imageView.hasTopDrawable()) {
+        if (!loadingView.isAnimating() && imageView.hasTopDrawable()) {
           if (menuDialog != null && !isFinishing()) {
             menuDialog.show();
           }
@@ -527,7 +527,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
         if(bitmap == null){
           bitmap = ImageLoader.findCachedBitmap(thumbImages.get(currentPosition));
         }
-        ImageSaver.instance
+        ImageSaver.INSTANCE
             .saveBitmap(ImageGalleryActivity.this, bitmap, new ImageSaver.SaveCallback() {
               @Override
               public void onSaved(final String path) {
@@ -652,10 +652,10 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
   private void readIntentExtras() {
     Intent intent = getIntent();
     if (intent != null) {
-      focusPoints = (List<FocusPoint>) intent
-          .getSerializableExtra("image_focus_points");
-      largeImages = (List<Image>) intent.getSerializableExtra(EXTRA_IMAGE_LARGES);
-      thumbImages = (List<Image>) intent.getSerializableExtra(EXTRA_IMAGE_THUMBS);
+      focusPoints = intent
+          .getParcelableArrayListExtra("image_focus_points");
+      largeImages = intent.getParcelableArrayListExtra(EXTRA_IMAGE_LARGES);
+      thumbImages = intent.getParcelableArrayListExtra(EXTRA_IMAGE_THUMBS);
       currentPosition = intent.getIntExtra("position", 0);
       // initialPosition stays fixed at the launch index, while currentPosition follows page
       // selection.
@@ -676,7 +676,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
     if(imageView != null){
       Drawable topDrawable = imageView.getTopDrawable();
       if (topDrawable != null && topDrawable instanceof pl.droidsonroids.gif.GifDrawable) {
-        ((GifDrawable) topDrawable).b();
+        ((GifDrawable) topDrawable).stop();
       }
       FocusPoint fp;
       if (focusPoints != null && focusPoints.get(currentPosition) != null) {

@@ -35,5 +35,7 @@ public class BaseApplication extends Application {
         com.wellavio.android.auto.LoginService_Proxy.INSTANCE.init(this);
         com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.init(this);
         BaseActivity.setSplashActivityClass(SplashActivity.class);
+        // X5 web core: set up off the main thread, then the web module preloads its pages.
+        startService(new android.content.Intent().setClassName(this, "com.wellavio.android.module.web.X5CorePreLoadService"));
     }
 }

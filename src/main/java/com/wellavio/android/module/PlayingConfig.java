@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.wellavio.android.auto.video.PlayListener;
-import com.wellavio.android.auto.player.VideoControllerClickCallback;
+import com.wellavio.android.auto.video.VideoControllerClickCallback;
 import com.wellavio.android.model.Image;
 
 import java.lang.ref.WeakReference;

@@ -52,10 +52,21 @@ public enum  VideoService {
         editor.apply();
     }
 
+    /**
+     * The controller is made on the first use that brings a context (with its application
+     * context), unless initService has run before. Returns whether there is one.
+     */
+    private boolean ensureService(Context context) {
+        if (mVideoPlayControlService == null && context != null) {
+            initService(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return mVideoPlayControlService != null;
+    }
+
     public void playVideo(Context context, FrameLayout videoContainer, boolean enableRelease,
             View surface, ItemVideo itemVideo, boolean needVideoCorner, boolean isSquare,
             int radius,int surfaceWidth, int surfaceHeight, PlayListener playListener, boolean isJump2Detail) {
-        if (mVideoPlayControlService != null) {
+        if (ensureService(context)) {
             playVideoCheck(true, context, (dialog, which) -> {
                 //播放视频
                 mVideoPlayControlService
@@ -86,7 +97,7 @@ public enum  VideoService {
 
     public void initVideo(Activity context, FrameLayout videoContainer, Object data,
             boolean isJump2Detail) {
-        if (mVideoPlayControlService == null) {
+        if (!ensureService(context)) {
             return;
         }
         mVideoPlayControlService.setUpEnv(context, videoContainer, data, isJump2Detail);
@@ -108,6 +119,7 @@ public enum  VideoService {
             View feedLifeVideoLayout, LifeVideo lifeVideo, int surfaceWidth, int surfaceHeight, int maxWidth,
             PlayListener playListener, boolean enterFullScreen, boolean fromBlack,
             boolean mute, int startTime, boolean feedClipActivity) {
+        ensureService(context);
         playVideoCheck(showNetTip, context, (dialog, which) -> {
             // With no video on the LifeVideo, nothing is set up or played.
             if (lifeVideo.getVideo() == null) {
@@ -183,7 +195,7 @@ public enum  VideoService {
                     .fallBackPath(fallBackPath)
                     .videoId(getVideoId(path, lifeVideo))
                     .duration(lifeVideo.getDuration() != null ?
-                            lifeVideo.getDuration() - startTime / 1000 :
+                            (int) (lifeVideo.getDuration() - startTime / 1000) :
                             0)
                     .expires(expires)
                     .localVideo(isLocalVideo)
@@ -343,7 +355,7 @@ public enum  VideoService {
         builder.setNegativeButton("取消", (dialogInterface, i) -> {
             //取消播放
             if(playListener != null) {
-                playListener.onCancel();
+                playListener.onWifiOff();
             }
         });
 
@@ -421,7 +433,7 @@ public enum  VideoService {
             boolean released, boolean needCorner, ItemVideo video, int surfaceWidth,
             int surfaceHeight, int radius,
             PlayListener playListener) {
-        if (mVideoPlayControlService == null) {
+        if (!ensureService(activity)) {
             return;
         }
         mVideoPlayControlService
@@ -461,7 +473,7 @@ public enum  VideoService {
             boolean released, boolean needCorner, ItemVideo video, int surfaceWidth,
             int surfaceHeight, int radius,
             PlayListener playListener) {
-        if (mVideoPlayControlService == null) {
+        if (!ensureService(activity)) {
             return;
         }
 

@@ -3,4 +3,8 @@ package com.bytedance.ies.uikit.base;
 
 /** The kit's BaseFragment under its short name. */
 public class a_2 extends BaseFragment {
+    /** Whether the view is valid (isViewValid). */
+    public boolean a() {
+        return isViewValid();
+    }
 }

@@ -37,4 +37,19 @@ public class StatusBarUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
     }
+
+    /** Lets the activity draw under a transparent status bar (any non-zero mode); 0 restores it. */
+    public void setStatusBarMode(int mode) {
+        if (activity == null || Build.VERSION.SDK_INT < 21 || activity.getWindow() == null) {
+            return;
+        }
+        Window window = activity.getWindow();
+        if (mode != 0) {
+            window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+        } else {
+            window.getDecorView().setSystemUiVisibility(0);
+        }
+    }
 }

@@ -42,6 +42,7 @@ public final class PassportStandIn {
     private static final Set<Long> known = new LinkedHashSet<>();
     private static final Random random = new Random();
     private static String captchaText;
+    private static String session; // the sessionid cookie the passport set (null: none set in this process)
 
     private PassportStandIn() {
     }
@@ -61,14 +62,16 @@ public final class PassportStandIn {
             params.putAll(form);
         }
         try {
+            String mobile = params.get("mobile") == null ? null : params.get("mobile").replace(" ", "");
             if (path.startsWith("/passport/mobile/send_code") || path.startsWith("/passport/mobile/send_voice_code")) {
-                return sendCode(params.get("mobile"), params.get("captcha"));
+                return sendCode(mobile, params.get("captcha"));
             } else if (path.startsWith("/passport/mobile/sms_login")) {
-                return smsLogin(params.get("mobile"), params.get("code"));
+                return smsLogin(mobile, params.get("code"));
             } else if (path.startsWith("/user/refresh_captcha")) {
                 JSONObject data = new JSONObject().put("captcha", newCaptcha());
                 return success(data);
             } else if (path.startsWith("/passport/user/logout")) {
+                session = "";
                 return success(new JSONObject());
             } else if (path.startsWith("/passport/account/info")) {
                 return accountInfo();
@@ -77,6 +80,14 @@ public final class PassportStandIn {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * The sessionid cookie sent with the app's requests, as a cookie jar would: the one set by the
+     * last sign-in or logout here, else (after a restart) the session key the app restored.
+     */
+    public static synchronized String sessionCookie() {
+        return session != null ? session : AppLog.getSessionKey();
     }
 
     /** "+" and 7 to 15 digits; a Chinese (+86) number has 11 digits starting with 1. */
@@ -122,9 +133,10 @@ public final class PassportStandIn {
         long userId = userOf(mobile);
         boolean newUser = known.add(userId);
         mobiles.put(userId, mobile);
+        session = UUID.randomUUID().toString().replace("-", "");
         JSONObject data = new JSONObject()
                 .put("user_id", userId)
-                .put("session_key", UUID.randomUUID().toString().replace("-", ""))
+                .put("session_key", session)
                 .put("name", "用户" + mobile.substring(mobile.length() - 4))
                 .put("avatar_url", "")
                 .put("new_user", newUser);
@@ -154,6 +166,7 @@ public final class PassportStandIn {
         }
         long userId = 1000000000L + ((platform + ":" + credential).hashCode() & 0x7fffffffL);
         known.add(userId);
+        session = UUID.randomUUID().toString().replace("-", "");
         bound(userId).add(platform);
         return new d(user(userId, platform + "用户"), 0, "", null);
     }

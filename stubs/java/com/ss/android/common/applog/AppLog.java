@@ -60,6 +60,11 @@ public final class AppLog {
         userId = id;
     }
 
+    /** Sends one analytics event with its parameters (here: written to the log). */
+    public static void a(Context context, String event, org.json.JSONObject params) {
+        android.util.Log.d("AppLog", event + " " + params);
+    }
+
     /** The account SDK's name for setUserId. */
     public static void a(long id) {
         setUserId(id);

@@ -23,6 +23,16 @@ public final class d {
         return name == null || name.equals(context.getPackageName());
     }
 
+    /** The launch intent of the app with this package name (null when it has none). */
+    public static android.content.Intent a(Context context, String packageName) {
+        if (context == null || packageName == null) return null;
+        android.content.Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
     /** Whether the app with this package name is installed. */
     public static boolean b(Context context, String packageName) {
         if (context == null || packageName == null) return false;

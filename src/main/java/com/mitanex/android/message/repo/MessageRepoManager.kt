@@ -66,9 +66,9 @@ object MessageRepoManager {
                 cacheResponse(key, messageResponse.data!!)
                 val parcelable = SparseArray<Any>()
                 parcelable.put(ModelResult.KEY_HAS_MORE, messageResponse.data!!.has_more)
-                modelResult = ModelResult<List<Message>>(true, messageResponse.code, messageResponse.message, messageResponse.data!!.notifies, parcelable)
+                modelResult = ModelResult<List<Message>>(true, messageResponse.code, messageResponse.message, messageResponse.data!!.notifies ?: emptyList(), parcelable)
             } else {
-                modelResult = ModelResult<List<Message>>(false, messageResponse.code, messageResponse.message, null, messageResponse.extra)
+                modelResult = ModelResult<List<Message>>(false, messageResponse.code, messageResponse.message, emptyList(), messageResponse.extra)
             }
             return modelResult
         }

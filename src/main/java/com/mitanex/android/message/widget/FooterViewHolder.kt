@@ -11,10 +11,10 @@ import com.mitanex.android.message.R
  */
 class FooterViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
     private val tvFooter: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.tv_footer)
+        itemView.findViewById<TextView>(R.id.tv_footer)!!
     }
     private val tvEmpty: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.tv_empty)
+        itemView.findViewById<TextView>(R.id.tv_empty)!!
     }
 
     /**

@@ -13,11 +13,11 @@ class HeaderFilterViewHolder constructor(val activity: Activity, view: View) : R
     private val tag = "HeaderFilterViewHolder"
 
     private val lyCommentOnly: ViewGroup by lazy {
-        itemView.findViewById<LinearLayout>(R.id.ly_comment_only)
+        itemView.findViewById<LinearLayout>(R.id.ly_comment_only)!!
     }
 
     private val ivCommentOnly: ImageView by lazy {
-        itemView.findViewById<ImageView>(R.id.iv_comment_only)
+        itemView.findViewById<ImageView>(R.id.iv_comment_only)!!
     }
 
     private var selected = false

@@ -73,7 +73,7 @@ class MessageAdapter constructor(
         return messages.size == 0
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, type: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): RecyclerView.ViewHolder {
         return when (type) {
             messageViewType -> MessageViewHolder(
                 activity,
@@ -89,7 +89,7 @@ class MessageAdapter constructor(
                 LayoutInflater.from(activity)
                     .inflate(R.layout.item_header_filter, viewGroup, false)
             )
-            else -> null
+            else -> throw IllegalArgumentException("unknown view type $type")
         }
     }
 
@@ -103,7 +103,7 @@ class MessageAdapter constructor(
             messageViewType -> {
                 (viewHolder as MessageViewHolder).bind(messages[i - headerCount])
                 // A new listener, with its own dialog, is built on every bind.
-                viewHolder.itemView.findViewById<TextView>(R.id.content).setOnLongClickListener(
+                viewHolder.itemView.findViewById<TextView>(R.id.content)!!.setOnLongClickListener(
                     LongPressCopyListener(
                         messages[i - headerCount]
                     )

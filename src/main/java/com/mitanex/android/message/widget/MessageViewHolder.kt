@@ -21,7 +21,7 @@ import android.widget.TextView
 import com.bytedance.common.utility.k
 import com.facebook.drawee.view.SimpleDraweeView
 import com.mitanex.android.message.R
-import com.mitanex.android.message.MessageRouter
+import com.mitanex.android.message.MessageDepend
 import com.wellavio.android.auto.GalleryService_Proxy
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ImageUrlUtils
@@ -38,21 +38,21 @@ import com.wellavio.android.model.thrift.message.NameModel
 class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewHolder(view) {
     private val descMarginDp = 76
 
-    private val avatar by lazy { itemView.findViewById<MultiAvatarView>(R.id.multi_avatar_view) }
-    private val redDot by lazy { itemView.findViewById<View>(R.id.red_dot_badge) }
+    private val avatar by lazy { itemView.findViewById<MultiAvatarView>(R.id.multi_avatar_view)!! }
+    private val redDot by lazy { itemView.findViewById<View>(R.id.red_dot_badge)!! }
     /**
      * LinkMovementMethod is needed for NameSpan.onClick to receive taps.
      */
-    private val userName by lazy { itemView.findViewById<TextView>(R.id.user_name).apply { movementMethod = LinkMovementMethod.getInstance() } }
-    private val timeStamp by lazy { itemView.findViewById<TextView>(R.id.time_stamp) }
-    private val actionDesc by lazy { itemView.findViewById<TextView>(R.id.action_desc) }
-    private val content by lazy { itemView.findViewById<TextView>(R.id.content) }
-    private val pic by lazy { itemView.findViewById<SimpleDraweeView>(R.id.sdv_msg) }
-    private val itemContainer by lazy { itemView.findViewById<LinearLayout>(R.id.target_container) }
-    private val itemImageHolder by lazy { itemView.findViewById<FrameLayout>(R.id.target_image_holder) }
-    private val itemImage by lazy { itemView.findViewById<SimpleDraweeView>(R.id.target_image) }
-    private val itemTypeIndicator by lazy { itemView.findViewById<ImageView>(R.id.media_type_indicator) }
-    private val itemContent by lazy { itemView.findViewById<TextView>(R.id.target_content) }
+    private val userName by lazy { itemView.findViewById<TextView>(R.id.user_name)!!.apply { movementMethod = LinkMovementMethod.getInstance() } }
+    private val timeStamp by lazy { itemView.findViewById<TextView>(R.id.time_stamp)!! }
+    private val actionDesc by lazy { itemView.findViewById<TextView>(R.id.action_desc)!! }
+    private val content by lazy { itemView.findViewById<TextView>(R.id.content)!! }
+    private val pic by lazy { itemView.findViewById<SimpleDraweeView>(R.id.sdv_msg)!! }
+    private val itemContainer by lazy { itemView.findViewById<LinearLayout>(R.id.target_container)!! }
+    private val itemImageHolder by lazy { itemView.findViewById<FrameLayout>(R.id.target_image_holder)!! }
+    private val itemImage by lazy { itemView.findViewById<SimpleDraweeView>(R.id.target_image)!! }
+    private val itemTypeIndicator by lazy { itemView.findViewById<ImageView>(R.id.media_type_indicator)!! }
+    private val itemContent by lazy { itemView.findViewById<TextView>(R.id.target_content)!! }
 
     private var message: Message? = null
 
@@ -116,7 +116,7 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
             pic.setOnClickListener {
                 // Opens the gallery with this single picture at position 0. Both originPic and
                 // smallPic must be non-null, or the tap throws.
-                GalleryService_Proxy.goToGalleryActivity(
+                GalleryService_Proxy.INSTANCE.goToGalleryActivity(
                         activity,
                         null,
                         arrayListOf(message.pic!!.originPic!!),
@@ -126,11 +126,11 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
                     // Supplies the thumbnail's bounds to the gallery for its open and close
                     // transition.
                     override fun getVisibleRect(pos: Int): Rect? {
-                        return ViewRects.getVisibleRect(pic)
+                        return ViewRects.INSTANCE.getVisibleRect(pic)
                     }
 
                     override fun getViewRect(pos: Int): Rect? {
-                        return ViewRects.getViewRect(pic)
+                        return ViewRects.INSTANCE.getViewRect(pic)
                     }
 
                     override fun onPageSelectedChanged(pos: Int) {
@@ -178,7 +178,7 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
                 itemImageHolder.visibility = View.VISIBLE
                 // The resize uses the image view's current size, which is 0 before the first
                 // layout.
-                ImageLoader.load(itemImage, ImageUrlUtils.instance.resizeImageUrls(message.item!!.cover!!, itemImage.width, itemImage.height))
+                ImageLoader.load(itemImage, ImageUrlUtils.resizeImageUrls(message.item!!.cover!!, itemImage.width, itemImage.height))
             }
 
             // The title is preferred. The content is shown only when the title is null or empty.
@@ -220,7 +220,7 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
 
         override fun onClick(widget: View) {
             message?.names?.get(index)?.schema?.let {
-                MessageRouter.getInstance().openSchema(activity, it, false)
+                MessageDepend.depend.handleSchema(activity, it, false)
                 redDot.visibility = View.GONE
                 message?.red_dot = false
             }
@@ -238,7 +238,7 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
         override fun onClick(v: View) {
             (v.tag as? Int)?.let {
                 message?.avatars?.get(it)?.schema?.let {
-                    MessageRouter.getInstance().openSchema(activity, it, true)
+                    MessageDepend.depend.handleSchema(activity, it, true)
                     redDot.visibility = View.GONE
                     message?.red_dot = false
                 }
@@ -260,7 +260,7 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
             }
 
             schema?.let {
-                MessageRouter.getInstance().openSchema(activity, it, false)
+                MessageDepend.depend.handleSchema(activity, it, false)
                 redDot.visibility = View.GONE
                 message?.red_dot = false
             }

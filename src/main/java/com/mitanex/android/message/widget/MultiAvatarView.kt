@@ -25,15 +25,14 @@ class MultiAvatarView : FrameLayout {
     private val borderWidth: Int = (1f * 1 * Resources.getSystem().displayMetrics.density).toInt()
     private var userClickListener: OnClickListener? = null
     val mContext: Context
+        get() = context
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(
         context,
         attrs,
         defStyleAttr
-    ) {
-        this.mContext = context
-    }
+    )
 
     /**
      * Shows at most maxDisplayCount avatars. Children are rebuilt only when the shown count
@@ -63,7 +62,7 @@ class MultiAvatarView : FrameLayout {
                 // Child j ends up holding avatars[j], the same order updateAvatars relies on.
                 val input = avatars[size - 1 - i].avatar
 
-                val builder = ImageUrlUtils.instance.resizeImageUrls(
+                val builder = ImageUrlUtils.resizeImageUrls(
                     input!!,
                     simpleDraweeView.width,
                     simpleDraweeView.height
@@ -90,7 +89,7 @@ class MultiAvatarView : FrameLayout {
         for (i in 0 until childCount) {
             val simpleDraweeView = getChildAt(i) as SimpleDraweeView
             val input = avatars[i].avatar!!
-            val builder = ImageUrlUtils.instance.resizeImageUrls(
+            val builder = ImageUrlUtils.resizeImageUrls(
                 input,
                 simpleDraweeView.width,
                 simpleDraweeView.height

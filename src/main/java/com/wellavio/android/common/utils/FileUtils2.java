@@ -37,6 +37,63 @@ public class FileUtils2 {
 
     public static String filterDir = resourceDir + "/filter/";
 
+    public static String rootDir = effectRootDir;
+
+    public static String tempDir = effectRootDir + "temp/";
+
+    public static String effectDir = effectRootDir + "effect/";
+
+    public static String modelDir = effectRootDir + "model/";
+
+    public static String cacheDir = effectRootDir + "cache/";
+
+    public static String pictureCacheDir = effectRootDir + "picture/";
+
+    /** The bundled asset folder copied into resourceDir. */
+    public static String assetName = "resource";
+
+    /** The app's own edited images: the media chooser leaves this folder out. */
+    public static String EXCLUDED_FOLDER_PATH = effectRootDir + "image";
+
+    /** The app-specific storage root the effect directories go under. */
+    public static String getRootDir(Context context) {
+        return getEffectCacheDir(context);
+    }
+
+    public static boolean makeDir(String dir) {
+        return ensureDirectory(dir);
+    }
+
+    public static boolean deleteDir(String dir) {
+        return deleteDirectory(dir);
+    }
+
+    public static boolean copyAssets(Context context, String fromAssetPath, String toPath) {
+        return copyAssetDir(context, fromAssetPath, toPath);
+    }
+
+    /** Remembers where a named resource set lives (prefs "effect_setting"). */
+    public static void saveSetting(Context context, String key, String value) {
+        context.getSharedPreferences("effect_setting", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /** Output file for the filtered copy of an edited image (PNG). */
+    public static String generateProcessPath(File file) {
+        ensureDirectory(imageDir);
+        return imageDir + UUID.randomUUID().toString() + "_process_" + getBaseName(file) + ".png";
+    }
+
+    /** Output file for the cropped, unfiltered copy of an edited image (PNG). */
+    public static String generateProcessOriginPath(File file) {
+        ensureDirectory(imageDir);
+        return imageDir + UUID.randomUUID().toString() + "_origin_" + getBaseName(file) + ".png";
+    }
+
+    private static String getBaseName(File file) {
+        String base = getFileNameWithoutExt(file.getName());
+        return base != null ? base : file.getName();
+    }
+
     public static String getEffectCacheDir(Context context) {
         // The app-specific external directory is preferred; it is null when external storage is
         // unavailable, hence the fallback.
@@ -66,6 +123,14 @@ public class FileUtils2 {
         filterDir = resourceDir + "/filter/";
 
         filterZipName = "filter.zip";
+
+        rootDir = effectRootDir;
+        tempDir = effectRootDir + "temp/";
+        effectDir = effectRootDir + "effect/";
+        modelDir = effectRootDir + "model/";
+        cacheDir = effectRootDir + "cache/";
+        pictureCacheDir = effectRootDir + "picture/";
+        EXCLUDED_FOLDER_PATH = effectRootDir + "image";
     }
 
     public static String getFilterPath(String fileName) {

@@ -208,7 +208,7 @@ public class PartialTouchImageView extends TouchBaseImageView {
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
                 if (callback != null) {
-                    callback.onLongClick();
+                    callback.onLongPress();
                 }
             }
 
@@ -673,7 +673,7 @@ public class PartialTouchImageView extends TouchBaseImageView {
 
     protected RectF getInitDisplayRect() {
         RectF initDisplayRect = new RectF(getBaseOriginDisplayRect());
-        Matrix matrix = CommentDialog.getInitMatrix();
+        Matrix matrix = getBaseRectMatrix();
         matrix.mapRect(initDisplayRect);
         return initDisplayRect;
     }

@@ -199,7 +199,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
         }
         a_2.a("FeedPresenter").c("getCommunityRank listKey: " + this.getPageTag())
         try {
-            submitTask(Callable<ModelResult<FetchFeedRankResponse>> {
+            submitTask(Callable<ModelResult<FetchFeedRankResponse?>> {
                 val params = JSONObject()
                 // The request body is a JSON object such as {"list_type":3}.
                 params.put("list_type", getFeedType())
@@ -218,7 +218,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
                     a_2.a("FeedPresenter").c("getCommunityRank response status_code: " + response.status_code + ", status_message: " + response.status_message)
                     // Status 0 is a success only when data is present. A non-zero status carries
                     // the server's code and message to the view.
-                    val result: ModelResult<FetchFeedRankResponse>? = if (response.status_code == 0) {
+                    val result: ModelResult<FetchFeedRankResponse?>? = if (response.status_code == 0) {
                         response.data?.let { data: FetchFeedRankResponse ->
                             ModelResult(true, 0, "", data, null)
                         }

@@ -22,17 +22,17 @@ import java.util.UUID
 class SharePresenter {
 
     companion object
-    private var view: FeedCallbacks.CloseListener? = null
+    private var closeListener: FeedCallbacks.CloseListener? = null
 
     fun close(){
 
-        view?.onClose()
+        closeListener?.onClose()
     }
 
     fun openCommunity(activity: Activity){
         val intent = Intent()
         intent.putExtra("tag","community")
-        MainService_Proxy.startMainActivity(activity,intent)
+        MainService_Proxy.INSTANCE.startMainActivity(activity,intent)
     }
   
   fun savePicture(view: View){
@@ -108,21 +108,21 @@ class SharePresenter {
                     // only from here.
                     MainThreadHelper.runOnMainThread {
                         view.isDrawingCacheEnabled = false
-                        presenter.view?.onSaveFinished()
+                        presenter.closeListener?.onSaveFinished()
                     }
             }
 
         }
     }
     fun setView(view: FeedCallbacks.CloseListener){
-        this.view = view
+        this.closeListener = view
     }
     /**
      * After this, onClose and onSaveFinished are skipped, because both go through a null-safe
      * call.
      */
     fun clearView() {
-        this.view = null
+        this.closeListener = null
     }
 
 

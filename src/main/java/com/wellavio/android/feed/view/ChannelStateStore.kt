@@ -47,7 +47,7 @@ object ChannelStateStore {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     fun onChannelListChanged(event: ChannelListChangedEvent) {
         try {
-            if (!event.isSuccess) {
+            if (!event.isLogin) {
                 // cached states are dropped on the next lookup
                 clearPending = true
             }

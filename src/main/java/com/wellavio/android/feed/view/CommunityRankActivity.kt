@@ -38,7 +38,7 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
     }
 
     private fun setupViews() {
-        this.findViewById<SimpleDraweeView>(R.id.background)
+        this.findViewById<SimpleDraweeView>(R.id.background)!!
                 .apply {
                     // Builds a "res" URI whose path is the drawable's id, so the image view loads
                     // the local background resource.
@@ -52,14 +52,14 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
         // defaults stay.
         intent.getStringExtra("key_user_name").let { name ->
             if (!name.isNullOrEmpty()) {
-                this.findViewById<TextView>(R.id.name)
+                this.findViewById<TextView>(R.id.name)!!
                         .apply { text = name }
             }
         }
         intent.getStringExtra("key_user_avatar").let { avatar ->
             if (!avatar.isNullOrEmpty()) {
-                this.findViewById<SimpleDraweeView>(R.id.avatar)
-                        .apply { ImageLoader.loadImage(this, avatar) }
+                this.findViewById<SimpleDraweeView>(R.id.avatar)!!
+                        .apply { ImageLoader.displayUrl(this, avatar) }
             }
         }
         // A missing "key_rank" extra falls back to 0, which is shown as "0000".
@@ -89,7 +89,7 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
         spannableString.setSpan(colorSpan3, 9, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         val abSizeSpan3 = AbsoluteSizeSpan(20, true)
         spannableString.setSpan(abSizeSpan3, 9, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        this.findViewById<TextView>(R.id.rank)
+        this.findViewById<TextView>(R.id.rank)!!
                 .apply { text = spannableString }
         this.findViewById<Button>(R.id.save_picture)
                 .let { button ->
@@ -104,7 +104,7 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
                                     0)
                             return@setOnClickListener
                         }
-                        presenter.savePicture(this.findViewById(R.id.container))
+                        presenter.savePicture(this.findViewById(R.id.container)!!)
                     }
                 }
         this.findViewById<Button>(R.id.explore)
@@ -165,7 +165,7 @@ class CommunityRankActivity : Activity(), FeedCallbacks.CloseListener {
         }
         val grantResult = grantResults[0]
         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-            presenter.savePicture(this.findViewById(R.id.container))
+            presenter.savePicture(this.findViewById(R.id.container)!!)
         } else {
             // After a denial, no rationale means the system will not ask again, so the toast
             // points the user to grant storage access manually.

@@ -16,13 +16,13 @@ class FeedChannelFragment : BaseFeedFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getPresenter().refresh()
+        presenter.onVisible()
         setLoadFromNet(true)
     }
 
     override fun createPresenter(channelId: Int): FeedItemOperations.FeedActionHandler = RecommendFollowLoader(channelId)
 
-    override fun createAdapter(): FeedAdapter = FeedAdapter(this, getPresenter())
+    override fun createAdapter(): FeedAdapter = FeedAdapter(this, presenter)
 
 
     /**
@@ -36,7 +36,7 @@ class FeedChannelFragment : BaseFeedFragment() {
      * Requires the model cached under this list id to be a non-null ListModel. Otherwise the cast
      * throws.
      */
-    override fun getEventName() = (LogDataCache.getModels()[getListId()] as ListModel).event_name
+    override fun getEventName() = (LogDataCache.getModels()[listId] as ListModel).event_name ?: ""
 
     /**
      * Only non-null lookups are reused. A missing view, or no root view yet, is looked up again on

@@ -91,7 +91,7 @@ class FeedFragment : BaseFeedFragment() {
             override fun onCreateViewHolder(
                 parent: ViewGroup,
                 viewType: Int
-            ): RecyclerView.ViewHolder {
+            ): BaseFeedViewHolder {
                 // This routes through onCreateFeedViewHolder so the header case below applies here
                 // too.
                 return onCreateFeedViewHolder(parent, viewType)
@@ -105,7 +105,7 @@ class FeedFragment : BaseFeedFragment() {
                         FeedHeaderHolder(
                             this@FeedFragment,
                             presenter,
-                            LayoutInflater.from(context)
+                            LayoutInflater.from(parent.context)
                                 .inflate(R.layout.feed_head_layout, parent, false)
                         )
                     }
@@ -138,7 +138,7 @@ class FeedFragment : BaseFeedFragment() {
         // Saved state is used only when no publish refresh is pending.
         val state = ChannelStateStore.getState(listId)
         if (state != null && !needRefresh) {
-            state.items?.let {
+            state.mList?.let {
                 a_2.a(TAG)
                     .c("abc FeedFragment load ${it.size} items from ChannelStore ,list name = ${com.wellavio.android.common.callback.LogDataCache.getModels().get(listId).list_name}")
                 adapter.prependItems(it)
@@ -146,14 +146,14 @@ class FeedFragment : BaseFeedFragment() {
             // Cached items are prepended before this check, but the early return below only
             // happens when a layout listener was registered. With no RecyclerView the cached items
             // stay and the network refresh further down still runs.
-            val finished = recyclerView?.viewTreeObserver?.let {
+            val finished = getRecyclerView()?.viewTreeObserver?.let {
                 it.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         // The saved position is read when the first layout happens, so rows exist
                         // by then and scrollToPositionWithOffset can put the saved first row back
                         // at its saved offset.
-                        ChannelStateStore.getState(listId)?.listPosition?.let { position ->
-                            (recyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
+                        ChannelStateStore.getState(listId)?.mListPosition?.let { position ->
+                            (getRecyclerView()?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(
                                 position.firstVisiblePosition,
                                 position.offset
                             )
@@ -161,7 +161,7 @@ class FeedFragment : BaseFeedFragment() {
 
                         // Removing itself limits the restore to one scroll. Otherwise every later
                         // layout would pull the list back to the saved position.
-                        recyclerView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+                        getRecyclerView()?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     }
                 })
             }
@@ -169,13 +169,13 @@ class FeedFragment : BaseFeedFragment() {
                 return
             }
         }
-        isLoadFromNetWork = true
+        setLoadFromNet(true)
 
-        videoController?.setFlag(isUserVisible)
+        getVideoController()?.setFlag(isUserVisible)
 
         // The flag is cleared once consumed, so later creations use the saved channel state again.
         if (needRefresh) {
-            isLoadFromNetWork = true
+            setLoadFromNet(true)
             SharedPrefHelper.a(AppContext.getContext()).b(
                 "publish_need_refresh" + listId,
                 false
@@ -210,7 +210,7 @@ class FeedFragment : BaseFeedFragment() {
      * 显示刷新数据中附带的提示语
      */
     fun showTipFromExtras(headerData: Any?) {
-        if (isFragmentActive) {
+        if (isFragmentActive()) {
             (headerData as? SparseArray<*>)?.let { extras ->
                 val isFreshFeedStr = extras[1]
                 // A tip is shown only when key 1 holds the Int 1 and key 7 holds a non-empty
@@ -303,9 +303,9 @@ class FeedFragment : BaseFeedFragment() {
             // initViews runs again.
             if (fpsDrawListener == null) {
                 fpsDrawListener = FpsDrawListener(fpsMonitor)
-                rootView?.viewTreeObserver?.addOnDrawListener(fpsDrawListener)
+                getRootView()?.viewTreeObserver?.addOnDrawListener(fpsDrawListener)
             } else {
-                rootView?.viewTreeObserver?.let {
+                getRootView()?.viewTreeObserver?.let {
                     it.removeOnDrawListener(fpsDrawListener)
                     it.addOnDrawListener(fpsDrawListener)
                 }
@@ -474,16 +474,16 @@ class FeedFragment : BaseFeedFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        (recyclerView?.layoutManager as? LinearLayoutManager)?.apply {
+        (getRecyclerView()?.layoutManager as? LinearLayoutManager)?.apply {
             val firstVisiblePos = findFirstVisibleItemPosition()
             if (firstVisiblePos >= 0) {
-                val listView = recyclerView
+                val listView = getRecyclerView()
                 listView?.layoutManager?.findViewByPosition(firstVisiblePos)?.let { view ->
                     //减去分割线的高度，得到条目的实际偏移
                     val top = view.top
-                    val spanSizeProvider = recyclerView?.getItemDecorationAt(0) as? SpanSizeProvider
+                    val spanSizeProvider = getRecyclerView()?.getItemDecorationAt(0) as? SpanSizeProvider
                     val dividerHeight = spanSizeProvider?.let { provider ->
-                        provider.getDividerHeight(listView, firstVisiblePos)
+                        provider.getSpanSize(listView, firstVisiblePos)
                     }
                     // The offset drops the divider height so the restore in onActivityCreated puts
                     // the row back where it was. For example, top 30 with a 2 px divider saves 28,
@@ -493,7 +493,7 @@ class FeedFragment : BaseFeedFragment() {
                     ChannelStateStore.putState(
                         listId,
                         ChannelState(
-                            adapter.getDataList(),
+                            adapter.dataList,
                             ListPosition(
                                 firstVisiblePos,
                                 if (dividerHeight != null) top - dividerHeight else top
@@ -522,7 +522,7 @@ class FeedFragment : BaseFeedFragment() {
         super.requestRefresh()
         if (isCommunityTag()) {
             // The community tab also posts RefreshCommunityFeedEvent on every refresh request.
-            EventBus.a().c(RefreshCommunityFeedEvent())
+            EventBus.getDefault().post(RefreshCommunityFeedEvent())
         }
     }
 
@@ -581,7 +581,7 @@ class FeedFragment : BaseFeedFragment() {
             params.put("bottom_tab", "discovery")
             params.put(
                 "top_tab",
-                com.wellavio.android.common.callback.LogDataCache.getModels().get(listId).event_name
+                com.wellavio.android.common.callback.LogDataCache.getModels().get(listId).event_name ?: ""
             )
             params.put("stay_time", stayTime)
             EventTracker.getAppLog().a("stay_tab", params)
@@ -604,11 +604,11 @@ class FeedFragment : BaseFeedFragment() {
 
 
     override fun getEventName(): String {
-        return com.wellavio.android.common.callback.LogDataCache.getModels().get(listId).getEvent_name()
+        return com.wellavio.android.common.callback.LogDataCache.getModels().get(listId).event_name ?: ""
     }
 
     override fun getVideoHolder(): ClipSupportFrameLayout? {
-        return rootView?.findViewById(R.id.feed_video_holder)
+        return getRootView()?.findViewById(R.id.feed_video_holder)
     }
 
     private fun showPublishStatus(draft: PublishDraft, statusCode: Int) {
@@ -616,7 +616,7 @@ class FeedFragment : BaseFeedFragment() {
         val statusView = PublishService_Proxy.INSTANCE.getPublishStatusView(
             fragment.activity as BaseActivity, draft, statusCode
         )
-        feedAdapter.setHeader(FeedWrapper(), statusView)
+        getFeedAdapter().setHeader(FeedWrapper(), statusView)
     }
 
     /**
@@ -644,17 +644,17 @@ class FeedFragment : BaseFeedFragment() {
         // one and scroll to the top so it is seen. With a header, codes other than 0, 4 and 6
         // update it, and those three remove it.
         if (event.draft != null) {
-            val publishView = feedAdapter.headerView
+            val publishView = getFeedAdapter().getHeaderView()
             if (publishView == null) {
                 if (event.statusCode != 4 && event.statusCode != 0) {
                     showPublishStatus(event.draft!!, event.statusCode)
-                    recyclerView?.scrollToPosition(0)
+                    getRecyclerView()?.scrollToPosition(0)
                 }
 
             } else if (event.statusCode != 4 && event.statusCode != 0 && event.statusCode != 6) {
                 PublishService_Proxy.INSTANCE.updatePublishStatusView(publishView, event)
             } else {
-                feedAdapter.removeHeader()
+                getFeedAdapter().removeHeader()
             }
         }
     }
@@ -675,16 +675,16 @@ class FeedFragment : BaseFeedFragment() {
         a_2.a(TAG).c("abc FeedFragment onDestroy, list name = ${com.wellavio.android.common.callback.LogDataCache.getModels().get(listId)}")
     }
 
-    override fun onGetCommunityRank(response: FetchFeedRankResponse) {
+    override fun onRankLoaded(response: FetchFeedRankResponse) {
         a_2.a(TAG).c("onGetCommunityRank showRank: ${response.show_rank}, rank: ${response.rank}")
-        super.onGetCommunityRank(response)
+        super.onRankLoaded(response)
         if (response.show_rank) {
             // The rank is shown only when the first avatar URL is non-empty. The shown flag is
             // stored per user id and is skipped when the id is 0.
             PersonService_Proxy.INSTANCHE.mySelf()?.let { user ->
                 user.avatar?.url_list?.get(0)?.url?.let { avatarUrl ->
                     if (avatarUrl.isNotEmpty()) {
-                        FeedDelegateService.showCommunityRank(
+                        FeedDelegateService.INSTANCE.showCommunityRank(
                             activity,
                             user.screen_name,
                             avatarUrl,
@@ -715,15 +715,15 @@ class FeedFragment : BaseFeedFragment() {
                 // The previous child is cleared before the shared header view is added again.
                 removeAllViews()
                 try {
-                    fragment.feedAdapter.headerView?.apply {
+                    fragment.getFeedAdapter().getHeaderView()?.apply {
                         val parent = this.parent
                         // The header view is detached from any old parent first, because addView
                         // throws IllegalStateException for a view that already has one.
                         if (parent != null) {
-                            (parent as? ViewGroup)?.removeView(fragment.feedAdapter.headerView)
+                            (parent as? ViewGroup)?.removeView(fragment.getFeedAdapter().getHeaderView())
                         }
                     }
-                    addView(fragment.feedAdapter.headerView)
+                    addView(fragment.getFeedAdapter().getHeaderView())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

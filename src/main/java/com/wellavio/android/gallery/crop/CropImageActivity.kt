@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import com.bytedance.common.utility.b_2
 import com.bytedance.common.utility.k
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.interfaces.DraweeHierarchy
 import com.facebook.drawee.interfaces.SettableDraweeHierarchy
 import com.facebook.drawee.view.DraweeHolder
 import com.wellavio.android.common.ui.BaseActivity
@@ -171,13 +172,15 @@ class CropImageActivity : BaseActivity(), View.OnClickListener {
                 // pixels with +0.5 rounding. For a 4000x3000 bitmap and left=0.25, width=0.5 this
                 // gives x=1000, width=2000. createBitmap requires the rounded region to lie inside
                 // the bitmap.
-                Bitmap.createBitmap(
+                val region = Bitmap.createBitmap(
                     originalBitmap,
                     (originalBitmap.width * focusPoint.left + 0.5).toInt(),
                     (originalBitmap.height * focusPoint.top + 0.5).toInt(),
                     (originalBitmap.width * focusPoint.width + 0.5).toInt(),
                     (originalBitmap.height * focusPoint.height + 0.5).toInt()
                 )
+                // The output file has the requested output size.
+                Bitmap.createScaledBitmap(region, mOutputWidth!!, mOutputHeight!!, true)
             }
             // A null decode or a false return from b_2.a both end with RESULT_CANCELED. Only this
             // path reports RESULT_OK.
@@ -240,7 +243,7 @@ class CropImageActivity : BaseActivity(), View.OnClickListener {
                     val imageApsectRatio =
                         1.0f * drawable.intrinsicWidth / drawable.intrinsicHeight
                     gallery_preview?.setImageAspectRatio(imageApsectRatio)
-                    gallery_preview?.setDrawable(drawable)
+                    gallery_preview?.setImageDrawable(drawable)
                     // Posting waits for layout, so measuredWidth and measuredHeight are set before
                     // the rectangle is computed.
                     gallery_preview?.post {
@@ -322,7 +325,7 @@ class CropImageActivity : BaseActivity(), View.OnClickListener {
 
         }
         val builder = Fresco.newDraweeControllerBuilder()
-        val draweeHolder = DraweeHolder.create(
+        val draweeHolder = DraweeHolder.create<DraweeHierarchy>(
             hierarchy, gallery_preview.context
         )
         builder.setFirstAvailableImageRequests(

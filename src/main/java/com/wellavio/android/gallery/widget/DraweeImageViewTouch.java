@@ -3,13 +3,14 @@ package com.wellavio.android.gallery.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.facebook.common.internal.g;
-import com.facebook.drawee.view.b_2;
-import com.facebook.drawee.view.c;
+import com.facebook.common.internal.Objects;
+import com.facebook.drawee.interfaces.DraweeHierarchy;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.drawee.view.MultiDraweeHolder;
 import com.wellavio.android.common.widget.touchtileimageview.TouchTileImageView;
 
 public class DraweeImageViewTouch extends TouchTileImageView {
-    private c<com.facebook.drawee.c.c> holder;
+    private MultiDraweeHolder<DraweeHierarchy> holder;
 
     public DraweeImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,41 +21,41 @@ public class DraweeImageViewTouch extends TouchTileImageView {
      * One holder per view, created in the constructor and kept for the view's life.
      */
     private void init() {
-        this.holder = new c<com.facebook.drawee.c.c>();
+        this.holder = new MultiDraweeHolder<DraweeHierarchy>();
     }
 
-    public void springBack(b_2<com.facebook.drawee.c.c> dh) {
-        this.holder.a(dh);
+    public void springBack(DraweeHolder<DraweeHierarchy> dh) {
+        this.holder.add(dh);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // a() runs on attach and when a temporary detach ends; b() runs on detach and when a
-        // temporary detach starts, so the two calls stay paired across the lifecycle.
-        this.holder.a();
+        // onAttach() runs on attach and when a temporary detach ends; onDetach() runs on detach and
+        // when a temporary detach starts, so the two calls stay paired across the lifecycle.
+        this.holder.onAttach();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.holder.b();
+        this.holder.onDetach();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        this.holder.b();
+        this.holder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        this.holder.a();
+        this.holder.onAttach();
     }
 
     @Override
     public String toString() {
-        return g.a(this).a("holder", this.holder != null?this.holder.toString():"<no holder set>").toString();
+        return Objects.toStringHelper(this).add("holder", this.holder != null?this.holder.toString():"<no holder set>").toString();
     }
 }

@@ -24,10 +24,10 @@ class SaveImageDialog(context: Context) : Dialog(context, R.style.gallery_SaveIm
     }
 
     private fun setupClickListeners() {
-        findViewById<TextView>(R.id.tv_save_image).setOnClickListener {
+        findViewById<TextView>(R.id.tv_save_image)!!.setOnClickListener {
             saveListener?.onSave()
         }
-        findViewById<TextView>(R.id.tv_close).setOnClickListener {
+        findViewById<TextView>(R.id.tv_close)!!.setOnClickListener {
             closeListener?.onClose()
         }
     }

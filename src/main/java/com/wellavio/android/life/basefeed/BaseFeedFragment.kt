@@ -30,6 +30,7 @@ import com.wellavio.android.life.basefeed.view.AbsFeedViewHolder
 import com.wellavio.android.life.basefeed.view.LineDividerDecoration
 import com.wellavio.android.life.basefeed.widget.FeedLoadingHeader
 import com.wellavio.android.model.BubbleTipResponse
+import com.wellavio.android.model.ClientItem
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.FetchFeedRankResponse
 import com.wellavio.android.model.ModelResult
@@ -219,25 +220,25 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         // A network error swaps the empty view's icon and text for the network message. Any other
         // result shows getEmptyHint().
         if (ErrorLogger.INSTANCE.isNetworkError(error)) {
-            view!!.findViewById<TextView>(R.id.empty_view)
-                !!.setCompoundDrawablesWithIntrinsicBounds(
+            view!!.findViewById<TextView>(R.id.empty_view)!!
+                .setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     resources.getDrawable(R.drawable.network_error),
                     null,
                     null
                 )
-            view!!.findViewById<TextView>(R.id.empty_view)
-                !!.setText(R.string.network_available_error)
+            view!!.findViewById<TextView>(R.id.empty_view)!!
+                .setText(R.string.network_available_error)
         } else {
-            view!!.findViewById<TextView>(R.id.empty_view)
-                !!.setCompoundDrawablesWithIntrinsicBounds(
+            view!!.findViewById<TextView>(R.id.empty_view)!!
+                .setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     resources.getDrawable(R.drawable.icon_empty_feed),
                     null,
                     null
                 )
-            view!!.findViewById<TextView>(R.id.empty_view)
-                !!.setText(getEmptyHint())
+            view!!.findViewById<TextView>(R.id.empty_view)!!
+                .setText(getEmptyHint())
         }
     }
 
@@ -267,7 +268,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             val wrappers = ArrayList<FeedWrapper>(list.size)
             list.forEach { feedData ->
                 FeedWrapper().apply {
-                    feedData = feedData
+                    this.feedData = feedData
                     putExtra(0, listId)
                     putExtra(1, presenter.getPageTag())
                     wrappers.add(this)
@@ -309,7 +310,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             val wrappers = ArrayList<FeedWrapper>(list.size)
             list.forEach { feedData ->
                 FeedWrapper().apply {
-                    feedData = feedData
+                    this.feedData = feedData
                     putExtra(0, listId)
                     putExtra(1, presenter.getPageTag())
                     wrappers.add(this)
@@ -324,7 +325,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = true
     }
 
-    override fun onRefreshFailed(tag: String, extra: Any?, error: ModelResult<*>?) {
+    override fun onRefreshTagSuccess(tag: String, extra: Any?, error: ModelResult<*>?) {
         a_2.a(TAG).c("onRefreshFailed $tag")
         // Same pending-retry rule as onRefreshSuccess: the header keeps spinning if a network
         // retry is about to start.
@@ -341,7 +342,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = true
     }
 
-    override fun onLoadMoreFailed(tag: String, extra: Any?, error: ModelResult<*>?) {
+    override fun onLoadMoreTagSuccess(tag: String, extra: Any?, error: ModelResult<*>?) {
         a_2.a(TAG).c("onLoadMoreFailed $tag")
         loadingMore = false
         updateEmptyState(extra, false, error)
@@ -365,9 +366,26 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
 
     open fun getPageType(): String? = getChannelType()
 
+    /** Logs a "more" menu action on an item of this list. */
+    override fun logItemEvent(item: ClientItem) {
+        val params = org.json.JSONObject()
+        params.put("item_id", item.item_id)
+        item.author?.let { params.put("author_id", it.id) }
+        params.put("page", getEventName())
+        params.put("page_type", getChannelType())
+        com.wellavio.android.common.callback.EventTracker.getInstance().onEvent("click_item_menu", params)
+    }
+
+    /** A view of this fragment's layout by id; subclasses may keep them cached. */
+    open fun getCachedView(viewId: Int): View? = view?.findViewById(viewId)
+
+    open fun clearViewCache() {
+    }
+
     /** Where cell actions say they come from (like source, login source). */
     val enterFrom: String? get() = getPageName()
     val enterType: String? get() = getPageType()
+    val enterMethod: String? get() = getPageType()
 
     /** The list key the detail page is opened with, so its changes come back to this list. */
     open fun getDetailExtra(): String = getListKey()
@@ -437,8 +455,8 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
      * while the list can still scroll down.
      */
     class FeedScrollListener(private val recyclerView: RecyclerView, private val fragment: BaseFeedFragment) : RecyclerView.OnScrollListener() {
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
-            super.onScrolled(recyclerView, dx, dy)
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView!!, dx, dy)
             val topView = recyclerView?.takeIf { this.recyclerView.childCount > 1 }
                 ?.getChildAt(this.recyclerView.childCount - 2)
             if (topView != null && (recyclerView?.getChildAdapterPosition(topView) == fragment.adapter.itemCount - 3
@@ -462,8 +480,8 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             }
         }
 
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
-            super.onScrollStateChanged(recyclerView, newState)
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView!!, newState)
             fragment.setScrollState(newState)
 
         }
@@ -510,7 +528,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     fun isCommunityTag(): Boolean {
         // True only when a model is cached for this listId and its tag equals "community".
         return LogDataCache.getModels().get(listId) != null && LogDataCache.getModels()
-            .get(listId).getTag() != null && "community".equals(LogDataCache.getModels().get(listId).tag)
+            .get(listId).tag != null && "community".equals(LogDataCache.getModels().get(listId).tag)
     }
 
     open fun getVideoHolder(): ClipSupportFrameLayout? {
@@ -594,7 +612,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
             val feedList = adapter.getItemList()
             feedList.forEachIndexed { _index, feedWrapper ->
                 val data = feedWrapper.feedData ?: return@forEachIndexed
-                if (data.cell_type == event.data.getCell_type() && data.cell_id == event.data.getCell_id()) {
+                if (data.cell_type == event.data.cell_type && data.cell_id == event.data.cell_id) {
                     a_2.a(TAG)
                         .c("onItemDetailChanged actionType: ${event.actionType}, cellType: ${data.cell_type}, cellId: ${data.cell_id}")
                     var index = _index
@@ -618,8 +636,8 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
                             // Cell types 3 and 13 receive the action type together with the event
                             // extra as the change payload. Other types receive the action type
                             // alone.
-                            if (event.data.getCell_type().toInt() == 3 || event.data
-                                    .getCell_type().toInt() == 13
+                            if (event.data.cell_type.toInt() == 3 || event.data
+                                    .cell_type.toInt() == 13
                             ) {
                                 adapter.notifyItemChanged(
                                     index, Pair(event.actionType, event.extra)
@@ -754,7 +772,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     }
 
     fun showPublishGuide(response: BubbleTipResponse?) {
-        view?.findViewById<SimpleDraweeView>(R.id.iv_publish_guide)?.hierarchy?.a(R.drawable.main_publish_guide)
+        view?.findViewById<SimpleDraweeView>(R.id.iv_publish_guide)?.hierarchy?.setPlaceholderImage(R.drawable.main_publish_guide)
         // Grows from zero to full size, pivoting at the horizontal centre of the bottom edge, over
         // 200 ms. fillAfter keeps the final scale.
         val animation = ScaleAnimation(

@@ -232,6 +232,8 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                         })
                     }
                 }
+                else -> {
+                }
             }
         }
     }
@@ -425,10 +427,10 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                 override fun onPost(comment: String, c: Comment?) {
                     // The post runs through the task id, not on the UI thread. Its ModelResult
                     // comes back to handleMessage with code 10001.
-                    this@BaseFeedPresenter.submitTask(object : Callable<ModelResult<Comment>> {
-                        override fun call(): ModelResult<Comment> = postComment()
+                    this@BaseFeedPresenter.submitTask(object : Callable<ModelResult<Comment?>> {
+                        override fun call(): ModelResult<Comment?> = postComment()
 
-                        fun postComment(): ModelResult<Comment> {
+                        fun postComment(): ModelResult<Comment?> {
                             val params = HashMap<String, String>()
                             params["item_id"] = clientItem.item_id.toString()
                             params["text"] = comment
@@ -460,7 +462,7 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
                             if (response != null) {
                                 // Status 0 without a comment in data gives a null result, which
                                 // also falls through to -4.
-                                val result: ModelResult<Comment>? = if (response.status_code == 0) {
+                                val result: ModelResult<Comment?>? = if (response.status_code == 0) {
                                     response.data?.comment?.let { comment ->
                                         ModelResult(true, 0, "", comment, null)
                                     }

@@ -43,9 +43,15 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
         override fun bindItem(item: FeedWrapper) {
         }
 
+        /** The view the header content goes in. */
+        open fun recordShowTime(): View? = rootView
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder =
+            onCreateFeedViewHolder(parent, viewType)
+
+    /** The holder for a view type; lists with cells of their own override this. */
+    open fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         // View types come from getItemViewType. Types 0 and 2 share FeedCardViewHolder, and -1 or
         // any unlisted type gets InvalidCellViewHolder.
         when(viewType){

@@ -189,6 +189,8 @@ interface FeedItemOperations {
                             }
                         }
                     }
+                    else -> {
+                    }
                 }
             }
         }
@@ -473,7 +475,7 @@ interface FeedItemOperations {
             showInputMethod: Boolean = false
         ) {
             // Cell types other than 1, 8 and 13 are ignored.
-            viewItem.feedData?.let { data ->
+            viewItem.feedData?.also { data ->
                 when (data.cell_type.toInt()) {
                     1 -> {
                         data.item?.let { clientItem ->
@@ -547,6 +549,8 @@ interface FeedItemOperations {
                             }
                         }
                     }
+                    else -> {
+                    }
                 }
             }
         }
@@ -591,6 +595,8 @@ interface FeedItemOperations {
                             }
                         }
                     }
+                    else -> {
+                    }
                 }
             }
         }
@@ -629,8 +635,8 @@ interface FeedItemOperations {
                             override fun logEntry(data: Boolean?, vararg args: Any?) {
                                 // The tip touches views, so it is posted through MainThreadHelper
                                 // rather than shown straight from the callback.
-                                MainThreadHelper.runOnUiThread(Runnable {
-                                    ActivityMenuHelper.showCollectTip(
+                                MainThreadHelper.runOnMainThread(Runnable {
+                                    ActivityMenuHelper.setIconAction(
                                         fragment.activity,
                                         if (MainService_Proxy.INSTANCE.isMainActivity(fragment.activity)) 48 else 0,
                                         View.OnClickListener {
@@ -677,8 +683,8 @@ interface FeedItemOperations {
                         item.item_id, fromUserId, fromItemId,
                         object : Callback<Boolean>() {
                             override fun logEntry(data: Boolean?, vararg args: Any?) {
-                                MainThreadHelper.runOnUiThread(Runnable {
-                                    ActivityMenuHelper.showCollectTip(
+                                MainThreadHelper.runOnMainThread(Runnable {
+                                    ActivityMenuHelper.setIconAction(
                                         fragment.activity,
                                         if (MainService_Proxy.INSTANCE.isMainActivity(fragment.activity)) 48 else 0,
                                         View.OnClickListener {
@@ -1003,6 +1009,8 @@ interface FeedItemOperations {
                                 }
                             }
 
+                            else -> {
+                            }
                         }
                     }
 

@@ -12,6 +12,8 @@ interface IVideoController {
 
     fun onStart()
 
+    fun onStop()
+
     fun detachToPool(holder: BaseFeedCard?)
 
     /** Resumes the video the detail screen came back from. */

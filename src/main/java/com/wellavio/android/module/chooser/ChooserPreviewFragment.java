@@ -221,7 +221,7 @@ public class ChooserPreviewFragment extends BaseFragment {
         // Runs after the host is told to finish. It fires only when entered from outside and
         // passes null plus the manager's current selection.
         if (fromOutside && ChooserService.INSTANCE.getChooserCallback() != null) {
-            ChooserService.INSTANCE.getChooserCallback().onChosen(null, mediaManager.getSelectedMedia());
+            ChooserService.INSTANCE.getChooserCallback().onMediaSelected(null, mediaManager.getSelectedMedia());
         }
     }
 

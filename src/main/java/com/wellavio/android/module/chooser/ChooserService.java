@@ -62,14 +62,14 @@ public enum ChooserService {
         mCallback = callback;
         // activityRef.get() is passed on as-is, so the launcher may receive null if the activity
         // is gone.
-        MediaMixChooserLauncher.INSTANCE.startWithPermissionCheck(activityRef.get(), scene, logDataWrapper, chooserType,
+        MediaMixChooserLauncher.Companion.getInstance().startWithPermissionCheck(activityRef.get(), scene, logDataWrapper, chooserType,
                 selectType, withCamera, selectedItems, filterSelected, onlyImage, needDeleteCacheAfterTaskCompleted);
 
     }
 
     public void selectSingleForCrop(final Activity activity, int maxSelectCount, String suffix, ChooserCallback callback, String[] selectedItems, boolean filterSelected) {
 
-        CropChooserActivity.Companion.start(activity, 2,
+        CropChooserActivity.Companion.checkPermissionAndStart(activity, 2,
                 1, maxSelectCount, true, selectedItems, filterSelected);
         mCallback = callback;
         mSuffix = suffix;

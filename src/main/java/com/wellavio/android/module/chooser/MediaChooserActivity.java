@@ -314,7 +314,7 @@ public class MediaChooserActivity extends BaseActivity implements SelectionListe
         super.onStart();
         ChooserCallback callback = ChooserService.INSTANCE.getChooserCallback();
         if (null != callback) {
-            callback.onChooserStart();
+            callback.onStart();
         }
     }
 
@@ -323,7 +323,7 @@ public class MediaChooserActivity extends BaseActivity implements SelectionListe
         super.onStop();
         ChooserCallback callback = ChooserService.INSTANCE.getChooserCallback();
         if (null != callback) {
-            callback.onChooserStop();
+            callback.onStop();
         }
     }
 
@@ -381,14 +381,14 @@ public class MediaChooserActivity extends BaseActivity implements SelectionListe
 
     private void onFinishClicked() {
         ChooserCallback chooserCallback = ChooserService.INSTANCE.getChooserCallback();
-        // The selection is handed over before canFinish is checked. If canFinish returns false,
+        // The selection is handed over before shouldFinishOnSelect is checked. If shouldFinishOnSelect returns false,
         // the screen stays open and the button stays unbound until the next onResume.
         if (null != chooserCallback && null != mediaFragment) {
             chooserCallback.onMediaSelected(MediaChooserActivity.this,
                     mediaFragment.getMediaManager().getSelectedMedia());
         }
 
-        if (null != chooserCallback && !chooserCallback.canFinish()) {
+        if (null != chooserCallback && !chooserCallback.shouldFinishOnSelect()) {
             return;
         }
 

@@ -218,9 +218,9 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
         this.maxDuration = durationMax;
     }
 
-    private MediaSelection.SelectionListener       selectionListener;
+    private SelectionListener       selectionListener;
 
-    public void setSelectionListener(MediaSelection.SelectionListener selectionListener) {
+    public void setSelectionListener(SelectionListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 
@@ -611,7 +611,7 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
         this.showCamera = showCamera;
         this.cameraType = cameraType;
         this.excludedPaths = excludePaths;
-        selectedPadding = ViewUtils.instance.dpToPx(2);
+        selectedPadding = ViewUtils.INSTANCE.dpToPx(2);
         this.allowVideoSelection = isSingleChoice;
         int columnSpacing = context.getResources().getDimensionPixelOffset(R.dimen.media_chooser_grid_column_spacing);
         // -1 means keep the spacing from resources; any other value is taken as dp.
@@ -640,7 +640,7 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
         if (!selectedMedia.contains(model)) {
             ChooserCallback chooserCallback = ChooserService.INSTANCE.getChooserCallback();
             if (chooserCallback != null) {
-                Pair<String, Boolean> callback = chooserCallback.checkSelectable(model);
+                Pair<String, Boolean> callback = chooserCallback.checkMedia(model);
                 // A message from the callback is always shown, but it blocks the selection only
                 // when the flag is true.
                 if (callback != null && !StringUtils.isEmpty(callback.first)) {
@@ -713,5 +713,14 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
         } else {
             return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds, m, s);
         }
+    }
+
+    /** Told when a grid item is added to or removed from the selection, and when the limit is reached or released. */
+    public interface SelectionListener {
+        void onItemAdded(int position);
+
+        void onItemRemoved(int position);
+
+        void onLimitStateChanged(boolean reached);
     }
 }

@@ -28,7 +28,15 @@ import com.bytedance.common.utility.DeviceUtils;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.ies.uikit.base.BaseFragment;
+import android.graphics.drawable.Animatable;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -101,7 +109,7 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
     private WeakHandler handler;
     private List<String> excludedSuffixes;
     private AdapterView.OnItemClickListener itemClickListener;
-    private MediaSelector.SelectionListener mediaListener;
+    private MediaChooserAdapter.SelectionListener mediaListener;
     private int numColumns;
     private int horizontalSpacing;
     private int verticalSpacing;
@@ -112,7 +120,8 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
     private View.OnClickListener previewClickListener;
     private AdapterView.OnItemClickListener previewGridClickListener;
     private View opBar;
-    private com.facebook.drawee.c.c imageListener;
+    private BaseControllerListener<ImageInfo> imageListener;
+    private DraweeHolder<GenericDraweeHierarchy> previewHolder;
     private MediaManager.OnSelectChangedListener mediaChangeListener;
     private MediaManager.OnLoadListener mediaLoadListener;
 
@@ -175,8 +184,8 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
 
                             // The host activity gets the selection count after every non-camera
                             // pick.
-                            if (MediaChooserFragment.this.getActivity() instanceof OnMediaSelectListener) {
-                                ((OnMediaSelectListener) MediaChooserFragment.this.getActivity()).onSelect(MediaChooserFragment.this.mediaManager.getSelectedCount(), MediaChooserFragment.this);
+                            if (MediaChooserFragment.this.getActivity() instanceof SelectionListener) {
+                                ((SelectionListener) MediaChooserFragment.this.getActivity()).onSelect(MediaChooserFragment.this.mediaManager.getSelectedCount(), MediaChooserFragment.this);
                             }
                         }
 
@@ -184,7 +193,7 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
                 }
             }
         };
-        this.mediaListener = new MediaSelector.SelectionListener() {
+        this.mediaListener = new MediaChooserAdapter.SelectionListener() {
             public void onItemAdded(int position) {
                 MediaChooserFragment.this.showPreview(MediaChooserFragment.this.mediaAdapter.getItem(position));
             }
@@ -223,39 +232,18 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
                 LocalImagePreviewActivity.startPreviewForResult(getActivity(), MediaChooserFragment.this, REQUEST_CODE_PREVIEW, chooserType, true, 0, maxSelectCount, false, null, getMediaManager().getSelectedPaths(), null);
             }
         };
-        this.imageListener = new com.facebook.drawee.c.c() {
-            public void a(Throwable throwable) {
-            }
-
-            public void a(Drawable drawable) {
-            }
-
-            // Only this overload acts. A null drawable is routed to the throwable overload, and
-            // anything else sizes the preview to the image.
-            public void a(Drawable drawable, float progress, boolean isDone) {
-                if (drawable == null) {
-                    this.a((Throwable)null);
-                } else {
-                    if (MediaChooserFragment.this.previewImage != null) {
-                        // Width over height as a float, e.g. 1920 x 1080 gives about 1.78.
-                        MediaChooserFragment.this.previewImage.setImageAspectRatio(1.0F * (float)drawable.getIntrinsicWidth() / (float)drawable.getIntrinsicHeight());
-                        MediaChooserFragment.this.previewImage.showDrawable(drawable);
-                    }
-
+        this.imageListener = new BaseControllerListener<ImageInfo>() {
+            // A finished image sizes the preview to the image and is shown in it.
+            @Override
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                if (imageInfo == null || MediaChooserFragment.this.previewHolder == null) {
+                    return;
                 }
-            }
-
-            public Drawable a() {
-                return null;
-            }
-
-            public void b() {
-            }
-
-            public void b(Throwable throwable) {
-            }
-
-            public void a(float progress, boolean isDone) {
+                if (MediaChooserFragment.this.previewImage != null) {
+                    // Width over height as a float, e.g. 1920 x 1080 gives about 1.78.
+                    MediaChooserFragment.this.previewImage.setImageAspectRatio(1.0F * (float)imageInfo.getWidth() / (float)imageInfo.getHeight());
+                    MediaChooserFragment.this.previewImage.setImageDrawable(MediaChooserFragment.this.previewHolder.getTopLevelDrawable());
+                }
             }
         };
         this.mediaChangeListener = new MediaManager.OnSelectChangedListener() {
@@ -322,7 +310,7 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
                         this.takePicture();
                     }
                 } else if (MediaManager.includesVideo(this.chooserType) && ChooserService.INSTANCE.getChooserCallback() != null) {
-                    ChooserService.INSTANCE.getChooserCallback().startVideoRecord((BaseActivity) this.getActivity());
+                    ChooserService.INSTANCE.getChooserCallback().onActivityAttached((BaseActivity) this.getActivity());
                 }
 
             }
@@ -454,20 +442,22 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
         if (this.previewImage == null) {
             return false;
         } else {
-            if (model == null && !this.previewImage.hasImage() && this.mediaAdapter.getItemCount() > 1) {
+            if (model == null && !this.previewImage.hasTopDrawable() && this.mediaAdapter.getItemCount() > 1) {
                 model = this.mediaAdapter.getItem(1);
             }
 
             if (model == null) {
                 return false;
             } else {
-                this.previewImage.clear();
+                this.previewImage.reset();
                 this.previewImage.setDefaultScaleType(DefaultScaleType.FIT_CENTER);
-                com.facebook.drawee.backends.pipeline.e imageRequestBuilder = com.facebook.drawee.backends.pipeline.c.a();
-                com.facebook.drawee.view.b_2 controllerBuilder = com.facebook.drawee.view.b_2.a(this.imageListener, this.previewImage.getContext());
-                imageRequestBuilder.a(ImageLoader.buildRequests(Collections.singletonList(new ImageUrl("file://" + model.getFilePath()))));
-                controllerBuilder.a(imageRequestBuilder.k());
-                this.previewImage.setDraweeHolder(controllerBuilder);
+                PipelineDraweeControllerBuilder imageRequestBuilder = Fresco.newDraweeControllerBuilder();
+                DraweeHolder<GenericDraweeHierarchy> controllerBuilder = DraweeHolder.create(new GenericDraweeHierarchyBuilder(this.previewImage.getResources()).build(), this.previewImage.getContext());
+                this.previewHolder = controllerBuilder;
+                imageRequestBuilder.setFirstAvailableImageRequests(ImageLoader.buildRequests(Collections.singletonList(new ImageUrl("file://" + model.getFilePath()))));
+                imageRequestBuilder.setControllerListener(this.imageListener);
+                controllerBuilder.setController(imageRequestBuilder.build());
+                this.previewImage.setController((DraweeHolder) controllerBuilder);
                 return true;
             }
         }
@@ -477,7 +467,7 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
      * No callback means every item is valid. A non-empty first element of the returned pair is a
      * rejection message, which is shown, and the item is refused.
      */
-    private boolean checkMediaValid(MediaModel model) {
+    protected boolean checkMediaValid(MediaModel model) {
         ChooserCallback callback = ChooserService.INSTANCE.getChooserCallback();
         if (callback != null) {
             Pair pair = callback.checkMedia(model);
@@ -494,8 +484,8 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
         // The selection listener can fire after the view is gone, so nothing is reported then.
         if (this.isViewValid() && this.mediaAdapter != null) {
             this.mediaManager.getSelectedCount();
-            if (this.getActivity() instanceof OnMediaSelectListener) {
-                ((OnMediaSelectListener) this.getActivity()).onSelect(this.mediaManager.getSelectedCount(), this);
+            if (this.getActivity() instanceof SelectionListener) {
+                ((SelectionListener) this.getActivity()).onSelect(this.mediaManager.getSelectedCount(), this);
             }
         }
     }
@@ -827,8 +817,8 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
             MediaModel item = this.items.get(position);
             if (item != null) {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + item.getFilePath())).setResizeOptions(new ResizeOptions(this.itemSize, this.itemSize)).build();
-                com.facebook.drawee.backends.pipeline.e imageRequestBuilder = com.facebook.drawee.backends.pipeline.c.a();
-                drawee.setController(((com.facebook.drawee.backends.pipeline.e) imageRequestBuilder.b(drawee.getController())).b(request).k());
+                PipelineDraweeControllerBuilder imageRequestBuilder = Fresco.newDraweeControllerBuilder();
+                drawee.setController(imageRequestBuilder.setOldController(drawee.getController()).setImageRequest(request).build());
             }
 
             return drawee;

@@ -5,7 +5,7 @@ import com.ss.android.socialbase.mediamanager.MediaManager;
 /**
  * On each manager change, selectedSet is emptied and refilled from the manager's selection.
  */
-class MediaGridAdapter$1 implements MediaManager.OnMediaChangedListener {
+class MediaGridAdapterSelectionSync implements MediaManager.OnMediaChangedListener {
    MediaGridAdapter adapter;
 
    @Override

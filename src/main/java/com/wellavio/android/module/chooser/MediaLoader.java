@@ -35,7 +35,7 @@ public class MediaLoader {
         return instance;
     }
 
-    public static void scanAndNotify(FeedItemWrapper wrapper,final Context context, final String editPath, final String filePath,
+    public static void scanAndNotify(android.support.v4.app.Fragment wrapper,final Context context, final String editPath, final String filePath,
                                      final Handler handler, final int what, final int type,final boolean deleteFile) {
         // A null context or empty path returns silently, and no message is ever sent to the
         // handler.
@@ -48,8 +48,10 @@ public class MediaLoader {
         if(1 == type){
             isCamera = true;
         }
-        // The wrapper must be non-null. Its controller is reset before any scan starts.
-        wrapper.getController().reset();
+        // The requesting screen must still be there.
+        if (wrapper == null) {
+            return;
+        }
         // On these models the file is registered manually instead of through the media scanner
         if(isSpecialModel(Build.MODEL) && !isCamera){
             // Registration and the query do content-resolver I/O, so they run off the caller's
@@ -191,7 +193,7 @@ public class MediaLoader {
                 }
                 mImage.setFilePath(file_path);
                 mImage.setDate(date_modified);
-                Pair pair = com.ss.android.socialbase.mediamanager.b_2.a(filePath);
+                Pair pair = com.ss.android.socialbase.mediamanager.ImageUtils.getImageSize(filePath);
                 // Width and height stay unset when no pair is returned.
                 if(pair != null) {
                     mImage.setWidth((Integer) pair.first);

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -76,9 +76,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
             ViewCompat.setLayerType(container, ViewCompat.LAYER_TYPE_HARDWARE, null);
             Uri uri = Uri.parse("file://" + item.getFilePath());
 
-            photoDraweeView.getHierarchy().a(p.b_2.c_3);
+            photoDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             ColorDrawable bgDrawable = new ColorDrawable(Color.parseColor("#f7f7f7"));
-            photoDraweeView.getHierarchy().c(bgDrawable);
+            photoDraweeView.getHierarchy().setBackgroundImage(bgDrawable);
 
             // The decode is bounded by a square of screen width; on a 1080 px wide screen the
             // request is resized to fit 1080x1080.

@@ -370,7 +370,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         }
         PlayListener listener = getPlayListener();
         if (listener != null) {
-            listener.notifyPlay();
+            listener.onPlayStart();
         }
     }
 
@@ -489,7 +489,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         Logger.d(TAG, "15 controllerState = STAT_ENV_RELEASED");
         PlayListener listener = getPlayListener();
         if (listener != null) {
-            listener.onRelease();
+            listener.onPlayRelease();
         }
     }
 
@@ -575,7 +575,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
             }
             Logger.d(TAG, "cancelAllActions 4");
             // Unlike pause(), this cancels pending player actions. It goes through onPause(-2) so
-            // the listener gets no notifyPause, then restores the view.
+            // the listener gets no onPlayPause, then restores the view.
             playerManager.cancelAllActions(1);
             onPause(-2);
             onRestoreView();
@@ -681,7 +681,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         VideoLogRecorder.RECORDER.addTrace("onResume");
         PlayListener listener = getPlayListener();
         if (listener != null){
-            listener.notifyResume();
+            listener.onPlayResume();
         }
     }
 
@@ -696,7 +696,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         controllerState = 4;
         releaseWakeLock();
         // Only positive reasons show the play button. Reason -2, used by pauseNoCallback, also
-        // skips notifyPause.
+        // skips onPlayPause.
         if (reason > 0 && controllerView != null) {
             controllerView.setState(IVideoControllerView.State.STATE_PLAY);
             controllerView.show();
@@ -705,7 +705,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         if (reason != -2) {
             PlayListener listener = getPlayListener();
             if (listener != null) {
-                listener.notifyPause();
+                listener.onPlayPause();
             }
         }
     }
@@ -762,7 +762,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         if (playingConfig.isGifMode()) {
             PlayListener listener = getPlayListener();
             if (listener != null) {
-                listener.onRelease();
+                listener.onPlayRelease();
             }
         }
         VideoLogRecorder.RECORDER.addTrace("onCancelDone");
@@ -1001,7 +1001,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         }
         VideoLogRecorder.RECORDER.addTrace("exitFullScreen");
         if (listener != null) {
-            listener.onExitFullScreenEnd();
+            listener.onExitFullScreen();
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.wellavio.android.auto.video.PlayListener;
-import com.wellavio.android.auto.h.VideoHelperListener;
-import com.wellavio.android.auto.h.VideoPlayCallback;
+import com.wellavio.android.auto.video.VideoHelperListener;
+import com.wellavio.android.auto.video.VideoPlayCallback;
 import com.wellavio.android.auto.video.VideoPlayConfig;
 import com.wellavio.android.model.ItemVideo;
 import com.wellavio.android.model.data.videoplay.PlayingInfo;

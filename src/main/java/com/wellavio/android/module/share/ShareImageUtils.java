@@ -41,7 +41,7 @@ public class ShareImageUtils {
                             .getEncodedCacheKey(request, null);
 
             BinaryResource resource = ImagePipelineFactory.getInstance()
-                    .getMainFileCache().a(cacheKey);
+                    .getMainFileCache().getResource(cacheKey);
             if (resource == null) {
                 return path;
             }
@@ -96,7 +96,7 @@ public class ShareImageUtils {
                         .getEncodedCacheKey(request, null);
         return ImagePipelineFactory.getInstance()
                 .getMainFileCache()
-                .d(cacheKey);
+                .hasKey(cacheKey);
     }
 
 }

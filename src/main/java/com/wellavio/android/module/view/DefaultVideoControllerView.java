@@ -390,7 +390,7 @@ public class DefaultVideoControllerView extends RelativeLayout implements WeakHa
     private void playPause() {
         if (mPlayerController.isPlaying()) {
             if (null != getIPlayListener()) {
-                getIPlayListener().onPauseClicked();
+                getIPlayListener().onClickPause();
             }
             mPlayerController.pause();
         } else {
@@ -470,7 +470,7 @@ public class DefaultVideoControllerView extends RelativeLayout implements WeakHa
             if (null != getIPlayListener()) {
                 int cPos = (int) pos;
                 if (cPos != mLastPos) {
-                    getIPlayListener().onPlayProgressChanged(cPos);
+                    getIPlayListener().onProgressUpdate(cPos);
                     mLastPos = cPos;
                 }
             }

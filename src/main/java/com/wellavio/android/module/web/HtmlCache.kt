@@ -62,8 +62,8 @@ class HtmlCache private constructor() {
         private const val TAG = "HtmlCache"
         private const val MAX_ENTRIES = 20
         private const val MAX_LENGTH = 512 * 1024
-        private val instance by lazy { HtmlCache() }
+        private val sInstance by lazy { HtmlCache() }
 
-        fun getInstance(): HtmlCache = instance
+        fun getInstance(): HtmlCache = sInstance
     }
 }

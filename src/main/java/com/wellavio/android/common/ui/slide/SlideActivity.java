@@ -222,6 +222,10 @@ public abstract class SlideActivity extends BaseActivity implements SlideFrameLa
         return slideable;
     }
 
+    /** Hook for subclasses, run before onCreate (the window and extras are not set up yet). */
+    protected void initBeforeCreate() {
+    }
+
     public void setSlideable(boolean slideable) {
         this.slideable = slideable;
         if (slideLayout != null) {

@@ -545,7 +545,7 @@ public abstract class TouchBaseImageView extends View {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             if (callback != null) {
-                                callback.onTransitionProgress(((Float) (animation.getAnimatedValue())).floatValue());
+                                callback.onProgress(((Float) (animation.getAnimatedValue())).floatValue());
                             }
                             setAlpha((Float) (animation.getAnimatedValue()));
                         }
@@ -576,7 +576,7 @@ public abstract class TouchBaseImageView extends View {
                             currentMatrix = (Matrix) animation.getAnimatedValue();
                             setImageMatrix(new Matrix(currentMatrix));
                             if (callback != null) {
-                                callback.onTransitionProgress(animation.getAnimatedFraction());
+                                callback.onProgress(animation.getAnimatedFraction());
                             }
                         }
                     });
@@ -696,7 +696,7 @@ public abstract class TouchBaseImageView extends View {
                 // reported from here.
                 if (!resetBackgroundWhenStart || getAlphaToFullTransparentAnimator() == null) {
                     if (callback != null) {
-                        callback.onTransitionProgress(1 - animation.getAnimatedFraction());
+                        callback.onProgress(1 - animation.getAnimatedFraction());
                     }
                 }
             }

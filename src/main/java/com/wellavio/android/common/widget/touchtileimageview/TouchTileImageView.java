@@ -113,7 +113,7 @@ public class TouchTileImageView extends TouchBaseImageView {
                 // The gesture is armed for pull-down only if the current matrix exactly equals one
                 // of the preset strategy matrices. Any prior pan or zoom leaves it unarmed.
                 if (resetDisplayState()) {
-                    ScaleStrategy[] scaleStrategies = scaleCalculator.getStrategies();
+                    ScaleStrategy[] scaleStrategies = scaleCalculator.createStrategies();
                     Matrix current = getCurrentDisplayMatrix();
 
                     for (int i = 0; i < scaleStrategies.length; i++) {
@@ -421,7 +421,7 @@ public class TouchTileImageView extends TouchBaseImageView {
         // no-dismiss, the image animates back to the strategy's matrix while alpha returns to 1.
         // On dismiss with no callback, the normal realignment below runs instead.
         if ((resetDisplayState() || updateDisplay()) && pullingDown && tmpTile != null) {
-            boolean shouldDismiss = tmpTile.canDismiss(pullDownToDismissStyle, MatrixUtil.calcBaseScale(getCurrentDisplayMatrix()), getCurrentDisplayRect(), getViewRect());
+            boolean shouldDismiss = tmpTile.canDismiss(pullDownToDismissStyle, MatrixUtil.getScaleX(getCurrentDisplayMatrix()), getCurrentDisplayRect(), getViewRect());
 
             if (!shouldDismiss) {
                 ValueAnimator animator = ValueAnimator.ofObject(new MatrixEvaluator(),
@@ -441,7 +441,7 @@ public class TouchTileImageView extends TouchBaseImageView {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         if (callback != null) {
-                            callback.onDismissEnd();
+                            callback.onCancel();
                         }
                     }
                 });
@@ -579,7 +579,7 @@ public class TouchTileImageView extends TouchBaseImageView {
             return true;
         }
 
-        float baseDisplayScale = MatrixUtil.calcBaseScale(getCurrentDisplayMatrix());
+        float baseDisplayScale = MatrixUtil.getScaleX(getCurrentDisplayMatrix());
         float newScaleFactor = scaleFactor;
 
         // The factor is clamped so the resulting scale stays within [min, max]. At scale 2 with
@@ -592,7 +592,7 @@ public class TouchTileImageView extends TouchBaseImageView {
         }
 
         scaleImage(newScaleFactor, focusX, focusY);
-        baseDisplayScale = MatrixUtil.calcBaseScale(getCurrentDisplayMatrix());
+        baseDisplayScale = MatrixUtil.getScaleX(getCurrentDisplayMatrix());
         log("scaleIfNeeded scaleValue " + scaleFactor + " newScaleValue " + newScaleFactor);
 
         // Scale-to-dismiss: the first time in a gesture that the scale drops below the fit
@@ -600,8 +600,8 @@ public class TouchTileImageView extends TouchBaseImageView {
         // getMinScaleValue() uses its fit scale, so this changes the lower clamp for later steps.
         // tileAttached stops this from being repeated in the same gesture.
         if (!pullingDown && updateDisplay() && !tileAttached) {
-            ScaleStrategy fittingScale = scaleCalculator.getFitStrategy();
-            if (FloatComparator.isLessNotPrecise(baseDisplayScale, MatrixUtil.calcBaseScale(fittingScale.matrix))) {
+            ScaleStrategy fittingScale = scaleCalculator.createDefaultStrategy();
+            if (FloatComparator.isLessNotPrecise(baseDisplayScale, MatrixUtil.getScaleX(fittingScale.matrix))) {
                 pendingTile = fittingScale;
                 tileAttached = true;
             }
@@ -694,7 +694,7 @@ public class TouchTileImageView extends TouchBaseImageView {
         // no room to scroll vertically in that direction, so the vertical drag is free for
         // dismissing.
         if (resetDisplayState() && pullDownArmed && !pullingDown && FloatComparator.isNearlyEqual(dy, 0.0f)) {
-            ScaleStrategy[] strategies = scaleCalculator.getStrategies();
+            ScaleStrategy[] strategies = scaleCalculator.createStrategies();
             Matrix current = getCurrentDisplayMatrix();
             int yMatched_scaleIndex = -1;
 
@@ -744,14 +744,14 @@ public class TouchTileImageView extends TouchBaseImageView {
         if (pullingDown) {
             if (pullDownToDismissStyle == PullDownToDismissStyle.TransitionAndScale) {
                 translateImage(distanceX, distanceY);
-                float baseScale = MatrixUtil.calcBaseScale(getCurrentDisplayMatrix());
+                float baseScale = MatrixUtil.getScaleX(getCurrentDisplayMatrix());
                 float target = pendingTile.computeScale(baseScale, getMinScaleValue(), getCurrentDisplayRect(), getViewRect());
                 scaleIfNeeded(target / baseScale, e.getX(), e.getY(), false);
             } else if (pullDownToDismissStyle == PullDownToDismissStyle.Transition) {
                 translateImage(0, distanceY);
             }
 
-            float baseScale = MatrixUtil.calcBaseScale(getCurrentDisplayMatrix());
+            float baseScale = MatrixUtil.getScaleX(getCurrentDisplayMatrix());
             float alpha = pendingTile.computeAlpha(baseScale, getMinScaleValue(), getCurrentDisplayRect(), getViewRect());
             // The alpha reported is 0.3 above what the strategy computes.
             setPullAlpha(0.3f + alpha);
@@ -763,7 +763,7 @@ public class TouchTileImageView extends TouchBaseImageView {
 
     private void setPullAlpha(final float pullAlpha) {
         if (callback != null) {
-            callback.onPullAlpha(pullAlpha);
+            callback.onProgress(pullAlpha);
         }
         this.pullAlpha = pullAlpha;
     }
@@ -815,7 +815,7 @@ public class TouchTileImageView extends TouchBaseImageView {
                 if (Math.abs(distanceY) > Math.abs(distanceX) && Math.abs(distanceY) > flingDistanceThreshold && Math.abs(velocityY) > flingVelocityThreshold) {
 
                     Matrix current = getCurrentDisplayMatrix();
-                    Matrix[] scaleResultList = scaleCalculator.getScaleMatrices();
+                    Matrix[] scaleResultList = scaleCalculator.getAllMatrices();
                     boolean allowDismiss = false;
 
                     for (int i = 0; i < scaleResultList.length; i++) {
@@ -922,13 +922,13 @@ public class TouchTileImageView extends TouchBaseImageView {
         }
 
         Matrix current = new Matrix(getCurrentDisplayMatrix());
-        float currentScale = MatrixUtil.calcBaseScale(current);
-        float minScale = MatrixUtil.calcBaseScale(scaleCalculator.getBaseMatrix());
+        float currentScale = MatrixUtil.getScaleX(current);
+        float minScale = MatrixUtil.getScaleX(scaleCalculator.getDefaultMatrix());
 
         // Double tap toggles. At or above maxScale, or below the base scale, it returns to the
         // base matrix. Otherwise it zooms to maxScale around the tap point.
         if (currentScale >= maxScale || currentScale < minScale) {
-            current = new Matrix(scaleCalculator.getBaseMatrix());
+            current = new Matrix(scaleCalculator.getDefaultMatrix());
         } else {
             current.postScale(maxScale / currentScale, maxScale / currentScale, focusX, focusY);
         }

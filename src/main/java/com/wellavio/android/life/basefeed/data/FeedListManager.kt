@@ -262,7 +262,7 @@ object FeedListManager {
         // With no network the call returns code -2 at once, with no extra data attached.
         if (!NetworkUtils.b(AppContext.getContext())) {
             return ModelResult<List<FeedData>>(
-                false, -2, "\u7f51\u7edc\u6709\u70b9\u95ee\u9898\uff0c\u8bf7\u68c0\u67e5\u4e00\u4e0b\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e", null
+                false, -2, "\u7f51\u7edc\u6709\u70b9\u95ee\u9898\uff0c\u8bf7\u68c0\u67e5\u4e00\u4e0b\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e", emptyList()
             )
         }
         val result: ModelResult<List<FeedData>>
@@ -307,7 +307,7 @@ object FeedListManager {
             // cache is left unchanged.
             if (responseData.status_code != 0) {
                 result = ModelResult<List<FeedData>>(
-                    false, responseData.status_code, responseData.status_message, null, extra
+                    false, responseData.status_code, responseData.status_message, emptyList(), extra
                 )
                 return result
             }
@@ -365,7 +365,7 @@ object FeedListManager {
                         true,
                         0,
                         "",
-                        streamResponse.data,
+                        streamResponse.data!!,
                         extra
                     )
                     return result
@@ -377,7 +377,7 @@ object FeedListManager {
         }
 
         // Code -4 covers an empty body, a failed request or a body Gson could not parse.
-        result = ModelResult(false, -4, "", null, extra)
+        result = ModelResult(false, -4, "", emptyList(), extra)
         return result
     }
 
@@ -708,7 +708,7 @@ object FeedListManager {
                                                                 if (user != null) {
                                                                     newUserList.add(
                                                                         0,
-                                                                        user
+                                                                        user!!
                                                                     )
                                                                 }
                                                                 data.community_cell?.community_liked_user_list =
@@ -721,7 +721,7 @@ object FeedListManager {
                                                                     PersonService_Proxy.INSTANCHE.mySelfLite()
                                                                 if (user != null) {
                                                                     data.community_cell?.community_liked_user_list =
-                                                                        listOf(user)
+                                                                        listOf(user!!)
                                                                 }
                                                             }
                                                         }

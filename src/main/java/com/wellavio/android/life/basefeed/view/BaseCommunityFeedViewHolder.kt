@@ -103,14 +103,14 @@ abstract class BaseCommunityFeedViewHolder(
 
         val foldText = fragment.context!!.getString(R.string.click_expand_text)
         vContent!!.setEllipsisText(foldText)
-        vContent!!.showArrow = true
+        vContent!!.setShowArrow(true)
         // When is_enter_detail is true, the ellipsis label changes and the arrow is hidden.
         // ContentClickListener then opens the detail page instead of expanding.
         cell.control_config?.is_enter_detail?.let {
             if (it) {
                 val foldStr = fragment.context!!.getString(R.string.click_whole_page_text)
                 vContent!!.setEllipsisText(foldStr)
-                vContent!!.showArrow = false
+                vContent!!.setShowArrow(false)
             }
         }
 
@@ -341,14 +341,14 @@ abstract class BaseCommunityFeedViewHolder(
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.openItemDetail(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                presenter.openItemDetail(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
             }
         })
 
         itemView.findViewById<View>(R.id.header)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.openProfile(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                presenter.openProfile(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
             }
         })
 
@@ -373,7 +373,7 @@ abstract class BaseCommunityFeedViewHolder(
                 val itemInfo = this@BaseCommunityFeedViewHolder.item.feedData?.community_cell?.community_item ?: return
                 val topicList = if (itemInfo.topic_list.isNullOrEmpty()) null else itemInfo.topic_list
                 if (topicList != null) {
-                    presenter.goToTopic(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                    presenter.goToTopic(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
                 }
             }
         })
@@ -393,9 +393,9 @@ abstract class BaseCommunityFeedViewHolder(
                 val communityItem = this@BaseCommunityFeedViewHolder.item.feedData?.community_cell?.community_item ?: return
                 communityItem.item_relation?.let {
                     if (it.is_like) {
-                        presenter.unlike(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                        presenter.unlike(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
                     } else {
-                        presenter.like(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                        presenter.like(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
                     }
                 }
             }
@@ -406,9 +406,9 @@ abstract class BaseCommunityFeedViewHolder(
                 val communityItem = this@BaseCommunityFeedViewHolder.item.feedData?.community_cell?.community_item ?: return
                 communityItem.item_relation?.let {
                     if (it.is_like) {
-                        presenter.unlike(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                        presenter.unlike(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
                     } else {
-                        presenter.like(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                        presenter.like(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
                     }
                 }
             }
@@ -416,7 +416,7 @@ abstract class BaseCommunityFeedViewHolder(
         itemView.findViewById<ImageView>(R.id.iv_share)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.share(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item)
+                presenter.share(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item)
             }
         })
         // The comment icon and count label open the detail page with input shown but without
@@ -424,27 +424,27 @@ abstract class BaseCommunityFeedViewHolder(
         itemView.findViewById<ImageView>(R.id.iv_comment)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.openItemDetail(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item, showInputAction = true, scrollToComments = false)
+                presenter.openItemDetail(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item, showInputMethod = true, showCommentList = false)
             }
         })
 
         itemView.findViewById<TextView>(R.id.tv_comment)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.openItemDetail(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item, showInputAction = true, scrollToComments = false)
+                presenter.openItemDetail(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item, showInputMethod = true, showCommentList = false)
             }
         })
 
         itemView.findViewById<TextView>(R.id.tv_comment_count)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.openItemDetail(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item, showInputAction = true, scrollToComments = true)
+                presenter.openItemDetail(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item, showInputMethod = true, showCommentList = true)
             }
         })
         itemView.findViewById<LinearLayout>(R.id.ll_comment_container)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 fragment.hidePublishGuide()
-                presenter.openItemDetail(mFragment, mFragment.context, this@BaseCommunityFeedViewHolder.item, showInputAction = true, scrollToComments = true)
+                presenter.openItemDetail(mFragment, mFragment.context!!, this@BaseCommunityFeedViewHolder.item, showInputMethod = true, showCommentList = true)
             }
         })
     }
@@ -475,7 +475,7 @@ abstract class BaseCommunityFeedViewHolder(
         if (rvFavour?.visibility == View.VISIBLE) {
             val adapter = rvFavour.adapter
             if (adapter is FavourCardWithActionAdapter) {
-                adapter.items.forEachIndexed { index, card ->
+                adapter.getItems().forEachIndexed { index, card ->
                     if (itemId == card.item_id) {
                         rvFavour.adapter?.notifyItemChanged(index, payload)
                     }
@@ -499,7 +499,7 @@ abstract class BaseCommunityFeedViewHolder(
             likeIcon = itemView.findViewById<ImageView>(R.id.iv_like_right)
         }
 
-        LottieLoader.playAnimation(likeIcon, likeImage, "lottie/like.json")
+        LottieLoader.playAnimation(likeIcon!!, likeImage!!, "lottie/like.json")
         // Both icons are set, not just the animated one, so switching layouts later shows a
         // consistent state.
         itemView.findViewById<ImageView>(R.id.iv_like)?.setImageResource(R.drawable.community_feed_liked)
@@ -523,7 +523,7 @@ abstract class BaseCommunityFeedViewHolder(
             unlikeIcon = itemView.findViewById<ImageView>(R.id.iv_like_right)
         }
 
-        LottieLoader.playAnimation(unlikeIcon, unlikeImage, "lottie/unlike.json")
+        LottieLoader.playAnimation(unlikeIcon!!, unlikeImage!!, "lottie/unlike.json")
         itemView.findViewById<ImageView>(R.id.iv_like)?.setImageResource(R.drawable.community_feed_like)
         itemView.findViewById<ImageView>(R.id.iv_like_right)!!.setImageResource(R.drawable.community_feed_like)
         removeSelfLikeAvatar()
@@ -740,17 +740,17 @@ abstract class BaseCommunityFeedViewHolder(
             val textView = v as? ClickToExpandTextView ?: return
             item.feedData?.community_cell?.control_config?.is_enter_detail?.let {
                 if (it) {
-                    presenter.openItemDetail(mFragment, mFragment.context, item)
+                    presenter.openItemDetail(mFragment, mFragment.context!!, item)
                     logItemClick()
                     return
                 }
             }
-            if (textView.isFolded) {
+            if (textView.isFolded()) {
                 textView.expand {
                     // The post runs the video controller's onStart and onStop after the expand
                     // callback, on a later pass of the main thread.
                     textView.post {
-                        mFragment.videoController?.apply {
+                        mFragment.getVideoController()?.apply {
                             onStart()
                             onStop()
                         }
@@ -771,7 +771,7 @@ abstract class BaseCommunityFeedViewHolder(
                 logItemClick()
                 return
             }
-            presenter.openItemDetail(mFragment, mFragment.context, item)
+            presenter.openItemDetail(mFragment, mFragment.context!!, item)
         }
 
 

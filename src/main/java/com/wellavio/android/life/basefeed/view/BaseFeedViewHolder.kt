@@ -183,7 +183,7 @@ abstract class BaseFeedViewHolder(val mFragment: BaseFeedFragment,
                                     if (topicList != null) {
                                         // An empty list is turned into null so that get(0) is
                                         // never called on it. Only the first topic is logged.
-                                        if (topicList.isEmpty()) {
+                                        if (topicList!!.isEmpty()) {
                                             topicList = null
                                         }
                                         val topic = topicList?.get(0)
@@ -329,7 +329,7 @@ abstract class BaseFeedViewHolder(val mFragment: BaseFeedFragment,
                                 var topicList: List<Topic>? = logInfo.item!!.topic_list
 
                                 if (topicList != null) {
-                                    if (topicList.isEmpty()) {
+                                    if (topicList!!.isEmpty()) {
                                         topicList = null
                                     }
                                     val topic = topicList?.get(0)

@@ -62,7 +62,7 @@ abstract class BaseTopicViewHolder(fragment: BaseFeedFragment,
                                 .page("feed")
                                 .schema(it.topic_schema)
                                 .logPb(item.feedData?.log_pb)
-                        TopicService_Proxy.goToTopicDetailActivity(builder)
+                        TopicService_Proxy.INSTANCE.goToTopicDetailActivity(builder)
                     }
                 }
             }

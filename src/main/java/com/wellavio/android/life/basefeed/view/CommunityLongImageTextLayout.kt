@@ -59,7 +59,7 @@ class CommunityLongImageTextLayout : LinearLayout {
                     it
                 }
             }
-            findViewById<TextView>(R.id.tv_title).run {
+            findViewById<TextView>(R.id.tv_title)!!.run {
                 title?.let {
                     text = title
                     visibility = View.VISIBLE
@@ -76,7 +76,7 @@ class CommunityLongImageTextLayout : LinearLayout {
                     it
                 }
             }
-            findViewById<TextView>(R.id.tv_content).run {
+            findViewById<TextView>(R.id.tv_content)!!.run {
                 content?.let {
                     text = content
                     visibility = View.VISIBLE

@@ -20,8 +20,8 @@ class CommunityLongImageViewHolder(fragment: BaseFeedFragment, presenter: FeedIt
         super.bind(item, position, paddingHeight)
 
         (item.feedData?.community_cell?.community_item)?.let { communityItem ->
-            if (communityItem.item_type == 6) {
-                ItemCacheService_Proxy.preCacheDetailItem(communityItem.item_id.toString())
+            if (communityItem.item_type == 6L) {
+                ItemCacheService_Proxy.INSTANCE.preCacheDetailItem(communityItem.item_id.toString())
             }
         }
     }

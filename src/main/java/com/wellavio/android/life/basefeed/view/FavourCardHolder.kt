@@ -131,7 +131,7 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
 
 
         // Pre-caching depends only on item_id. It still runs when goods_items is null.
-        item.item_id?.let {ItemCacheService_Proxy.preCacheSKUItem(it)}
+        item.item_id?.let {ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(it)}
 
     }
 
@@ -196,7 +196,7 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
                 PoiFavourClickListener(poi, this, item)
             )
         }
-        item.item_id?.let {ItemCacheService_Proxy.preCachePOIItem(it)}
+        item.item_id?.let {ItemCacheService_Proxy.INSTANCE.preCachePOIItem(it)}
     }
 
     /**
@@ -298,6 +298,8 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
                                 "sku"
                             )
                             ExtensiveGoodsItem.EXTEN_GOOD_TYPE_POI -> obj.put("card_type", "poi")
+                            else -> {
+                            }
                         }
                     }
                 }

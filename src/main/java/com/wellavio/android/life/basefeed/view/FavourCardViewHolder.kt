@@ -37,13 +37,13 @@ class FavourCardViewHolder(val fragment: BaseFeedFragment,
                 bindGoodsStruct(item.goods_items)
                 // Pre-caching runs only when item_id is present.
                 item.item_id?.apply {
-                    ItemCacheService_Proxy.preCacheSKUItem(this)
+                    ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(this)
                 }
             }
             ExtensiveGoodsItem.EXTEN_GOOD_TYPE_POI -> {
                 bindPoiStruct(item.poi_items)
                 item.item_id?.apply {
-                    ItemCacheService_Proxy.preCachePOIItem(this)
+                    ItemCacheService_Proxy.INSTANCE.preCachePOIItem(this)
                 }
             }
         }

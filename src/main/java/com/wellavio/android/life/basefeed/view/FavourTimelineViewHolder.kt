@@ -45,8 +45,8 @@ class FavourTimelineViewHolder(
 
         override fun onClick(widget: View) {
             holder.feedActionHandler.openProfile(
-                holder.fragment,
-                holder.mFragment.context,
+                holder.mFragment,
+                holder.mFragment.context!!,
                 feedItem,
                 user
             )
@@ -129,12 +129,11 @@ class FavourTimelineViewHolder(
                     title.length - 3,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                itemView.findViewById<TextView>(R.id.favour_timeline_title).apply {
+                itemView.findViewById<TextView>(R.id.favour_timeline_title)!!.apply {
                     text = spannable
                 }
                 // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
-                itemView.findViewById<TextView>(R.id.favour_timeline_title)
-                    !!.movementMethod = LinkMovementMethod.getInstance()
+                itemView.findViewById<TextView>(R.id.favour_timeline_title)!!.movementMethod = LinkMovementMethod.getInstance()
             } ?: kotlin.run {
                 // With no author name, the plain title string is shown with no spans.
                 itemView.findViewById<TextView>(R.id.favour_timeline_title)!!.text =
@@ -169,7 +168,7 @@ class FavourTimelineViewHolder(
                     // A fresh adapter is created on every bind, so items from a previous card
                     // never carry over.
                     recyclerView.adapter =
-                        FavourCardAdapter(fragment, feedActionHandler, feedItem, itemView.context)
+                        FavourCardAdapter(mFragment, feedActionHandler, feedItem, itemView.context)
                             .apply {
                                 this.setItems(list)
                             }
@@ -195,14 +194,14 @@ class FavourTimelineViewHolder(
             if (user.id != PersonService_Proxy.INSTANCHE.myUserId) {
                 if (user.is_following) {
                     timeline.feedActionHandler.unfollow(
-                        timeline.fragment,
-                        feedWrapper,
+                        timeline.mFragment,
+                        feedWrapper!!,
                         user
                     )
                 } else {
                     timeline.feedActionHandler.follow(
-                        timeline.fragment,
-                        feedWrapper,
+                        timeline.mFragment,
+                        feedWrapper!!,
                         user
                     )
                 }
@@ -218,8 +217,8 @@ class FavourTimelineViewHolder(
         itemView.findViewById<View>(R.id.header)!!.setOnClickListener {
             val user = item.feedData?.community_collect_goods?.user
             feedActionHandler.openProfile(
-                fragment,
-                mFragment.context,
+                mFragment,
+                mFragment.context!!,
                 item,
                 user
             )

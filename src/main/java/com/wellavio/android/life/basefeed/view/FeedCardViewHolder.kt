@@ -27,14 +27,14 @@ open class FeedCardViewHolder(
         super.bind(item, position, extra)
         val container = itemView.findViewById<RelativeLayout>(R.id.container)
         renderer.bind(
-            fragment, item, container
+            fragment, item, container!!
         )
         item.feedData?.item?.let {
             // Only items with item_type 6 have their detail pre-cached, keyed by the item id as a
             // string.
-            if (it.item_type == 6) {
+            if (it.item_type == 6L) {
                 val id = it.item_id.toString()
-                ItemCacheService_Proxy.preCacheDetailItem(id)
+                ItemCacheService_Proxy.INSTANCE.preCacheDetailItem(id)
             }
         }
     }

@@ -52,7 +52,7 @@ class FeedCellViewHolder(
                     itemView.findViewById<SimpleDraweeView>(R.id.cover)?.let {
                         // The requested size follows the view's current width and height in pixels
                         // at bind time.
-                        ImageLoader.load(it, ImageUrlUtils.instance.resizeImageUrls(image, it.width, it.height))
+                        ImageLoader.load(it, ImageUrlUtils.resizeImageUrls(image, it.width, it.height))
                         it.setOnClickListener(CoverClickListener(image, this@FeedCellViewHolder, item))
                     }
                 }
@@ -85,7 +85,7 @@ class FeedCellViewHolder(
 
         // The listener is set even when the text view is hidden.
         itemView.findViewById<TextView>(R.id.content)?.setOnClickListener {
-            mPresenter.openItemDetail(mFragment, mFragment.activity, mFeedViewItem, item)
+            mPresenter.openItemDetail(mFragment, mFragment.activity!!, mFeedViewItem, item)
         }
 
     }
@@ -95,7 +95,7 @@ class FeedCellViewHolder(
      */
     private class CoverClickListener (private val image: Image, private val holder: FeedCellViewHolder, private val item: ClientItem) : View.OnClickListener {
         override fun onClick(view: View?) {
-            holder.mPresenter.openItemDetail(holder.mFragment, holder.mFragment.activity, holder.mFeedViewItem, item)
+            holder.mPresenter.openItemDetail(holder.mFragment, holder.mFragment.activity!!, holder.mFeedViewItem, item)
         }
     }
 }

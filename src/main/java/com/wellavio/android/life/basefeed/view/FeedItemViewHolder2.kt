@@ -28,7 +28,7 @@ import com.wellavio.android.life.basefeed.FeedWrapper
 import com.wellavio.android.life.basefeed.R
 import com.wellavio.android.model.Comment
 
-class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View) :
+open class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View) :
     BaseFeedViewHolder(fragment, presenter, view) {
 
     override fun bind(item: FeedWrapper, pos: Int, span: Int) {
@@ -54,7 +54,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                 it.screen_name?.let {
                     itemView.findViewById<TextView>(R.id.name)!!.setText(it)
                 }
-                if (it.is_following()) {
+                if (it.is_following) {
                     itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.setVisibility(View.GONE)
                 } else {
                     // For an author not yet followed, this shows the follow button in its
@@ -138,7 +138,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
                 }
             }
             it.item_relation?.let {
-                if (it.is_like()) {
+                if (it.is_like) {
                     itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_liked)
                 } else {
                     itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_like)
@@ -234,7 +234,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
             // The follow state is read from the item at click time, not at bind time. With no
             // author, the click does nothing.
             item.feedData?.item?.author?.let {
-                if (it.is_following()) {
+                if (it.is_following) {
                     presenter.unfollow(mFragment, item)
                 } else {
                     presenter.follow(mFragment, item)
@@ -245,7 +245,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
             fragment.hidePublishGuide()
             // With no item_relation, tapping like does nothing.
             item.feedData?.item?.item_relation?.let {
-                if (it.is_like()) {
+                if (it.is_like) {
                     presenter.unlike(mFragment, itemView.context, item)
                 } else {
                     presenter.like(mFragment, itemView.context, item)
@@ -282,7 +282,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      * reused view.
      */
     private fun setTitleText(title: String) {
-        itemView.findViewById<TextView>(R.id.title).apply {
+        itemView.findViewById<TextView>(R.id.title)!!.apply {
             setVisibility(View.VISIBLE)
             val titleString = title
             setText(titleString)
@@ -298,7 +298,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      * pixels. For example, at density 3.0 that adds 15px.
      */
     private fun setDescriptionText(title: String) {
-        itemView.findViewById<TextView>(R.id.title).apply {
+        itemView.findViewById<TextView>(R.id.title)!!.apply {
             setVisibility(View.VISIBLE)
             setText(title)
             setTextColor(Color.parseColor("#333333"))
@@ -346,8 +346,8 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
      */
     fun showLikeState(likeCount: Long) {
         LottieLoader.playAnimation(
-            itemView.findViewById<ImageView>(R.id.iv_like),
-            itemView.findViewById<LottieAnimationView>(R.id.animation_like),
+            itemView.findViewById<ImageView>(R.id.iv_like)!!,
+            itemView.findViewById<LottieAnimationView>(R.id.animation_like)!!,
             "lottie/like.json"
         )
         itemView.findViewById<TickerView>(R.id.tv_like)!!.setVisibility(View.VISIBLE)
@@ -361,7 +361,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
     fun setCommentCount(commentCount: Long) {
         if (commentCount > 0) {
             itemView.findViewById<TextView>(R.id.tv_comment)!!.setVisibility(View.VISIBLE)
-            itemView.findViewById<TextView>(R.id.tv_comment)!!.setText(CountFormatter.formatCount(commentCount))
+            itemView.findViewById<TextView>(R.id.tv_comment)!!.setText(CountFormatter.format(commentCount))
         } else {
             itemView.findViewById<TextView>(R.id.tv_comment)!!.setVisibility(View.GONE)
         }
@@ -369,8 +369,8 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
 
     fun showUnlikeState(likeCount: Long) {
         LottieLoader.playAnimation(
-            itemView.findViewById<ImageView>(R.id.iv_like),
-            itemView.findViewById<LottieAnimationView>(R.id.animation_like),
+            itemView.findViewById<ImageView>(R.id.iv_like)!!,
+            itemView.findViewById<LottieAnimationView>(R.id.animation_like)!!,
             "lottie/unlike.json"
         )
         itemView.findViewById<ImageView>(R.id.iv_like)!!.setImageResource(R.drawable.icon_feed_like)
@@ -389,7 +389,7 @@ class FeedItemViewHolder2(val fragment: BaseFeedFragment, presenter: FeedItemOpe
     fun setShareCount(shareCount: Long) {
         if (shareCount > 0) {
             itemView.findViewById<TextView>(R.id.tv_share)!!.setVisibility(View.VISIBLE)
-            itemView.findViewById<TextView>(R.id.tv_share)!!.setText(CountFormatter.formatCount(shareCount))
+            itemView.findViewById<TextView>(R.id.tv_share)!!.setText(CountFormatter.format(shareCount))
         } else {
             itemView.findViewById<TextView>(R.id.tv_share)!!.setVisibility(View.GONE)
         }

@@ -28,7 +28,7 @@ import com.wellavio.android.common.utils.ThrottledClickListener;
 import com.wellavio.android.common.utils.image.CenterCropScaleType;
 import com.wellavio.android.common.utils.view.ViewRects;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
-import com.wellavio.android.life.basefeed.FeedWrapper;
+import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.moblog.LogDataWrapper;
 import com.wellavio.android.model.FocusPoint;
 import com.wellavio.android.model.IGalleryAnimListener;
@@ -76,7 +76,7 @@ public class FlowMultiImageLayout extends FlowLayout {
                     SimpleDraweeView image = (SimpleDraweeView) childView.findViewById(com.wellavio.android.life.basefeed.R.id.image_flow_item_sdv);
                     // The large image is loaded into the cell only when the cell's hierarchy
                     // reports c() false.
-                    if (image != null && !image.getHierarchy().c()) {
+                    if (image != null && !image.getHierarchy().hasImage()) {
                         b.a.a_2.a("FlowMultiImageLayout").d("large image instead of thumb,may cause OOM,failed request of thumb is %s", ((Image) layout.images.get(position)).getUrl_list());
                         ImageLoader.loadImage(image, ((ImageInfo) layout.imageInfos.get(position)).getLarge());
                     }
@@ -155,7 +155,7 @@ public class FlowMultiImageLayout extends FlowLayout {
     }
 
     private BaseFeedFragment hostFragment;
-    private FeedWrapper feedItem;
+    private FeedItemWrapper feedItem;
     /**
      * Starting values come from k.a and k.c, and updateChildSizes overwrites them on every measure
      * and bind. These initial halves and thirds round to nearest, while the later ones truncate.
@@ -330,7 +330,7 @@ public class FlowMultiImageLayout extends FlowLayout {
      * A missing note or an empty image list clears the views. More than nine images are cut to
      * nine, matching the nine rows of layoutTable.
      */
-    public void bindData(BaseFeedFragment fragment, FeedWrapper feedItem) {
+    public void bindData(BaseFeedFragment fragment, FeedItemWrapper feedItem) {
         if (feedItem.getFeedData() == null || feedItem.getFeedData().getCommunity_cell() == null || feedItem.getFeedData().getCommunity_cell().getCommunity_item() == null || feedItem.getFeedData().getCommunity_cell().getCommunity_item().getNote() == null) {
             removeAllViews();
             return;
@@ -478,8 +478,8 @@ public class FlowMultiImageLayout extends FlowLayout {
                 // Starts as false, so taps are ignored until this tag holds another value.
                 sdv.setTag(R.id.FRESCO_HAS_IMAGE, Boolean.valueOf(false));
                 sdv.getHierarchy().setActualImageFocusPoint(new PointF((float) (focusPoint.getLeft() + (focusPoint.getWidth() / 2.0d)), (float) (focusPoint.getTop() + (focusPoint.getHeight() / 2.0d))));
-                sdv.getHierarchy().a(new CenterCropScaleType((float) focusPoint.getHeight(), (float) focusPoint.getWidth()));
-                sdv.getHierarchy().b(new ColorDrawable(Color.parseColor("#f5f5f7")));
+                sdv.getHierarchy().setActualImageScaleType(new CenterCropScaleType((float) focusPoint.getHeight(), (float) focusPoint.getWidth()));
+                sdv.getHierarchy().setPlaceholderImage(new ColorDrawable(Color.parseColor("#f5f5f7")));
                 ImageLoader.displayMonitored(sdv, image);
                 // The click listener reads the plain tag as the child index.
                 sdv.setTag(Integer.valueOf(i));

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.DeviceUtils;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellavio.android.auto.GoDetailService_Proxy;
@@ -259,7 +259,7 @@ public class MultiImageLayout extends RelativeLayout {
      */
     private void loadImage(List<Image> images, int index, boolean createView) {
         try {
-            RoundingParams roundingParams = RoundingParams.b(15);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(15);
 
             Image image = images.get(index);
             SimpleDraweeView imageView;
@@ -273,15 +273,15 @@ public class MultiImageLayout extends RelativeLayout {
             // previous bind.
             imageView.setLayoutParams(createImageParams(imageCount, index));
 
-            imageView.getHierarchy().a(p.b_2.g_3);
-            imageView.getHierarchy().a(roundingParams);
+            imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+            imageView.getHierarchy().setRoundingParams(roundingParams);
             // The placeholder size depends on the images passed in, not on imageCount.
             if (images.size() == 1) {
-                imageView.getHierarchy().a(R.drawable.image_large_placeholder, p.b_2.g_3);
-                imageView.getHierarchy().b(R.drawable.image_large_placeholder, p.b_2.g_3);
+                imageView.getHierarchy().setPlaceholderImage(R.drawable.image_large_placeholder, ScalingUtils.ScaleType.CENTER_CROP);
+                imageView.getHierarchy().setFailureImage(R.drawable.image_large_placeholder, ScalingUtils.ScaleType.CENTER_CROP);
             } else {
-                imageView.getHierarchy().a(R.drawable.image_small_placeholder, p.b_2.g_3);
-                imageView.getHierarchy().b(R.drawable.image_small_placeholder, p.b_2.g_3);
+                imageView.getHierarchy().setPlaceholderImage(R.drawable.image_small_placeholder, ScalingUtils.ScaleType.CENTER_CROP);
+                imageView.getHierarchy().setFailureImage(R.drawable.image_small_placeholder, ScalingUtils.ScaleType.CENTER_CROP);
             }
 
             ImageRequestConfig imageOptions = ImageRequestConfig.create();
@@ -292,7 +292,7 @@ public class MultiImageLayout extends RelativeLayout {
             if (createView) {
                 addView(imageView, index);
             }
-            ImageLoader.load(imageView, ImageUrlUtils.instance
+            ImageLoader.load(imageView, ImageUrlUtils.INSTANCE
                     .resizeImageUrls(image, imageView.getWidth(), imageView.getHeight()), imageOptions,imageRequestBuilder);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

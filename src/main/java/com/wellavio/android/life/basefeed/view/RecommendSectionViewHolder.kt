@@ -33,7 +33,7 @@ class RecommendSectionViewHolder(fragment: BaseFeedFragment,
         itemView.findViewById<RecyclerView>(R.id.recycler_view)?.apply {
             // A fresh, empty adapter is attached on every bind. If feed_users is null or empty,
             // the row stays empty, because nothing from the earlier bind carries over.
-            adapter = RecommendUserAdapter(fragment, presenter, feedItem, itemView.context)
+            adapter = RecommendUserAdapter(mFragment, mPresenter, mItem, itemView.context)
         }
         feedViewItem.feedData?.apply {
             feed_users?.apply {

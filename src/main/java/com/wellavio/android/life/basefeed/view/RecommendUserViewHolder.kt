@@ -28,13 +28,13 @@ class RecommendUserViewHolder(val fragment: BaseFeedFragment,
             itemView.findViewById<SimpleDraweeView?>(R.id.avatar)?.apply {
                 // The resize uses the view's current width and height, which are 0 before the
                 // first layout pass.
-                ImageLoader.loadImage(this, ImageUrlUtils.instance.resizeImageUrls(avatar, width, height))
+                ImageLoader.loadImage(this, ImageUrlUtils.resizeImageUrls(avatar, width, height))
             }
         }
 
         // The listener captures this user, so each rebind replaces it.
         itemView.setOnClickListener {
-            presenter.openProfile(fragment, fragment.context, feedItem, user)
+            presenter.openProfile(fragment, fragment.context!!, feedItem, user)
         }
 
         user.screen_name?.apply {
@@ -76,7 +76,7 @@ class RecommendUserViewHolder(val fragment: BaseFeedFragment,
     fun showFollowedState() {
         itemView.findViewById<TextView>(R.id.follow)!!.text = itemView.context.getString(R.string.followed)
         itemView.findViewById<TextView>(R.id.follow)!!.setTextColor(Color.parseColor("#66555555"))
-        itemView.findViewById<TextView>(R.id.follow).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        itemView.findViewById<TextView>(R.id.follow)!!.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         itemView.findViewById<FrameLayout>(R.id.fl_follow)!!.background = itemView.context.getDrawable(R.drawable.bg_feed_recommend_user_followed)
     }
 

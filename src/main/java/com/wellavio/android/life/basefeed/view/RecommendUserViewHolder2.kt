@@ -38,7 +38,7 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
                 ?.also {
                     // A fresh adapter per bind drops the previous item's cards. If items is null
                     // or empty, the list stays empty.
-                    it.adapter = RecommendFeedAdapter(mFragment, mPresenter, feedViewItem, mFragment.context)
+                    it.adapter = RecommendFeedAdapter(mFragment, mPresenter, item, mFragment.context!!)
                 }
 
         // If the card or its user is null, the avatar, name, description and follow button keep
@@ -110,7 +110,7 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
     override fun bindItem(item: FeedWrapper) {
         itemView.setOnClickListener {
             item.feedData?.user_item_card?.user?.also {
-                mPresenter.openItemDetail(mFragment, mFragment.context, item)
+                mPresenter.openItemDetail(mFragment, mFragment.context!!, item)
             }
         }
 
@@ -124,7 +124,7 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
                             if (user.is_following) {
                                 mPresenter.unfollow(mFragment, item)
                             } else {
-                                mPresenter.logFollowEvent(mFragment, item)
+                                mPresenter.logFollowEvent(mFragment, item, user, true)
                             }
                         }
 
@@ -136,7 +136,7 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
                 ?.also {
                     it.setOnClickListener {
                         item.feedData?.user_item_card?.user?.also {
-                            mPresenter.openItemDetail(mFragment, mFragment.context, item)
+                            mPresenter.openItemDetail(mFragment, mFragment.context!!, item)
                         }
                     }
                 }

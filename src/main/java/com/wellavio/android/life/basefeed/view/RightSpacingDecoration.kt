@@ -34,9 +34,9 @@ class RightSpacingDecoration(
 
         // Visits every attached child. With no children the range is 0 until 0 and nothing is
         // drawn.
-        for (i in 0 until parent
+        for (i in 0 until (parent
                 .takeIf { recyclerView -> recyclerView.childCount > 0 }
-                ?.childCount ?: 0) {
+                ?.childCount ?: 0)) {
             val v = parent.getChildAt(i)
             if (v == null) {
                 continue

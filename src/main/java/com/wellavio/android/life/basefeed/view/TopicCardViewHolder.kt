@@ -26,7 +26,7 @@ class TopicCardViewHolder(val mFragment: BaseFeedFragment, view: View) : Recycle
         // Only the first cover image is used. A null or empty list skips the cover entirely.
         item.cover_image_list?.takeIf { it.isNotEmpty() }?.let { coverImages ->
             coverImages[0]?.let {
-                itemView.findViewById<SimpleDraweeView>(R.id.cover).run {
+                itemView.findViewById<SimpleDraweeView>(R.id.cover)!!.run {
                     hierarchy?.let { hierarchy ->
                         // only the top corners of the cover are rounded
                         val params = RoundingParams()
@@ -64,7 +64,7 @@ class TopicCardViewHolder(val mFragment: BaseFeedFragment, view: View) : Recycle
                 itemView.findViewById<TextView>(R.id.title)?.text = it
             }
             avatar?.let { avatar ->
-                itemView.findViewById<SimpleDraweeView>(R.id.avatar).apply {
+                itemView.findViewById<SimpleDraweeView>(R.id.avatar)!!.apply {
                     ImageLoader.load(this, ImageUrlUtils.resizeImageUrls(avatar, width, height))
                 }
             }

@@ -54,7 +54,7 @@ class TopicCardViewHolder2(fragment: BaseFeedFragment, presenter: FeedActionHand
     override fun recordShowTime() {
         topicList?.apply {
             // A new adapter is built on every call. Without topic_card items it stays empty.
-            val topicAdapter = TopicFeedAdapter(fragment)
+            val topicAdapter = TopicFeedAdapter(mFragment)
             item.feedData?.topic_card?.items?.let { topicAdapter.replaceItems(it) }
             adapter = topicAdapter
         }
@@ -93,8 +93,8 @@ class TopicCardViewHolder2(fragment: BaseFeedFragment, presenter: FeedActionHand
             }
 
             // This is declared non-null, so the layout must contain R.id.status.
-            val status: TextView = itemView.findViewById(R.id.status)
-            bindCounts(status, item_count, pv)
+            val status: TextView = itemView.findViewById(R.id.status)!!
+            bindCounts(status, item_count.toLong(), pv)
         }
     }
 
@@ -116,7 +116,7 @@ class TopicCardViewHolder2(fragment: BaseFeedFragment, presenter: FeedActionHand
                             .withPageFrom("feed")
                             .withUrl(topic_schema)
 
-                    TopicService_Proxy.goToTopicDetailActivity(routeBuilder.withLogPb(item.feedData?.log_pb))
+                    TopicService_Proxy.INSTANCE.goToTopicDetailActivity(routeBuilder.withLogPb(item.feedData?.log_pb))
                 }
             }
         }

@@ -87,7 +87,7 @@ class TopicCardViewHolder3(fragment: BaseFeedFragment, presenter: FeedItemOperat
             val statusTv = itemView.findViewById<TextView>(R.id.status)
             // A view count of 0 never reaches the 10000 threshold, so this card can show only the
             // participation part.
-            bindCounts(statusTv, topic_card.item_count, 0)
+            bindCounts(statusTv!!, topic_card.item_count.toLong(), 0)
         }
     }
 
@@ -103,7 +103,7 @@ class TopicCardViewHolder3(fragment: BaseFeedFragment, presenter: FeedItemOperat
                             .page("feed")
                             .schema(topic_schema)
                             .logPb(item.feedData?.log_pb)
-                    TopicService_Proxy.goToTopicDetailActivity(builder)
+                    TopicService_Proxy.INSTANCE.goToTopicDetailActivity(builder)
                 }
             }
         }

@@ -66,7 +66,7 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
 
         topic.cover?.run {
             itemView.findViewById<SimpleDraweeView>(R.id.avatar)?.apply {
-                hierarchy.b(ColorDrawable(Color.parseColor("#f2f2f2")))
+                hierarchy.setPlaceholderImage(ColorDrawable(Color.parseColor("#f2f2f2")))
                 val request = ImageRequestConfig.create()
                 topic.id?.run {
                     // The cached filter is reused unless it is missing, null, or isNoMask is set.
@@ -78,7 +78,7 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
                         // The position is captured now. The callback then rebinds this row so the
                         // cache is read again.
                         val curPos = adapterPosition
-                        request.setPostprocessor(CoverColorPostProcessor(this, TopicListAdapter.getColorFilterCache()) {
+                        request.setPostprocessor(CoverColorPostProcessor(this, TopicListAdapter.getColorFilterCache() as MutableMap<Long, Int>) {
                             // Adapter notifications must run on the main thread.
                             MainThreadHelper.runOnMainThread(Runnable {
                                 this@TopicItemViewHolder.adapter.notifyItemChanged(curPos)

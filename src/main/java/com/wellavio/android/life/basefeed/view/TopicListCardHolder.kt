@@ -37,7 +37,7 @@ class TopicListCardHolder(fragment: BaseFeedFragment, presenter: FeedActionHandl
                 val schema = if (item.feedData != null && item.feedData?.topic_list_card != null) {
                     item.feedData?.topic_list_card?.schema
                 } else null
-                SchemaService_Proxy.handleSchema(mFragment.activity as Activity?, schema, false)
+                SchemaService_Proxy.INSTANCE.handleSchema(mFragment.activity as Activity?, schema, false)
             }
 
         })
@@ -78,7 +78,7 @@ class TopicListCardHolder(fragment: BaseFeedFragment, presenter: FeedActionHandl
             findViewById<RecyclerView>(R.id.recycler_view)?.let {
                 // A new adapter is built on every bind, so topics and selected positions from a
                 // previously bound item never carry over.
-                val adapter = TopicListAdapter(fragment).apply {
+                val adapter = TopicListAdapter(mFragment).apply {
                     feedItem.feedData?.topic_list_card?.no_mask_topic_idx_list?.let {
                         updateSelectedPositions(it)
                     }
@@ -98,7 +98,7 @@ class TopicListCardHolder(fragment: BaseFeedFragment, presenter: FeedActionHandl
     /**
      * Does nothing if the list has not been inflated yet or its adapter is not a TopicListAdapter.
      */
-    fun updateTopicList(list: List<TopicDetail?>) {
+    fun updateTopicList(list: List<TopicDetail>?) {
         (itemView.findViewById<RecyclerView>(R.id.recycler_view)?.adapter as? TopicListAdapter)?.refreshItems(list)
     }
 }

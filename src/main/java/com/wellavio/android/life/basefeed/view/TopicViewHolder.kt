@@ -33,7 +33,7 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, view: View) : RecyclerVie
             itemView.findViewById<TextView>(R.id.tv_content)!!.text = it
         }
         item.cover?.let {
-            ImageLoader.load(itemView.findViewById<SimpleDraweeView>(R.id.iv_cover), ImageUrlUtils.resizeImageUrls(it, itemView.findViewById<SimpleDraweeView>(R!!.id.iv_cover)!!.width, itemView.findViewById<SimpleDraweeView>(R!!.id.iv_cover)!!.height))
+            ImageLoader.load(itemView.findViewById<SimpleDraweeView>(R.id.iv_cover), ImageUrlUtils.resizeImageUrls(it, itemView.findViewById<SimpleDraweeView>(R.id.iv_cover)!!.width, itemView.findViewById<SimpleDraweeView>(R.id.iv_cover)!!.height))
         }
         // Fewer than 10 participants, or a null count, hides the status line; both branches set
         // visibility because recycled holders keep their last state.

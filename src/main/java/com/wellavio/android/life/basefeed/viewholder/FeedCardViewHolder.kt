@@ -8,7 +8,7 @@ import com.wellavio.android.life.basefeed.view.AbsFeedViewHolder
 
 class FeedCardViewHolder(
         fragment: BaseFeedFragment,
-        presenter: FeedItemOperations.FeedPresenter, view: View) : AbsFeedViewHolder(fragment, presenter, view) {
+        presenter: FeedItemOperations.FeedActionHandler, view: View) : AbsFeedViewHolder(fragment, presenter, view) {
     /**
      * Binds nothing, so the card shows its layout as inflated, whatever the item.
      */

@@ -20,21 +20,23 @@ class CropChooserActivity : MediaChooserActivity() {
      * startChooser reach CropChooserFragment.
      */
     override fun initMediaFragment() {
-        mFragment = CropChooserFragment()
+        mediaFragment = CropChooserFragment()
         if (intent != null) {
-            mFragment.arguments = intent.extras
+            mediaFragment.arguments = intent.extras
         }
-        mFragment.setResultCallback(mediaListListener)
+        mediaFragment.setResultCallback(mediaListListener)
 
         //替换fragment
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.replace(R.id.media_container, mFragment)
+        transaction.replace(R.id.media_container, mediaFragment)
         transaction.commit()
     }
 
 
     companion object {
+        private var sCallback: BaseActivity.PermissionResultCallback? = null
+
         /**
          * If READ_EXTERNAL_STORAGE is already granted, the chooser starts at once. Otherwise the
          * permission is requested with request code 0, and the chooser starts from the result

@@ -16,20 +16,20 @@ class CropChooserFragment : MediaChooserFragment() {
 
     /**
      * A tap reports that one item as the whole chosen list instead of opening a preview. The
-     * activity stays open only when a callback exists and isContinueChoosing is false. With no
-     * callback, or while continuing, it finishes.
+     * activity stays open only when a callback exists and shouldFinishAfterCapture is false. With no
+     * callback, or when it asks to finish, it finishes.
      */
     override fun previewMedia(position: Int, model: MediaModel) {
         val callback =
-            ChooserService.chooserCallback
-        callback?.onMediaChosen(activity as? BaseActivity, listOf(model))
-        if (callback != null && !callback.isContinueChoosing) {
+            ChooserService.INSTANCE.chooserCallback
+        callback?.onMediaSelected(activity as? BaseActivity, listOf(model))
+        if (callback != null && !callback.shouldFinishAfterCapture()) {
             return
         }
-        activity.finish()
+        activity?.finish()
     }
 
-    override fun checkMediaValid(media: MediaModel?): Boolean {
+    override fun checkMediaValid(media: MediaModel): Boolean {
 
         return false
     }

@@ -36,8 +36,9 @@ import com.wellavio.android.module.chooser.FolderSelectCallback
 import com.wellavio.android.module.chooser.MediaChooserFragment
 import com.wellavio.android.module.chooser.MediaFolder
 import com.wellavio.android.module.chooser.SelectionListener
-import com.wellavio.android.module.chooser.mix.photo.PhotoChooserFragment
-import com.wellavio.android.module.chooser.mix.video.VideoChooserFragment
+import com.wellavio.android.module.chooser.mix.photo.PhotoMixChooserFragment
+import com.wellavio.android.module.chooser.mix.video.VideoSelectFragment
+import com.ss.android.socialbase.mediamanager.MediaTypes
 import logging.core.Logger2
 
 import java.util.Collections
@@ -113,7 +114,7 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
                 if (folderName.length > 10) {
                     folderName = folderName.substring(0, 10) + "..."
                 }
-                findViewById<TextView>(R.id.title_view).text = folderName
+                findViewById<TextView>(R.id.title_view)!!.text = folderName
                 if (currentPos == TAB_VIDEO) {
                     mVideoSelectedPos = position
                 } else {
@@ -122,7 +123,7 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
                 val choosePager = findViewById<ViewPager>(R.id.choose_vp)
                 // The chosen folder position goes to the fragment on the page the pager is
                 // showing.
-                mFragments[choosePager.currentItem].removeMediaAt(position)
+                mFragments[choosePager!!.currentItem].removeMediaAt(position)
             }
         }
     }
@@ -155,20 +156,20 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         super.setupImmersion()
 
         setDarkMode()
-        StatusBarHelper.setMode(8)
+        statusBarUtils?.setStatusBarMode(8)
 
         val context = this
         var topStatusHeight = com.bytedance.common.utility.k.e(context)
-        findViewById<View>(rootViewId).setPadding(0, topStatusHeight, 0, 0)
+        findViewById<View>(rootViewId)!!.setPadding(0, topStatusHeight, 0, 0)
 
         // The key includes the user id, so the guide shows once per user on this device. Its
         // default of true shows it on the first visit.
         val key = "${PersonService_Proxy.INSTANCHE.getMyUserId()}_choose"
         val spKey = "choose_media_mix_guide"
         if (PreferenceCache.getInstance().getPrefs(key).getBoolean(spKey, true)) {
-            val rootContainer = findViewById<FrameLayout>(android.R.id.content)
+            val rootContainer = findViewById<FrameLayout>(android.R.id.content)!!
             LayoutInflater.from(context).inflate(R.layout.choose_activity_media_mix_guide, rootContainer, true)
-            val guideView: RelativeLayout = rootContainer.findViewById(R.id.choose_guide)
+            val guideView: RelativeLayout = rootContainer.findViewById(R.id.choose_guide)!!
             // Any touch records the dismissal and hides the guide. Returning false leaves the
             // event unconsumed by this listener.
             guideView.setOnTouchListener { _, _ ->
@@ -210,7 +211,7 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         // initFragments.
         maxImageSelectCount = intent.getIntExtra("media_max_image_select_count", 0)
         maxVideoSelectCount = intent.getIntExtra("media_max_video_select_count", 0)
-        pathSuffix = intent.getStringExtra("media_path_suffix")
+        pathSuffix = intent.getStringExtra("media_path_suffix") ?: ""
         withCamera = intent.getBooleanExtra("media_with_camera", true)
         selectedFiles = intent.getStringArrayExtra("media_select_list")
         filterSelected = intent.getBooleanExtra("media_filter_selected", false)
@@ -241,43 +242,43 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         /* type 2: 照片, 4: 视频 */
         val type = if (TAB_VIDEO == currentPos) 4 else 2
         Logger2.tag(TAG).debug("resetTitle currentPos = $currentPos")
-        if (com.ss.android.socialbase.mediamanager.c.h() == type || com.ss.android.socialbase.mediamanager.c.d(type) && com.ss.android.socialbase.mediamanager.c.c(type)) {
-            findViewById<TextView>(R.id.title_view).setText(R.string.media_all_chooser)
+        if (MediaTypes.getAllType() == type || MediaTypes.hasVideo(type) && MediaTypes.hasImage(type)) {
+            findViewById<TextView>(R.id.title_view)!!.setText(R.string.media_all_chooser)
             // resetDirectoryDialog uses mAllPathText as the label for the all-media folder entry.
             mAllPathText = R.string.media_all_chooser
-            findViewById<TextView>(R.id.tv_finish).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_finish)!!.visibility = View.VISIBLE
             if (mFragments.size >= 2) {
                 if (currentPos == TAB_PHOTO) {
-                    onSelect(mFragments[0].mediaManager.g(), mFragments[0])
+                    onSelect(mFragments[0].mediaManager.getSelectedCount(), mFragments[0])
                 } else {
-                    onSelect(mFragments[1].mediaManager.g(), mFragments[1])
+                    onSelect(mFragments[1].mediaManager.getSelectedCount(), mFragments[1])
                 }
             }
         } else {
             // Only this branch hides the finish button and skips the count refresh.
-            if (com.ss.android.socialbase.mediamanager.c.d(type)) {
-                findViewById<TextView>(R.id.title_view).setText(R.string.media_video_chooser)
+            if (MediaTypes.hasVideo(type)) {
+                findViewById<TextView>(R.id.title_view)!!.setText(R.string.media_video_chooser)
                 mAllPathText = R.string.media_video_chooser
-                findViewById<TextView>(R.id.tv_finish).visibility = View.INVISIBLE
-            } else if (com.ss.android.socialbase.mediamanager.c.c(type)) {
+                findViewById<TextView>(R.id.tv_finish)!!.visibility = View.INVISIBLE
+            } else if (MediaTypes.hasImage(type)) {
                 // mAllPathText keeps its previous value in this branch.
-                findViewById<TextView>(R.id.title_view).setText(R.string.media_image_chooser)
-                findViewById<TextView>(R.id.tv_finish).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.title_view)!!.setText(R.string.media_image_chooser)
+                findViewById<TextView>(R.id.tv_finish)!!.visibility = View.VISIBLE
                 if (mFragments.size >= 2) {
                     if (currentPos == TAB_PHOTO) {
-                        onSelect(mFragments[0].mediaManager.g(), mFragments[0])
+                        onSelect(mFragments[0].mediaManager.getSelectedCount(), mFragments[0])
                     } else {
-                        onSelect(mFragments[1].mediaManager.g(), mFragments[1])
+                        onSelect(mFragments[1].mediaManager.getSelectedCount(), mFragments[1])
                     }
                 }
             } else {
-                findViewById<TextView>(R.id.title_view).setText(R.string.media_image_chooser)
-                findViewById<TextView>(R.id.tv_finish).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.title_view)!!.setText(R.string.media_image_chooser)
+                findViewById<TextView>(R.id.tv_finish)!!.visibility = View.VISIBLE
                 if (mFragments.size >= 2) {
                     if (currentPos == TAB_PHOTO) {
-                        onSelect(mFragments[0].mediaManager.g(), mFragments[0])
+                        onSelect(mFragments[0].mediaManager.getSelectedCount(), mFragments[0])
                     } else {
-                        onSelect(mFragments[1].mediaManager.g(), mFragments[1])
+                        onSelect(mFragments[1].mediaManager.getSelectedCount(), mFragments[1])
                     }
                 }
             }
@@ -306,9 +307,9 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         }
         if (mFragments.size >= 2) {
             if (currentPos == TAB_PHOTO) {
-                onSelect(mFragments[0].mediaManager.g(), mFragments[0])
+                onSelect(mFragments[0].mediaManager.getSelectedCount(), mFragments[0])
             } else {
-                onSelect(mFragments[1].mediaManager.g(), mFragments[1])
+                onSelect(mFragments[1].mediaManager.getSelectedCount(), mFragments[1])
             }
         }
     }
@@ -317,28 +318,28 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         mSelectDirectoryDialog = DirectoryChooserDialog(this, directoryChangeListener)
         mSelectDirectoryDialog?.setCanceledOnTouchOutside(true)
         mSelectDirectoryDialog?.setOnDismissListener {
-            findViewById<ImageView>(R.id.expand_more_view).startAnimation(createArrowAnimation())
+            findViewById<ImageView>(R.id.expand_more_view)!!.startAnimation(createArrowAnimation())
         }
         mSelectDirectoryDialog?.setOnShowListener {
-            findViewById<ImageView>(R.id.expand_more_view).startAnimation(createArrowAnimation())
+            findViewById<ImageView>(R.id.expand_more_view)!!.startAnimation(createArrowAnimation())
         }
-        findViewById<ImageView>(R.id.back_view).setOnClickListener {
+        findViewById<ImageView>(R.id.back_view)!!.setOnClickListener {
             onBackPressed()
         }
         resetTitle()
         // This is posted so measuredHeight is read after the first layout pass. Before layout it
         // is 0, and the dialog would overlap the title bar.
-        findViewById<RelativeLayout>(R.id.title_bar).post(object : Runnable {
+        findViewById<RelativeLayout>(R.id.title_bar)!!.post(object : Runnable {
             override fun run() {
-                val h = findViewById<RelativeLayout>(R.id.title_bar).measuredHeight
+                val h = findViewById<RelativeLayout>(R.id.title_bar)!!.measuredHeight
                 mSelectDirectoryDialog?.setYOffset(h)
             }
         })
-        findViewById<TextView>(R.id.title_view).setOnClickListener(titleClickListener)
-        findViewById<ImageView>(R.id.expand_more_view).setOnClickListener(titleClickListener)
+        findViewById<TextView>(R.id.title_view)!!.setOnClickListener(titleClickListener)
+        findViewById<ImageView>(R.id.expand_more_view)!!.setOnClickListener(titleClickListener)
         // onEnterChooser fires once per activity creation. onStartChooser and onStopChooser fire
         // on every start and stop.
-        ChooserService.INSTANCE.getChooserCallback()?.onEnterChooser()
+        ChooserService.INSTANCE.getChooserCallback()?.onChooserCreate()
     }
 
     override fun onResume() {
@@ -346,27 +347,27 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         // The listener is re-armed on every resume and removed on the first tap, so a double tap
         // cannot call confirmSelection twice. If the page stays open, it works again after the
         // next resume.
-        findViewById<TextView>(R.id.tv_finish).setOnClickListener {
+        findViewById<TextView>(R.id.tv_finish)!!.setOnClickListener {
             Logger2.tag(TAG).info("click finish")
-            findViewById<TextView>(R.id.tv_finish).setOnClickListener(null)
+            findViewById<TextView>(R.id.tv_finish)!!.setOnClickListener(null)
             confirmSelection()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        ChooserService.INSTANCE.getChooserCallback()?.onStartChooser()
+        ChooserService.INSTANCE.getChooserCallback()?.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        ChooserService.INSTANCE.getChooserCallback()?.onStopChooser()
+        ChooserService.INSTANCE.getChooserCallback()?.onStop()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         for (f in mFragments) {
-            f.mediaManager?.d()
+            f.mediaManager?.release()
         }
         Fresco.getImagePipeline().clearMemoryCaches()
         // The dialog is dismissed so its window does not outlive the activity.
@@ -396,23 +397,23 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
      */
     override fun onSelect(selectedCount: Int, fragment: MediaChooserFragment) {
         if (currentPos == TAB_PHOTO) {
-            if (fragment is PhotoChooserFragment) {
+            if (fragment is PhotoMixChooserFragment) {
                 if (selectedCount > 0) {
-                    findViewById<TextView>(R.id.tv_finish).isEnabled = true
-                    findViewById<TextView>(R.id.tv_finish).text = getString(R.string.finish_num, selectedCount, maxImageSelectCount)
+                    findViewById<TextView>(R.id.tv_finish)!!.isEnabled = true
+                    findViewById<TextView>(R.id.tv_finish)!!.text = getString(R.string.finish_num, selectedCount, maxImageSelectCount)
                 } else {
-                    findViewById<TextView>(R.id.tv_finish).isEnabled = false
-                    findViewById<TextView>(R.id.tv_finish).text = "完成"
+                    findViewById<TextView>(R.id.tv_finish)!!.isEnabled = false
+                    findViewById<TextView>(R.id.tv_finish)!!.text = "完成"
                 }
             }
         } else {
-            if (fragment is VideoChooserFragment) {
+            if (fragment is VideoSelectFragment) {
                 if (selectedCount > 0) {
-                    findViewById<TextView>(R.id.tv_finish).isEnabled = true
-                    findViewById<TextView>(R.id.tv_finish).text = getString(R.string.finish_num, selectedCount, maxVideoSelectCount)
+                    findViewById<TextView>(R.id.tv_finish)!!.isEnabled = true
+                    findViewById<TextView>(R.id.tv_finish)!!.text = getString(R.string.finish_num, selectedCount, maxVideoSelectCount)
                 } else {
-                    findViewById<TextView>(R.id.tv_finish).isEnabled = false
-                    findViewById<TextView>(R.id.tv_finish).text = "完成"
+                    findViewById<TextView>(R.id.tv_finish)!!.isEnabled = false
+                    findViewById<TextView>(R.id.tv_finish)!!.text = "完成"
                 }
             }
         }
@@ -429,11 +430,11 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
             } else {
                 mFragments[1].mediaManager
             }
-            callback.onChooseFinished(this, mm.e())
+            callback.onMediaSelected(this, mm.getSelectedMedia())
         }
 
         // 没有回调，或回调要求结束时关闭页面
-        if (callback == null || callback.shouldFinishAfterChoose()) {
+        if (callback == null || callback.shouldFinishOnSelect()) {
             finish()
         }
     }
@@ -450,8 +451,8 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
     private fun initFragments() {
         // Clearing first means a repeated call does not add a second pair of fragments.
         mFragments.clear()
-        var args = intent.extras
-        var photoFragment = Fragment.instantiate(this, PhotoChooserFragment::class.java.name, args) as PhotoChooserFragment
+        var args = intent.extras ?: Bundle()
+        var photoFragment = Fragment.instantiate(this, PhotoMixChooserFragment::class.java.name, args) as PhotoMixChooserFragment
         // 2 marks the photo chooser and 4 the video chooser, the same values resetTitle uses.
         args.putInt("media_chooser_type", 2)
         // More than one allowed selection gives select type 1; 0 or 1 gives type 0.
@@ -470,8 +471,8 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         photoFragment.setResultCallback(photoDirectoryListener)
         mFragments.add(photoFragment)
 
-        val videoArgs = intent.extras
-        var videoFragment = Fragment.instantiate(this, VideoChooserFragment::class.java.name, args) as VideoChooserFragment
+        val videoArgs = intent.extras ?: Bundle()
+        var videoFragment = Fragment.instantiate(this, VideoSelectFragment::class.java.name, args) as VideoSelectFragment
         videoArgs.putInt("media_chooser_type", 4)
         if (maxVideoSelectCount > 1) { // 多选
             videoArgs.putInt("media_choose_select_type", 1)
@@ -489,10 +490,10 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
         mFragments.add(videoFragment)
 
         // Tab titles and fragments are paired by index, so mTabs must list photo before video.
-        findViewById<SlidingTabLayout>(R.id.sub_tab_view).setViewPager(
-                findViewById<ViewPager>(R.id.choose_vp), mTabs, supportFragmentManager, mFragments
+        findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.setViewPager(
+                findViewById<ViewPager>(R.id.choose_vp)!!, mTabs, supportFragmentManager, mFragments, TAB_PHOTO
         )
-        findViewById<ViewPager>(R.id.choose_vp).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.choose_vp)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
             }
 
@@ -509,7 +510,7 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
             }
         })
         // Starts on the photo tab, matching the initial value of currentPos.
-        findViewById<ViewPager>(R.id.choose_vp).currentItem = TAB_PHOTO
+        findViewById<ViewPager>(R.id.choose_vp)!!.currentItem = TAB_PHOTO
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -165,7 +165,7 @@ public class PromotionImageUtils {
         if (bitmap == null || TextUtils.isEmpty(fileName)) {
             return;
         }
-        String dirPath = getCacheDirPath(context);
+        String dirPath = getImageDir(context);
         if (TextUtils.isEmpty(dirPath)) {
             return;
         }
@@ -282,7 +282,7 @@ public class PromotionImageUtils {
     /**
      * 获取缓存目录
      */
-    public static String getCacheDirPath(Context context) {
+    public static String getImageDir(Context context) {
         // Returns an empty string, never null, for a null context or a missing directory. Callers
         // test the result with isEmpty.
         String dirPath = "";
@@ -299,12 +299,12 @@ public class PromotionImageUtils {
     /**
      * 获取缓存目录下的文件路径
      */
-    public static String getCacheFilePath(Context context, String fileName) {
+    public static String getImagePath(Context context, String fileName) {
         if (TextUtils.isEmpty(fileName)) {
             return "";
         }
         String path = "";
-        String dirPath = getCacheDirPath(context);
+        String dirPath = getImageDir(context);
         if (TextUtils.isEmpty(dirPath)) {
             return path;
         }
@@ -315,8 +315,8 @@ public class PromotionImageUtils {
     /**
      * 判断文件是否存在
      */
-    public static boolean isCacheFileExists(Context context, String fileName) {
-        String dirPath = getCacheDirPath(context);
+    public static boolean imageExists(Context context, String fileName) {
+        String dirPath = getImageDir(context);
         return fileExists(dirPath, fileName);
     }
 
@@ -342,7 +342,7 @@ public class PromotionImageUtils {
     /**
      * 生成二维码图片，加白边后缩放到指定尺寸
      */
-    public static Bitmap createQrCode(String url, int codeWidth, int codeHeight) {
+    public static Bitmap createQrCodeBitmap(String url, int codeWidth, int codeHeight) {
         Bitmap bmp = null;
         QRCodeWriter writer = new QRCodeWriter();
         final Map<EncodeHintType, Object> hints = new HashMap<>();
@@ -394,7 +394,7 @@ public class PromotionImageUtils {
     private static BitMatrix trimMatrix(BitMatrix original) {
         // getEnclosingRectangle gives left, top, width and height of the dark area. The +1 adds
         // one blank column and row past it, which lie in the margin. An all-white matrix makes rec
-        // null, and the resulting exception is caught in createQrCode.
+        // null, and the resulting exception is caught in createQrCodeBitmap.
         int[] rec = original.getEnclosingRectangle();
         int resWidth = rec[2] + 1;
         int resHeight = rec[3] + 1;
@@ -432,7 +432,7 @@ public class PromotionImageUtils {
     /**
      * 根据url生成对应的图片缓存名字
      */
-    public static String getShareImageName(String url) {
+    public static String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }

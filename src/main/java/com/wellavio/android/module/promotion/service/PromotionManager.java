@@ -472,6 +472,7 @@ public class PromotionManager {
         String temp = imageUrl.getUrl();
         if (!TextUtils.isEmpty(temp)) {
           url = temp;
+          break;
         }
       }
     }

@@ -30,7 +30,7 @@ import com.wellavio.android.module.share.base.ShareHelper;
 import com.wellavio.android.module.share.presenter.ShareResultCallback;
 import com.wellavio.android.life.task.TaskManager;
 import com.wellavio.android.moblog.LogDataWrapper;
-import com.ss.android.b.b.c.c;
+import com.ss.android.share.sdk.channel.ShareChannel;
 
 /**
  * 价格星球分享弹窗的分享逻辑
@@ -62,31 +62,31 @@ public class ShareDialogHelper {
   public void shareToChannelA(Context mContext, Activity mActivity, AppCompatDialogFragment dialog,
       PublishResult publishResult, PublishDraft mPublishDraft) {
     this.dialog = dialog;
-    shareByChannel(mActivity, c.a, mPublishDraft, publishResult);
+    shareByChannel(mActivity, ShareChannel.WECHAT, mPublishDraft, publishResult);
   }
 
   public void shareToChannelB(Context mContext, Activity mActivity, AppCompatDialogFragment dialog,
       PublishResult publishResult, PublishDraft mPublishDraft) {
     this.dialog = dialog;
-    shareByChannel(mActivity, c.c, mPublishDraft, publishResult);
+    shareByChannel(mActivity, ShareChannel.QQ, mPublishDraft, publishResult);
   }
 
   public void shareToChannelC(Context mContext, Activity mActivity, AppCompatDialogFragment dialog,
       PublishResult publishResult, PublishDraft mPublishDraft) {
     this.dialog = dialog;
-    shareByChannel(mActivity, c.d, mPublishDraft, publishResult);
+    shareByChannel(mActivity, ShareChannel.QZONE, mPublishDraft, publishResult);
   }
 
   public void shareToChannelD(Context mContext, Activity mActivity, AppCompatDialogFragment dialog,
       PublishResult publishResult, PublishDraft mPublishDraft) {
     this.dialog = dialog;
-    shareByChannel(mActivity, c.e, mPublishDraft, publishResult);
+    shareByChannel(mActivity, ShareChannel.WEIBO, mPublishDraft, publishResult);
   }
 
   public void shareToChannelE(Context mContext, Activity mActivity, AppCompatDialogFragment dialog,
       PublishResult publishResult, PublishDraft mPublishDraft) {
     this.dialog = dialog;
-    shareByChannel(mActivity, c.b, mPublishDraft, publishResult);
+    shareByChannel(mActivity, ShareChannel.MOMENTS, mPublishDraft, publishResult);
   }
 
   /**
@@ -197,7 +197,7 @@ public class ShareDialogHelper {
   private void saveBitmapToGallery(Context mContext, AppCompatDialogFragment dialog,
       Bitmap bitmap, PublishDraft mPublishDraft) {
     TaskManager.getInstance().execute(() -> {
-      ImageSaver.instance.saveBitmap(mContext, bitmap, new ImageSaver.SaveCallback() {
+      ImageSaver.INSTANCE.saveBitmap(mContext, bitmap, new ImageSaver.SaveCallback() {
         @Override
         public void onSaved(String path) {
           MainThreadHelper.runOnMainThread(() -> {
@@ -222,7 +222,7 @@ public class ShareDialogHelper {
    * A null draft, result or share model ends with a "share failed" toast. The topic is built from
    * the draft's id and title, with an empty third field.
    */
-  private void shareByChannel(Activity activity, c channel, PublishDraft publishDraft,
+  private void shareByChannel(Activity activity, ShareChannel channel, PublishDraft publishDraft,
       PublishResult publishResult) {
     if (publishDraft == null || publishResult == null) {
       ToastManager.showCentered(activity, "分享失败");

@@ -33,7 +33,7 @@ import com.wellavio.android.model.data.publish.PublishVideo
 import com.wellavio.android.module.concurrent.MainThreadHelper
 import com.wellavio.android.module.publish.R
 import com.wellavio.android.module.publish.draft.PublishDraftStore
-import com.wellavio.android.module.publish.view.ProgressDialog
+import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.moblog.LogDataWrapper
 import com.ss.android.medialib.player.SimplePlayer
 import com.ss.android.vesdk.VEAudioEncodeSettings
@@ -69,13 +69,13 @@ class CameraRecordActivity : BaseActivity() {
   private lateinit var encodeSettings: VEVideoEncodeSettings
   private var standAloneShot = false
   private var cameraFacing = CAMERA_FACING_ID.FACING_BACK
-  private var progressDialog: ProgressDialog? = null
+  private var progressDialog: LoadingDialog? = null
   private var previewShown = false
   private val redDotAnimator = ObjectAnimator()
   private var saving = false
 
   private val timerHandler = object : Handler() {
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
       msg?.run {
         if (what == 100) {
           if (ll_recording_index.visibility != View.VISIBLE) {
@@ -231,7 +231,7 @@ class CameraRecordActivity : BaseActivity() {
   private fun toggleRedDot(flag: Boolean) {
     if (flag) {
       redDotAnimator.setFloatValues(1.0f, 0.0f, 1.0f)
-      redDotAnimator.propertyName = "alpha"
+      redDotAnimator.setPropertyName("alpha")
       redDotAnimator.setTarget(iv_red_dot)
       redDotAnimator.duration = 1000
       redDotAnimator.interpolator = LinearInterpolator()
@@ -580,7 +580,7 @@ class CameraRecordActivity : BaseActivity() {
             progressDialog?.dismiss()
             videoPath = videoResult[0]
             thumbPath = videoResult[1]
-            MainThreadHelper.post(Runnable {
+            MainThreadHelper.runOnMainThread(Runnable {
               showPreview()
             })
           } catch (e: VEException) {
@@ -588,7 +588,7 @@ class CameraRecordActivity : BaseActivity() {
             e.printStackTrace()
           }
         }).start()
-        progressDialog = ProgressDialog(this).apply {
+        progressDialog = LoadingDialog(this).apply {
           setMessage("视频合成中")
           setCanceledOnTouchOutside(false)
           show()
@@ -693,19 +693,19 @@ class CameraRecordActivity : BaseActivity() {
             ObjectAnimator.ofFloat(circleView, "scaleY", 2f, 1f)
           )
           pulseAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
 
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
               decorGroup.removeView(circleView)
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
 
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
           })
           pulseAnimator.start()

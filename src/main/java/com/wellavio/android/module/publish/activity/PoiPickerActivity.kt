@@ -102,12 +102,12 @@ class PoiPickerActivity : BaseActivity() {
                     // View changes are posted to the main thread.
                     MainThreadHelper.runOnMainThread {
                         jsBridgeRef?.get()?.webView?.visibility = View.GONE
-                        findViewById<View>(R.id.poi_webview_layout).visibility = View.GONE
-                        findViewById<ImageView>(R.id.iv_poi_picker_back).visibility = View.VISIBLE
-                        findViewById<View>(R.id.line_title_bar).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.empty_poi_picker_view).visibility = View.VISIBLE
+                        findViewById<View>(R.id.poi_webview_layout)!!.visibility = View.GONE
+                        findViewById<ImageView>(R.id.iv_poi_picker_back)!!.visibility = View.VISIBLE
+                        findViewById<View>(R.id.line_title_bar)!!.visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.empty_poi_picker_view)!!.visibility = View.VISIBLE
 
-                        findViewById<ImageView>(R.id.iv_poi_picker_back).setOnClickListener {
+                        findViewById<ImageView>(R.id.iv_poi_picker_back)!!.setOnClickListener {
                             onBackPressed()
                         }
                     }

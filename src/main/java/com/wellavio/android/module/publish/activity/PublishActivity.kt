@@ -51,9 +51,9 @@ import com.wellavio.android.model.data.publish.PublishVideo
 import com.wellavio.android.model.upload.UploadConfig
 import com.wellavio.android.module.concurrent.MainThreadHelper
 import com.wellavio.android.module.publish.R
-import com.wellavio.android.module.publish.adapter.ImageAdapter
-import com.wellavio.android.module.publish.adapter.PublishPoiAdapter
-import com.wellavio.android.module.publish.adapter.PublishTopicRecommendAdapter
+import com.wellavio.android.module.publish.adapter.PublishImageAdapter
+import com.wellavio.android.module.publish.adapter.PoiAdapter
+import com.wellavio.android.module.publish.adapter.TopicAdapter
 import com.wellavio.android.module.publish.draft.PublishDraftStore
 import com.wellavio.android.module.publish.draft.PublishLauncher
 import com.wellavio.android.module.publish.upload.PublishManager
@@ -134,10 +134,10 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
     override fun setupImmersion() {
         super.setupImmersion()
         setDarkMode()
-        statusBarHelper.setStatusBarMode(8)
+        statusBarUtils?.setStatusBarMode(8)
 
         val statusBarHeight = k.e(this)
-        findViewById<View>(rootViewId).setPadding(0, statusBarHeight, 0, 0)
+        findViewById<View>(rootViewId)!!.setPadding(0, statusBarHeight, 0, 0)
         val key = PersonService_Proxy.INSTANCHE.myUserId.toString() + "_publish"
         val field = "publish_guide"
 
@@ -149,17 +149,17 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
 
             LayoutInflater.from(this).inflate(R.layout.publish_activity_guide, rootView, true)
 
-            val guideView = rootView.findViewById<OneTouchRelativeLayout>(R.id.guide)
+            val guideView = rootView!!.findViewById<OneTouchRelativeLayout>(R.id.guide)
 
-            guideView.setListener(object : OneTouchRelativeLayout.TouchListener {
-                override fun onTouch(event: MotionEvent): Boolean {
+            guideView!!.listener = object : OneTouchRelativeLayout.TouchListener {
+                override fun onTouch(event: MotionEvent?): Boolean {
                     PreferenceCache.getInstance().getPrefs(key).edit().putBoolean(field, false).apply()
-                    guideView.visibility = View.GONE
+                    guideView!!.visibility = View.GONE
                     return false
                 }
-            })
+            }
 
-            val imgView = rootView.findViewById<SimpleDraweeView>(R.id.guide_img)
+            val imgView = rootView!!.findViewById<SimpleDraweeView>(R.id.guide_img)
             val uri = Uri.parse("res://" + packageName + "/" + R.drawable
                     .publish_activity_guide).toString()
             val imageUrl = ImageUrl(uri)
@@ -189,7 +189,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                 b.a.a_2.a(TAG).b("runnable update draft: " + d.id)
                 if (!isDiscarded) {
                     updateDraft()
-                    mHandler?.postDelayed(runnable, 10 * 1000L)
+                    mHandler?.postDelayed(runnable!!, 10 * 1000L)
                 }
             }
         }
@@ -238,7 +238,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             if (!TextUtils.isEmpty(query) && !mHasTopicSelect) {
                 val topics = fetchRecommendTopics(query)
                 if (topics != null) {
-                    val adapter = rv_recommend_topic.adapter as PublishTopicRecommendAdapter
+                    val adapter = rv_recommend_topic.adapter as TopicAdapter
                     adapter.replaceTopics(topics)
                     rv_recommend_topic.visibility = View.VISIBLE
                 }
@@ -305,7 +305,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
         // Restored text also goes through editChecker, so the counter and button match the saved
         // draft.
         draft?.let {
-            val text = it.getText()
+            val text = it.text
             if (text != null) {
                 et_content.setText(text)
                 et_content.setSelection(text.length)
@@ -315,8 +315,8 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
         iv_delete_topic.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 draft?.let {
-                    it.setTopicId(null)
-                    it.setTopicTitle(null)
+                    it.topicId = null
+                    it.topicTitle = null
                     updateDraft()
                     // A cleared topic resets the tracked method to "recommend". A topic returned
                     // by the picker sets "manual".
@@ -364,7 +364,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
 
         iv_delete_price.setOnClickListener {
             draft?.let {
-                it.setPrice(null)
+                it.price = null
                 ll_price_none_text.setText("", TextView.BufferType.EDITABLE)
                 updateDraft()
             }
@@ -377,7 +377,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
                     draft?.let {
-                        it.setPrice(s.toString())
+                        it.price = s.toString()
                         updateDraft()
                     }
                     if(s.isNotEmpty()){
@@ -388,7 +388,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                         tv_price_hint.visibility= View.VISIBLE
                     }
                 }
-                editChecker(draft?.getText())
+                editChecker(draft?.text)
             }
         })
 
@@ -425,7 +425,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun refreshPriceView() {
-        val price = draft?.getPrice()
+        val price = draft?.price
         if (price != null && price.isNotEmpty()) {
             ll_price.visibility = View.VISIBLE
             val priceStr = "剁手了 $price" + "元"
@@ -449,7 +449,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             ll_topic.visibility = View.VISIBLE
             ll_topic_none.visibility = View.GONE
             topic.visibility = View.VISIBLE
-            val adapter = rv_recommend_topic.adapter as PublishTopicRecommendAdapter?
+            val adapter = rv_recommend_topic.adapter as TopicAdapter?
             adapter?.clearTopics()
             rv_recommend_topic.visibility = View.GONE
         } else {
@@ -486,18 +486,18 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             tv_count.visibility = View.GONE
         }
         updatePublishButton(charCount)
-        draft?.setText(text)
+        draft?.text = text
     }
 
     override fun onResume() {
         super.onResume()
         // resume auto save
-        mHandler?.postDelayed(runnable, 10 * 1000L)
+        runnable?.let { mHandler?.postDelayed(it, 10 * 1000L) }
     }
 
     override fun onStop() {
         super.onStop()
-        mHandler?.removeCallbacks(runnable)
+        runnable?.let { mHandler?.removeCallbacks(it) }
         if (!isDiscarded) {
             updateDraft()
         }
@@ -507,7 +507,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("CheckResult")
     private fun doPublish() {
         val et_content = findViewById<EditText>(R.id.et_content)
-        val text = et_content.text.toString()
+        val text = et_content!!.text.toString()
         val count = countChars(text)
         b.a.a_2.a(TAG).c("doPublish count: $count")
         // Empty text is checked first so it gets its own message. The range check below then only
@@ -523,7 +523,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
         }
         if (!isVideo) {
             val rv_image_grid = findViewById<RecyclerView>(R.id.rv_image_grid)
-            val itemCount = rv_image_grid.adapter.getItemCount()
+            val itemCount = rv_image_grid!!.adapter!!.getItemCount()
             // For an image post the grid adapter must report more than one item.
             if (itemCount <= 1) {
                 b.a.a_2.a(TAG).c("doPublish image < 1")
@@ -540,21 +540,21 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
         // Price checks apply only to webview-detail drafts, in this order: present, numeric per
         // TimeFormatter.isNumeric, at most 8 characters. The `!!` in the length check is reached
         // only after the empty check passed.
-        if((draft != null && draft!!.isFromWebviewDetail)&&(TextUtils.isEmpty(draft!!.getPrice()))){
+        if((draft != null && draft!!.isFromWebviewDetail)&&(TextUtils.isEmpty(draft!!.price))){
             b.a.a_2.a(TAG).c("doPublish price is empty")
 
             ToastManager.showResId(this, R.string.publish_price_empty_error)
             return
         }
 
-        if((draft != null && draft!!.isFromWebviewDetail)&&(!TimeFormatter.isNumeric(draft!!.getPrice()))){
+        if((draft != null && draft!!.isFromWebviewDetail)&&(!TimeFormatter.isNumeric(draft!!.price))){
             b.a.a_2.a(TAG).c("doPublish price type error")
 
             ToastManager.showResId(this, R.string.publish_price_type_error)
             return
         }
 
-        if((draft != null && draft!!.isFromWebviewDetail)&&(!(draft!!.getPrice()!!.length<=8))){
+        if((draft != null && draft!!.isFromWebviewDetail)&&(!(draft!!.price!!.length<=8))){
             b.a.a_2.a(TAG).c("doPublish price length error")
 
             ToastManager.showResId(this, R.string.publish_price_len_error)
@@ -566,16 +566,16 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
         btn_publish.setOnClickListener(null)
         if (draft != null) {
             val et_content = findViewById<EditText>(R.id.et_content)
-            draft!!.setText(et_content.text.toString())
+            draft!!.text = et_content!!.text.toString()
             // Text is re-read from the field and the status is set to 1 before the draft goes to
             // PublishManager. POIs are copied from the adapter, which holds the current list.
-            draft!!.setStatus(1)
+            draft!!.status = 1
             val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
-            val poiAdapter = rv_poi.adapter as PublishPoiAdapter?
+            val poiAdapter = rv_poi!!.adapter as PoiAdapter?
             if (poiAdapter != null) {
-                val pois = poiAdapter.getPois()
+                val pois = poiAdapter.getItems()
                 if (pois != null) {
-                    draft!!.setPoiItems(pois)
+                    draft!!.poiItems = pois.toMutableList()
                 }
             }
             PublishManager.publish(applicationContext, draft!!)
@@ -632,12 +632,12 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
         }
         if (!isVideo) {
             val rv_image_grid = findViewById<RecyclerView>(R.id.rv_image_grid)
-            val itemCount = rv_image_grid.adapter.getItemCount()
+            val itemCount = rv_image_grid!!.adapter!!.getItemCount()
             if (itemCount <= 1) {
                 return false
             }
         }
-        if(draft != null && draft!!.isFromWebviewDetail && TextUtils.isEmpty(draft!!.getPrice())){
+        if(draft != null && draft!!.isFromWebviewDetail && TextUtils.isEmpty(draft!!.price)){
             return false
         }
 
@@ -661,23 +661,23 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             rv_poi.layoutManager = layoutManager
-            rv_poi.adapter = PublishPoiAdapter(this)
+            rv_poi.adapter = PoiAdapter(this)
             rv_poi.isFocusableInTouchMode = false
             // Every item except the last gets publish_poi_decoration as right spacing, so there is
             // no trailing gap.
             rv_poi.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
-                    outRect: Rect?,
-                    child: View?,
-                    parent: RecyclerView?,
-                    state: RecyclerView.State?
+                    outRect: Rect,
+                    child: View,
+                    parent: RecyclerView,
+                    state: RecyclerView.State
                 ) {
                     if (outRect == null) {
                         return
                     }
                     if (parent != null) {
                         val pos = parent.getChildLayoutPosition(child)
-                        if (pos == rv_poi.adapter.getItemCount() - 1) {
+                        if (pos == rv_poi.adapter!!.itemCount - 1) {
                             return
                         }
                     }
@@ -695,21 +695,21 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             rv_recommend_topic.layoutManager = layoutManager
-            rv_recommend_topic.adapter = PublishTopicRecommendAdapter(this)
+            rv_recommend_topic.adapter = TopicAdapter(this)
             rv_recommend_topic.isFocusableInTouchMode = false
             rv_recommend_topic.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
-                    outRect: Rect?,
-                    child: View?,
-                    parent: RecyclerView?,
-                    state: RecyclerView.State?
+                    outRect: Rect,
+                    child: View,
+                    parent: RecyclerView,
+                    state: RecyclerView.State
                 ) {
                     if (outRect == null) {
                         return
                     }
                     if (parent != null) {
                         val pos = parent.getChildLayoutPosition(child)
-                        if (pos == rv_recommend_topic.adapter.getItemCount() - 1) {
+                        if (pos == rv_recommend_topic.adapter!!.itemCount - 1) {
                             return
                         }
                     }
@@ -723,29 +723,30 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
 
         val poiItems = draft?.poiItems
         if (poiItems != null && poiItems.isNotEmpty()) {
-            val poiAdapter = rv_poi.adapter as PublishPoiAdapter
+            val poiAdapter = rv_poi!!.adapter as PoiAdapter
             poiAdapter.replaceItems(poiItems)
         }
         ll_choose_poi.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (canAddPoi) {
-                    val intent = Intent(this@PublishActivity, PoiPickerActivity::class.java)
+                    // By name: the place picker is a web page and comes in with the web module.
+                    val intent = Intent().setClassName(this@PublishActivity, "com.wellavio.android.module.publish.activity.PoiPickerActivity")
                     // put data
                     var putLocationSuccess = false
                     val rv_image_grid = findViewById<RecyclerView>(R.id.rv_image_grid)
-                    rv_image_grid.adapter?.let {
-                        if ((it as ImageAdapter).getLocations().size != 0) {
+                    rv_image_grid!!.adapter?.let {
+                        if ((it as PublishImageAdapter).getLocations().size != 0) {
                             putLocationSuccess = intent.putParcelableArrayListExtra(locationImageInfosKey, it.getLocations()) != null
                         }
                     }
                     if (!putLocationSuccess) {
-                        val imageInfos = PublishLauncher.getSelectedImageInfos()
+                        val imageInfos = PublishLauncher.getLocations()
                         if (imageInfos != null) {
                             intent.putParcelableArrayListExtra(locationImageInfosKey, imageInfos)
                         }
                     }
                     val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
-                    val poiAdapter = rv_poi.adapter as PublishPoiAdapter?
+                    val poiAdapter = rv_poi!!.adapter as PoiAdapter?
                     if (poiAdapter != null) {
                         // POI ids already chosen go along under chosen_poi_id_list.
                         val ids = poiAdapter.getSelectedPoiIds()
@@ -775,10 +776,10 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
             rv_image_grid.addItemDecoration(GridSpacingItemDecoration(a_2.a(this, 2f).toInt()))
             rv_image_grid.layoutManager = GridLayoutManager(this, 4)
             val isFromWebviewDetail = (draft != null && draft!!.isFromWebviewDetail)
-            rv_image_grid.adapter = ImageAdapter(this, 9, isFromWebviewDetail)
-            mTouchHelper = ItemTouchHelper(ThumbDragCallback((rv_image_grid.adapter as ImageAdapter)))
+            rv_image_grid.adapter = PublishImageAdapter(this, 9, isFromWebviewDetail)
+            mTouchHelper = ItemTouchHelper(ThumbDragCallback((rv_image_grid.adapter as PublishImageAdapter)))
             mTouchHelper.attachToRecyclerView(rv_image_grid)
-            val adapter = rv_image_grid.adapter as ImageAdapter
+            val adapter = rv_image_grid.adapter as PublishImageAdapter
             adapter.setImages(images)
         }
         // The whole POI row is hidden when PUBLISH_POI_SWITCH is off.
@@ -847,7 +848,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                         if (images != null) {
                             images.forEach { this.images.add(it) }
                             if (draft != null) {
-                                draft?.setImages(this.images)
+                                draft?.images = this.images
                                 updateDraft()
                             }
                         }
@@ -856,7 +857,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                     // to the if block. So the grid is refreshed even when the result carried no
                     // images.
                     val rv_image_grid = findViewById<RecyclerView>(R.id.rv_image_grid)
-                    val adapter = rv_image_grid.adapter as ImageAdapter
+                    val adapter = rv_image_grid!!.adapter as PublishImageAdapter
                     adapter.setImages(images)
                 }
             }
@@ -865,8 +866,8 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                 data?.let {
                     draft?.let {
                         // A missing topic_id yields 0, which refreshTopicView treats as no topic.
-                        it.setTopicId(data.getLongExtra("topic_id", 0))
-                        it.setTopicTitle(data.getStringExtra("topic_name"))
+                        it.topicId = data.getLongExtra("topic_id", 0)
+                        it.topicTitle = data.getStringExtra("topic_name")
                         updateDraft()
                         mTopicMethod = "manual"
                     }
@@ -884,13 +885,13 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                             this.images.clear()
                             images.forEach { this.images.add(it) }
                             if (draft != null) {
-                                draft?.setImages(this.images)
+                                draft?.images = this.images
                                 updateDraft()
                             }
                         }
                     }
                     val rv_image_grid = findViewById<RecyclerView>(R.id.rv_image_grid)
-                    val adapter = rv_image_grid.adapter as ImageAdapter
+                    val adapter = rv_image_grid!!.adapter as PublishImageAdapter
                     adapter.setImages(images)
                 }
             }
@@ -899,23 +900,23 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                 data?.let {
                     // Declaring PoiStruct as non-null makes a missing poi_picker_data extra throw
                     // at this assignment.
-                    val extraPoi: PoiStruct = it.getParcelableExtra("poi_picker_data")
+                    val extraPoi: PoiStruct = it.getParcelableExtra("poi_picker_data")!!
                     b.a.a_2.a("poi-test").d("insertPoiItem " + System.currentTimeMillis())
                     val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
-                    val adapter = rv_poi.adapter as PublishPoiAdapter
+                    val adapter = rv_poi!!.adapter as PoiAdapter
                     adapter.addItem(extraPoi)
                     if (draft != null) {
                         val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
-                        draft?.setPoiItems((rv_poi.adapter as PublishPoiAdapter).getPois())
+                        draft?.poiItems = (rv_poi!!.adapter as PoiAdapter).getItems().toMutableList()
                         updateDraft()
                     }
                     // Posted so the count and the scroll read the adapter after the insert. At 5
                     // or more POIs, adding is blocked until updateDraft sees fewer than 5.
-                    findViewById<RecyclerView>(R.id.rv_poi).post(Runnable {
-                        findViewById<RecyclerView>(R.id.rv_poi).scrollToPosition(findViewById<RecyclerView>(R.id.rv_poi).adapter.getItemCount() - 1)
-                        if (findViewById<RecyclerView>(R.id.rv_poi).adapter.getItemCount() >= 5) {
+                    findViewById<RecyclerView>(R.id.rv_poi)!!.post(Runnable {
+                        findViewById<RecyclerView>(R.id.rv_poi)!!.scrollToPosition(findViewById<RecyclerView>(R.id.rv_poi)!!.adapter!!.getItemCount() - 1)
+                        if (findViewById<RecyclerView>(R.id.rv_poi)!!.adapter!!.getItemCount() >= 5) {
                             canAddPoi = false
-                            findViewById<ImageView>(R.id.rv_poi_indicator).setImageDrawable(resources.getDrawable(R.drawable.publish_btn_poi_grey))
+                            findViewById<ImageView>(R.id.rv_poi_indicator)!!.setImageDrawable(resources.getDrawable(R.drawable.publish_btn_poi_grey))
                         }
                         extraPoi?.let {
                             if (extraPoi.use_defalut_cover == true) {
@@ -929,13 +930,13 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                                         MainThreadHelper.runOnMainThread(object : Runnable {
                                             override fun run() {
                                                 val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
-                                                val poiAdapter = rv_poi.adapter as PublishPoiAdapter
-                                                val pois = poiAdapter.getPois()
+                                                val poiAdapter = rv_poi!!.adapter as PoiAdapter
+                                                val pois = poiAdapter.getItems()
                                                 for (i in 0 until pois.size) {
                                                     val p = pois[i]
                                                     if (p != null && p.poi_id == poi.poi_id) {
                                                         val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
-                                                        (rv_poi.adapter as PublishPoiAdapter).updateItem(poi, i)
+                                                        (rv_poi!!.adapter as PoiAdapter).updateItem(poi, i)
                                                     }
                                                 }
                                             }
@@ -956,8 +957,8 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
     fun updateTopic(topic: Topic?) {
         if (topic != null) {
             draft?.let {
-                it.setTopicId(topic.id)
-                it.setTopicTitle(topic.title)
+                it.topicId = topic.id
+                it.topicTitle = topic.title
                 updateDraft()
             }
             this@PublishActivity.refreshTopicView()
@@ -966,7 +967,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
 
     fun updateDraft(imgs: List<PublishImage>) {
         draft?.let {
-            it.setImages(imgs)
+            it.images = imgs.toMutableList()
             updateDraft()
         }
     }
@@ -984,11 +985,11 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
 
         val rv_poi = findViewById<RecyclerView>(R.id.rv_poi)
         if(rv_poi!=null && rv_poi.adapter != null) {
-            count = rv_poi.adapter.getItemCount()
+            count = rv_poi.adapter!!.itemCount
         }
         if (count < 5) {
             canAddPoi = true
-            findViewById<ImageView>(R.id.rv_poi_indicator).setImageDrawable(resources.getDrawable(R.drawable.publish_btn_poi_indicator))
+            findViewById<ImageView>(R.id.rv_poi_indicator)!!.setImageDrawable(resources.getDrawable(R.drawable.publish_btn_poi_indicator))
         }
         }
 
@@ -1038,7 +1039,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
     }
     //endregion
 
-    override fun getStatusBarMode(): Int {
+    fun getStatusBarMode(): Int {
         return 8
     }
 

@@ -53,8 +53,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
 
     private lateinit var mVideoData: PublishVideo
 
-    override val layoutId: Int
-        get() = R.layout.activity_camera_edit
+    override fun getLayoutId(): Int = R.layout.activity_camera_edit
 
     // Fit the preview into the screen width and the screen height minus 187dp, keeping the video's aspect ratio
     private fun adjustPreviewSize() {
@@ -86,10 +85,10 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
                 video = mVideoData,
                 topicId = topicId,
                 topicTitle = topicTitle,
-                logData = intent.getParcelableExtra<LogDataWrapper>("intent_mob_constant"),
-                enterFrom = LogDataCache.getSource(),
+                logDataWrapper = intent.getParcelableExtra<LogDataWrapper>("intent_mob_constant"),
+                scene = LogDataCache.getSource() ?: "",
                 isFromWebviewDetail = isFromWebviewDetail,
-                extra = null))
+                price = null))
         publishIntent.putExtra("is_from_splash", isFromSplash)
         startActivity(publishIntent)
         // -1 is Activity.RESULT_OK. The back path sets 0, which is RESULT_CANCELED.
@@ -143,7 +142,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
         // getLongExtra defaults to 0, so topicId is never null here.
         topicId = intent.getLongExtra(KEY_TOPIC_ID, 0L)
         topicTitle = intent.getStringExtra(KEY_TOPIC_TITLE)
-        mVideoData = intent.getParcelableExtra(KEY_VIDEO_DATA)
+        mVideoData = intent.getParcelableExtra(KEY_VIDEO_DATA)!!
         isFromWebviewDetail = intent.getBooleanExtra("is_from_webview_detail", false)
         isFromSplash = intent.getBooleanExtra("is_from_splash", false)
         val metadataRetriever = MediaMetadataRetriever()
@@ -155,10 +154,10 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
             finish()
             return
         }
-        mVideoData.width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-        mVideoData.height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
-        mVideoData.rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toInt()
-        mVideoData.duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toDouble()
+        mVideoData.width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
+        mVideoData.height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
+        mVideoData.rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+        mVideoData.duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toDouble()
         // Rotated videos report width and height the other way round
         if ((mVideoData.rotation == 90) || (mVideoData.rotation == 270)) {
             val temp = mVideoData.width
@@ -201,7 +200,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
                 // The next button is wired only once both the editor and the cover are ready.
                 // Either this block or onCoverGenerated can run last, so both check the other's
                 // flag.
-                MainThreadHelper.post(Runnable {
+                MainThreadHelper.runOnMainThread(Runnable {
                     fl_preview.visibility = View.VISIBLE
                     if (mCoverGenerated) {
                         if (loadingDialog != null && loadingDialog!!.isShowing()) {
@@ -290,7 +289,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
      * finished.
      */
     override fun onCoverGenerated() {
-        MainThreadHelper.post(Runnable {
+        MainThreadHelper.runOnMainThread(Runnable {
             if (!mCoverGenerated) sendWorkMessage(MSG_PLAY, null)
             mCoverGenerated = true
             if (loadingDialog != null && loadingDialog!!.isShowing() && touchReleased) {
@@ -347,7 +346,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
                     } catch (e: OutOfMemoryError) {
                         b.a.a_2.a("PublishVideoEdit").a(e)
                     }
-                    MainThreadHelper.post(Runnable {
+                    MainThreadHelper.runOnMainThread(Runnable {
                         goToPublish()
                         veEditor?.let {
                             // Reported as a whole percent: time 2500 with d() = 10000 gives 25.

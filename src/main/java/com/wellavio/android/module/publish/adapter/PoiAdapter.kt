@@ -16,7 +16,7 @@ class PoiAdapter(private val activity: PublishActivity) : RecyclerView.Adapter<R
     */
    private val selectedPoiIds = hashSetOf<String>()
 
-   override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       val view = LayoutInflater.from(activity).inflate(R.layout.item_publish_poi, parent, false)
       return PoiCardViewHolder(view, this)
    }
@@ -25,7 +25,7 @@ class PoiAdapter(private val activity: PublishActivity) : RecyclerView.Adapter<R
       return pois.size
    }
 
-   override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       if (holder is PoiCardViewHolder && pois.size > position) {
             holder.bind(position, pois[position])
       }
@@ -52,7 +52,7 @@ class PoiAdapter(private val activity: PublishActivity) : RecyclerView.Adapter<R
     * A PoiStruct payload (sent by updateItem) refreshes only the cover. With no payloads, the base
     * class falls through to the full bind.
     */
-   override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
       if (payloads != null && payloads.isNotEmpty()) {
          for (payload in payloads) {
             if (payload is PoiStruct) {

@@ -183,7 +183,7 @@ public class PublishImageAdapter extends RecyclerView.Adapter {
                             null,
                             new PublishMediaCallback() {
                                 @Override
-                                public Pair<String, Boolean> validateMedia(MediaModel mediaModelModel) {
+                                public Pair<String, Boolean> checkMedia(MediaModel mediaModelModel) {
                                     if (mediaModelModel != null) {
                                         // Non-positive sizes are rejected first, which also keeps
                                         // the ratio divisions below from dividing by zero.
@@ -209,12 +209,12 @@ public class PublishImageAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public boolean isSupported() {
+                                public boolean shouldFinishOnSelect() {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean isLocked() {
+                                public boolean shouldFinishAfterCapture() {
                                     return true;
                                 }
 

@@ -12,7 +12,7 @@ import com.wellavio.android.module.publish.activity.PublishActivity
 class TopicAdapter(val activity: PublishActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
    private val topics: MutableList<Topic> = mutableListOf()
 
-   override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
       val view = LayoutInflater.from(activity).inflate(R.layout.item_recommend_topic, parent, false)
       return TopicViewHolder(view)
    }
@@ -21,7 +21,7 @@ class TopicAdapter(val activity: PublishActivity) : RecyclerView.Adapter<Recycle
       return topics.size
    }
 
-   override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       // Skips binding when the position is past the end of the list.
       if (holder is TopicViewHolder && topics.size > position) {
          holder.bindTopic(position, topics[position])
@@ -50,7 +50,7 @@ class TopicAdapter(val activity: PublishActivity) : RecyclerView.Adapter<Recycle
          topic?.also {
             val title = topic.title
             title?.also {
-               itemView.findViewById<TextView>(R.id.topic).apply {
+               itemView.findViewById<TextView>(R.id.topic)!!.apply {
                   text = title
                }
             }

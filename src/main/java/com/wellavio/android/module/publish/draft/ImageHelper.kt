@@ -16,6 +16,10 @@ import java.io.FileNotFoundException
 class ImageHelper {
     companion object {
 
+        /** dp to px with the system display density. */
+        fun dp2px(dp: Float): Float =
+                dp * android.content.res.Resources.getSystem().displayMetrics.density
+
         fun getAnchorPosition(activity: Activity, view: View, y: Int, x: Int): IntArray {
             val imagePosition = IntArray(2)
             view.getLocationOnScreen(imagePosition)
@@ -160,7 +164,7 @@ class ImageHelper {
                         options.inSampleSize = sampleSize
                     }
                     FileInputStream(path).use {
-                        var bitmap: Bitmap = BitmapFactory.decodeStream(it, null, options)
+                        var bitmap: Bitmap = BitmapFactory.decodeStream(it, null, options)!!
 
                         // Rotation comes before scaling because scaled[] holds the size after
                         // rotation.

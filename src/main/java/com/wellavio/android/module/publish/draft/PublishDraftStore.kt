@@ -96,7 +96,7 @@ object PublishDraftStore {
         // offered.
         drafts.values.forEach {
             if (it.status == 0 || it.status == 1) {
-                it.isFromDrafts = true
+                it.fromDrafts = true
                 publishedDraft = it
             }
         }

@@ -36,7 +36,7 @@ class PublishLauncher {
       private val fromSplash: Boolean
   ) : PublishMediaCallback() {
 
-    override fun isSupported(): Boolean {
+    override fun shouldFinishOnSelect(): Boolean {
       return false
     }
 
@@ -44,7 +44,7 @@ class PublishLauncher {
      * null means accepted; otherwise a message and a flag. Type 1 is treated as video with
      * duration in ms, allowed from 5 s to 180 s inclusive.
      */
-    override fun validateMedia(media: MediaModel?): Pair<String, Boolean>? {
+    override fun checkMedia(media: MediaModel?): Pair<String, Boolean>? {
       if (activityRef != null) {
         val context = activityRef.get()
         if (context != null && media != null) {
@@ -90,14 +90,14 @@ class PublishLauncher {
     override fun onActivityAttached(activity: BaseActivity?) {
       super.onActivityAttached(activity)
       if (activity != null) {
-        CameraRecordActivity.start(
+        CameraRecordActivity.start5(
             activity, logData, topicId, topicTitle,
             fromWebviewDetail
         )
       } else if (activityRef != null) {
         val context = activityRef.get()
         if (context != null) {
-          CameraRecordActivity.start(
+          CameraRecordActivity.start5(
               context, logData, topicId, topicTitle,
               fromWebviewDetail
           )
@@ -232,7 +232,7 @@ class PublishLauncher {
         intent.putExtra("is_from_splash", fromSplash)
         context.startActivity(intent)
       } else {
-        ChooserService_Proxy.select(
+        ChooserService_Proxy.INSTANCE.select(
             WeakReference(context),
             "publish", 9,
             1, true, null, false,

@@ -9,12 +9,12 @@ import com.ss.android.socialbase.mediamanager.MediaModel;
 import java.util.List;
 
 /**
- * A permissive chooser callback. It is always supported and never locked, returns null from
- * validateMedia for every item, and its lifecycle and selection hooks do nothing.
+ * A permissive chooser callback. It closes the chooser on select, never hands a capture over at once,
+ * returns null from checkMedia for every item, and its lifecycle and selection hooks do nothing.
  */
 public class PublishMediaCallback implements ChooserCallback {
     @Override
-    public boolean isSupported() {
+    public boolean shouldFinishOnSelect() {
         return true;
     }
 
@@ -27,7 +27,7 @@ public class PublishMediaCallback implements ChooserCallback {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean shouldFinishAfterCapture() {
         return false;
     }
 
@@ -36,11 +36,11 @@ public class PublishMediaCallback implements ChooserCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void onChooserCreate() {
     }
 
     @Override
-    public Pair<String, Boolean> validateMedia(MediaModel media) {
+    public Pair<String, Boolean> checkMedia(MediaModel media) {
         return null;
     }
 

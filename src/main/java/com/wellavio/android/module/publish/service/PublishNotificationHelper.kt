@@ -60,7 +60,9 @@ class PublishNotificationHelper(private val context: Context) {
         if (action == actionPublish) {
             val draft = intent.getParcelableExtra<PublishDraft>("draft")
             intent.getIntExtra("id", 0)
-            PublishManager.publish(context, draft, true)
+            if (draft != null) {
+                PublishManager.publish(context, draft, true)
+            }
         } else if (action == actionCancel) {
             val draft = intent.getParcelableExtra<PublishDraft>("draft")
             val id = intent.getIntExtra("id", 0)
@@ -68,7 +70,9 @@ class PublishNotificationHelper(private val context: Context) {
                 Logger2.withTag(PublishManager.getTag())
                     .log("cancel draft: " + draft.id + "because click cancel from Noti")
             }
-            PublishManager.cancelDraft(context, draft)
+            if (draft != null) {
+                PublishManager.cancelDraft(context, draft)
+            }
             notificationManager?.cancel(id)
         }
     }
@@ -156,7 +160,7 @@ class PublishNotificationHelper(private val context: Context) {
         // The decoded pixels ignore the EXIF orientation, so the thumbnail is rotated to match.
         val rotation = ImageHelper.getExifRotation(thumbPath)
         if (rotation != 0) {
-            thumbNails = ImageHelper.rotateBitmap(thumbNails, rotation)
+            thumbNails = ImageHelper.rotateBitmap(thumbNails, rotation.toFloat())
         }
         return thumbNails
     }

@@ -77,7 +77,7 @@ public enum  PublishService {
                 this.setNeedShowGuide(activity);
                 new PublishGuideDialog(activity, 80, topicId, topicTitle, logDataWrapper, hideStatusBar, setNavBarImmersive).show();
             } else {
-                PublishLauncher.INSTANCE.launch(activity, topicId, topicTitle, logDataWrapper, hideStatusBar, setNavBarImmersive);
+                PublishLauncher.Companion.startPublish(activity, topicId, topicTitle, logDataWrapper, hideStatusBar, setNavBarImmersive);
             }
         } else {
             ToastManager.showCentered(activity, activity.getString(R.string.publishing));
@@ -159,11 +159,11 @@ public enum  PublishService {
 
 
     public void jumpSelectImage(Activity activity, long topicId, String topicTitle, boolean hideStatusBar) {
-        PublishLauncher.INSTANCE.launch(activity, topicId, topicTitle, null, hideStatusBar, false);
+        PublishLauncher.Companion.startPublish(activity, topicId, topicTitle, null, hideStatusBar, false);
     }
 
     public void jumpSelectVideo(Activity activity, long topicId, String topicTitle, boolean hideStatusBar) {
-        PublishLauncher.INSTANCE.launch(activity, topicId, topicTitle, null, hideStatusBar, false);
+        PublishLauncher.Companion.startPublish(activity, topicId, topicTitle, null, hideStatusBar, false);
     }
 
     public PublishDraft getDraftById(long id) {

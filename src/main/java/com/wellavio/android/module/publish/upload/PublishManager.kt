@@ -191,7 +191,7 @@ object PublishManager {
     private object ImageEventFlushTask : Runnable {
         override fun run() {
             UploadEventManager.instance.popAllImageEvents()?.let {
-                val context = AppContext.getAppContext()
+                val context = AppContext.getContext()
                 for (i in 0..it.length() - 1) {
                     // A bad event is logged and skipped so the remaining events are still sent.
                     try {
@@ -225,8 +225,8 @@ object PublishManager {
                 // Video drafts are kept with status 2 and the returned item id; note drafts are
                 // removed.
                 if (draft.type == 1) {
-                    draft.setStatus(2)
-                    publishResult.id?.let { draft.setItemId(it) }
+                    draft.status = 2
+                    publishResult.id?.let { draft.itemId = it }
                     PublishDraftStore.saveDraft(draft)
                     lock.withLock {
                         isPublishing = false
@@ -280,7 +280,7 @@ object PublishManager {
             if (progress > draft.progress) {
                 BusProvider.a.a(PublishStatusEvent(1, draft, progress))
                 draft.progress = progress
-                PublishDraftStore.updateDraft(draft)
+                PublishDraftStore.saveDraft(draft)
             }
 
             // Every progress call, including a repeated or lower value, pushes the timeout back to
@@ -339,6 +339,11 @@ object PublishManager {
      * before, so a draft gets at most 6 attempts (retryTime 0 to 5). Returns false when this call
      * started the publish; otherwise the result is isPublishing as left by cancelDraft.
      */
+    fun getTag(): String = TAG
+
+    /** Whether a draft is being published right now. */
+    fun isPublishingNow(): Boolean = isPublishing
+
     fun publish(context: Context, draft: PublishDraft, useExtraMessage: Boolean = false): Boolean {
         a_2.a(TAG).b("publish: ${draft.id} | isPublishing: $isPublishing | draft.type: ${draft.type}")
 

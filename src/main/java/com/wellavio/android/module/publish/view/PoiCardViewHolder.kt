@@ -20,7 +20,7 @@ class PoiCardViewHolder(view: View, val adapter: PoiAdapter) : RecyclerView.View
 
     fun bind(position: Int, item: PoiStruct) {
         bindPoi(item)
-        itemView.findViewById<ImageView>(R.id.favour_card_button).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.favour_card_button)!!.setOnClickListener {
             // adapterPosition is read at click time, so the current index is removed even after
             // earlier removals shifted the list.
             adapter.removeItem(adapterPosition)

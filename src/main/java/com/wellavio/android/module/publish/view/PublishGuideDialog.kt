@@ -38,16 +38,16 @@ class PublishGuideDialog(private val mContext: BaseActivity,
 
         // On tall screens the guide gets a fixed height and does not scroll
         if (screenHeight / screenWidth >= 2 && screenHeight >= k.b(mContext, 700f)) {
-            findViewById<ScrollView>(R.id.sv_publish_guide).apply {
+            findViewById<ScrollView>(R.id.sv_publish_guide)!!.apply {
                 layoutParams.height = k.b(mContext, 584f).toInt()
             }
             // Swallowing touches stops the ScrollView from scrolling.
-            findViewById<ScrollView>(R.id.sv_publish_guide).setOnTouchListener(ConsumeTouchListener)
+            findViewById<ScrollView>(R.id.sv_publish_guide)!!.setOnTouchListener(ConsumeTouchListener)
         }
 
-        findViewById<Button>(R.id.btn_publish_guide).setOnClickListener {
+        findViewById<Button>(R.id.btn_publish_guide)!!.setOnClickListener {
             dismiss()
-            PublishLauncher.launch(mContext,
+            PublishLauncher.startPublish(mContext,
                     topicId,
                     topicTitle,
                     logData,

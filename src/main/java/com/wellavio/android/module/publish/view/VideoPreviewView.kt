@@ -43,7 +43,7 @@ class VideoPreviewView(mContext: Context, set: AttributeSet? = null)
      */
     override fun handleMsg(message: Message?) {
         if (message != null && message.what == MSG_HIDE_ICON) {
-            this.findViewById<ImageView>(R.id.ic_pause).visibility = View.GONE
+            this.findViewById<ImageView>(R.id.ic_pause)!!.visibility = View.GONE
         }
     }
 
@@ -67,18 +67,18 @@ class VideoPreviewView(mContext: Context, set: AttributeSet? = null)
         (context as? AbsActivity)?.registerLifeCycleMonitor(this)
         FrameLayout.inflate(this.context, R.layout.view_video_preview, this)
         // Play hides both icons and the cover so the surface is fully visible.
-        this.findViewById<ImageView>(R.id.ic_play).setOnClickListener {
+        this.findViewById<ImageView>(R.id.ic_play)!!.setOnClickListener {
             handler.removeMessages(MSG_HIDE_ICON)
             it.visibility = View.GONE
             editor?.b()
-            this.findViewById<ImageView>(R.id.cover).visibility = View.GONE
-            this.findViewById<ImageView>(R.id.ic_pause).visibility = View.GONE
+            this.findViewById<ImageView>(R.id.cover)!!.visibility = View.GONE
+            this.findViewById<ImageView>(R.id.ic_pause)!!.visibility = View.GONE
         }
-        this.findViewById<ImageView>(R.id.ic_pause).setOnClickListener {
+        this.findViewById<ImageView>(R.id.ic_pause)!!.setOnClickListener {
             handler.removeMessages(MSG_HIDE_ICON)
             it.visibility = View.GONE
             editor?.c()
-            this.findViewById<ImageView>(R.id.ic_play).visibility = View.VISIBLE
+            this.findViewById<ImageView>(R.id.ic_play)!!.visibility = View.VISIBLE
 
         }
         handler = WeakHandler(this)
@@ -98,42 +98,42 @@ class VideoPreviewView(mContext: Context, set: AttributeSet? = null)
         if (height > a_2.b(context)) {
             height = a_2.b(context)
         }
-        val params = this.findViewById<ImageView>(R.id.blur).layoutParams
+        val params = this.findViewById<ImageView>(R.id.blur)!!.layoutParams
         params.width = w
         params.height = h
-        this.findViewById<ImageView>(R.id.blur).layoutParams = params
+        this.findViewById<ImageView>(R.id.blur)!!.layoutParams = params
         invalidate()
     }
 
     fun setCoverAndBlur(coverPath: String?, blurPath: String?, width: Int, height: Int) {
         if (blurPath != null) {
-            this.findViewById<ImageView>(R.id.blur).layoutParams = FrameLayout.LayoutParams(width, height)
-            this.findViewById<ImageView>(R.id.blur).setImageURI(Uri.parse("file://" + blurPath))
-            this.findViewById<ImageView>(R.id.blur).visibility = View.VISIBLE
+            this.findViewById<ImageView>(R.id.blur)!!.layoutParams = FrameLayout.LayoutParams(width, height)
+            this.findViewById<ImageView>(R.id.blur)!!.setImageURI(Uri.parse("file://" + blurPath))
+            this.findViewById<ImageView>(R.id.blur)!!.visibility = View.VISIBLE
         }
         if (coverPath != null) {
-            this.findViewById<ImageView>(R.id.cover).setImageURI(Uri.parse("file://" + coverPath))
+            this.findViewById<ImageView>(R.id.cover)!!.setImageURI(Uri.parse("file://" + coverPath))
         }
     }
 
     fun startVideo(videoPath: String, audioPath: String?) {
         // Taps only show pause while playing (play icon gone). Removing the pending message first
         // makes each tap restart the 1000 ms timer.
-        this.findViewById<SurfaceView>(R.id.surface).setOnClickListener {
+        this.findViewById<SurfaceView>(R.id.surface)!!.setOnClickListener {
             handler.removeMessages(MSG_HIDE_ICON)
-            if (this.findViewById<ImageView>(R.id.ic_play).visibility == View.GONE) {
-                this.findViewById<ImageView>(R.id.ic_pause).visibility = View.VISIBLE
+            if (this.findViewById<ImageView>(R.id.ic_play)!!.visibility == View.GONE) {
+                this.findViewById<ImageView>(R.id.ic_pause)!!.visibility = View.VISIBLE
                 handler.sendEmptyMessageDelayed(MSG_HIDE_ICON, 1000)
             }
         }
-        this.findViewById<ImageView>(R.id.ic_play).visibility = View.VISIBLE
+        this.findViewById<ImageView>(R.id.ic_play)!!.visibility = View.VISIBLE
         // Surface and cover share one params object, so both get the same centred size.
-        val params = this.findViewById<SurfaceView>(R.id.surface).layoutParams as FrameLayout.LayoutParams
+        val params = this.findViewById<SurfaceView>(R.id.surface)!!.layoutParams as FrameLayout.LayoutParams
         params.width = width
         params.height = height
         params.gravity = Gravity.CENTER
-        this.findViewById<SurfaceView>(R.id.surface).layoutParams = params
-        this.findViewById<ImageView>(R.id.cover).layoutParams = params
+        this.findViewById<SurfaceView>(R.id.surface)!!.layoutParams = params
+        this.findViewById<ImageView>(R.id.cover)!!.layoutParams = params
         // Throws if external files storage is unavailable.
         val editor = VEEditor(context.getExternalFilesDir(null)!!.absolutePath, this.findViewById<SurfaceView>(R.id.surface))
         this.editor = editor
@@ -156,8 +156,8 @@ class VideoPreviewView(mContext: Context, set: AttributeSet? = null)
                 // The listener may run off the main thread, so view changes are posted to it.
                 handler.removeMessages(MSG_HIDE_ICON)
                 MainThreadHelper.runOnMainThread {
-                    this.findViewById<ImageView>(R.id.ic_play).visibility = View.VISIBLE
-                    this.findViewById<ImageView>(R.id.cover).visibility = View.VISIBLE
+                    this.findViewById<ImageView>(R.id.ic_play)!!.visibility = View.VISIBLE
+                    this.findViewById<ImageView>(R.id.cover)!!.visibility = View.VISIBLE
                 }
             }
         })
@@ -175,6 +175,6 @@ class VideoPreviewView(mContext: Context, set: AttributeSet? = null)
      * Restores the play icon so playback can be resumed by tap.
      */
     override fun a() {
-        this.findViewById<ImageView>(R.id.ic_play).visibility = View.VISIBLE
+        this.findViewById<ImageView>(R.id.ic_play)!!.visibility = View.VISIBLE
     }
 }

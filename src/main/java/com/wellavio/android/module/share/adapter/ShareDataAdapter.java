@@ -1,19 +1,18 @@
 package com.wellavio.android.module.share.adapter;
 
-import com.ss.android.b.b.b.a_2;
-import com.ss.android.b.b.b.d;
+import com.ss.android.share.sdk.content.ShareMessage;
 
 /**
  * Forwards every accessor to the wrapped object. f() is the only exception. SharePresenter wraps
  * share data in this class only for channel c.b.
  */
-public class ShareDataAdapter extends a_2 {
-    private d title;
+public class ShareDataAdapter extends ShareMessage {
+    private ShareMessage title;
 
     /**
      * The wrapped object is not checked here, so a null one fails on the first accessor call.
      */
-    public ShareDataAdapter(d title) {
+    public ShareDataAdapter(ShareMessage title) {
         this.title = title;
     }
 

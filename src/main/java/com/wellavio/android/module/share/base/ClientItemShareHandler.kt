@@ -18,7 +18,7 @@ import com.wellavio.android.module.share.R
 import com.wellavio.android.module.share.presenter.ShareResultCallback
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.tcache.callback.Logger2
-import com.ss.android.b.b.c.c
+import com.ss.android.share.sdk.channel.ShareChannel
 
 /**
  * Handler to deal with share, copy link, delete, collect and report actions for a client item.
@@ -63,7 +63,7 @@ class ClientItemShareHandler(
     /**
      * A null item fails at once with a toast and never reaches ShareHelper.
      */
-    override fun shareTo(activity: Activity, type: c) {
+    override fun shareTo(activity: Activity, type: ShareChannel) {
         if (clientItem == null) {
             ToastManager.showResId(activity, R.string.share_fail)
             return

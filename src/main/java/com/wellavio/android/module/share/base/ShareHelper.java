@@ -31,9 +31,9 @@ import com.wellavio.android.module.share.presenter.ShareItemData;
 import com.wellavio.android.module.share.presenter.ShareResultCallback;
 import com.wellavio.android.module.share.presenter.SharePresenter;
 import com.wellavio.android.module.share.settings.ShareSettings;
-import com.ss.android.b.b.c.c;
+import com.ss.android.share.sdk.channel.ShareChannel;
 
-import app.log.LoggerWrapper;
+import logging.core.Logger2;
 
 import java.util.List;
 
@@ -47,15 +47,15 @@ public class ShareHelper {
      */
     private static volatile long pendingItemId = -1;
     private static volatile long pendingTopicId = -1;
-    private static volatile c pendingChannel;
+    private static volatile ShareChannel pendingChannel;
 
-    public static void shareItem(Activity ctx, ClientItem clientItem, final c channel,
+    public static void shareItem(Activity ctx, ClientItem clientItem, final ShareChannel channel,
                                  LogDataWrapper logDataWrapper, ShareResultCallback callback, String logPb) {
         if (clientItem == null || clientItem.getShare() == null) {
             return;
         }
-        // Stop playback before a c.e share of item type 2, which logItemShare records as "video".
-        if (c.e == channel && clientItem.getItem_type() == 2) {
+        // Stop playback before a ShareChannel.WEIBO share of item type 2, which logItemShare records as "video".
+        if (ShareChannel.WEIBO == channel && clientItem.getItem_type() == 2) {
             VideoService_Proxy.INSTANCE.stopVideo(ctx);
         }
         List<Topic> topics = clientItem.getTopic_list();
@@ -72,13 +72,13 @@ public class ShareHelper {
         shareItemWithIds(ctx, clientItem.getShare(), channel, logDataWrapper, uid, clientItem.getItem_id(), (int) clientItem.getItem_type(), clientItem.getLevel(), topic, callback, logPb);
     }
 
-    public static void shareWithAuthor(Activity ctx, ShareModel share, final c channel,
+    public static void shareWithAuthor(Activity ctx, ShareModel share, final ShareChannel channel,
                                        LogDataWrapper logDataWrapper, Long itemId, int itemType, Long itemLevel, Topic topic, ShareResultCallback callback, String logPb) {
         Long myUid = PersonService_Proxy.INSTANCHE.getMyUserId();
         shareItemWithIds(ctx, share, channel, logDataWrapper, myUid, itemId, itemType, itemLevel, topic, callback, logPb);
     }
 
-    public static void shareTopic(final Activity ctx, ShareModel shareModel, final c channel,
+    public static void shareTopic(final Activity ctx, ShareModel shareModel, final ShareChannel channel,
                                   LogDataWrapper logDataWrapper, final Topic topic, final ShareResultCallback callback, String logPb) {
         final ShareContent shareParams = buildShareParams(ctx, shareModel, channel);
         if (shareParams == null) {
@@ -91,7 +91,7 @@ public class ShareHelper {
         downloadImageAndShare(ctx, shareParams, channel, callback);
     }
 
-    private static void shareItemWithIds(Activity ctx, ShareModel shareModel, final c channel,
+    private static void shareItemWithIds(Activity ctx, ShareModel shareModel, final ShareChannel channel,
                                          LogDataWrapper logDataWrapper, Long uid, Long itemId, int itemType, Long itemLevel, Topic topic, final ShareResultCallback callback, String logPb) {
         final ShareContent shareParams = buildShareParams(ctx, shareModel, channel);
         if (shareParams == null) {
@@ -105,7 +105,7 @@ public class ShareHelper {
         downloadImageAndShare(ctx, shareParams, channel, callback);
     }
 
-    private static ShareContent buildShareParams(Activity ctx, ShareModel shareModel, c channel) {
+    private static ShareContent buildShareParams(Activity ctx, ShareModel shareModel, ShareChannel channel) {
         if (shareModel == null) {
             return null;
         }
@@ -121,7 +121,7 @@ public class ShareHelper {
         shareParams.url = shareModel.getShare_url();
 
         {
-            // Rebuild the share URL with a share_platform parameter, for example "qq" for c.c. A
+            // Rebuild the share URL with a share_platform parameter, for example "qq" for QQ. A
             // uid is added only for a known user id above 0.
             g urlBuilder = new g(shareModel.getShare_url());
             urlBuilder.a("share_platform", getPlatformName(channel));
@@ -135,28 +135,28 @@ public class ShareHelper {
         // A channel is only reached here if isPlatformAvailable accepted it. If that channel's
         // sub-model is null, title, text and image stay unset and the share goes ahead with only
         // the url.
-        if (c.a == channel && shareModel.getWeixin_share() != null) { // 微信好友分享
+        if (ShareChannel.WECHAT == channel && shareModel.getWeixin_share() != null) { // 微信好友分享
             WeixinShareModel weixinShareModel = shareModel.getWeixin_share();
-            shareParams.title = ShareUtils.getShareText(shareModel, weixinShareModel.getTitle(), shareModel.getTitle());
-            shareParams.text = ShareUtils.getShareText(shareModel, weixinShareModel.getDesc(), shareModel.getContent());
+            shareParams.title = ShareUtils.formatShareTemplate(shareModel, weixinShareModel.getTitle(), shareModel.getTitle());
+            shareParams.text = ShareUtils.formatShareTemplate(shareModel, weixinShareModel.getDesc(), shareModel.getContent());
             ShareUtils.fillShareImage(shareParams, shareModel, weixinShareModel.getShare_icon());
-        } else if (c.b == channel && shareModel.getQq_share() != null) {
+        } else if (ShareChannel.QQ == channel && shareModel.getQq_share() != null) {
             QqShareModel qqShareModel = shareModel.getQq_share();
-            shareParams.text = ShareUtils.getShareText(shareModel, qqShareModel.getDesc(), shareModel.getTitle());
+            shareParams.text = ShareUtils.formatShareTemplate(shareModel, qqShareModel.getDesc(), shareModel.getTitle());
             ShareUtils.fillShareImage(shareParams, shareModel, qqShareModel.getShare_icon());
-        } else if (c.d == channel && shareModel.getQq_share() != null) { // QQ空间分享
+        } else if (ShareChannel.QZONE == channel && shareModel.getQq_share() != null) { // QQ空间分享
             QqShareModel qqShareModel = shareModel.getQq_share();
-            shareParams.title = ShareUtils.getShareText(shareModel, qqShareModel.getDesc(), shareModel.getTitle());
+            shareParams.title = ShareUtils.formatShareTemplate(shareModel, qqShareModel.getDesc(), shareModel.getTitle());
             // qq空间分享不添加text
             ShareUtils.fillShareImage(shareParams, shareModel, qqShareModel.getShare_icon());
-        } else if (c.c == channel && shareModel.getWeixin_share() != null) {
+        } else if (ShareChannel.MOMENTS == channel && shareModel.getWeixin_share() != null) {
             WeixinShareModel weixinShareModel = shareModel.getWeixin_share();
-            shareParams.title = ShareUtils.getShareText(shareModel, weixinShareModel.getTitle(), shareModel.getTitle());
-            shareParams.text = ShareUtils.getShareText(shareModel, weixinShareModel.getDesc(), shareModel.getContent());
+            shareParams.title = ShareUtils.formatShareTemplate(shareModel, weixinShareModel.getTitle(), shareModel.getTitle());
+            shareParams.text = ShareUtils.formatShareTemplate(shareModel, weixinShareModel.getDesc(), shareModel.getContent());
             ShareUtils.fillShareImage(shareParams, shareModel, weixinShareModel.getShare_icon());
-        } else if (c.e == channel && shareModel.getWeibo_share() != null) { // 新浪微博
+        } else if (ShareChannel.WEIBO == channel && shareModel.getWeibo_share() != null) { // 新浪微博
             WeiboShareModel weiboList = shareModel.getWeibo_share();
-            shareParams.text = ShareUtils.getShareText(shareModel, weiboList.getTitle(), shareModel.getTitle());
+            shareParams.text = ShareUtils.formatShareTemplate(shareModel, weiboList.getTitle(), shareModel.getTitle());
             // Truncate first and append after, so the suffix itself is never cut.
             appendShareSuffix(shareParams);
             ShareUtils.fillShareImage(shareParams, shareModel, weiboList.getShare_image());
@@ -164,7 +164,7 @@ public class ShareHelper {
         return shareParams;
     }
 
-    private static void logTopicShare(LogDataWrapper logDataWrapper, c channel, Topic topic, String logPb) {
+    private static void logTopicShare(LogDataWrapper logDataWrapper, ShareChannel channel, Topic topic, String logPb) {
         // JSONObject.put throws a checked JSONException. Catching it here means a logging failure
         // never blocks the share that follows.
         try {
@@ -192,7 +192,7 @@ public class ShareHelper {
         }
     }
 
-    private static void logItemShare(LogDataWrapper logDataWrapper, c channel, long uid, long itemId, int itemType,
+    private static void logItemShare(LogDataWrapper logDataWrapper, ShareChannel channel, long uid, long itemId, int itemType,
                                      Long itemLevel, Topic topic, String logPb) {
         //log
         try {
@@ -239,10 +239,10 @@ public class ShareHelper {
         }
     }
 
-    private static void downloadImageAndShare(final Activity ctx, final ShareContent shareParams, final c channel, final ShareResultCallback callback) {
+    private static void downloadImageAndShare(final Activity ctx, final ShareContent shareParams, final ShareChannel channel, final ShareResultCallback callback) {
         String url = "";
         if (shareParams != null && shareParams.image != null) {
-            url = ImageUrlUtils.instance.getFirstUrl(shareParams.image);
+            url = ImageUrlUtils.INSTANCE.getFirstUrl(shareParams.image);
         }
         // With no image URL, the share starts at once and no loading dialog is created.
         if (TextUtils.isEmpty(url)) {
@@ -253,7 +253,7 @@ public class ShareHelper {
         final LoadingDialog loadingDialog = new LoadingDialog(ctx);
         loadingDialog.setMessage("请稍等");
         // WeChat channels share without showing the loading dialog
-        if (channel != c.a && channel != c.b) {
+        if (channel != ShareChannel.WECHAT && channel != ShareChannel.MOMENTS) {
             loadingDialog.show();
         }
         ImageLoader.prefetch(url, new ImageLoader.PrefetchListener() {
@@ -262,7 +262,7 @@ public class ShareHelper {
                 // The share is launched whether or not the download succeeded. A failure is only
                 // logged.
                 if (!success) {
-                    LoggerWrapper.log("downloadImage failed:url=%s", imageUrl);
+                    Logger2.error("downloadImage failed:url=%s", imageUrl);
                 }
                 com.bytedance.article.common.a.h.b_2.a(success, "url=" + imageUrl);
 
@@ -274,23 +274,23 @@ public class ShareHelper {
         });
     }
 
-    private static boolean isPlatformAvailable(Context ctx, c channel) {
-        if (channel == c.b) { // 微信朋友圈
+    private static boolean isPlatformAvailable(Context ctx, ShareChannel channel) {
+        if (channel == ShareChannel.MOMENTS) { // 微信朋友圈
             if (!ShareUtils.isWechatInstalled(ctx)) {
                 ToastManager.showResId(ctx, R.string.wechat_not_installed);
                 return false;
             }
-        } else if (channel == c.a) { // 微信好友
+        } else if (channel == ShareChannel.WECHAT) { // 微信好友
             if (!ShareUtils.isWechatInstalled(ctx)) {
                 ToastManager.showResId(ctx, R.string.wechat_not_installed);
                 return false;
             }
-        } else if (channel == c.e) {// 新浪微博
+        } else if (channel == ShareChannel.WEIBO) {// 新浪微博
             if (!ShareUtils.isWeiboInstalled(ctx)) {
                 ToastManager.showResId(ctx, R.string.weibo_not_installed);
                 return false;
             }
-        } else if (channel == c.c || channel == c.d) {
+        } else if (channel == ShareChannel.QQ || channel == ShareChannel.QZONE) {
             if (!ShareUtils.isQqSupported(ctx)) {
                 ToastManager.showResId(ctx, R.string.qq_not_installed);
                 return false;
@@ -302,16 +302,16 @@ public class ShareHelper {
         return true;
     }
 
-    public static String getPlatformName(c channel) {
-        if (channel == c.a) {
+    public static String getPlatformName(ShareChannel channel) {
+        if (channel == ShareChannel.WECHAT) {
             return "weixin";
-        } else if (channel == c.b) {
+        } else if (channel == ShareChannel.MOMENTS) {
             return "weixin_moments";
-        } else if (channel == c.c) {
+        } else if (channel == ShareChannel.QQ) {
             return "qq";
-        } else if (channel == c.e) {
+        } else if (channel == ShareChannel.WEIBO) {
             return "weibo";
-        } else if (channel == c.d) {
+        } else if (channel == ShareChannel.QZONE) {
             return "qzone";
         }
         // Unknown channels give "", which also ends up as the share_platform value in the log.
@@ -321,7 +321,7 @@ public class ShareHelper {
     /**
      * The ShareItemData built by the callers is passed in as sdkTool.
      */
-    private static void launchShareTask(Activity context, com.ss.android.b.b.b.d sdkTool, ShareContent shareContent, ShareResultCallback callback, c channel) {
+    private static void launchShareTask(Activity context, com.ss.android.share.sdk.content.ShareMessage sdkTool, ShareContent shareContent, ShareResultCallback callback, ShareChannel channel) {
         SharePresenter sharePresenter = new SharePresenter(context, sdkTool, shareContent, callback);
         sharePresenter.share(channel);
     }
@@ -373,7 +373,7 @@ public class ShareHelper {
     }
 
     static void handleShareResult(int requestCode, int resultCode, Intent data) {
-        // The last argument is true only when the most recent share used c.d. pendingChannel is
+        // The last argument is true only when the most recent share used ShareChannel.QZONE. pendingChannel is
         // never reset, so it still holds the last channel after onShareFinished.
         com.ss.android.b.a.a.c.a(requestCode, resultCode, data, new com.ss.android.b.a.a.c.a_2() {
             @Override
@@ -388,6 +388,6 @@ public class ShareHelper {
 
             @Override
             public void a(int platform, String execMssage, String errorMessage) {}
-        }, pendingChannel == c.d);
+        }, pendingChannel == ShareChannel.QZONE);
     }
 }

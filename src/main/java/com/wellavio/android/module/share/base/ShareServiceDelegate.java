@@ -11,7 +11,6 @@ import com.wellavio.android.model.PublishResult;
 import com.wellavio.android.model.ShareModel;
 import com.wellavio.android.model.Topic;
 import com.wellavio.android.model.share.UserReportRequest;
-import com.wellavio.android.module.share.publish.PublishShareDialog;
 import com.wellavio.android.module.share.settings.ShareSettings;
 
 /**
@@ -44,7 +43,7 @@ public enum ShareServiceDelegate {
     public void sharePublish(Context context, PublishResult publishResult, Topic topic, int source, Long mbShareId
             , LogDataWrapper logDataWrapper, PublishCallback callback) {
         if (context instanceof Activity) {
-            new PublishShareDialog((Activity) context, publishResult, topic, source, mbShareId, logDataWrapper, callback).show();
+            new com.wellavio.android.module.share.dialog.ShareDialog((Activity) context, publishResult, topic, source, mbShareId, logDataWrapper, callback).show();
         }
     }
 

@@ -9,7 +9,7 @@ import com.wellavio.android.model.Topic
 import com.wellavio.android.module.share.R
 import com.wellavio.android.module.share.presenter.ShareResultCallback
 import com.wellavio.android.moblog.LogDataWrapper
-import com.ss.android.b.b.c.c
+import com.ss.android.share.sdk.channel.ShareChannel
 
 /**
  * Handler to share a url.
@@ -27,7 +27,7 @@ class UrlShareHandler(
     /**
      * A null model fails at once with a toast. Topic is passed on as given and may be null.
      */
-    override fun shareTo(activity: Activity, type: c) {
+    override fun shareTo(activity: Activity, type: ShareChannel) {
         //todo 只有分享的话 直接传一个url、title、content过去就好。
         if (shareModel == null) {
             ToastManager.showResId(activity, R.string.share_fail)

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.bytedance.common.utility.StringUtils;
 import com.wellavio.android.module.share.ShareAppInfo;
 import com.wellavio.android.module.share.controller.ShareThumbHelper;
-import com.ss.android.b.b.b.a_2;
+import com.ss.android.share.sdk.content.ShareMessage;
 
 /**
  * Share data backed by fixed strings. The thumbnail comes from a helper built once in the
  * constructor.
  */
-public abstract class BaseShareData extends a_2 {
+public abstract class BaseShareData extends ShareMessage {
     private final ShareThumbHelper thumbHelper;
     private final Context context;
     private final String title;

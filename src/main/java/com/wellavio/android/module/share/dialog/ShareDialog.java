@@ -16,7 +16,7 @@ import com.wellavio.android.model.Topic;
 import com.wellavio.android.module.share.R;
 import com.wellavio.android.module.share.base.ShareHelper;
 import com.wellavio.android.module.share.settings.ShareSettings;
-import com.ss.android.b.b.c.c;
+import com.ss.android.share.sdk.channel.ShareChannel;
 
 /**
  * Post-publish dialog with a finish button and one button per share channel.
@@ -42,30 +42,30 @@ public class ShareDialog extends Dialog {
                     ShareDialog.this.dismissListener.onFinish();
                 }
             } else if (id == R.id.share_wechat) {
-                // Mapping: wechat→c.a, moments→c.b, weibo→c.e, qq→c.c, qzone→c.d. onShare is
+                // onShare is
                 // reported after shareTo whatever the outcome, and the dialog has already been
                 // dismissed by then.
-                ShareDialog.this.shareTo(c.a);
+                ShareDialog.this.shareTo(ShareChannel.WECHAT);
                 if (ShareDialog.this.dismissListener != null) {
                     ShareDialog.this.dismissListener.onShare();
                 }
             } else if (id == R.id.share_moments) {
-                ShareDialog.this.shareTo(c.b);
+                ShareDialog.this.shareTo(ShareChannel.MOMENTS);
                 if (ShareDialog.this.dismissListener != null) {
                     ShareDialog.this.dismissListener.onShare();
                 }
             } else if (id == R.id.share_weibo) {
-                ShareDialog.this.shareTo(c.e);
+                ShareDialog.this.shareTo(ShareChannel.WEIBO);
                 if (ShareDialog.this.dismissListener != null) {
                     ShareDialog.this.dismissListener.onShare();
                 }
             } else if (id == R.id.share_qq) {
-                ShareDialog.this.shareTo(c.c);
+                ShareDialog.this.shareTo(ShareChannel.QQ);
                 if (ShareDialog.this.dismissListener != null) {
                     ShareDialog.this.dismissListener.onShare();
                 }
             } else if (id == R.id.share_qzone) {
-                ShareDialog.this.shareTo(c.d);
+                ShareDialog.this.shareTo(ShareChannel.QZONE);
                 if (ShareDialog.this.dismissListener != null) {
                     ShareDialog.this.dismissListener.onShare();
                 }
@@ -143,7 +143,7 @@ public class ShareDialog extends Dialog {
         this.findViewById(R.id.share_weibo).setOnClickListener(this.clickListener);
     }
 
-    private void shareTo(c channel) {
+    private void shareTo(ShareChannel channel) {
         // Without an activity or publish result, the share is skipped, but the dialog is still
         // dismissed.
         if (this.activity != null && this.publishResult != null) {

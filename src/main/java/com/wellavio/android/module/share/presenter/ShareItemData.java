@@ -40,7 +40,7 @@ public class ShareItemData extends BaseShareData {
         }
 
         if (TextUtils.isEmpty(imageUrl)) {
-            imageUrl = ImageUrlUtils.instance.getFirstUrl(image);
+            imageUrl = ImageUrlUtils.INSTANCE.getFirstUrl(image);
         }
 
         return imageUrl;

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.wellavio.android.module.share.ShareContent;
 import com.wellavio.android.module.share.adapter.ShareDataAdapter;
 import com.wellavio.android.module.share.controller.BaseShareController;
-import com.ss.android.b.b.b.d;
-import com.ss.android.b.b.c.c;
+import com.ss.android.share.sdk.content.ShareMessage;
+import com.ss.android.share.sdk.channel.ShareChannel;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,30 +15,30 @@ public class SharePresenter extends BaseShareController {
     /**
      * Only these channels are passed to the dispatcher. Any other channel reports false.
      */
-    private static final Set<c> supportedChannels = new HashSet<>();
-    private d shareInfo;
+    private static final Set<ShareChannel> supportedChannels = new HashSet<>();
+    private ShareMessage shareInfo;
 
     static {
-        supportedChannels.add(c.a);
-        supportedChannels.add(c.b);
-        supportedChannels.add(c.c);
-        supportedChannels.add(c.d);
-        supportedChannels.add(c.e);
+        supportedChannels.add(ShareChannel.WECHAT);
+        supportedChannels.add(ShareChannel.MOMENTS);
+        supportedChannels.add(ShareChannel.QQ);
+        supportedChannels.add(ShareChannel.QZONE);
+        supportedChannels.add(ShareChannel.WEIBO);
     }
 
-    public SharePresenter(Activity activity, d shareInfo, ShareContent content, ShareResultCallback callback) {
+    public SharePresenter(Activity activity, ShareMessage shareInfo, ShareContent content, ShareResultCallback callback) {
         this(activity, shareInfo, content, callback, false);
     }
 
-    public SharePresenter(Activity activity, d shareInfo, ShareContent content, ShareResultCallback callback, boolean flag) {
+    public SharePresenter(Activity activity, ShareMessage shareInfo, ShareContent content, ShareResultCallback callback, boolean flag) {
         super(activity, callback);
         this.shareInfo = shareInfo;
     }
 
-    public boolean share(c channel) {
-        // The field itself is replaced, so after sharing to c.b, later shares on any channel use
-        // the wrapped data. Each further c.b share adds one more wrapper.
-        d wrapped = this.wrapForChannel(channel, this.shareInfo);
+    public boolean share(ShareChannel channel) {
+        // The field itself is replaced, so after a Moments share, later shares on any channel use
+        // the wrapped data. Each further Moments share adds one more wrapper.
+        ShareMessage wrapped = this.wrapForChannel(channel, this.shareInfo);
         if (wrapped != null) {
             shareInfo = wrapped;
         }
@@ -56,11 +56,11 @@ public class SharePresenter extends BaseShareController {
         return shared;
     }
 
-    private boolean canShare(c shareChannel) {
+    private boolean canShare(ShareChannel shareChannel) {
         return supportedChannels.contains(shareChannel) && this.shareInfo != null;
     }
 
-    private d wrapForChannel(c channel, d info) {
-        return c.b == channel ? new ShareDataAdapter(info) : info;
+    private ShareMessage wrapForChannel(ShareChannel channel, ShareMessage info) {
+        return ShareChannel.MOMENTS == channel ? new ShareDataAdapter(info) : info;
     }
 }

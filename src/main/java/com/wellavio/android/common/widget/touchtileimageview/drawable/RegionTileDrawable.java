@@ -263,7 +263,7 @@ public final class RegionTileDrawable extends Drawable {
         }
 
         updateTileSize();
-        submitDecodeTasks();
+        startDecoding();
     }
 
     private void recycleTile(TileKey t, Bitmap bitmap) {
@@ -323,7 +323,7 @@ public final class RegionTileDrawable extends Drawable {
                 t.right > left && t.bottom > top && t.left < right && t.top < bottom;
     }
 
-    private void submitDecodeTasks() {
+    public void startDecoding() {
         // Workers are started once, and each runs until interrupted. Later viewport changes only
         // feed the shared queue.
         if (decodeFutures != null) {

@@ -24,9 +24,9 @@ class PhotoMixChooserFragment : MediaChooserFragment() {
      */
     override fun showPreview(model: MediaModel?): Boolean {
         if (model != null) {
-            mediaAdapter.setPreviewPosition(mediaAdapter.indexOf(model))
+            mediaAdapter.setSelectedPosition(mediaAdapter.indexOfMedia(model))
         } else
-            mediaAdapter.setPreviewPosition(1)
+            mediaAdapter.setSelectedPosition(1)
         return super.showPreview(model)
     }
 
@@ -42,17 +42,17 @@ class PhotoMixChooserFragment : MediaChooserFragment() {
      */
     override fun interceptItemClick(view: View?, model: MediaModel?, position: Int, isSelected: Boolean): Boolean {
 
-        mediaAdapter.setPreviewPosition(position)
-        val appBarLayoutParams = (requireView().findViewById<AppBarLayout>(R.id.choose_mix_appBarLayout).layoutParams as CoordinatorLayout.LayoutParams
+        mediaAdapter.setSelectedPosition(position)
+        val appBarLayoutParams = (view!!.findViewById<AppBarLayout>(R.id.choose_mix_appBarLayout)!!.layoutParams as CoordinatorLayout.LayoutParams
                 )
         val bad = appBarLayoutParams.behavior as InAppBarBehavior
 
         bad.setExpanded(true, true)
 
-        val indNestOffLastRaw = (requireView().findViewById<RecyclerView>(R.id.grid).layoutParams as CoordinatorLayout.LayoutParams
+        val indNestOffLastRaw = (view!!.findViewById<RecyclerView>(R.id.grid)!!.layoutParams as CoordinatorLayout.LayoutParams
                 ).behavior as InNestChildBehavior
 
-        indNestOffLastRaw.smoothScrollToView(view, requireView().findViewById(R.id.grid))
+        indNestOffLastRaw.smoothScrollToView(view, view!!.findViewById(R.id.grid))
         return true
     }
 

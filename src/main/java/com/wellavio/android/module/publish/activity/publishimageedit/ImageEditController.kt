@@ -105,7 +105,7 @@ class ImageEditController(
             activity.setResult(Activity.RESULT_CANCELED)
             activity.finish()
         }
-        PublishDraftStore.confirmExit(null, modified, activity as BaseActivity?, onCancel)
+        PublishDraftStore.confirmExit(null, modified, activity as BaseActivity, onCancel)
     }
 
     private fun onRightTextClick(v: TextView) {
@@ -130,7 +130,7 @@ class ImageEditController(
         TaskManager.getInstance().executeTracked(executor, Runnable {
             if (imagePager != null) {
                 val editedImageList = ArrayList<PublishImage>()
-                val callback = PublishService_Proxy.getImageEditCallbackCallback()
+                val callback = PublishService_Proxy.INSTANCE.getImageEditCallbackCallback()
                 for (i in 0 until imagePager.getChildCount()) {
                     val imageData = activity.imageDatas.get(i)
                     // An image counts as edited only when its processPath differs from the path
@@ -142,12 +142,12 @@ class ImageEditController(
                             imageData.filterType = filterType
                             val imageRenderView = item.findViewById<ImageRenderView>(R.id.image_render_view)
                             val matrix = Matrix()
-                            val px = (imageRenderView.getWidth() / 2).toFloat()
-                            val py = (imageRenderView.getHeight() / 2).toFloat()
+                            val px = (imageRenderView!!.getWidth() / 2).toFloat()
+                            val py = (imageRenderView!!.getHeight() / 2).toFloat()
                             // Rotation is about the view's centre, e.g. a 1080x720 view turns
                             // about (540, 360).
-                            matrix.postRotate(imageRenderView.getRotation(), px, py)
-                            val result = Bitmap.createBitmap(activity.mProcessBitmap.get(imageData.filePath), 0, 0, imageRenderView.getWidth(), imageRenderView.getHeight(), matrix, true)
+                            matrix.postRotate(imageRenderView!!.getRotation(), px, py)
+                            val result = Bitmap.createBitmap(activity.mProcessBitmap.get(imageData.filePath)!!, 0, 0, imageRenderView!!.getWidth(), imageRenderView!!.getHeight(), matrix, true)
                             val processPath = imageData.processPath
                             // The old file is removed so the new render fully replaces it.
                             if (File(processPath).exists()) {
@@ -167,7 +167,7 @@ class ImageEditController(
                     callback.onImagesEdited(editedImageList)
                 }
             }
-            activity.editSizefragment?.setLoaded(true)
+            activity.editSizefragment?.loaded = true
             // Blocks this background task, not the UI thread, until the size fragment's loadLatch
             // is released, so the dialog stays up and the screen is not left before then.
             activity.editSizefragment?.loadLatch?.await() // 等待图片处理完毕

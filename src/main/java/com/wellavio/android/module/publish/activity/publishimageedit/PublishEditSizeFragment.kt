@@ -19,7 +19,7 @@ import com.wellavio.android.common.widget.CropView
 import com.wellavio.android.model.data.publish.PublishImage
 import com.wellavio.android.module.concurrent.MainThreadHelper
 import com.wellavio.android.module.publish.R
-import com.wellavio.android.module.publish.activity.publishimageedit.PublishImageEditVP.ImageAdapter
+import com.wellavio.android.module.publish.activity.publishimageedit.PublishImageEditPager.ImageAdapter
 import com.wellavio.android.module.publish.draft.ImageHelper
 import b.a.a_2
 import java.io.File
@@ -95,7 +95,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
 
     private var cropInitialized = true
 
-    override fun onCreateView(inflater: LayoutInflater?,
+    override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?) :View? {
         return inflater?.inflate(R.layout.fragment_publish_edit_size, container, false)
@@ -103,7 +103,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        cropView = activity.findViewById(R.id.crop_view)
+        cropView = activity!!.findViewById(R.id.crop_view)
 
         (getCachedView(R.id.rl_publish_edit_size_free) as RelativeLayout).tag = freeSizeType
         (getCachedView(R.id.rl_publish_edit_size_free) as RelativeLayout).setOnClickListener(sizeClickListener)
@@ -225,7 +225,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
         if (view != null) {
             cropInitialized = false
             a_2.a(logTag).b("resetCropView" + view.left + " | " + view.top + " | " + view.right + " | " + view.bottom)
-            val position = ImageHelper.getAnchorPosition(activity,
+            val position = ImageHelper.getAnchorPosition(activity!!,
                 view,
                 (view.width * view.scaleX).toInt(),
                 (view.height * view.scaleY).toInt())
@@ -255,7 +255,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
         }
 
         val imgAdapter = activity.imageVp?.viewPager2?.adapter as ImageAdapter
-        val it = imgAdapter.getCurrentImage()
+        val it = imgAdapter.currentImage
         if (it != null) {
             if (view == it) {
                 if (view != null) {
@@ -392,7 +392,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
         // return that same cached object until putCropBitmap replaces it or clearCropCache runs.
         return cropBitmapCache.getOrPut(path) {
             a_2.a(logTag).b("loadCropBitmapInfo from file: $path")
-            CropBitmapInfo(ImageHelper.loadScaledBitmap(activity, path))
+            CropBitmapInfo(ImageHelper.loadScaledBitmap(activity!!, path))
         }
     }
 
@@ -428,7 +428,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
             val currentItem = activity.editFilterfragment?.viewPager?.currentItem
             if (currentItem != null) {
                 val imgAdapter = activity.imageVp?.viewPager2?.adapter as ImageAdapter
-                val imageView = imgAdapter.getCurrentImage() ?: return
+                val imageView = imgAdapter.currentImage ?: return
                 var bitmap = ((activity.bgCropImage?.drawable) as BitmapDrawable).bitmap
                 // Marks that the bitmap is a copy made here rather than the displayed drawable's
                 // bitmap, so only that copy may be recycled after the crop.
@@ -482,7 +482,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
             // not cached, so it is retried on the next call.
             val v = view ?: return null
             result = v.findViewById(id)
-            viewCache!![id] = result
+            if (result != null) viewCache!![id] = result
         }
         return result
     }

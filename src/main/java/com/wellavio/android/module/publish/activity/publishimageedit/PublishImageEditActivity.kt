@@ -46,13 +46,13 @@ class PublishImageEditActivity : BaseActivity() {
 
     var mEditTabEntrys: List<Class<out BaseFragment>> =
         listOf(
-            PublishEditFilterFragment::class.java,
+            PublishImageEditFilterFragment::class.java,
             PublishEditSizeFragment::class.java
         )
 
-    var imageVp: PublishImageEditVP? = null
+    var imageVp: PublishImageEditPager? = null
 
-    var editFilterfragment: PublishEditFilterFragment? = null
+    var editFilterfragment: PublishImageEditFilterFragment? = null
 
     var editSizefragment: PublishEditSizeFragment? = null
 
@@ -82,7 +82,7 @@ class PublishImageEditActivity : BaseActivity() {
     private fun initIntentData() {
         topicId = intent.getLongExtra(KEY_TOPIC_ID, 0)
         topicTitle = intent.getStringExtra(KEY_TOPIC_TITLE)
-        imageDatas = intent.getParcelableArrayListExtra(KEY_IMAGE_DATA)
+        imageDatas = intent.getParcelableArrayListExtra(KEY_IMAGE_DATA) ?: ArrayList()
         width = intent.getIntExtra(KEY_IMAGE_WIDTH, -1)
         height = intent.getIntExtra(KEY_IMAGE_HEIGHT, -1)
         needToPublish = intent.getBooleanExtra(KEY_NEED_TO_PUBLISH_ACTIVITY, true)
@@ -129,22 +129,22 @@ class PublishImageEditActivity : BaseActivity() {
 
     private fun initTitleBar() {
         val backBtn = findViewById<ImageView>(R.id.iv_back)
-        backBtn.visibility = View.VISIBLE
+        backBtn!!.visibility = View.VISIBLE
 
-        backBtn.setOnClickListener(mOnClickListener)
+        backBtn!!.setOnClickListener(mOnClickListener)
         if (isNeedFinish) {
-            backBtn.setImageResource(R.drawable.ic_close)
+            backBtn!!.setImageResource(R.drawable.ic_close)
         } else {
-            backBtn.setImageResource(R.drawable.back)
+            backBtn!!.setImageResource(R.drawable.back)
         }
 
         titleText = findViewById<TextView>(R.id.tv_title)
 
         titleText?.visibility = View.VISIBLE
         titleText?.text = "1/${imageDatas.size}"
-        findViewById<View>(R.id.iv_right_btn).visibility = View.INVISIBLE
-        findViewById<View>(R.id.title_rl_follow).visibility = View.INVISIBLE
-        findViewById<View>(R.id.iv_right_btn_sec).visibility = View.INVISIBLE
+        findViewById<View>(R.id.iv_right_btn)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.title_rl_follow)!!.visibility = View.INVISIBLE
+        findViewById<View>(R.id.iv_right_btn_sec)!!.visibility = View.INVISIBLE
 
         rightText = findViewById<TextView>(R.id.tv_right_text)
         rightText?.visibility = View.VISIBLE
@@ -172,7 +172,7 @@ class PublishImageEditActivity : BaseActivity() {
                 this,
                 mEditTabEntrys[0].name,
                 args
-            ) as PublishEditFilterFragment
+            ) as PublishImageEditFilterFragment
         mFragments.add(editFilterfragment!!)
 
         editSizefragment = Fragment.instantiate(
@@ -181,7 +181,7 @@ class PublishImageEditActivity : BaseActivity() {
             args
         ) as PublishEditSizeFragment;
         mFragments.add(editSizefragment!!)
-        findViewById<ViewPager>(R.id.vp_feed).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.vp_feed)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 updatePosition(position)
             }
@@ -199,19 +199,20 @@ class PublishImageEditActivity : BaseActivity() {
             }
         })
 
-        findViewById<SlidingTabLayout>(R.id.sub_tab_view).setViewPager(
-            findViewById<ViewPager>(R.id.vp_feed),
+        findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.setViewPager(
+            findViewById<ViewPager>(R.id.vp_feed)!!,
             mEditTabs,
             supportFragmentManager,
-            mFragments
+            mFragments,
+            0
         )
 
         // A preset size opens the crop tab directly
         if (width != -1 && height != -1) {
-            findViewById<ViewPager>(R.id.vp_feed).currentItem = 1
+            findViewById<ViewPager>(R.id.vp_feed)!!.currentItem = 1
             // A height of 1 collapses the bottom container while leaving it in the layout.
-            findViewById<RelativeLayout>(R.id.edit_bottom_container).layoutParams.height = 1
-            findViewById<RelativeLayout>(R.id.edit_bottom_container).setBackgroundColor(
+            findViewById<RelativeLayout>(R.id.edit_bottom_container)!!.layoutParams.height = 1
+            findViewById<RelativeLayout>(R.id.edit_bottom_container)!!.setBackgroundColor(
                 resources.getColor(
                     R.color.black_80
                 )
@@ -219,38 +220,38 @@ class PublishImageEditActivity : BaseActivity() {
         }
         // Without a following publish step, the image pager's padding is removed.
         if (!needToPublish) {
-            findViewById<ControlScrollViewPage>(R.id.vp_publish_image).setPadding(0, 0, 0, 0)
+            findViewById<ControlScrollViewPage>(R.id.vp_publish_image)!!.setPadding(0, 0, 0, 0)
         }
     }
 
     public fun enableEditFilter() {
-        findViewById<ControlScrollViewPage>(R.id.vp_publish_image).setBackgroundColor(
+        findViewById<ControlScrollViewPage>(R.id.vp_publish_image)!!.setBackgroundColor(
             resources.getColor(
                 R.color.white
             )
         )
-        findViewById<ControlScrollViewPage>(R.id.vp_publish_image).setCanScroll(true)
+        findViewById<ControlScrollViewPage>(R.id.vp_publish_image)!!.setCanScroll(true)
         titleText?.visibility = View.VISIBLE
         if (intent.getBooleanExtra(KEY_FROM_PUBLISH_EDIT, false)) {
             rightText?.setText(R.string.image_edit_right_text_ok)
         } else {
             rightText?.setText(R.string.image_edit_right_text)
         }
-        findViewById<RelativeLayout>(R.id.rl_crop).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rl_crop)!!.visibility = View.GONE
     }
 
     public fun enableEditSize() {
-        findViewById<ControlScrollViewPage>(R.id.vp_publish_image).setBackgroundColor(
+        findViewById<ControlScrollViewPage>(R.id.vp_publish_image)!!.setBackgroundColor(
             resources.getColor(
                 R.color.publish_size_bg
             )
         )
         // The image pager cannot be swiped while the crop tab is active; enableEditFilter turns it
         // back on.
-        findViewById<ControlScrollViewPage>(R.id.vp_publish_image).setCanScroll(false)
+        findViewById<ControlScrollViewPage>(R.id.vp_publish_image)!!.setCanScroll(false)
         titleText?.visibility = View.INVISIBLE
         findViewById<TextView>(R.id.tv_aplly_all)?.visibility = View.GONE
-        findViewById<RelativeLayout>(R.id.rl_crop).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rl_crop)!!.visibility = View.VISIBLE
         rightText?.setText(R.string.image_edit_size_right_text)
     }
 
@@ -260,16 +261,16 @@ class PublishImageEditActivity : BaseActivity() {
             // "Apply all" shows only on the filter tab, and only once a non-empty filter value is
             // selected.
             if (this.editFilterfragment != null && this.editFilterfragment!!.getSelectedFilterValue() != "") {
-                findViewById<TextView>(R.id.tv_aplly_all).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_aplly_all)!!.visibility = View.VISIBLE
             }
             imageVp?.setClipToPadding(false)
         } else {
             enableEditSize()
             findViewById<TextView>(R.id.tv_aplly_all)?.visibility = View.GONE
-            println("updatePosition PublishImageEditVP 222" + ((imageVp?.viewPager2?.adapter)as PublishImageEditVP.PublishImageAdapter).currentImage)
+            println("updatePosition PublishImageEditPager 222" + ((imageVp?.viewPager2?.adapter)as PublishImageEditPager.ImageAdapter).currentImage)
             // The crop view is reset to the image shown in the pager; this assumes the adapter is
             // a PublishImageAdapter.
-            this.editSizefragment?.resetCropView( ((imageVp?.viewPager2?.adapter) as PublishImageEditVP.PublishImageAdapter).currentImage as View )
+            this.editSizefragment?.resetCropView( ((imageVp?.viewPager2?.adapter) as PublishImageEditPager.ImageAdapter).currentImage as View )
             imageVp?.setClipToPadding(true)
         }
         // Keeps the same image selected, without animation, after the tab switch.
@@ -277,12 +278,12 @@ class PublishImageEditActivity : BaseActivity() {
     }
 
     private fun initBottomButton() {
-        findViewById<TextView>(R.id.tv_aplly_all).setOnClickListener(mOnClickListener)
+        findViewById<TextView>(R.id.tv_aplly_all)!!.setOnClickListener(mOnClickListener)
     }
 
     private fun initImageVp() {
         this.imageVp =
-            PublishImageEditVP(
+            PublishImageEditPager(
                 this,
                 intent?.getIntExtra(KEY_IMAGE_POSITION, 0)!!
             )
@@ -314,13 +315,13 @@ class PublishImageEditActivity : BaseActivity() {
     override fun finish() {
         // finish() can run from initIntentData before the fragments exist, so editSizefragment may
         // still be null here.
-        editSizefragment?.setLoaded(true)
+        editSizefragment?.loaded = true
         super.finish()
     }
 
-    var mProcessSavedFilePath: Map<String,String> = mutableMapOf<String,String>()
-    var mOriSavedFilePath: Map<String,String> = mutableMapOf<String,String>()
-    var mProcessBitmap: Map<String,Bitmap> = mutableMapOf<String,Bitmap>()
+    var mProcessSavedFilePath: MutableMap<String,String> = mutableMapOf<String,String>()
+    var mOriSavedFilePath: MutableMap<String,String> = mutableMapOf<String,String>()
+    var mProcessBitmap: MutableMap<String,Bitmap> = mutableMapOf<String,Bitmap>()
 
 
     companion object {

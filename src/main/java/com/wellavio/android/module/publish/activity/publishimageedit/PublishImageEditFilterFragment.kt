@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.bytedance.ies.uikit.base.BaseFragment
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.common.callback.EventTracker
-import com.wellavio.android.common.utils.PublishFileUtils
+import com.wellavio.android.common.utils.FileUtils2
 import com.wellavio.android.model.data.publish.PublishImage
 import com.wellavio.android.module.publish.R
 import com.wellavio.android.module.publish.image.ImageRenderView
@@ -82,7 +82,7 @@ class PublishImageEditFilterFragment : BaseFragment() {
 
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -134,14 +134,14 @@ class PublishImageEditFilterFragment : BaseFragment() {
 
                         applyFilterToView(
                             it.currentItem,
-                            (it.adapter as PublishImageEditVP.PublishImageAdapter).currentImage,
+                            (it.adapter as PublishImageEditPager.ImageAdapter).currentImage,
                             selectedFilter
                         )
                         // The processPath of the page is regenerated whenever its filter changes,
                         // here and in the other filter paths.
                         filterArray[it.currentItem] = ""
                         imageDatas[it.currentItem].processPath =
-                            PublishFileUtils.generateProcessPath(File(imageDatas[it.currentItem].filePath))
+                            FileUtils2.generateProcessPath(File(imageDatas[it.currentItem].filePath))
                     }
                 }
             }
@@ -207,7 +207,7 @@ class PublishImageEditFilterFragment : BaseFragment() {
             (0 until it.childCount).forEach { index ->
                 val itemView = it.getChildAt(index)
                 if (itemView == null) return@forEach
-                imageDatas[index].processPath = PublishFileUtils.generateProcessPath(File(imageDatas[index].filePath))
+                imageDatas[index].processPath = FileUtils2.generateProcessPath(File(imageDatas[index].filePath))
                 filterArray[index] = selectedFilter
                 applyFilterToView(index,itemView.findViewById(R.id.image_render_view), selectedFilter)
             }
@@ -230,7 +230,7 @@ class PublishImageEditFilterFragment : BaseFragment() {
 
             // The bottom list and the apply-all button follow only the visible page. Setting a
             // filter on any other page changes only its stored key and its rendering.
-            if (renderView == (it.adapter as PublishImageEditVP.PublishImageAdapter).currentImage) {
+            if (renderView == (it.adapter as PublishImageEditPager.ImageAdapter).currentImage) {
 
                 selectedFilter = filterArray[position]
                 if (selectedFilter.isNotEmpty()) {
@@ -266,26 +266,26 @@ class PublishImageEditFilterFragment : BaseFragment() {
 
     fun applyBitmap(bitmap: Bitmap) {
         val pageViewPager = viewPager ?: return
-            (pageViewPager.adapter as? PublishImageEditVP.PublishImageAdapter)?.currentImage?.let {
+            (pageViewPager.adapter as? PublishImageEditPager.ImageAdapter)?.currentImage?.let {
                 // The render view is resized to the bitmap's pixel size. Assigning layoutParams
                 // back to itself is what makes the new size take effect.
                 it.layoutParams.width = bitmap.width
                 it.layoutParams.height = bitmap.height
                 it.layoutParams = it.layoutParams
             }
-            (pageViewPager.adapter as? PublishImageEditVP.PublishImageAdapter)?.currentImage?.setImage(bitmap)
+            (pageViewPager.adapter as? PublishImageEditPager.ImageAdapter)?.currentImage?.setImage(bitmap)
             // Setting a new image does not keep the current effect, so the stored filter of the
             // page is applied again.
             applyFilterToView(
                 pageViewPager.currentItem,
-                (pageViewPager.adapter as? PublishImageEditVP.PublishImageAdapter)?.currentImage,
+                (pageViewPager.adapter as? PublishImageEditPager.ImageAdapter)?.currentImage,
                 filterArray[pageViewPager.currentItem]
             )
 
     }
 
     fun applyFilterToView(position: Int, imageRenderView: ImageRenderView?, filterName: String) {
-        imageRenderView?.setEffect(PublishFileUtils.getFilterPath(filterName), 1f)
+        imageRenderView?.setEffect(FileUtils2.getFilterPath(filterName), 1f)
     }
 
     fun selectFilterAt(position: Int, click: Boolean) {
@@ -293,12 +293,12 @@ class PublishImageEditFilterFragment : BaseFragment() {
             if (click) {
                 applyFilterToView(
                     it.currentItem,
-                    (it.adapter as PublishImageEditVP.PublishImageAdapter).currentImage,
+                    (it.adapter as PublishImageEditPager.ImageAdapter).currentImage,
                     filterKeys[position]
                 )
                 filterArray[it.currentItem] = filterKeys[position]
                 imageDatas[it.currentItem].processPath =
-                    PublishFileUtils.generateProcessPath(File(imageDatas[it.currentItem].filePath))
+                    FileUtils2.generateProcessPath(File(imageDatas[it.currentItem].filePath))
             }
             applyAllText?.isSelected = false
             applyAllText?.setCompoundDrawablesWithIntrinsicBounds(

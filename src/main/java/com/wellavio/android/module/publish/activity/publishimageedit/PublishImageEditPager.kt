@@ -23,9 +23,14 @@ import java.util.concurrent.Executors
  * until every page has been attached.
  */
 class PublishImageEditPager(val activity: PublishImageEditActivity, val position: Int) {
-    val viewPager2: ViewPager = activity.findViewById(R.id.vp_publish_image)
-    val bgCropImage: ImageView = activity.findViewById(R.id.bg_crop_image)
+    val viewPager2: ViewPager = activity.findViewById(R.id.vp_publish_image)!!
+    val bgCropImage: ImageView = activity.findViewById(R.id.bg_crop_image)!!
     var longImage = false
+
+    /** While the size (crop) tool is open the pages do not scroll. */
+    fun setSizeEditing(editing: Boolean) {
+        (viewPager2 as? ControlScrollViewPage)?.setCanScroll(!editing)
+    }
     private var processedCount = 0
     private val screenWidth = a_2.a(activity)
     private val contentHeight =  (a_2.b(activity) - a_2.c(activity) - activity.resources.getDimension(R.dimen.title_bar_height)
@@ -54,7 +59,7 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
             ) as FrameLayout
 
             val renderView = view.findViewById<ImageRenderView>(R.id.image_render_view)
-            renderView.setDrawFrameCallback(RenderCallback(renderView, position))
+            renderView!!.setDrawFrameCallback(RenderCallback(renderView, position))
             // Decoding runs on one background thread, so pages load one at a time in the order
             // they were created. The page is only attached to the container later, on the main
             // thread.
@@ -70,9 +75,9 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
                     if (bitmap.height.toFloat() / bitmap.width > 3) {
                         this@PublishImageEditPager.longImage = true
                     }
-                    renderView.layoutParams.width = bitmap.width
-                    renderView.layoutParams.height = bitmap.height
-                    renderView.setImage(bitmap)
+                    renderView!!.layoutParams.width = bitmap.width
+                    renderView!!.layoutParams.height = bitmap.height
+                    renderView!!.setImage(bitmap)
                     if (position == this@PublishImageEditPager.position) {
                         currentImage = renderView
                     }
@@ -196,7 +201,7 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
             private val position: Int
         ) :
             ImageRenderer.DrawFrameCallback {
-            override fun onDrawFrame() {
+            override fun onFrameDrawn() {
                 // Only the current page reports its size after a frame is drawn.
                 if (currentImage == renderView) {
                     currentImage?.let { imageView ->
@@ -276,7 +281,7 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
                                     ,false)
                                 }
 
-                                println("updatePosition PublishImageEditVP 111: " + it.currentImage + " | " + it.currentImage?.left+" | " + it.currentImage?.top+" | " + it.currentImage?.right+" | " + it.currentImage?.bottom)
+                                println("updatePosition PublishImageEditPager 111: " + it.currentImage + " | " + it.currentImage?.left+" | " + it.currentImage?.top+" | " + it.currentImage?.right+" | " + it.currentImage?.bottom)
                             }
                         }
                     }

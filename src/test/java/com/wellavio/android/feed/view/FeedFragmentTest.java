@@ -1,0 +1,124 @@
+package com.wellavio.android.feed.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.common.callback.LogDataCache;
+import com.wellavio.android.life.basefeed.BaseFeedFragment;
+import com.wellavio.android.life.basefeed.FeedItemWrapper;
+import com.wellavio.android.model.ClientItem;
+import com.wellavio.android.model.ListModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.List;
+
+import lifeserver.LifeServer;
+
+/** The Home tab's feed list: the stand-in's items of a channel, newest first, load more, cache on the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFragmentTest {
+
+    @Before
+    public void startServer() throws Exception {
+        int port = LifeServer.start(0);
+        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+        LogDataCache.INSTANCE.getModels().put(1, new ListModel(1, "推荐", "feed", "feed", null, null));
+        LogDataCache.INSTANCE.getModels().put(3, new ListModel(3, "家居", "household", "channel", null, null));
+        LogDataCache.INSTANCE.getModels().put(4, new ListModel(4, "美食", "cate", "channel", null, null));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerAddress.PROPERTY);
+        LifeServer.stop();
+    }
+
+    @Test
+    public void channelListPagesThroughItemsAndIsCachedForTheNextStart() throws Exception {
+        FeedFragment all = open(1);
+        List<FeedItemWrapper> list = waitFor(all, 6);
+        assertEquals(1008L, list.get(0).getFeedData().getCell_id());
+        all.getPresenter().onDestroy(); // the list's load-more
+        list = waitFor(all, 9);
+        assertEquals(1009L, list.get(8).getFeedData().getCell_id());
+
+        FeedFragment household = open(3);
+        assertEquals(3, waitFor(household, 3).size());
+
+        LifeServer.stop();
+        FeedFragment again = open(1);
+        assertTrue(waitFor(again, 6).size() >= 6);
+    }
+
+    @Test
+    public void likeOnACellIsStoredAndShowsWhenTheItemIsLoadedAgain() throws Exception {
+        assumeTrue("module.person's PersonService is not in the build yet", inBuild("com.wellavio.android.module.person.PersonService"));
+        AppLog.setUserId(1);
+        AppLog.setSessionKey(LifeServer.store().signIn(1));
+        try {
+            FeedFragment household = open(3);
+            FeedItemWrapper cell = waitFor(household, 3).get(0);
+            ClientItem item = cell.getFeedData().getItem();
+            assertEquals(1008L, item.getItem_id());
+            assertFalse(item.getItem_relation().is_like());
+            long likes = item.getStats().getLike_count();
+            household.getPresenter().like(household, household.getActivity(), cell);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+
+            ClientItem again = waitFor(open(4), 3).get(0).getFeedData().getItem();
+            assertEquals(1008L, again.getItem_id());
+            assertTrue(again.getItem_relation().is_like());
+            assertEquals(likes + 1, again.getStats().getLike_count());
+        } finally {
+            AppLog.setSessionKey("");
+            AppLog.setUserId(0);
+        }
+    }
+
+    private static boolean inBuild(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static FeedFragment open(int listId) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FeedFragment fragment = BaseFeedFragment.FACTORY.create(FeedFragment.class, listId);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** Runs the main looper and the app's threads until the list holds at least n items (5 s at most). */
+    private static List<FeedItemWrapper> waitFor(FeedFragment fragment, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<FeedItemWrapper> list = fragment.getFeedAdapter().getItemList();
+            if (list.size() >= n) {
+                return list;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("list has " + fragment.getFeedAdapter().getItemList().size() + " items, wanted " + n);
+    }
+}

@@ -1,0 +1,96 @@
+package com.wellavio.android.module.promotion;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.wellavio.android.auto.PromotionDelegateService_Proxy;
+import com.wellavio.android.common.ActivityStackHelper;
+import com.wellavio.android.common.AppContext;
+import com.wellavio.android.model.PublishResult;
+import com.wellavio.android.model.data.publish.PublishDraft;
+import com.wellavio.android.module.promotion.image.PromotionImageUtils;
+import com.wellavio.android.module.promotion.view.ShareDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The post-publish promotion dialog as PublishManager opens it, and its "save" button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PromotionImageTest {
+
+    @Test
+    public void promotionDialogShowsWithItsQrCodeAndSavesTheImageToPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        ActivityStackHelper.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        String area = "{\"left_top\":{\"x\":%d,\"y\":%d},\"right_bottom\":{\"x\":%d,\"y\":%d}}";
+        PublishResult result = new Gson().fromJson("{\"id\":7,\"price_share\":{"
+                + "\"toast\":{\"image\":{\"url_list\":[{\"url\":\"http://cdn.example/p/toast.png\"}]},\"button_center\":{\"x\":160,\"y\":400},\"button_gap\":12,\"button_width\":48},"
+                + "\"download_image\":{\"image\":{\"url_list\":[{\"url\":\"http://cdn.example/p/tip.png\"}]},\"extra_data\":["
+                + "{\"data_type\":1,\"tip\":{\"user_name\":\"Ann\",\"tip\":\"Found a bargain\",\"area\":" + String.format(area, 10, 10, 300, 60) + "}},"
+                + "{\"data_type\":2,\"qr_code\":{\"url\":\"https://m.example/item/7\",\"area\":" + String.format(area, 20, 300, 140, 420) + "}}]}}}", PublishResult.class);
+        // The toast and tip images are already downloaded; the QR code is drawn by the app.
+        for (String url : new String[]{"http://cdn.example/p/toast.png", "http://cdn.example/p/tip.png"}) {
+            Bitmap image = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.YELLOW);
+            PromotionImageUtils.saveBitmap(app, image, PromotionImageUtils.getFileName(url));
+        }
+
+        PromotionDelegateService_Proxy.INSTANCE.showShareDialog(app, result, new Gson().fromJson("{\"id\":\"d1\",\"status\":0,\"type\":1}", PublishDraft.class));
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.class.getName()) != null);
+        assertTrue("QR code drawn with zxing", PromotionImageUtils.imageExists(app, PromotionImageUtils.getFileName("https://m.example/item/7")));
+        Fragment dialog = page.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.class.getName());
+        View save = dialog.getView().findViewById(4102);
+        assertNotNull("save button", save);
+
+        save.performClick();
+        waitFor(() -> savedImage(pictures) != null);
+        assertNotNull("image saved under Pictures; toast: " + ShadowToast.getLatestToast(), savedImage(pictures));
+    }
+
+    private static File savedImage(File pictures) {
+        File[] dirs = pictures.listFiles();
+        for (File dir : dirs == null ? new File[0] : dirs) {
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".webp"));
+            if (files != null && files.length > 0 && files[0].length() > 0) return files[0];
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

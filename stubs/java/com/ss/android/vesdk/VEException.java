@@ -1,0 +1,8 @@
+/* Stand-in for the VE SDK (video recorder/editor, not served): plain, lets the code run; only the members this app calls. */
+package com.ss.android.vesdk;
+
+public class VEException extends Exception {
+    public VEException(int code, String message) {
+        super(code + ": " + message);
+    }
+}

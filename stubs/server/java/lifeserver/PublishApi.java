@@ -1,0 +1,92 @@
+/* Stand-in for the app's server (not public): publishing (upload auth, file upload, create the post). */
+package lifeserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+final class PublishApi {
+    private PublishApi() {
+    }
+
+    static void register(LifeServer server) {
+        Store store = server.store;
+        server.route("/life/client/openapi/get_auth", req -> auth(req));
+        server.route("/life/client/upload/file", req -> upload(store, req));
+        server.route("/life/client/item/publish", req -> publish(store, req));
+    }
+
+    /** Upload token for the signed-in user. */
+    static JsonObject auth(Req req) throws LifeServer.ApiError {
+        long user = req.requireUser();
+        JsonObject data = new JsonObject();
+        data.addProperty("AuthSha1", Integer.toHexString(("upload:" + user + ":" + req.sessionId).hashCode()));
+        return data;
+    }
+
+    /** Stores the body as a file served under /static/; answers its uri (the name) and url. */
+    static JsonObject upload(Store store, Req req) throws LifeServer.ApiError {
+        if (!"POST".equals(req.method) || req.body.length == 0) {
+            throw new LifeServer.ApiError(1, "empty upload");
+        }
+        String original = req.str("name") == null ? "file" : req.str("name").replaceAll("[^A-Za-z0-9._-]", "_");
+        String name = "up" + (store.nextId++) + "_" + original;
+        store.files.put(name, req.body);
+        JsonObject data = new JsonObject();
+        data.addProperty("uri", name);
+        data.addProperty("url", store.baseUrl + "/static/" + name);
+        return data;
+    }
+
+    /**
+     * Creates a post of the signed-in user from uploaded files: type 0 note (image_uris, comma
+     * separated, each an uploaded file), type 1 video (video_id, cover_uri). Answers
+     * model.PublishResult {id, id_str, share, price_share}.
+     */
+    static JsonObject publish(Store store, Req req) throws LifeServer.ApiError {
+        long user = req.requireUser();
+        int type = (int) req.num("type", 0);
+        String text = req.str("text") == null ? "" : req.str("text");
+        JsonArray images = new JsonArray();
+        if (type == 1) {
+            String video = req.str("video_id");
+            if (video == null || !store.files.containsKey(video)) {
+                throw new LifeServer.ApiError(2, "no such video");
+            }
+            String cover = req.str("cover_uri");
+            if (cover != null && store.files.containsKey(cover)) images.add(cover);
+        } else {
+            for (String uri : req.list("image_uris")) {
+                if (!store.files.containsKey(uri)) throw new LifeServer.ApiError(2, "no such image: " + uri);
+                images.add(uri);
+            }
+            if (images.size() == 0) throw new LifeServer.ApiError(2, "no images");
+        }
+        if (text.trim().isEmpty()) throw new LifeServer.ApiError(3, "empty text");
+        long id = store.nextId++;
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("type", 1);
+        row.addProperty("author", user);
+        row.addProperty("title", "");
+        row.addProperty("text", text);
+        row.addProperty("time", System.currentTimeMillis() / 1000);
+        row.add("channels", new JsonArray());
+        JsonArray topics = new JsonArray();
+        long topic = req.num("topic_id", 0);
+        if (topic > 0 && store.topics.containsKey(topic)) topics.add(topic);
+        row.add("topics", topics);
+        row.add("images", images);
+        if (type == 1) row.addProperty("video", req.str("video_id"));
+        if (req.str("price") != null) row.addProperty("price", req.str("price"));
+        store.items.put(id, row);
+        JsonObject share = new JsonObject();
+        share.addProperty("share_url", store.baseUrl + "/item/" + id);
+        share.addProperty("title", text.length() > 20 ? text.substring(0, 20) : text);
+        share.addProperty("content", text);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        data.addProperty("id_str", String.valueOf(id));
+        data.add("share", share);
+        return data;
+    }
+}

@@ -1,0 +1,112 @@
+/* Stand-in for the app's server (not public): the web pages the app loads (offline pages) and the server-rendered item data. */
+package lifeserver;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+final class WebApi {
+    private WebApi() {
+    }
+
+    static void register(LifeServer server) {
+        // https://static.example/ies/life/offline/<device prefix>/index.html#/detail|sku|poi|poi_picker|search
+        server.routePrefix("/ies/life/offline/", req -> req.path.endsWith("/index.html")
+                ? new LifeServer.Raw(200, "text/html; charset=utf-8", PAGE.getBytes(StandardCharsets.UTF_8))
+                : notFound());
+        // https://www.shop.example/detail/<item id>.html?view=json (sku/ and poi/ likewise)
+        server.routePrefix("/detail/", req -> ssr(server.store, req, "detail"));
+        server.routePrefix("/sku/", req -> ssr(server.store, req, "sku"));
+        server.routePrefix("/poi/", req -> ssr(server.store, req, "poi"));
+    }
+
+    /** The item's data for RenderItem: {item_id, item_type, item: model.ClientItem}; goods are not stored, so sku/poi answer 404. */
+    static Object ssr(Store store, Req req, String kind) {
+        String name = req.path.substring(kind.length() + 2);
+        if (!name.endsWith(".html")) return notFound();
+        long id;
+        try {
+            id = Long.parseLong(name.substring(0, name.length() - ".html".length()));
+        } catch (NumberFormatException e) {
+            return notFound();
+        }
+        JsonObject row = "detail".equals(kind) ? store.items.get(id) : null;
+        if (row == null) return notFound();
+        JsonObject body = new JsonObject();
+        body.addProperty("item_id", String.valueOf(id));
+        body.addProperty("item_type", "long");
+        body.add("item", store.clientItem(row, req.userId));
+        return new LifeServer.Raw(200, "application/json; charset=utf-8",
+                LifeServer.GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static LifeServer.Raw notFound() {
+        return new LifeServer.Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The page, in its plainest working form. It talks to the app through the bridge object
+     * window.bytedance (postMessage of {"__msg_type":"call","__callback_id","func","params"}) and
+     * gets answers and events in bytedanceBridge._handleMessageFromApp. It says ready, renders the
+     * item the app hands to RenderItem (or the search of RenderPage), lists the feed it fetches
+     * through the bridge, and opens items, authors and links with openSchema.
+     */
+    static final String PAGE = String.join("\n",
+            "<!DOCTYPE html>",
+            "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">",
+            "<title>life</title></head><body>",
+            "<h3 id=\"title\"></h3><p id=\"text\"></p>",
+            "<button id=\"author\">作者</button> <button id=\"follow\">关注</button> <button id=\"fav\">收藏</button>",
+            "<button id=\"more\">刷新</button>",
+            "<ul id=\"list\"></ul><p id=\"status\"></p>",
+            "<script>",
+            "var seq = 0, pending = {}, listeners = {}, current = null;",
+            "window.bytedanceBridge = {",
+            "  call: function (func, params, cb) {",
+            "    var id = 'cb_' + (++seq);",
+            "    if (cb) pending[id] = cb;",
+            "    window.bytedance.postMessage(JSON.stringify({__msg_type: 'call', __callback_id: id, func: func, params: params || {}}));",
+            "  },",
+            "  on: function (event, fn) { listeners[event] = fn; },",
+            "  _handleMessageFromApp: function (m) {",
+            "    if (m.__msg_type === 'callback') {",
+            "      var cb = pending[m.__callback_id]; delete pending[m.__callback_id];",
+            "      if (cb) cb(m.__params || {}, m.__err_code);",
+            "    } else if (m.__msg_type === 'event' && listeners[m.__event_id]) {",
+            "      listeners[m.__event_id](m.__params || {});",
+            "    }",
+            "  }",
+            "};",
+            "var B = window.bytedanceBridge;",
+            "function $(id) { return document.getElementById(id); }",
+            "function status(t) { $('status').textContent = t; }",
+            "function openSchema(schema) { B.call('openSchema', {schema: schema}); }",
+            "function RenderItem(data, extra) {",
+            "  current = data.item || null;",
+            "  $('title').textContent = current ? current.title : '';",
+            "  $('text').textContent = current ? current.text : '';",
+            "}",
+            "function RenderPage(page) { $('title').textContent = page.searchText || ''; loadFeed(); }",
+            "function onViewHeightChanged(h) {}",
+            "function loadFeed() {",
+            "  B.call('fetch', {method: 'GET', url: 'https://api.example/life/client/feed/stream?', params: {list_type: 1, count: 6}}, function (r) {",
+            "    if (r.code !== 1) { status('加载失败'); return; }",
+            "    var cells = (JSON.parse(r.response).data || {}).data || [];",
+            "    var list = $('list'); list.innerHTML = '';",
+            "    cells.forEach(function (cell) {",
+            "      var li = document.createElement('li'); li.textContent = cell.item.title;",
+            "      li.onclick = function () { openSchema('life1389://detail?item_id=' + cell.item.item_id + '&item_type=' + cell.item.item_type); };",
+            "      list.appendChild(li);",
+            "    });",
+            "  });",
+            "}",
+            "$('author').onclick = function () { if (current) openSchema('life1389://user?uid=' + current.author.user_id); };",
+            "$('follow').onclick = function () { if (current) B.call('actionSync', {action: 'follow', data: {user_id: current.author.user_id}}); };",
+            "$('fav').onclick = function () { if (current) B.call('actionSync', {action: 'favour', data: {item_id: current.item_id}}); };",
+            "$('more').onclick = loadFeed;",
+            "B.on('pageVisibility', function (d) { if (d.visible) loadFeed(); });",
+            "B.on('onDataFromNative', function (d) { if (d.item) RenderItem(d, {}); });",
+            "B.call('userInfo', {}, function (u) { status(u.is_login ? '已登录' : '未登录'); });",
+            "B.call('ready', {}, function () { loadFeed(); });",
+            "</script></body></html>");
+}
