@@ -251,7 +251,7 @@ class MessageActivity : SlideActivity(), CommentOnlyListener {
         /**
          * Does nothing when activity is null.
          */
-        fun start(activity: Activity?, logDataWrapper: LogDataWrapper) {
+        fun start(activity: Activity?, logDataWrapper: LogDataWrapper?) {
             activity?.apply {
                 val intent = Intent(this, MessageActivity::class.javaObjectType)
                 intent.putExtra("intent_mob_constant", logDataWrapper)

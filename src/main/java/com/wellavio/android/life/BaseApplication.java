@@ -34,6 +34,8 @@ public class BaseApplication extends Application {
         com.wellavio.android.auto.SettingService_Proxy.INSTANCE.initSettingKeyValues();
         com.wellavio.android.auto.LoginService_Proxy.INSTANCE.init(this);
         com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.init(this);
+        com.wellavio.android.auto.EnumMessageService_Proxy.INSTANCE.initMessageService();
+        com.wellavio.android.auto.EnumMessageService_Proxy.INSTANCE.initMessageRepoService(this);
         BaseActivity.setSplashActivityClass(SplashActivity.class);
         // X5 web core: set up off the main thread, then the web module preloads its pages.
         startService(new android.content.Intent().setClassName(this, "com.wellavio.android.module.web.X5CorePreLoadService"));

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -56,7 +57,24 @@ import lifeserver.LifeServer;
 
 /** Choosing photos and posting a note, as the publish entry and the publish screen do it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PublishFlowTest.App.class)
 public class PublishFlowTest {
+    /** BaseApplication's start-up for the modules this flow uses (the message module is not in this build yet). */
+    public static class App extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            AppContext.init(this);
+            com.wellavio.android.common.ActivityStackHelper.init(this);
+            com.wellavio.android.common.network.NetworkManager.getInstance(AppContext.getAppContext()).init(false, true);
+            getApplicationInfo().nativeLibraryDir = new File(getApplicationInfo().dataDir, "lib").getPath();
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
+            com.wellavio.android.auto.SettingService_Proxy.INSTANCE.init(this);
+            com.wellavio.android.auto.LoginService_Proxy.INSTANCE.init(this);
+            com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.init(this);
+        }
+    }
+
     private Application app;
     private File photo;
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mitanex.android.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.wellavio.android.auto.ShareServiceDelegate_Proxy;
 import com.wellavio.android.common.AppContext;
@@ -98,11 +99,13 @@ public class ShareSheetTest {
         resp.transaction = req.transaction;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=x";
-        Intent answer = new Intent().setClassName(detail.getPackageName(), detail.getPackageName() + ".wxapi.WXEntryActivity").putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_sdkVersion", 637928448)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, 637928448, "com.tencent.mm"));
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = detail.getPackageName();
+        args.targetClassName = detail.getPackageName() + ".wxapi.WXEntryActivity";
+        args.content = "weixin://sendresp?appid=x";
+        args.bundle = extras;
+        MMessageActV2.send(detail, args);
+        Intent answer = shadowOf(detail).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         assertNotNull(detail.getPackageManager().resolveActivity(answer, 0));
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
