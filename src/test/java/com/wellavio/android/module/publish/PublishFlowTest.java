@@ -166,8 +166,7 @@ public class PublishFlowTest {
             public boolean shouldFinishOnSelect() { return true; }
             public boolean shouldFinishAfterCapture() { return false; }
         };
-        Activity caller = Robolectric.buildActivity(PublishActivity.class,
-                new Intent().putExtra("publish_draft", imageDraft())).setup().get();
+        Activity caller = Robolectric.setupActivity(Activity.class);
         ChooserService_Proxy.INSTANCE.select(new WeakReference<>(caller), "publish", 9, 1, true, null, false, null, callback, true, true);
         Intent next = shadowOf(caller).getNextStartedActivity();
         assertEquals(MediaMixChooserActivity.class.getName(), next.getComponent().getClassName());
