@@ -99,8 +99,11 @@ public class MediaManager {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Each screen hears only about the type it asked for.
                         for (MediaManager m : INSTANCES) {
-                            m.notifyLoaded(type, list);
+                            if (m.lastType == type) {
+                                m.notifyLoaded(type, list);
+                            }
                         }
                     }
                 });

@@ -178,7 +178,8 @@ public class PublishFlowTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder cell = null;
-        for (int i = 0; i < grid.getAdapter().getItemCount() && cell == null; i++) {
+        // the camera cell comes first
+        for (int i = 1; i < grid.getAdapter().getItemCount() && cell == null; i++) {
             RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(i);
             if (h != null && h.itemView.findViewById(com.wellavio.android.module.choose.R.id.fl_select) != null
                     && h.itemView.findViewById(com.wellavio.android.module.choose.R.id.fl_select).isShown()) cell = h;

@@ -25,6 +25,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.wellavio.android.auto.ShareServiceDelegate_Proxy;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.model.ClientItem;
+import com.wellavio.android.model.ShareModel;
+import com.wellavio.android.model.Topic;
 import com.wellavio.android.model.share.UserReportRequest;
 import com.wellavio.android.module.share.base.ShareDialog;
 
@@ -77,11 +79,16 @@ public class ShareSheetTest {
     }
 
     @Test
-    public void wechatShareSendsTheRequestToWechatAndItsAnswerComesBack() throws Exception {
+    public void wechatShareSendsTheRequestToWechatAndItsAnswerReachesWXEntryActivity() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature(WX_CERT)};
         shadowOf(detail.getPackageManager()).installPackage(wechat);
+        // The topic page's share button (an item's answer also refreshes the feed, a later issue).
+        Gson gson = new Gson();
+        ShareServiceDelegate_Proxy.INSTANCE.shareTopic(detail, gson.fromJson("{\"id\":5,\"title\":\"Salads\"}", Topic.class),
+                gson.fromJson("{\"share_url\":\"https://m.example/topic/5\",\"weixin_share\":{}}", ShareModel.class), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         tap(R.id.layout_action_share, "微信好友");
         Intent sent = null;
