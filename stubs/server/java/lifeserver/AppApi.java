@@ -18,6 +18,7 @@ final class AppApi {
         server.route("/life/client/app/channel_list", req -> channelList(store, store.deviceChannels.get(req.device())));
         server.route("/life/client/app/get_guide_info", req -> guideInfo(store, (int) req.num("gender", 0)));
         server.route("/life/client/app/post_guide_choice", req -> postGuideChoice(store, req));
+        server.route("/life/client/app/bubble_tip", req -> bubbleTip(req.num("previous_time", 0), System.currentTimeMillis()));
         server.route("/life/client/app/launch_screen", req -> launchScreen(store, System.currentTimeMillis() / 1000));
         // Fetched as https://api.example/service/settings/v2/?app=1&default=1 (SettingFetchThread,
         // reads "message") and https://api.settings.example/service/settings/v2/ (ServerSettingHelper,
@@ -37,6 +38,14 @@ final class AppApi {
                     ? new LifeServer.Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8))
                     : new LifeServer.Raw(200, req.path.endsWith(".png") ? "image/png" : "application/octet-stream", file);
         });
+    }
+
+    /** model.BubbleTipResponse: the publish guide bubble shows when it was last shown (ms) a day or more ago, or never. */
+    static JsonObject bubbleTip(long previousTime, long now) {
+        JsonObject data = new JsonObject();
+        data.addProperty("need_show", previousTime <= 0 || now - previousTime >= 24L * 3600 * 1000);
+        data.addProperty("text", "分享你的生活，发一篇笔记吧");
+        return data;
     }
 
     /** model.ChannelListResponse: the fixed channels (feed, follow) then the device's chosen ones, or all. */

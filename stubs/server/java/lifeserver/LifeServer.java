@@ -82,6 +82,10 @@ public final class LifeServer {
         WebApi.register(this);
         PublishApi.register(this);
         MessageApi.register(this);
+        DetailApi.register(this);
+        TopicApi.register(this);
+        SearchApi.register(this);
+        GoodsApi.register(this);
         http.start();
     }
 

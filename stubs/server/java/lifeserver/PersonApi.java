@@ -23,6 +23,7 @@ final class PersonApi {
         server.route("/life/client/profile/topics", req -> userTopics(s, req));
         server.route("/life/client/favorite/collect", req -> collect(s, req));
         server.route("/life/client/favorite/list", req -> favorites(s, req));
+        server.route("/life/client/favorite/list_v2", req -> favoritesFeed(s, req));
         server.route("/life/client/action/like", req -> like(s, req));
         server.route("/life/client/item/delete", req -> delete(s, req));
         server.route("/life/client/app/report", req -> report(s, req));
@@ -241,6 +242,73 @@ final class PersonApi {
         data.add("favorite", list);
         data.addProperty("has_more", offset + count < ids.size());
         data.addProperty("offset", offset + list.size());
+        return data;
+    }
+
+    /**
+     * The favourites screen's list (feed shape): user_id's favourites of biz_type (1 goods, 2 places), each a
+     * cell whose goods (ExtensiveGoodsItem) describes the collected item; newest collected first (by item id).
+     * direction 2 pages below min_time; a refresh answers the newest count with clear_old, so removed ones go.
+     */
+    static JsonObject favoritesFeed(Store s, Req req) {
+        long of = req.num("user_id", 0);
+        int type = (int) req.num("biz_type", 1);
+        int count = (int) Math.max(1, Math.min(20, req.num("count", 6)));
+        boolean more = req.num("direction", 1) == 2;
+        long minTime = req.num("min_time", 0);
+        List<Long> ids = new ArrayList<>();
+        for (String k : type == 2 ? s.placeFavourites : s.favourites) {
+            long id = Long.parseLong(k.substring(k.indexOf(':') + 1));
+            if (k.startsWith(of + ":") && (!more || minTime == 0 || id < minTime)) ids.add(id);
+        }
+        ids.sort((a, b) -> Long.compare(b, a));
+        JsonArray cells = new JsonArray();
+        for (long id : ids.subList(0, Math.min(count, ids.size()))) {
+            JsonObject row = s.items.get(id);
+            JsonObject goods = new JsonObject();
+            goods.addProperty("item_id", String.valueOf(id));
+            goods.addProperty("type", type);
+            goods.addProperty("visible", true);
+            String name = row != null ? row.get("title").getAsString() : String.valueOf(id);
+            JsonObject cover = row != null && row.getAsJsonArray("images").size() > 0
+                    ? s.image(row.getAsJsonArray("images").get(0).getAsString()) : null;
+            JsonObject detail = new JsonObject();
+            detail.addProperty("name", name);
+            if (type == 2) {
+                detail.addProperty("poi_id", String.valueOf(id));
+                detail.addProperty("address", row != null ? row.get("text").getAsString() : "");
+                detail.addProperty("cityname", "本地");
+                detail.addProperty("business_area", "");
+                JsonObject pics = new JsonObject();
+                JsonArray list = new JsonArray();
+                if (cover != null) list.add(cover);
+                pics.add("pic_list", list);
+                detail.add("cover", pics);
+                goods.add("poi_items", detail);
+            } else {
+                detail.addProperty("goods_id", String.valueOf(id));
+                detail.addProperty("alias_name", name);
+                if (cover != null) detail.add("cover", cover);
+                detail.add("goods_infos", new JsonArray());
+                goods.add("goods_items", detail);
+            }
+            JsonObject cell = new JsonObject();
+            cell.addProperty("cell_type", 1);
+            cell.addProperty("cell_id", id);
+            cell.addProperty("display_time", (double) id);
+            cell.add("goods", goods);
+            cell.addProperty("log_pb", "");
+            cells.add(cell);
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", cells);
+        data.addProperty("has_more", ids.size() > count);
+        data.addProperty("min_time", cells.size() == 0 ? 0 : ids.get(Math.min(count, ids.size()) - 1));
+        data.addProperty("max_time", cells.size() == 0 ? 0 : ids.get(0));
+        data.addProperty("direction", more ? 2 : 1);
+        data.addProperty("clear_old", !more);
+        data.addProperty("favorite_sku_count", Store.countFrom(s.favourites, of));
+        data.addProperty("favorite_poi_count", Store.countFrom(s.placeFavourites, of));
         return data;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the app's server (not public): settings screen endpoints (timeline sync switches) and feedback. */
+/* Stand-in for the app's server (not public): settings screen endpoints (timeline sync switches, update check) and feedback (with its image upload). */
 package lifeserver;
 
 import com.google.gson.JsonArray;
@@ -21,6 +21,8 @@ final class SettingsApi {
         server.route("/life/client/profile/modify_config", req -> modifyConfig(store, req));
         server.route("/feedback/1/post_message", req -> raw(postFeedback(store, req)));
         server.route("/feedback/2/list", req -> raw(listFeedback(store, req)));
+        server.route("/2/data/upload_image", req -> raw(uploadImage(store, req)));
+        server.route("/life/client/app/check_version", req -> checkVersion(store, req));
     }
 
     /** settings.model.UserConfigResponse: the caller's five timeline switches (all on until changed). */
@@ -80,7 +82,20 @@ final class SettingsApi {
             f.addProperty("app_key", String.valueOf(req.str("appkey")));
             f.addProperty("content", content);
             f.addProperty("contact", req.str("contact"));
-            f.addProperty("image_url", req.str("image_uri"));
+            String imageUri = req.str("image_uri");
+            byte[] image = imageUri == null ? null : store.files.get(imageUri);
+            f.addProperty("image_url", image == null ? imageUri : store.baseUrl + "/static/" + imageUri);
+            if (image != null) {
+                try {
+                    java.awt.image.BufferedImage decoded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+                    if (decoded != null) {
+                        f.addProperty("image_width", decoded.getWidth());
+                        f.addProperty("image_height", decoded.getHeight());
+                    }
+                } catch (java.io.IOException ignored) {
+                    // not an image the JDK reads: listed without its size
+                }
+            }
             f.addProperty("avatar_url", "");
             f.addProperty("type", 0); // 0: sent by the user
             f.addProperty("device", req.device());
@@ -88,6 +103,51 @@ final class SettingsApi {
         }
         answer.addProperty("message", "success");
         return answer;
+    }
+
+    /**
+     * The newest version (seed app_version: version_code, version_name, tip_version_code,
+     * force_update, download_url) and has_update: whether it is newer than the caller's version_code.
+     */
+    static JsonObject checkVersion(Store store, Req req) {
+        JsonObject data = store.config.has("app_version") ? store.config.getAsJsonObject("app_version").deepCopy() : new JsonObject();
+        long newest = data.has("version_code") ? data.get("version_code").getAsLong() : 0;
+        if (!data.has("version_code")) data.addProperty("version_code", 0);
+        data.addProperty("has_update", newest > req.num("version_code", 0));
+        return data;
+    }
+
+    /** A multipart/form-data upload (part "image"): stored as a file; {message:"success", data:{web_uri}}. */
+    static JsonObject uploadImage(Store store, Req req) {
+        byte[] file = filePart(req);
+        JsonObject answer = new JsonObject();
+        if (file == null || file.length == 0) {
+            answer.addProperty("message", "error");
+            return answer;
+        }
+        String name;
+        synchronized (store) {
+            name = "feedback" + (store.nextId++) + ".img";
+            store.files.put(name, file);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("web_uri", name);
+        data.addProperty("url", store.baseUrl + "/static/" + name);
+        answer.addProperty("message", "success");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The bytes of the first part of a multipart body that carries a filename, or null. */
+    private static byte[] filePart(Req req) {
+        String text = new String(req.body, StandardCharsets.ISO_8859_1);
+        int disposition = text.indexOf("filename=\"");
+        if (disposition < 0 || !text.startsWith("--")) return null;
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        int start = text.indexOf("\r\n\r\n", disposition);
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 0 || end < 0) return null;
+        return java.util.Arrays.copyOfRange(req.body, start + 4, end);
     }
 
     /** feedbacklist.FeedbackListObject: this device's feedback, newest first, at most count. */

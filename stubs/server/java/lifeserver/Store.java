@@ -30,12 +30,14 @@ public final class Store {
     final Map<Long, JsonObject> users = new LinkedHashMap<>();
     final Map<Long, JsonObject> items = new LinkedHashMap<>();
     final Map<Long, JsonObject> topics = new LinkedHashMap<>();
+    final Map<Long, JsonObject> goods = new LinkedHashMap<>();  // goods (type 1) and places (type 2) (GoodsApi)
     final List<JsonObject> comments = new ArrayList<>();
     final List<JsonObject> messages = new ArrayList<>();
     final Map<String, Long> dotClicks = new HashMap<>(); // user:dot_type -> newest message id when clicked (MessageApi)
     final Set<String> likes = new HashSet<>();          // user:item
     final Set<String> follows = new HashSet<>();        // follower:followee
     final Set<String> favourites = new HashSet<>();     // user:item
+    final Set<String> commentLikes = new HashSet<>();   // user:comment (DetailApi)
     final Set<String> topicFollows = new HashSet<>();   // user:topic
     final Set<String> placeFavourites = new HashSet<>(); // user:place
     final List<JsonObject> reports = new ArrayList<>();
@@ -44,6 +46,7 @@ public final class Store {
     final Map<String, List<Integer>> deviceChannels = new HashMap<>(); // device -> chosen list ids
     final List<JsonObject> feedbacks = new ArrayList<>();       // sent feedback, oldest first (SettingsApi)
     final Map<Long, JsonObject> timelineConfigs = new HashMap<>(); // user -> timeline_config (SettingsApi)
+    final Map<String, Integer> searchCounts = new HashMap<>();  // search keyword -> times searched (SearchApi)
     final JsonObject config;
     long nextId = 100000;
     String baseUrl = "";
@@ -53,6 +56,7 @@ public final class Store {
         for (JsonElement e : seed.getAsJsonArray("users")) users.put(id(e), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("items")) items.put(id(e), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("topics")) topics.put(id(e), e.getAsJsonObject());
+        if (seed.has("goods")) for (JsonElement e : seed.getAsJsonArray("goods")) goods.put(id(e), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("messages")) messages.add(e.getAsJsonObject());
         pairs(seed, "likes", likes);
@@ -239,7 +243,7 @@ public final class Store {
         note.add("image_list", infos);
         item.add("note", note);
         item.add("cover_image_list", images);
-        item.addProperty("more_img_count", Math.max(0, images.size() - 1));
+        item.addProperty("more_img_count", 0); // images beyond cover_image_list: it carries them all
         JsonArray topicList = new JsonArray();
         for (JsonElement t : row.getAsJsonArray("topics")) topicList.add(topicRef(t.getAsLong()));
         item.add("topic_list", topicList);

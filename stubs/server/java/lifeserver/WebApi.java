@@ -20,7 +20,7 @@ final class WebApi {
         server.routePrefix("/poi/", req -> ssr(server.store, req, "poi"));
     }
 
-    /** The item's data for RenderItem: {item_id, item_type, item: model.ClientItem}; goods are not stored, so sku/poi answer 404. */
+    /** The item's data for RenderItem: {item_id, item_type, item: model.ClientItem}; sku/poi: the stored goods or place (GoodsApi). */
     static Object ssr(Store store, Req req, String kind) {
         String name = req.path.substring(kind.length() + 2);
         if (!name.endsWith(".html")) return notFound();
@@ -30,6 +30,7 @@ final class WebApi {
         } catch (NumberFormatException e) {
             return notFound();
         }
+        if (!"detail".equals(kind)) return GoodsApi.ssr(store, id, kind, req.userId);
         JsonObject row = "detail".equals(kind) ? store.items.get(id) : null;
         if (row == null) return notFound();
         JsonObject body = new JsonObject();
@@ -83,10 +84,22 @@ final class WebApi {
             "function openSchema(schema) { B.call('openSchema', {schema: schema}); }",
             "function RenderItem(data, extra) {",
             "  current = data.item || null;",
-            "  $('title').textContent = current ? current.title : '';",
-            "  $('text').textContent = current ? current.text : '';",
+            "  var g = current && (current.goods_items || current.poi_items);",
+            "  $('title').textContent = current ? (g ? g.name : current.title) : '';",
+            "  $('text').textContent = current ? (g ? (g.price || g.address || '') : current.text) : '';",
             "}",
-            "function RenderPage(page) { $('title').textContent = page.searchText || ''; loadFeed(); }",
+            "function RenderPage(page) { $('title').textContent = page.searchText || ''; if (page.pageType === 'search') search(page.searchText); else loadFeed(); }",
+            "function search(word) {",
+            "  B.call('fetch', {method: 'GET', url: 'https://api.example/life/client/search/general?', params: {keyword: encodeURIComponent(word)}}, function (r) {",
+            "    if (r.code !== 1) { status('加载失败'); return; }",
+            "    var d = JSON.parse(r.response).data || {}, list = $('list'); list.innerHTML = '';",
+            "    function row(text, schema) { var li = document.createElement('li'); li.textContent = text; li.onclick = function () { openSchema(schema); }; list.appendChild(li); }",
+            "    (d.items || []).forEach(function (it) { row(it.title, 'life1389://detail?item_id=' + it.item_id + '&item_type=' + it.item_type); });",
+            "    (d.users || []).forEach(function (u) { row(u.screen_name, 'life1389://user?uid=' + u.id); });",
+            "    (d.topics || []).forEach(function (t) { row('#' + t.title, t.schema); });",
+            "    status(list.children.length ? '' : '没有找到相关内容');",
+            "  });",
+            "}",
             "function onViewHeightChanged(h) {}",
             "function loadFeed() {",
             "  B.call('fetch', {method: 'GET', url: 'https://api.example/life/client/feed/stream?', params: {list_type: 1, count: 6}}, function (r) {",
@@ -102,11 +115,21 @@ final class WebApi {
             "}",
             "$('author').onclick = function () { if (current) openSchema('life1389://user?uid=' + current.author.user_id); };",
             "$('follow').onclick = function () { if (current) B.call('actionSync', {action: 'follow', data: {user_id: current.author.user_id}}); };",
-            "$('fav').onclick = function () { if (current) B.call('actionSync', {action: 'favour', data: {item_id: current.item_id}}); };",
+            "$('fav').onclick = function () {",
+            "  var g = current && (current.goods_items || current.poi_items);",
+            "  if (!current) return;",
+            "  if (!g) { B.call('actionSync', {action: 'favour', data: {item_id: current.item_id}}); return; }",
+            "  var collect = !g.is_collection;",
+            "  B.call('fetch', {method: 'POST', url: 'https://api.example/life/client/favorite/collect?', params: {biz_type: current.type, biz_id: current.item_id, collect: collect}}, function (r) {",
+            "    if (r.code !== 1 || JSON.parse(r.response).status_code !== 0) { status('收藏失败'); return; }",
+            "    g.is_collection = collect;",
+            "    B.call('actionSync', {action: 'favour', data: {biz_type: current.type, biz_id: current.item_id, collect: collect, icon_url: ''}});",
+            "  });",
+            "};",
             "$('more').onclick = loadFeed;",
-            "B.on('pageVisibility', function (d) { if (d.visible) loadFeed(); });",
+            "B.on('pageVisibility', function (d) { if (d.visible && location.hash !== '#/search') loadFeed(); });",
             "B.on('onDataFromNative', function (d) { if (d.item) RenderItem(d, {}); });",
             "B.call('userInfo', {}, function (u) { status(u.is_login ? '已登录' : '未登录'); });",
-            "B.call('ready', {}, function () { loadFeed(); });",
+            "B.call('ready', {}, function () { if (location.hash !== '#/search') loadFeed(); });",
             "</script></body></html>");
 }

@@ -211,6 +211,32 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
         return i();
     }
 
+    /** finishRefresh(delayed): ends the refresh after delayed ms. */
+    public SmartRefreshLayout b(int delayed) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshing) {
+                    i();
+                }
+            }
+        }, delayed);
+        return this;
+    }
+
+    /** finishLoadMore(delayed): ends the load-more after delayed ms. */
+    public SmartRefreshLayout c(int delayed) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingMore) {
+                    i();
+                }
+            }
+        }, delayed);
+        return this;
+    }
+
     public boolean isRefreshing() {
         return refreshing;
     }

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Enum singleton that calls com.wellavio.android.module.person.PersonService through reflection.
  * The service's constant is INSTANCHE, and so is this one. Its methods are keyed in methodMap by
- * the strings "0" to "30". While the service is absent, calls do nothing and return false/0/null.
+ * the strings "0" to "30".
  */
 public enum PersonService_Proxy {
     INSTANCHE;
@@ -72,9 +72,6 @@ public enum PersonService_Proxy {
 
     public long getMyUserId() {
         Method targetMethod = methodMap.get("0");
-        if (targetMethod == null) {
-            return 0L;
-        }
         try {
             return (Long) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
@@ -87,9 +84,6 @@ public enum PersonService_Proxy {
 
     public boolean isLogin() {
         Method targetMethod = methodMap.get("1");
-        if (targetMethod == null) {
-            return false;
-        }
         try {
             return (Boolean) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
@@ -102,9 +96,6 @@ public enum PersonService_Proxy {
 
     public User mySelf() {
         Method targetMethod = methodMap.get("2");
-        if (targetMethod == null) {
-            return null;
-        }
         try {
             return (User) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
@@ -117,9 +108,6 @@ public enum PersonService_Proxy {
 
     public LiteUser mySelfLite() {
         Method targetMethod = methodMap.get("3");
-        if (targetMethod == null) {
-            return null;
-        }
         try {
             return (LiteUser) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
@@ -132,9 +120,6 @@ public enum PersonService_Proxy {
 
     public void updateMySelf() {
         Method targetMethod = methodMap.get("4");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
@@ -146,9 +131,6 @@ public enum PersonService_Proxy {
 
     public TabItem getUserFragment() {
         Method targetMethod = methodMap.get("5");
-        if (targetMethod == null) {
-            return null;
-        }
         try {
             return (TabItem) targetMethod.invoke(impl);
         } catch (IllegalAccessException e) {
@@ -161,9 +143,6 @@ public enum PersonService_Proxy {
 
     public boolean isArticleFragment(BaseFragment fragment) {
         Method targetMethod = methodMap.get("6");
-        if (targetMethod == null) {
-            return false;
-        }
         try {
             return (Boolean) targetMethod.invoke(impl, fragment);
         } catch (IllegalAccessException e) {
@@ -176,9 +155,6 @@ public enum PersonService_Proxy {
 
     public void getUserInfo(long userId, DataCallback<User> callback) {
         Method targetMethod = methodMap.get("7");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, userId, callback);
         } catch (IllegalAccessException e) {
@@ -190,9 +166,6 @@ public enum PersonService_Proxy {
 
     public void canSaveUserInfo(DataCallback<String> callback) {
         Method targetMethod = methodMap.get("8");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, callback);
         } catch (IllegalAccessException e) {
@@ -204,9 +177,6 @@ public enum PersonService_Proxy {
 
     public void saveUserInfo(DataCallback<User> callback, Map<String, String> pairs) {
         Method targetMethod = methodMap.get("9");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, callback, pairs);
         } catch (IllegalAccessException e) {
@@ -218,9 +188,6 @@ public enum PersonService_Proxy {
 
     public void follow(long userId, DataCallback<Long> callback) {
         Method targetMethod = methodMap.get("10");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, userId, callback);
         } catch (IllegalAccessException e) {
@@ -232,9 +199,6 @@ public enum PersonService_Proxy {
 
     public void cancelFollow(long userId, DataCallback<Long> callback) {
         Method targetMethod = methodMap.get("11");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, userId, callback);
         } catch (IllegalAccessException e) {
@@ -246,9 +210,6 @@ public enum PersonService_Proxy {
 
     public void subscribeTopic(long topicId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("12");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, topicId, callback);
         } catch (IllegalAccessException e) {
@@ -260,9 +221,6 @@ public enum PersonService_Proxy {
 
     public void unSubscribeTopic(long topicId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("13");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, topicId, callback);
         } catch (IllegalAccessException e) {
@@ -274,9 +232,6 @@ public enum PersonService_Proxy {
 
     public void addFavorite(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("14");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
@@ -288,9 +243,6 @@ public enum PersonService_Proxy {
 
     public void removeFavorite(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("15");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
@@ -302,9 +254,6 @@ public enum PersonService_Proxy {
 
     public void addFavoritePoi(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("16");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
@@ -316,9 +265,6 @@ public enum PersonService_Proxy {
 
     public void removeFavoritePoi(String bizId, String userId, String itemId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("17");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, bizId, userId, itemId, callback);
         } catch (IllegalAccessException e) {
@@ -330,9 +276,6 @@ public enum PersonService_Proxy {
 
     public void like(long itemId, boolean inDetailPage, long userId, String source, long sourceId, DataCallback<Pair<Boolean, String>> callback) {
         Method targetMethod = methodMap.get("18");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, itemId, inDetailPage, userId, source, sourceId, callback);
         } catch (IllegalAccessException e) {
@@ -344,9 +287,6 @@ public enum PersonService_Proxy {
 
     public void unLike(long itemId, boolean inDetailPage, long userId, String source, long sourceId, DataCallback<Pair<Boolean, String>> callback) {
         Method targetMethod = methodMap.get("19");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, itemId, inDetailPage, userId, source, sourceId, callback);
         } catch (IllegalAccessException e) {
@@ -358,9 +298,6 @@ public enum PersonService_Proxy {
 
     public void delete(long itemId, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("20");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, itemId, callback);
         } catch (IllegalAccessException e) {
@@ -372,9 +309,6 @@ public enum PersonService_Proxy {
 
     public void report(long reportId, UserReportRequest.ReportType reportType, UserReportRequest.ReportSource reportSource, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("21");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, reportId, reportType, reportSource, callback);
         } catch (IllegalAccessException e) {
@@ -386,9 +320,6 @@ public enum PersonService_Proxy {
 
     public void reportAction(long itemId, long userId, int action, DataCallback<Boolean> callback) {
         Method targetMethod = methodMap.get("22");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, itemId, userId, action, callback);
         } catch (IllegalAccessException e) {
@@ -400,9 +331,6 @@ public enum PersonService_Proxy {
 
     public void openProfile(LogDataWrapper logData, Context context, String userId, int position) {
         Method targetMethod = methodMap.get("23");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, logData, context, userId, position);
         } catch (IllegalAccessException e) {
@@ -414,9 +342,6 @@ public enum PersonService_Proxy {
 
     public void openProfileWithFollow(LogDataWrapper logData, Context context, String userId, int position, boolean autoFollow) {
         Method targetMethod = methodMap.get("24");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, logData, context, userId, position, autoFollow);
         } catch (IllegalAccessException e) {
@@ -428,9 +353,6 @@ public enum PersonService_Proxy {
 
     public void openFans(Context context, long userId) {
         Method targetMethod = methodMap.get("25");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, context, userId);
         } catch (IllegalAccessException e) {
@@ -442,9 +364,6 @@ public enum PersonService_Proxy {
 
     public void openFollowing(Context context, long userId) {
         Method targetMethod = methodMap.get("26");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, context, userId);
         } catch (IllegalAccessException e) {
@@ -456,9 +375,6 @@ public enum PersonService_Proxy {
 
     public void openTopicList(Context context, long userId) {
         Method targetMethod = methodMap.get("27");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, context, userId);
         } catch (IllegalAccessException e) {
@@ -470,9 +386,6 @@ public enum PersonService_Proxy {
 
     public void openFavoriteList(Activity activity, long userId, int skuCount, int poiCount, LogDataWrapper logData) {
         Method targetMethod = methodMap.get("28");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, activity, userId, skuCount, poiCount, logData);
         } catch (IllegalAccessException e) {
@@ -484,9 +397,6 @@ public enum PersonService_Proxy {
 
     public void openFavoriteList(Activity activity, long userId, int tabIndex, LogDataWrapper logData) {
         Method targetMethod = methodMap.get("29");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, activity, userId, tabIndex, logData);
         } catch (IllegalAccessException e) {
@@ -498,9 +408,6 @@ public enum PersonService_Proxy {
 
     public void init(Context context) {
         Method targetMethod = methodMap.get("30");
-        if (targetMethod == null) {
-            return;
-        }
         try {
             targetMethod.invoke(impl, context);
         } catch (IllegalAccessException e) {

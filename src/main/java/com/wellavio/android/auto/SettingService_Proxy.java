@@ -52,7 +52,7 @@ public enum SettingService_Proxy {
         methodMap.put("10", method);
         method = cls.getMethod("getABTestSetting");
         methodMap.put("11", method);
-        method = cls.getMethod("isCollectionFragment", com.bytedance.ies.uikit.base.a_2.class);
+        method = cls.getMethod("isCollectionFragment", com.bytedance.ies.uikit.base.AbsFragment.class);
         methodMap.put("12", method);
         }
         catch (Exception e) {
@@ -125,7 +125,7 @@ public enum SettingService_Proxy {
         call("11");
         }
 
-        public Boolean isCollectionFragment(com.bytedance.ies.uikit.base.a_2 fragment) {
+        public Boolean isCollectionFragment(com.bytedance.ies.uikit.base.AbsFragment fragment) {
         Object value = call("12", fragment);
         return value == null ? Boolean.FALSE : (Boolean) value;
         }

@@ -10,20 +10,20 @@ import java.util.List;
 
 /**
  * Keeps the app's activities in the order they were created (weakly held), so a screen can find
- * the one beneath it. init(Application) registers the tracking once; it must run at start-up.
+ * the one beneath it. init(Application) registers the tracking once per Application; it must run at start-up.
  */
 public final class ActivityStackHelper {
     private static final List<WeakReference<Activity>> STACK = new ArrayList<>();
-    private static boolean registered;
+    private static Application registered;
 
     private ActivityStackHelper() {
     }
 
     public static synchronized void init(Application application) {
-        if (registered || application == null) {
+        if (registered == application || application == null) {
             return;
         }
-        registered = true;
+        registered = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

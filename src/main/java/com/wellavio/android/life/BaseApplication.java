@@ -21,6 +21,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         ActivityStackHelper.init(this);
+        com.wellavio.android.common.utils.ShopAppHelper.INSTANCE.setContext(AppContext.getAppContext());
         // Debug builds only log more; a run of failed requests forces a logout, as in release.
         NetworkManager.getInstance(AppContext.getAppContext())
                 .init(AppContext.getInstance().isDebug(), true);
@@ -34,9 +35,13 @@ public class BaseApplication extends Application {
         com.wellavio.android.auto.SettingService_Proxy.INSTANCE.initSettingKeyValues();
         com.wellavio.android.auto.LoginService_Proxy.INSTANCE.init(this);
         com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.init(this);
+        com.wellavio.android.auto.FixedListServiceDelegate_Proxy.INSTANCE.init(this);
         com.wellavio.android.auto.EnumMessageService_Proxy.INSTANCE.initMessageService();
         com.wellavio.android.auto.EnumMessageService_Proxy.INSTANCE.initMessageRepoService(this);
+        com.wellavio.android.auto.PublishService_Proxy.INSTANCE.initPublishService(this);
+        com.wellavio.android.module.detail.comment.CommentRepoManager.getInstance().setContext(this);
         BaseActivity.setSplashActivityClass(SplashActivity.class);
+        com.ss.android.common.applog.AppLog.addConfigUpdateListener(AppLogConfigListener.getInstance(this));
         // X5 web core: set up off the main thread, then the web module preloads its pages.
         startService(new android.content.Intent().setClassName(this, "com.wellavio.android.module.web.X5CorePreLoadService"));
     }

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.wellavio.android.auto.SchemaService_Proxy;
-import com.wellavio.android.common.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Routes of life1389:// links: the detail link reaches the detail proxy; unknown links give the handler's error values. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SchemaHandlerTest {
 
     private static boolean built(String className) {
@@ -30,7 +26,6 @@ public class SchemaHandlerTest {
 
     @Test
     public void detailLinkReachesDetailServiceAndUnknownLinksAreRefused() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SchemaService_Proxy schema = SchemaService_Proxy.INSTANCE;
 

@@ -7,23 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.wellavio.android.common.AppContext;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A VIEW intent on life1389://detail goes to the detail screen (the launcher when no screen opened) and the jump screen closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JumpSchemaActivityTest {
 
     @Test
     public void viewIntentOpensDetail() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("life1389://detail?item_id=1001&item_type=1"));
         JumpSchemaActivity activity = Robolectric.buildActivity(JumpSchemaActivity.class, view).setup().destroy().get();
         assertTrue(activity.isFinishing());

@@ -52,4 +52,9 @@ public class StatusBarUtils {
             window.getDecorView().setSystemUiVisibility(0);
         }
     }
+
+    /** Shows (VISIBLE) or hides the painted status bar strip; hidden, the page draws under a transparent bar. */
+    public void setVisibility(int visibility) {
+        setStatusBarMode(visibility == android.view.View.VISIBLE ? 0 : 1);
+    }
 }

@@ -13,6 +13,11 @@ public final class MessageAppManager {
         return INSTANCE;
     }
 
+    /** The AppLog ids changed: the push channel reports under the new common params. */
+    public void handleAppLogUpdate(Context context, java.util.Map<String, String> params) {
+        Log.d("MessageAppManager", "handleAppLogUpdate " + params);
+    }
+
     public void trackPush(Context context, int from, String extra) {
         Log.d("MessageAppManager", "trackPush from=" + from + " extra=" + extra);
     }

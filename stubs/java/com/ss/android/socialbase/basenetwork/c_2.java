@@ -47,6 +47,20 @@ public class c_2 extends NetworkRequest {
         return this;
     }
 
+    /**
+     * Request body encoding ("gzip" or "deflate": the body is sent compressed). Takes a CharSequence
+     * because the static a(String) starts a request.
+     */
+    public c_2 a(CharSequence encoding) {
+        String name = String.valueOf(encoding);
+        if ("gzip".equalsIgnoreCase(name)) {
+            setCompressType(com.ss.android.socialbase.basenetwork.utils.NetworkUtils.CompressType.GZIP);
+        } else if ("deflate".equalsIgnoreCase(name)) {
+            setCompressType(com.ss.android.socialbase.basenetwork.utils.NetworkUtils.CompressType.DEFLATER);
+        }
+        return this;
+    }
+
     public c_2 b(String contentType) {
         setContentType(contentType);
         return this;

@@ -17,7 +17,7 @@ class GoodsListItem(goodsType: Int, private val itemId: String, feedType: Int) :
         addCustomBodyParams(pairs)
     }
 
-    override fun getBizType(): String? {
+    override fun getBizType(): String {
         return ListCacheKeys.instance.goodsListKey(itemId)
     }
 

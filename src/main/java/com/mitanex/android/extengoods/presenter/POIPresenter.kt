@@ -46,8 +46,8 @@ class POIPresenter(activity: Activity) : ExtenGoodsPresenter(activity) {
         return poiItem
     }
 
-    private class POIRequestTask(private val jsonObject: JSONObject) : Callable<ModelResult<JSONObject>> {
-        override fun call(): ModelResult<JSONObject> {
+    private class POIRequestTask(private val jsonObject: JSONObject) : Callable<ModelResult<*>> {
+        override fun call(): ModelResult<*> {
             return buildPayload()
         }
 
@@ -55,14 +55,14 @@ class POIPresenter(activity: Activity) : ExtenGoodsPresenter(activity) {
          * The input is wrapped under "payload", so getPoiItem reads its original fields. For
          * example, {"item_id":"a"} becomes {"payload":{"item_id":"a"},"type":8}.
          */
-        private fun buildPayload(): ModelResult<JSONObject> {
+        private fun buildPayload(): ModelResult<*> {
             try {
                 val payload = JSONObject()
                 payload.put("payload", jsonObject)
                 payload.put("type", 8)
                 return ModelResult(true, 0, "success", payload)
             } catch (e: JSONException) {
-                return ErrorLogger.INSTANCE.silentErrorResult()
+                return ErrorLogger.INSTANCE.silentErrorResult<JSONObject>()
             }
         }
     }
@@ -76,9 +76,9 @@ class POIPresenter(activity: Activity) : ExtenGoodsPresenter(activity) {
      * The result returns as TYPE_ITEMS and goes through bindDetail, which wraps it again.
      */
     override fun loadItems(listIds: List<String>) {
-        submitTask(object : Callable<ModelResult<JSONObject>> {
-            override fun call(): ModelResult<JSONObject> {
-                return GoodsInfoService.fetchGoodsInfo(activity, ExtenGoodsActivity.getPoiType(), listIds)
+        submitTask(object : Callable<ModelResult<*>> {
+            override fun call(): ModelResult<*> {
+                return GoodsInfoService.fetchGoodsInfo(activity, ExtenGoodsActivity.getValueTwo(), listIds)
             }
         }, ExtenGoodsPresenter.TYPE_ITEMS)
     }

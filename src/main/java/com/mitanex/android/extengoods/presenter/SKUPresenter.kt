@@ -62,7 +62,7 @@ class SKUPresenter(activity: Activity) : ExtenGoodsPresenter(activity) {
                 payload.put("type", 7)
                 return ModelResult(true, 0, "success", payload)
             } catch (e: JSONException) {
-                return ErrorLogger.INSTANCE.silentErrorResult()
+                return ErrorLogger.INSTANCE.silentErrorResult<JSONObject>()
             }
         }
     }
@@ -76,9 +76,9 @@ class SKUPresenter(activity: Activity) : ExtenGoodsPresenter(activity) {
      * The result returns as TYPE_ITEMS and goes through bindDetail, which wraps it again.
      */
     override fun loadItems(listIds: List<String>) {
-        submitTask(object : Callable<ModelResult<JSONObject>> {
-            override fun call(): ModelResult<JSONObject> {
-                return GoodsInfoService.fetchGoodsInfo(activity, ExtenGoodsActivity.getSkuType(), listIds)
+        submitTask(object : Callable<ModelResult<*>> {
+            override fun call(): ModelResult<*> {
+                return GoodsInfoService.fetchGoodsInfo(activity, ExtenGoodsActivity.getValueOne(), listIds)
             }
         }, ExtenGoodsPresenter.TYPE_ITEMS)
     }

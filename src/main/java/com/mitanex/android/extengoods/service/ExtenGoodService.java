@@ -24,7 +24,7 @@ public enum ExtenGoodService {
             return;
         }
         if (item.getType().intValue() == ExtensiveGoodsItem.Companion.getEXTEN_GOOD_TYPE_SKU()) {
-            SKUActivity.Companion.start(act, item, logDataWrapper, imgSizeJSON);
+            SKUActivity.Companion.startWithItem(act, item, logDataWrapper, imgSizeJSON);
         } else if (item.getType().intValue() == ExtensiveGoodsItem.Companion.getEXTEN_GOOD_TYPE_POI()) {
             POIActivity.Companion.start(act, item, logDataWrapper, imgSizeJSON);
         }
@@ -39,9 +39,9 @@ public enum ExtenGoodService {
             return;
         }
         if (type == ExtensiveGoodsItem.Companion.getEXTEN_GOOD_TYPE_SKU()) {
-            SKUActivity.Companion.startWithId(act, id, "", "", logDataWrapper, imgSizeJSON);
+            SKUActivity.Companion.startWithIds(act, id, "", "", logDataWrapper, imgSizeJSON);
         } else if (type == ExtensiveGoodsItem.Companion.getEXTEN_GOOD_TYPE_POI()) {
-            POIActivity.Companion.startWithId(act, id, "", "", logDataWrapper, imgSizeJSON);
+            POIActivity.Companion.start(act, id, "", "", logDataWrapper, imgSizeJSON);
         }
     }
 
@@ -54,9 +54,9 @@ public enum ExtenGoodService {
             return;
         }
         if (type == ExtensiveGoodsItem.Companion.getEXTEN_GOOD_TYPE_SKU()) {
-            SKUActivity.Companion.startWithId(act, id, payload, "", logDataWrapper, imgSizeJSON);
+            SKUActivity.Companion.startWithIds(act, id, payload, "", logDataWrapper, imgSizeJSON);
         } else if (type == ExtensiveGoodsItem.Companion.getEXTEN_GOOD_TYPE_POI()) {
-            POIActivity.Companion.startWithId(act, id, payload, "", logDataWrapper, imgSizeJSON);
+            POIActivity.Companion.start(act, id, payload, "", logDataWrapper, imgSizeJSON);
         }
     }
 }

@@ -151,20 +151,20 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
         // Dropping the scrolling behavior stops the feed from being laid out below the app bar
         // while it is hidden. onExitFullScreen restores it.
         val params =
-                findViewById<FrameLayout>(R.id.fl_feed).layoutParams as CoordinatorLayout.LayoutParams
+                findViewById<FrameLayout>(R.id.fl_feed)!!.layoutParams as CoordinatorLayout.LayoutParams
         params.behavior = null
-        findViewById<FrameLayout>(R.id.fl_feed).requestLayout()
-        findViewById<AppBarLayout>(R.id.app_bar).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.fl_feed)!!.requestLayout()
+        findViewById<AppBarLayout>(R.id.app_bar)!!.visibility = View.GONE
     }
 
     override fun onExitFullScreen() {
         ViewUtils.setViewTopMargin(this, false,
                 findViewById(R.id.activity_root_view))
         val params =
-                findViewById<FrameLayout>(R.id.fl_feed).layoutParams as CoordinatorLayout.LayoutParams
+                findViewById<FrameLayout>(R.id.fl_feed)!!.layoutParams as CoordinatorLayout.LayoutParams
         params.behavior = AppBarLayout.ScrollingViewBehavior()
-        findViewById<FrameLayout>(R.id.fl_feed).requestLayout()
-        findViewById<AppBarLayout>(R.id.app_bar).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.fl_feed)!!.requestLayout()
+        findViewById<AppBarLayout>(R.id.app_bar)!!.visibility = View.VISIBLE
     }
 
     override fun provideRootView(): Rect {
@@ -197,7 +197,7 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
         mFromTopicId = intent.getStringExtra("topic_id")
         mFromTopicName = intent.getStringExtra("topic_name")
 
-        findViewById<TextView>(R.id.tv_title).text = sGoodTitle
+        findViewById<TextView>(R.id.tv_title)!!.text = sGoodTitle
 
         // Inline JSON takes precedence over the id. If both are absent, nothing is loaded.
         if (sGoodJson.isNullOrEmpty()) {
@@ -215,18 +215,18 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
     }
 
     protected fun setupListeners() {
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
 
-        findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(
+        findViewById<AppBarLayout>(R.id.app_bar)!!.addOnOffsetChangedListener(
                 AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                     val totalScrollRange = appBarLayout.totalScrollRange.toFloat()
                     val total = Math.abs(verticalOffset)
                     // Equivalent to 2*offset/range - 1. With range 200: offset 0 gives -1, offset
                     // 100 gives 0 and offset 200 gives 1, so the title only fades in over the
                     // second half of the collapse.
-                    findViewById<TextView>(R.id.tv_title).alpha =
+                    findViewById<TextView>(R.id.tv_title)!!.alpha =
                             1 - (totalScrollRange - total * 2f) / totalScrollRange
-                    if (isActive) feedFragment?.getVideoController()?.onRelease()
+                    if (isActive) feedFragment?.releaseVideo()
 
                 })
     }
@@ -251,7 +251,7 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
 
         try {
             val map = HashMap<String, String>()
-            val ref = WeakReference<Any>(this)
+            val ref = WeakReference<android.app.Activity>(this)
             webViewRef = jsBridge?.attach(ref, map)
             // A non-200 page load replaces the web area with the empty view, but attaching still
             // continues.
@@ -268,7 +268,7 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
                 webView = mHitTestResult as? LifeWebview
                 // With SSR the item data is rendered directly, and sendDataIfReady never pushes
                 // it.
-                if (WebViewPreloader.isSsrEnabled()) {
+                if (WebViewPreloader.ssrEnabled) {
                     renderItemData()
                 }
                 if (webView != null) {
@@ -288,7 +288,7 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
 
     fun detach() {
         Logger2.tag(TAG).info("detach")
-        val ref = WeakReference<Any>(this)
+        val ref = WeakReference<android.app.Activity>(this)
         jsBridge?.detach(ref)
         // Clearing the reference lets a later attachJsBridge run in full instead of returning
         // early.
@@ -340,7 +340,7 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
      * they arrive does not matter.
      */
     protected fun sendDataIfReady() {
-        if (WebViewPreloader.isSsrEnabled()) {
+        if (WebViewPreloader.ssrEnabled) {
             Logger2.tag(TAG).debug("sendJsDataIfAlready() called ssr enable return")
             return
         }
@@ -367,10 +367,10 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
                 lp.width = screenWidth
                 webView!!.layoutParams = lp
 
-                val lpAppBar_layout = findViewById<AppBarLayout>(R.id.app_bar).layoutParams
+                val lpAppBar_layout = findViewById<AppBarLayout>(R.id.app_bar)!!.layoutParams
                 // The app bar is switched to wrap content so it follows the new web view height.
                 lpAppBar_layout.height = FrameLayout.LayoutParams.WRAP_CONTENT
-                findViewById<AppBarLayout>(R.id.app_bar).layoutParams = lpAppBar_layout
+                findViewById<AppBarLayout>(R.id.app_bar)!!.layoutParams = lpAppBar_layout
             }
 
         }
@@ -391,10 +391,10 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
         EventBus.getDefault().post(ExtenGoodChangeEvent(type, id
                 , if (isFavourite) 10 else 11))
 
-        FeedDelegateService_Proxy.notifyFavourChanged(id,
+        FeedDelegateService_Proxy.INSTANCE.notifyFavourChanged(id,
                 if (isFavourite) 10 else 11)
 
-        FixedListServiceDelegate_Proxy.notifyItemFavourChanged(id,
+        FixedListServiceDelegate_Proxy.INSTANCE.notifyItemFavourChanged(id,
                 if (isFavourite) 10 else 11)
     }
 
@@ -469,9 +469,9 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
 
     override fun onBackPressed() {
         // While a video is full screen, back only exits full screen and keeps the activity.
-        val isFullScreen = VideoService_Proxy.isFullScreen()
+        val isFullScreen = VideoService_Proxy.INSTANCE.isFullScreen()
         if (isFullScreen!!) {
-            VideoService_Proxy.tryExitFullScreen()
+            VideoService_Proxy.INSTANCE.tryExitFullScreen()
             return
         }
         super.onBackPressed()
@@ -493,22 +493,22 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
      * empty text instead.
      */
     fun showEmptyView() {
-        val webView = findViewById<View>(R.id.webview)
+        val webView = findViewById<View>(R.id.webview)!!
         webView?.visibility = View.GONE
 
-        val lp1 = findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).layoutParams
+        val lp1 = findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout)!!.layoutParams
         lp1.height = k.b(this, 44f).toInt()
-        findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).layoutParams = lp1
+        findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout)!!.layoutParams = lp1
 
-        val lp = findViewById<AppBarLayout>(R.id.app_bar).layoutParams
+        val lp = findViewById<AppBarLayout>(R.id.app_bar)!!.layoutParams
         lp.height = FrameLayout.LayoutParams.WRAP_CONTENT
-        findViewById<AppBarLayout>(R.id.app_bar).layoutParams = lp
+        findViewById<AppBarLayout>(R.id.app_bar)!!.layoutParams = lp
 
-        findViewById<AppBarLayout>(R.id.app_bar).setExpanded(false)
+        findViewById<AppBarLayout>(R.id.app_bar)!!.setExpanded(false)
 
-        findViewById<FrameLayout>(R.id.fl_feed).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.fl_feed)!!.visibility = View.GONE
 
-        findViewById<TextView>(R.id.empty_detail_view).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.empty_detail_view)!!.visibility = View.VISIBLE
 
 
     }

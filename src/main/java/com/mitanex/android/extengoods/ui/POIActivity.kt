@@ -23,14 +23,14 @@ class POIActivity : ExtenGoodsActivity() {
     override fun updateTitleIfNeed() {
         // The title is only filled in when the intent left it empty. The hard cast throws if the
         // presenter is not a POIPresenter, unlike the safe cast in setMobCommonData.
-        if (findViewById<TextView>(R.id.tv_title).text.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.tv_title).text =
-                (findPreviousActivity() as POIPresenter).poiItem?.poi_items?.optString("name")
+        if (findViewById<TextView>(R.id.tv_title)!!.text.isNullOrEmpty()) {
+            findViewById<TextView>(R.id.tv_title)!!.text =
+                (findPreviousActivity() as POIPresenter).getPoiItem()?.poi_items?.optString("name")
         }
     }
 
     override fun initConstructHelper() {
-        setWebModule(PoiWebModule())
+        setJsBridge(PoiWebModule())
     }
 
     @Throws(JSONException::class)
@@ -47,12 +47,12 @@ class POIActivity : ExtenGoodsActivity() {
     }
 
     override fun initRelativeFeedFragment() {
-        feedFragment = RelativeFeedFragment.create(
+        feedFragment = RelativeFeedFragment.newInstance(
                 RelativeFeedFragment::class.java,
-                FEED_TYPE,
-                intent.getStringExtra(ID), 0)
+                getValueTwo(),
+                intent.getStringExtra(getGoodIdKey()) ?: "", 0)
         supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, feedFragment)
+                .add(R.id.fl_container, feedFragment!!)
                 .commitAllowingStateLoss()
     }
 
@@ -129,7 +129,7 @@ class POIActivity : ExtenGoodsActivity() {
      */
     fun setMobCommonData(json: JSONObject?): JSONObject {
         val jsonObject = json ?: JSONObject()
-        val tPoiItem = (findPreviousActivity() as? POIPresenter)?.poiItem
+        val tPoiItem = (findPreviousActivity() as? POIPresenter)?.getPoiItem()
         try {
             // A missing or empty log_pb falls back to the channel.
             if (tPoiItem?.log_pb.isNullOrEmpty()) {
@@ -155,9 +155,9 @@ class POIActivity : ExtenGoodsActivity() {
         fun start(activity: Activity, goodId: String, goodJsonStr: String,
                   titleStr: String, dataWrapper: LogDataWrapper, jsonObject: JSONObject?) {
             val intent = Intent(activity, POIActivity::class.java)
-            intent.putExtra(ExtenGoodsActivity.ID, goodId)
-            intent.putExtra(ExtenGoodsActivity.TITLE_EXTRA, titleStr)
-            intent.putExtra(ExtenGoodsActivity.GOOD_JSON_EXTRA, goodJsonStr)
+            intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), goodId)
+            intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), titleStr)
+            intent.putExtra(ExtenGoodsActivity.getGoodJsonKey(), goodJsonStr)
             // The item_id, author_id, topic_id and topic_name extras are only added when
             // jsonObject is given. optString stores "" for missing keys. The "item_id" extra is
             // separate from the ID extra.
@@ -177,12 +177,12 @@ class POIActivity : ExtenGoodsActivity() {
 
         fun start(activity: Activity, item: ExtensiveGoodsItem, dataWrapper: LogDataWrapper, jsonObject: JSONObject?) {
             val intent = Intent(activity, POIActivity::class.java)
-            intent.putExtra(ExtenGoodsActivity.ID, item.item_id)
+            intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), item.item_id)
             // The title extra is null when poi_items is null.
-            intent.putExtra(ExtenGoodsActivity.TITLE_EXTRA, item.poi_items?.name)
+            intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), item.poi_items?.name)
             // The item is passed as a Gson JSON string, matching the goodJsonStr form of the other
             // overload.
-            intent.putExtra(ExtenGoodsActivity.GOOD_JSON_EXTRA, Gson().toJson(item))
+            intent.putExtra(ExtenGoodsActivity.getGoodJsonKey(), Gson().toJson(item))
             if (jsonObject != null) {
                 intent.putExtra("item_id", jsonObject.optString(
                         "item_id"))

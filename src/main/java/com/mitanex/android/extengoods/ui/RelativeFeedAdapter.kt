@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.wellavio.android.life.basefeed.BaseFeedFragment
-import com.wellavio.android.life.basefeed.FeedContract
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedWrapper
 import com.wellavio.android.life.basefeed.FooterSupport
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
@@ -15,7 +15,7 @@ import com.wellavio.android.module.fixedlist_common.FixedListView
 /**
  * Feed list that can show a trailing footer row while showFooter is true.
  */
-class RelativeFeedAdapter(mContext: BaseFeedFragment, presenter: FeedContract.FeedPresenter) : FixedListView(mContext, presenter), FooterSupport {
+class RelativeFeedAdapter(mContext: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler) : FixedListView(mContext, presenter), FooterSupport {
     private var showFooter = false
     /**
      * This view type must not clash with any type returned by the base getItemViewType.
@@ -58,22 +58,22 @@ class RelativeFeedAdapter(mContext: BaseFeedFragment, presenter: FeedContract.Fe
         return super.getItemViewType(position)
     }
 
-    override fun createFeedViewHolder(parent: ViewGroup?, viewType: Int): BaseFeedViewHolder {
+    override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         if (viewType == FOOTER_VIEW_TYPE) {
-            return FooterViewHolder(mContext, presenter, LayoutInflater.from(mContext.context).inflate(getFooterLayoutRes(), parent, false))
+            return FooterViewHolder(context, presenter, LayoutInflater.from(context.context).inflate(getFooterLayoutRes(), parent, false))
         }
-        return super.createFeedViewHolder(parent, viewType)
+        return super.onCreateFeedViewHolder(parent, viewType)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createFeedViewHolder(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
+        return onCreateFeedViewHolder(parent, viewType)
     }
 
 
     /**
      * The footer holder binds no data and ignores show and hide, so its layout stays static.
      */
-    class FooterViewHolder(fragment: BaseFeedFragment, presenter: FeedContract.FeedPresenter, itemView: View) : FeedItemViewHolder2(fragment, presenter, itemView) {
+    class FooterViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, itemView: View) : FeedItemViewHolder2(fragment, presenter, itemView) {
         override fun onHide() {
         }
 

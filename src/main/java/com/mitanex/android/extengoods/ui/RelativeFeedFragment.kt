@@ -6,7 +6,7 @@ import com.mitanex.android.extengoods.presenter.GoodsListItem
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedAdapter
-import com.wellavio.android.life.basefeed.FeedContract
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.moblog.LogDataWrapper
@@ -17,12 +17,12 @@ import com.wellavio.android.moblog.LogDataWrapper
  */
 class RelativeFeedFragment : BaseFeedFragment() {
 
-    override fun createPresenter(listId: Int): FeedContract.FeedPresenter {
+    override fun createPresenter(listId: Int): FeedItemOperations.FeedActionHandler {
 
         // arguments!! needs the fragment to be built through newInstance. Without arguments this
         // throws a NullPointerException.
         val type = arguments!!.getInt("exten_good_type")
-        val goodId = arguments!!.getString("item_id")
+        val goodId = arguments!!.getString("item_id") ?: ""
         return GoodsListItem(type, goodId, listId)
     }
 
@@ -52,7 +52,7 @@ class RelativeFeedFragment : BaseFeedFragment() {
      */
     private var hasMoreData: Boolean = true
 
-    override fun onRefreshSuccess(list: MutableList<FeedData>, verifyInfo: Any?, originModel: ModelResult<*>?) {
+    override fun onRefreshSuccess(list: List<FeedData>, verifyInfo: Any?, originModel: ModelResult<*>?) {
         if (verifyInfo is SparseArray<*>) {
             // Key 0 of verifyInfo holds the has-more flag. If it is absent, the previous value is
             // kept. A non-Boolean value throws on the cast.
@@ -65,7 +65,7 @@ class RelativeFeedFragment : BaseFeedFragment() {
         super.onRefreshSuccess(list, verifyInfo, originModel)
     }
 
-    override fun onLoadMoreSuccess(list: MutableList<FeedData>, verifyInfo: Any?, originModel: ModelResult<*>?) {
+    override fun onLoadMoreSuccess(list: List<FeedData>, verifyInfo: Any?, originModel: ModelResult<*>?) {
         if (verifyInfo is SparseArray<*>) {
             val verifyHasMoreData = verifyInfo[0]
             if (verifyHasMoreData != null) {
@@ -80,11 +80,11 @@ class RelativeFeedFragment : BaseFeedFragment() {
         return false
     }
 
-    override fun getPageName(): String {
+    override fun getEventName(): String {
         return "card"
     }
 
-    override fun getCategoryName(): String {
+    override fun getChannelType(): String {
         return ""
     }
 

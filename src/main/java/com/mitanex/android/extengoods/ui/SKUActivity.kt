@@ -30,17 +30,17 @@ class SKUActivity : ExtenGoodsActivity() {
         if (text.isNullOrEmpty()) {
             // This hard cast relies on initPresenter always creating an SKUPresenter. Any other
             // presenter type would throw ClassCastException here.
-            tv_title.text = (goodPresenter as SKUPresenter).skuItem?.goods_items?.optString("name")
+            tv_title.text = (findPreviousActivity() as SKUPresenter).getSkuItem()?.goods_items?.optString("name")
         }
     }
 
     override fun initConstructHelper() {
-        goodHelper = SkuWebModule()
+        setJsBridge(SkuWebModule())
     }
 
     override fun renderItemData() {
-        webview?.let {
-            WebViewPreloader.renderItem(it, "SKU", mGoodId, renderExtra)
+        getPreviousPair()?.let {
+            WebViewPreloader.renderItem(it, "SKU", mGoodId, releasePreviousActivity())
         }
     }
 
@@ -49,22 +49,22 @@ class SKUActivity : ExtenGoodsActivity() {
     }
 
     override fun initRelativeFeedFragment() {
-        val feedType = ExtenGoodsActivity.TYPE_SKU
-        val goodId = intent.getStringExtra(ExtenGoodsActivity.ID)
+        val feedType = ExtenGoodsActivity.getValueOne()
+        val goodId = intent.getStringExtra(ExtenGoodsActivity.getGoodIdKey()) ?: ""
         feedFragment = RelativeFeedFragment.newInstance(RelativeFeedFragment::class.java, feedType, goodId, 0)
         // commitAllowingStateLoss lets the add go through even after the activity has saved its
         // state. The cost is that the fragment may be missing after a restore.
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, feedFragment).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().add(R.id.fl_container, feedFragment!!).commitAllowingStateLoss()
     }
 
     override fun initPresenter() {
-        goodPresenter = SKUPresenter(this)
-        goodPresenter!!.attachView(this)
+        setGoodPresenter(SKUPresenter(this))
+        findPreviousActivity()!!.setListener(this)
     }
 
     override fun showFavourToast(url: String) {
         ActivityMenuHelper.setIconAction(this, 0, View.OnClickListener {
-            PersonService_Proxy.INSTANCHE.openFavoriteList(this, PersonService_Proxy.INSTANCHE.myUserId, 0, getLogDataWrapper())
+            PersonService_Proxy.INSTANCHE.openFavoriteList(this, PersonService_Proxy.INSTANCHE.myUserId, 0, logDataWrapper)
         }, url)
     }
 
@@ -110,7 +110,7 @@ class SKUActivity : ExtenGoodsActivity() {
      */
     fun setMobCommonData(element: JSONObject?): JSONObject {
         val objectParams = element ?: JSONObject()
-        val item = (goodPresenter as? SKUPresenter)?.skuItem
+        val item = (findPreviousActivity() as? SKUPresenter)?.getSkuItem()
         try {
             val itemLog = item?.log_pb
             // A missing or empty log_pb falls back to the cached channel, so the key is always
@@ -149,9 +149,9 @@ class SKUActivity : ExtenGoodsActivity() {
          */
         fun startWithItem(activity: Activity, item: ExtensiveGoodsItem, dataWrapper: LogDataWrapper, extra: JSONObject?) {
             val intent = Intent(activity, SKUActivity::class.java)
-            intent.putExtra(ExtenGoodsActivity.ID, item.item_id)
-            intent.putExtra(ExtenGoodsActivity.TITLE, item.goods_items?.alias_name)
-            intent.putExtra(ExtenGoodsActivity.GOOD_JSON, Gson().toJson(item))
+            intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), item.item_id)
+            intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), item.goods_items?.alias_name)
+            intent.putExtra(ExtenGoodsActivity.getGoodJsonKey(), Gson().toJson(item))
             if (extra != null) {
                 intent.putExtra("item_id", extra.optString("item_id"))
                 intent.putExtra("author_id", extra.optString("author_id"))
@@ -168,9 +168,9 @@ class SKUActivity : ExtenGoodsActivity() {
          */
         fun startWithIds(activity: Activity, goodId: String, goodJsonStr: String, titleStr: String, dataWrapper: LogDataWrapper, extra: JSONObject?) {
             val intent = Intent(activity, SKUActivity::class.java)
-            intent.putExtra(ExtenGoodsActivity.ID, goodId)
-            intent.putExtra(ExtenGoodsActivity.TITLE, titleStr)
-            intent.putExtra(ExtenGoodsActivity.GOOD_JSON, goodJsonStr)
+            intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), goodId)
+            intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), titleStr)
+            intent.putExtra(ExtenGoodsActivity.getGoodJsonKey(), goodJsonStr)
             if (extra != null) {
                 intent.putExtra("item_id", extra.optString("item_id"))
                 intent.putExtra("author_id", extra.optString("author_id"))

@@ -2,14 +2,14 @@ package com.mitanex.android.search.presenter
 
 import android.app.Activity
 import android.os.Message
-import com.mitanex.android.search.SearchTrendingView
+import com.mitanex.android.search.HotSearchListener
 import com.mitanex.android.search.service.SearchRepoService
 import com.wellavio.android.common.utils.task.TaskPresenter
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.thrift.search.SearchTrendingResponse
 import java.util.concurrent.Callable
 
-class SearchTrendingPresenter(private val activity: Activity) : TaskPresenter<SearchTrendingView>() {
+class SearchTrendingPresenter(private val activity: Activity) : TaskPresenter<HotSearchListener>() {
 
     private val tag = "SearchTrendingPresenter"
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.mitanex.android.search.R
-import com.mitanex.android.search.SearchTrendingView
+import com.mitanex.android.search.HotSearchListener
 import com.mitanex.android.search.presenter.SearchTrendingPresenter
 import com.wellavio.android.auto.FeedDelegateService_Proxy
 import com.wellavio.android.auto.FixedListServiceDelegate_Proxy
@@ -35,7 +35,7 @@ import java.util.UUID
  * Hosts two fragments in one container: search results and the history page. Switching pages hides
  * and shows them rather than replacing them, so each keeps its state.
  */
-class SearchActivity : SlideActivity(), SearchTrendingView, SearchBarView.SearchListener,
+class SearchActivity : SlideActivity(), HotSearchListener, SearchBarView.SearchListener,
         SearchHistoryView.ItemClickListener, ActionSyncMethod.JsSocialCallbacks,
         AppLogMethod.AppLogListener, PageSyncMethod.PageSyncListener {
 
@@ -86,10 +86,10 @@ class SearchActivity : SlideActivity(), SearchTrendingView, SearchBarView.Search
     }
 
     protected fun findPreviousActivity() {
-        findViewById<View>(R.id.title_bar).findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
-        findViewById<View>(R.id.title_bar).findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackPressed() }
-        findViewById<View>(R.id.title_bar).findViewById<TextView>(R.id.tv_title).visibility = View.GONE
-        findViewById<SearchBarView>(R.id.search_bar).setSearchListener(this)
+        findViewById<View>(R.id.title_bar)!!.findViewById<ImageView>(R.id.iv_back)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.title_bar)!!.findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.title_bar)!!.findViewById<TextView>(R.id.tv_title)!!.visibility = View.GONE
+        findViewById<SearchBarView>(R.id.search_bar)!!.setSearchListener(this)
     }
 
     fun initFragment() {
@@ -124,10 +124,10 @@ class SearchActivity : SlideActivity(), SearchTrendingView, SearchBarView.Search
                 method = "inputs"
             } else if (type == 1L) {
                 method = "placeholder"
-                findViewById<SearchBarView>(R.id.search_bar).setKeywordText(keyword)
+                findViewById<SearchBarView>(R.id.search_bar)!!.setKeywordText(keyword)
             } else if (type == 2L) {
                 method = "correlate"
-                findViewById<SearchBarView>(R.id.search_bar).setKeywordText(keyword)
+                findViewById<SearchBarView>(R.id.search_bar)!!.setKeywordText(keyword)
             }
             trackClickSearch(method)
             doSearch()
@@ -158,7 +158,7 @@ class SearchActivity : SlideActivity(), SearchTrendingView, SearchBarView.Search
             mSearchHistoryFragment.showHotTags(response.top_trending)
         }
         if (response.placeholder?.isNotEmpty() == true) {
-            findViewById<SearchBarView>(R.id.search_bar).setHintText(response.placeholder)
+            findViewById<SearchBarView>(R.id.search_bar)!!.setHintText(response.placeholder)
         }
     }
 
@@ -171,7 +171,7 @@ class SearchActivity : SlideActivity(), SearchTrendingView, SearchBarView.Search
      */
     override fun onItemClick(type: Long, keyWord: String, rank: Int) {
         if (keyWord.isNotEmpty()) {
-            findViewById<SearchBarView>(R.id.search_bar).setKeywordText(keyWord)
+            findViewById<SearchBarView>(R.id.search_bar)!!.setKeywordText(keyWord)
             updateKeyword(keyWord)
             var method = ""
             if (type == 0L) {
@@ -296,25 +296,25 @@ class SearchActivity : SlideActivity(), SearchTrendingView, SearchBarView.Search
         }
         // to_user_id must be a decimal number. optString gives an empty string when it is absent,
         // and parseLong throws on that.
-        FeedDelegateService_Proxy.notifyFollowChanged(java.lang.Long.parseLong(toUserId), actionType)
-        FixedListServiceDelegate_Proxy.notifyItemChanged(toUserId, actionType)
+        FeedDelegateService_Proxy.INSTANCE.notifyFollowChanged(java.lang.Long.parseLong(toUserId), actionType)
+        FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(toUserId, actionType)
     }
 
     override fun subscribeFromJsCallBack(data: JSONObject) {
         val action = data.optInt("action")
         // Only action 1 counts as a successful follow.
-        EventBus.a().c(TopicFollowSuccessEvent(action == 1))
+        EventBus.getDefault().post(TopicFollowSuccessEvent(action == 1))
     }
 
     override fun showTitle(str: String) {
-        findViewById<SearchBarView>(R.id.search_bar).visibility = View.GONE
-        findViewById<View>(R.id.title_bar).findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
-        findViewById<View>(R.id.title_bar).findViewById<TextView>(R.id.tv_title).text = str
+        findViewById<SearchBarView>(R.id.search_bar)!!.visibility = View.GONE
+        findViewById<View>(R.id.title_bar)!!.findViewById<TextView>(R.id.tv_title)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.title_bar)!!.findViewById<TextView>(R.id.tv_title)!!.text = str
     }
 
     override fun showSearchBar() {
-        findViewById<SearchBarView>(R.id.search_bar).visibility = View.VISIBLE
-        findViewById<View>(R.id.title_bar).findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+        findViewById<SearchBarView>(R.id.search_bar)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.title_bar)!!.findViewById<TextView>(R.id.tv_title)!!.visibility = View.GONE
     }
 
     override fun syncPageType(page_type: String) {

@@ -48,19 +48,19 @@ class SearchBarView : RelativeLayout {
   fun setSearchListener(searchListener: SearchListener) {
     this.listener = searchListener
 
-    findViewById<TextView>(R.id.tv_search).setOnClickListener {
+    findViewById<TextView>(R.id.tv_search)!!.setOnClickListener {
       listener?.onSearch(getKeywordString(), getKeywordFromType())
     }
 
-    findViewById<View>(R.id.iv_delete).setOnClickListener {
-      if (findViewById<View>(R.id.iv_delete).visibility == View.VISIBLE) {
+    findViewById<View>(R.id.iv_delete)!!.setOnClickListener {
+      if (findViewById<View>(R.id.iv_delete)!!.visibility == View.VISIBLE) {
         // Clearing the text fires onTextChanged, which hides the delete icon again.
-        findViewById<EditText>(R.id.et_search).setText("")
+        findViewById<EditText>(R.id.et_search)!!.setText("")
         searchListener.onClearKeyword()
       }
     }
 
-    findViewById<EditText>(R.id.et_search).setOnTouchListener { _, event ->
+    findViewById<EditText>(R.id.et_search)!!.setOnTouchListener { _, event ->
       if (event != null) {
         if (event.action == MotionEvent.ACTION_DOWN) {
           listener?.onTextEdit()
@@ -70,7 +70,7 @@ class SearchBarView : RelativeLayout {
       return@setOnTouchListener false
     }
 
-    findViewById<EditText>(R.id.et_search).addTextChangedListener(
+    findViewById<EditText>(R.id.et_search)!!.addTextChangedListener(
             object : TextWatcher {
               override fun beforeTextChanged(
                       charSequence: CharSequence, start: Int, count: Int, after: Int
@@ -82,10 +82,10 @@ class SearchBarView : RelativeLayout {
                       charSequence: CharSequence, start: Int, before: Int, count: Int
               ) {
                 if (TextUtils.isEmpty(charSequence)) {
-                  findViewById<View>(R.id.iv_delete).visibility =
+                  findViewById<View>(R.id.iv_delete)!!.visibility =
                           View.INVISIBLE
                 } else {
-                  findViewById<View>(R.id.iv_delete).visibility = View.VISIBLE
+                  findViewById<View>(R.id.iv_delete)!!.visibility = View.VISIBLE
                 }
               }
 
@@ -95,7 +95,7 @@ class SearchBarView : RelativeLayout {
             }
     )
 
-    findViewById<EditText>(R.id.et_search).setOnEditorActionListener {
+    findViewById<EditText>(R.id.et_search)!!.setOnEditorActionListener {
       _, actionId, _ ->
       when (actionId) {
         EditorInfo.IME_ACTION_SEARCH -> {
@@ -108,18 +108,18 @@ class SearchBarView : RelativeLayout {
   }
 
   fun setHintText(hintStr: String) {
-    findViewById<EditText>(R.id.et_search).hint = hintStr
+    findViewById<EditText>(R.id.et_search)!!.hint = hintStr
   }
 
   fun setKeywordText(str: String) {
-    findViewById<EditText>(R.id.et_search).setText(str)
+    findViewById<EditText>(R.id.et_search)!!.setText(str)
     // Puts the cursor after the last character.
-    findViewById<EditText>(R.id.et_search).setSelection(str.length)
+    findViewById<EditText>(R.id.et_search)!!.setSelection(str.length)
   }
 
   // Falls back to the hint when nothing was typed.
   private fun getKeywordString(): String {
-    val et = findViewById<EditText>(R.id.et_search)
+    val et = findViewById<EditText>(R.id.et_search)!!
     var keywordStr = et.text.toString()
     // The hint is used only when the raw text is empty. Whitespace-only text such as "  " is not
     // empty, so it is kept and trimmed to "".
@@ -137,7 +137,7 @@ class SearchBarView : RelativeLayout {
 
   // 1 when the hint is taken as the keyword, 0 when the typed text is.
   private fun getKeywordFromType(): Long {
-    val et = findViewById<EditText>(R.id.et_search)
+    val et = findViewById<EditText>(R.id.et_search)!!
     val keywordStr = et.text?.toString() ?: ""
     // Checks the same untrimmed condition as getKeywordString, so the type agrees with the keyword
     // sent alongside it.
@@ -150,7 +150,7 @@ class SearchBarView : RelativeLayout {
 
   interface SearchListener {
 
-    fun onSearch(keyword: String?, keywordType: Long)
+    fun onSearch(keyword: String, keywordType: Long)
 
     fun onTextEdit()
 

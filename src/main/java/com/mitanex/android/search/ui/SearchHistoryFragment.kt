@@ -12,7 +12,7 @@ class SearchHistoryFragment : a_2() {
   private val tag = "SearchHistoryFragment"
 
   override fun onCreateView(
-    inflater: LayoutInflater?,
+    inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
@@ -30,18 +30,18 @@ class SearchHistoryFragment : a_2() {
     (activity as? SearchHistoryView.ItemClickListener)?.let {
       // view!! throws if called before onCreateView or after onDestroyView.
       view!!.findViewById<SearchHistoryView>(
-        R.id.search_history_tag).showHistory(it)
+        R.id.search_history_tag)!!.showHistory(it)
     }
   }
 
   fun addKeyword(keyWord: String) {
-    view!!.findViewById<SearchHistoryView>(R.id.search_history_tag).addTag(keyWord)
+    view!!.findViewById<SearchHistoryView>(R.id.search_history_tag)!!.addTag(keyWord)
   }
 
 
   fun clearHistory() {
     // Only re-renders the tags already loaded; stored history is not changed here.
-    view!!.findViewById<SearchHistoryView>(R.id.search_history_tag).showAllTags()
+    view!!.findViewById<SearchHistoryView>(R.id.search_history_tag)!!.showAllTags()
   }
 
   fun showHotTags(strList: List<String>) {
@@ -49,7 +49,7 @@ class SearchHistoryFragment : a_2() {
     literator?.let {
       // Hot tags go to a separate SearchHistoryView from the history one.
       view!!.findViewById<SearchHistoryView>(
-        R.id.hot_search_tag).showHotTags(strList, it)
+        R.id.hot_search_tag)!!.showHotTags(strList, it)
     }
   }
 

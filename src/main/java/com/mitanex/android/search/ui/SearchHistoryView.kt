@@ -15,7 +15,7 @@ import com.bytedance.common.utility.k
 import com.nex3z.flowlayout.FlowLayout
 import com.mitanex.android.search.R
 import com.wellavio.android.common.settings.SettingsKeys
-import com.wellavio.android.common.utils.FeedItemWrapper
+import com.wellavio.android.common.utils.KeyboardUtils
 import com.wellavio.android.common.utils.PreferenceCache
 import java.util.LinkedList
 
@@ -59,7 +59,7 @@ class SearchHistoryView : RelativeLayout {
   private fun init(context: Context) {
     LayoutInflater.from(context).inflate(R.layout.search_history_layout, this)
 
-    findViewById<ImageView>(R.id.iv_history_delete).setOnClickListener {
+    findViewById<ImageView>(R.id.iv_history_delete)!!.setOnClickListener {
       // Persisting the now-empty list also clears the stored history.
       historyTags.clear()
       PreferenceCache.getInstance().putList(
@@ -71,7 +71,7 @@ class SearchHistoryView : RelativeLayout {
 
   fun setTitleName(titleResId: Int) {
     val title = context.getText(titleResId)
-    findViewById<TextView>(R.id.tv_search_tag_title).text = title
+    findViewById<TextView>(R.id.tv_search_tag_title)!!.text = title
   }
 
   fun addTag(tag: String) {
@@ -97,7 +97,7 @@ class SearchHistoryView : RelativeLayout {
   fun showHistory(onItemClickListener: ItemClickListener) {
     mode = 0L
     itemClickListener = onItemClickListener
-    val tags = PreferenceCache.getInstance().getList(
+    val tags = PreferenceCache.getInstance().getList<String>(
       "search_tag_list", SettingsKeys.searchHistoryTag,
       List::class.java
     ) as List<String>
@@ -117,11 +117,11 @@ class SearchHistoryView : RelativeLayout {
     historyTags.clear()
     if (list.isNotEmpty()) {
       historyTags.addAll(list)
-      findViewById<TextView>(R.id.tv_search_tag_title).visibility = View.VISIBLE
-      findViewById<ImageView>(R.id.iv_history_delete).visibility =
+      findViewById<TextView>(R.id.tv_search_tag_title)!!.visibility = View.VISIBLE
+      findViewById<ImageView>(R.id.iv_history_delete)!!.visibility =
         if (mode == 0L) View.VISIBLE else View.GONE
       // Old tag views are removed first, otherwise the tags would appear twice.
-      findViewById<FlowLayout>(R.id.vg_history_container).removeAllViews()
+      findViewById<FlowLayout>(R.id.vg_history_container)!!.removeAllViews()
       addTagViews()
     } else {
       hideTags()
@@ -132,9 +132,9 @@ class SearchHistoryView : RelativeLayout {
     a_2.a(SearchHistoryView.tag()).b("showAllTagView() called")
     // With no tags this leaves the view as it is and does not hide it.
     if (historyTags.size > 0) {
-      findViewById<TextView>(R.id.tv_search_tag_title).visibility = View.VISIBLE
-      findViewById<ImageView>(R.id.iv_history_delete).visibility = View.VISIBLE
-      findViewById<FlowLayout>(R.id.vg_history_container).removeAllViews()
+      findViewById<TextView>(R.id.tv_search_tag_title)!!.visibility = View.VISIBLE
+      findViewById<ImageView>(R.id.iv_history_delete)!!.visibility = View.VISIBLE
+      findViewById<FlowLayout>(R.id.vg_history_container)!!.removeAllViews()
       addTagViews()
     }
   }
@@ -145,7 +145,7 @@ class SearchHistoryView : RelativeLayout {
       val ll = LayoutInflater.from(context)
         .inflate(R.layout.search_history_item_layout, null)
 
-      val tagTextView = ll.findViewById<TextView>(R.id.tv_tag)
+      val tagTextView = ll.findViewById<TextView>(R.id.tv_tag)!!
 
       tagTextView.maxWidth =
         (k.a(context) - k.b(
@@ -165,23 +165,23 @@ class SearchHistoryView : RelativeLayout {
         LinearLayout.LayoutParams.WRAP_CONTENT,
         k.b(context, 34.0f).toInt()
       )
-      findViewById<FlowLayout>(R.id.vg_history_container).addView(tagTextView, layoutParams)
+      findViewById<FlowLayout>(R.id.vg_history_container)!!.addView(tagTextView, layoutParams)
     }
-    findViewById<FlowLayout>(R.id.vg_history_container).visibility = View.VISIBLE
+    findViewById<FlowLayout>(R.id.vg_history_container)!!.visibility = View.VISIBLE
   }
 
   private fun hideTags() {
-    findViewById<TextView>(R.id.tv_search_tag_title).visibility = View.GONE
-    findViewById<ImageView>(R.id.iv_history_delete).visibility = View.GONE
-    findViewById<FlowLayout>(R.id.vg_history_container).removeAllViews()
-    findViewById<FlowLayout>(R.id.vg_history_container).visibility = View.GONE
+    findViewById<TextView>(R.id.tv_search_tag_title)!!.visibility = View.GONE
+    findViewById<ImageView>(R.id.iv_history_delete)!!.visibility = View.GONE
+    findViewById<FlowLayout>(R.id.vg_history_container)!!.removeAllViews()
+    findViewById<FlowLayout>(R.id.vg_history_container)!!.visibility = View.GONE
   }
 
   override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
     // Any touch-down inside this view hides the keyboard. The event is still passed on, so tag
     // clicks keep working.
     if (ev.action == MotionEvent.ACTION_DOWN) {
-      (context as? Activity)?.let { FeedItemWrapper.hideKeyboard(it) }
+      (context as? Activity)?.let { KeyboardUtils.hideKeyboard(it) }
     }
     return super.dispatchTouchEvent(ev)
   }

@@ -79,7 +79,7 @@ class SearchResultFragment : Fragment() {
             return
         }
         try {
-            val weakReference = WeakReference(activity)
+            val weakReference = WeakReference<android.app.Activity>(activity)
             jsBridgeRef = bridgeManager?.openPage(weakReference, null)
             val codeLogger = a_2.a(logTag)
             codeLogger.c("attach jsbridge httpcode is " + jsBridgeRef?.get()?.httpCode)
@@ -128,7 +128,7 @@ class SearchResultFragment : Fragment() {
 
     fun detachJsBridge() {
         a_2.a(logTag).c("detach")
-        val weakReference = WeakReference(activity)
+        val weakReference = WeakReference<android.app.Activity>(activity)
         bridgeManager?.closePage(weakReference)
         if(null != jsBridgeRef) {
             jsBridgeRef = null

@@ -6,8 +6,6 @@ import android.app.Activity;
  * What a screen hands to TopicService_Proxy.goToTopicDetailActivity: the topic to open and the
  * context it is opened from. TopicDetailActivity.start reads it into the intent extras.
  * Numeric values left unset stay at -1 (0 for the ratio), so start() leaves their extras out.
- * Callers set the same value under a few names (page / setPage / withPage ...); each name
- * writes one field.
  */
 public class TopicRouteBuilder {
 
@@ -171,22 +169,6 @@ public class TopicRouteBuilder {
         return this;
     }
 
-    public TopicRouteBuilder setPage(String page) {
-        return page(page);
-    }
-
-    public TopicRouteBuilder withPage(String page) {
-        return page(page);
-    }
-
-    public TopicRouteBuilder withPageFrom(String page) {
-        return page(page);
-    }
-
-    public TopicRouteBuilder withPageName(String page) {
-        return page(page);
-    }
-
     public TopicRouteBuilder setFromPage(String fromPage) {
         this.fromPage = fromPage;
         return this;
@@ -197,39 +179,11 @@ public class TopicRouteBuilder {
         return this;
     }
 
-    public TopicRouteBuilder setPageType(String pageType) {
-        return pageType(pageType);
-    }
-
-    public TopicRouteBuilder withPageType(String pageType) {
-        return pageType(pageType);
-    }
-
     // ---- topic schema ----
 
     public TopicRouteBuilder schema(String schema) {
         this.schema = schema;
         return this;
-    }
-
-    public TopicRouteBuilder setSchema(String schema) {
-        return schema(schema);
-    }
-
-    public TopicRouteBuilder withSchema(String schema) {
-        return schema(schema);
-    }
-
-    public TopicRouteBuilder setTopicSchema(String schema) {
-        return schema(schema);
-    }
-
-    public TopicRouteBuilder withTopicSchema(String schema) {
-        return schema(schema);
-    }
-
-    public TopicRouteBuilder withUrl(String schema) {
-        return schema(schema);
     }
 
     // ---- log_pb ----
@@ -239,19 +193,6 @@ public class TopicRouteBuilder {
         return this;
     }
 
-    public TopicRouteBuilder setLogPb(String logPb) {
-        return logPb(logPb);
-    }
-
-    public TopicRouteBuilder withLogPb(String logPb) {
-        return logPb(logPb);
-    }
-
-    /** Sets log_pb last in a chain; the builder itself is what the route takes. */
-    public TopicRouteBuilder build(String logPb) {
-        return logPb(logPb);
-    }
-
     // ---- where the tap came from ----
 
     public TopicRouteBuilder source(String source) {
@@ -259,21 +200,9 @@ public class TopicRouteBuilder {
         return this;
     }
 
-    public TopicRouteBuilder withSource(String source) {
-        return source(source);
-    }
-
-    public TopicRouteBuilder withTopicListFrom(String source) {
-        return source(source);
-    }
-
     public TopicRouteBuilder enterFrom(String enterFrom) {
         this.enterFrom = enterFrom;
         return this;
-    }
-
-    public TopicRouteBuilder withEnterFrom(String enterFrom) {
-        return enterFrom(enterFrom);
     }
 
     public TopicRouteBuilder enterMethod(String enterMethod) {
@@ -318,18 +247,10 @@ public class TopicRouteBuilder {
         return this;
     }
 
-    public TopicRouteBuilder withTopicMark(long topicMark) {
-        return mark(topicMark);
-    }
-
     /** The item the topic was tapped on. */
     public TopicRouteBuilder itemId(long itemId) {
         this.fromItemId = itemId;
         return this;
-    }
-
-    public TopicRouteBuilder sourceItemId(long itemId) {
-        return itemId(itemId);
     }
 
     public TopicRouteBuilder setPosition(int position) {

@@ -46,6 +46,9 @@ public class AppUtils {
 
     /** Whether the app is a debuggable build. */
     public static boolean isDebug(Context context) {
+        if (context == null) {
+            return false;
+        }
         ApplicationInfo info = context.getApplicationInfo();
         return info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }

@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.flyco.tablayout.a.b_2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ public class SlidingTabLayout extends LinearLayout {
     private final List<View> dots = new ArrayList<>();
     private ViewPager viewPager;
     private int currentTab;
+    private b_2 tabSelectListener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -61,6 +64,50 @@ public class SlidingTabLayout extends LinearLayout {
         buildTabs(tabTitles);
         vp.setCurrentItem(index, false);
         updateTabSelection(index);
+    }
+
+    /** Shows the fragments in the pager, one tab per title, starting at the first. */
+    public void setViewPager(ViewPager vp, List<String> tabTitles, FragmentManager fm,
+                             List<? extends Fragment> fragments) {
+        setViewPager(vp, tabTitles, fm, fragments, 0);
+    }
+
+    /** Changes the text of tab position. */
+    public void setTabTitle(int position, String title) {
+        if (position >= 0 && position < titles.size()) {
+            titles.get(position).setText(title);
+        }
+    }
+
+    /** Shows the pages of a pager that already has its adapter, one tab per title (with its sub title, if any). */
+    public void setViewPager(ViewPager vp, List<String> tabTitles, List<String> subTitles, int index) {
+        viewPager = vp;
+        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateTabSelection(position);
+            }
+        });
+        buildTabs(tabTitles);
+        for (int i = 0; i < titles.size() && subTitles != null && i < subTitles.size(); i++) {
+            String sub = subTitles.get(i);
+            if (sub != null && !sub.isEmpty()) {
+                titles.get(i).setText(tabTitles.get(i) + "\n" + sub);
+            }
+        }
+        vp.setCurrentItem(index, false);
+        updateTabSelection(index);
+    }
+
+    public void setOnTabSelectListener(b_2 listener) {
+        tabSelectListener = listener;
+    }
+
+    /** Shows the red dot on tab position only; -1 hides every dot. */
+    public void setDotPosition(int position) {
+        for (int i = 0; i < dots.size(); i++) {
+            dots.get(i).setVisibility(i == position ? VISIBLE : GONE);
+        }
     }
 
     public int getCurrentTab() {
@@ -123,6 +170,12 @@ public class SlidingTabLayout extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (tabSelectListener != null) {
+                        tabSelectListener.a(position);
+                        if (position == currentTab) {
+                            tabSelectListener.b(position);
+                        }
+                    }
                     setCurrentTab(position);
                 }
             });

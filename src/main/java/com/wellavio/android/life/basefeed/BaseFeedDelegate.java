@@ -3,25 +3,26 @@ package com.wellavio.android.life.basefeed;
 import android.util.Pair;
 
 import com.wellavio.android.auto.video.PlayListener;
+import com.wellavio.android.life.basefeed.view.BaseFeedCard;
 import com.wellavio.android.life.basefeed.view.BaseVideoViewHolder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base for feed player callbacks, holding the fragment that owns it.
+ * Base for feed player callbacks, holding the fragment that owns it: the list's video controller.
  */
-public abstract class BaseFeedDelegate extends PlayListener.PlayerCallbackAdapter {
+public abstract class BaseFeedDelegate extends PlayListener.PlayerCallbackAdapter implements IVideoController {
     /**
      * Maps a key to a pair of index and position; a repeated key replaces the old pair.
      */
     protected Map<String, Pair<Integer, Integer>> positions = new HashMap<>();
 
-    protected BaseFeedFragment source;
+    protected BaseFeedFragment context;
     protected boolean flag = false;
 
     public BaseFeedDelegate(BaseFeedFragment feedFragment) {
-        this.source = feedFragment;
+        this.context = feedFragment;
     }
 
     public abstract void bindView(BaseVideoViewHolder holder);
@@ -51,7 +52,7 @@ public abstract class BaseFeedDelegate extends PlayListener.PlayerCallbackAdapte
         return positions;
     }
 
-    public void putPosition(String key, int index, int pos) {
+    public void recordPlayState(String key, int index, int pos) {
         positions.put(key, new Pair<>(index, pos));
     }
 
@@ -66,4 +67,12 @@ public abstract class BaseFeedDelegate extends PlayListener.PlayerCallbackAdapte
     public abstract boolean isVisible();
 
     public abstract void onRelease();
+
+    /** A cell leaving the list hands its video holder back: its player is unbound if it holds the video. */
+    @Override
+    public void detachToPool(BaseFeedCard holder) {
+        if (holder instanceof BaseVideoViewHolder) {
+            bindView((BaseVideoViewHolder) holder);
+        }
+    }
 }

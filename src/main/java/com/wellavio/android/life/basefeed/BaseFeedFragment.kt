@@ -26,6 +26,7 @@ import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ErrorLogger
 import com.wellavio.android.common.utils.PreferenceCache
 import com.wellavio.android.life.basefeed.data.FeedListManager
+import com.wellavio.android.life.basefeed.report.FeedVideoController
 import com.wellavio.android.life.basefeed.view.AbsFeedViewHolder
 import com.wellavio.android.life.basefeed.view.LineDividerDecoration
 import com.wellavio.android.life.basefeed.widget.FeedLoadingHeader
@@ -88,7 +89,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     private var refreshing: Boolean = false
     private var loadingMore: Boolean = false
     private var userVisible: Boolean = false
-    private var videoController: IVideoController? = null
+    private var videoController: BaseFeedDelegate? = null
     private var rootView: View? = null
     private var loadFromNet = false
     private var lastLoadTime: Long = 0
@@ -116,6 +117,9 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     protected fun isLoadingMore(): Boolean {
         return loadingMore
     }
+
+    /** A refresh or a load-more is under way. */
+    fun isLoading(): Boolean = refreshing || loadingMore
 
     protected fun setRootView(rootView: View?) {
         this.rootView = rootView
@@ -508,16 +512,14 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
      * stored, possibly null. A failed creation is logged and leaves the field null, so the next
      * call tries again.
      */
-    open fun getVideoController(): IVideoController? {
+    open fun getVideoController(): BaseFeedDelegate? {
         try {
             if (getRecyclerView() == null) {
                 return videoController
             } else if (videoController != null) {
                 return videoController
             } else {
-                // The list's autoplay controller comes with the video module (report.FeedVideoController).
-                videoController = Class.forName("com.wellavio.android.life.basefeed.report.FeedVideoController")
-                        .getConstructor(BaseFeedFragment::class.java).newInstance(this) as IVideoController
+                videoController = FeedVideoController(this)
             }
         } catch (e: Exception) {
             a_2.a(TAG).a(e)
@@ -535,8 +537,11 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         return activity?.findViewById<ClipSupportFrameLayout>(R.id.feed_video_holder)
     }
 
+    /** The list's host: the parent fragment (the Home tab's HomeFragment) or the activity. */
+    private fun host(): IProvideFragment? = (parentFragment as? IProvideFragment) ?: (activity as? IProvideFragment)
+
     override fun enterFullScreen() {
-        (activity as IProvideFragment).onEnterFullScreen()
+        host()?.onEnterFullScreen()
     }
 
     open fun dispatchReason(reason: String, extra: Any?) {
@@ -544,11 +549,11 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     }
 
     override fun provideRootView(): Rect {
-        return (activity as IProvideFragment).provideRootView()
+        return host()?.provideRootView() ?: Rect()
     }
 
     override fun exitFullScreen() {
-        (activity as IProvideFragment).onExitFullScreen()
+        host()?.onExitFullScreen()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -14,11 +14,13 @@ import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
 import com.wellavio.android.life.basefeed.view.FavourTimelineViewHolder
 import com.wellavio.android.life.basefeed.view.FeedCardViewHolder
 import com.wellavio.android.life.basefeed.view.FeedItemBinder
+import com.wellavio.android.life.basefeed.view.FeedItemViewHolder
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder2
 import com.wellavio.android.life.basefeed.view.RecommendSectionViewHolder
 import com.wellavio.android.life.basefeed.view.RecommendUserViewHolder2
 import com.wellavio.android.life.basefeed.view.TopicCardViewHolder2
 import com.wellavio.android.life.basefeed.view.TopicCardViewHolder3
+import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 import com.wellavio.android.life.basefeed.view.TopicListCardHolder
 import com.wellavio.android.model.Comment
 import java.util.LinkedList
@@ -59,7 +61,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                 return FeedCardViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_item_frame, parent, false))
             }
             1 ->{
-                return videoCell("FeedItemViewHolder", R.layout.feed_item_frame, parent)
+                return FeedItemViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_item_frame, parent, false))
             }
             3 -> {
                 return TopicCardViewHolder3(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_topic_frame, parent, false))
@@ -86,7 +88,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                 return CommunityMultiImageViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
             12 ->{
-                return videoCell("TopicBinderViewHolder", R.layout.community_feed_frame, parent)
+                return TopicBinderViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
             13 ->{
                 return FavourTimelineViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.community_feed_favour_time_line, parent, false))
@@ -100,21 +102,6 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
             else ->{
                 return InvalidCellViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_invalid_cell, parent, false))
             }
-        }
-    }
-
-    /**
-     * Video cells (FeedItemViewHolder, TopicBinderViewHolder in view/) come with the video module;
-     * until it is in, such a cell shows as an invalid cell.
-     */
-    private fun videoCell(name: String, layout: Int, parent: ViewGroup?): BaseFeedViewHolder {
-        val itemView = LayoutInflater.from(this.context.context).inflate(layout, parent, false)
-        return try {
-            Class.forName("com.wellavio.android.life.basefeed.view.$name")
-                    .getConstructor(BaseFeedFragment::class.java, FeedItemOperations.FeedActionHandler::class.java, View::class.java)
-                    .newInstance(this.context, presenter, itemView) as BaseFeedViewHolder
-        } catch (e: ReflectiveOperationException) {
-            InvalidCellViewHolder(this.context, presenter, LayoutInflater.from(this.context.context).inflate(R.layout.feed_invalid_cell, parent, false))
         }
     }
 
@@ -348,7 +335,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
      * b] to [c] adds b and then a, giving [a, b, c]. An empty list changes nothing and sends no
      * notification.
      */
-    fun prependItems(list : List<FeedWrapper>){
+    open fun prependItems(list : List<FeedWrapper>){
         list.takeIf { it.isNotEmpty() }?.reversed()?.also { newList ->
             newList.forEach {
                 dataList.addFirst(it)
@@ -366,7 +353,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
      * Inserted rows start right after the old data. Appending 3 to 5 items gives size 8, so the
      * range starts at 8 - 3 = 5, or 6 with a header. An empty list sends no notification.
      */
-    fun appendItems(list: List<FeedWrapper>){
+    open fun appendItems(list: List<FeedWrapper>){
         list.takeIf { it.isNotEmpty() }?.also { newList ->
             newList.forEach {
                 dataList.addLast(it)

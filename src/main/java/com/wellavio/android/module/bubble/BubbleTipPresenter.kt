@@ -50,7 +50,7 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
      */
     fun initFirstOpen() {
         // The multiType id makes handleMessage treat the returned string as channel JSON.
-        TaskManager.getInstance().submitTracked(null, handler, FirstOpenCallable, ListConstants.multiType)
+        TaskManager.getInstance().submitTracked(null, handler, FirstOpenCallable, ListConstants.getMultiType())
     }
 
     fun requestBubbleTip(previousTime: Long) {
@@ -58,7 +58,7 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
             null,
             handler,
             Callable<ModelResult<BubbleTipResponse>> { fetchBubbleTip(previousTime) },
-            ListConstants.gridType
+            ListConstants.getGridType()
         )
     }
 
@@ -66,17 +66,18 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
      * The message counts as consumed only for multiType. gridType returns false even after the
      * listener has been called.
      */
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         when (msg?.what) {
-            ListConstants.multiType -> {
-                val chanelsStr = msg?.obj as String
+            ListConstants.getMultiType() -> {
+                // A failed task posts its exception instead of the string.
+                val chanelsStr = msg.obj as? String ?: return true
                 val channelListResponse = parseChannels(chanelsStr)
                 listener?.onChannelList(channelListResponse)
                 return true
             }
-            ListConstants.gridType -> {
+            ListConstants.getGridType() -> {
                 val result =
-                    msg?.obj as ModelResult<*>
+                    msg.obj as? ModelResult<*> ?: return false
                 // Only a successful result carrying a BubbleTipResponse reaches the listener.
                 // Every other result is dropped without notice.
                 if (result.isSuccess) {

@@ -31,6 +31,7 @@ import com.wellavio.android.common.utils.PreferenceCache
 import com.wellavio.android.common.widget.SlidingTabLayout
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedHost
+import com.wellavio.android.life.basefeed.IMobLogFragment
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.model.BubbleTipResponse
 import com.wellavio.android.model.ChannelListResponse
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 import logging.core.Logger2 as Logger
 import com.wellavio.android.model.event.ChannelListChangedEvent
 
-class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseListener {
+class HomeFragment : BaseCallbackFragment(), FeedHost, ModuleCallbacks.ResponseListener {
     private var currentFragment: BaseCallbackFragment? = null
     private var previousFragment: BaseCallbackFragment? = null
     private var userVisible = false
@@ -66,7 +67,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -79,9 +80,9 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
         BusProvider.register(this, BusProvider.LIFECYCLE.ON_DESTROY)
         presenter.attach(this)
         presenter.initFirstOpen()
-        view!!.findViewById<ViewPager>(R.id.vp_feed)
+        view!!.findViewById<ViewPager>(R.id.vp_feed)!!
             .addOnPageChangeListener(pageChangeListener)
-        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view).setOnTabSelectListener(
+        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.setOnTabSelectListener(
             tabSelectListener
         )
     }
@@ -177,12 +178,12 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
 
     }
 
-    override fun getPageName(): String? {
-        return currentFragment?.getPageName()
+    fun getPageName(): String? {
+        return (currentFragment as? BaseFeedFragment)?.getPageName()
     }
 
-    override fun getPageKey(): String? {
-        return currentFragment?.getPageKey()
+    fun getPageKey(): String? {
+        return (currentFragment as? IMobLogFragment)?.getEventName()
     }
 
     override fun getFragment(): Fragment? {
@@ -194,19 +195,19 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
         // Must follow populateChannels, which sets selectedIndex.
         currentFragment = fragments[selectedIndex]
         lastRefreshTime = System.currentTimeMillis()
-        view!!.findViewById<ViewPager>(R.id.vp_feed).adapter =
+        view!!.findViewById<ViewPager>(R.id.vp_feed)!!.adapter =
             ChannelPagerAdapter(childFragmentManager, channels, fragments)
-        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)
-            .setViewPager(view!!.findViewById<ViewPager>(R.id.vp_feed), channelNames, channelSubNames, selectedIndex)
+        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!
+            .setViewPager(view!!.findViewById<ViewPager>(R.id.vp_feed)!!, channelNames, channelSubNames, selectedIndex)
         // The search button is shown only when enable_search is exactly true. Null hides it.
         if (response.enable_search == true) {
-            view!!.findViewById<ImageView>(R.id.main_search).visibility = View.VISIBLE
-            view!!.findViewById<ImageView>(R.id.main_search)
+            view!!.findViewById<ImageView>(R.id.main_search)!!.visibility = View.VISIBLE
+            view!!.findViewById<ImageView>(R.id.main_search)!!
                 .setOnClickListener(View.OnClickListener {
                     SearchService_Proxy.INSTANCE.goToSearchActivity(activity)
                 })
         } else {
-            view!!.findViewById<ImageView>(R.id.main_search).visibility = View.GONE
+            view!!.findViewById<ImageView>(R.id.main_search)!!.visibility = View.GONE
         }
         reportPageLog()
     }
@@ -302,7 +303,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
                     position = i
                 }
             }
-            view!!.findViewById<ViewPager>(R.id.vp_feed).setCurrentItem(position, false)
+            view!!.findViewById<ViewPager>(R.id.vp_feed)!!.setCurrentItem(position, false)
         }
     }
 
@@ -317,7 +318,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
                     position = i
                 }
             }
-            view!!.findViewById<ViewPager>(R.id.vp_feed).setCurrentItem(position, false)
+            view!!.findViewById<ViewPager>(R.id.vp_feed)!!.setCurrentItem(position, false)
         }
     }
 
@@ -358,11 +359,11 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
         // Reset to -1 and passed on as the dot position. The next badge event finds the community
         // tab again.
         communityTabIndex = -1
-        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)
+        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!
             .setDotPosition(communityTabIndex)
     }
 
-    private fun reportPageLog() {
+    fun reportPageLog() {
         // Failures here, such as an index of -1 or a null currentFragment, are printed and
         // dropped, so logging never stops page selection or list updates.
         try {
@@ -380,7 +381,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
                 )
             )
             LogDataCache.putLogData(
-                activity, LogDataWrapper(
+                activity!!, LogDataWrapper(
                     pageName, previousPageName, channels[selectedIndex].event_name,
                     if (previousIndex < 0) null else channels[previousIndex].event_name
                 )
@@ -396,18 +397,18 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
             lastRefreshTime = System.currentTimeMillis()
             // Both page names are the current page. The previous key is fixed to "myself" and the
             // event to "user_update".
-            val previousPageName: String? = currentFragment?.getPageName()
+            val previousPageName: String? = getPageName()
             val pageName = previousPageName
             val previousPageKey2 = "myself"
             LogDataCache.putLogData(
                 currentFragment!!, LogDataWrapper(
-                    pageName, previousPageKey2, currentFragment?.getPageKey(),
+                    pageName, previousPageKey2, getPageKey(),
                     "user_update"
                 )
             )
             LogDataCache.putLogData(
-                activity, LogDataWrapper(
-                    pageName, previousPageKey2, if (currentFragment != null) currentFragment?.getPageKey() else null, "user_update"
+                activity!!, LogDataWrapper(
+                    pageName, previousPageKey2, if (currentFragment != null) getPageKey() else null, "user_update"
                 )
             )
         } catch (e: Exception) {
@@ -417,7 +418,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 2)
     fun onChannelListChanged(event: ChannelListChangedEvent) {
-        Logger.tag(TAG).log("mkl channellist changed , notify viewpager and create FeedFragment instances,is login? " + event.isLogin())
+        Logger.tag(TAG).log("mkl channellist changed , notify viewpager and create FeedFragment instances,is login? " + event.isLogin)
         val response = ChannelListConfig.instance.loadChannelList()
         if (selectedIndex != -1) {
             // Keeps the current channel's event name so populateChannels reselects the same
@@ -430,9 +431,9 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
         // previous page after a list change.
         previousIndex = -1
         currentFragment = fragments[selectedIndex]
-        val viewPager = view!!.findViewById<ViewPager>(R.id.vp_feed)
+        val viewPager = view!!.findViewById<ViewPager>(R.id.vp_feed)!!
         viewPager.adapter!!.notifyDataSetChanged()
-        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view).setCurrentTab(selectedIndex)
+        view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!.setCurrentTab(selectedIndex)
         reportPageLog()
     }
 
@@ -454,7 +455,7 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, HomeContract.ResponseList
                     }
                 }
                 if (show) {
-                    view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)
+                    view!!.findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!
                         .setDotPosition(communityTabIndex)
                 }
             }

@@ -14,7 +14,7 @@ class DetailDiskCache @Throws(IOException::class) private constructor() {
 
         @Synchronized
         @Throws(IOException::class)
-        fun getOrCreate(): DetailDiskCache{
+        fun getInstance(): DetailDiskCache{
             if(instance == null){
                 instance = DetailDiskCache()
             }
@@ -22,19 +22,19 @@ class DetailDiskCache @Throws(IOException::class) private constructor() {
         }
     }
 
-    private var diskCache: com.a.a.a_2? = null
+    private var diskCache: com.jakewharton.disklrucache.DiskLruCache? = null
 
     init {
-        this.diskCache = com.a.a.a_2.a(File(AppContext.getApplicationContext().externalCacheDir.getAbsolutePath() + "/" + "detail_cache"), c.b(AppContext.getApplicationContext(), "SS_VERSION_CODE"), 1, maxCacheBytes)
+        this.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(File(AppContext.getApplicationContext().externalCacheDir!!.getAbsolutePath() + "/" + "detail_cache"), c.b(AppContext.getApplicationContext(), "SS_VERSION_CODE"), 1, maxCacheBytes)
     }
 
     fun putString(key: String, value: String) {
         try {
             if (diskCache != null) {
-                var editor = diskCache!!.b(key)
+                var editor = diskCache!!.edit(key)
                 if (editor != null) {
-                    editor.a(0, value)
-                    editor.a()
+                    editor.set(0, value)
+                    editor.commit()
                 }
             }
         }catch (e:Exception){
@@ -45,9 +45,9 @@ class DetailDiskCache @Throws(IOException::class) private constructor() {
     fun getString(key: String):String?{
         try {
             if(diskCache != null){
-                var knoop = diskCache!!.a(key)
+                var knoop = diskCache!!.get(key)
                 if(knoop != null){
-                    return knoop.b(0)
+                    return knoop.getString(0)
                 }
             }
             return null

@@ -23,7 +23,7 @@ class DetailItemCache private constructor() {
         val cacheCapacity = 100
 
         @Synchronized
-        fun getOrCreate(context: Context?): DetailItemCache {
+        fun setAppContext(context: Context?): DetailItemCache {
             if (instance == null) {
                 appContext = context
                 instance = DetailItemCache()
@@ -135,7 +135,7 @@ class DetailItemCache private constructor() {
         cdnItems.forEach { entry ->
             entry.value.goods_list?.let {
                 it.forEach {
-                    if (it.item_id.contains(itemId) && it.type != null) {
+                    if (it.item_id?.contains(itemId) == true && it.type != null) {
                         applyGoodsCollection(it, actionType)
                         cacheCdnItem(entry.value)
                     }
@@ -145,7 +145,7 @@ class DetailItemCache private constructor() {
         lruItems.snapshot().forEach { entry ->
             entry.value.goods_list?.let {
                 it.forEach {
-                    if (it.item_id.contains(itemId) && it.type != null) {
+                    if (it.item_id?.contains(itemId) == true && it.type != null) {
                         applyGoodsCollection(it, actionType)
                         cacheCdnItem(entry.value)
                     }
@@ -155,7 +155,7 @@ class DetailItemCache private constructor() {
         infoItems.forEach { entry ->
             entry.value.goods_list?.let {
                 it.forEach {
-                    if (it.item_id.contains(itemId) && it.type != null) {
+                    if (it.item_id?.contains(itemId) == true && it.type != null) {
                         applyGoodsCollection(it, actionType)
                         cacheInfoItem(entry.value)
                     }

@@ -20,7 +20,6 @@ import com.wellavio.android.auto.route.TopicRouteBuilder;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.callback.LogDataCache;
 import com.wellavio.android.common.ui.ToastManager;
-import com.wellavio.android.common.utils.CommentCursor;
 import com.wellavio.android.common.utils.task.TaskPresenter;
 import com.wellavio.android.common.utils.task.TaskResult;
 import com.wellavio.android.life.basefeed.view.FollowTextView;
@@ -56,7 +55,7 @@ import org.json.JSONObject;
  */
 public class DetailPresenter extends TaskPresenter<DetailCallback> {
     boolean cacheOnLoad = false;
-    private Map<CommentCount, CommentCursor> sessionResults = new ArrayMap();
+    private Map<CommentCount, CommentCount> sessionResults = new ArrayMap();
     private HashMap<Long, CommentStatus> itemCache = new HashMap();
     private ClientItem detailItem;
     private ClientItem loadedItem;
@@ -103,8 +102,8 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
      * entry that is never removed.
      */
     public CommentCount createSessionKey() {
-        CommentCursor cursor = CommentRepoManager.getInstance().createRequest();
-        CommentCount cCount = new CommentCount(cursor.getId() != 0L ? cursor.getId() : -1);
+        CommentCount cursor = CommentRepoManager.getInstance().createRequest();
+        CommentCount cCount = new CommentCount(cursor.getValue() != 0 ? cursor.getValue() : -1);
         this.sessionResults.put(cCount, cursor);
         return cCount;
     }
@@ -616,6 +615,10 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
     }
 
     public void onReplyPageReset(long commentId, int replyCount) {
+    }
+
+    public void onPlayProgress(long progress, int duration) {
+        Logger2.tag("DetailPresenter").info("onPlayProgress progress" + progress + "duration" + duration);
     }
 
     public void loadCdnDetail(final long itemId) {

@@ -28,7 +28,7 @@ class OpenSchemaJsMethod(
                 (activityRef.get() as DetailActivity).logVideo("other")
             }
             if(data==null){
-                SchemaService_Proxy.handleSchema(activityRef.get(),schema,false)
+                SchemaService_Proxy.INSTANCE.handleSchema(activityRef.get(),schema,false)
                 return
             }
             val payload = data.optString("payload")
@@ -42,7 +42,7 @@ class OpenSchemaJsMethod(
                         val goodsId = uri.getQueryParameter("goods_id")
                         val goodsKindStr = uri.getQueryParameter("goods_type")
                         val goodsKind = goodsKindStr?.toInt() ?: 0
-                        ExtenGoodService_Proxy.goToExtenGoodActivityWithPayload(
+                        ExtenGoodService_Proxy.INSTANCE.goToExtenGoodActivityWithPayload(
                             activityRef.get(),
                             goodsKind,
                             goodsId,

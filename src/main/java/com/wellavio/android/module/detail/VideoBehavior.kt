@@ -38,9 +38,9 @@ class VideoBehavior(context: Context?, widthRatio: Float) : CoordinatorLayout.Be
     override fun onDependentViewChanged(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         // Width sent is height times widthRatio, e.g. bottom 800 with ratio 0.75 gives 600.
         if (dependency.bottom > minBottom) {
-            VideoService_Proxy.adjustVideoSize(dependency.bottom * widthRatio, dependency.bottom.toFloat(), screenWidth)
+            VideoService_Proxy.INSTANCE.adjustVideoSize(dependency.bottom * widthRatio, dependency.bottom.toFloat(), screenWidth)
         } else {
-            VideoService_Proxy.adjustVideoSize(9f * screenWidth/16 * widthRatio, 9f * screenWidth / 16, screenWidth)
+            VideoService_Proxy.INSTANCE.adjustVideoSize(9f * screenWidth/16 * widthRatio, 9f * screenWidth / 16, screenWidth)
         }
         // Same threshold as above with >=, so at exactly minBottom both branches agree. Sizes are
         // truncated to whole pixels, e.g. 607.5 becomes 607. The blur background always spans the

@@ -4,21 +4,16 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Pair
-import com.wellavio.android.life.task.CancelableTaskManager
+import com.wellavio.android.life.task.TaskManager
 import com.wellavio.android.life.basefeed.BaseFeedPresenter
-import com.wellavio.android.life.basefeed.FeedContract.FeedView
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
 
 abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresenter(feedType) {
 
-    val cancelKey: CancelableTaskManager.TaskToken = CancelableTaskManager.inst().generateKey()
-    /**
-     * Results are posted to the main looper with this presenter as callback, so handleMessage and
-     * the view callbacks run on the UI thread.
-     */
-    val handler: Handler = Handler(Looper.getMainLooper(), this)
-    val service: FixedListService = FixedListService
+    val cancelKey: TaskManager.TaskToken = TaskManager.getInstance().newToken()
+    val service: FixedListService = FixedListService.INSTANCE
     val bodyParams: List<Pair<String, String>> = ArrayList()
     val customBodyParams: MutableList<Pair<String, String>> = ArrayList()
 
@@ -50,7 +45,7 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
         }
     }
 
-    override fun loadMore2(view: FeedView) {
+    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
         super.loadMore2(view)
     }
 
@@ -60,24 +55,27 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
      */
     override fun reset() {
         setView(null)
-        CancelableTaskManager.inst().execute {
+        TaskManager.getInstance().execute {
             clearCache()
         }
-        CancelableTaskManager.inst().cancelTasks(true, cancelKey)
+        TaskManager.getInstance().cancelTasks(true, cancelKey)
     }
 
     override fun onVisible() {
         // Code 1 makes dispatchResult treat this result as a refresh, the same as refresh3.
-        CancelableTaskManager.inst().submitWithCallback(cancelKey, handler, { service.refresh(getBizType(), bodyParams, customBodyParams) }, 1)
+        TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.refresh(getBizType(), bodyParams, customBodyParams) }, 1)
     }
 
     override fun refresh3() {
-        CancelableTaskManager.inst().submitWithCallback(cancelKey, handler, { service.loadData(getBizType(), bodyParams, customBodyParams, shouldUseCache()) }, 1)
+        TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.loadData(getBizType(), bodyParams, customBodyParams, shouldUseCache()) }, 1)
     }
 
     override fun onDestroy() {
         // Code 2 sends the result to the load-more callbacks in dispatchResult.
-        CancelableTaskManager.inst().submitWithCallback(cancelKey, handler, { service.loadMore(getBizType(), bodyParams, customBodyParams) }, 2)
+        TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.loadMore(getBizType(), bodyParams, customBodyParams) }, 2)
+    }
+
+    override fun pause() {
     }
 
     open fun clearCache() {
@@ -87,9 +85,9 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
     /**
      * Always consumes the message; with no view attached, results go to onDetachedMessage instead.
      */
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         super.handleMessage(msg)
-        if (view == null) {
+        if (getView() == null) {
             onDetachedMessage(msg)
         } else {
             dispatchResult(msg)
@@ -108,12 +106,12 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
                     val result: ModelResult<List<FeedData>> = msg.obj as ModelResult<List<FeedData>>
                     if (result.isSuccess) {
                         result.data?.run {
-                            view?.onRefreshSuccess(result.data, result.extra, result)
+                            getView()?.onRefreshSuccess(result.data, result.extra, result)
                         }
                         return
                     }
-                    result.message?.let { view?.onRefreshTagSuccess(it, null, result) } ?: run {
-                        view?.onRefreshTagSuccess("", null, result)
+                    result.message?.let { getView()?.onRefreshTagSuccess(it, null, result) } ?: run {
+                        getView()?.onRefreshTagSuccess("", null, result)
                     }
                 }
             }
@@ -122,12 +120,12 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
                     val result: ModelResult<List<FeedData>> = msg.obj as ModelResult<List<FeedData>>
                     if (result.isSuccess) {
                         result.data?.run {
-                            view?.onLoadMoreSuccess(result.data, result.extra, result)
+                            getView()?.onLoadMoreSuccess(result.data, result.extra, result)
                         }
                         return
                     }
-                    result.message?.let { view?.onLoadMoreTagSuccess(it, null, result) } ?: run {
-                        view?.onLoadMoreTagSuccess("", null, result)
+                    result.message?.let { getView()?.onLoadMoreTagSuccess(it, null, result) } ?: run {
+                        getView()?.onLoadMoreTagSuccess("", null, result)
                     }
 
                 }

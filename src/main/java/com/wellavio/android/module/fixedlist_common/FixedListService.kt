@@ -2,31 +2,44 @@ package com.wellavio.android.module.fixedlist_common
 
 import android.content.Context
 import android.util.Pair
+import android.util.SparseArray
 import com.google.gson.Gson
-import com.wellavio.android.common.utils.BundleUtils
-import com.wellavio.android.common.utils.task.TaskExecutor
-import com.wellavio.android.common.utils.task.TaskResult
+import com.wellavio.android.common.AppContext
+import com.wellavio.android.common.utils.task.TaskManager
+import com.wellavio.android.model.ModelResult
 import com.wellavio.android.fixedlist_common.R
+import com.wellavio.android.model.Comment
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.event.FeedItemChangedEvent
 import com.wellavio.android.module.fixedlist_common.model.FixedDataWrapper
 import com.wellavio.android.module.fixedlist_common.model.FixedResponse
 import com.ss.android.common.util.NetworkUtils
 import com.ss.android.common.util.g
+import com.ss.android.socialbase.basenetwork.c_2
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.min
 
 /**
- * Enum singleton holding per-list state keyed by listKey. init must run before refresh, loadMore
- * or loadData, since mContext is lateinit.
+ * Enum singleton holding per-list state keyed by listKey. Without init, the first refresh, loadMore
+ * or loadData takes the application context.
  */
 enum class FixedListService {
     INSTANCE;
 
-    private lateinit var mContext: Context
+    private lateinit var initContext: Context
+
+    /** The context given to init; used first without init, the application's. */
+    private val mContext: Context
+        get() {
+            if (!::initContext.isInitialized) {
+                initContext = AppContext.getContext()
+            }
+            return initContext
+        }
 
     /**
      * Size limit passed to NetworkUtils.a for the response.
@@ -57,28 +70,32 @@ enum class FixedListService {
     private val mLockMap: ConcurrentHashMap<String, Lock> = ConcurrentHashMap()
 
     fun init(context: Context) {
-        mContext = context
+        initContext = context
     }
 
     @Throws(Exception::class)
+    @JvmOverloads
     fun refresh(listKey: String,
                 urlParams: List<Pair<String, String>>,
-                bodyParams: List<Pair<String, String>>): TaskResult<List<FeedData>> {
-        // Error codes in the result bundle: 0 no more pages, 1 empty or unparsable response, 2
-        // network check failed.
+                bodyParams: List<Pair<String, String>>,
+                acquireRecentTypes: List<Int>? = null,
+                jsonBody: Boolean = false,
+                gzip: Boolean = false,
+                typedParams: List<Pair<String, Any>>? = null): ModelResult<List<FeedData>?> {
+        // Result codes: -2 network check failed, 0 no more pages, 1 empty or unparsable response.
+        // acquireRecentTypes names the extra slots that get the response's recent_use_topics.
         if (!NetworkUtils.c(mContext)) {
-            return TaskResult(false, mContext.getString(R.string.network_unavailable),
-                    null, BundleUtils.bundleOf("error_code", 2))
+            return ModelResult(false, -2, mContext.getString(R.string.network_unavailable),
+                    null, extraOf(null))
         }
 
-        val url = buildUrl(listKey, urlParams)
-        val response = NetworkUtils.a(MAX_LENGTH, url, buildBody(listKey, bodyParams, true))
+        val response = post(listKey, urlParams, bodyParams, true, jsonBody, gzip, typedParams)
         if (response == null || response.isEmpty()) {
-            return TaskResult(false, "", null, BundleUtils.bundleOf("error_code", 1))
+            return ModelResult(false, 1, "", null, extraOf(null))
         }
         val wrapper = Gson().fromJson(response, FixedDataWrapper::class.java)
         if (wrapper == null || wrapper.data == null) {
-            return TaskResult(false, "", null, BundleUtils.bundleOf("error_code", 1))
+            return ModelResult(false, 1, "", null, extraOf(null))
         }
 
         val data = wrapper.data!!
@@ -98,38 +115,72 @@ enum class FixedListService {
             if (mListNeedLocalCacheSet.contains(listKey)) {
                 handleSaveToDisk(listKey, cells, true)
             }
-            TaskResult(true, data.message, cells, data.has_more)
-        } ?: TaskResult(false, "", null,
-                BundleUtils.bundleOf("error_code", 1))
+            ModelResult(true, 0, data.message, cells,
+                    extraOf(data.has_more, acquireRecentTypes, data.recent_use_topics))
+        } ?: ModelResult(false, 1, "", null, extraOf(null))
+    }
+
+    /**
+     * Slot 0 has_more, slot 1 the source (1: network), and each slot in recentTypes the recent
+     * topics of the response.
+     */
+    private fun extraOf(hasMore: Boolean?, recentTypes: List<Int>? = null,
+                        recent: List<FeedData>? = null): SparseArray<Any> {
+        val extra = SparseArray<Any>()
+        hasMore?.let { extra.put(0, it) }
+        extra.put(1, 1)
+        recentTypes?.forEach { extra.put(it, recent ?: ArrayList<FeedData>()) }
+        return extra
+    }
+
+    /** POSTs the list request: a form body, or with jsonBody a JSON body (gzipped with gzip). */
+    private fun post(listKey: String, urlParams: List<Pair<String, String>>,
+                     bodyParams: List<Pair<String, String>>, refresh: Boolean, jsonBody: Boolean,
+                     gzip: Boolean, typedParams: List<Pair<String, Any>>?): String? {
+        val url = buildUrl(listKey, urlParams)
+        if (!jsonBody) {
+            return NetworkUtils.a(MAX_LENGTH, url, buildBody(listKey, bodyParams, refresh))
+        }
+        val json = JSONObject()
+        buildBody(listKey, bodyParams, refresh).forEach { json.put(it.a(), it.b()) }
+        typedParams?.forEach { json.put(it.first, it.second) }
+        val request = c_2.a(url).b(MAX_LENGTH).a(json.toString().toByteArray()).b("application/json")
+        if (gzip) {
+            request.a("gzip" as CharSequence)
+        }
+        return request.q()
     }
 
     @Throws(Exception::class)
+    @JvmOverloads
     fun loadMore(listKey: String,
                  urlParams: List<Pair<String, String>>,
-                 bodyParams: List<Pair<String, String>>): TaskResult<List<FeedData>> {
+                 bodyParams: List<Pair<String, String>>,
+                 jsonBody: Boolean = false,
+                 gzip: Boolean = false,
+                 typedParams: List<Pair<String, Any>>? = null): ModelResult<List<FeedData>?> {
         // A missing entry (never refreshed or cleared) counts as no more, so loadMore fails with
-        // error_code 0 until a refresh succeeds.
+        // code 0 until a refresh succeeds.
         if (mListHasMoreMap[listKey] != true) {
-            return TaskResult(false, mContext.getString(R.string.list_has_no_more),
-                    null, BundleUtils.bundleOf("error_code", 0))
+            return ModelResult(false, 0, mContext.getString(R.string.list_has_no_more),
+                    null, extraOf(false))
         }
         if (!NetworkUtils.c(mContext)) {
-            return TaskResult(false, mContext.getString(R.string.network_unavailable),
-                    null, BundleUtils.bundleOf("error_code", 2))
+            return ModelResult(false, -2, mContext.getString(R.string.network_unavailable),
+                    null, extraOf(null))
         }
-        val url = buildUrl(listKey, urlParams)
-        val response = NetworkUtils.a(MAX_LENGTH, url, buildBody(listKey, bodyParams, false))
+        val response = post(listKey, urlParams, bodyParams, false, jsonBody, gzip, typedParams)
         if (response == null || response.isEmpty()) {
-            return TaskResult(false, "", null, false)
+            return ModelResult(false, 1, "", null, extraOf(null))
         }
         val wrapper = Gson().fromJson(response, FixedDataWrapper::class.java)
         if (wrapper == null || wrapper.data == null) {
-            return TaskResult(false, "", null, false)
+            return ModelResult(false, 1, "", null, extraOf(null))
         }
         val data = wrapper.data!!
         cacheResponseExtra(listKey, data.has_more, data.offset)
 
-        val dataMap = mListCellsCacheMap[listKey] ?: mListCellsCacheMap.put(listKey, LinkedHashMap())!!
+        val dataMap = mListCellsCacheMap.getOrPut(listKey) { LinkedHashMap() }
         return data.data?.let { cells ->
             val list = cells.filter {
                 !dataMap.containsKey(it.cell_id)
@@ -140,12 +191,14 @@ enum class FixedListService {
             if (mListNeedLocalCacheSet.contains(listKey)) {
                 handleSaveToDisk(listKey, list, false)
             }
-            TaskResult(true, data.message, list, data.has_more)
-        } ?: TaskResult(false, "", null, false)
+            ModelResult(true, 0, data.message, list, extraOf(data.has_more))
+        } ?: ModelResult(false, 1, "", null, extraOf(null))
     }
 
+    @JvmOverloads
     fun loadData(listKey: String, urlParams: List<Pair<String, String>>,
-                 bodyParams: List<Pair<String, String>>, useLocalCache: Boolean): TaskResult<List<FeedData>> {
+                 bodyParams: List<Pair<String, String>>, useLocalCache: Boolean,
+                 acquireRecentTypes: List<Int>? = null): ModelResult<List<FeedData>?> {
         // Lookup order: memory, then disk (only with useLocalCache). Failing both gives an empty
         // success with hasMore true.
         mListCellsCacheMap[listKey]?.let {
@@ -154,7 +207,7 @@ enum class FixedListService {
                 it.keys.forEach { id ->
                     list.add(it[id]!!)
                 }
-                return TaskResult(true, "success", list, mListHasMoreMap[listKey])
+                return ModelResult(true, 0, "success", list, localExtra(mListHasMoreMap[listKey], acquireRecentTypes))
             }
         }
 
@@ -162,15 +215,22 @@ enum class FixedListService {
             // Registering the key here is what makes later refresh and loadMore results persist to
             // disk.
             mListNeedLocalCacheSet.add(listKey)
-            val manager = DiskCacheManager.getInstance()
-            val diskdata = manager.read(mContext, listKey)
+            val manager = ListItemCache.getInstance()
+            val diskdata = manager.load(mContext, listKey)
             val diskList = diskdata.data
-            if (!com.bytedance.common.utility.collection.b.a(diskList) && diskList != null) {
-                return diskdata
+            if (diskList != null && diskList.isNotEmpty()) {
+                return ModelResult(true, 0, "success", diskList, localExtra(true, acquireRecentTypes))
             }
         }
 
-        return TaskResult(true, "success", ArrayList(), true)
+        return ModelResult(true, 0, "success", ArrayList(), localExtra(true, acquireRecentTypes))
+    }
+
+    /** Extras of a local load: slot 1 is 0 (local), so an empty list asks the view for the network. */
+    private fun localExtra(hasMore: Boolean?, recentTypes: List<Int>?): SparseArray<Any> {
+        val extra = extraOf(hasMore, recentTypes)
+        extra.put(1, 0)
+        return extra
     }
 
     fun clearMemory(listKey: String) {
@@ -191,6 +251,18 @@ enum class FixedListService {
 
             listKey.startsWith("topic_essence_") -> {
                 g("http://api.example/life/client/topic/essence")
+            }
+
+            listKey.startsWith("http") -> {
+                g(listKey)
+            }
+
+            listKey.startsWith("topic_list_") -> {
+                g("http://api.example/life/client/topic/channel_topics")
+            }
+
+            listKey == "key_topic_collecting_list" -> {
+                g("http://api.example/life/client/topic/collecting_list")
             }
 
             listKey.startsWith("exten_goods_list_") -> {
@@ -232,7 +304,7 @@ enum class FixedListService {
 
     private fun handleSaveToDisk(listKey: String, cells: List<FeedData>, isRefresh: Boolean) {
         // The disk write runs on TaskExecutor, off the calling thread.
-        TaskExecutor.getInstance().execute(Runnable {
+        TaskManager.getInstance().execute(Runnable {
             val diskCache = mListCellDiskCacheMap[listKey] ?: ArrayList<FeedData>().also {
                 mListCellDiskCacheMap[listKey] = it
             }
@@ -251,18 +323,18 @@ enum class FixedListService {
                 // Example: a refresh with 10 cells keeps the first 6.
                 val dataSize = min(cells.size, MAX_DISK_CACHE_SIZE)
                 diskCache.addAll(cells.subList(0, dataSize))
-                response.count = diskCache.size
+                response.count = diskCache.size.toLong()
             } else {
                 // Example: 4 saved and 5 new gives emptySize 2, so 2 are added for a total of 6.
                 val emptySize = MAX_DISK_CACHE_SIZE - diskCache.size
                 val dataSize = min(emptySize, cells.size)
                 diskCache.addAll(cells.subList(0, dataSize))
-                response.count = diskCache.size
+                response.count = diskCache.size.toLong()
             }
 
             response.data = diskCache
 
-            DiskCacheManager.getInstance().write(mContext, listKey, Gson().toJson(response))
+            ListItemCache.getInstance().save(mContext, listKey, Gson().toJson(response))
         })
     }
 
@@ -301,13 +373,13 @@ enum class FixedListService {
                                 when (eventType) {
                                     // like
                                     0 -> {
-                                        data.item?.item_relation?.set_like(true)
+                                        data.item?.item_relation?.is_like = true
                                         data.item?.stats?.like_count =
                                                 data.item?.stats?.like_count!! + 1L
                                     }
                                     // cancel like
                                     1 -> {
-                                        data.item?.item_relation?.set_like(false)
+                                        data.item?.item_relation?.is_like = false
                                         data.item?.stats?.like_count =
                                                 data.item?.stats?.like_count!! - 1L
                                     }
@@ -340,7 +412,7 @@ enum class FixedListService {
                                     }
                                     else -> Unit
                                 }
-                                EventBus.getDefault().c(FeedItemChangedEvent(listKey, data, eventType))
+                                EventBus.getDefault().post(FeedItemChangedEvent(listKey, data, eventType))
                             }
                         }
                     } finally {
@@ -369,18 +441,18 @@ enum class FixedListService {
                                 when (eventType) {
                                     // follow
                                     2 -> {
-                                        data.item?.author?.set_following(true)
+                                        data.item?.author?.is_following = true
                                         data.item?.author?.followers_count =
                                                 data.item?.author?.followers_count!! + 1
                                     }
                                     // unfollow
                                     3 -> {
-                                        data.item?.author?.set_following(false)
+                                        data.item?.author?.is_following = false
                                         data.item?.author?.followers_count =
                                                 data.item?.author?.followers_count!! - 1
                                     }
                                 }
-                                EventBus.getDefault().c(FeedItemChangedEvent(listKey, data, eventType))
+                                EventBus.getDefault().post(FeedItemChangedEvent(listKey, data, eventType))
                             }
                         }
                     } finally {
@@ -390,6 +462,16 @@ enum class FixedListService {
 
             }
         }
+    }
+
+    /** An item or user id given as text (favour and follow changes): the same as the Long form. */
+    fun notifyItemChanged(eventType: Int, groupId: String) {
+        groupId.toLongOrNull()?.let { notifyItemChanged(eventType, it) }
+    }
+
+    /** A comment posted on an item: its cells count one more comment (code 5). */
+    fun notifyItemChanged(eventType: Int, comment: Comment) {
+        comment.item_id?.let { notifyItemChanged(5, it) }
     }
 
     /**

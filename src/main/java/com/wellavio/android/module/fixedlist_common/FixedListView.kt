@@ -3,13 +3,13 @@ package com.wellavio.android.module.fixedlist_common
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedAdapter
 import com.wellavio.android.life.basefeed.FeedItemWrapper
-import com.wellavio.android.life.basefeed.FeedContract.FeedPresenter
+import com.wellavio.android.life.basefeed.FeedItemOperations
 
-open class FixedListView(mContext: BaseFeedFragment, presenter: FeedPresenter) : FeedAdapter(mContext, presenter) {
+open class FixedListView(mContext: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler) : FeedAdapter(mContext, presenter) {
     /**
      * Clears the current items first, so the given list replaces them.
      */
-    override fun prependItems(list: MutableList<FeedItemWrapper>) {
+    override fun prependItems(list: List<FeedItemWrapper>) {
         clearDataList()
         super.prependItems(list)
     }
@@ -17,7 +17,7 @@ open class FixedListView(mContext: BaseFeedFragment, presenter: FeedPresenter) :
     /**
      * Same replacement as prependItems, by calling the superclass version directly.
      */
-    fun renderFixedList(list: MutableList<FeedItemWrapper>) {
+    fun renderFixedList(list: List<FeedItemWrapper>) {
         clearDataList()
         super.prependItems(list)
     }

@@ -29,7 +29,6 @@ import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.ui.tab.TabItem
 import com.wellavio.android.module.bubble.HomeFragment
 import com.wellavio.android.module.person.view.user.v2.user.profile.UserFragment
-import com.wellavio.android.module.publish.core.PublishHelper
 import com.wellavio.android.module.settings.update.UpdateConsts
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.model.event.BadgeChangeEvent
@@ -43,7 +42,7 @@ import java.lang.ref.WeakReference
 
 class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     override fun handleMsg(msg: Message?) {
-        TODO("not implemented")
+        // Only runnables (UpdateCheckTask, VersionHintTask) are posted to this handler.
     }
     val HOME = 0
 
@@ -59,7 +58,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
             if (currentFragment is UserFragment)
                 return currentFragment
             if (currentFragment == null || currentFragment is HomeFragment) {
-                return (currentFragment as HomeFragment).getCurrentFragment()
+                return (currentFragment as HomeFragment).getFragment()
             }
             return null
         }
@@ -119,7 +118,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         initTabs()
         handleTabIntent(intent)
         MainAppHelper.onMainActivityCreate(this@MainActivity)
-        PublishHelper.instance.init(this@MainActivity)
+        PublishService_Proxy.INSTANCE.checkDraft(this@MainActivity)
         UpdateService_Proxy.instance.tryShowForceVersionHint(this@MainActivity)
         val defaultWeakHandler: WeakHandler? = WeakRefHolder.loadHandler()
         if (defaultWeakHandler != null) {
@@ -138,26 +137,26 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     }
 
     fun initView() {
-        findViewById<View>(R.id.btn_home).setOnClickListener(tabClickListener)
-        findViewById<View>(R.id.btn_my).setOnClickListener(tabClickListener)
+        findViewById<View>(R.id.btn_home)!!.setOnClickListener(tabClickListener)
+        findViewById<View>(R.id.btn_my)!!.setOnClickListener(tabClickListener)
     }
 
     private val tabClickListener = View.OnClickListener { v ->
         when (v.id) {
             R.id.btn_home -> {
-                findViewById<TextView>(R.id.btn_home).setCompoundDrawablesWithIntrinsicBounds(
+                findViewById<TextView>(R.id.btn_home)!!.setCompoundDrawablesWithIntrinsicBounds(
                         null, resources.getDrawable(R.drawable.home_selected, null),
                         null, null)
-                findViewById<TextView>(R.id.btn_my).setCompoundDrawablesWithIntrinsicBounds(
+                findViewById<TextView>(R.id.btn_my)!!.setCompoundDrawablesWithIntrinsicBounds(
                         null, resources.getDrawable(R.drawable.my_unselected, null),
                         null, null)
                 switchTab(v.getTag() as TabItem)
             }
             R.id.btn_my -> {
-                findViewById<TextView>(R.id.btn_home).setCompoundDrawablesWithIntrinsicBounds(
+                findViewById<TextView>(R.id.btn_home)!!.setCompoundDrawablesWithIntrinsicBounds(
                         null, resources.getDrawable(R.drawable.home_unselected, null),
                         null, null)
-                findViewById<TextView>(R.id.btn_my).setCompoundDrawablesWithIntrinsicBounds(
+                findViewById<TextView>(R.id.btn_my)!!.setCompoundDrawablesWithIntrinsicBounds(
                         null, resources.getDrawable(R.drawable.my_selected, null),
                         null, null)
                 // Icons switch before the login check. When login is needed, onActivityResult
@@ -169,9 +168,9 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
                 }
                 // Clearing the badge also stores false under KEY_SHOW_TAB_ME_RED_BADGE, so
                 // onResume keeps it hidden.
-                val myTabBadge = findViewById<View>(R.id.btn_my_badge)
+                val myTabBadge = findViewById<View>(R.id.btn_my_badge)!!
                 if (myTabBadge.visibility == View.VISIBLE) {
-                    findViewById<View>(R.id.btn_my_badge).visibility = View.INVISIBLE
+                    findViewById<View>(R.id.btn_my_badge)!!.visibility = View.INVISIBLE
                     EnumPushManage_Proxy.INSTANCE.clickTabMe()
                     SettingService_Proxy.INSTANCE.setLocalSettingValue(
                             this@MainActivity, KEY_SHOW_TAB_ME_RED_BADGE,
@@ -196,8 +195,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         val shownVersion = SettingService_Proxy.INSTANCE.getValue(APP_VERSION_SETTING_BADGE_SHOWN, 0) as Int
         val hasVersionRedDot = shownVersion < versionTipCode
         EventBus.getDefault().post(BadgeChangeEvent(
-                BadgeData(null, null,
-                        null, null, true, hasVersionRedDot)))
+                BadgeData.Builder().versionUpdate(true).settings(hasVersionRedDot).build()))
         if (!g.a(versionRefreshListeners)) {
             for (l in versionRefreshListeners) {
                 l.onVersionRefreshed(ageSeconds)
@@ -207,10 +205,10 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
 
     fun initTabs() {
         // The home tab id is HOME (0), and switchTab uses its string "0" as the fragment tag.
-        findViewById<TextView>(R.id.btn_home).setTag(
+        findViewById<TextView>(R.id.btn_home)!!.setTag(
                 TabItem("首页", HOME,
                         HomeFragment::class.java, Bundle()))
-        findViewById<TextView>(R.id.btn_my).setTag(
+        findViewById<TextView>(R.id.btn_my)!!.setTag(
                 PersonService_Proxy.INSTANCHE.getUserFragment())
     }
 
@@ -237,7 +235,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         if (currentFragment != null && fragment == currentFragment) {
             val k = currentFragment
             if (k is HomeFragment) {
-                k.onTabReselected()
+                k.refreshCurrentFragment()
             }
             return
         }
@@ -250,7 +248,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         }
         val transaction = fragmentManager.beginTransaction()
         if (currentFragment != null) {
-            transaction.hide(currentFragment)
+            transaction.hide(currentFragment!!)
             val k = currentFragment
             if (k != null) {
                 k.setUserVisibleHint(false)
@@ -266,9 +264,9 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         }
 
         if (isAdded) {
-            transaction.show(fragment)
+            transaction.show(fragment!!)
         } else {
-            transaction.add(com.wellavio.android.feed.R.id.fl_container, fragment, tabEntry.type.toString())
+            transaction.add(com.wellavio.android.feed.R.id.fl_container, fragment!!, tabEntry.type.toString())
         }
         fragment!!.setUserVisibleHint(true)
         val switchTime = System.currentTimeMillis()
@@ -297,9 +295,9 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         // and without that extra it falls back to home.
         val tabIndex = intent?.getIntExtra("fragment", HOME) ?: HOME
         if (tabIndex == MY) {
-            findViewById<TextView>(R.id.btn_my).performClick()
+            findViewById<TextView>(R.id.btn_my)!!.performClick()
         } else {
-            findViewById<TextView>(R.id.btn_home).performClick()
+            findViewById<TextView>(R.id.btn_home)!!.performClick()
         }
         handleTabIntent(intent)
     }
@@ -307,16 +305,16 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     private fun handleTabIntent(intent: Intent?) {
         val tab = intent?.getStringExtra("tab")
         if (tab == "myself") {
-            findViewById<TextView>(R.id.btn_my).performClick()
+            findViewById<TextView>(R.id.btn_my)!!.performClick()
         } else {
-            findViewById<TextView>(R.id.btn_home).performClick()
+            findViewById<TextView>(R.id.btn_home)!!.performClick()
         }
         val channelId = intent?.getStringExtra("channel")
         // A channel forces the home tab first. switchTab sets currentFragment synchronously, so
         // the cast that follows sees the home fragment.
         if (channelId != null) {
-            findViewById<TextView>(R.id.btn_home).performClick()
-            (currentFragment as HomeFragment).selectChannel(channelId)
+            findViewById<TextView>(R.id.btn_home)!!.performClick()
+            (currentFragment as HomeFragment).selectChannelByEvent(channelId)
         }
     }
 
@@ -326,9 +324,9 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         // returns to Home.
         if (requestCode == REQUEST_CODE_LOGIN) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                findViewById<TextView>(R.id.btn_my).performClick()
+                findViewById<TextView>(R.id.btn_my)!!.performClick()
             } else {
-                findViewById<TextView>(R.id.btn_home).performClick()
+                findViewById<TextView>(R.id.btn_home)!!.performClick()
             }
         }
     }
@@ -362,9 +360,9 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBadgeChangeEvent(event: BadgeChangeEvent) {
         if (PersonService_Proxy.INSTANCHE.isLogin()) {
-            val tabMeBadgeVisible = event.getData().getTabMe()
+            val tabMeBadgeVisible = event.data.tabMe
             if (tabMeBadgeVisible != null) {
-                val myTabBadge = findViewById<View>(R.id.btn_my_badge)
+                val myTabBadge = findViewById<View>(R.id.btn_my_badge)!!
                 myTabBadge.visibility = if (tabMeBadgeVisible) View.VISIBLE else View.INVISIBLE
             }
         }
@@ -379,7 +377,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         super.onResume()
         // Restored from the persisted flag on every resume. This covers badges cleared or set
         // while the activity was away.
-        findViewById<View>(R.id.btn_my_badge).visibility =
+        findViewById<View>(R.id.btn_my_badge)!!.visibility =
                 if (SettingService_Proxy.INSTANCE.getValue(KEY_SHOW_TAB_ME_RED_BADGE, false) as Boolean) View.VISIBLE else View.INVISIBLE
         resumeTimeMillis = System.currentTimeMillis()
     }
@@ -421,16 +419,16 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
         // Logging failures are swallowed, so a bad page view never interrupts a tab switch.
         try {
             if (currentFragment !is UserFragment) {
-                (currentFragment as HomeFragment).onShow()
+                (currentFragment as HomeFragment).reportPageLog()
             }
             val feedPage = currentFragment is HomeFragment
             // A current home category of "feed" or "follow" is kept, any other non-null value
             // becomes "channel", and null becomes "feed".
             val feedPageTab = when {
                 currentFragment is HomeFragment -> when {
-                    (currentFragment as HomeFragment).getCategory() == "feed" -> "feed"
-                    (currentFragment as HomeFragment).getCategory() == "follow" -> "follow"
-                    (currentFragment as HomeFragment).getCategory() != null -> "channel"
+                    (currentFragment as HomeFragment).getPageKey() == "feed" -> "feed"
+                    (currentFragment as HomeFragment).getPageKey() == "follow" -> "follow"
+                    (currentFragment as HomeFragment).getPageKey() != null -> "channel"
                     else -> "feed"
                 }
                 else -> "myself"
@@ -441,8 +439,8 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
                 previousFragment == null -> null
                 prev is HomeFragment -> {
                     when {
-                        prev.getCategory() == "feed" -> "feed"
-                        prev.getCategory() == "follow" -> "follow"
+                        prev.getPageKey() == "feed" -> "feed"
+                        prev.getPageKey() == "follow" -> "follow"
                         else -> "channel"
                     }
                 }
@@ -450,14 +448,14 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
             }
             // A null home category is logged as "feed". The user tab always logs "user_published".
             val feedCategory = when (currentFragment) {
-                is HomeFragment -> (currentFragment as HomeFragment).getCategory() ?: "feed"
+                is HomeFragment -> (currentFragment as HomeFragment).getPageKey() ?: "feed"
                 else -> "user_published"
             }
             // This can be null both when there is no previous page and when the previous home
             // category is null.
             val feedCategoryPrev = when {
                 previousFragment == null -> null
-                prev is HomeFragment -> prev.getCategory()
+                prev is HomeFragment -> prev.getPageKey()
                 else -> "user_published"
             }
 

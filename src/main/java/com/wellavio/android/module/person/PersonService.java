@@ -213,7 +213,7 @@ public enum PersonService
   
   public boolean isArticleFragment(BaseFragment paramFragment)
   {
-    return paramFragment instanceof UserArticleFragment;
+    return ((android.support.v4.app.Fragment) paramFragment) instanceof UserArticleFragment;
   }
   
   public boolean isLogin()
@@ -410,7 +410,7 @@ public enum PersonService
   
   public void uploadImage(Context paramContext, String paramString, final UploadListener paramListener)
   {
-    ImageUploader.INSTANCE.upload(paramContext, paramString, new ImageUploader.UploadCallback()
+    ImageUploader.UploadHelper.uploadImage(paramContext, paramString, new ImageUploader.UploadCallback()
     {
       @Override
       public void onUploadResult(boolean paramAnonymousBoolean, String paramAnonymousString1, int paramAnonymousInt, String paramAnonymousString2)

@@ -189,7 +189,7 @@ public enum SettingService {
     com.bytedance.dataplatform.b_2.a();
   }
 
-  public Boolean isCollectionFragment(com.bytedance.ies.uikit.base.a_2 fragment) {
+  public Boolean isCollectionFragment(com.bytedance.ies.uikit.base.AbsFragment fragment) {
     if (fragment instanceof CollectionFragment) {
       return true;
     } else {

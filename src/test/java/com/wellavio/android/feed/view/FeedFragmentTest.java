@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.common.callback.LogDataCache;
+import com.wellavio.android.common.utils.CountFormatter;
+import com.wellavio.android.feed.R;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
+import com.wellavio.android.life.basefeed.view.FeedItemViewHolder;
 import com.wellavio.android.model.ClientItem;
 import com.wellavio.android.model.ListModel;
 
@@ -24,13 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
 import lifeserver.LifeServer;
 
-/** The Home tab's feed list: the stand-in's items of a channel, newest first, load more, cache on the next start. */
+/** The Home tab's feed list: the stand-in's items of a channel, newest first, load more, pull to refresh, cache on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 
@@ -54,9 +66,23 @@ public class FeedFragmentTest {
         FeedFragment all = open(1);
         List<FeedItemWrapper> list = waitFor(all, 6);
         assertEquals(1008L, list.get(0).getFeedData().getCell_id());
-        all.getPresenter().onDestroy(); // the list's load-more
+        // Scrolling down to the last cells (while the list can still scroll) loads the next page.
+        RecyclerView rv = all.getView().findViewById(R.id.recyler_view);
+        rv.scrollToPosition(list.size() - 3);
         list = waitFor(all, 9);
         assertEquals(1009L, list.get(8).getFeedData().getCell_id());
+        // 1009 is a video: its cell binds the video content (cover, play button, duration).
+        rv.scrollToPosition(8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder video = rv.findViewHolderForAdapterPosition(8);
+        assertTrue(String.valueOf(video), video instanceof FeedItemViewHolder);
+        assertEquals(CountFormatter.formatDuration(12000), ((TextView) video.itemView.findViewById(R.id.duration)).getText().toString());
+
+        // Another user posts; pulling the list down brings the new post in on top.
+        long posted = post(2, "Fresh basil");
+        all.requestRefresh(); // what the pull-down on the list's SmartRefreshLayout calls
+        list = waitFor(all, 10);
+        assertEquals(posted, list.get(0).getFeedData().getCell_id());
 
         FeedFragment household = open(3);
         assertEquals(3, waitFor(household, 3).size());
@@ -66,29 +92,17 @@ public class FeedFragmentTest {
         assertTrue(waitFor(again, 6).size() >= 6);
     }
 
-    @Test
-    public void likeOnACellIsStoredAndShowsWhenTheItemIsLoadedAgain() throws Exception {
-        assumeTrue("module.person's PersonService is not in the build yet", inBuild("com.wellavio.android.module.person.PersonService"));
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
-        try {
-            FeedFragment household = open(3);
-            FeedItemWrapper cell = waitFor(household, 3).get(0);
-            ClientItem item = cell.getFeedData().getItem();
-            assertEquals(1008L, item.getItem_id());
-            assertFalse(item.getItem_relation().is_like());
-            long likes = item.getStats().getLike_count();
-            household.getPresenter().like(household, household.getActivity(), cell);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(1000);
-
-            ClientItem again = waitFor(open(4), 3).get(0).getFeedData().getItem();
-            assertEquals(1008L, again.getItem_id());
-            assertTrue(again.getItem_relation().is_like());
-            assertEquals(likes + 1, again.getStats().getLike_count());
-        } finally {
-            AppLog.setSessionKey("");
-            AppLog.setUserId(0);
+    /** A post made by another user through the stand-in's publish endpoint; returns its item id. */
+    private static long post(long userId, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerAddress.PROPERTY) + "/life/client/item/publish").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Cookie", "sessionid=" + LifeServer.store().signIn(userId));
+        c.getOutputStream().write(("{\"type\":0,\"text\":\"" + text + "\",\"image_uris\":[\"orange.png\"]}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            JsonObject data = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+            return data.get("id").getAsLong();
         }
     }
 

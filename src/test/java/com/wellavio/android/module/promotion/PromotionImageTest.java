@@ -16,8 +16,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.wellavio.android.auto.PromotionDelegateService_Proxy;
-import com.wellavio.android.common.ActivityStackHelper;
-import com.wellavio.android.common.AppContext;
 import com.wellavio.android.model.PublishResult;
 import com.wellavio.android.model.data.publish.PublishDraft;
 import com.wellavio.android.module.promotion.image.PromotionImageUtils;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,14 +34,11 @@ import java.util.concurrent.Callable;
 
 /** The post-publish promotion dialog as PublishManager opens it, and its "save" button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PromotionImageTest {
 
     @Test
     public void promotionDialogShowsWithItsQrCodeAndSavesTheImageToPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        ActivityStackHelper.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

@@ -26,7 +26,6 @@ import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.ss.android.socialbase.mediamanager.MediaModel;
 import com.wellavio.android.auto.ChooserService_Proxy;
 import com.wellavio.android.auto.autochooser.ChooserCallback;
-import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.ui.BaseActivity;
 import com.wellavio.android.model.data.publish.PublishDraft;
 import com.wellavio.android.model.data.publish.PublishImage;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -57,24 +55,7 @@ import lifeserver.LifeServer;
 
 /** Choosing photos and posting a note, as the publish entry and the publish screen do it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PublishFlowTest.App.class)
 public class PublishFlowTest {
-    /** BaseApplication's start-up for the modules this flow uses (the message module is not in this build yet). */
-    public static class App extends Application {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            AppContext.init(this);
-            com.wellavio.android.common.ActivityStackHelper.init(this);
-            com.wellavio.android.common.network.NetworkManager.getInstance(AppContext.getAppContext()).init(false, true);
-            getApplicationInfo().nativeLibraryDir = new File(getApplicationInfo().dataDir, "lib").getPath();
-            com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
-            com.wellavio.android.auto.SettingService_Proxy.INSTANCE.init(this);
-            com.wellavio.android.auto.LoginService_Proxy.INSTANCE.init(this);
-            com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.init(this);
-        }
-    }
-
     private Application app;
     private File photo;
 
@@ -110,7 +91,6 @@ public class PublishFlowTest {
         int port = LifeServer.start(0);
         System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
         AppLog.setUserId(1);
         AppLog.setSessionKey(LifeServer.store().signIn(1));
         photo = new File(app.getExternalFilesDir(null), "p1.jpg");

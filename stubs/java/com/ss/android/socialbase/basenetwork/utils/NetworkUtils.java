@@ -66,4 +66,16 @@ public final class NetworkUtils {
                 return NetworkType.MOBILE;
         }
     }
+
+    /** The active connection's kind as sent in requests: "wifi", "2g", "3g", "4g", "mobile", or null when offline. */
+    public static String getNetworkType(Context context) {
+        switch (c(context)) {
+            case WIFI: return "wifi";
+            case MOBILE_2G: return "2g";
+            case MOBILE_3G: return "3g";
+            case MOBILE_4G: return "4g";
+            case MOBILE: return "mobile";
+            default: return null;
+        }
+    }
 }

@@ -16,6 +16,7 @@ import com.bytedance.common.utility.k
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import com.facebook.drawee.interfaces.DraweeHierarchy
 import com.facebook.drawee.interfaces.SettableDraweeHierarchy
 import com.facebook.drawee.view.DraweeHolder
 import com.facebook.imagepipeline.common.ResizeOptions
@@ -136,7 +137,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (video.cover.isNotEmpty()) {
-            val builder = GenericDraweeHierarchyBuilder(resources).e(ScalingUtils.ScaleType.a)
+            val builder = GenericDraweeHierarchyBuilder(resources).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
             builder?.let {
                 sd_pinned.hierarchy = it.build()
             }
@@ -163,7 +164,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
         fd_scale_view.setScaleToDismissEnabled(true)
         fd_scale_view.setScaleEnable(false)
         fd_scale_view.setCallback(object : TransitionCallback {
-            override fun onDragProgress(progress: Float) {
+            override fun onProgress(progress: Float) {
                 v_overlay.alpha = progress
             }
 
@@ -171,7 +172,10 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
                 VideoService_Proxy.INSTANCE.clickCover(video)
             }
 
-            override fun onDragStart() {
+            override fun onLongPress() {
+            }
+
+            override fun onPullDownStart() {
                 // Outside state 5, the current video frame is copied into the scale view so the
                 // drag shows the live image. In state 5, currentFrame is cleared.
                 if (VideoService_Proxy.INSTANCE.controllerState != 5) {
@@ -204,13 +208,13 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
                 onBackPressed()
             }
 
-            override fun onDragEnd() {
+            override fun onSettled() {
 
             }
 
             // The pinned cover, replay and back views come back only in state 5. The scale view is
             // hidden and the video view is shown again in every state.
-            override fun onRestore() {
+            override fun onCancel() {
                 //reset state
                 if (VideoService_Proxy.INSTANCE.controllerState == 5) {
                     sd_pinned.visibility = View.VISIBLE
@@ -224,7 +228,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
         val hierarchy = object : SettableDraweeHierarchy {
             override fun setImage(drawable: Drawable?, progress: Float, immediate: Boolean) {
                 if (drawable == null) {
-                    a(null)
+                    setFailure(null)
                     return
                 }
 
@@ -243,21 +247,21 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
             override fun setControllerOverlay(drawable: Drawable?) {
             }
 
-            override fun a(throwable: Throwable?) {
+            override fun setFailure(throwable: Throwable?) {
             }
 
             override fun reset() {
             }
 
-            override fun b(throwable: Throwable?) {
+            override fun setRetry(throwable: Throwable?) {
             }
         }
 
         val builder = Fresco.newDraweeControllerBuilder()
-        val draweeHolder = DraweeHolder.create(hierarchy, this)
+        val draweeHolder = DraweeHolder.create<DraweeHierarchy>(hierarchy, this)
         builder.setFirstAvailableImageRequests(ImageLoader.buildRequests(video.cover[0]?.url_list))
         draweeHolder.controller = builder.build()
-        fd_scale_view.setDraweeHolder(draweeHolder)
+        fd_scale_view.setController(draweeHolder)
 
         // Posted so clip_view has been measured before its measuredWidth/measuredHeight are read.
         clip_view.post {
@@ -328,7 +332,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
             v_overlay.alpha = progress
         }
         clipRatio.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
             }
         })
@@ -364,8 +368,8 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun onPlayFinished() {
-            super.onPlayFinished()
+        override fun onPlayComplete() {
+            super.onPlayComplete()
             if (VideoService_Proxy.INSTANCE.isFullScreen()) {
                 VideoService_Proxy.INSTANCE.tryExitFullScreen()
             }
@@ -378,8 +382,8 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
             reportVideoOver("finished")
         }
 
-        override fun onPlayPaused() {
-            super.onPlayPaused()
+        override fun onPlayPause() {
+            super.onPlayPause()
             reportVideoOver("click_pause")
         }
 
@@ -420,7 +424,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
                 val key = videoId.takeIf { !it.isNullOrEmpty() } ?: video.video.url_list?.firstOrNull()?.url
 
                 key?.takeIf { it.isNotEmpty() }?.let { nonNullKey ->
-                    EventBus.getDefault().c(
+                    EventBus.getDefault().post(
                         VideoDetailBackEvent(listKey, nonNullKey, VideoService_Proxy.INSTANCE.currentPosition, VideoService_Proxy.INSTANCE.controllerState == 5)
                     )
                 }

@@ -59,7 +59,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
      */
     private var canAutoPlay = true
     
-    private val startActivityCallback = object : BaseActivity.StartActivityCallback() {
+    private val startActivityCallback = object : BaseActivity.StartActivityCallback {
         override fun onActivityStarted() {
             if (canAutoPlay) {
                 reportVideoOver("other", currentContent)
@@ -122,7 +122,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
 
         VideoService_Proxy.INSTANCE.initVideo(context.getActivity(), context.getVideoHolder(), null, context.isCommunityTag())
         VideoService_Proxy.INSTANCE.syncPosition()
-        VideoService_Proxy.INSTANCE.setActiveRegion(context.getRootViewRect())
+        VideoService_Proxy.INSTANCE.setActiveRegion(context.provideRootView())
 
         globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -144,7 +144,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
                 canAutoPlay = false
                 if (e != null) {
                     (e as? Long)?.let {
-                        val current = currentContent?.getLifeVideo()?.itemId == it
+                        val current = currentContent?.lifeVideo?.itemId == it
                         if (current) {
                             reportVideoOver("enter_detail", currentContent)
                         } else {
@@ -166,7 +166,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
      * not from the detached view.
      */
     override fun detachView(view: BaseVideoViewHolder?) {
-        view?.getPlayUrl()?.takeIf { it.isNotEmpty() }?.let {
+        view?.playUrl?.takeIf { it.isNotEmpty() }?.let {
             playProgress[it] = 0
         }
         reportVideoPlay(currentContent, "replay")
@@ -188,7 +188,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
      * unbound rather than left on a recycled view.
      */
     override fun bindView(view: BaseVideoViewHolder?) {
-        (if (active) view else null)?.getLifeVideo()?.let {
+        (if (active) view else null)?.lifeVideo?.let {
             releaseVideoIfBound(it)
         }
     }
@@ -238,8 +238,8 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             val last = layoutManager.findLastVisibleItemPosition()
             for (i in first..last) {
                 val holder = (rv.findViewHolderForAdapterPosition(i) as? TopicBinderViewHolder) ?: continue
-                if (!holder.showLikeCount().isActive()) continue
-                val coverView = holder.showLikeCount().rootView.findViewById<SimpleDraweeView>(R.id.community_cover)
+                if (!holder.getItemHolder().isActive()) continue
+                val coverView = holder.getItemHolder().rootView.findViewById<SimpleDraweeView>(R.id.community_cover)!!
                 // A zero height would divide by zero in the percentage below.
                 if (coverView.height <= 0) continue
                 val coverRect = Rect()
@@ -264,7 +264,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
                     val tryPlay = if (playVideoId2.isNullOrEmpty()) {
                                     showPercent >= 0.5f
                                 } else {
-                                    playVideoId2.contains(holder.showLikeCount().getPlayUrl())
+                                    holder.getItemHolder().playUrl?.let { playVideoId2.contains(it) } ?: false
                                 }
                     if (tryPlay) {
                         binder = holder
@@ -274,17 +274,17 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             }
 
             if (binder != null) {
-                Logger2.tag("forTest").debug("video content try play vid: ${binder.showLikeCount().getPlayUrl() }")
+                Logger2.tag("forTest").debug("video content try play vid: ${binder.getItemHolder().playUrl }")
                 var playingTime = 0
                 // Resumes from the position last recorded for this url (second of the pair), or
                 // from 0 when none is recorded.
-                getPositions()[binder.showLikeCount().getPlayUrl()]?.let {
+                getPositions()[binder.getItemHolder().playUrl]?.let {
                     playingTime = it.second
                 }
                 // Set before tryAutoPlay so that onPlayPrepare and onPlayStart see the holder
                 // being started.
-                pendingContent = binder.showLikeCount()
-                binder.showLikeCount().tryAutoPlay(playingTime)
+                pendingContent = binder.getItemHolder()
+                binder.getItemHolder().tryAutoPlay(playingTime)
             } else if (currentContent != null) {
                 // Nothing qualifies, so the video still playing is scrolled out and gets paused.
                 pauseVideoIfBound()
@@ -301,7 +301,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         }
     }
 
-    fun playVideoById(vid: String, position: Int, completed: Boolean) {
+    override fun playVideoById(vid: String, position: Int, completed: Boolean) {
         // State 5 marks completed and 4 paused. The position is stored before selection so
         // tryAutoPlay resumes from it.
         recordPlayState(vid, if (completed) 5 else 4, position)
@@ -311,15 +311,15 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         }
     }
 
-    override fun isAutoPlayAllowed(): Boolean {
+    override fun isVisible(): Boolean {
         if (context.getActivity() == null) {
             return false
         }
         // All three conditions must hold. The setting defaults to true when the key is absent or
         // the read fails.
         val netAvailable = NetworkUtils.c(context.getActivity()) && NetworkUtils.b(context.getActivity())
-        val inCollection = SettingService_Proxy.INSTANCE.isCollectionFragment(context)?:false
-        val inArticle = PersonService_Proxy.INSTANCHE.isArticleFragment(context)
+        val inCollection = (context as? com.bytedance.ies.uikit.base.a_2)?.let { SettingService_Proxy.INSTANCE.isCollectionFragment(it) } ?: false
+        val inArticle = (context as? com.bytedance.ies.uikit.base.BaseFragment)?.let { PersonService_Proxy.INSTANCHE.isArticleFragment(it) } ?: false
         val pageAvailable = !inCollection && !inArticle
 
         if(autoPlaySetting == null){
@@ -348,7 +348,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             }
 
             if (userVisible) {
-                VideoService_Proxy.INSTANCE.setActiveRegion(context.getRootViewRect())
+                VideoService_Proxy.INSTANCE.setActiveRegion(context.provideRootView())
             }
         }
     }
@@ -370,10 +370,10 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         if (active) {
             val holder = findPlayingViewHolder()
             holder?.let { binder ->
-                val editor = context.getActivity().getSharedPreferences("sp_video_status", Context.MODE_PRIVATE).edit()
-                val video = binder.getItemHolder().getLifeVideo()
-                val status = binder.getItemHolder().getPosition()
-                val key = video?.getVideo()?.getUri()?.takeIf { status != 0 }
+                val editor = context.requireActivity().getSharedPreferences("sp_video_status", Context.MODE_PRIVATE).edit()
+                val video = binder.getItemHolder().lifeVideo
+                val status = binder.getItemHolder().position
+                val key = video?.video?.uri?.takeIf { status != 0 }
                 key?.run {
                     editor.putInt(key, status)
                     editor.commit()
@@ -413,7 +413,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             if (flag && active) {
                 canAutoPlay = true
                 VideoService_Proxy.INSTANCE.unbindVideo(context.getActivity())
-                VideoService_Proxy.INSTANCE.setActiveRegion(context.getRootViewRect())
+                VideoService_Proxy.INSTANCE.setActiveRegion(context.provideRootView())
                 VideoService_Proxy.INSTANCE.initVideo(context.getActivity(), context.getVideoHolder(), currentContent, context.isCommunityTag())
                 VideoService_Proxy.INSTANCE.syncPosition()
                 val view = (context as IRecycleProvider).getRecyclerView()
@@ -474,7 +474,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
                     target?.run {
                         val holder = getItemHolder()
                         holder?.run {
-                            val video = holder.getLifeVideo()
+                            val video = holder.lifeVideo
                             video?.run {
                                 val bind = VideoService_Proxy.INSTANCE.hasBind(video)
                                 if (bind) {
@@ -491,19 +491,19 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
 
     override fun onEnterFullScreen() {
         super.onEnterFullScreen()
-        (context as? IRecycleProvider)?.onVideoEnterFullScreen()
+        (context as? IRecycleProvider)?.enterFullScreen()
     }
 
     override fun onExitFullScreen() {
         super.onExitFullScreen()
-        (context as? IRecycleProvider)?.onVideoExitFullScreen()
+        (context as? IRecycleProvider)?.exitFullScreen()
     }
 
     /**
      * Keeps the maximum. With 30 stored, an update of 20 leaves 30 and an update of 45 stores 45.
      */
     override fun onProgressUpdate(percent: Int) {
-        currentContent?.getPlayUrl()?.let {
+        currentContent?.playUrl?.let {
             playProgress.get(it)?.run {
                 if (percent > this) {
                     playProgress[it] = percent
@@ -527,7 +527,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         super.onPlayPrepare()
         // The play event is sent only for urls with no recorded position, so a resumed video is
         // not counted as a new play.
-        if (pendingContent != null && !positions.containsKey(pendingContent!!.getPlayUrl())) {
+        if (pendingContent != null && !positions.containsKey(pendingContent!!.playUrl)) {
             val type = if (pendingContent is CommunityVideoHolder) "auto" else "click_play"
             reportVideoPlay(pendingContent, type)
         }
@@ -556,14 +556,14 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         super.onPlayComplete()
         var videoId: String? = null
         currentContent?.run {
-            videoId = getPlayUrl()
+            videoId = playUrl
             videoId?.let {
                 playProgress[it] = 100
             }
             reportVideoOver("finished", currentContent)
 
             if (this is CommunityVideoHolder) {
-                getPlayUrl()?.let { id ->
+                playUrl?.let { id ->
                     Logger2.tag("forTest").debug("put complete video id: ${id}")
 
                     // At completion the current position is the full length, stored with state 5.
@@ -587,7 +587,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             onVideoPause()
             if (this is CommunityVideoHolder) {
 
-                getPlayUrl()?.let { id ->
+                playUrl?.let { id ->
                     Logger2.tag("forTest").debug("put paused video id: ${id}")
                     val totalDuration = VideoService_Proxy.INSTANCE.getCurrentPosition().toInt()
                     // Stored with state 4 so the next tryAutoPlay resumes from here.
@@ -604,7 +604,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         currentContent?.run {
             onVideoRelease()
             if (this is CommunityVideoHolder) {
-                getPlayUrl()?.let { id ->
+                playUrl?.let { id ->
                     Logger2.tag("forTest").debug("put release video id: ${id}")
 
                     // A url with a recorded state keeps that state and only its position is
@@ -666,12 +666,12 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             }
 
             e?.run {
-                val video = e.getLifeVideo()
+                val video = e.lifeVideo
                 video?.run {
-                    Logger2.tag("forTest").debug("mobVideoOver, content state: ${e.getPosition()}; vid: ${e.getPlayUrl()}")
+                    Logger2.tag("forTest").debug("mobVideoOver, content state: ${e.position}; vid: ${e.playUrl}")
                     if (overType == "click_pause"
                             || overType == "finished"
-                            || e.getPosition() == 2
+                            || e.position == 2
                             || overType == "wifi_off") {
                         if (playStartTime > 0) {
                             buildLogObject(e)?.run {
@@ -679,8 +679,8 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
                                 put("is_fullscreen", if (VideoService_Proxy.INSTANCE.isFullScreen) "1" else "0")
                                 put("video_over_type", overType)
 
-                                if (playProgress.containsKey(e.getPlayUrl())) {
-                                    put("video_percent", playProgress[e.getPlayUrl()])
+                                if (playProgress.containsKey(e.playUrl)) {
+                                    put("video_percent", playProgress[e.playUrl])
                                 }
 
                                 // A duration of 12.5 becomes 12500. Anything whose integer part is
@@ -712,7 +712,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
             val wrapper = LogDataCache.getLogData(context)
             if (wrapper != null && e != null) {
                 val json = JSONObject()
-                e.getFeedWrapper()?.feedData?.let { data ->
+                e.currentItem?.feedData?.let { data ->
                     json.put("scene_name", LogDataCache.getSource())
                     val topicNamePut = data.item?.run {
                         log_pb?.let {

@@ -54,7 +54,7 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
 
     private var coverPending: Boolean = false
 
-    override fun bindFeedItem(communityFeedFragment: BaseFeedFragment?,
+    override fun bindVideo(communityFeedFragment: BaseFeedFragment?,
                               feedWrapper: FeedWrapper?,
                               container: RelativeLayout) {
         fragment = communityFeedFragment
@@ -112,12 +112,12 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
                 userId = communityItem.author!!.id,
                 width = itemVideo.video_high!!.width ?: 1,
                 height = itemVideo.video_high!!.height ?: 1,
-                videoData = itemVideo.video_high!!,
+                video = itemVideo.video_high!!,
                 cover = listOf(itemVideo.cover_info!!.middle!!),
                 duration = itemVideo.duration,
                 playCount = communityItem.stats!!.play_count,
-                isLike = false,
-                focusPoint = itemVideo.cover_info!!.focus
+                isUserEssence = false,
+                focus = itemVideo.cover_info!!.focus
         )
     }
 
@@ -132,10 +132,10 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
 
         // This reads `rootView`, so it must run after the assignment above.
         updateDurationText()
-        rootView.findViewById<SimpleDraweeView>(R.id.community_cover).setOnClickListener(this@CommunityVideoHolder)
-        val playBtn = rootView.findViewById<ImageView>(R.id.btn_play)
+        rootView.findViewById<SimpleDraweeView>(R.id.community_cover)!!.setOnClickListener(this@CommunityVideoHolder)
+        val playBtn = rootView.findViewById<ImageView>(R.id.btn_play)!!
         playBtn.visibility = View.VISIBLE
-        val currentFrame = rootView.findViewById<ImageView>(R.id.community_current_frame)
+        val currentFrame = rootView.findViewById<ImageView>(R.id.community_current_frame)!!
         currentFrame.visibility = View.GONE
 
         val size = computeCoverSize(container.context,
@@ -167,7 +167,7 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
             if (this.isNotEmpty()) {
                 // The cover's transition name is its first URL. It is left unset when any step of
                 // the chain is null.
-                this[0]?.url_list?.get(0)?.url?.let { ViewCompat.setTransitionName(rootView.findViewById<SimpleDraweeView>(R.id.community_cover), it) }
+                this[0]?.url_list?.get(0)?.url?.let { ViewCompat.setTransitionName(rootView.findViewById<SimpleDraweeView>(R.id.community_cover)!!, it) }
                 ImageLoader.load(rootView.findViewById<SimpleDraweeView>(R.id.community_cover),
                         ImageUrlUtils.resizeImageUrls(this[0], size[0], size[1]),
                         imageOptions,
@@ -180,7 +180,7 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
         // A video the controller has recorded as finished (state 5) for playUrl is redrawn in its
         // completed state, with replay shown instead of play.
         if (fragment != null) {
-            fragment.videoController?.positions?.also {
+            fragment.getVideoController()?.positions?.also {
                 val position = it[playUrl]
                 if (position != null) {
                     if (position.first == 5) {
@@ -196,7 +196,7 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
         // Shows the remaining time. For example, a duration of 30 with a saved position of 12500
         // shows 30 - 12 = 18. A finished video shows 0.
         var duration = video.data.duration?.toInt() ?: 0
-        fragment?.videoController?.positions?.also {
+        fragment?.getVideoController()?.positions?.also {
             val position = it[playUrl]
             if (position != null) {
                 if (position.first == 5) {
@@ -213,13 +213,13 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
 
     fun tryAutoPlay(originPos: Int) {
         a_2.a("forTest").b("content try auto play originPos: $originPos")
-        val baseFeedDelegate = fragment?.videoController ?: return
-        rootView.findViewById<ImageView>(R.id.community_current_frame).visibility = View.GONE
+        val baseFeedDelegate = fragment?.getVideoController() ?: return
+        rootView.findViewById<ImageView>(R.id.community_current_frame)!!.visibility = View.GONE
         // 控制器状态 2：自动播放
         if (VideoService_Proxy.INSTANCE.getControllerState() == 2
                 && !VideoService_Proxy.INSTANCE.hasBind(video.data)) { // 在不等于自己的播放到其它播放信息流
-            (fragment?.videoController as? FeedVideoController)?.run {
-                this.reportVideoOver("impression_pass", currentContent)
+            (fragment?.getVideoController() as? FeedVideoController)?.run {
+                this.reportVideoOver("impression_pass", getCurrentContent())
             }
             VideoService_Proxy.INSTANCE.pauseVideo()
         }
@@ -238,28 +238,28 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
         // Playback starts only while the controller reports itself visible. Otherwise the play
         // button and duration come back and replay is hidden.
         if (baseFeedDelegate.isVisible) {
-            rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.GONE
+            rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.GONE
             // A video not yet bound counts a play and starts fresh. A bound one is resumed, but
             // only outside auto-play state 2.
             if (!VideoService_Proxy.INSTANCE.hasBind(video.data)) {
                 recordPlayCount()
                 VideoService_Proxy.INSTANCE.playVideo(true,
-                        fragment?.videoHolder, rootView.context,
+                        fragment?.getVideoHolder(), rootView.context,
                         true,
                         rootView.findViewById<SimpleDraweeView>(R.id.community_cover),
                         video.data, video.data.width, video.data.height,
                         k.a(rootView.context),
-                        (fragment?.videoController as PlayListener?),
+                        (fragment?.getVideoController() as PlayListener?),
                         false, false, true, originPos, true
                 )
             } else if (VideoService_Proxy.INSTANCE.getControllerState() != 2){ // 恢复播放
                 VideoService_Proxy.INSTANCE.resumeVideo()
             }
         } else {
-            if (rootView.findViewById<ImageView>(R.id.btn_play).visibility != View.VISIBLE) {
-                rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.VISIBLE
-                rootView.findViewById<TextView>(R.id.community_duration).visibility = View.VISIBLE
-                rootView.findViewById<ImageView>(R.id.btn_replay).visibility = View.GONE
+            if (rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility != View.VISIBLE) {
+                rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.community_duration)!!.visibility = View.VISIBLE
+                rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility = View.GONE
             }
         }
     }
@@ -281,15 +281,15 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
     override fun onVideoStart() {
         position = 2
         a_2.a("forTest").b("content onVideoStart vid: $playUrl")
-        rootView.findViewById<ImageView>(R.id.community_current_frame).visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.community_current_frame)!!.visibility = View.GONE
     }
 
     override fun onVideoPause() {
         // Other code reads 5 as finished, so play is hidden and replay shown.
         position = 5
-        rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.GONE
-        rootView.findViewById<TextView>(R.id.community_duration).visibility = View.VISIBLE
-        rootView.findViewById<ImageView>(R.id.btn_replay).visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.community_duration)!!.visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility = View.VISIBLE
         a_2.a("forTest").b("content onVideoComplete vid: $playUrl")
     }
 
@@ -333,18 +333,18 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
     private fun jumpToDetailActivity() {
         // Nothing happens without a fragment and an activity, not even reporting.
         val activity = fragment?.activity ?: return
-        val controller = fragment?.videoController as? FeedVideoController
+        val controller = fragment?.getVideoController() as? FeedVideoController
         var isReplayPlayType = false
         if (controller != null) {
             controller.reportBlackClick(this)
             // A tap while play is visible on an unbound video reports click_play. A visible replay
             // button reports replay and marks the intent as a replay.
-            if (rootView.findViewById<ImageView>(R.id.btn_play).visibility == View.VISIBLE
+            if (rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility == View.VISIBLE
             && !VideoService_Proxy.INSTANCE.hasBind(video.data)) {
                 a_2.a("video").b("jumpToDetailActivity mob click play")
                 controller.reportVideoPlay(this, "click_play")
             }
-            if (rootView.findViewById<ImageView>(R.id.btn_replay).visibility == View.VISIBLE) {
+            if (rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility == View.VISIBLE) {
                 a_2.a("video").b("jumpToDetailActivity mob replay")
                 controller.reportVideoPlay(this, "replay")
                 isReplayPlayType = true
@@ -377,24 +377,24 @@ class CommunityVideoHolder: BaseVideoViewHolder(), View.OnClickListener {
 
             putExtra("is_replay_play_type", isReplayPlayType)
             fragment?.run {
-                putExtra("list_key", listKey)
+                putExtra("list_key", presenter.getPageTag())
             }
         }
 
         ActivityCompat.startActivity(activity, intent, null)
-        rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.GONE // 点击播放后隐藏按钮
-        rootView.findViewById<ImageView>(R.id.btn_replay).visibility = View.GONE // 点击播放后隐藏按钮
+        rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.GONE // 点击播放后隐藏按钮
+        rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility = View.GONE // 点击播放后隐藏按钮
         // In auto play, the inline video ends here. It is reported as "other", the video view is
         // hidden, and the current frame is shown over the cover.
         if (VideoService_Proxy.INSTANCE.getControllerState() == 2) {
-            (fragment?.videoController as? FeedVideoController)?.run {
+            (fragment?.getVideoController() as? FeedVideoController)?.run {
                 this.reportVideoOver("other", this@CommunityVideoHolder)
             }
             VideoService_Proxy.INSTANCE.hideVideoView(true, true)
             a_2.a("videoTest").b("go vd pause")
             VideoService_Proxy.INSTANCE.getCurFrame()?.run {
-                rootView.findViewById<ImageView>(R.id.community_current_frame).setImageBitmap(this)
-                rootView.findViewById<ImageView>(R.id.community_current_frame).visibility = View.VISIBLE
+                rootView.findViewById<ImageView>(R.id.community_current_frame)!!.setImageBitmap(this)
+                rootView.findViewById<ImageView>(R.id.community_current_frame)!!.visibility = View.VISIBLE
             }
         }
     }

@@ -6,5 +6,5 @@ package com.wellavio.android.life.basefeed.view;
 public interface FeedItemBinder {
     void bindItem(int position, Object data);
 
-    BaseFeedCard getItemHolder();
+    BaseVideoViewHolder getItemHolder();
 }

@@ -21,7 +21,7 @@ class FeedItemViewHolder(fragment: BaseFeedFragment, presenter: FeedActionHandle
     override fun bind(item: FeedWrapper, position: Int, offsetTop: Int) {
         super.bind(item, position, offsetTop)
         // Runs after the base holder has bound the item, and binds the video into R.id.container.
-        binder.bindVideo(fragment, item, itemView.findViewById<RelativeLayout>(R.id.container))
+        binder.bindVideo(fragment, item, itemView.findViewById<RelativeLayout>(R.id.container)!!)
     }
 
     override fun bindItem(code: Int, extra: Any?) {

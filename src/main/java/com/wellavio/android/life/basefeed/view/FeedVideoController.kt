@@ -50,7 +50,7 @@ import logging.core.Logger2 as Logger
  */
 class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
     private var isBlurMode = false
-    companion object
+    companion object {}
     override fun bindVideo(feedFragment: BaseFeedFragment?, wrapper: FeedWrapper?, container: RelativeLayout) {
         fragment = feedFragment
         val clientItem = wrapper?.feedData?.item
@@ -61,7 +61,7 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
             var feedVideo: Video = clientItem.feed_video!!
             if (clientItem.preprocessing == true) {
                 isBlurMode = true
-                PublishService_Proxy.getDraftById(clientItem.item_id)?.let {
+                PublishService_Proxy.INSTANCE.getDraftById(clientItem.item_id)?.let {
                     it.video?.run {
                         val videoPath = videoPath ?: return@run
                         FastBlur.loadLocalImage(
@@ -75,9 +75,9 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
                                     width,
                                     height,
                                     null,
-                                    imageUrlList = listOf<ImageUrl>(ImageUrl("file://$cover")),
-                                    gif = false,
-                                    animated_draft = false
+                                    listOf<ImageUrl>(ImageUrl("file://$cover")),
+                                    false,
+                                    false
                                 )
                             )
                         // Draft duration is in milliseconds and is stored in seconds with integer
@@ -104,7 +104,7 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
                 clientItem.video_duration, clientItem.stats!!.play_count, isBlockedPlay
             )
 
-            video = FeedBindRef(list, wrapper)
+            video = FeedBindRef(list, wrapper!!)
             setupContentView(container)
         }
     }
@@ -124,7 +124,7 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
                     handler.post(object: Runnable {
                         override fun run() {
                             val blurBg = BitmapDrawable(it)
-                            rootView.findViewById<SimpleDraweeView>(R.id.blur).setBackgroundDrawable(blurBg)
+                            rootView.findViewById<SimpleDraweeView>(R.id.blur)!!.setBackgroundDrawable(blurBg)
                         }
 
                     })
@@ -148,12 +148,12 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
         }
         //play count
         rootView.findViewById<TextView>(R.id.play_count)?.let {
-            it.text = "${CountFormatter.formatCount(video.data.playCount)}次观看"
+            it.text = "${CountFormatter.formatCount(video.data.playCount.toInt(), 1)}次观看"
         }
         //click listener
-        rootView.findViewById<ImageView>(R.id.btn_play).setOnClickListener(this)
-        rootView.findViewById<ImageView>(R.id.btn_replay).setOnClickListener(this)
-        rootView.findViewById<SimpleDraweeView>(R.id.cover).setOnClickListener(this)
+        rootView.findViewById<ImageView>(R.id.btn_play)!!.setOnClickListener(this)
+        rootView.findViewById<ImageView>(R.id.btn_replay)!!.setOnClickListener(this)
+        rootView.findViewById<SimpleDraweeView>(R.id.cover)!!.setOnClickListener(this)
         if (video.data.isUserEssence) {
             rootView.findViewById<TextView>(R.id.tv_essence)?.visibility = View.VISIBLE
         }
@@ -180,7 +180,7 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
                 }
             }
         } else {
-            rootView.findViewById<SimpleDraweeView>(R.id.blur).visibility = View.GONE
+            rootView.findViewById<SimpleDraweeView>(R.id.blur)!!.visibility = View.GONE
         }
         //cover. resize image
         val requestConfig = ImageRequestConfig.create().setResizeOptions(ResizeOptions(coverArr[0], coverArr[1]))
@@ -188,7 +188,7 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
         if (video.data.cover.isNotEmpty()) {
             ImageLoader.load(rootView.findViewById<SimpleDraweeView>(R.id.cover),
                 ImageUrlUtils
-                    .resizeImageUrls(video.data.cover[0], rootView.findViewById<SimpleDraweeView>(R.id.cover).width, rootView.findViewById<SimpleDraweeView>(R.id.cover).height),
+                    .resizeImageUrls(video.data.cover[0], rootView.findViewById<SimpleDraweeView>(R.id.cover)!!.width, rootView.findViewById<SimpleDraweeView>(R.id.cover)!!.height),
                 requestConfig,
                 controllerConfig)
         }
@@ -218,26 +218,26 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
             R.id.btn_play -> {
                 // Play attaches this holder to the fragment's video controller and counts the play
                 // before starting. In blur mode the blur view is passed instead of the cover.
-                fragment?.videoController?.attachView(this)
+                fragment?.getVideoController()?.attachView(this)
                 incrementPlayCount()
-                VideoService_Proxy.playVideo(
+                VideoService_Proxy.INSTANCE.playVideo(
                     true,
-                    fragment?.videoHolder,
+                    fragment?.getVideoHolder(),
                     false,
                     v.context,
                     if (!isBlurMode) rootView.findViewById<SimpleDraweeView>(R.id.cover) else rootView.findViewById<SimpleDraweeView>(R.id.blur),
                     video.data, video.data.width, video.data.height, k.a(v.context),
-                    fragment?.videoController, false, false
+                    fragment?.getVideoController(), false, false
                 )
             }
             R.id.cover, R.id.blur -> {
-                VideoService_Proxy.clickCover(video.data)
+                VideoService_Proxy.INSTANCE.clickCover(video.data)
             }
             R.id.btn_replay -> {
                 incrementPlayCount()
-                VideoService_Proxy.replayVideo()
+                VideoService_Proxy.INSTANCE.replayVideo()
                 // Replay counts a play and then detaches this holder from the controller.
-                fragment?.videoController?.detachView(this)
+                fragment?.getVideoController()?.detachView(this)
             }
         }
     }
@@ -254,12 +254,12 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
                     video.data.playCount++
                     MainThreadHelper.runOnMainThread(object : Runnable {
                         override fun run() {
-                            rootView.findViewById<TextView>(R.id.play_count)?.text = "${CountFormatter.formatCount(video.data.playCount)}次观看"
+                            rootView.findViewById<TextView>(R.id.play_count)?.text = "${CountFormatter.formatCount(video.data.playCount.toInt(), 1)}次观看"
                         }
                     })
                     // Payload type 4 carries the play count
-                    FeedDelegateService_Proxy.notifyItemChanged(video.data.itemId, 4)
-                    FixedListServiceDelegate_Proxy.notifyItemChanged(video.data.itemId, 4)
+                    FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(video.data.itemId, 4)
+                    FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(video.data.itemId, 4)
                     DetailDelegateService_Proxy.INSTANCHE.notifyItemChanged(video.data.itemId, 4)
                 }
             }
@@ -274,16 +274,16 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
         if (type == 4 && value != null) {
             video.data.playCount = value as Long
             rootView.findViewById<TextView>(R.id.play_count)?.let {
-                it.text = "${CountFormatter.formatCount(video.data.playCount)}次观看"
+                it.text = "${CountFormatter.formatCount(video.data.playCount.toInt(), 1)}次观看"
             }
         }
     }
 
     override fun onVideoStart() {
         position = 2
-        rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.GONE
-        rootView.findViewById<TextView>(R.id.duration).visibility = View.GONE
-        rootView.findViewById<ImageView>(R.id.btn_replay).visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.duration)!!.visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility = View.GONE
         if (hasVideo()) {
             Logger.tag("FeedVideoController").log("playVideo onVideoStart ${video.data.itemId}")
         }
@@ -291,9 +291,9 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
 
     override fun onVideoPause() {
         position = 5
-        rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.GONE
-        rootView.findViewById<TextView>(R.id.duration).visibility = View.VISIBLE
-        rootView.findViewById<ImageView>(R.id.btn_replay).visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.duration)!!.visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility = View.VISIBLE
         if (hasVideo()) {
             Logger.tag("FeedVideoController").log("playVideo onVideoComplete ${video.data.itemId}")
         }
@@ -309,9 +309,9 @@ class FeedVideoController : BaseVideoViewHolder(), View.OnClickListener {
     }
     override fun onVideoRelease() {
         position = 6
-        rootView.findViewById<ImageView>(R.id.btn_play).visibility = View.VISIBLE
-        rootView.findViewById<TextView>(R.id.duration).visibility = View.VISIBLE
-        rootView.findViewById<ImageView>(R.id.btn_replay).visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.btn_play)!!.visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.duration)!!.visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(R.id.btn_replay)!!.visibility = View.GONE
         if (hasVideo()) {
             Logger.tag("FeedVideoController").log("playVideo onVideoRelease ${video.data.itemId}")
         }

@@ -11,28 +11,26 @@ open class TopicBinderViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
 
     val binder = CommunityVideoHolder()
 
-    override val itemHolder: CommunityVideoHolder
-        get() = binder
+    override fun getItemHolder(): CommunityVideoHolder = binder
 
     /**
      * Title and video text joined by a newline when a title exists, e.g. "Title" and "Body" give
      * "Title\nBody"; otherwise the video text alone, possibly null.
      */
-    override val contentText: String?
-        get() {
-            val video_item = item.feedData?.community_cell?.community_item
-            val content = video_item?.video?.text
-            return if (!TextUtils.isEmpty(video_item?.title)) video_item?.title + "\n" + content else content
-        }
+    override fun getContentText(): String? {
+        val video_item = item.feedData?.community_cell?.community_item
+        val content = video_item?.video?.text
+        return if (!TextUtils.isEmpty(video_item?.title)) video_item?.title + "\n" + content else content
+    }
 
     override fun bindContent() {
-        binder.bindFeedItem(mFragment, item, itemView.findViewById<RelativeLayout>(R.id.fl_placeholder))
+        binder.bindVideo(mFragment, item, itemView.findViewById<RelativeLayout>(R.id.fl_placeholder)!!)
     }
 
     /**
      * All item events are ignored.
      */
-    override fun onItemEvent(i: Int, o: Any?) {
+    override fun bindItem(i: Int, o: Any?) {
 
     }
 }

@@ -111,12 +111,12 @@ class TopicCardViewHolder2(fragment: BaseFeedFragment, presenter: FeedActionHand
                 this.topic_id?.let { id ->
 
                     val routeBuilder = TopicRouteBuilder(mFragment.activity as Activity, id.toLong())
-                            .withTopicMark(topic_mark)
-                            .withTopicListFrom("feed")
-                            .withPageFrom("feed")
-                            .withUrl(topic_schema)
+                            .mark(topic_mark)
+                            .source("feed")
+                            .page("feed")
+                            .schema(topic_schema)
 
-                    TopicService_Proxy.INSTANCE.goToTopicDetailActivity(routeBuilder.withLogPb(item.feedData?.log_pb))
+                    TopicService_Proxy.INSTANCE.goToTopicDetailActivity(routeBuilder.logPb(item.feedData?.log_pb))
                 }
             }
         }

@@ -111,11 +111,11 @@ class TopicItemViewHolder(val adapter: TopicListAdapter, val mFragment: BaseFeed
             LogDataCache.setChannel(topic.log_pb)
             topic.id?.let {
                 TopicService_Proxy.INSTANCE.goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity as Activity, it)
-                    .setPage(LogDataCache.getLogData(mFragment)?.page)
-                    .setPageType(LogDataCache.getLogData(mFragment)?.page_type)
+                    .page(LogDataCache.getLogData(mFragment)?.page)
+                    .pageType(LogDataCache.getLogData(mFragment)?.page_type)
                     .setPosition(position)
-                    .setSchema(topic.topic_schema)
-                    .build(feedData?.log_pb)
+                    .schema(topic.topic_schema)
+                    .logPb(feedData?.log_pb)
                 )
             }
         }

@@ -64,7 +64,6 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, view: View) : RecyclerVie
                         .enterFrom(mFragment.enterFrom)
                         .enterMethod(mFragment.enterMethod)
                         .itemId(item.item_id ?: 0L)
-                        .sourceItemId(item.item_id ?: 0L)
                         .schema(schema)
                         .cellId(feedData?.cell_id ?: 0L)
                         .logPb(feedData?.log_pb))

@@ -72,7 +72,7 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
 
     private val TAG = "DetailAdapter"
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
     }
@@ -254,7 +254,7 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
         fun onNotFound()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*>? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         Logger2.debug("onCreateViewHolder() called with: viewType = [$viewType]")
         var viewHolder: BaseViewHolder<*>? = null
 
@@ -287,12 +287,12 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
             viewHolder = CommentHeaderViewHolder(inflater.inflate(R.layout.layout_detail_header, parent, false), presenter)
         }
         viewHolder?.attachListeners()
-        return viewHolder
+        return viewHolder!!
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         Logger2.debug("onBindViewHolder() normal called with: holder = [$holder], position = [$position]")
-        holder.item = mClientItem
+        holder.bindItem(mClientItem)
         when (holder) {
             is CommentHeaderViewHolder -> {
                 holder.commentView.text = "全部评论 · "
@@ -302,7 +302,7 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
                 holder?.bind("", position)
             }
             is CommentViewHolder -> {
-                getCommentAt(position)?.let { holder?.bindComment(it, position) }
+                getCommentAt(position)?.let { holder?.bind(it, position) }
             }
             is FooterViewHolder -> {
                 // If the activity is gone the footer shows an empty string.
@@ -328,7 +328,7 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
         return null
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder<*>?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int, payloads: MutableList<Any>) {
         Logger2.debug("onBindViewHolder() specific called with: holder = [$holder], position = [$position], payloads = [$payloads]")
         // With no payloads this falls through to a full bind. Payloads that are not Pairs, or
         // whose parts have the wrong type, are skipped one by one.

@@ -18,7 +18,7 @@ import com.wellavio.android.module.detail.comment3.BaseViewHolder
 import com.wellavio.android.module.detail.comment3.CommentViewHolder2
 import com.wellavio.android.module.detail.comment3.ReplyListViewHolder
 
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows the replies of one parent comment, paged by a per-comment CommentStatus kept in the
@@ -200,7 +200,7 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
 
     fun removeFooterDelayed() {
         parentComment?.id?.let {
-            c.a().c(PackupReplyListEvent(it))
+            EventBus.getDefault().post(PackupReplyListEvent(it))
         }
         ThreadUtils.postOnUiThreadDelayed(Runnable {
             if (parentComment == null || parentComment?.reply_list == null) {
@@ -231,11 +231,8 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*>? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         var viewHolder: BaseViewHolder<*>? = null
-        if (parent == null) {
-            return null
-        }
         if (viewType == ViewType.COMMENT.ordinal) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_detail_reply_comment, parent, false)
             viewHolder = CommentViewHolder2(view, statusCache)
@@ -244,7 +241,7 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
             viewHolder = ReplyListViewHolder(view, statusCache, this@ReplyListAdapter)
         }
         viewHolder?.attachListeners()
-        return viewHolder
+        return viewHolder!!
     }
 
     override fun getItemCount(): Int {
@@ -253,8 +250,8 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
         return Math.min(pageState?.offset ?: 0, (parentComment?.reply_list?.size ?: 0)) + (if (pageState?.showFooter == true) 1 else 0)
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder<*>?, position: Int) {
-        holder?.setItem(clientItem)
+    override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
+        holder.bindItem(clientItem)
         if (holder is CommentViewHolder2) {
             val replyList = parentComment?.reply_list
             // Skips positions beyond the list instead of throwing.

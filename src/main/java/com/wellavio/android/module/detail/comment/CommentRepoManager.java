@@ -12,7 +12,6 @@ import android.util.SparseIntArray;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.g;
 import com.wellavio.android.common.utils.MapUtils;
-import com.wellavio.android.common.utils.RequestHandle;
 import com.wellavio.android.common.utils.task.TaskResult;
 import com.wellavio.android.model.Comment;
 import com.wellavio.android.module.detail.R;
@@ -80,7 +79,7 @@ public class CommentRepoManager {
         this.context = context;
     }
 
-    public RequestHandle createRequest() {
+    public CommentCount createRequest() {
         // addAndGet increments before returning, so the first request id is 1.
         int requestId = requestCounter.addAndGet(1);
         return new CommentCount(requestId);

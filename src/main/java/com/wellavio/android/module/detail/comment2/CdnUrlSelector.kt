@@ -4,6 +4,7 @@ import android.content.Context
 import com.bytedance.common.utility.Logger
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.settings.SettingsKeys
+import com.ss.android.socialbase.basenetwork.ServerAddress
 import logging.core.Logger2
 import org.json.JSONArray
 import org.json.JSONException
@@ -97,7 +98,8 @@ class CdnUrlSelector {
                 try {
                     // url is a path beginning with "/", for example
                     // "/life/client/item/cdndetail/42".
-                    val uri = URL("https://$verifyHost$url")
+                    // Probed through the host mapping of the network client, like every other request.
+                    val uri = URL(ServerAddress.map("https://$verifyHost$url"))
                     val conn = uri.openConnection() as HttpURLConnection
                     conn.requestMethod = "HEAD"
                     val code = conn.responseCode

@@ -12,7 +12,6 @@ import com.wellavio.android.model.Comment
 import com.wellavio.android.module.detail.R
 import com.wellavio.android.module.detail.model.CommentResponse
 import com.ss.android.socialbase.basenetwork.NetworkRequest
-import com.ss.android.socialbase.basenetwork.RequestBuilder
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils
 import logging.core.Logger2
 import org.json.JSONException
@@ -25,7 +24,7 @@ class CommentNetworkHelper private constructor() {
      * Returns null for an empty body and for any thrown exception (network error or malformed
      * JSON), so callers cannot tell those cases apart and report both as error_code 5.
      */
-    private fun fetchJson(request: RequestBuilder): JSONObject? {
+    private fun fetchJson(request: NetworkRequest): JSONObject? {
         try {
             // Every request in this class caps the response with the same maxLength.
             val result = request.maxLength(maxLength).doGet()
@@ -48,7 +47,7 @@ class CommentNetworkHelper private constructor() {
         if (groupId < 0) {
             return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 4))
         }
-        var request: RequestBuilder? = null
+        var request: NetworkRequest? = null
         // The star-comment list takes no offset and never sets hasMore, so that response always
         // reports hasMore = false.
         if (isGoodComment) {
@@ -187,7 +186,7 @@ class CommentNetworkHelper private constructor() {
         }
         // Code 5 is sent before the request. Each failure path below sends 6 for the same item,
         // and success sends nothing further.
-        FeedDelegateService_Proxy.notifyItemChanged(itemId, 5)
+        FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 5)
 
         val params = HashMap<String, String>()
         var url = "https://api.example/life/client/comment/post"
@@ -230,20 +229,20 @@ class CommentNetworkHelper private constructor() {
                     if (comment != null) {
                         return TaskResult(true, statusMessage, Pair(comment, referComment))
                     } else {
-                        FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
+                        FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 6)
                         return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
                     }
                 } else {
-                    FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
+                    FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 6)
                     return TaskResult(false, statusMessage, android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
                 }
             } else {
-                FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
+                FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 6)
                 return TaskResult(false, statusMessage, android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
+            FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 6)
             return TaskResult(false, context.getString(R.string.action_fail), android.util.Pair(null, referComment), MapUtils.buildIntArgs("error_code", 5))
         }
 
@@ -317,7 +316,7 @@ class CommentNetworkHelper private constructor() {
         }
         // This sends code 6 before the request, the reverse of postComment. A non-zero status or
         // an exception sends 5 to undo it, while an empty body leaves the 6 in place.
-        FeedDelegateService_Proxy.notifyItemChanged(itemId, 6)
+        FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 6)
 
         val params = HashMap<String, String>()
         params["comment_id"] = commentId.toString()
@@ -329,7 +328,7 @@ class CommentNetworkHelper private constructor() {
                 val status = json.optInt("status_code", -1)
                 val statusMessage = json.optString("status_message")
                 if (status != 0) {
-                    FeedDelegateService_Proxy.notifyItemChanged(itemId, 5)
+                    FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 5)
                 }
                 // On success the deleted id is the value and the passed comment rides along as the
                 // extra, so the caller can drop it from its list.
@@ -339,7 +338,7 @@ class CommentNetworkHelper private constructor() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            FeedDelegateService_Proxy.notifyItemChanged(itemId, 5)
+            FeedDelegateService_Proxy.INSTANCE.notifyItemChanged(itemId, 5)
             return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 5))
         }
 

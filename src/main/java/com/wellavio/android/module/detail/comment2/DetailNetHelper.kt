@@ -13,7 +13,7 @@ import com.wellavio.android.model.event.CollectionActionEvent
 import com.wellavio.android.module.detail.DetailDiskCache
 import com.wellavio.android.module.detail.DetailItemCache
 import com.wellavio.android.module.detail.R
-import com.ss.android.socialbase.basenetwork.HttpService
+import com.ss.android.socialbase.basenetwork.NetworkRequest
 import logging.core.Logger2
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -50,7 +50,7 @@ class DetailNetHelper private constructor() {
          * Only the first caller's context is kept; later contexts are ignored. If it was null,
          * failure messages are null.
          */
-        @Synchronized fun getOrCreate(context: Context?): DetailNetHelper {
+        @Synchronized fun setAppContext(context: Context?): DetailNetHelper {
             if (instance == null) {
                 appContext = context
                 instance = DetailNetHelper()
@@ -90,11 +90,11 @@ class DetailNetHelper private constructor() {
             return TaskResult(false, appContext?.getString(R.string.action_fail), null)
         }
         // A missing status_code defaults to -1, so only an explicit 0 counts as success.
-        val result = jsonObject.optInt("status_code", -1)
-        val resultMessage = jsonObject.optString("status_message")
+        val result = jsonObject!!.optInt("status_code", -1)
+        val resultMessage = jsonObject!!.optString("status_message")
 
         if (result == 0) {
-            val data = jsonObject.optJSONObject("data") ?: return TaskResult(false, appContext?.getString(R.string.action_fail), null)
+            val data = jsonObject!!.optJSONObject("data") ?: return TaskResult(false, appContext?.getString(R.string.action_fail), null)
             val item = data.optJSONObject("item").toString()
             Logger.d("precache",item)
             val clientItem = Gson().fromJson<ClientItem>(item, ClientItem::class.java)
@@ -121,7 +121,7 @@ class DetailNetHelper private constructor() {
             val paramMap = HashMap<String, String>()
             paramMap["item_id"] = item_id.toString()
             val url = "https://api.example/life/client/item/information"
-            val queryString = HttpService.with(url)
+            val queryString = NetworkRequest.create(url)
                     .maxLength(MAX_LENGTH).params(paramMap).doPost()
             Logger2.tag(TAG).info("getInfomation time${System.currentTimeMillis() - startTime}")
             jsonObject = if (!TextUtils.isEmpty(queryString)) JSONObject(queryString) else null
@@ -186,7 +186,7 @@ class DetailNetHelper private constructor() {
         paramMap["item_id"] = item_id.toString()
         try {
             val url = "https://api.example/life/client/item/delete"
-            val queryString = HttpService.with(url)
+            val queryString = NetworkRequest.create(url)
                     .maxLength(MAX_LENGTH).params(paramMap).doPost()
             if (TextUtils.isEmpty(queryString)) {
                 return TaskResult(false, appContext?.getString(R.string.action_fail), null)
@@ -218,7 +218,7 @@ class DetailNetHelper private constructor() {
         try {
             val url = "https://api.example/life/client/favorite/collect"
             val startTime = System.currentTimeMillis()
-            val queryString = HttpService.with(url)
+            val queryString = NetworkRequest.create(url)
                     .maxLength(MAX_LENGTH).params(paramMap).doPost()
             Logger2.tag(TAG).info("collectionItem time${System.currentTimeMillis() - startTime}")
             if (TextUtils.isEmpty(queryString)) {
@@ -248,7 +248,7 @@ class DetailNetHelper private constructor() {
     private fun queryDataFromServer(url: String): JSONObject? {
         try {
             val startTime = System.currentTimeMillis()
-            val queryString = HttpService.with(url).maxLength(MAX_LENGTH).doGet()
+            val queryString = NetworkRequest.create(url).maxLength(MAX_LENGTH).doGet()
             Logger2.tag(TAG).info("queryDataFromServer time${System.currentTimeMillis() - startTime}")
             return if (!TextUtils.isEmpty(queryString)) JSONObject(queryString) else null
         } catch (e: Exception) {

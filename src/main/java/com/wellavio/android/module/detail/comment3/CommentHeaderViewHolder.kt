@@ -8,8 +8,8 @@ import com.wellavio.android.module.detail.R
 class CommentHeaderViewHolder(itemView: View, listener: DetailPresenter?)
     : BaseViewHolder<String>(itemView, listener) {
 
-    val commentView: TextView = itemView.findViewById(R.id.sp_comment)
-    val commentCountView: TextView = itemView.findViewById(R.id.sp_comment_count)
+    val commentView: TextView = itemView.findViewById(R.id.sp_comment)!!
+    val commentCountView: TextView = itemView.findViewById(R.id.sp_comment_count)!!
 
     /**
      * bind sets no text; commentView and commentCountView are public and left for callers to fill.

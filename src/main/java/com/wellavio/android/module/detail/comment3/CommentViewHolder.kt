@@ -70,13 +70,13 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
         avatarView = itemView.findViewById<View>(R.id.comment_avatar) as SimpleDraweeView
         usernameView = itemView.findViewById<View>(R.id.tv_comment_username) as TextView
         authorView = itemView.findViewById<View>(R.id.image_author) as ImageView
-        likeHolder = itemView.findViewById(R.id.comment_like_holder)
+        likeHolder = itemView.findViewById(R.id.comment_like_holder)!!
         likeCountView = itemView.findViewById<View>(R.id.tv_comment_like_num) as TickerView
-        likeIcon = itemView.findViewById(R.id.iv_comment_like)
+        likeIcon = itemView.findViewById(R.id.iv_comment_like)!!
         contentView = itemView.findViewById<View>(R.id.tv_comment) as TextView
         likeAnimation = itemView.findViewById<View>(R.id.animation_like) as LottieAnimationView
 
-        val replies = itemView.findViewById<RecyclerView>(R.id.rv_reply)
+        val replies = itemView.findViewById<RecyclerView>(R.id.rv_reply)!!
 
         // Only install these when absent, so an adapter already attached to this RecyclerView is
         // kept.
@@ -107,7 +107,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
         likeHolder.setOnClickListener(LikeClickListener())
         contentView.setOnLongClickListener(CommentLongPressListener())
         contentView.setOnClickListener(ReplyClickListener())
-        itemView.findViewById<TextView>(R.id.tv_comment_time).setOnClickListener(ReplyClickListener())
+        itemView.findViewById<TextView>(R.id.tv_comment_time)!!.setOnClickListener(ReplyClickListener())
     }
 
     /**
@@ -138,18 +138,18 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
 
     fun addReply(reply: Comment) {
 
-        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)
+        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)!!
         rv.visibility = View.VISIBLE
         (rv.adapter as? ReplyListAdapter)?.addReply(reply)
     }
 
     fun setReplies(replies: List<Comment>, animate: Boolean) {
-        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)
+        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)!!
         (rv.adapter as? ReplyListAdapter)?.appendReplies(replies, animate)
     }
 
     fun removeReply(reply: Comment) {
-        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)
+        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)!!
         val adapter = rv.adapter as? ReplyListAdapter
         adapter?.apply {
             removeReply(reply)
@@ -160,7 +160,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
     }
 
     fun refreshReplies() {
-        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)
+        val rv = itemView.findViewById<RecyclerView>(R.id.rv_reply)!!
         val adapter = rv.adapter as? ReplyListAdapter
         adapter?.apply {
             // The adapter needs the current item and comment before the visibility below is
@@ -170,9 +170,9 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
         }
 
         if(comment?.reply_list?.isNotEmpty()==true){
-            itemView.findViewById<RecyclerView>(R.id.rv_reply).visibility = View.VISIBLE
+            itemView.findViewById<RecyclerView>(R.id.rv_reply)!!.visibility = View.VISIBLE
         }else{
-            itemView.findViewById<RecyclerView>(R.id.rv_reply).visibility = View.GONE
+            itemView.findViewById<RecyclerView>(R.id.rv_reply)!!.visibility = View.GONE
         }
     }
 
@@ -184,7 +184,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
         comment = model
 
         model.user_info?.avatar?.let {
-            ImageLoader.load(avatarView, ImageUrlUtils.instance.resizeImageUrls(it, avatarView.width, avatarView.height), null, null)
+            ImageLoader.load(avatarView, ImageUrlUtils.resizeImageUrls(it, avatarView.width, avatarView.height), null, null)
         }
         usernameView.setText(model.user_info?.screen_name)
         item?.author?.let {
@@ -207,11 +207,11 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
         // The trailing " · " separates the time from the essence badge that is shown next to it.
         if (model.status == 5) {//精选标识
 
-            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_essence).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.tv_comment_time).text = timeText + " · "
+            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_essence)!!.visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tv_comment_time)!!.text = timeText + " · "
         } else {
-            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_essence).visibility = View.GONE
-            itemView.findViewById<TextView>(R.id.tv_comment_time).text = timeText
+            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_essence)!!.visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tv_comment_time)!!.text = timeText
         }
 
         setCommentText(contentView, model)
@@ -233,7 +233,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
                 listener?.postComment(item, s, reply, false)
             }
         }, model)
-        dialog.isReply = true
+        dialog.setReply(true)
         dialog.setReplyTo(reply)
         dialog.show()
     }
@@ -295,7 +295,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
                                 // "Shoes" becomes "[cart]Shoes", 11 characters.
                                 spannableString = spannableString.replace(start, end, replaceText)
                                 Logger.withTag("DetailItemViewHolder").debug("setText() called with: match = [${match.range}] title = [${text}] value = [${match.value}] entry = [${entry}]")
-                                val shoppingCardDrawable = textView.context.getDrawable(R.drawable.detail_icon_shopping_cart).apply {
+                                val shoppingCardDrawable = textView.context.getDrawable(R.drawable.detail_icon_shopping_cart)!!.apply {
                                     setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                                 }
                                 val imageSpan = CenteredImageSpan(shoppingCardDrawable)

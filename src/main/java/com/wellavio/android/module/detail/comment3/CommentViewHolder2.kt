@@ -60,7 +60,7 @@ class CommentViewHolder2(itemView: View, listener: DetailPresenter?)
         super.bind(comment, position)
         this.comment = comment
         comment.user_info?.avatar?.let { avatar ->
-            ImageLoader.loadImage(avatarView, ImageUrlUtils.instance.resizeImageUrls(avatar, avatarView.width, avatarView.height), null, null)
+            ImageLoader.loadImage(avatarView, ImageUrlUtils.resizeImageUrls(avatar, avatarView.width, avatarView.height), null, null)
         }
         usernameView.text = comment.user_info?.screen_name
         // The non-null check keeps two missing ids from counting as a match and showing the badge.
@@ -69,7 +69,7 @@ class CommentViewHolder2(itemView: View, listener: DetailPresenter?)
         } else {
             authorBadge.visibility = View.GONE
         }
-        CommentViewHolder.bindContent(contentView, comment)
+        CommentViewHolder.setCommentText(contentView, comment)
         // A missing create_time is formatted as 0.
         timeView.text = TimeFormatter.formatRelativeTime(comment.create_time ?: 0L)
         Logger2.tag("DetailItemViewHolder").log("on bind view:commnet id" + comment.id)

@@ -41,7 +41,7 @@ class ReplyListViewHolder(itemView: View, listener: DetailPresenter?, val adapte
 
         if (hasMore) {
             this.expanded = true
-            val tvFooter = this.itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_footer)
+            val tvFooter = this.itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_footer)!!
             // A plain label is shown when collapsed or when replyCount has reached timestamp;
             // otherwise the difference, e.g. timestamp 10 and replyCount 4 show 6.
             if (collapsed || replyCount >= timestamp) {
@@ -52,7 +52,7 @@ class ReplyListViewHolder(itemView: View, listener: DetailPresenter?, val adapte
             tvFooter.setDrawablesWithSize(null, null, tvFooter.context.getDrawable(R.drawable.detail_ic_arrow_down), null)
         } else {
             this.expanded = false
-            val tvFooter = this.itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_footer)
+            val tvFooter = this.itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_footer)!!
             tvFooter.setText(R.string.detail_comment_reply_no_more)
             tvFooter.setDrawablesWithSize(null, null, tvFooter.context.getDrawable(R.drawable.detail_ic_arrow_up), null)
         }

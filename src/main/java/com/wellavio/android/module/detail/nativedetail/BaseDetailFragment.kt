@@ -1,5 +1,6 @@
 package com.wellavio.android.module.detail.nativedetail
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
@@ -45,12 +46,12 @@ abstract class BaseDetailFragment : Fragment() {
 
   companion object {
     /**
-     * Type 6 gets SsrDetailFragment when WebViewPreloader.isSsrEnabled() is true, else
+     * Type 6 gets SsrDetailFragment when WebViewPreloader.ssrEnabled is true, else
      * WebDetailFragment; every other type gets NativeDetailFragment.
      */
     fun create(type: Long): BaseDetailFragment {
       return if (type.toInt() != 6) NativeDetailFragment()
-      else if (WebViewPreloader.isSsrEnabled()) SsrDetailFragment()
+      else if (WebViewPreloader.ssrEnabled) SsrDetailFragment()
       else WebDetailFragment()
     }
   }
@@ -147,7 +148,13 @@ abstract class BaseDetailFragment : Fragment() {
     }
   }
 
-  abstract fun getPageName(): String
+  open fun getPageName(): String? {
+    return null
+  }
+
+  open fun getVideoId(): String? {
+    return null
+  }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
@@ -161,22 +168,22 @@ abstract class BaseDetailFragment : Fragment() {
       presenter = activity.presenter
     }
     if (itemType.toInt() != 6) {
-      this.requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view).isVerticalScrollBarEnabled = false
+      this.view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!.isVerticalScrollBarEnabled = false
     }
     // density is set after this call; the anchor check that initRecycler posts runs later, once
     // density is known.
     initRecycler()
     val displayMetrics = this.resources.displayMetrics
     density = displayMetrics.density
-    val recyclerView = this.requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)
+    val recyclerView = this.view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!
     if (recyclerView != null) {
       recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
           super.onScrolled(recyclerView, dx, dy)
           // scrollOffset is a running sum of dy, not a read of the view's position;
           // adjustBlankHeight resets it after the jump to comments.
           scrollOffset += dy
-          a_2.a(TAG).c("onScrolled() called with: dx = [$dx], dy = [$dy] recycler_view.scrollY=" + requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view).scrollY + " mOffsetTop=" + offsetTop)
+          a_2.a(TAG).c("onScrolled() called with: dx = [$dx], dy = [$dy] recycler_view.scrollY=" + view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!.scrollY + " mOffsetTop=" + offsetTop)
           updateTitleBarVisibility()
 
           val layoutManager = recyclerView?.layoutManager
@@ -195,7 +202,7 @@ abstract class BaseDetailFragment : Fragment() {
           }
         }
 
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
           super.onScrollStateChanged(recyclerView, newState)
           a_2.b("onScrollStateChanged() called with: newState = [$newState]")
         }
@@ -231,30 +238,30 @@ abstract class BaseDetailFragment : Fragment() {
     presenter?.loadComments(itemId, false)
 
     layoutManager = LinearLayoutManager(WeakReference(this.context).get())
-    requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view).layoutManager = layoutManager
+    view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!.layoutManager = layoutManager
     // This cast throws unless the host is a DetailActivity.
     val activity = this.context as DetailActivity
 
-    val detailActivity = WeakReference<DetailActivity>(activity)
+    val detailActivity = WeakReference<Activity>(activity)
     // The header is built once and reused when the view is recreated.
     if (headerView == null) {
       headerView = createHeaderView()
     }
     headerView?.let { adapter = DetailAdapter(detailActivity, presenter, it) }
-    requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view).setHeaderView(headerView)
+    view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!.setHeaderView(headerView)
 
-    requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view).adapter = adapter
+    view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!.adapter = adapter
 
     // Posted so the check runs after this layout pass. While an anchor is pending, height 0 hides
     // the header until anchorToComment restores WRAP_CONTENT.
-    requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view).post {
+    view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!.post {
       if (tryAnchorToComment()) {
         headerView?.layoutParams?.height = 0
       }
     }
   }
 
-  abstract fun createHeaderView(): ViewGroup
+  abstract fun createHeaderView(): ViewGroup?
 
   open fun onDetailLoaded(cdnItem: ClientItem, item: ClientItem?) {
     a_2.a(TAG).c("onLoadDetailSuccess itemId${cdnItem.item_id}")
@@ -383,7 +390,7 @@ abstract class BaseDetailFragment : Fragment() {
       if ("1" == debugSwitch) {
         return
       }
-      val item = DetailItemCache.getInstance(this.context).getInfoItemFromCache(this.itemId)
+      val item = DetailItemCache.setAppContext(this.context).getInfoItemFromCache(this.itemId)
       if (item == null) {
         return
       }
@@ -457,13 +464,13 @@ abstract class BaseDetailFragment : Fragment() {
         blankView?.let { adapter?.addBlankView(it) }
       }
       // Collapsed without animation so the list fills the screen before the jump.
-      requireView().findViewById<AppBarLayout>(R.id.detail_app_bar).setExpanded(false, false)
-      this.requireView().findViewById<CoordinatorLayout>(R.id.sv_root).viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+      view!!.findViewById<AppBarLayout>(R.id.detail_app_bar)!!.setExpanded(false, false)
+      this.view!!.findViewById<CoordinatorLayout>(R.id.sv_root)!!.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
           a_2.b("onPreDraw() called")
           // 移除,防止多次回调
-          requireView().findViewById<CoordinatorLayout>(R.id.sv_root).viewTreeObserver.removeOnPreDrawListener(this)
-          val recyclerView = requireView().findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)
+          view!!.findViewById<CoordinatorLayout>(R.id.sv_root)!!.viewTreeObserver.removeOnPreDrawListener(this)
+          val recyclerView = view!!.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!
           val layoutManager = recyclerView.layoutManager as LinearLayoutManager
           // Puts adapter position 1 flush with the top of the list.
           layoutManager.scrollToPositionWithOffset(1, 0)
@@ -477,10 +484,10 @@ abstract class BaseDetailFragment : Fragment() {
 
   fun adjustBlankHeight() {
     // Wait for recyclerView layout complete
-    val recyclerView = view?.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)
+    val recyclerView = view?.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!
     recyclerView?.post {
       var blankHeight: Int
-      val recyclerView = view?.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)
+      val recyclerView = view?.findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!
       if (recyclerView != null) {
         val blankParent = blankView?.parent as? View
         blankParent?.run {

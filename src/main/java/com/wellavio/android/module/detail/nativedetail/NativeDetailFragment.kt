@@ -75,13 +75,13 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
         VideoService_Proxy.INSTANCE
             .initVideo(
                 activity,
-                this@NativeDetailFragment.requireView().findViewById(R.id.fl_video),
+                this@NativeDetailFragment.view!!.findViewById(R.id.fl_video),
                 null,
                 false
             )
-        val appBarLayout = this@NativeDetailFragment.requireView().findViewById<AppBarLayout>(
+        val appBarLayout = this@NativeDetailFragment.view!!.findViewById<AppBarLayout>(
             R.id.detail_app_bar
-        )
+        )!!
         appBarLayout?.addOnOffsetChangedListener(this)
     }
 
@@ -121,9 +121,9 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                 VideoService_Proxy.INSTANCE.cleanVideo(activity)
             }
         }
-        val appBarLayout = this.requireView().findViewById<AppBarLayout?>(
+        val appBarLayout = this.view!!.findViewById<AppBarLayout?>(
             R.id.detail_app_bar
-        )
+        )!!
         // Pairs with the registration in onActivityCreated, so the listener does not outlive the
         // view.
         appBarLayout?.removeOnOffsetChangedListener(this)
@@ -167,8 +167,8 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
             val contentStr: String?
             val itemType = cdnItem.item_type.toInt()
             if (itemType == 2) {
-                this@NativeDetailFragment.requireView()
-                    .findViewById<AppBarLayout>(R.id.detail_app_bar)
+                this@NativeDetailFragment.view!!
+                    .findViewById<AppBarLayout>(R.id.detail_app_bar)!!
                     .visibility = View.VISIBLE
                 // A video still being processed is played from its local draft
                 if (cdnItem.preprocessing == true) {
@@ -243,8 +243,8 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                         if (null != videoHeight) {
                             val videoRatio = videoWidth.toFloat() / videoHeight.toFloat()
                             val layoutParams =
-                                this@NativeDetailFragment.requireView()
-                                    .findViewById<View?>(R.id.none_content_collapse_view)
+                                this@NativeDetailFragment.view!!
+                                    .findViewById<View?>(R.id.none_content_collapse_view)!!
                                     .layoutParams
 
                             // 1.7777778 is 16/9. Wide videos get k.a(context) * 9/16; with k.a =
@@ -262,13 +262,13 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                                 layoutParams.height =
                                     (k.a(this@NativeDetailFragment.context) * videoHeight.toFloat() / videoWidth.toFloat()).toInt()
                             }
-                            this@NativeDetailFragment.requireView()
-                                .findViewById<View?>(R.id.none_content_collapse_view)
+                            this@NativeDetailFragment.view!!
+                                .findViewById<View?>(R.id.none_content_collapse_view)!!
                                 .layoutParams = layoutParams
                             // The collapse view never shrinks below the 16:9 height, whatever the
                             // video's ratio; with k.a = 1080 that is 607.
-                            this@NativeDetailFragment.requireView()
-                                .findViewById<View?>(R.id.none_content_collapse_view)
+                            this@NativeDetailFragment.view!!
+                                .findViewById<View?>(R.id.none_content_collapse_view)!!
                                 .minimumHeight =
                                 (k.a(this@NativeDetailFragment.context) * 9.0f / 16.0f).toInt()
                             // Kept in a field so updateVideoLayout can put this behavior back
@@ -276,25 +276,25 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                             this.videoBehavior =
                                 VideoBehavior(activity, videoRatio)
                             val newLayoutParams =
-                                (this@NativeDetailFragment.requireView()
-                                    .findViewById<FrameLayout>(R.id.fl_video)
+                                (this@NativeDetailFragment.view!!
+                                    .findViewById<FrameLayout>(R.id.fl_video)!!
                                     .layoutParams as CoordinatorLayout.LayoutParams).apply {
                                     this.behavior = videoBehavior
                                 }
-                            this@NativeDetailFragment.requireView().findViewById<FrameLayout>(
+                            this@NativeDetailFragment.view!!.findViewById<FrameLayout>(
                                 R.id.fl_video
-                            ).layoutParams = newLayoutParams
+                            )!!.layoutParams = newLayoutParams
                         }
                     }
                     // The full-screen and float containers are both the same fl_video view.
                     val fullScreenLayout =
-                        this@NativeDetailFragment.requireView().findViewById<FrameLayout>(
+                        this@NativeDetailFragment.view!!.findViewById<FrameLayout>(
                             R.id.fl_video
-                        )
+                        )!!
                     val floatLayout =
-                        this@NativeDetailFragment.requireView().findViewById<FrameLayout>(
+                        this@NativeDetailFragment.view!!.findViewById<FrameLayout>(
                             R.id.fl_video
-                        )
+                        )!!
                     this.videoPresenter =
                         VideoContentController(
                             fullScreenLayout,
@@ -304,7 +304,7 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                             object :
                                 PlayProgressListener {
                                 override fun onPlayProgress(progress: Long, duration: Int) {
-                                    this@NativeDetailFragment.presenter2?.onPlayProgress(progress, duration)
+                                    this@NativeDetailFragment.presenter?.onPlayProgress(progress, duration)
                                 }
                             },
                             this@NativeDetailFragment.detailId,
@@ -371,8 +371,8 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                     topicView?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             notifyVideoAction("other")
-                            this@NativeDetailFragment.presenter2
-                                ?.openTopic(
+                            this@NativeDetailFragment.presenter
+                                ?.openTopicDetail(
                                     this@NativeDetailFragment.activity,
                                     topic.id,
                                     cdnItem.item_id, topic.schema
@@ -395,12 +395,12 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
 
             // Posted so the header has been laid out and the user row's bottom is known. Pixels
             // are divided by density, so a bottom of 300 at density 3 gives 100.
-            this@NativeDetailFragment.requireView()
-                .findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)
+            this@NativeDetailFragment.view!!
+                .findViewById<BigHeaderScrollBarRecyclerView>(R.id.recycler_view)!!
                 .post(object : Runnable {
                     override fun run() {
                         this@NativeDetailFragment.getUserItemView()?.let {
-                            setOffsetTop(it.bottom.toDouble() / this@NativeDetailFragment.getDensity())
+                            setOffsetTop(it.bottom.toDouble() / this@NativeDetailFragment.density)
                         }
                     }
                 })
@@ -425,9 +425,9 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
             var loadFailed = true
             val goodsList = it.goods_list
             if (!goodsList.isNullOrEmpty()) {
-                // Without presenter2 or the list view the goods list stays hidden, because
+                // Without presenter or the list view the goods list stays hidden, because
                 // loadFailed remains true.
-                presenter2?.let { header ->
+                presenter?.let { header ->
                     goodsListView?.let { rv ->
                         if (rv.adapter == null) {
                             rv.isNestedScrollingEnabled = false
@@ -477,7 +477,7 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
             }
 
             // Follow state comes from the info item, not the CDN item.
-            presenter2?.updateFollowView(followView, detailId, it)
+            presenter?.updateFollowView(followView, detailId, it)
             // Also pushed here, because the controller may be created after the info item was
             // stored.
             this.videoPresenter?.setItem(it)
@@ -507,19 +507,19 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
             R.id.tv_username -> {
                 // Closes the current video log before leaving the page.
                 notifyVideoAction("other")
-                this.presenter2?.openProfile(activity, detailId)
+                this.presenter?.openProfile(activity, detailId)
             }
             R.id.detail_avatar -> {
                 notifyVideoAction("other")
-                this.presenter2?.openProfile(activity, detailId)
+                this.presenter?.openProfile(activity, detailId)
             }
         }
     }
 
     fun updateVideoLayout(fullscreen: Boolean) {
-        val videoRoot = this@NativeDetailFragment.requireView().findViewById<FrameLayout>(
+        val videoRoot = this@NativeDetailFragment.view!!.findViewById<FrameLayout>(
             R.id.fl_video
-        )
+        )!!
         val layoutParams = (videoRoot.layoutParams as CoordinatorLayout.LayoutParams).apply {
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. Without the behavior the container no
             // longer reacts to scrolling of the coordinator.
@@ -532,9 +532,9 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
                 this.behavior = this@NativeDetailFragment.videoBehavior
             }
         }
-        this@NativeDetailFragment.requireView().findViewById<FrameLayout>(
+        this@NativeDetailFragment.view!!.findViewById<FrameLayout>(
             R.id.fl_video
-        ).layoutParams = layoutParams
+        )!!.layoutParams = layoutParams
     }
 
     /**
@@ -545,7 +545,7 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
         imageLayout?.post(object : Runnable {
             override fun run() {
                 this@NativeDetailFragment.getUserItemView()?.let {
-                    setOffsetTop(it.bottom.toDouble() / this@NativeDetailFragment.getDensity())
+                    setOffsetTop(it.bottom.toDouble() / this@NativeDetailFragment.density)
                 }
             }
         })
@@ -559,7 +559,7 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
     }
 
     /**
-     * Lets the video controller forward play progress, which the fragment passes on to presenter2.
+     * Lets the video controller forward play progress, which the fragment passes on to presenter.
      */
     interface PlayProgressListener {
         fun onPlayProgress(progress: Long, duration: Int)
@@ -572,7 +572,7 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
         )
     }
 
-    override fun onCommentsLoaded(commentList: MutableList<Comment>, page: Int, hasMore: Boolean) {
+    override fun onCommentsLoaded(commentList: List<Comment>, page: Int, hasMore: Boolean) {
         super.onCommentsLoaded(commentList, page, hasMore)
     }
 
@@ -586,9 +586,9 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
      */
     override fun onConfirmFollow(v: View, follow: Boolean) {
         if (follow) {
-            this.presenter2?.followAuthor(activity)
+            this.presenter?.followAuthor(activity)
         } else {
-            this.presenter2?.unfollowAuthor(activity)
+            this.presenter?.unfollowAuthor(activity)
         }
     }
 

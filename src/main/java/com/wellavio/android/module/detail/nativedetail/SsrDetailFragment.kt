@@ -1,5 +1,6 @@
 package com.wellavio.android.module.detail.nativedetail
 
+import android.app.Activity
 import android.content.Context
 import android.content.MutableContextWrapper
 import android.os.Bundle
@@ -43,7 +44,7 @@ class SsrDetailFragment : BaseDetailFragment() {
         // Taken before super so the timestamp sent as nativeTimestamp marks the earliest point.
         activityCreateTime = System.currentTimeMillis()
         super.onActivityCreated(savedInstanceState)
-        webContainer = getHeaderView()?.findViewById(R.id.webview)
+        webContainer = headerView?.findViewById(R.id.webview)
         // The list is reset here, and onGoodCardsLoaded appends to it.
         goodCards = ArrayList()
         attachJsBridge()
@@ -115,9 +116,9 @@ class SsrDetailFragment : BaseDetailFragment() {
     private fun preloadExtenGood(type: String, id: String) {
         a_2.a(logTag).b("preloadExtenGood() called with: type = [$type], id = [$id]")
         if (type == "POI_OFFSET") {
-            ItemCacheService_Proxy.preCachePOIItem(id)
+            ItemCacheService_Proxy.INSTANCE.preCachePOIItem(id)
         } else if (type == "SKU_OFFSET") {
-            ItemCacheService_Proxy.preCacheSKUItem(id)
+            ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(id)
         }
     }
 
@@ -146,7 +147,7 @@ class SsrDetailFragment : BaseDetailFragment() {
         // field alone does not.
         webContainer?.layoutParams = webContainer?.layoutParams
         a_2.a(logTag).c("changeWebSize width $width height $height")
-        onHeaderResized()
+        tryAnchorToComment()
     }
 
     fun attachJsBridge() {
@@ -159,8 +160,8 @@ class SsrDetailFragment : BaseDetailFragment() {
                 mapPara.put("mHasMoveToComment", isToComment.toString())
                 mapPara.put("mHasMoveToGoodComment", isToGoodComment.toString())
                 mapPara.put("mItemId", itemId.toString())
-                val weakActivity = WeakReference<Context>(activity)
-                webViewRef = WebDetailService_Proxy.attach(weakActivity, mapPara)
+                val weakActivity = WeakReference<Activity>(activity)
+                webViewRef = WebDetailService_Proxy.INSTANCE.attach(weakActivity, mapPara)
                 a_2.a(logTag).c("attach jsbridge httpcode is ${webViewRef?.get()?.httpCode.toString()}")
 
                 // The bridge failed to load the page: show the error state instead
@@ -205,9 +206,9 @@ class SsrDetailFragment : BaseDetailFragment() {
 
     fun detachJsBridge() {
         a_2.a(logTag).c("detach")
-        val weakActivity = WeakReference<Context>(activity)
+        val weakActivity = WeakReference<Activity>(activity)
 
-        WebDetailService_Proxy.detach(weakActivity)
+        WebDetailService_Proxy.INSTANCE.detach(weakActivity)
         // Clearing the reference lets a later attachJsBridge attach again.
         webViewRef = null
     }
@@ -275,7 +276,7 @@ class SsrDetailFragment : BaseDetailFragment() {
             val obj = JSONObject()
             obj.put("action",actionisAdd)
             // to_user_id is always the author id, even for "favour".
-            obj.put("to_user_id",authorId)
+            obj.put("to_user_id",detailId)
 
             rootobj.put("data", obj)
             jsBridge.get()?.sendEvent("actionSync", rootobj)
@@ -316,7 +317,7 @@ class SsrDetailFragment : BaseDetailFragment() {
     override fun onCommentsFailed(reason: String) {
         super.onCommentsFailed(reason)
     }
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache6 == null) {
             viewCache6 = HashMap()
         }
@@ -340,7 +341,7 @@ class SsrDetailFragment : BaseDetailFragment() {
 
     private var viewCache6: HashMap<Int, View?>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache6?.clear()
     }
 

@@ -118,9 +118,9 @@ class WebDetailFragment : BaseDetailFragment() {
     fun preloadItem(type: String, id: String) {
         // Types other than POI_OFFSET and SKU_OFFSET are not preloaded.
         if (type == "POI_OFFSET") {
-            ItemCacheService_Proxy.preCachePOIItem(id)
+            ItemCacheService_Proxy.INSTANCE.preCachePOIItem(id)
         } else if (type == "SKU_OFFSET") {
-            ItemCacheService_Proxy.preCacheSKUItem(id)
+            ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(id)
         }
     }
 
@@ -184,7 +184,7 @@ class WebDetailFragment : BaseDetailFragment() {
             params["mHasMoveToGoodComment"] = isToGoodComment.toString()
             params["mItemId"] = itemId.toString()
             val activityRef = WeakReference<Activity>(activity)
-            bridgeRef = WebDetailService_Proxy.attach(activityRef, params)
+            bridgeRef = WebDetailService_Proxy.INSTANCE.attach(activityRef, params)
             a_2.a(TAG).c("attach jsbridge httpcode is " + bridgeRef?.get()?.statusCode.toString())
             // Any status other than 200 shows the server error view. A null status code shows
             // nothing.
@@ -219,7 +219,7 @@ class WebDetailFragment : BaseDetailFragment() {
     fun detachBridge() {
         a_2.a(TAG).c("detach")
         val activityRef = WeakReference<Activity>(activity)
-        WebDetailService_Proxy.detach(activityRef)
+        WebDetailService_Proxy.INSTANCE.detach(activityRef)
         // Once this is cleared, sendToJs, sendPageVisibility and sendActionSync do nothing until
         // attachBridge runs again.
         bridgeRef = null
@@ -304,21 +304,21 @@ class WebDetailFragment : BaseDetailFragment() {
         // The bridge is detached first, then a fresh WebView is preloaded for the next detail
         // page.
         detachBridge()
-        WebViewPreloader.preloadWebView("DETAIL")
+        WebViewPreloader.preloadWebView2("DETAIL")
     }
 
     fun sendToJs(jsonObject: JSONObject) {
         a_2.a(TAG).c("sendJsData bridge is null?" + (bridgeRef == null))
         a_2.a(TAG).c("sendJsData object is null?" + false)
         bridgeRef?.also {
-            it.get()?.callJs("onDataFromNative", jsonObject)
+            it.get()?.sendEvent("onDataFromNative", jsonObject)
         }
         a_2.a(TAG).c("sendJsData bridge is null?" + (bridgeRef == null))
     }
 
     fun sendPageVisibility(jsonObject: JSONObject) {
         bridgeRef?.also {
-            it.get()?.callJs("pageVisibility", jsonObject)
+            it.get()?.sendEvent("pageVisibility", jsonObject)
         }
     }
 
@@ -341,7 +341,7 @@ class WebDetailFragment : BaseDetailFragment() {
             payload.put("to_user_id", detailId)
 
             data.put("data", payload)
-            get()?.callJs("actionSync", data)
+            get()?.sendEvent("actionSync", data)
             a_2.a(TAG).c("sendActionJsData params $data")
         }
     }
@@ -372,7 +372,7 @@ class WebDetailFragment : BaseDetailFragment() {
         this.headerView?.visibility = View.VISIBLE
     }
 
-    override fun onCommentsLoaded(commentList: MutableList<Comment>, loadFrom: Int, loadMore: Boolean) {
+    override fun onCommentsLoaded(commentList: List<Comment>, loadFrom: Int, loadMore: Boolean) {
         super.onCommentsLoaded(commentList, loadFrom, loadMore)
         notifyDataChanged()
     }
@@ -394,7 +394,7 @@ class WebDetailFragment : BaseDetailFragment() {
      * Returns null if the fragment has no view yet. A null lookup is stored, but it reads back the
      * same as a miss, so it is searched again on the next call.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache7 == null) viewCache7 = HashMap()
         var v: View? = viewCache7!![id]
         if (v == null) {
@@ -415,7 +415,7 @@ class WebDetailFragment : BaseDetailFragment() {
         return null
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache7?.clear()
     }
 }

@@ -13,7 +13,7 @@ public enum ItemCacheService {
 
     public void preCacheDetailItem(String itemId) {
         Logger2.tag("ItemCacheService").log("preCacheDetailItem id=" + itemId);
-        if (WebViewPreloader.INSTANCE.isSsrEnabled()) {
+        if (WebViewPreloader.INSTANCE.getSsrEnabled()) {
             HtmlCache.Companion.getInstance().preCacheHtml2(itemId, "DETAIL", null);
         }
 
@@ -23,14 +23,14 @@ public enum ItemCacheService {
         // All three methods log as "preCacheDetailItem". Only the type passed to preCacheHtml2
         // ("DETAIL", "SKU", "POI") differs.
         Logger2.tag("ItemCacheService").log("preCacheDetailItem id=" + itemId);
-        if (WebViewPreloader.INSTANCE.isSsrEnabled()) {
+        if (WebViewPreloader.INSTANCE.getSsrEnabled()) {
             HtmlCache.Companion.getInstance().preCacheHtml2(itemId, "SKU", null);
         }
 
     }
     public void preCachePOIItem(String itemId) {
         Logger2.tag("ItemCacheService").log("preCacheDetailItem id=" + itemId);
-        if (WebViewPreloader.INSTANCE.isSsrEnabled()) {
+        if (WebViewPreloader.INSTANCE.getSsrEnabled()) {
             HtmlCache.Companion.getInstance().preCacheHtml2(itemId, "POI", null);
         }
 

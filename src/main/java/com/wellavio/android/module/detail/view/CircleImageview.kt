@@ -51,8 +51,8 @@ class CircleImageview(context: Context?, attrs: AttributeSet?, defStyle: Int) : 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        viewWidth = Math.max(findViewById<SimpleDraweeView>(R.id.circle_view).measuredWidth, width)
-        viewHeight = Math.max(findViewById<SimpleDraweeView>(R.id.circle_view).measuredHeight, height)
+        viewWidth = Math.max(findViewById<SimpleDraweeView>(R.id.circle_view)?.measuredWidth ?: 0, width)
+        viewHeight = Math.max(findViewById<SimpleDraweeView>(R.id.circle_view)?.measuredHeight ?: 0, height)
         // Integer halving happens before the border is subtracted. For example, a 100x80 view with
         // borderWidth 4 gives radius 36.
         radius = (Math.min(viewHeight, viewWidth) / 2 - borderWidth).toFloat()
@@ -63,11 +63,11 @@ class CircleImageview(context: Context?, attrs: AttributeSet?, defStyle: Int) : 
         // The shader is rebuilt on every draw, so a new drawable or size is picked up without
         // extra hooks.
         updateShader()
-        canvas.drawRect(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat(), backgroundPaint)
+        canvas.drawRect(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat(), backgroundPaint!!)
         // The ring is centred halfway into the border band, so a stroke borderWidth wide covers
         // the band just outside the image circle.
-        canvas.drawCircle((viewWidth / 2).toFloat(), (viewHeight / 2).toFloat(), radius + borderWidth / 2, borderPaint)
-        canvas.drawCircle((viewWidth / 2).toFloat(), (viewHeight / 2).toFloat(), radius, imagePaint)
+        canvas.drawCircle((viewWidth / 2).toFloat(), (viewHeight / 2).toFloat(), radius + borderWidth / 2, borderPaint!!)
+        canvas.drawCircle((viewWidth / 2).toFloat(), (viewHeight / 2).toFloat(), radius, imagePaint!!)
     }
 
 }

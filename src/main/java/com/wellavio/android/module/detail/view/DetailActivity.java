@@ -37,7 +37,6 @@ import com.wellavio.android.common.ActivityMenuHelper;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.callback.EventTracker;
 import com.wellavio.android.common.callback.LogDataCache;
-import com.wellavio.android.common.monitor.MonitorUtils;
 import com.wellavio.android.common.ui.LottieLoader;
 import com.wellavio.android.common.ui.ToastManager;
 import com.wellavio.android.common.ui.binding.ImageLoader;
@@ -241,6 +240,13 @@ public class DetailActivity extends SlideActivity implements
                 e.printStackTrace();
             }
             intent.setData(uri);
+            // onCreate reads the item from the extras, so the URL's item_id and item_type go there too.
+            if (uri != null && uri.isHierarchical()) {
+                String itemId = uri.getQueryParameter("item_id");
+                String itemType = uri.getQueryParameter("item_type");
+                if (!TextUtils.isEmpty(itemId) && TextUtils.isDigitsOnly(itemId)) intent.putExtra("item_id", Long.parseLong(itemId));
+                if (!TextUtils.isEmpty(itemType) && TextUtils.isDigitsOnly(itemType)) intent.putExtra("item_type", Long.parseLong(itemType));
+            }
             activity.startActivity(intent);
         }
     }
@@ -317,7 +323,7 @@ public class DetailActivity extends SlideActivity implements
             mIsCached = false;
         }
         mPresenter = new DetailPresenter(mIsCached);
-        mPresenter.setCallback((DetailCallback) this);
+        mPresenter.setListener((DetailCallback) this);
 
         // This must stay after the three flags above are read, because getDefaultActionSource
         // chooses from them. An empty string from the short startDetail overload also falls back
@@ -404,6 +410,7 @@ public class DetailActivity extends SlideActivity implements
         bundle.putLong("item_type", mItemType);
         bundle.putBoolean("is_to_good_comment", mToGoodComment);
         bundle.putBoolean("is_to_comment", mToComment);
+        bundle.putString(mBundleUrlKey, getIntent().getDataString());
         mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         mDetailFragment = createDetailFragment(mItemType);
         if (mDetailFragment != null) {
@@ -415,7 +422,7 @@ public class DetailActivity extends SlideActivity implements
     }
 
     private BaseDetailFragment createDetailFragment(long itemType) {
-        BaseDetailFragment detailFragment = BaseDetailFragment.Companion.newInstance(itemType);
+        BaseDetailFragment detailFragment = BaseDetailFragment.Companion.create(itemType);
         return detailFragment;
     }
 
@@ -675,7 +682,7 @@ public class DetailActivity extends SlideActivity implements
             mInfoItem.getStats().setLike_count(mLikeCount);
         }
 
-        DetailItemCache.companion.setAppContext((Context) null).cacheInfoItem(mInfoItem);
+        DetailItemCache.Companion.setAppContext((Context) null).cacheInfoItem(mInfoItem);
         if (!mLiked) {
             mobLog("item_like_cancel", null);
         } else {
@@ -888,7 +895,7 @@ public class DetailActivity extends SlideActivity implements
             }
 
             if (avatarImage != null) {
-                ImageLoader.loadImage(avatarView, ImageUrlUtils.instance.resizeImageUrls(avatarImage, avatarView.getWidth(), avatarView.getHeight()), null, null);
+                ImageLoader.loadImage(avatarView, ImageUrlUtils.INSTANCE.resizeImageUrls(avatarImage, avatarView.getWidth(), avatarView.getHeight()), null, null);
             }
 
             usernameView.setText(mDetailItem.getAuthor().getScreen_name());
@@ -955,7 +962,7 @@ public class DetailActivity extends SlideActivity implements
             JSONObject extraData = new JSONObject();
             extraData.put("item_id", mCurrentItem.getItem_id());
             extraData.put("status", true);
-            MonitorUtils.monitorStatus(PRELOAD_DETAIL, 0, extraData);
+            com.wellavio.android.common.monitor.EventTracker.trackStatusEvent(PRELOAD_DETAIL, 0, extraData);
         } catch (Exception e) {
             Logger2.tag("DetailActivity").error(e);
         }
@@ -982,7 +989,7 @@ public class DetailActivity extends SlideActivity implements
             JSONObject extraData = new JSONObject();
             extraData.put("item_id", mCurrentItem.getItem_id());
             extraData.put("status", true);
-            MonitorUtils.monitorStatus(PRELOAD_DETAIL, 0, extraData);
+            com.wellavio.android.common.monitor.EventTracker.trackStatusEvent(PRELOAD_DETAIL, 0, extraData);
         } catch (Exception e) {
             Logger2.tag("DetailActivity").error(e);
         }
@@ -1080,7 +1087,7 @@ public class DetailActivity extends SlideActivity implements
             extraData.put("status", false);
             // The interface load reports 1 with status false. The pre-cache and CDN loads report 0
             // with status true under the same key.
-            MonitorUtils.monitorStatus(PRELOAD_DETAIL, 1, extraData);
+            com.wellavio.android.common.monitor.EventTracker.trackStatusEvent(PRELOAD_DETAIL, 1, extraData);
         } catch (Exception e) {
             Logger2.tag("DetailActivity").error(e);
         }
@@ -1116,8 +1123,8 @@ public class DetailActivity extends SlideActivity implements
         // The presenter callbacks and onItemDetailChanged both arrive here. Both item copies are
         // cached so the new follow state survives a reopen.
         followView.setVisibility(mId == PersonService_Proxy.INSTANCHE.getMyUserId() ? View.GONE : View.VISIBLE);
-        DetailItemCache.companion.setAppContext((Context) null).cacheCdnItem(mDetailItem);
-        DetailItemCache.companion.setAppContext((Context) null).cacheInfoItem(mInfoItem);
+        DetailItemCache.Companion.setAppContext((Context) null).cacheCdnItem(mDetailItem);
+        DetailItemCache.Companion.setAppContext((Context) null).cacheInfoItem(mInfoItem);
         //子view关系的处理
         if (mDetailFragment != null)
             MainThreadHelper.runOnMainThread(new Runnable() {
@@ -1160,8 +1167,8 @@ public class DetailActivity extends SlideActivity implements
         showUnfollowedState();
         followView.setVisibility(mId == PersonService_Proxy.INSTANCHE.getMyUserId() ? View.GONE : View.VISIBLE);
         //保存的数据
-        DetailItemCache.companion.setAppContext((Context) null).cacheCdnItem(mDetailItem);
-        DetailItemCache.companion.setAppContext((Context) null).cacheInfoItem(mInfoItem);
+        DetailItemCache.Companion.setAppContext((Context) null).cacheCdnItem(mDetailItem);
+        DetailItemCache.Companion.setAppContext((Context) null).cacheInfoItem(mInfoItem);
         //子view关系的处理
         if (mDetailFragment != null)
             MainThreadHelper.runOnMainThread(new Runnable() {
@@ -1455,7 +1462,6 @@ public class DetailActivity extends SlideActivity implements
      * Web 回传的顶部偏移量
      * @param offset
      */
-    @Override
     public void topBarOffsetInfoFromJsCallBack(double offset) {
         if (mDetailFragment != null)
             mDetailFragment.setOffsetTop(offset);
@@ -1546,7 +1552,6 @@ public class DetailActivity extends SlideActivity implements
         }
     }
 
-    @Override
     public void cardOffsetInfoFromJsCallBack(final List<ExtenGoodCard> cardList) {
         // A null or empty card list is ignored.
         if (cardList == null || cardList.size() == 0)
@@ -1567,7 +1572,7 @@ public class DetailActivity extends SlideActivity implements
 
     public void sendSlardarEvent(String eventName, JSONObject json) {
         try {
-            MonitorUtils.monitorEvent(eventName, json, null);
+            com.wellavio.android.common.monitor.EventTracker.trackEvent(eventName, json, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ class ExtensiveGoodsAdapter(private val context: Context, private val presenter:
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView: View = LayoutInflater.from(context).inflate(R.layout.favour_card_item_with_action, viewGroup, false)
         return GoodsCardViewHolder(presenter, itemView)
     }
@@ -51,14 +51,14 @@ class ExtensiveGoodsAdapter(private val context: Context, private val presenter:
         return itemList.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Positions past the end of the list are left unbound.
         if (holder is GoodsCardViewHolder && position < itemList.size) {
             holder.bindItem(itemList[position])
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         // A non-empty payload only restyles the favour button, without a full rebind. Non-Int
         // values and values other than 10 or 11 are ignored, and then no full bind happens either.
         if (holder is GoodsCardViewHolder && payloads != null && payloads.isNotEmpty()) {
@@ -78,14 +78,14 @@ class ExtensiveGoodsAdapter(private val context: Context, private val presenter:
         }
     }
 
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder?) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         // Attach and detach are forwarded so the holder can send its impression event.
         if (holder is GoodsCardViewHolder) {
             holder.onDetached()
         }
     }
 
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder?) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is GoodsCardViewHolder) {
             holder.onAttached()
         }

@@ -63,7 +63,7 @@ class GoodsCardViewHolder(val presenter: DetailPresenter, view: View) : Recycler
             if (coverUrl != null && coverView != null) {
                 // Width and height are read at bind time, so before the first layout they can be
                 // 0.
-                val requestUrl = ImageUrlUtils.instance.resizeImageUrls(coverUrl, coverView.width, coverView.height)
+                val requestUrl = ImageUrlUtils.resizeImageUrls(coverUrl, coverView.width, coverView.height)
                 ImageLoader.display(coverView, requestUrl)
             }
             val titleView = titleView
@@ -106,7 +106,7 @@ class GoodsCardViewHolder(val presenter: DetailPresenter, view: View) : Recycler
         val itemId = item.item_id
         if (itemId != null) {
             // Pre-caching depends only on item_id, so it runs even when goods is null.
-            ItemCacheService_Proxy.preCacheSKUItem(itemId)
+            ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(itemId)
         }
     }
 
@@ -117,7 +117,7 @@ class GoodsCardViewHolder(val presenter: DetailPresenter, view: View) : Recycler
             val coverUrl = poi.cover?.pic_list?.get(0)
             val coverView = coverView
             if (coverUrl != null && coverView != null) {
-                val requestUrl = ImageUrlUtils.instance.resizeImageUrls(coverUrl, coverView.width, coverView.height)
+                val requestUrl = ImageUrlUtils.resizeImageUrls(coverUrl, coverView.width, coverView.height)
                 ImageLoader.display(coverView, requestUrl)
             }
             val titleView = titleView
@@ -165,7 +165,7 @@ class GoodsCardViewHolder(val presenter: DetailPresenter, view: View) : Recycler
         }
         val itemId = item.item_id
         if (itemId != null) {
-            ItemCacheService_Proxy.preCachePOIItem(itemId)
+            ItemCacheService_Proxy.INSTANCE.preCachePOIItem(itemId)
         }
     }
 

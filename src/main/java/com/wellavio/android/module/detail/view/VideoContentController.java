@@ -35,7 +35,7 @@ import com.wellavio.android.module.concurrent.MainThreadHelper;
 import com.wellavio.android.module.detail.DetailItemCache;
 import com.wellavio.android.module.detail.R;
 import com.wellavio.android.module.detail.nativedetail.BaseDetailFragment;
-import com.wellavio.android.module.detail.nativedetail.PlayProgressReporter;
+import com.wellavio.android.module.detail.nativedetail.NativeDetailFragment;
 
 import logging.core.Logger2;
 
@@ -122,7 +122,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
     private boolean shouldReport = true;
     private int playState = 0;
     List<PlayRange> ranges = new ArrayList<>();
-    private PlayProgressReporter.PlayProgressListener reporter;
+    private NativeDetailFragment.PlayProgressListener reporter;
     private int startPercent = 0; //开始播放进度
     private int progressPercent = 0; //结束播放进度
     private long feedId;
@@ -132,7 +132,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
     private long segmentStart; //播放分段时间
 
 
-    public VideoContentController(FrameLayout container, ViewGroup parentView, DetailActivity detailActivity, BaseDetailFragment loader, PlayProgressReporter.PlayProgressListener lis, long feedId, long itemId) {
+    public VideoContentController(FrameLayout container, ViewGroup parentView, DetailActivity detailActivity, BaseDetailFragment loader, NativeDetailFragment.PlayProgressListener lis, long feedId, long itemId) {
         this.container = container;
         this.parentView = parentView;
         activityRef = new WeakReference<>(detailActivity);
@@ -180,7 +180,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
             activityRef.get().unregisterLifeCycleMonitor(this);
         }
         // Posted even when the activity is already gone.
-        EventBus.a().c(new DetailVideoEndEvent(0));
+        EventBus.getDefault().post(new DetailVideoEndEvent(0));
 
     }
 
@@ -483,13 +483,12 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         private int s = -1;
         private int e = -1;
 
-        @Override
         public void onFullScreenChanged(boolean fullScreen) {
             VideoContentController.this.fullScreen = fullScreen;
         }
 
         @Override
-        public void onVideoStart() {
+        public void onPlayStart() {
             playState = 2;
 
             endView.setVisibility(View.INVISIBLE);
@@ -526,7 +525,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         }
 
         @Override
-        public void onVideoRelease() {
+        public void onPlayRelease() {
             endView.setVisibility(View.INVISIBLE);
             playButton.setVisibility(View.VISIBLE);
             durationView.setVisibility(View.VISIBLE);
@@ -536,7 +535,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         }
 
         @Override
-        public void onVideoComplete() {
+        public void onPlayComplete() {
             // This must run before playState changes, since "finished" is reported only while the
             // state is still 2.
             logVideoOver("finished"); //完播
@@ -572,7 +571,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         }
 
         @Override
-        public void onVideoResume() {
+        public void onPlayResume() {
             playState = 2;
             segmentStart = System.currentTimeMillis();
             paused = false;
@@ -584,7 +583,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         }
 
         @Override
-        public void onVideoOver() {
+        public void onPlayStop() {
             // A pause has already added the segment, so it is not counted twice.
             if (!paused) {
                 playedDuration += (System.currentTimeMillis() - segmentStart);
@@ -604,7 +603,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         }
 
         @Override
-        public void onVideoPause() {
+        public void onPlayPause() {
             playState = 4;
 
             playedDuration += (System.currentTimeMillis() - segmentStart);
@@ -644,7 +643,6 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         }
 
         // 记录播放区间，-1 表示区间结束
-        @Override
         public void onPlayPosition(int timeStamp) {
             // The first timestamp opens the range and later ones move its end.
             if (timeStamp != -1) {
@@ -683,7 +681,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
                             if (item != null && item.getStats() != null) {
                                 item.getStats().setPlay_count(item.getStats().getPlay_count() + 1L);
 
-                                DetailItemCache.ItemStore.getInstance((Context) null).update(item); //缓存更新播放数据
+                                DetailItemCache.Companion.setAppContext((Context) null).cacheInfoItem(item); //缓存更新播放数据
 
                                 //通知播放数据更新
                                 FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(itemId, 4);

@@ -99,7 +99,7 @@ class BigHeaderScrollBarRecyclerView : RecyclerView {
                 this.scrollExtent = scaleToHeaderPixels(this.headerOffsetRatio)
             }
         }
-        return scaleToHeaderPixels(adapter.itemCount.toFloat()).toInt()
+        return scaleToHeaderPixels(adapter!!.itemCount.toFloat()).toInt()
     }
 
     private fun getHeaderCount(): Int {

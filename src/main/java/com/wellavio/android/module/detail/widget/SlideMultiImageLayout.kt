@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.OnCompositionLoadedListener
 import com.bytedance.common.utility.k
 import com.facebook.common.references.CloseableReference
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.image.CloseableImage
@@ -84,7 +84,7 @@ class SlideMultiImageLayout : FrameLayout {
 
     private fun setIndicator(position: Int) {
         // One-based. Position 0 of 3 shows "1/3".
-        tv_indicator.text = "${position + 1}/${vp_multi_image.adapter.count}"
+        tv_indicator.text = "${position + 1}/${vp_multi_image.adapter!!.count}"
     }
 
     interface OnPageScrollEndedListener {
@@ -97,7 +97,7 @@ class SlideMultiImageLayout : FrameLayout {
         mOnPageScrollEndedListener = listener
     }
 
-    fun bindImages(images: List<Image>?, thumbnails: List<Image>?) {
+    fun bindImages(images: List<Image?>?, thumbnails: List<Image?>?) {
         // A null list leaves the previous pages, heights and drawables in place.
         val images = images ?: return
         viewHeights.clear()
@@ -155,8 +155,8 @@ class SlideMultiImageLayout : FrameLayout {
 
     inner class SlideImageAdapter : PagerAdapter() {
 
-        private var images: List<Image>? = null
-        private var thumbnails: List<Image>? = null
+        private var images: List<Image?>? = null
+        private var thumbnails: List<Image?>? = null
 
         private var imageRefs: MutableList<CloseableReference<CloseableImage>?>? = null
 
@@ -168,7 +168,7 @@ class SlideMultiImageLayout : FrameLayout {
             return images?.size ?: 0
         }
 
-        fun setData(images: List<Image>?, thumbnails: List<Image>?) {
+        fun setData(images: List<Image?>?, thumbnails: List<Image?>?) {
             this.images = images
             this.thumbnails = thumbnails
             images?.let {
@@ -185,8 +185,8 @@ class SlideMultiImageLayout : FrameLayout {
             val view = SimpleDraweeView(context)
             // 加载动画和灰色底色
             val hierarchy = view.hierarchy
-            hierarchy.c(mLottieDrawables[position], p.b_2.e_3)
-            hierarchy.c(ColorDrawable(Color.parseColor("#eeeef1")))
+            hierarchy.setProgressBarImage(mLottieDrawables[position], ScalingUtils.ScaleType.CENTER)
+            hierarchy.setBackgroundImage(ColorDrawable(Color.parseColor("#eeeef1")))
             // 用ref引用缩略图，而不是直接用Drawable
             if (imageRefs?.get(position) == null) {
                 // The thumbnail reference is fetched once per position and reused whenever the
@@ -195,9 +195,9 @@ class SlideMultiImageLayout : FrameLayout {
             }
             val postImage = ImageLoader.toDrawable(AppContext.getContext(), imageRefs?.get(position))
             if (postImage != null) {
-                hierarchy.a(postImage, p.b_2.g_3)
+                hierarchy.setPlaceholderImage(postImage, ScalingUtils.ScaleType.CENTER_CROP)
             }
-            hierarchy.a(p.b_2.g_3)
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             images?.get(position)?.let {
                 val screenWidth = Resources.getSystem().displayMetrics.widthPixels
                 val targetHeight = viewHeights[position]

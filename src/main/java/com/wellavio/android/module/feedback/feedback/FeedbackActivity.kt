@@ -24,7 +24,7 @@ import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.common.ui.SimpleTextWatcher
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.ui.binding.GiantImagePostprocessor
-import com.wellavio.android.common.utils.ActivityHelper
+import com.wellavio.android.common.utils.ActivityUtils
 import com.wellavio.android.common.utils.image.LargeImageDialog
 import com.wellavio.android.model.Image
 import com.wellavio.android.model.ImageUrl
@@ -165,7 +165,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, FeedbackCallback 
 
     private inner class ImageChooserListener : ChooserCallback {
 
-        override fun onImagesSelected(activity: BaseActivity?, images: List<MediaModel>?) {
+        override fun onMediaSelected(activity: BaseActivity?, images: List<MediaModel>?) {
             // Only the first selected image is kept. mImageUrl holds one path.
             if (images != null && images.size >= 1) {
                 mImageUrl = images[0].filePath
@@ -195,31 +195,31 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, FeedbackCallback 
             }
         }
 
-        override fun onCancelled() {
+        override fun onStop() {
 
         }
 
-        override fun onSelectionStarted(activity: BaseActivity?) {
+        override fun onActivityAttached(activity: BaseActivity?) {
 
         }
 
-        override fun onClosed() {
+        override fun onStart() {
 
         }
 
-        override fun mediaLabel(model: MediaModel?): Pair<String, Boolean>? {
+        override fun checkMedia(model: MediaModel?): Pair<String, Boolean>? {
             return null
         }
 
-        override fun onReset() {
+        override fun onChooserCreate() {
 
         }
 
-        override fun allowMultiple(): Boolean {
+        override fun shouldFinishOnSelect(): Boolean {
             return true
         }
 
-        override fun allowCamera(): Boolean {
+        override fun shouldFinishAfterCapture(): Boolean {
             return true
         }
     }
@@ -231,7 +231,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, FeedbackCallback 
             val currentChooseListener = if (chooserCallback == null) ImageChooserListener().also {
                 chooserCallback = it
             } else chooserCallback!!
-            ChooserService_Proxy.selectImagesNoGifWithCamera(this, 1, getString(R.string.app_name), currentChooseListener, null, false)
+            ChooserService_Proxy.INSTANCE.selectImagesNoGifWithCamera(this, 1, getString(R.string.app_name), currentChooseListener, null, false)
         } else {
             ImageInfo(mImageUrl, mImageUrl)
             val listUrl = mutableListOf<ImageUrl>()
@@ -291,7 +291,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, FeedbackCallback 
     }
 
     override fun finish() {
-        ActivityHelper.onActivityFinish(this)
+        ActivityUtils.onActivityFinish(this)
         super.finish()
     }
 

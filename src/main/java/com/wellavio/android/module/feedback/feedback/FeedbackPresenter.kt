@@ -89,7 +89,7 @@ class FeedbackPresenter(private val activity: Activity) : TaskPresenter<Feedback
         try {
             // If the prefix lookup throws, nothing after it is appended and an empty string is
             // returned.
-            rom.append(EnumPushManage_Proxy.getRomPrefix()).append(Build.VERSION.INCREMENTAL)
+            rom.append(EnumPushManage_Proxy.INSTANCE.getRomPrefix()).append(Build.VERSION.INCREMENTAL)
         } catch (ignored: Exception) {
         }
         return rom.toString()

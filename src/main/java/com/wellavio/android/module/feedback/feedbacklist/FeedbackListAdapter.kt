@@ -32,11 +32,11 @@ class FeedbackListAdapter(private val context: Context) : RecyclerView.Adapter<R
 
     private var avatarSize = com.scwang.smartrefresh.layout.d.b_2.a(32.0f)
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItemView(holder as ItemViewHolder?, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createItemViewHolder(parent, viewType)
     }
 
@@ -70,12 +70,12 @@ class FeedbackListAdapter(private val context: Context) : RecyclerView.Adapter<R
         if (getItemViewType(position) == 0) {
             val default = context.getText(R.string.feedback_default_content)
             holder?.contentText?.text = default
-            holder?.timeText?.text = RelativeTimeFormatter.format(Date(1514773080000L))
+            holder?.timeText?.text = RelativeTimeFormatter.formatRelativeTime(Date(1514773080000L))
         } else {
             val data = dataList?.get(position - 1)
             data?.run {
                 holder?.contentText?.text = data.content
-                holder?.timeText?.text = RelativeTimeFormatter.format(data.pub_date)
+                holder?.timeText?.text = RelativeTimeFormatter.formatRelativeTime(data.pub_date)
             }
         }
         when {
@@ -202,15 +202,15 @@ class FeedbackListAdapter(private val context: Context) : RecyclerView.Adapter<R
      * Each cast throws if the layout lacks the id.
      */
     class ItemViewHolder(view: ViewGroup) : RecyclerView.ViewHolder(view) {
-        val avatarRight = view.findViewById(R.id.avatar_right) as SimpleDraweeView
-        val avatarLeft = view.findViewById(R.id.avatar_left) as SimpleDraweeView
-        val feedbackImage = view.findViewById(R.id.feedback_image) as SimpleDraweeView
-        val contentText = view.findViewById(R.id.feedback_item_text) as TextView
-        val timeText = view.findViewById(R.id.feedback_item_time) as TextView
-        val itemArea = view.findViewById(R.id.feedback_item_area) as LinearLayout
-        val leftMarginView = view.findViewById(R.id.left_margin) as View
-        val rightMarginView = view.findViewById(R.id.right_margin) as View
-        private val topMarginView = view.findViewById(R.id.top_margin_layout) as View
-        val bottomPaddingView = view.findViewById(R.id.bottom_padding) as View
+        val avatarRight = view.findViewById<SimpleDraweeView>(R.id.avatar_right)!!
+        val avatarLeft = view.findViewById<SimpleDraweeView>(R.id.avatar_left)!!
+        val feedbackImage = view.findViewById<SimpleDraweeView>(R.id.feedback_image)!!
+        val contentText = view.findViewById<TextView>(R.id.feedback_item_text)!!
+        val timeText = view.findViewById<TextView>(R.id.feedback_item_time)!!
+        val itemArea = view.findViewById<LinearLayout>(R.id.feedback_item_area)!!
+        val leftMarginView = view.findViewById<View>(R.id.left_margin)!!
+        val rightMarginView = view.findViewById<View>(R.id.right_margin)!!
+        private val topMarginView = view.findViewById<View>(R.id.top_margin_layout)!!
+        val bottomPaddingView = view.findViewById<View>(R.id.bottom_padding)!!
     }
 }

@@ -79,7 +79,7 @@ class CollectionActivity : SlideActivity(), IProvideFragment {
         }
         val transaction = supportFragmentManager.beginTransaction()
         fragment = BaseFeedFragment.FACTORY.newInstance(CollectionFragment::class.java, 0)
-        transaction.add(R.id.fl_container, fragment as Fragment?)
+        transaction.add(R.id.fl_container, fragment as Fragment)
         transaction.commit()
     }
 

@@ -11,7 +11,7 @@ import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityLongImageViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder2
-import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
+import android.view.View
 
 /**
  * Maps view types to collection and community holders, and hides the follow button on
@@ -20,51 +20,63 @@ import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 class CollectionAdapter (feedFragment: BaseFeedFragment,
                          presenter: FeedItemOperations.FeedActionHandler)
     : FeedAdapter(feedFragment, presenter) {
-    override fun createFeedViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
+    override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         when (viewType) {
             // Types 0 and 2 share CollectionItemViewHolder, which has the more-action menu. Type 1
             // uses CollectionItemViewHolder2.
             0, 2 -> {
-                return CollectionItemViewHolder(fragment2,presenter,
-                    LayoutInflater.from(fragment2.context).inflate(R.layout.feed_item_frame, parent, false))
+                return CollectionItemViewHolder(context,presenter,
+                    LayoutInflater.from(context.context).inflate(R.layout.feed_item_frame, parent, false))
             }
             1 -> {
-                return CollectionItemViewHolder2(fragment2,presenter,
-                    LayoutInflater.from(fragment2.context).inflate(R.layout.feed_item_frame, parent, false))
+                return videoCell("com.wellavio.android.module.settings.collection.CollectionItemViewHolder2",
+                    R.layout.feed_item_frame, parent) ?: super.onCreateFeedViewHolder(parent, viewType)
             }
             // Types 11, 12 and 20 inflate community_feed_frame. Unmatched types fall through to
             // the base adapter.
             11 -> {
-                return CommunityMultiImageViewHolder(fragment2,presenter,
-                    LayoutInflater.from(fragment2.context).inflate(R.layout.community_feed_frame, parent, false))
+                return CommunityMultiImageViewHolder(context,presenter,
+                    LayoutInflater.from(context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
             12 -> {
-                return TopicBinderViewHolder(fragment2,presenter,
-                    LayoutInflater.from(fragment2.context).inflate(R.layout.community_feed_frame, parent, false))
+                return videoCell("com.wellavio.android.life.basefeed.view.TopicBinderViewHolder",
+                    R.layout.community_feed_frame, parent) ?: super.onCreateFeedViewHolder(parent, viewType)
             }
             20 -> {
-                return CommunityLongImageViewHolder(fragment2,presenter,
-                    LayoutInflater.from(fragment2.context).inflate(R.layout.community_feed_frame, parent, false))
+                return CommunityLongImageViewHolder(context,presenter,
+                    LayoutInflater.from(context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
         }
 
-        return super.createFeedViewHolder(parent, viewType)
+        return super.onCreateFeedViewHolder(parent, viewType)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // The cast requires every BaseFeedViewHolder to be a RecyclerView.ViewHolder. Otherwise it
-        // throws.
-        return createFeedViewHolder(parent,viewType) as RecyclerView.ViewHolder
+    /**
+     * Video cells (CollectionItemViewHolder2, TopicBinderViewHolder) come with the video module;
+     * until they are in the build, null, and the base adapter's cell is used.
+     */
+    private fun videoCell(name: String, layout: Int, parent: ViewGroup): BaseFeedViewHolder? {
+        return try {
+            Class.forName(name)
+                .getConstructor(BaseFeedFragment::class.java, FeedItemOperations.FeedActionHandler::class.java, View::class.java)
+                .newInstance(context, presenter, LayoutInflater.from(context.context).inflate(layout, parent, false)) as BaseFeedViewHolder
+        } catch (e: ReflectiveOperationException) {
+            null
+        }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloadsobject: MutableList<Any>) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
+        return onCreateFeedViewHolder(parent,viewType)
+    }
+
+    override fun onBindViewHolder(holder: BaseFeedViewHolder, position: Int, payloadsobject: MutableList<Any>) {
         // Payload binds go through bindViewHolderWithPayloads, so partial rebinds also hide the
         // follow button.
-        bindViewHolderWithPayloads(holder as BaseFeedViewHolder,position,payloadsobject)
+        bindViewHolderWithPayloads(holder,position,payloadsobject)
     }
 
-    override fun bindViewHolderWithPayloads(holder: BaseFeedViewHolder, position: Int, payloadsobject: MutableList<Any>) {
-        super.bindViewHolderWithPayloads(holder,position,payloadsobject)
+    fun bindViewHolderWithPayloads(holder: BaseFeedViewHolder, position: Int, payloadsobject: MutableList<Any>) {
+        super.onBindViewHolder(holder,position,payloadsobject)
         // Runs after the base bind so this is the last visibility change applied.
         if (holder is FeedItemViewHolder2){
             (holder as FeedItemViewHolder2).hideFollowButton()

@@ -14,7 +14,7 @@ import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedAdapter
 import com.wellavio.android.life.basefeed.FeedItemOperations
-import com.wellavio.android.life.basefeed.MobLogFragment
+import com.wellavio.android.life.basefeed.IMobLogFragment
 import com.wellavio.android.model.ClientItem
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ListModel
@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Feed of the signed-in user's collection. Tracks the tab stay timer and the has-more flag used
  * when rows are removed.
  */
-class CollectionFragment : BaseFeedFragment(), MobLogFragment{
+class CollectionFragment : BaseFeedFragment(), IMobLogFragment{
     private val logTag = "CollectionFragment"
     enum class MOB_TYPE { STAY_TAB,COLLECTION_CANCEL }
     private var hasMore = false
@@ -63,11 +63,11 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
     override fun getEmptyHint() = getResources().getString(R.string.not_has_collection)
 
 
-    override fun getSourceId(): String {
+    override fun getChannelType(): String {
         return "collection"
     }
 
-    override fun onRefreshSuccess(feedResult: MutableList<FeedData>, context: Any?, modelResult: ModelResult<*>?) {
+    override fun onRefreshSuccess(feedResult: List<FeedData>, context: Any?, modelResult: ModelResult<*>?) {
         super.onRefreshSuccess(feedResult, context, modelResult)
         // Index 0 of the extra data carries the has-more flag
         if (context is SparseArray<*>) {
@@ -78,7 +78,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
         }
         // Only the first row of a non-empty page feeds the refresh event. An empty page sends
         // nothing.
-        var nonEmptyResult: MutableList<FeedData>?
+        var nonEmptyResult: List<FeedData>?
         if (feedResult.isNotEmpty()) {
             nonEmptyResult = feedResult
         } else {
@@ -132,7 +132,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
         }
     }
 
-    override fun onLoadMoreSuccess(feedResult: MutableList<FeedData>, context: Any?, modelResult: ModelResult<*>?) {
+    override fun onLoadMoreSuccess(feedResult: List<FeedData>, context: Any?, modelResult: ModelResult<*>?) {
         super.onLoadMoreSuccess(feedResult, context, modelResult)
         // Index 0 of the extra data carries the has-more flag
         if (context is SparseArray<*>) {
@@ -140,7 +140,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
             if (hasMore != null)
                 this.hasMore = hasMore as Boolean
         }
-        var nonEmptyResult: MutableList<FeedData>?
+        var nonEmptyResult: List<FeedData>?
         if (feedResult.isNotEmpty()) {
             nonEmptyResult = feedResult
         } else {
@@ -225,7 +225,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
 
     }
 
-    override fun onOpenCollection(clientItem2: ClientItem?) {
+    fun onOpenCollection(clientItem2: ClientItem?) {
         reportEvent(MOB_TYPE.COLLECTION_CANCEL,clientItem2)
     }
 
@@ -301,7 +301,7 @@ class CollectionFragment : BaseFeedFragment(), MobLogFragment{
     }
 
 
-    override fun getPageTag(): String {
+    override fun getEventName(): String {
         return "collection"
     }
 

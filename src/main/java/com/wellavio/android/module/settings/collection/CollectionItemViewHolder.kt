@@ -32,7 +32,7 @@ open class CollectionItemViewHolder(feedFragment: BaseFeedFragment,
         itemView.findViewById<View>(R.id.fl_follow)?.visibility = View.GONE
         itemView.findViewById<ImageView>(R.id.iv_more_action)?.visibility = View.VISIBLE
         // A new listener is set on each bind so the click acts on the item currently bound.
-        itemView.findViewById<ImageView>(R.id.iv_more_action).setOnClickListener(MorePopupListener(data))
+        itemView.findViewById<ImageView>(R.id.iv_more_action)?.setOnClickListener(MorePopupListener(data))
 
     }
 
@@ -45,7 +45,7 @@ open class CollectionItemViewHolder(feedFragment: BaseFeedFragment,
             val viewMeasuredWidth = v.measuredWidth
             val viewMeasuredHeight = v.measuredHeight
             // A new dialog is created per click and kept so clickListener can dismiss it.
-            popupWindow = DeleteClickDialog(fragment.activity)
+            popupWindow = DeleteClickDialog(mFragment.activity!!)
             popupWindow?.setClickListener(clickListener)
             // Example: a 48x48 button at (500, 300) opens the dialog at (452, 348), one width to
             // the left and just below.
@@ -62,7 +62,7 @@ open class CollectionItemViewHolder(feedFragment: BaseFeedFragment,
                 presenter.onUserChanged(itemId);
             }
             item?.feedData?.item?.let {clientItem->
-                (feedFragment as CollectionFragment).reportEvent(CollectionFragment.MOB_TYPE.COLLECTION_CANCEL,clientItem)
+                (mFragment as CollectionFragment).reportEvent(CollectionFragment.MOB_TYPE.COLLECTION_CANCEL,clientItem)
             }
         }
 

@@ -48,7 +48,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     return this.pageType
   }
 
-  override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
+  fun attachView(view: FeedItemOperations.FeedLoadCallback) {
     setView(view)
   }
 
@@ -77,7 +77,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     }, 1000)
   }
 
-  override fun loadMore2() {
+  override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
     submitTask({
       logTag2.apply {
         val uid: Long = PersonService_Proxy.INSTANCHE.getMyUserId()
@@ -109,9 +109,9 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     FeedListManager.clearListCache(listKey)
   }
 
-  override fun handleMessage(msg: Message?): Boolean {
+  override fun handleMessage(msg: Message): Boolean {
     super.handleMessage(msg)
-    val view = view ?: return false
+    val view = getView() ?: return false
     if (msg == null || msg.obj == null) {
       return false
     }
@@ -153,8 +153,13 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
    * The cache key uses the constructor's userId, while buildListUrl asks for the current user id
    * on each call.
    */
-  override fun getListKey(): String {
-    return ListCacheKeys.instance.collectionListKey(userId)
+  private val listKey: String
+    get() = ListCacheKeys.instance.collectionListKey(userId)
+
+  override fun getPageTag(): String = "collection"
+
+  /** The community rank request is the home feed's; the collection list has none. */
+  override fun pause() {
   }
 
 
@@ -164,7 +169,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   override fun onUserChanged(itemId: Long) {
     Thread(Runnable {
       logTag2.apply {
-        Logger2.tag(logTag2).log("delete collection itemId is %s", itemId)
+        Logger2.tag(logTag2).log("delete collection itemId is $itemId")
       }
       // 发送删除列表请求
       DetailDelegateService_Proxy.INSTANCHE.collectionItem(itemId, false)

@@ -19,7 +19,7 @@ class AboutActivity : SlideActivity() {
         super.onCreate(savedInstanceState)
 
         val versionName = findViewById<TextView>(R.id.tv_version)!!
-        versionName.text = "V" + ShopAppHelper.instance.getDeviceId()
+        versionName.text = "V" + ShopAppHelper.getDeviceId()
 
         val back = findViewById<ImageView>(R.id.back)!!
         back.setOnClickListener { onBackPressed() }

@@ -115,7 +115,7 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
     /**
      * Runs on the executor thread. When offline it returns defaultResult without sending anything.
      */
-    fun setTimelineConfig(request: ModifyUserConfigRequest): ModelResult<TimelineConfig>? {
+    fun setTimelineConfig(request: ModifyUserConfigRequest): ModelResult<TimelineConfig?>? {
 
         val json = com.google.gson.Gson().toJson(request)
         Logger2.forTag(TAG).debug("setTimelineConfig request MODIFY_USER_CONFIG = $modifyConfigUrl, json = $json")
@@ -160,7 +160,7 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
      * Unlike setTimelineConfig, there is no connectivity check here. A missing or empty reply
      * yields emptyResult.
      */
-    fun getTimelineConfig(): ModelResult<TimelineConfig>? {
+    fun getTimelineConfig(): ModelResult<TimelineConfig?>? {
 
         Logger2.forTag(TAG).debug("getTimelineConfig request")
         var response = c_2.a(timelineConfigUrl)

@@ -64,7 +64,7 @@ class DebugActivity : SlideActivity(), View.OnLongClickListener {
         val clipData = ClipData.newPlainText(null, textView.text)
         // The cast assumes a TextView; this listener is only attached to TextViews in
         // bindLongClickListeners. Returning true consumes the long press so no click follows it.
-        manager.primaryClip = clipData
+        manager.setPrimaryClip(clipData)
         ToastManager.showCentered(this, "copyed")
         return true
     }

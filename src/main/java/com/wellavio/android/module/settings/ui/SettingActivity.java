@@ -108,7 +108,7 @@ public class SettingActivity extends SlideActivity implements SettingsUpdateCall
         // presenter must be set before initViews, because initViews ends with updateLogoutLayout,
         // which calls presenter.isLogin().
         presenter = new UpdatePresenter(this);
-        presenter.attachView(this);
+        presenter.setListener(this);
         initViews();
     }
 
@@ -155,7 +155,7 @@ public class SettingActivity extends SlideActivity implements SettingsUpdateCall
         logoutDivider = findViewById(R.id.logout_divider);
         updateCountView = (TextView) findViewById(R.id.update_count);
         // This view shows the device id.
-        updateCountView.setText(ShopAppHelper.instance.getDeviceId());
+        updateCountView.setText(ShopAppHelper.INSTANCE.getDeviceId());
         statusSyncHolder = findViewById(R.id.status_sync_holder);
 
         findViewById(R.id.back).setOnClickListener(onViewClickListener);

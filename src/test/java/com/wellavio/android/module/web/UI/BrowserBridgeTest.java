@@ -13,8 +13,6 @@ import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
-import com.wellavio.android.common.AppContext;
-import com.wellavio.android.common.network.NetworkManager;
 import com.wellavio.android.module.web.R;
 
 import org.junit.After;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
@@ -33,14 +29,11 @@ import lifeserver.LifeServer;
 
 /** life1389://web opens the browser on the stand-in's page; the page's openSchema and fetch go through the bridge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BrowserBridgeTest {
     private static final String PAGE = "https://static.example/ies/life/offline/dev/index.html";
 
     @Before
     public void startServer() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        NetworkManager.getInstance(AppContext.getAppContext()).init(false, true);
         System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + LifeServer.start(0));
     }
 

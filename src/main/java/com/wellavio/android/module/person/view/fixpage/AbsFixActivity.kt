@@ -44,17 +44,17 @@ abstract class AbsFixActivity : SlideActivity() {
 
 
     private fun setupViews() {
-        var backView = findViewById<ImageView>(R.id.iv_back)
+        var backView = findViewById<ImageView>(R.id.iv_back)!!
         backView.setOnClickListener(backClickListener)
         backView.visibility = View.VISIBLE
-        var titleView = findViewById<TextView>(R.id.tv_title)
+        var titleView = findViewById<TextView>(R.id.tv_title)!!
         titleView.visibility = View.VISIBLE
         titleView.setText(getTitleNameId())
         // The shared layout's right-side controls are hidden but keep their space, because
         // INVISIBLE is used rather than GONE.
-        findViewById<ImageView>(R.id.iv_right_btn).visibility = View.INVISIBLE
-        findViewById<ImageView>(R.id.iv_right_btn_sec).visibility = View.INVISIBLE
-        findViewById<TextView>(R.id.tv_right_text).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.iv_right_btn)!!.visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.iv_right_btn_sec)!!.visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.tv_right_text)!!.visibility = View.INVISIBLE
     }
 
     private val backClickListener = View.OnClickListener {

@@ -34,13 +34,13 @@ abstract class AbsFixFragment<T> : BaseListFragment(), ItemsView<T> {
         createAdapter2()
     }
 
-    override fun createAdapter(): RecyclerView.Adapter<BaseViewHolder<T>> {
+    override fun createAdapter(): RecyclerView.Adapter<*> {
         return mFixAdapter
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        var intent = activity.intent
+        var intent = activity!!.intent
         var userId = intent.getLongExtra("userId", 0L)
         // Without a positive extra, the list falls back to the current user's own id.
         if (userId <= 0) {
@@ -49,7 +49,7 @@ abstract class AbsFixFragment<T> : BaseListFragment(), ItemsView<T> {
         if (userId <= 0) {
             // On this path mPresenter stays uninitialised, so refresh or load-more must not run
             // afterwards.
-            activity.finish()
+            activity!!.finish()
             return
         }
         this.userId = userId

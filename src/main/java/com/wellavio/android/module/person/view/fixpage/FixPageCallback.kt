@@ -6,12 +6,12 @@ import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.subscribetopic.BaseListPresenter
 import com.wellavio.android.tcache.callback.Logger2
 
-open class FixPageCallback<T>(private val activity: Activity, private val presenter: BaseListPresenter<T>, private val type: Int) : Logger2<Collection<T>> {
+open class FixPageCallback<T>(private val activity: Activity, private val presenter: BaseListPresenter<T>, private val type: Int) : Logger2<Collection<T>>() {
 
     override fun logEntry(data: Collection<T>?, vararg params: Any) {
         // only a non-empty page moves the cursor on
         if (data != null && data.size > 0) {
-            presenter.setPageCursor(presenter.getPageCursor() + 1)
+            presenter.pageCursor = presenter.pageCursor + 1
         }
         presenter.sendMessage(presenter.uiHandler, data, type)
     }

@@ -38,7 +38,7 @@ class FollowingFragment : AbsFixFragment<User>() {
                     "following_list", "user_update"))
         }
     }
-    override fun addItems(items: List<User>?) {
+    override fun addItems(items: MutableList<out User>?) {
         super.addItems(items)
         // Tab counts come from PersonService totals, not from the page items just added.
         if (activity is SubscribeActivity)

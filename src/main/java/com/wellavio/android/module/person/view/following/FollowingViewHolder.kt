@@ -8,6 +8,6 @@ import com.wellavio.android.module.person.view.subscribetopic.BaseViewHolder
  * View holder typed to User, matching FollowingFragment's AbsFixFragment<User> list.
  */
 class FollowingViewHolder(itemView: View) : BaseViewHolder<User>(itemView) {
-    override fun bind(t: User) {
+    override fun bind(item: User?) {
     }
 }

@@ -17,15 +17,15 @@ abstract class BaseListAdapter<out T : BaseViewHolder<K>, K>(open val activity: 
     protected val addedKeys = HashSet<String>()
     protected val items = ArrayList<K?>()
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
-        return createItemViewHolder(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createItemViewHolder(parent, viewType)!!
     }
 
     override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as BaseViewHolder<K?>?, position)
     }
 

@@ -7,7 +7,7 @@ import com.wellavio.android.common.utils.task.TaskPresenter
 import logging.core.Logger2
 import kotlin.jvm.Volatile
 
-abstract class BaseListPresenter<out T>(open val activity: Activity, open val userId: Long)
+abstract class BaseListPresenter<T>(open val activity: Activity, open val userId: Long)
     : TaskPresenter<ItemsView<T>>() {
 
     @Volatile

@@ -14,6 +14,6 @@ class FansPresenter(override val activity: Activity, override val userId: Long) 
     override fun fetchPage(cursor: Long, userId: Long, requestCode: Int) {
         // requestCode is handed to the callback as reqCode; handleResult dispatches on the same
         // codes.
-        PersonService.INSTANCHE.getFans(pageCursor, userId, object : FixPageCallback<User>(activity = activity, presenter = this@FansPresenter, reqCode = requestCode) {})
+        PersonService.INSTANCHE.getFans(pageCursor, userId, object : FixPageCallback<User>(activity = activity, presenter = this@FansPresenter, type = requestCode) {})
     }
 }

@@ -16,26 +16,23 @@ import logging.core.Logger2
  * The list mixes ordinary user rows with a divider row, which is a User whose isRecommendDivide is
  * set.
  */
-class FollowingAdapter(private val activity: Activity, private val fragment: Fragment) : BaseListAdapter(activity) {
+class FollowingAdapter(override val activity: Activity, private val fragment: Fragment) : BaseListAdapter<BaseViewHolder<User>, User>(activity) {
         private val tag : String = "FollowingAdapter"
         private val recommendType = 2
 
-        override fun inflateViewHolder(activity: Activity, group: ViewGroup): BaseViewHolder<User>? {
+        override fun inflateViewHolder(activity: Activity, group: ViewGroup?): BaseViewHolder<User> {
                 return createItemViewHolder(activity, group);
         }
 
-        override fun getActivity(): Activity? {
-                return activity;
-        }
 
         /**
          * Returns null for any view type other than itemType and recommendType.
          */
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
-                return buildViewHolder(parent,viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+                return createItemViewHolder(parent,viewType)!!
         }
 
-        override fun buildViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<User>? {
+        override fun createItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<User>? {
                 Logger2.tag(tag).info("onCreateViewHolder $viewType")
                 if (viewType == itemType) {
                   return  createItemViewHolder(activity, parent)
@@ -82,7 +79,7 @@ class FollowingAdapter(private val activity: Activity, private val fragment: Fra
         * Deduplicates across pages by user id. The first copy is kept in arrival order; later
         * copies are dropped when addedKeys already holds the id.
         */
-       override  fun  addItems(dataList: MutableList<User>) {
+       override  fun  addItems(dataList: List<User>) {
                 for (user in dataList) {
                         if (!addedKeys.add(user.id)) {
                                 Logger2.tag(tag).info("addData contain " + (user.id) + ", ignore it")

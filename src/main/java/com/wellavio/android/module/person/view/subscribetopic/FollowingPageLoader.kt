@@ -9,15 +9,9 @@ import com.wellavio.android.module.person.view.fixpage.FixPageCallback
 /**
  * Pages through the followings of userId.
  */
-class FollowingPageLoader(private val activity: Activity, private val userId: Long) : BaseListPresenter<User>(activity,userId) {
+class FollowingPageLoader(override val activity: Activity, override val userId: Long) : BaseListPresenter<User>(activity,userId) {
 
-    override fun getActivity(): Activity {
-        return activity
-    }
 
-    override fun getUserId(): Long {
-        return userId
-    }
 
     override fun clearData(userId: Long) {
         PersonService.INSTANCHE.clearFollowings(userId)
@@ -34,9 +28,19 @@ class FollowingPageLoader(private val activity: Activity, private val userId: Lo
                 pageCursor,
                 requestType,
                 object : FixPageCallback<User>(
-                    getActivity(), this, fetchType) {
+                    activity, this, fetchType) {
                 }
             )
     }
 
+
+    companion object {
+        @Volatile
+        private var needRefresh = false
+
+        /** Marks whether the followings list must be reloaded the next time it is shown. */
+        fun setNeedRefresh(value: Boolean) {
+            needRefresh = value
+        }
+    }
 }

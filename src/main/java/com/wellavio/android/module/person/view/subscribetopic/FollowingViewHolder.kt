@@ -39,9 +39,9 @@ class FollowingViewHolder(val activity: Activity, val fragment: Fragment, view: 
 
     private val tag : String = "FansViewHolder"
 
-    private val itemImage : SimpleDraweeView by lazy { itemView.findViewById<SimpleDraweeView>(R.id.following_head) }
+    private val itemImage : SimpleDraweeView by lazy { itemView.findViewById<SimpleDraweeView>(R.id.following_head)!! }
 
-    private val itemName : TextView by lazy { itemView.findViewById<TextView>(R.id.following_name) }
+    private val itemName : TextView by lazy { itemView.findViewById<TextView>(R.id.following_name)!! }
 
     private val followView : View by lazy { itemView.findViewById<View>(R.id.rl_follow) as View }
 
@@ -205,7 +205,7 @@ class FollowingViewHolder(val activity: Activity, val fragment: Fragment, view: 
     /**
      * Holders are reused, so every branch sets both button visibilities and the avatar.
      */
-    override fun bind(item: User) {
+    override fun bind(item: User?) {
         user = item
         if (user?.avatar != null) {
             ImageLoader.loadImage(itemImage, user?.avatar)

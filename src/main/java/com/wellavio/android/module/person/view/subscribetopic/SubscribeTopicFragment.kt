@@ -15,14 +15,14 @@ class SubscribeTopicFragment: AbsFixFragment<Topic>() {
         return TopicPageLoader(this.activity!!, userId)
     }
 
-    override fun addItems(list: List<Topic>?) {
+    override fun addItems(list: MutableList<out Topic>?) {
         super.addItems(list)
         val activity = this.activity
         if (activity is SubscribeActivity) {
             // After each page the tab counts are refreshed from the counts PersonService holds.
             // This happens only inside SubscribeActivity.
-            activity.setUserCount(PersonService.INSTANCHE.getFollowingCount())
-            activity.setTopicCount(PersonService.INSTANCHE.getFollowTopicCount())
+            activity.userCount = PersonService.INSTANCHE.getFollowingCount()
+            activity.topicCount = PersonService.INSTANCHE.getFollowTopicCount()
             activity.updateTabs()
         }
     }
@@ -40,7 +40,7 @@ class SubscribeTopicFragment: AbsFixFragment<Topic>() {
         return if (activity is SubscribeActivity) {
             // An empty list on your own profile and on someone else's profile use different texts.
             // Other hosts get the generic text.
-            if (activity.getProfileUserId() == PersonService_Proxy.INSTANCHE.getMyUserId()) {
+            if (activity.userId == PersonService_Proxy.INSTANCHE.getMyUserId()) {
                 R.string.person_subscribe_topic_empty
 
             } else {

@@ -25,7 +25,7 @@ import com.wellavio.android.module.person.PersonService
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.subscribetopic.v2.SubscribeActivity
 import com.wellavio.android.moblog.LogDataWrapper
-import com.wellavio.android.tcache.logging.Logger2
+import com.wellavio.android.tcache.callback.Logger2
 import org.json.JSONObject
 
 /**
@@ -38,21 +38,21 @@ class SubscribeUserViewHolder(private val activity: Activity, private val fragme
     private var avatarSize: Int = 0
 
     private val itemImage: SimpleDraweeView by lazy {
-        itemView.findViewById<SimpleDraweeView>(R.id.following_head)
+        itemView.findViewById<SimpleDraweeView>(R.id.following_head)!!
     }
 
 
     private val itemName: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.following_name)
+        itemView.findViewById<TextView>(R.id.following_name)!!
     }
 
 
     private val itemFollow: View by lazy {
-        itemView.findViewById<View>(R.id.rl_follow)
+        itemView.findViewById<View>(R.id.rl_follow)!!
     }
 
     private val itemUnfollow: RelativeLayout by lazy {
-        itemView.findViewById<RelativeLayout>(R.id.rl_unfollow)
+        itemView.findViewById<RelativeLayout>(R.id.rl_unfollow)!!
     }
 
     init {
@@ -100,10 +100,10 @@ class SubscribeUserViewHolder(private val activity: Activity, private val fragme
                                 // example, 10 following becomes 11, and the tab and PersonService
                                 // both get 11.
                                 val temp = PersonService.INSTANCHE.getFollowingCount() + 1
-                                (getActivity() as SubscribeActivity).setUserCount(temp)
+                                (getActivity() as SubscribeActivity).userCount = temp
                                 PersonService.INSTANCHE.setFollowingCount(temp)
                                 (getActivity() as SubscribeActivity).updateTabs()
-                                FixedListServiceDelegate_Proxy.notifyItemChanged(userId.toLong(), 2)
+                                FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(userId.toLong(), 2)
                             }
                             // This only sends the analytics event. The buttons were already
                             // switched above.
@@ -146,10 +146,10 @@ class SubscribeUserViewHolder(private val activity: Activity, private val fragme
                                     MainThreadHelper.runOnMainThread(Runnable {
                                         getFollowView(this@SubscribeUserViewHolder).visibility = View.VISIBLE
                                         getUnfollowView(this@SubscribeUserViewHolder).visibility = View.INVISIBLE
-                                        FixedListServiceDelegate_Proxy.notifyItemChanged(userId.toLong(), 3)
+                                        FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(userId.toLong(), 3)
                                         if (getActivity() is SubscribeActivity) {
                                             val temp = PersonService.INSTANCHE.getFollowingCount() - 1
-                                            (getActivity() as SubscribeActivity).setUserCount(temp)
+                                            (getActivity() as SubscribeActivity).userCount = temp
                                             PersonService.INSTANCHE.setFollowingCount(temp)
                                             (getActivity() as SubscribeActivity).updateTabs()
                                         }
@@ -183,11 +183,11 @@ class SubscribeUserViewHolder(private val activity: Activity, private val fragme
      * Holders are reused, so every branch sets both buttons and the text, so nothing from the
      * previous row is left.
      */
-    override fun bind(item: User) {
+    override fun bind(item: User?) {
         this.user = item
         val avatar = this.user?.avatar
         if (avatar != null) {
-            ImageLoader.bindImage(this.itemImage, ImageUrlUtils.instance.resizeImageUrls(avatar, this.avatarSize, this.avatarSize))
+            ImageLoader.bindImage(this.itemImage, ImageUrlUtils.resizeImageUrls(avatar, this.avatarSize, this.avatarSize))
         } else {
             this.itemImage.setImageURI(Uri.parse("res://" + this.activity.packageName + "/" + R.drawable.ic_default_avatar))
         }

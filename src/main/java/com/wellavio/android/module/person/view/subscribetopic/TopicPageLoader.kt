@@ -5,14 +5,8 @@ import com.wellavio.android.model.thrift.pack_topic.Topic
 import com.wellavio.android.module.person.PersonService
 import com.wellavio.android.module.person.view.fixpage.FixPageCallback
 
-class TopicPageLoader(private val activity: Activity, private val userId: Long): BaseListPresenter<Topic>(activity, userId) {
+class TopicPageLoader(override val activity: Activity, override val userId: Long): BaseListPresenter<Topic>(activity, userId) {
 
-    override fun getActivity(): Activity{
-        return this.activity
-    }
-    override fun getUserId(): Long{
-        return this.userId
-    }
 
     /**
      * Clears PersonService's topic store whatever userId is passed.
@@ -24,7 +18,7 @@ class TopicPageLoader(private val activity: Activity, private val userId: Long):
     override fun fetchPage(count: Long, userId: Long, lastRequestFrom: Int) {
         // Paging is driven by the presenter's cursor, and count is not sent. This presenter and
         // lastRequestFrom go to FixPageCallback.
-        PersonService.INSTANCHE.getUserTopics(getCursor(), userId, object : FixPageCallback<Topic>(getActivity(), this, lastRequestFrom) {
+        PersonService.INSTANCHE.getUserTopics(pageCursor, userId, object : FixPageCallback<Topic>(activity, this, lastRequestFrom) {
 
         })
     }

@@ -22,11 +22,11 @@ class TopicViewHolder(private val activity: Activity, view: View) : BaseViewHold
     private var topic: Topic? = null
 
     private val cover: SimpleDraweeView by lazy {
-        itemView.findViewById<SimpleDraweeView>(R.id.topic_image)
+        itemView.findViewById<SimpleDraweeView>(R.id.topic_image)!!
     }
 
     private val title: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.topic_name)
+        itemView.findViewById<TextView>(R.id.topic_name)!!
     }
 
     init {
@@ -39,14 +39,14 @@ class TopicViewHolder(private val activity: Activity, view: View) : BaseViewHold
         return activity
     }
 
-    override fun bind(topic: Topic) {
+    override fun bind(topic: Topic?) {
         this.topic = topic
         val cover = this.topic?.cover
 
         if (cover != null) {
             // The cover is resized to avatarSize on both sides before loading. A null cover falls
             // back to the default avatar drawable.
-            ImageLoader.bindImage(getCoverView(), ImageUrlUtils.instance.resizeImageUrls(cover, this.avatarSize, this.avatarSize))
+            ImageLoader.bindImage(getCoverView(), ImageUrlUtils.resizeImageUrls(cover, this.avatarSize, this.avatarSize))
         } else {
             getCoverView().setImageURI(Uri.parse("res://" + this.activity.packageName + "/" + R.drawable.ic_default_avatar))
         }
@@ -72,8 +72,8 @@ class TopicViewHolder(private val activity: Activity, view: View) : BaseViewHold
             getTopic(this@TopicViewHolder)?.let {
                 // The route always carries "follow_list" as the from page and "topic_list" as the
                 // page. The schema comes from the same topic.
-                val builder = TopicRouteBuilder(getActivity(), it.id).setFromPage("follow_list").setPage("topic_list")
-                TopicService_Proxy.goToTopicDetailActivity(builder.setSchema(getTopic(this@TopicViewHolder)?.schema))
+                val builder = TopicRouteBuilder(getActivity(), it.id).setFromPage("follow_list").page("topic_list")
+                TopicService_Proxy.INSTANCE.goToTopicDetailActivity(builder.schema(getTopic(this@TopicViewHolder)?.schema))
             }
         }
     }

@@ -10,10 +10,7 @@ import com.wellavio.android.module.person.R
 /**
  * Adapter for the subscribed-topic list. Every row is a TopicViewHolder.
  */
-class TopicViewHolderFactory(private val activity: Activity) : BaseListAdapter<BaseViewHolder<Topic>, Topic>(activity) {
-    override fun getActivity(): Activity{
-        return this.activity
-    }
+class TopicViewHolderFactory(override val activity: Activity) : BaseListAdapter<BaseViewHolder<Topic>, Topic>(activity) {
 
      fun createTopicHolder(activity: Activity, viewGroup: ViewGroup?): TopicViewHolder {
         // The parent is passed only so the row's layout params apply. The list attaches the row
@@ -22,7 +19,7 @@ class TopicViewHolderFactory(private val activity: Activity) : BaseListAdapter<B
         return TopicViewHolder(activity, inflate)
     }
 
-    override fun inflateViewHolder(activity: Activity, viewGroup: ViewGroup): BaseViewHolder<Topic> {
+    override fun inflateViewHolder(activity: Activity, viewGroup: ViewGroup?): BaseViewHolder<Topic> {
         return createTopicHolder(activity, viewGroup)
     }
 }

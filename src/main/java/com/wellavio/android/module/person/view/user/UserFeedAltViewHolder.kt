@@ -27,8 +27,8 @@ class UserFeedAltViewHolder(
         // Base binding runs first; hiding the two sections afterwards keeps them gone.
         super.bind(item, i, j)
         mItem3 = item
-        (itemView.findViewById(R.id.user_info) as RelativeLayout).visibility = View.GONE
-        (itemView.findViewById(R.id.comment_container) as LinearLayout).visibility = View.GONE
+        (itemView.findViewById<RelativeLayout>(R.id.user_info)!!).visibility = View.GONE
+        (itemView.findViewById<LinearLayout>(R.id.comment_container)!!).visibility = View.GONE
     }
 
     override fun onShow() {
@@ -52,7 +52,7 @@ class UserFeedAltViewHolder(
         val fragment = fragment as? UserArticleFragment
         // The listener is attached only after the as? check passed, so the cast inside it holds.
         if (fragment?.doLoadMore2() == true) {
-            (itemView.findViewById(R.id.share_layout) as LinearLayout).setOnClickListener{
+            (itemView.findViewById<LinearLayout>(R.id.share_layout)!!).setOnClickListener{
                 presenter.share(this.fragment, (this.fragment as UserArticleFragment).context, getItem(), true)
             }
         }

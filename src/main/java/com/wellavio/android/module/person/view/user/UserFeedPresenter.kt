@@ -7,7 +7,7 @@ import android.os.Message
 import com.wellavio.android.common.utils.ListCacheKeys
 import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.life.basefeed.BaseFeedPresenter
-import com.wellavio.android.life.basefeed.FeedContract.FeedView
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
 
@@ -58,40 +58,40 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         return baseUrl
     }
 
-    override fun loadMore2(view: FeedView) {
+    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
         // Only attaches the view; no load starts here.
-        this.view = view
+        setView(view)
     }
 
-    override fun loadMore() {
+    override fun onDestroy() {
         Logger2.tag(TAG).log("loadMore")
         // hashCode identifies this presenter to the loader; false marks a page append rather than
         // a pull-to-refresh.
-        submitTask(Callable { FeedListRepository.loadFeedPage(baseUrl + userId.toString(), getListKey(), false, hashCode()) }
+        submitTask(Callable { FeedListRepository.loadFeedPage(baseUrl + userId.toString(), getPageTag(), false, hashCode()) }
                 , TASK_USER_FEED_LOAD_MORE_SUCC)
     }
 
-    override fun refresh() {
+    override fun onVisible() {
         Logger2.tag(TAG).log("refresh")
-        submitTask(Callable { FeedListRepository.loadFeedPage(baseUrl + userId.toString(), getListKey(), true, hashCode()) }
+        submitTask(Callable { FeedListRepository.loadFeedPage(baseUrl + userId.toString(), getPageTag(), true, hashCode()) }
                 , TASK_USER_FEED_REFRESH_SUCC)
     }
 
     override fun reset() {
         // The view is dropped first, so a result delivered before the cancel is ignored in
         // handleMessage.
-        view = null
+        setView(null)
         TaskManager.getInstance().cancel(listenerToken)
     }
 
-    override fun loadData() {
+    override fun refresh3() {
         Logger2.tag(TAG).log("loadData")
         // Cached data is reported under the refresh code, so cached and network results take the
         // same path.
-        submitTask(Callable { FeedListRepository.getCachedList(getListKey()) }, TASK_USER_FEED_REFRESH_SUCC)
+        submitTask(Callable { FeedListRepository.getCachedList(getPageTag()) }, TASK_USER_FEED_REFRESH_SUCC)
     }
 
-    override fun getListKey(): String {
+    override fun getPageTag(): String {
         return ListCacheKeys.instance.userPostKey(getFeedType().toLong())
     }
 
@@ -106,9 +106,9 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
      * Returns true only for the two task codes while a view is attached; null data goes to the Tag
      * callbacks with the message, or an empty string when it is null.
      */
-    override fun handleMessage(message: Message?): Boolean {
+    override fun handleMessage(message: Message): Boolean {
         super.handleMessage(message)
-        val view = view
+        val view = getView()
         if (view != null && message != null) {
             val obj = message.obj
             if (obj is ModelResult<*>) {
@@ -156,4 +156,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         private const val TASK_USER_FEED_LOAD_MORE_SUCC = 1001
     }
 
+    /** The community rank request is the home feed's; profile lists have none. */
+    override fun pause() {
+    }
 }

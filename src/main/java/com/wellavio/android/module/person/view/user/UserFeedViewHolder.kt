@@ -6,12 +6,12 @@ import android.widget.RelativeLayout
 
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedItemWrapper
-import com.wellavio.android.life.basefeed.FeedContract.FeedPresenter
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.view.FeedCardViewHolder
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragment
 
-open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedPresenter, itemView: View) : FeedCardViewHolder(fragment, presenter, itemView) {
+open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, itemView: View) : FeedCardViewHolder(fragment, presenter, itemView) {
     private var itemId: Long = -1
     private var mItem2: FeedItemWrapper? = null
     private val location = intArrayOf(0, 0)
@@ -22,14 +22,14 @@ open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedPresent
      */
     override fun onShow() {
         val fragment = fragment
-        if (((fragment as? UserArticleFragment)?.doLoadMore2() == false)) {
+        if (((fragment as? UserArticleFragment)?.isMySelf == false)) {
             super.onShow()
         }
     }
 
     override fun onHide() {
         val fragment = fragment
-        if (((fragment as? UserArticleFragment)?.doLoadMore2() == false)) {
+        if (((fragment as? UserArticleFragment)?.isMySelf == false)) {
             super.onHide()
         }
     }
@@ -39,8 +39,8 @@ open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedPresent
         // whatever the base set.
         super.bind(item, i, j)
         mItem2 = item
-        (itemView.findViewById(R.id.user_info) as RelativeLayout).visibility = View.GONE
-        (itemView.findViewById(R.id.comment_container) as LinearLayout).visibility = View.GONE
+        (itemView.findViewById<RelativeLayout>(R.id.user_info)!!).visibility = View.GONE
+        (itemView.findViewById<LinearLayout>(R.id.comment_container)!!).visibility = View.GONE
     }
 
     override fun bindItem(item: FeedItemWrapper) {
@@ -48,9 +48,9 @@ open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedPresent
         val fragment = fragment as? UserArticleFragment
         // The share listener is attached only after the as? check passed, so the cast inside it
         // holds.
-        if (fragment?.doLoadMore2() == true) {
-            (itemView.findViewById(R.id.share_layout) as LinearLayout).setOnClickListener {
-                presenter.share(this.fragment, (this.fragment as UserArticleFragment).context, getItem(), true)
+        if (fragment?.isMySelf == true) {
+            (itemView.findViewById<LinearLayout>(R.id.share_layout)!!).setOnClickListener {
+                presenter.share(this.fragment, (this.fragment as UserArticleFragment).context!!, item, true)
             }
         }
     }

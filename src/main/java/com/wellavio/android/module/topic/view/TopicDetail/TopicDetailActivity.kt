@@ -30,16 +30,15 @@ import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.dialog.AlertDialogBuilder
 import com.wellavio.android.common.ui.slide.SlideActivity
 import com.wellavio.android.common.utils.ErrorLogger
-import com.wellavio.android.common.utils.StatusBarUtils
 import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.common.widget.PullZoomSmartRefreshLayout
 import com.wellavio.android.common.widget.SlidingTabLayout
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.IProvideFragment
 import com.wellavio.android.life.basefeed.widget.FeedLoadingHeader
-import com.wellavio.android.module.concurrent.runOnMainThread
+import com.wellavio.android.module.concurrent.MainThreadHelper
 import com.wellavio.android.module.topic.view.TopicDetail.adapter.TopicFeedFragment
-import com.wellavio.android.module.topic.view.TopicDetail.header.WebviewHeader
+import com.wellavio.android.module.topic.view.TopicDetail.webview.WebviewHeader
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.TabFeedInfo
@@ -51,11 +50,11 @@ import com.scwang.smartrefresh.layout.c.d
 import com.flyco.tablayout.a.b_2
 import org.json.JSONObject
 
-class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.ViewContract {
+class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicDetailContract.ViewContract {
 
     var header: TopicDetailHeader? = null
     var mTopicId: Long = 0L
-    lateinit var mPresenter: TopicContract.IPresenter
+    lateinit var mPresenter: TopicDetailContract.Presenter
     var mTopic: TopicDetail? = null
     private var mActivityUrl: String? = null
     private var mWebRatio: Float = 0f
@@ -103,19 +102,19 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
      * fill the screen. onExitFullScreen restores all three.
      */
     override fun onEnterFullScreen() {
-        (findViewById<FrameLayout>(R.id.fl_pager).layoutParams as CoordinatorLayout.LayoutParams).behavior =
+        (findViewById<FrameLayout>(R.id.fl_pager)!!.layoutParams as CoordinatorLayout.LayoutParams).behavior =
             null
-        findViewById<FrameLayout>(R.id.fl_pager).requestLayout()
-        findViewById<TextView>(R.id.tv_topic_publish).visibility = View.GONE
-        findViewById<AppBarLayout>(R.id.module_topic_appbarlayout).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.fl_pager)!!.requestLayout()
+        findViewById<TextView>(R.id.tv_topic_publish)!!.visibility = View.GONE
+        findViewById<AppBarLayout>(R.id.module_topic_appbarlayout)!!.visibility = View.GONE
     }
 
     override fun onExitFullScreen() {
-        (findViewById<FrameLayout>(R.id.fl_pager).layoutParams as CoordinatorLayout.LayoutParams).behavior =
+        (findViewById<FrameLayout>(R.id.fl_pager)!!.layoutParams as CoordinatorLayout.LayoutParams).behavior =
             AppBarLayout.ScrollingViewBehavior()
-        findViewById<FrameLayout>(R.id.fl_pager).requestLayout()
-        findViewById<TextView>(R.id.tv_topic_publish).visibility = View.VISIBLE
-        findViewById<AppBarLayout>(R.id.module_topic_appbarlayout).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.fl_pager)!!.requestLayout()
+        findViewById<TextView>(R.id.tv_topic_publish)!!.visibility = View.VISIBLE
+        findViewById<AppBarLayout>(R.id.module_topic_appbarlayout)!!.visibility = View.VISIBLE
     }
 
     override fun getLayoutId(): Int = R.layout.activity_topic_detail
@@ -125,24 +124,24 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         // The status bar height is added to the toolbar and title bar heights and to the top
         // padding of the header controls, so they sit below the status bar.
         val statusBarHeight = k.e(this)
-        findViewById<Toolbar>(R.id.module_topic_toolbar).apply {
+        findViewById<Toolbar>(R.id.module_topic_toolbar)!!.apply {
             val params = layoutParams as CollapsingToolbarLayout.LayoutParams
             params.height += statusBarHeight
             layoutParams = params
         }
-        findViewById<ImageView>(R.id.btn_back).apply {
+        findViewById<ImageView>(R.id.btn_back)!!.apply {
             setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
         }
-        findViewById<TextView>(R.id.tv_title).apply {
+        findViewById<TextView>(R.id.tv_title)!!.apply {
             setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
         }
-        findViewById<ImageView>(R.id.btn_share).apply {
+        findViewById<ImageView>(R.id.btn_share)!!.apply {
             setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
         }
-        findViewById<FrameLayout>(R.id.fl_top_follow).apply {
+        findViewById<FrameLayout>(R.id.fl_top_follow)!!.apply {
             setPadding(paddingLeft, paddingTop + statusBarHeight, paddingRight, paddingBottom)
         }
-        findViewById<FrameLayout>(R.id.title_bar_root).apply {
+        findViewById<FrameLayout>(R.id.title_bar_root)!!.apply {
             val params = layoutParams as CollapsingToolbarLayout.LayoutParams
             params.height += statusBarHeight
             layoutParams = params
@@ -150,12 +149,12 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
 
         // With a translucent status bar the value is 100 plus its height. For example, 100 + 63
         // gives 163.
-        if (StatusBarUtils.isTranslucentStatusBar(this)) {
-            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).e(
+        if (isWindowTranslucent()) {
+            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.e(
                 100F + statusBarHeight
             )
         } else {
-            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).e(
+            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.e(
                 100F
             )
         }
@@ -171,7 +170,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
     override fun setupImmersion() {
         super.setupImmersion()
         setLightMode()
-        statusBarHelper.setStatusBarMode(8)
+        statusBarUtils?.setStatusBarMode(8)
     }
 
     private fun getPreviousPair(): Boolean {
@@ -204,31 +203,31 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
             )
         }
         if (mActivityUrl != null) {
-            findViewById<SimpleDraweeView>(R.id.sdv_toolbar_bg).visibility = View.GONE
-            findViewById<View>(R.id.cover_toolbar_bg).visibility = View.GONE
+            findViewById<SimpleDraweeView>(R.id.sdv_toolbar_bg)!!.visibility = View.GONE
+            findViewById<View>(R.id.cover_toolbar_bg)!!.visibility = View.GONE
         } else {
-            header = TopicDefaultHeader()
+            header = TopicDetailHeaderImpl()
         }
         header?.init(this, findViewById<View>(R.id.module_topic_head) as ViewStub)
-        findViewById<TextView>(R.id.btn_top_follow).setOnClickListener(mClickListener)
-        findViewById<ImageView>(R.id.btn_back).setOnClickListener(mClickListener)
-        findViewById<ImageView>(R.id.btn_share).setOnClickListener(mClickListener)
-        findViewById<TextView>(R.id.tv_topic_publish).setOnClickListener(mClickListener)
-        findViewById<FrameLayout>(R.id.activity_root_view).isEnabled = true
+        findViewById<TextView>(R.id.btn_top_follow)!!.setOnClickListener(mClickListener)
+        findViewById<ImageView>(R.id.btn_back)!!.setOnClickListener(mClickListener)
+        findViewById<ImageView>(R.id.btn_share)!!.setOnClickListener(mClickListener)
+        findViewById<TextView>(R.id.tv_topic_publish)!!.setOnClickListener(mClickListener)
+        findViewById<FrameLayout>(R.id.activity_root_view)!!.isEnabled = true
         val zoomView = header?.getZoomView()
         if (zoomView != null) {
-            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).setZoomView(
+            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.setZoomView(
                 zoomView
             )
         }
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).setHeaderContainer(
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.setHeaderContainer(
             findViewById(
                 R.id.module_topic_appbarlayout
             )
         )
         val listener = header?.getOffsetListener()
         listener?.let {
-            findViewById<AppBarLayout>(R.id.module_topic_appbarlayout)
+            findViewById<AppBarLayout>(R.id.module_topic_appbarlayout)!!
                 .addOnOffsetChangedListener(it)
         }
 
@@ -236,10 +235,10 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
             SyncPositionListener
         )
 
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).d(false)
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).h(true)
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).b(false)
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).a(
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.d(false)
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.h(true)
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.b(false)
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.a(
             object : d {
                 override fun a(it: j) {
                     mPresenter.loadTopicInfo()
@@ -248,7 +247,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
             })
         // Pull-to-refresh stays disabled until the first topic load succeeds (see
         // releasePreviousActivity).
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).isEnabled = false
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.isEnabled = false
     }
 
     private fun releasePreviousActivity() {
@@ -256,7 +255,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         // pull-to-refresh or a login result update the topic but keep the existing tabs and pager.
         if (!isLoadReadyed) {
             initFragments()
-            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).isEnabled = true
+            findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.isEnabled = true
             isLoadReadyed = true
         }
     }
@@ -308,12 +307,12 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         }
         val list = generateTabNames(tabFeedInfoList)
         mFragments = createTabFragments(mTopicId, tabFeedInfoList)
-        findViewById<SlidingTabLayout>(R.id.sliding_tab_view).setViewPager(
-            findViewById<ViewPager>(R.id.module_topic_viewpager),
-            list, this,
+        findViewById<SlidingTabLayout>(R.id.sliding_tab_view)!!.setViewPager(
+            findViewById<ViewPager>(R.id.module_topic_viewpager)!!,
+            list, supportFragmentManager,
             mFragments
         )
-        findViewById<SlidingTabLayout>(R.id.sliding_tab_view).setOnTabSelectListener(object :
+        findViewById<SlidingTabLayout>(R.id.sliding_tab_view)!!.setOnTabSelectListener(object :
             b_2 {
             override fun a(position: Int) {
                 // Tapping the already-selected tab scrolls its feed to the top.
@@ -328,7 +327,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         })
         if (mActivityUrl != null) {
             if (mFragments.size > 0) {
-                findViewById<ViewPager>(R.id.module_topic_viewpager).currentItem = 0
+                findViewById<ViewPager>(R.id.module_topic_viewpager)!!.currentItem = 0
                 mCurrentPosition = 0
             }
         } else {
@@ -341,7 +340,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
             if (SharedPrefHelper.a(this).a(key, true) || mFragments.size <= 1) {
                 SharedPrefHelper.a(this).b(key, false)
             } else {
-                findViewById<ViewPager>(R.id.module_topic_viewpager).currentItem = 1
+                findViewById<ViewPager>(R.id.module_topic_viewpager)!!.currentItem = 1
                 mCurrentPosition = 1
             }
         }
@@ -352,7 +351,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         // 3 tabs selects index 1, while 0 or 4 is ignored.
         if (tabSPecial in 1..mFragments.size) {
             mCurrentPosition = tabSPecial - 1
-            findViewById<ViewPager>(R.id.module_topic_viewpager).currentItem = mCurrentPosition
+            findViewById<ViewPager>(R.id.module_topic_viewpager)!!.currentItem = mCurrentPosition
         }
 
         val directlyOpen = intent.getIntExtra(KEY_ACTION_SOURCE, -1)
@@ -361,13 +360,13 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         if (directlyOpen >= 0 && directlyOpen == ACTION_SOURCE_PUBLISH) {
             TaskManager.getInstance().executeDelayed(object : Runnable {
                 override fun run() {
-                    runOnMainThread(Runnable {
-                        findViewById<TextView>(R.id.tv_topic_publish).performClick()
+                    MainThreadHelper.runOnMainThread(Runnable {
+                        findViewById<TextView>(R.id.tv_topic_publish)!!.performClick()
                     })
                 }
             }, 3000)
         }
-        findViewById<ViewPager>(R.id.module_topic_viewpager).addOnPageChangeListener(
+        findViewById<ViewPager>(R.id.module_topic_viewpager)!!.addOnPageChangeListener(
             mScrollListener
         )
     }
@@ -418,9 +417,9 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
         updateFollowState(
             mTopic!!.is_following!!
         )
-        findViewById<TextView>(R.id.tv_title).visibility = View.INVISIBLE
-        findViewById<TextView>(R.id.btn_top_follow).visibility = View.INVISIBLE
-        findViewById<TextView>(R.id.tv_title).text = mTopic?.title
+        findViewById<TextView>(R.id.tv_title)!!.visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.btn_top_follow)!!.visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.tv_title)!!.text = mTopic?.title
         header?.bindDetail(topicDetail, intent.getBooleanExtra(
             KEY_AUTO_FOLLOW, false
         ))
@@ -437,7 +436,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
                 )
             }
         }
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).i()
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.i()
 
         val fromShare = intent.getStringExtra(KEY_FROM_SHARE)
         if (!fromShare.isNullOrEmpty()) {
@@ -448,7 +447,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
 
     override fun onTopicInfoLoadedFail(s: String?, modelResult: ModelResult<*>?) {
         ErrorLogger.INSTANCE.showResultMessage(modelResult)
-        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout).i()
+        findViewById<PullZoomSmartRefreshLayout>(R.id.smart_refresh_layout)!!.i()
     }
 
     override fun onTopicSubscribeSuccess() {
@@ -483,7 +482,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
     }
 
     private fun updateFollowState(isFollow: Boolean) {
-        findViewById<TextView>(R.id.btn_top_follow).apply {
+        findViewById<TextView>(R.id.btn_top_follow)!!.apply {
             if (isFollow) {
                 text = getString(R.string.topic_top_followed)
             } else {
@@ -667,7 +666,7 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicContract.Vie
                 // replaced with the current tab's.
                 val logDataWrapper = intent.getParcelableExtra<LogDataWrapper>(
                     "intent_mob_constant"
-                ).copy(
+                )!!.copy(
                     page_type = getFragment()?.getPageType()
                 )
                 ShareServiceDelegate_Proxy.INSTANCE.shareTopic(

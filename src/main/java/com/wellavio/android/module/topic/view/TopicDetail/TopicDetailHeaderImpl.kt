@@ -24,7 +24,7 @@ import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ColorParser
 import com.wellavio.android.common.utils.CountFormatter
 import com.wellavio.android.common.widget.PullZoomSmartRefreshLayout
-import com.wellavio.android.life.basefeed.widget.customcardview.CardView
+import android.support.v7.widget.CardView
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.model.TopicDetail
 import com.wellavio.android.module_topic.R
@@ -110,7 +110,7 @@ class TopicDetailHeaderImpl() : TopicDetailHeader {
             )
     }
 
-    override fun getCoverView(): View? {
+    override fun getZoomView(): View? {
         return rootImage
     }
 
@@ -329,13 +329,13 @@ class TopicDetailHeaderImpl() : TopicDetailHeader {
                                             .setPositiveButton(
                                                 R.string.ensure_not_follow,
                                                 DialogInterface.OnClickListener { _, _ ->
-                                                    activity?.mPresenter?.unfollow()
+                                                    activity?.mPresenter?.unsubscribeTopic()
                                                 }).setNegativeButton(
                                                 R.string.cancel_not_follow,
                                                 null
                                             ).show()
                                     } else {
-                                        activity?.mPresenter?.follow()
+                                        activity?.mPresenter?.subscribeTopic()
                                     }
                                 }
                             }
@@ -347,7 +347,7 @@ class TopicDetailHeaderImpl() : TopicDetailHeader {
                                 "click_topic_follow",
                                 "topic",
                                 activity?.let {
-                                    it.fragment?.fromItemId
+                                    it.fragment?.getPageType()
                                 },
                                 activity!!.REQUEST_CODE_LOGIN
                             )
@@ -369,7 +369,7 @@ class TopicDetailHeaderImpl() : TopicDetailHeader {
                                 this@TopicDetailHeaderImpl,
                                 LogDataWrapper(
                                     "topic",
-                                    null, activity?.fragment?.fromItemId, null
+                                    null, activity?.fragment?.getPageType(), null
                                 )
                             )
                             SchemaService_Proxy.INSTANCE.handleSchema(activity, it.a(), false)

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.wellavio.android.auto.PersonService_Proxy
-import com.wellavio.android.common.utils.task.CancelableTaskManager
+import com.wellavio.android.life.task.TaskManager
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.model.TopicDetail
 import com.wellavio.android.module.topic.view.TopicDetail.model.TopicModel
@@ -31,7 +31,7 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
     /**
      * Only the topic-info load is submitted under this key, so detachView cancels just that task.
      */
-    private val mTaskId = CancelableTaskManager.inst().generateKey()
+    private val mTaskId = TaskManager.getInstance().newToken()
 
     /**
      * Bound to the main looper so every mView callback in handleMessage runs on the UI thread.
@@ -40,8 +40,8 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
 
     override fun loadTopicInfo() {
         // the result is delivered to mHandler with what = 1
-        CancelableTaskManager.inst().submitWithHandler(mTaskId, mHandler,object : Callable<ModelResult<TopicDetail>> {
-            override fun call(): ModelResult<TopicDetail> {
+        TaskManager.getInstance().submitWithCallback(mTaskId, mHandler,object : Callable<ModelResult<TopicDetail?>> {
+            override fun call(): ModelResult<TopicDetail?> {
                 return TopicModel.getTopicInfo(topicId)
             }
         }, 1)
@@ -50,7 +50,7 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
     override fun subscribeTopic() {
         // Not submitted under mTaskId, so detachView does not cancel it. A late result still
         // reaches handleMessage and is dropped while mView is null.
-        CancelableTaskManager.inst().execute(object :Runnable{
+        TaskManager.getInstance().execute(object :Runnable{
             override fun run() {
                 PersonService_Proxy.INSTANCHE.subscribeTopic(
                         topicId,
@@ -85,7 +85,7 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
     }
 
     override fun unsubscribeTopic() {
-        CancelableTaskManager.inst().execute(object : Runnable {
+        TaskManager.getInstance().execute(object : Runnable {
             override fun run() {
                 PersonService_Proxy.INSTANCHE.unSubscribeTopic(topicId, object : TCacheCallback<Boolean>() {
                     override fun logEntry(aBoolean: Boolean?, vararg params: Any) {
@@ -124,19 +124,19 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
         // The view is cleared before cancelling, so any message already queued finds mView null
         // and updates nothing.
         this.mView=null
-        CancelableTaskManager.inst().cancelTask(true,mTaskId)
+        TaskManager.getInstance().cancelTasks(true,mTaskId)
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         // A null message is reported as not handled.
         msg?:return false
         when(msg.what){
             // topic info loaded
             1 -> {
                 (msg.obj as? ModelResult<*>)?.let { it ->
-                    if(it.isSuccess()){
+                    if(it.isSuccess){
                         // The view gets null when the data is not a TopicDetail.
-                        mView?.onTopicInfoLoadedSuccess(it.getData() as? TopicDetail)
+                        mView?.onTopicInfoLoadedSuccess(it.data as? TopicDetail)
                     }else {
                         mView?.onTopicInfoLoadedFail(it.message,it)
                     }

@@ -5,10 +5,10 @@ package com.wellavio.android.module.topic.view.TopicGroup;
  * tell the codes apart.
  */
 public final class PageRequestCodes {
-    private static final int firstCode = 291;
-    private static final int secondCode = 1110;
-    private static final int thirdCode = 1929;
-    private static final int fourthCode = 2748;
+    public static final int firstCode = 291;
+    public static final int secondCode = 1110;
+    public static final int thirdCode = 1929;
+    public static final int fourthCode = 2748;
 
     public static final int getFirstCode() {
         return firstCode;

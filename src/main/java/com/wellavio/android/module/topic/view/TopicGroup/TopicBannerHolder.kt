@@ -37,36 +37,36 @@ class TopicBannerHolder(mContext: BaseFeedFragment, presenter: FeedItemOperation
             // Passes the cover object as it is, without resizing it to the view.
             ImageLoader.loadImage(it,  data?.feedData?.topic?.let { it.cover })
             val name = data?.feedData?.topic?.let { it.title }
-            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_group_banner_name)
+            itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_group_banner_name)!!
                     .text = itemView.resources.getString(R.string.topic_group_banner_name, name)
             val desc = data?.feedData?.topic?.let { it.desc }
             // A null desc clears any text left from an earlier bind.
-            itemView.findViewById<TextView>(R.id.tv_topic_group_banner_desc).text = desc;
+            itemView.findViewById<TextView>(R.id.tv_topic_group_banner_desc)!!.text = desc;
         }
     }
 
 
 
 
-    public override fun bindClick(feedWrapper: FeedWrapper) {
+    public override fun bindItem(feedWrapper: FeedWrapper) {
         // The fragment must be attached; a null activity makes the cast throw.
-        itemView.findViewById<FrameLayout>(R.id.fl_banner_root).setOnClickListener(ThrottledClickListener({
+        itemView.findViewById<FrameLayout>(R.id.fl_banner_root)!!.setOnClickListener(ThrottledClickListener({
             feedWrapper.feedData?.topic?.id?.let {
-                TopicService_Proxy
-                        .goToTopicDetailActivity(TopicRouteBuilder(fragment.activity as Activity, it)
-                                .setPage(LogDataCache.getLogData(fragment)?.page)
-                                .setPageType(LogDataCache.getLogData(fragment)?.page_type)
-                                .setTopicSchema(feedWrapper.feedData?.topic?.topic_schema)
+                TopicService_Proxy.INSTANCE
+                        .goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity as Activity, it)
+                                .page(LogDataCache.getLogData(mFragment)?.page)
+                                .pageType(LogDataCache.getLogData(mFragment)?.page_type)
+                                .schema(feedWrapper.feedData?.topic?.topic_schema)
                                 .setFromType(-2)
-                                .setLogPb(feedWrapper.feedData?.log_pb))
+                                .logPb(feedWrapper.feedData?.log_pb))
             }
         }))
 
         // Opens the list with only page logging data; no topic id is passed.
-        itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_group_banner_btn).setOnClickListener(ThrottledClickListener({
-            TopicService_Proxy.goToTopicNewestActivity(fragment.activity as Activity
-                    , LogDataCache.getLogData(fragment)?.page
-                    , LogDataCache.getLogData(fragment)?.page_type)
+        itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_group_banner_btn)!!.setOnClickListener(ThrottledClickListener({
+            TopicService_Proxy.INSTANCE.goToTopicNewestActivity(mFragment.activity as Activity
+                    , LogDataCache.getLogData(mFragment)?.page
+                    , LogDataCache.getLogData(mFragment)?.page_type)
         }))
     }
 }

@@ -63,7 +63,7 @@ class TopicChannelPresenter(
      * "<feedKey>_42", so each account's list is cached apart.
      */
     override fun getBizType(): String {
-        return ListCacheKeys.instance.topicListKey(feedType).plus("_")
+        return ListCacheKeys.instance.topicListKey(getFeedType()).plus("_")
             .plus(PersonService_Proxy.INSTANCHE.myUserId)
     }
 
@@ -80,9 +80,9 @@ class TopicChannelPresenter(
                     b.a.a_2.a(TAG)
                         .c("follow topic failed,topic_id = ${item.feedData?.topic?.id!!},error_message = $message")
                     message?.run {
-                        // The toast runs through handler2. Foreground is checked when the post
+                        // The toast runs through handler. Foreground is checked when the post
                         // runs, not when the failure arrived.
-                        handler2.post {
+                        handler.post {
                             if (AppContext.getInstance().isForeground()) {
                                 ToastManager.showCentered(AppContext.getContext(), message)
                             }
@@ -123,12 +123,12 @@ class TopicChannelPresenter(
             logData.from_page_type?.run {
                 event.put("from_page_type", this)
             }
-            event.put("page", fragment.mPage)
-            event.put("page_type", fragment.mPageType)
+            event.put("page", fragment.getPageName())
+            event.put("page_type", fragment.getPageType())
             event.put("topic_id", item.feedData?.topic?.id)
             event.put("topic_name", item.feedData?.topic?.title)
             EventTracker.getInstance()
-                .logEvent(if (follow) "topic_follow" else "topic_follow_cancel", event)
+                .trackEvent(if (follow) "topic_follow" else "topic_follow_cancel", event)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -145,7 +145,7 @@ class TopicChannelPresenter(
                     b.a.a_2.a(TAG)
                         .c("unfollow topic failed,topic_id = ${item.feedData?.topic?.id!!},error_message = $message")
                     message?.run {
-                        handler2.post {
+                        handler.post {
                             if (AppContext.getInstance().isForeground()) {
                                 ToastManager.showCentered(AppContext.getContext(), message)
                             }
@@ -173,21 +173,21 @@ class TopicChannelPresenter(
         TaskManager.getInstance()
             .submitWithCallback(
                 cancelKey,
-                handler2,
-            Callable { service.refresh(bizType, bodyParams, customBodyParams, acquireRecentTypes) },
+                handler,
+            Callable { service.refresh(getBizType(), bodyParams, customBodyParams, acquireRecentTypes) },
                 1
             )
     }
 
-    override fun loadData() {
+    override fun refresh3() {
         val acquireRecentTypes = if (withRecentUseTopics) listOf(5) else null
         TaskManager.getInstance()
             .submitWithCallback(
                 cancelKey,
-                handler2,
+                handler,
             Callable {
                 service.loadData(
-                    bizType,
+                    getBizType(),
                     bodyParams,
                     customBodyParams,
                     shouldUseCache(),

@@ -28,23 +28,23 @@ import com.wellavio.android.module_topic.R
 class TopicFollowHolder(mContext: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, itemView: View, private val isSelectMode: Boolean, private val allowActivityTopic: Boolean) : BaseFeedViewHolder(mContext, presenter, itemView) {
     public override fun bind(data: FeedWrapper, position: Int, cellType: Int) {
         super.bind(data, position, cellType)
-        val t_name = data?.getFeedData()?.getTopic()?.getTitle()
-        t_name?.let { itemView.findViewById<TextView>(R.id.tv_topic_name).text = it }
-        data?.getFeedData()?.getTopic()?.getFollower_num()?.let {
-            itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text = itemView.resources.getString(R.string.topic_item_follower_num, it.toString())
+        val t_name = data?.feedData?.topic?.title
+        t_name?.let { itemView.findViewById<TextView>(R.id.tv_topic_name)!!.text = it }
+        data?.feedData?.topic?.follower_num?.let {
+            itemView.findViewById<TextView>(R.id.tv_topic_sub_info)!!.text = itemView.resources.getString(R.string.topic_item_follower_num, it.toString())
         }
         // Runs after the follower count and writes to the same view. A publish time within the
         // last hour replaces the count text.
-        data?.getFeedData()?.getTopic()?.getLast_publish_time()?.let {
+        data?.feedData?.topic?.last_publish_time?.let {
             it.takeIf { isRecent(it) }?.let {
-                itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text = itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatRelativeTime(it))
+                itemView.findViewById<TextView>(R.id.tv_topic_sub_info)!!.text = itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatRelativeTime(it))
             }
         }
         // When activity_status is null, or it is positive but there is no subscript, the badge's
         // visibility is left as it was.
-        data?.getFeedData()?.getTopic()?.getActivity_status()?.let {
+        data?.feedData?.topic?.activity_status?.let {
             if (it > 0L) {
-                data.getFeedData()?.getTopic()?.getActivity_subscript()?.let { subscript ->
+                data.feedData?.topic?.activity_subscript?.let { subscript ->
                     itemView.findViewById<SimpleDraweeView>(R.id.sd_activity_cover)?.let { sd_icon ->
                         sd_icon.setVisibility(View.VISIBLE)
                         ImageLoader.loadImage(sd_icon, ImageUrlUtils.resizeImageUrls(subscript, sd_icon.width, sd_icon.height))
@@ -54,21 +54,21 @@ class TopicFollowHolder(mContext: BaseFeedFragment, presenter: FeedItemOperation
                 itemView.findViewById<SimpleDraweeView>(R.id.sd_activity_cover)?.setVisibility(View.GONE)
             }
         }
-        data?.getFeedData()?.getTopic()?.getCover()?.let {
-            val sd_cover = itemView.findViewById<SimpleDraweeView>(R.id.sd_cover)
+        data?.feedData?.topic?.cover?.let {
+            val sd_cover = itemView.findViewById<SimpleDraweeView>(R.id.sd_cover)!!
             ImageLoader.loadImage(sd_cover, ImageUrlUtils.resizeImageUrls(it, sd_cover.width, sd_cover.height))
         }
         // isSelectMode is fixed per holder. The name's parent must be a FrameLayout, or the cast
         // throws. Assigning layoutParams back makes the new gravity take effect.
         if (isSelectMode) {
-            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc).visibility = View.GONE
-            val tv_topic_name = itemView.findViewById<TextView>(R.id.tv_topic_name)
+            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc)!!.visibility = View.GONE
+            val tv_topic_name = itemView.findViewById<TextView>(R.id.tv_topic_name)!!
             var flps = tv_topic_name.layoutParams as FrameLayout.LayoutParams
             flps.gravity = Gravity.CENTER
             tv_topic_name.layoutParams = flps;
         } else {
-            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc).visibility = View.VISIBLE
-            val tv_topic_name = itemView.findViewById<TextView>(R.id.tv_topic_name)
+            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc)!!.visibility = View.VISIBLE
+            val tv_topic_name = itemView.findViewById<TextView>(R.id.tv_topic_name)!!
             var flps = tv_topic_name.layoutParams as FrameLayout.LayoutParams
             flps.gravity = Gravity.TOP
             tv_topic_name.layoutParams = flps;
@@ -82,16 +82,16 @@ class TopicFollowHolder(mContext: BaseFeedFragment, presenter: FeedItemOperation
      */
     private fun isRecent(l: Long): Boolean { return System.currentTimeMillis() - l < 3600000  }
 
-    public override fun bindClick(feedWrapper: FeedWrapper) {
+    public override fun bindItem(feedWrapper: FeedWrapper) {
         itemView.setOnClickListener {
             if (!isSelectMode) {
                 feedWrapper.feedData?.topic?.id?.let {
-                    TopicService_Proxy
-                            .goToTopicDetailActivity(TopicRouteBuilder(fragment.activity as Activity, it)
-                                    .setPage(LogDataCache.getLogData(fragment)?.page)
-                                    .setPageType(LogDataCache.getLogData(fragment)?.page_type)
-                                    .setTopicSchema(feedWrapper.feedData?.topic?.topic_schema)
-                                    .setLogPb(feedWrapper.feedData?.log_pb))
+                    TopicService_Proxy.INSTANCE
+                            .goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity as Activity, it)
+                                    .page(LogDataCache.getLogData(mFragment)?.page)
+                                    .pageType(LogDataCache.getLogData(mFragment)?.page_type)
+                                    .schema(feedWrapper.feedData?.topic?.topic_schema)
+                                    .logPb(feedWrapper.feedData?.log_pb))
                 }
             } else {
                 // Select mode: hand the chosen topic back to the calling activity
@@ -111,18 +111,18 @@ class TopicFollowHolder(mContext: BaseFeedFragment, presenter: FeedItemOperation
                     intent.putExtra("topic_name", feedWrapper.feedData?.topic?.title)
                     // -1 is the value of Activity.RESULT_OK. Callers read the "topic_id" and
                     // "topic_name" extras.
-                    fragment?.activity?.setResult(-1, intent)
-                    fragment?.activity?.finish()
+                    mFragment?.activity?.setResult(-1, intent)
+                    mFragment?.activity?.finish()
                 }
             }
         }
     }
 
-    public override fun onViewAttached() {
+    fun onViewAttached() {
 
     }
 
-    public override fun onViewDetached() {
+    fun onViewDetached() {
 
     }
 }

@@ -60,16 +60,16 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
 
         // Each extra is read only when present, so a missing key leaves the field at null or
         // false.
-        if (intent.extras.containsKey(TopicKeys.defaultChannelKey)) {
-            mDefaultChannelId = intent.extras.getInt(TopicKeys.defaultChannelKey)
+        if (intent.extras!!.containsKey(TopicKeys.defaultChannelKey)) {
+            mDefaultChannelId = intent.extras!!.getInt(TopicKeys.defaultChannelKey)
         }
 
-        if (intent.extras.containsKey(TopicKeys.channelTopicIdKey)) {
-            mChannelTopicId = intent.extras.getLong(TopicKeys.channelTopicIdKey)
+        if (intent.extras!!.containsKey(TopicKeys.channelTopicIdKey)) {
+            mChannelTopicId = intent.extras!!.getLong(TopicKeys.channelTopicIdKey)
         }
 
-        if (intent.extras.containsKey(TopicGroupFragment.SPECIAL)) {
-            isSpecial = intent.extras.getBoolean(TopicGroupFragment.SPECIAL, false)
+        if (intent.extras!!.containsKey(TopicGroupFragment.SPECIAL)) {
+            isSpecial = intent.extras!!.getBoolean(TopicGroupFragment.SPECIAL, false)
         }
 
         btn_back.setOnClickListener {
@@ -85,7 +85,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
         // ChannelLoader's result in msg.obj.
         TaskManager.getInstance().submitTracked(null,
                 object : Handler() {
-                    override fun handleMessage(msg: Message?) {
+                    override fun handleMessage(msg: Message) {
                         var response = msg?.obj as ChannelListResponse?
                         if (response != null) {
 
@@ -163,7 +163,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
         // copy stored below, so that call must stay after putLogData.
         var logData = intent.getParcelableExtra<LogDataWrapper>("intent_mob_constant")
         if (logData != null) {
-            logData.setPage_type(mChannelList!![mSelectedPosition!!].event_name)
+            logData.page_type = mChannelList!![mSelectedPosition!!].event_name
         } else {
             logData = LogDataWrapper(null, null, mChannelList!![mSelectedPosition!!].event_name, null)
         }
@@ -231,7 +231,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
         if (position - 1 >= 0) {
             selectPage(position - 1)
             mSelectedPosition = position - 1
-            recycler_view_channels.adapter.notifyDataSetChanged()
+            recycler_view_channels.adapter!!.notifyDataSetChanged()
 
         }
     }
@@ -240,7 +240,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
         if (position + 1 < mChannelList!!.size) {
             selectPage(position + 1)
             mSelectedPosition = position + 1
-            recycler_view_channels.adapter.notifyDataSetChanged()
+            recycler_view_channels.adapter!!.notifyDataSetChanged()
         }
     }
 
@@ -249,7 +249,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
         /**
          * Every page is reported as changed, so a data-set notification re-queries all items.
          */
-        override fun getItemPosition(obj: Any?): Int {
+        override fun getItemPosition(obj: Any): Int {
             return POSITION_NONE
         }
 
@@ -261,13 +261,13 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
             return fragments.size
         }
 
-        override fun destroyItem(container: ViewGroup?, position: Int, `object`: Any?) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             // Pages are kept alive, so nothing is destroyed here
         }
     }
 
     inner class ChannelAdapter(private val mChannelList: List<ListModel>) : RecyclerView.Adapter<ChannelViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ChannelViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
             return ChannelViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_channel, parent, false))
         }
 
@@ -275,27 +275,27 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
             return mChannelList.size
         }
 
-        override fun onBindViewHolder(holder: ChannelViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
             holder?.bind(mChannelList[position], position)
         }
     }
 
     inner class ChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(listModel: ListModel, position: Int) {
-            itemView.findViewById<TextView>(R.id.topic_channel_name).text = listModel.list_name
+            itemView.findViewById<TextView>(R.id.topic_channel_name)!!.text = listModel.list_name
             // The highlight depends on mSelectedPosition, so every change to it is followed by
             // notifyDataSetChanged to rebind all rows.
             if (mSelectedPosition != null && position == mSelectedPosition) {
-                itemView.findViewById<View>(R.id.topic_channel_indicator).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.topic_channel_indicator)!!.visibility = View.VISIBLE
                 itemView.background = ColorDrawable(itemView.resources.getColor(R.color.item_topic_background_selected))
             } else {
-                itemView.findViewById<View>(R.id.topic_channel_indicator).visibility = View.GONE
+                itemView.findViewById<View>(R.id.topic_channel_indicator)!!.visibility = View.GONE
                 itemView.background = null
             }
 
             itemView.setOnClickListener {
                 mSelectedPosition = position
-                recycler_view_channels.adapter.notifyDataSetChanged()
+                recycler_view_channels.adapter!!.notifyDataSetChanged()
                 selectPage(position)
 
             }
@@ -354,7 +354,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
             }
 
             // Both values are null when no fragment is selected yet.
-            json.put("page", mCurrentFragment?.getPage())
+            json.put("page", mCurrentFragment?.getPageName())
             json.put("page_type", mCurrentFragment?.getPageType())
 
             json.put("stay_time", duration.toInt())
@@ -374,7 +374,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
     private fun reportCurrentPage() {
         try {
             val wrapper = intent.getParcelableExtra<LogDataWrapper>("intent_mob_constant")
-            val from_page = wrapper.from_page
+            val from_page = wrapper!!.from_page
             val from_page_type = wrapper.from_page_type
 
             val pageType = mChannelList?.get(mCurrentPosition)?.event_name

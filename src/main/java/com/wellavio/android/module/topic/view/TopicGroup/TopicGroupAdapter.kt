@@ -21,13 +21,13 @@ class TopicGroupAdapter(mContext: BaseFeedFragment, presenter: FeedItemOperation
         position = if (this.headerItem != null) position - 1 else position
         return when (dataList[position].feedData?.cell_type) {
             // Topic cells show as a banner unless showImg is set
-            21 -> {
+            21L -> {
                 if (showImg) PageRequestCodes.firstCode else PageRequestCodes.fourthCode
             }
             else -> {
                 // The channel at topic_index must be a ListModel, or the cast throws. In the
                 // "follow" channel, cells other than 21 use the follow layout.
-                if ((ChannelCache.getChannelMap()[topic_index] as ListModel).event_name == "follow") {
+                if ((ChannelCache.channelMap[topic_index] as ListModel).event_name == "follow") {
                     PageRequestCodes.secondCode
                 } else {
                     PageRequestCodes.firstCode
@@ -36,7 +36,7 @@ class TopicGroupAdapter(mContext: BaseFeedFragment, presenter: FeedItemOperation
         }
     }
 
-    public override fun onCreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseFeedViewHolder {
+    public override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseFeedViewHolder {
         return when (viewType) {
             PageRequestCodes.firstCode -> TopicGroupViewHolder(context, presenter, LayoutInflater.from(viewGroup?.context).inflate(R.layout.item_topic, viewGroup, false), showImg, allowActivityTopic)
             // The follow holder receives showImg as its isSelectMode flag.

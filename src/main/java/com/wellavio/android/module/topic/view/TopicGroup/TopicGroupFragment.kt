@@ -46,9 +46,9 @@ class TopicGroupFragment : BaseFeedFragment() {
             bundle.putInt(listIdKey, listId)
             bundle.putInt(positionKey, position)
             bundle.putInt(countKey, count)
-            bundle.putBoolean(publishKey, fromPublish)
+            bundle.putBoolean(PUBLISH, fromPublish)
             bundle.putBoolean(fetchRecentKey, fetchRecent)
-            bundle.putBoolean(specialKey, special)
+            bundle.putBoolean(SPECIAL, special)
             val fragment = TopicGroupFragment()
             fragment.arguments = bundle
             return fragment
@@ -57,9 +57,9 @@ class TopicGroupFragment : BaseFeedFragment() {
         private val listIdKey = "list_id"
         private val positionKey = "position"
         private val countKey = "count"
-        private val publishKey = "bundle_from_publish"
+        val PUBLISH = "bundle_from_publish"
         private val fetchRecentKey = "bundle_fetch_recent"
-        private val specialKey = "is_special"
+        val SPECIAL = "is_special"
     }
 
     private var topicAdapter: FeedAdapter? = null
@@ -82,8 +82,8 @@ class TopicGroupFragment : BaseFeedFragment() {
         listId = arguments!!.getInt(listIdKey)
         position = arguments!!.getInt(positionKey)
         count = arguments!!.getInt(countKey)
-        fromPublish = arguments!!.getBoolean(publishKey)
-        special = arguments!!.getBoolean(specialKey)
+        fromPublish = arguments!!.getBoolean(PUBLISH)
+        special = arguments!!.getBoolean(SPECIAL)
         fetchRecent = arguments!!.getBoolean(fetchRecentKey)
         // Arguments are copied into fields before the superclass call, so anything it builds from
         // listId, fromPublish, special or fetchRecent sees the passed values rather than the
@@ -94,7 +94,7 @@ class TopicGroupFragment : BaseFeedFragment() {
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -159,7 +159,7 @@ class TopicGroupFragment : BaseFeedFragment() {
                     val targetView = if (it.childCount > 0) {
                         // A single child while a header is set means only the header is laid out,
                         // so no load-more check is made.
-                        if (it.childCount == 1 && adapter.headerView != null) {
+                        if (it.childCount == 1 && adapter.getHeaderView() != null) {
                             null
                         } else {
                             it
@@ -268,17 +268,19 @@ class TopicGroupFragment : BaseFeedFragment() {
     private fun loadNextPage() {
         // Scroll events fire many times per gesture; the flag keeps one request in flight until a
         // load-more callback clears it.
-        if (!isLoadingMore) {
+        if (!isLoadingMore()) {
             presenter.onDestroy()
-            isLoadingMore = true
+            setLoadingMore(true)
         }
     }
 
 
     override fun getEventName(): String {
         val model = ChannelCache.channelMap[listId] as ListModel
-        return model.event_name
+        return model.event_name ?: ""
     }
+
+    override fun getChannelType(): String = getEventName()
 
 
     override fun getPageName() = "topic_group"
@@ -305,11 +307,11 @@ class TopicGroupFragment : BaseFeedFragment() {
                 if (this.isEmpty()) null else this
             }?.map {
                 FeedWrapper().apply {
-                    setFeedData(it)
+                    feedData = it
                     // Every wrapper carries listId at extra 0 and the presenter's page tag at
                     // extra 1, in both the refresh and load-more paths.
                     putExtra(0, listId)
-                    putExtra(1, presenter.pageTag)
+                    putExtra(1, presenter.getPageTag())
                 }
             }?.let { recentList ->
                 EventBus.getDefault().post(FragmentRefreshEvent(this@TopicGroupFragment))
@@ -318,14 +320,14 @@ class TopicGroupFragment : BaseFeedFragment() {
                 recentHeader?.apply {
                     topicAdapter?.updateHeader(FeedWrapper(), this)
                 }
-                (topicAdapter as? TopicGroupAdapter)?.setItems(recentList)
+                (topicAdapter as? TopicGroupAdapter)?.renderFixedList(recentList)
             } ?: run {
                 topicAdapter?.clearDataList()
             }
         }
 
         if (list.isNotEmpty()) {
-            list.map { FeedWrapper().apply { setFeedData(it); putExtra(0, listId); putExtra(1, presenter.pageTag) } }
+            list.map { FeedWrapper().apply { feedData = it; putExtra(0, listId); putExtra(1, presenter.getPageTag()) } }
                 .let { dataList ->
                     EventBus.getDefault().post(FragmentRefreshEvent(this@TopicGroupFragment))
                     if (fetchRecent) {
@@ -335,7 +337,7 @@ class TopicGroupFragment : BaseFeedFragment() {
                         }
                     }
                     (this@TopicGroupFragment.adapter as? TopicGroupAdapter)?.apply {
-                        this.setItems(dataList)
+                        this.renderFixedList(dataList)
                     } ?: Unit
                 }
         } else {
@@ -343,7 +345,7 @@ class TopicGroupFragment : BaseFeedFragment() {
             // With no items the header set for the main list is dropped along with the data.
             adapter.removeHeader()
             (this@TopicGroupFragment.adapter as? TopicGroupAdapter)?.apply {
-                this.setItems(ArrayList())
+                this.renderFixedList(ArrayList())
             } ?: Unit
         }
 
@@ -363,7 +365,7 @@ class TopicGroupFragment : BaseFeedFragment() {
         updateEmptyState(extra, true, modelResult)
         // Only the first refresh after a network load calls onVisible; the flag is then cleared so
         // later refreshes skip it.
-        if (isLoadFromNet) {
+        if (isLoadFromNet()) {
             presenter.onVisible()
             setLoadFromNet(false)
         }
@@ -381,25 +383,25 @@ class TopicGroupFragment : BaseFeedFragment() {
         }
 
         // Clearing the flag lets the scroll listener ask for the next page again.
-        isLoadingMore = false
+        setLoadingMore(false)
 
         list.takeIf {
             it.isNotEmpty()
         }?.map {
             FeedWrapper().apply {
-                setFeedData(it)
+                feedData = it
                 putExtra(0, listId)
-                putExtra(1, presenter.pageTag)
+                putExtra(1, presenter.getPageTag())
             }
         }
             ?.run {
                 adapter.appendItems(this)
             }
-        isLoadingMore = false
+        setLoadingMore(false)
         updateEmptyState(extra, true, modelResult)
     }
 
-    override fun onRefreshTagSuccess(tag: String?, extra: Any?, modelResult: ModelResult<*>?) {
+    override fun onRefreshTagSuccess(tag: String, extra: Any?, modelResult: ModelResult<*>?) {
         smart_refresh_layout.b(position != count!! - 1)
         setRefreshing(false)
         if (!NetworkUtils.c(activity)) {
@@ -409,15 +411,15 @@ class TopicGroupFragment : BaseFeedFragment() {
             )
         }
         updateEmptyState(extra, false, modelResult)
-        if (isLoadFromNet) {
+        if (isLoadFromNet()) {
             presenter.onVisible()
             setLoadFromNet(false)
         }
-        isLoadingMore = false
+        setLoadingMore(false)
     }
 
-    override fun onLoadMoreTagSuccess(tag: String?, extra: Any?, modelResult: ModelResult<*>?) {
-        isLoadingMore = false
+    override fun onLoadMoreTagSuccess(tag: String, extra: Any?, modelResult: ModelResult<*>?) {
+        setLoadingMore(false)
         if (!NetworkUtils.c(activity)) {
             ToastManager.showCentered(
                 activity,

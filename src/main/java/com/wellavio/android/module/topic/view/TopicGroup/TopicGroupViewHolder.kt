@@ -46,19 +46,19 @@ class TopicGroupViewHolder(
         val detail = feedData?.topic
         //话题标题
         detail?.title?.apply {
-            itemView.findViewById<TextView>(R.id.tv_topic_name).text = this
+            itemView.findViewById<TextView>(R.id.tv_topic_name)!!.text = this
         }
         //关注数
         detail?.follower_num?.apply {
             val followerCount = this.toInt()
-            itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text =
+            itemView.findViewById<TextView>(R.id.tv_topic_sub_info)!!.text =
                 itemView.resources.getString(R.string.topic_item_follower_num, followerCount.toString())
         }
         // This runs after the follower count and writes the same TextView, so a publish within the
         // last hour replaces the follower text. Keep this order or the count would win.
         detail?.last_publish_time?.apply {
             if (isWithinOneHour((this))) {
-                itemView.findViewById<TextView>(R.id.tv_topic_sub_info).text =
+                itemView.findViewById<TextView>(R.id.tv_topic_sub_info)!!.text =
                     itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatRelativeTime(this))
             }
         }
@@ -80,40 +80,40 @@ class TopicGroupViewHolder(
         }
         //封面
         detail?.cover?.apply {
-            ImageLoader.load(itemView.findViewById<SimpleDraweeView>(R.id.sd_cover), ImageUrlUtils.resizeImageUrls(this, itemView.findViewById<SimpleDraweeView>(R.id.sd_cover).width, itemView.findViewById<SimpleDraweeView>(R.id.sd_cover).height))
+            ImageLoader.load(itemView.findViewById<SimpleDraweeView>(R.id.sd_cover)!!, ImageUrlUtils.resizeImageUrls(this, itemView.findViewById<SimpleDraweeView>(R.id.sd_cover)!!.width, itemView.findViewById<SimpleDraweeView>(R.id.sd_cover)!!.height))
         }
         //关注按钮
-        itemView.findViewById<LinearLayout>(R.id.ll_follow).visibility = if (needInsertText) View.GONE else View.VISIBLE
+        itemView.findViewById<LinearLayout>(R.id.ll_follow)!!.visibility = if (needInsertText) View.GONE else View.VISIBLE
         // In insert-text mode the follow button and description are hidden and the title is
         // centered. Both branches set gravity explicitly because the holder may be rebound with
         // the other mode's layout params.
         if (needInsertText) {
-            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc).visibility = View.GONE
-            val lp = itemView.findViewById<TextView>(R.id.tv_topic_name).layoutParams as FrameLayout.LayoutParams
+            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc)!!.visibility = View.GONE
+            val lp = itemView.findViewById<TextView>(R.id.tv_topic_name)!!.layoutParams as FrameLayout.LayoutParams
             lp.gravity = Gravity.CENTER
-            itemView.findViewById<TextView>(R.id.tv_topic_name).layoutParams = lp
+            itemView.findViewById<TextView>(R.id.tv_topic_name)!!.layoutParams = lp
         } else {
-            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc).visibility = View.VISIBLE
-            val lp = itemView.findViewById<TextView>(R.id.tv_topic_name).layoutParams as FrameLayout.LayoutParams
+            itemView.findViewById<LinearLayout>(R.id.tv_topic_desc)!!.visibility = View.VISIBLE
+            val lp = itemView.findViewById<TextView>(R.id.tv_topic_name)!!.layoutParams as FrameLayout.LayoutParams
             lp.gravity = Gravity.TOP
-            itemView.findViewById<TextView>(R.id.tv_topic_name).layoutParams = lp
+            itemView.findViewById<TextView>(R.id.tv_topic_name)!!.layoutParams = lp
         }
         // A null is_following leaves the button styled as the last bound item had it.
         detail?.is_following?.apply {
             if (this) {
-                itemView.findViewById<LinearLayout>(R.id.ll_follow).background =
+                itemView.findViewById<LinearLayout>(R.id.ll_follow)!!.background =
                     itemView.resources.getDrawable(R.drawable.bg_feed_followed)
-                itemView.findViewById<TextView>(R.id.tv_follow).text =
+                itemView.findViewById<TextView>(R.id.tv_follow)!!.text =
                     itemView.resources.getString(R.string.followed)
-                itemView.findViewById<TextView>(R.id.tv_follow).setTextColor(
+                itemView.findViewById<TextView>(R.id.tv_follow)!!.setTextColor(
                     itemView.resources.getColor(R.color.topic_follow_bg_followed)
                 )
             } else {
-                itemView.findViewById<LinearLayout>(R.id.ll_follow).background =
+                itemView.findViewById<LinearLayout>(R.id.ll_follow)!!.background =
                     itemView.resources.getDrawable(R.drawable.bg_feed_unfollowed)
-                itemView.findViewById<TextView>(R.id.tv_follow).text =
+                itemView.findViewById<TextView>(R.id.tv_follow)!!.text =
                     itemView.resources.getString(R.string.follow)
-                itemView.findViewById<TextView>(R.id.tv_follow).setTextColor(
+                itemView.findViewById<TextView>(R.id.tv_follow)!!.setTextColor(
                     itemView.resources.getColor(R.color.topic_follow_bg_unfollowed)
                 )
             }
@@ -134,7 +134,7 @@ class TopicGroupViewHolder(
                 item.feedData?.topic?.apply {
                     // Logged-out users are sent to login instead, tagged with this click source.
                     // The page type falls back to "feed" when no log data is cached for the
-                    // fragment.
+                    // mFragment.
                     if (PersonService_Proxy.INSTANCHE.isLogin) {
                         // Unfollowing asks for confirmation first and only hands the item to the
                         // presenter on the positive button. Following goes to the presenter at
@@ -145,21 +145,21 @@ class TopicGroupViewHolder(
                                 .setPositiveButton(R.string.ensure_not_follow,
                                     object : DialogInterface.OnClickListener {
                                         override fun onClick(di: DialogInterface, i: Int) {
-                                            presenter.onCommentClick(fragment, itemView.context, item)
+                                            presenter.onCommentClick(mFragment, itemView.context, item)
                                         }
                                     }
                                 )
                                 .setNegativeButton(R.string.cancel_not_follow, null)
                                 .show()
                         } else {
-                            presenter.onItemClick(fragment, itemView.context, item)
+                            presenter.onItemClick(mFragment, itemView.context, item)
                         }
                     } else {
                         LoginService_Proxy.INSTANCE.goToLoginActivity(
-                            fragment.activity,
+                            mFragment.activity,
                             "click_topic_follow",
                             "topic_group",
-                            LogDataCache.getLogData(fragment)?.page_type ?: "feed",
+                            LogDataCache.getLogData(mFragment)?.page_type ?: "feed",
                             -1
                         )
                     }
@@ -185,23 +185,23 @@ class TopicGroupViewHolder(
                         )
                         return@setOnClickListener
                     }
-                    val activity = fragment.activity
+                    val activity = mFragment.activity!!
                     val intent = Intent()
                     intent.putExtra("topic_id", id)// 通信话题id
                     intent.putExtra("topic_name", item.feedData?.topic?.title)
                     activity.setResult(Activity.RESULT_OK, intent)
-                    fragment.activity.finish()
+                    mFragment.activity!!.finish()
                 }
             } else {
                 // In normal mode a tap opens the topic detail page, carrying the page, page type,
                 // schema and log_pb for logging.
                 item.feedData?.topic?.id?.apply {
                     TopicService_Proxy.INSTANCE.goToTopicDetailActivity(
-                        TopicRouteBuilder(fragment.activity, this.toLong())
-                            .withPage(LogDataCache.getLogData(fragment)?.page)
-                            .withPageType(LogDataCache.getLogData(fragment)?.page_type)
-                            .withTopicSchema(item.feedData?.topic?.topic_schema)
-                            .withLogPb(item.feedData?.log_pb)
+                        TopicRouteBuilder(mFragment.activity, this.toLong())
+                            .page(LogDataCache.getLogData(mFragment)?.page)
+                            .pageType(LogDataCache.getLogData(mFragment)?.page_type)
+                            .schema(item.feedData?.topic?.topic_schema)
+                            .logPb(item.feedData?.log_pb)
                     );
                 }
             }

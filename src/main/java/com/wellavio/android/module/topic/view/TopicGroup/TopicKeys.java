@@ -5,11 +5,11 @@ package com.wellavio.android.module.topic.view.TopicGroup;
  * any reader still using the old string.
  */
 public final class TopicKeys {
-    private static final String listNameKey = "list_name";
-    private static final String eventNameKey = "event_name";
-    private static final String listIdKey = "list_id";
-    private static final String defaultChannelKey = "default_channel";
-    private static final String channelTopicIdKey = "channel_topic_id";
+    public static final String listNameKey = "list_name";
+    public static final String eventNameKey = "event_name";
+    public static final String listIdKey = "list_id";
+    public static final String defaultChannelKey = "default_channel";
+    public static final String channelTopicIdKey = "channel_topic_id";
 
     public static final String getDefaultChannelKey() {
         return defaultChannelKey;

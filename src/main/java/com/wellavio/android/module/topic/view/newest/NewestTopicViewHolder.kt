@@ -25,9 +25,9 @@ import com.wellavio.android.module_topic.R
 
 class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, itemView: View) : BaseFeedViewHolder(mContext, presenter, itemView) {
 
-    private val imageView1: SimpleDraweeView = itemView.findViewById(R.id.sdv_topic_newest_1)
-    private val imageView2: SimpleDraweeView = itemView.findViewById(R.id.sdv_topic_newest_2)
-    private val imageView3: SimpleDraweeView = itemView.findViewById(R.id.sdv_topic_newest_3)
+    private val imageView1: SimpleDraweeView = itemView.findViewById(R.id.sdv_topic_newest_1)!!
+    private val imageView2: SimpleDraweeView = itemView.findViewById(R.id.sdv_topic_newest_2)!!
+    private val imageView3: SimpleDraweeView = itemView.findViewById(R.id.sdv_topic_newest_3)!!
 
     override fun bind(item: FeedItemWrapper, pos: Int, extra: Int) {
         super.bind(item, pos, extra)
@@ -39,7 +39,7 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
         var hasAvatarList = likedUserList != null
         likedUserList?.let {
             val followerCount = item.feedData?.topic?.item_count
-            val tvFollower = itemView.findViewById<TextView>(R.id.tv_topic_newest_item_follower_num)
+            val tvFollower = itemView.findViewById<TextView>(R.id.tv_topic_newest_item_follower_num)!!
             // The count shows only when it is above zero. Null or zero hides it.
             followerCount?.takeIf { it > 0 }?.let {
                 tvFollower.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
                                     0f,
                                     -6f,
                                     -6f,
-                                    mFragment.context.resources.getColor(android.R.color.transparent)
+                                    mFragment.context!!.resources.getColor(android.R.color.transparent)
                             )
                     )
                     avatarList.isFocusableInTouchMode = false
@@ -79,9 +79,9 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
                 avatarList.setOnTouchListener(TopicTouchListener(likedUserList, this, item))
             }
         } ?: kotlin.run {
-            val avatarList = itemView.findViewById<RecyclerView>(R.id.rv_topic_newest_item_like_avatar_list)
+            val avatarList = itemView.findViewById<RecyclerView>(R.id.rv_topic_newest_item_like_avatar_list)!!
             avatarList.visibility = View.GONE
-            val tvFollower = itemView.findViewById<TextView>(R.id.tv_topic_newest_item_follower_num)
+            val tvFollower = itemView.findViewById<TextView>(R.id.tv_topic_newest_item_follower_num)!!
             tvFollower.visibility = View.GONE
         }
 
@@ -191,7 +191,7 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
 
         val title = data?.topic?.title
         title?.let {
-            val tvTopicName = itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_newest_topic_name)
+            val tvTopicName = itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_newest_topic_name)!!
             tvTopicName.visibility = View.VISIBLE
             tvTopicName.text = it
             val layoutParams1 = tvTopicName.layoutParams
@@ -200,7 +200,7 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
                     (k.b(imageView1.context, if (hasAvatarList) 52f else 17f) + 0.5f).toInt())
             tvTopicName.layoutParams = layoutParams1
         } ?: kotlin.run {
-            val tvTopicName = itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_newest_topic_name)
+            val tvTopicName = itemView.findViewById<CustomDrawableSizeTextView>(R.id.tv_topic_newest_topic_name)!!
             tvTopicName.visibility = View.GONE
         }
     }
@@ -210,11 +210,11 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
             // The topic id is read when the click happens. A missing id makes the click do
             // nothing.
             item.feedData?.topic?.id?.let { id ->
-                TopicService_Proxy.goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity, id)
-                        .withEnterFrom(mFragment.enterFrom)
-                        .withPageName(mFragment.pageName)
-                        .withTopicSchema(item.feedData?.topic?.topic_schema)
-                        .build(item.feedData?.log_pb)
+                TopicService_Proxy.INSTANCE.goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity, id)
+                        .enterFrom(mFragment.enterFrom)
+                        .page(mFragment.getPageName())
+                        .schema(item.feedData?.topic?.topic_schema)
+                        .logPb(item.feedData?.log_pb)
                 )
             }
         }))

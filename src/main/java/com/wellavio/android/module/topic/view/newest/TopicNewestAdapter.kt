@@ -22,7 +22,7 @@ class  TopicNewestAdapter(
      * Plain RecyclerView holder creation goes through the feed-holder factory so that the 291
      * mapping applies.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         return onCreateFeedViewHolder(parent, viewType)
     }
 

@@ -16,7 +16,7 @@ class TopicNewestFragment : BaseFeedFragment() {
         // set before refresh so that this load uses the network.
         disableRefreshing()
         setLoadFromNet(true)
-        presenter.refresh()
+        presenter.refresh3()
     }
 
     override fun createPresenter(i: Int): FeedItemOperations.FeedActionHandler {
@@ -51,8 +51,12 @@ class TopicNewestFragment : BaseFeedFragment() {
         return "topic_collecting"
     }
 
-    override fun getPageType(): String {
+    override fun getChannelType(): String {
         return "topic_collecting"
+    }
+
+    override fun getEventName(): String {
+        return getPageName()
     }
 
 }

@@ -35,7 +35,7 @@ class SubscribeFavoritesActivity : SlideActivity() {
     var poiCount = 0
     var tabIndex = 0
     var isNeedGetUserInfo = false
-    var mFragments: ArrayList<BaseCallbackFragment> = arrayListOf()
+    var mFragments: ArrayList<FavoriteListFragment> = arrayListOf()
     var mTabs = listOf("好东西", "好地方")
     var mTabEntrys: List<Class<out FavoriteListFragment>> = listOf(GoodFavoriteFragment::class.java, PoiFragment::class.java)
     val TAG = "SubscribeFavorites"
@@ -151,7 +151,7 @@ class SubscribeFavoritesActivity : SlideActivity() {
         // reportEnterEvent.
         vp_subscribe_favorites.currentItem = tabIndex
         // Only the initially shown tab gets log data here; the others get it when selected.
-        LogDataCache.putLogData(mFragments[tabIndex], LogDataWrapper(mFragments[tabIndex].getPage(), logDataWrapper?.from_page, mFragments[tabIndex].getPageType(), logDataWrapper?.from_page_type))
+        LogDataCache.putLogData(mFragments[tabIndex], LogDataWrapper(mFragments[tabIndex].getPageName(), logDataWrapper?.from_page, mFragments[tabIndex].getPageType(), logDataWrapper?.from_page_type))
 
         vp_subscribe_favorites.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
@@ -164,7 +164,7 @@ class SubscribeFavoritesActivity : SlideActivity() {
             override fun onPageSelected(position: Int) {
                 // Each selection rewrites that fragment's log data, keeping the launch's from
                 // fields.
-                LogDataCache.putLogData(mFragments[position], LogDataWrapper(mFragments[position].getPage(), logDataWrapper?.from_page, mFragments[position].getPageType(), logDataWrapper?.from_page_type))
+                LogDataCache.putLogData(mFragments[position], LogDataWrapper(mFragments[position].getPageName(), logDataWrapper?.from_page, mFragments[position].getPageType(), logDataWrapper?.from_page_type))
             }
         })
     }
@@ -189,7 +189,7 @@ class SubscribeFavoritesActivity : SlideActivity() {
             logData.from_page?.let { jsonObject.put("from_page", it) }
             logData.from_page_type?.let { jsonObject.put("from_page_type", it) }
             // Relies on setupViewPager having filled mFragments, which onCreate does first.
-            jsonObject.put("page", mFragments[tabIndex].getPage())
+            jsonObject.put("page", mFragments[tabIndex].getPageName())
             jsonObject.put("page_type", mFragments[tabIndex].getPageType())
             jsonObject.put("log_pb", LogDataCache.getChannel())
             EventTracker.getInstance().onEvent("enter_collect_list", jsonObject)

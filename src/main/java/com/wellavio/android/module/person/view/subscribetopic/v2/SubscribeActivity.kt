@@ -59,9 +59,9 @@ class SubscribeActivity : SlideActivity() {
         // A zero count shows the bare label; with userCount 3 the first title reads "用户·3".
         val user = if (userCount == 0) mTabs[0] else mTabs[0] + "·" + userCount
         val topic = if (topicCount == 0) mTabs[1] else mTabs[1] + "·" + topicCount
-        (findViewById(R.id.sub_tab_view) as SlidingTabLayout).setTabTitle(0, user)
-        (findViewById(R.id.sub_tab_view) as SlidingTabLayout).setTabTitle(1, topic)
-        (findViewById(R.id.sub_tab_view) as SlidingTabLayout).updateTabSelection((findViewById(R.id.sub_tab_view) as SlidingTabLayout).currentTab)
+        (findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!).setTabTitle(0, user)
+        (findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!).setTabTitle(1, topic)
+        (findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!).updateTabSelection((findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!).currentTab)
     }
 
     private fun findPreviousActivity() {
@@ -71,16 +71,16 @@ class SubscribeActivity : SlideActivity() {
     }
 
     private fun releasePreviousActivity() {
-        (findViewById(R.id.iv_back) as ImageView).setOnClickListener(clickListener)
+        (findViewById<ImageView>(R.id.iv_back)!!).setOnClickListener(clickListener)
 
-        (findViewById(R.id.iv_back) as ImageView).visibility = View.VISIBLE
-        (findViewById(R.id.tv_title) as TextView).visibility = View.VISIBLE
-        (findViewById(R.id.tv_title) as TextView).setText(getTitleRes())
+        (findViewById<ImageView>(R.id.iv_back)!!).visibility = View.VISIBLE
+        (findViewById<TextView>(R.id.tv_title)!!).visibility = View.VISIBLE
+        (findViewById<TextView>(R.id.tv_title)!!).setText(getTitleRes())
 
-        (findViewById(R.id.iv_right_btn) as ImageView).visibility = View.INVISIBLE
-        (findViewById(R.id.iv_right_btn_sec) as ImageView).visibility = View.INVISIBLE
+        (findViewById<ImageView>(R.id.iv_right_btn)!!).visibility = View.INVISIBLE
+        (findViewById<ImageView>(R.id.iv_right_btn_sec)!!).visibility = View.INVISIBLE
 
-        (findViewById(R.id.tv_right_text) as TextView).visibility = View.INVISIBLE
+        (findViewById<TextView>(R.id.tv_right_text)!!).visibility = View.INVISIBLE
     }
 
     private fun getTitleRes(): Int {
@@ -103,8 +103,8 @@ class SubscribeActivity : SlideActivity() {
         val user = if (userCount == 0) mTabs[0] else mTabs[0] + "·" + userCount
         val topic = if (topicCount == 0) mTabs[1] else mTabs[1] + "·" + topicCount
         val mTitles = listOf<String>(user, topic)
-        (findViewById(R.id.sub_tab_view) as SlidingTabLayout).setViewPager(findViewById(R.id.vp_subscribe_favorites) as ViewPager, mTitles, supportFragmentManager, mFragments)
-        (findViewById(R.id.vp_subscribe_favorites) as ViewPager).setCurrentItem(tabIndex)
+        (findViewById<SlidingTabLayout>(R.id.sub_tab_view)!!).setViewPager(findViewById<ViewPager>(R.id.vp_subscribe_favorites)!!, mTitles, supportFragmentManager, mFragments)
+        (findViewById<ViewPager>(R.id.vp_subscribe_favorites)!!).setCurrentItem(tabIndex)
     }
 
     fun deleteUser(){

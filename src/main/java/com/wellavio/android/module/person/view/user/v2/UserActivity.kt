@@ -32,7 +32,7 @@ class UserActivity : SlideActivity(), IProvideFragment {
     override fun setupImmersion() {
         super.setupImmersion()
         setLightMode()
-        StatusBarUtils.setVisibility(8)
+        statusBarUtils?.setVisibility(8)
     }
 
     override fun getLayoutId(): Int {
@@ -74,16 +74,16 @@ class UserActivity : SlideActivity(), IProvideFragment {
         }
         fragment = Fragment.instantiate(this, UserFragment::class.java.name, bundle)
 
-        transaction.add(R.id.fl_container, fragment)
+        transaction.add(R.id.fl_container, fragment!!)
         transaction.commit()
     }
 
     override fun onBackPressed() {
         // The back press first leaves video full screen and goes no further; the !! throws if the
         // proxy yields null.
-        val isFullScreen = VideoService_Proxy.isFullScreen()!!
+        val isFullScreen = VideoService_Proxy.INSTANCE.isFullScreen()!!
         if (isFullScreen) {
-            VideoService_Proxy.tryExitFullScreen()
+            VideoService_Proxy.INSTANCE.tryExitFullScreen()
             return
         }
         super.onBackPressed()

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.wellavio.android.life.basefeed.BaseFeedFragment
-import com.wellavio.android.life.basefeed.FeedContract
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedItemWrapper
 import com.wellavio.android.life.basefeed.FooterSupport
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
@@ -18,24 +18,30 @@ import com.wellavio.android.module_topic.R
  * Topic detail list. When isFooterEnabled, a placeholder item at the end of dataList is drawn with
  * the footer layout.
  */
-class TopicDetailAdapter(mContext: BaseFeedFragment, presenter: FeedContract.Presenter) :
+class TopicDetailAdapter(mContext: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler) :
         FixedListView(mContext, presenter), FooterSupport {
     /**
      * Read by getItemViewType and by prependItems/appendItems. Set it before adding items, or no
      * placeholder is appended.
      */
-    override var isFooterEnabled: Boolean = false
-    override val footerLayoutRes: Int
-        get() = R.layout.item_feed_footer
+    private var isFooterEnabled: Boolean = false
+
+    override fun setShowFooter(showFooter: Boolean) {
+        isFooterEnabled = showFooter
+    }
+
+    override fun isShowFooter(): Boolean = isFooterEnabled
+
+    override fun getFooterLayoutRes(): Int = R.layout.item_feed_footer
     // view type of the trailing footer item
     private val footerViewType: Int = 0x1234
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createViewHolder(parent,viewType) as RecyclerView.ViewHolder
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
+        return onCreateFeedViewHolder(parent,viewType)
     }
 
-    override fun prependItems(list: MutableList<FeedItemWrapper>) {
+    override fun prependItems(list: List<FeedItemWrapper>) {
         super.prependItems(list)
         if (isFooterEnabled) {
             // The footer placeholder goes at the end of the list even when items are prepended.
@@ -43,7 +49,7 @@ class TopicDetailAdapter(mContext: BaseFeedFragment, presenter: FeedContract.Pre
         }
     }
 
-    override fun appendItems(list: MutableList<FeedItemWrapper>) {
+    override fun appendItems(list: List<FeedItemWrapper>) {
         super.appendItems(list)
         if (isFooterEnabled) {
             dataList.add(FeedItemWrapper())
@@ -54,38 +60,38 @@ class TopicDetailAdapter(mContext: BaseFeedFragment, presenter: FeedContract.Pre
      * Maps view types to holders. 0 and 2 share the header holder, 1 is video, 11, 12 and 20 are
      * community holders, and any other type goes to the superclass.
      */
-    override fun createViewHolder(parent: ViewGroup?, viewType: Int): BaseFeedViewHolder {
+    override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         val rp :BaseFeedViewHolder
         when (viewType) {
-            11 -> rp = CommunityMultiImageViewHolder(context2,
+            11 -> rp = CommunityMultiImageViewHolder(context,
                     presenter,
-                    LayoutInflater.from(context2?.getContext()).inflate(
+                    LayoutInflater.from(context.getContext()).inflate(
                             com.wellavio.android.life.basefeed.R.layout.community_feed_frame,
                             parent,
                             false
                     )
             )
-            12 -> rp = TopicBinderViewHolder(context2,
+            12 -> rp = TopicBinderViewHolder(context,
                     presenter,
-                    LayoutInflater.from(context2?.getContext())
+                    LayoutInflater.from(context.getContext())
                         .inflate(com.wellavio.android.life.basefeed.R.layout.community_feed_frame, parent, false))
 
 
-            2, 0 -> rp = TopicHeaderHolder(context2,
+            2, 0 -> rp = TopicHeaderHolder(context,
                     presenter,
-                    LayoutInflater.from(context2.getContext()).inflate(R.layout.feed_item_frame, parent, false)
+                    LayoutInflater.from(context.getContext()).inflate(R.layout.feed_item_frame, parent, false)
             )
-            1 -> rp = TopicVideoHolder(context2,
+            1 -> rp = TopicVideoHolder(context,
                     presenter,
-                    LayoutInflater.from(context2.getContext()).inflate(R.layout.feed_item_frame, parent, false
+                    LayoutInflater.from(context.getContext()).inflate(R.layout.feed_item_frame, parent, false
                     )
             )
 
             20 -> {
                 rp = CommunityLongImageViewHolder(
-                        context2,
+                        context,
                         presenter,
-                        LayoutInflater.from(context2.getContext()).inflate(
+                        LayoutInflater.from(context.getContext()).inflate(
                                 com.wellavio.android.life.basefeed.R.layout.community_feed_frame,
                                 parent,
                                 false
@@ -93,10 +99,10 @@ class TopicDetailAdapter(mContext: BaseFeedFragment, presenter: FeedContract.Pre
                 )
             }
             footerViewType -> rp = TopicDetailFooterViewHolder(
-                    context2, presenter, LayoutInflater.from(context2?.getContext())
-                    .inflate(footerLayoutRes, parent, false)
+                    context, presenter, LayoutInflater.from(context.getContext())
+                    .inflate(getFooterLayoutRes(), parent, false)
             )
-            else -> rp = super.createViewHolder(parent, viewType)
+            else -> rp = super.onCreateFeedViewHolder(parent, viewType)
         }
 
         return rp

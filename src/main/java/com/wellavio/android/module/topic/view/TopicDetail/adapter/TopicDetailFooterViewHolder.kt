@@ -2,7 +2,7 @@ package com.wellavio.android.module.topic.view.TopicDetail.adapter
 
 import android.view.View
 import com.wellavio.android.life.basefeed.BaseFeedFragment
-import com.wellavio.android.life.basefeed.FeedContract
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedItemWrapper
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder2
 
@@ -10,7 +10,7 @@ import com.wellavio.android.life.basefeed.view.FeedItemViewHolder2
  * Footer row only. Its item is an empty FeedItemWrapper, so bind, onShow and onHide have nothing
  * to do.
  */
-class TopicDetailFooterViewHolder(fragment: BaseFeedFragment, presenter: FeedContract.Presenter, itemView: View) : FeedItemViewHolder2(fragment, presenter, itemView) {
+class TopicDetailFooterViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, itemView: View) : FeedItemViewHolder2(fragment, presenter, itemView) {
     override fun onShow() {
     }
 

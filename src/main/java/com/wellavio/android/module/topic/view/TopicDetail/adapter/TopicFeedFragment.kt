@@ -10,11 +10,11 @@ import com.bytedance.common.utility.k
 import com.wellavio.android.common.callback.EventTracker
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.ClipSupportFrameLayout
-import com.wellavio.android.life.basefeed.BaseFeedAdapter
+import com.wellavio.android.life.basefeed.FeedAdapter
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedItemWrapper
-import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
+import com.wellavio.android.life.basefeed.view.AbsFeedViewHolder
 import com.wellavio.android.moblog.LogDataWrapper
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
@@ -99,17 +99,17 @@ class TopicFeedFragment : BaseFeedFragment() {
         // The margin is applied only when the empty view sits in a FrameLayout.
         if (lp != null) {
             lp.topMargin = k.b(context, 100f).toInt()
+            emptyView?.layoutParams = lp
         }
-        emptyView?.layoutParams = lp
 
         // isLoadFromNet makes the first onRefreshSuccess call presenter.onVisible() once and then
         // clear the flag.
-        presenter.refresh()
-        isLoadFromNet = true
+        presenter.refresh3()
+        setLoadFromNet(true)
 
         activity?.intent?.getParcelableExtra<LogDataWrapper>("intent_mob_constant")?.apply {
             LogDataCache.putLogData(this@TopicFeedFragment,
-                    LogDataWrapper(this.getPage(), this.from_page, getPageType(),
+                    LogDataWrapper(this.page, this.from_page, getPageType(),
                     this.from_page_type))
         }
         if (LogDataCache.getLogData(this) == null) {
@@ -177,11 +177,11 @@ class TopicFeedFragment : BaseFeedFragment() {
         return presenter
     }
 
-    override fun createAdapter(): BaseFeedAdapter {
-        return TopicFeedAdapter(this, presenter)
+    override fun createAdapter(): FeedAdapter {
+        return TopicDetailAdapter(this, presenter)
     }
 
-    override fun onRefreshSuccess(data: MutableList<FeedData>, extra: Any?, result: ModelResult<*>?) {
+    override fun onRefreshSuccess(data: List<FeedData>, extra: Any?, result: ModelResult<*>?) {
         // Any later presenter rebuild drops top_item_id.
         topItemId = 0
         // extra slot 1 equal to 1 removes top_item_id from the presenter's second parameter list.
@@ -192,7 +192,7 @@ class TopicFeedFragment : BaseFeedFragment() {
             // extra slot 0 holds hasMore; when it is absent the previous value is kept.
             extra.get(0)?.let { hasMore = it as Boolean }
         }
-        (adapter as TopicFeedAdapter).updateFooter(
+        (adapter as TopicDetailAdapter).refreshFooter(
                 !hasMore && (!b_2.a(data) || adapter.itemCount > 0))
         // Both branches post FragmentRefreshEvent and call prependItems, so listeners and the
         // adapter are notified even when the refresh returns nothing.
@@ -204,34 +204,34 @@ class TopicFeedFragment : BaseFeedFragment() {
                 item.feedData = it
                 // extra 0: list id, extra 1: page tag
                 item.putExtra(0, listId)
-                item.putExtra(1, this.presenter.pageTag)
+                item.putExtra(1, this.presenter.getPageTag())
                 items.add(item)
             }
 
-            EventBus.getDefault().c(FragmentRefreshEvent(this))
+            EventBus.getDefault().post(FragmentRefreshEvent(this))
             adapter.prependItems(items)
         } else {
-            EventBus.getDefault().c(FragmentRefreshEvent(this))
+            EventBus.getDefault().post(FragmentRefreshEvent(this))
             adapter.prependItems(arrayListOf<FeedItemWrapper>())
         }
 
-        isRefreshing = false
+        setRefreshing(false)
         updateEmptyState(extra, true, result)
 
-        if (isLoadFromNet) {
+        if (isLoadFromNet()) {
             presenter.onVisible()
-            isLoadFromNet = false
+            setLoadFromNet(false)
         }
     }
 
     /**
      * Reads hasMore from extra slot 0 and sets the footer before the base class adds the items.
      */
-    override fun onLoadMoreSuccess(data: MutableList<FeedData>, extra: Any?, result: ModelResult<*>?) {
+    override fun onLoadMoreSuccess(data: List<FeedData>, extra: Any?, result: ModelResult<*>?) {
         if (extra is SparseArray<*>) {
             extra.get(0)?.let { hasMore = it as Boolean }
         }
-        (adapter as TopicFeedAdapter).updateFooter(
+        (adapter as TopicDetailAdapter).refreshFooter(
                 !hasMore && (!b_2.a(data) || adapter.itemCount > 0))
         super.onLoadMoreSuccess(data, extra, result)
     }
@@ -264,7 +264,7 @@ class TopicFeedFragment : BaseFeedFragment() {
                 obj.put("from_page_type", this)
             }
 
-            obj.put("page", getPage())
+            obj.put("page", getEventName())
             obj.put("page_type", getPageType())
 
             logPb?.apply {
@@ -309,24 +309,24 @@ class TopicFeedFragment : BaseFeedFragment() {
      * Drops holders whose top edge on screen is below k.b(context); one coordinates array is
      * reused for every holder.
      */
-    override fun getVisibleViewHolders(): MutableList<BaseFeedViewHolder> {
-        val viewHolders = super.getVisibleViewHolders()
+    override fun getVisibleViewHolders(): List<AbsFeedViewHolder> {
+        val viewHolders = super.getVisibleViewHolders().toMutableList()
         val iterator = viewHolders.iterator()
         val coordinates = intArrayOf(0, 0)
         while (iterator.hasNext()) {
             iterator.next().itemView.getLocationOnScreen(coordinates)
-            if (coordinates[1] > k.b(context)) {
+            if (coordinates[1] > k.b(context!!)) {
                 iterator.remove()
             }
         }
         return viewHolders
     }
 
-    override fun getPage(): String {
+    override fun getEventName(): String {
         return "topic"
     }
 
-    override fun getPageType(): String {
+    override fun getChannelType(): String {
         // Falls back to an empty string when no tab info is set.
         return tabFeedInfo?.page_type ?: ""
     }

@@ -25,7 +25,7 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
      * customBodyParams2.
      */
     init {
-        val customBodyParams = ArrayList<Pair<String, Any>>()
+        val customBodyParams = ArrayList<Pair<String, String>>()
         customBodyParams.add(Pair("topic_id", topic.id.toString()))
         customBodyParams.add(Pair("list_type", tabFeedInfo.list_type.toString()))
         addCustomBodyParams(customBodyParams)
@@ -61,31 +61,30 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
 
     }
 
-    public override val bizType: String
-        get(){
+    override fun getBizType(): String {
             // Example: path "p" gives "p" with list_type and topic_id appended as query
             // parameters.
             val builder = UrlBuilder(tabFeedInfo.path)
             builder.a("list_type", tabFeedInfo.list_type)
             builder.a("topic_id", topic.id)
             return builder.build()
-        }
+    }
 
 
     override fun shouldUseCache(): Boolean {
         return false
     }
 
-    override fun refresh() {
-        TaskManager.getInstance().submitWithCallback(cancelKey, _callback,
-                Callable { service.loadData(bizType, bodyParams, customBodyParams, shouldUseCache()) },
+    override fun refresh3() {
+        TaskManager.getInstance().submitWithCallback(cancelKey, handler,
+                Callable { service.loadData(getBizType(), bodyParams, customBodyParams, shouldUseCache()) },
                 1)
     }
 
     override fun onVisible() {
-        TaskManager.getInstance().submitWithCallback(cancelKey, _callback,
+        TaskManager.getInstance().submitWithCallback(cancelKey, handler,
                 Callable {
-                    service.refresh(bizType, bodyParams, customBodyParams, null, true, false, customBodyParams2)
+                    service.refresh(getBizType(), bodyParams, customBodyParams, null, true, false, customBodyParams2)
                 },
                 1)
     }
@@ -95,16 +94,15 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
      * paths.
      */
     override fun onDestroy() {
-        TaskManager.getInstance().submitWithCallback(cancelKey, _callback,
+        TaskManager.getInstance().submitWithCallback(cancelKey, handler,
                 Callable {
-                    service.loadMore(bizType, bodyParams, customBodyParams, true, false, customBodyParams2)
+                    service.loadMore(getBizType(), bodyParams, customBodyParams, true, false, customBodyParams2)
                 },
                 2)
     }
 
-    override fun getOwnerId(): Long {
-        return topic.id
-    }
+    override val sourceId: Long
+        get() = topic.id
 
     override fun onLikeResult(id: Long, extraData: Pair<Boolean, String>?) {
         // A toast is shown only when the flag is true, the message is non-empty and the topic id

@@ -21,7 +21,7 @@ class TopicHeaderHolder(fragment: BaseFeedFragment, presenter: FeedItemOperation
         super.bind(data, position, extra)
         bindPublishTime(data)
         hideTopicView()
-        topicHeaderHelper.bind(fragment, data, itemView.findViewById<RelativeLayout>(R.id.container))
+        topicHeaderHelper.bind(fragment, data, itemView.findViewById<RelativeLayout>(R.id.container)!!)
     }
 
     /**

@@ -33,7 +33,7 @@ class TopicVideoHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations
         super.bind(data, position, extra)
         bindPublishTime(data)
         hideTopicView()
-        videoHelper.bindVideo(fragment, data, itemView.findViewById<RelativeLayout>(R.id.container))
+        videoHelper.bindVideo(fragment, data, itemView.findViewById<RelativeLayout>(R.id.container)!!)
     }
 
     /**

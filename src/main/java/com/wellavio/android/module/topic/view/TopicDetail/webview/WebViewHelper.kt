@@ -25,7 +25,7 @@ class WebViewHelper(val iJsContext: WebViewListener) {
      * handle null.
      */
     fun attachWebView(activity: WeakReference<Activity>, params: Map<String, String>, url: String): WeakReference<JsBridge>? {
-        val jsBridge: WeakReference<JsBridge>? = WebService_Proxy.attach(activity, url, "")
+        val jsBridge: WeakReference<JsBridge>? = WebService_Proxy.INSTANCE.attach(activity, url, "")
         if (jsBridge != null && jsBridge.get() != null) {
             registerJsMethods(jsBridge.get(), activity, params)
             return jsBridge
@@ -34,7 +34,7 @@ class WebViewHelper(val iJsContext: WebViewListener) {
     }
 
     fun detachWebView(activity: WeakReference<Activity>) {
-        WebService_Proxy.detach(activity)
+        WebService_Proxy.INSTANCE.detach(activity)
     }
 
     private fun registerJsMethods(jsBridge: JsBridge?, activity: WeakReference<Activity>, params: Map<String, String>?) {

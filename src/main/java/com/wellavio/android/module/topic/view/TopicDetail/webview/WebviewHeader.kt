@@ -81,7 +81,7 @@ class WebviewHeader(private val url: String, private val ratio: Float) : TopicDe
      * loading and refresh views come from the activity; only the web view slots come from the
      * inflated head.
      */
-    override fun inflateHead(activity: TopicDetailActivity, viewStub: ViewStub) {
+    override fun init(activity: TopicDetailActivity, viewStub: ViewStub) {
         this.activity = activity
         this.statusBarHeight = k.e(activity)
         viewStub.layoutResource = R.layout.topic_detail_webview_head

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Message
 import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.life.basefeed.BaseFeedPresenter
-import com.wellavio.android.life.basefeed.FeedContract
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
 import com.wellavio.android.module.person.view.user.FeedListRepository
@@ -20,7 +20,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     var userId = 0L
-    var listType = feedType
+    open var listType = feedType
     abstract fun getBizType(): Int
     /**
      * One task id covers every request, so a single cancel in reset() drops all pending loads.
@@ -34,11 +34,11 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     val baseUrl = "https://feed.example/life/client/favorite/list_v2?user_id="
 
     override fun reset() {
-        setView(null as FeedContract.FeedView?)
+        setView(null)
         TaskManager.getInstance().cancel(cacheToken)
     }
 
-    override fun loadMore(view: FeedContract.FeedView) {
+    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
         setView(view)
     }
 
@@ -52,7 +52,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     /**
      * A cache-only read keyed by page tag. It does not depend on userId.
      */
-    override fun refresh() {
+    override fun refresh3() {
         submitTask(Callable { FeedListRepository.getCachedList(getPageTag()) }, 1000)
     }
 
@@ -65,9 +65,10 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         TaskManager.getInstance().submitTracked(cacheToken, handler4, callable, what)
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         super.handleMessage(msg)
         // After reset() clears the view, late results are dropped and false is returned.
+        val view = getView()
         if (view == null) {
             return false
         }
@@ -116,5 +117,9 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
          */
         const val KEY_FAVORITE_SKU_COUNT = 2
         const val KEY_FAVORITE_POI_COUNT = 3
+    }
+
+    /** The community rank request is the home feed's; profile lists have none. */
+    override fun pause() {
     }
 }

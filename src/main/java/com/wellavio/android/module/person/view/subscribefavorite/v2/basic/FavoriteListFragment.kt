@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.bytedance.article.common.debug.check.EnsureHelper
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.life.basefeed.BaseFeedFragment
-import com.wellavio.android.life.basefeed.FeedContract
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.view.LeftSpacingDecoration
 import com.wellavio.android.model.FeedData
 import com.wellavio.android.model.ModelResult
@@ -31,7 +31,7 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
     private var userId = 0L
     private var presenter2: BasicPresenter? = null
 
-    override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration? {
+    override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration {
         return createDecoration(context)
     }
 
@@ -39,15 +39,15 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
         return userId
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        rootView = inflater?.inflate(R.layout.person_fragment_refresh_list, container, false)
-        return rootView
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        setRootView(inflater.inflate(R.layout.person_fragment_refresh_list, container, false))
+        return getRootView()
     }
 
-    override val pageTag: String
-    get() = "collect_list"
+    override fun getPageName(): String = "collect_list"
+    override fun getEventName(): String = getPageName()
 
-    override fun createPresenter(feedType: Int): FeedContract.FeedPresenter {
+    override fun createPresenter(feedType: Int): FeedItemOperations.FeedActionHandler {
         presenter2 = createPresenter()
         return presenter2 as BasicPresenter
     }
@@ -64,11 +64,11 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.refresh()
+        presenter.refresh3()
 
         setLoadFromNet(true)
         // A missing "userId" argument gives 0.
-        userId = arguments.getLong("userId", 0L)
+        userId = arguments!!.getLong("userId", 0L)
         presenter2?.userId = userId
         presenter2?.listType = userId.toInt()
     }
@@ -88,18 +88,18 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
      * Only a refresh, or a refresh that came back empty, clears the stale flag. Load-more leaves
      * it set.
      */
-    override fun onRefreshSuccess(data: List<FeedData>, extra: Any?, result: ModelResult<*>) {
+    override fun onRefreshSuccess(data: List<FeedData>, extra: Any?, result: ModelResult<*>?) {
         needRefresh = false
         updateCounts(extra)
         super.onRefreshSuccess(data, extra, result)
     }
 
-    override fun onLoadMoreSuccess(data: List<FeedData>, extra: Any?, result: ModelResult<*>) {
+    override fun onLoadMoreSuccess(data: List<FeedData>, extra: Any?, result: ModelResult<*>?) {
         updateCounts(extra)
         super.onLoadMoreSuccess(data, extra, result)
     }
 
-    override fun onRefreshTagSuccess(tag: String?, extra: Any?, result: ModelResult<*>) {
+    override fun onRefreshTagSuccess(tag: String, extra: Any?, result: ModelResult<*>?) {
         needRefresh = false
         super.onRefreshTagSuccess(tag, extra, result)
     }

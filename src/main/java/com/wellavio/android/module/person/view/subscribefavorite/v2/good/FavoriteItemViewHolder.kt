@@ -14,29 +14,29 @@ import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.CountFormatter
 import com.wellavio.android.life.basefeed.BaseFeedFragment
-import com.wellavio.android.life.basefeed.FeedContract.FeedPresenter
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedWrapper
 import com.wellavio.android.life.basefeed.util.FeedUtils
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
-import com.wellavio.android.life.util.thread.DebugFlags
+import com.wellavio.android.life.core.util.DebugFlags
 import com.wellavio.android.module.person.PersonService
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SlideMenuView
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SubscribeFavoritesActivity
-import com.wellavio.android.tcache.logging.Logger2
+import com.wellavio.android.tcache.callback.DataCallback
 import org.json.JSONObject
 
 /**
  * Shows one favorited goods entry. Tapping the card opens the goods page, and tapping the delete
  * icon removes it from favorites.
  */
-class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedPresenter, view: View) : BaseFeedViewHolder(fragment, presenter, view) {
+class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View) : BaseFeedViewHolder(fragment, presenter, view) {
 
-    private val itemCard: CardView by lazy { itemView.findViewById<CardView>(R.id.card_content) }
-    private val itemImage: SimpleDraweeView by lazy { itemView.findViewById<SimpleDraweeView>(R.id.favorite_image) }
-    private val itemName: TextView by lazy { itemView.findViewById<TextView>(R.id.favorite_name) }
-    private val itemPrice: TextView by lazy { itemView.findViewById<TextView>(R.id.favorite_price) }
-    private val itemDelete: ImageView by lazy { itemView.findViewById<ImageView>(R.id.delete) }
+    private val itemCard: CardView by lazy { itemView.findViewById<CardView>(R.id.card_content)!! }
+    private val itemImage: SimpleDraweeView by lazy { itemView.findViewById<SimpleDraweeView>(R.id.favorite_image)!! }
+    private val itemName: TextView by lazy { itemView.findViewById<TextView>(R.id.favorite_name)!! }
+    private val itemPrice: TextView by lazy { itemView.findViewById<TextView>(R.id.favorite_price)!! }
+    private val itemDelete: ImageView by lazy { itemView.findViewById<ImageView>(R.id.delete)!! }
     private var gson: Gson = Gson()
 
 
@@ -57,18 +57,18 @@ class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedPres
 
     private var sizePx: Int = FeedUtils.dpToPx(100f)
 
-    override fun update(item: FeedWrapper) {
+    override fun bindItem(item: FeedWrapper) {
         // Both listeners are set again on every update, in addition to the ones set in init.
         itemCard.setOnClickListener(ItemClickListener())
         itemDelete.setOnClickListener(ItemClickListener())
     }
 
     private fun removeFavorite() {
-        PersonService.INSTANCHE.removeFavorite(item?.feedData?.goods?.item_id, "0", "0", object:Logger2<Boolean> {
+        PersonService.INSTANCHE.removeFavorite(item?.feedData?.goods?.item_id, "0", "0", object:DataCallback<Boolean> {
             override fun logEntry(result: Boolean?, vararg params: Any?) {
                 var index = -1
                 // find the position of the entry that matches this holder's cell
-                fragment.feedAdapter.itemList.forEachIndexed { i, wrapper ->
+                fragment.getFeedAdapter().getItemList().forEachIndexed { i, wrapper ->
                     val data = wrapper.feedData
                     if (data != null && data.cell_type == item.feedData?.cell_type && data.cell_id == item.feedData?.cell_id) {
                         index = i
@@ -86,10 +86,10 @@ class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedPres
                         }
                         // The item is removed and notifyItemRemoved is called with the same
                         // position, so the adapter's view matches its list.
-                        fragment.feedAdapter.itemList.removeAt(adapterPosition)
-                        fragment.feedAdapter.notifyItemRemoved(adapterPosition)
+                        fragment.getFeedAdapter().getItemList().removeAt(adapterPosition)
+                        fragment.getFeedAdapter().notifyItemRemoved(adapterPosition)
                         // 更新列表
-                        if (fragment.feedAdapter.itemList.size == 0) {
+                        if (fragment.getFeedAdapter().getItemList().size == 0) {
                             fragment.updateEmptyState("", true, null)
                         }
                         logCollectCancel(item.feedData?.goods?.item_id)
@@ -114,7 +114,7 @@ class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedPres
     }
 
     override fun bind(item: FeedWrapper, position: Int, feedPosition: Int) {
-        setItem(item)
+        mItem = item
         val serverCover = this.item.feedData?.goods?.goods_items?.cover
         // When there is no cover, the image is left as it was.
         if (serverCover != null) {

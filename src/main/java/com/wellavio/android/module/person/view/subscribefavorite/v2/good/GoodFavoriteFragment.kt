@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class GoodFavoriteFragment : FavoriteListFragment() {
     override fun isBizTypeSupported(bizType: Int): Boolean {
-        return bizType == ItemType.goodType
+        return bizType == ItemType.INSTANCE.goodType
     }
 
     override fun createPresenter(): BasicPresenter {
@@ -91,8 +91,8 @@ class GoodFavoriteFragment : FavoriteListFragment() {
             jsonObject.put("scene_name", LogDataCache.getSource())
             logData.from_page?.let { jsonObject.put("from_page", it) }
             logData.from_page_type?.let { jsonObject.put("from_page_type", it) }
-            jsonObject.put("page", pageTag)
-            jsonObject.put("page_type", pageType)
+            jsonObject.put("page", getPageName())
+            jsonObject.put("page_type", getPageType())
             jsonObject.put("log_pb", LogDataCache.getChannel())
             jsonObject.put("stay_time", time)
             EventTracker.getInstance().reportEvent("stay_collect_list", jsonObject)
@@ -101,6 +101,5 @@ class GoodFavoriteFragment : FavoriteListFragment() {
         }
     }
 
-    override val pageType: String
-        get() = "collect_sku"
+    override fun getChannelType(): String = "collect_sku"
 }

@@ -1,10 +1,10 @@
 package com.wellavio.android.module.person.view.subscribefavorite.v2.good;
 
 import com.wellavio.android.common.utils.ListCacheKeys;
-import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.FavoriteListPresenter;
+import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.BasicPresenter;
 import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.ItemType;
 
-public final class GoodItem extends FavoriteListPresenter {
+public final class GoodItem extends BasicPresenter {
     private int index;
 
     /**

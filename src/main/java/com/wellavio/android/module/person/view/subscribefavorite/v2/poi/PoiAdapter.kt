@@ -4,19 +4,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.wellavio.android.life.basefeed.FeedAdapter
-import com.wellavio.android.life.basefeed.FeedContract.FeedPresenter
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
 import com.wellavio.android.module.person.PersonService
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SlideMenuView
 import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.FavoriteListFragment
 
-open class PoiAdapter(context: FavoriteListFragment, presenter: FeedPresenter) : FeedAdapter(context, presenter) {
+open class PoiAdapter(context: FavoriteListFragment, presenter: FeedItemOperations.FeedActionHandler) : FeedAdapter(context, presenter) {
     private val fragment: FavoriteListFragment = context
     private var slideMenu: SlideMenuView? = null
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BaseFeedViewHolder {
-        val view = LayoutInflater.from(context2.activity).inflate(R.layout.item_subscribe_favorite_poi, viewGroup, false)
+        val view = LayoutInflater.from(context.activity).inflate(R.layout.item_subscribe_favorite_poi, viewGroup, false)
         if (view is SlideMenuView) {
             // Swiping is enabled only when fragment.doLoadMore2() equals the signed-in user's id,
             // so only the owner's list can slide open.

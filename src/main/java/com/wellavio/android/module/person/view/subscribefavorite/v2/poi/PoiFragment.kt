@@ -8,18 +8,18 @@ import com.wellavio.android.life.basefeed.FeedAdapter
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SubscribeFavoritesActivity
 import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.FavoriteListFragment
-import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.FavoriteListPresenter
+import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.BasicPresenter
 import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.ItemType
 import org.json.JSONObject
 
 class PoiFragment: FavoriteListFragment() {
-    override fun createPresenter(): FavoriteListPresenter {
+    override fun createPresenter(): BasicPresenter {
         // doLoadMore2() is parsed with toInt(), so a non-numeric value throws here.
         return PoiItem(this@PoiFragment.doLoadMore2().toInt())
     }
 
     override fun isBizTypeSupported(bizType: Int): Boolean {
-        return bizType == ItemType.poiType
+        return bizType == ItemType.INSTANCE.poiType
     }
 
     override fun createAdapter(): FeedAdapter {
@@ -31,7 +31,7 @@ class PoiFragment: FavoriteListFragment() {
         // SubscribeFavoritesActivity the hint is empty.
         if ( activity is SubscribeFavoritesActivity ) {
             val activity = activity as SubscribeFavoritesActivity
-            if (activity.getUserId() == PersonService_Proxy.INSTANCHE.myUserId) {
+            if (activity.userId == PersonService_Proxy.INSTANCHE.myUserId) {
                 return resources.getString(R.string.person_poi_empty)
             } else {
                 return resources.getString(R.string.person_poi_empty_custom)
@@ -40,7 +40,7 @@ class PoiFragment: FavoriteListFragment() {
         return ""
     }
 
-    override fun getPageType(): String = "collect_poi"
+    override fun getChannelType(): String = "collect_poi"
 
     /**
      * ====================== 停留时长上报 ======================
@@ -106,7 +106,7 @@ class PoiFragment: FavoriteListFragment() {
             if (logData.from_page_type != null) {
                 jsonObject.put("from_page_type", logData.from_page_type)
             }
-            jsonObject.put("page", getPage())
+            jsonObject.put("page", getPageName())
             jsonObject.put("page_type", getPageType())
             jsonObject.put("log_pb", LogDataCache.getChannel())
             jsonObject.put("stay_time", stayTime)
@@ -135,7 +135,7 @@ class PoiFragment: FavoriteListFragment() {
         var cached: View? = viewCache10!![id]
         if (cached == null) {
             val root: View = view ?: return null
-            cached = root.findViewById(id)
+            cached = root.findViewById<View>(id) ?: return null
             viewCache10!![id] = cached
         }
         return cached

@@ -1,10 +1,10 @@
 package com.wellavio.android.module.person.view.subscribefavorite.v2.poi;
 
 import com.wellavio.android.common.utils.ListCacheKeys;
-import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.FavoriteListPresenter;
+import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.BasicPresenter;
 import com.wellavio.android.module.person.view.subscribefavorite.v2.basic.ItemType;
 
-public final class PoiItem extends FavoriteListPresenter {
+public final class PoiItem extends BasicPresenter {
     private int index;
 
     /**

@@ -16,36 +16,36 @@ import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.utils.ImageUrlUtils
 import com.wellavio.android.life.basefeed.BaseFeedFragment
-import com.wellavio.android.life.basefeed.FeedContract.FeedPresenter
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedWrapper
 import com.wellavio.android.life.basefeed.util.FeedUtils
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
-import com.wellavio.android.life.cache.util.DebugFlags
+import com.wellavio.android.life.core.util.DebugFlags
 import com.wellavio.android.module.person.PersonService
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SlideMenuView
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SubscribeFavoritesActivity
-import com.wellavio.android.tcache.logging.Logger2
+import com.wellavio.android.tcache.callback.DataCallback
 import org.json.JSONObject
 
-class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedPresenter, view: View): BaseFeedViewHolder(fragment, presenter, view) {
+class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View): BaseFeedViewHolder(fragment, presenter, view) {
     val fragment: BaseFeedFragment = fragment
     private var imageSize: Int = 0
 
     /**
      * These lookups are lazy, and the first two resolve during init.
      */
-    private val mItemCard by lazy { itemView.findViewById<CardView>(R.id.card_content) }
+    private val mItemCard by lazy { itemView.findViewById<CardView>(R.id.card_content)!! }
 
-    private val mItemImage by lazy { itemView.findViewById<SimpleDraweeView>(R.id.favorite_image) }
+    private val mItemImage by lazy { itemView.findViewById<SimpleDraweeView>(R.id.favorite_image)!! }
 
-    private val mItemName by lazy { itemView.findViewById<TextView>(R.id.favorite_name) }
+    private val mItemName by lazy { itemView.findViewById<TextView>(R.id.favorite_name)!! }
 
-    private val mItemAddress by lazy { itemView.findViewById<TextView>(R.id.favorite_location) }
+    private val mItemAddress by lazy { itemView.findViewById<TextView>(R.id.favorite_location)!! }
 
-    private val mItemCity by lazy { itemView.findViewById<TextView>(R.id.favorite_city) }
+    private val mItemCity by lazy { itemView.findViewById<TextView>(R.id.favorite_city)!! }
 
-    private val mItemDelete by lazy { itemView.findViewById<ImageView>(R.id.delete) }
+    private val mItemDelete by lazy { itemView.findViewById<ImageView>(R.id.delete)!! }
 
     init {
         // A single ClickListener class dispatches on the view id. The same listeners are set again
@@ -64,13 +64,13 @@ class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedPresenter, view: 
     private var gson = Gson()
 
     override fun bind(item: FeedWrapper, position: Int, feedLine: Int) {
-        this.item = item
+        mItem = item
         val count = this.item?.feedData?.goods?.poi_items?.cover?.pic_list?.size
         // Only the first cover picture is shown. With no pictures, the image view is left as it
         // was.
         if ( count != null && count > 0) {
             val url = this.item?.feedData?.goods?.poi_items?.cover?.pic_list?.get(0)
-            ImageLoader.load(mItemImage, ImageUrlUtils.resizeImageUrls(url, imageSize, imageSize))
+            ImageLoader.load(mItemImage, ImageUrlUtils.resizeImageUrls(url!!, imageSize, imageSize))
         }
         mItemName.text = this.item?.feedData?.goods?.poi_items?.name
         // Address and city text are written only when the values are present, otherwise the
@@ -103,13 +103,13 @@ class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedPresenter, view: 
                 item?.feedData?.goods?.item_id,
                 "0",
                 "0",
-        object : Logger2<Boolean> {
+        object : DataCallback<Boolean> {
 
             override fun logEntry(b: Boolean?, vararg params: Any?) {
                 // This checks that the row is still in the list by matching both cell_type and
                 // cell_id. If several rows match, the last one wins.
                 var cardIndex: Int = -1
-                for (item in fragment.feedAdapter.itemList.withIndex()) {
+                for (item in fragment.getFeedAdapter().getItemList().withIndex()) {
                     val cellType = item.value.feedData?.cell_type
                     val cellId = item.value.feedData?.cell_id
                     if ( cellType != null && cellType == this@PoiViewHolder.item?.feedData?.cell_type && cellId != null && cellId == this@PoiViewHolder.item?.feedData?.cell_id) {
@@ -125,11 +125,11 @@ class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedPresenter, view: 
                         // The list removal must come before notifyItemRemoved, so the adapter's
                         // count already matches when it is notified. Removal uses adapterPosition,
                         // not cardIndex.
-                        fragment.feedAdapter.itemList.removeAt(adapterPosition)
-                        fragment.feedAdapter.notifyItemRemoved(adapterPosition)
+                        fragment.getFeedAdapter().getItemList().removeAt(adapterPosition)
+                        fragment.getFeedAdapter().notifyItemRemoved(adapterPosition)
                         reportCancel()
                         // Removing the last row switches the fragment to its empty state.
-                        if ( fragment.feedAdapter.itemList.size == 0 ) {
+                        if ( fragment.getFeedAdapter().getItemList().size == 0 ) {
                             fragment.updateEmptyState("", true, null)
                         }
                     })

@@ -37,7 +37,7 @@ class UserArticleFragment : BaseFeedFragment() {
         private const val USER_ID = "userId"
     }
 
-    override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration? {
+    override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration {
         return createDecoration(context)
     }
 
@@ -45,7 +45,7 @@ class UserArticleFragment : BaseFeedFragment() {
         // NOP
     }
 
-    override fun getPublishType(): String {
+    override fun getChannelType(): String {
         return "user_published"
     }
 
@@ -100,32 +100,32 @@ class UserArticleFragment : BaseFeedFragment() {
         requestRefresh()
     }
 
-    override fun createPresenter(feedType: Int): FeedItemOperations.FeedActionHandler? {
+    override fun createPresenter(feedType: Int): FeedItemOperations.FeedActionHandler {
         presenter3 = UserFeedPresenter(1)
         return presenter3 as UserFeedPresenter
     }
 
-    override fun createAdapter(): FeedAdapter? {
+    override fun createAdapter(): FeedAdapter {
         return UserFeedAdapter(this, presenter)
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rootView = inflater?.inflate(R.layout.fragment_article, container, false)
-        return rootView
+        setRootView(inflater.inflate(R.layout.fragment_article, container, false))
+        return getRootView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.init()
-        loadFromNet = true
+        presenter.refresh3()
+        setLoadFromNet(true)
         // Keeps any log data already set for this fragment. Otherwise it derives it from the
         // activity's log data, with the page "profile" inside UserActivity and "myself" elsewhere.
         if (LogDataCache.getLogData(this) == null) {
-            LogDataCache.getLogData(activity)?.let {
+            LogDataCache.getLogData(activity!!)?.let {
                 LogDataCache.putLogData(this, LogDataWrapper(
                     if (activity is UserActivity) "profile" else "myself", it.from_page,
                     "user_published", it.from_page_type))
@@ -149,7 +149,7 @@ class UserArticleFragment : BaseFeedFragment() {
         }
         if (userId <= 0) {
             Logger2.tag(tag).warn("userId is null")
-            activity.finish()
+            activity!!.finish()
             return
         }
         // Worked out after the fallback, so a fragment opened without a userId counts as the
@@ -177,7 +177,7 @@ class UserArticleFragment : BaseFeedFragment() {
     }
 
     override fun getVideoHolder(): ClipSupportFrameLayout? {
-        return rootView?.findViewById<ClipSupportFrameLayout>(R.id.feed_video_holder)
+        return getRootView()?.findViewById<ClipSupportFrameLayout>(R.id.feed_video_holder)
     }
 
     private var userVisible4 = false
@@ -187,10 +187,10 @@ class UserArticleFragment : BaseFeedFragment() {
         // Only a visible-to-hidden change clears the flag. Every other call restarts visibleSince,
         // including hidden-to-hidden.
         if (userVisible4 && !isVisibleToUser) {
-            videoController?.setFlag(false)
+            getVideoController()?.setFlag(false)
         } else {
             if (isVisibleToUser) {
-                videoController?.setFlag(true)
+                getVideoController()?.setFlag(true)
             }
             visibleSince = System.currentTimeMillis()
         }
@@ -208,7 +208,7 @@ class UserArticleFragment : BaseFeedFragment() {
             visibleSince = System.currentTimeMillis()
         }
 
-        for (holder in visibleViewHolders) {
+        for (holder in getVisibleViewHolders()) {
             holder.onShow()
         }
     }
@@ -217,7 +217,7 @@ class UserArticleFragment : BaseFeedFragment() {
         super.onPause()
 
         if (userVisible4) {
-            for (holder in visibleViewHolders) {
+            for (holder in getVisibleViewHolders()) {
                 holder.onHide()
             }
         }
@@ -241,6 +241,8 @@ class UserArticleFragment : BaseFeedFragment() {
         }
     }
 
+    override fun getEventName(): String = getPageName()
+
     override fun getPageName(): String {
         return if (isMySelf) "myself" else "profile"
     }
@@ -262,11 +264,11 @@ class UserArticleFragment : BaseFeedFragment() {
         }?.setPublishBlankVisible(adapter.itemCount == 0)
     }
 
-    override fun getEmptyHint(): String? {
+    override fun getEmptyHint(): String {
         return if (isMySelf) {
             resources.getString(R.string.person_article_empty)
         } else {
-            fun getString(id: Int): String? = String.format(
+            fun getString(id: Int): String = String.format(
                 resources.getString(R.string.person_article_empty_custom),
                 resources.getString(id))
 

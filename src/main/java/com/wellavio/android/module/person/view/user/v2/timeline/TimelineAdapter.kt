@@ -12,7 +12,6 @@ import com.wellavio.android.life.basefeed.R
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityLongImageViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
-import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 import com.wellavio.android.module.person.view.user.v2.timeline.view.CollectGoodsViewHolder
 import com.wellavio.android.module.person.view.user.v2.timeline.view.TimelineCommentViewHolder
 import com.wellavio.android.module.person.view.user.v2.timeline.view.TimelineFollowTopicViewHolder
@@ -27,7 +26,7 @@ class TimelineAdapter(context: BaseFeedFragment, presenter: FeedItemOperations.F
      * Sends plain RecyclerView creation through the feed factory, so the timeline view types are
      * built on both paths.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         return onCreateFeedViewHolder(parent, viewType)
     }
 
@@ -39,62 +38,59 @@ class TimelineAdapter(context: BaseFeedFragment, presenter: FeedItemOperations.F
     override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         return when (viewType) {
             11 -> CommunityMultiImageViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(R.layout.community_feed_frame, parent, false)
             )
-            12 -> TopicBinderViewHolder(
-                context2,
-                presenter,
-                LayoutInflater.from(context2!!.context)
-                    .inflate(R.layout.community_feed_frame, parent, false)
-            )
+            // The video cell TopicBinderViewHolder comes with the feed-video join; until then
+            // FeedAdapter makes it.
+            12 -> super.onCreateFeedViewHolder(parent, viewType)
             20 -> CommunityLongImageViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(R.layout.community_feed_frame, parent, false)
             )
             14 -> TimelineLikeViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(com.wellavio.android.module.person.R.layout.timeline_like_item_list_layout, parent, false)
             )
 
             15 -> TimelineCommentViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(com.wellavio.android.module.person.R.layout.timeline_comment_item_layout, parent, false)
             )
 
             16 -> TimelineFollowTopicViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(com.wellavio.android.module.person.R.layout.timeline_follow_topic_list_layout, parent, false)
             )
 
             17 ->   CollectGoodsViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(com.wellavio.android.module.person.R.layout.timeline_collect_goods_layout, parent, false)
             )
 
             18    -> TimelineFollowUserViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(com.wellavio.android.module.person.R.layout.timeline_follow_user_list_layout, parent, false)
             )
 
             19    -> TimelinePostViewHolder(
-                context2,
+                context,
                 presenter,
-                LayoutInflater.from(context2!!.context)
+                LayoutInflater.from(context.context)
                     .inflate(com.wellavio.android.module.person.R.layout.timeline_post_item_layout, parent, false)
             )
 

@@ -73,7 +73,8 @@ class TimelineFragment : BaseFeedFragment() {
     }
 
     override fun getPageName(): String = if (isMyself) "myself" else "profile"
-    override fun getCategoryName(): String = "user_update"
+    override fun getChannelType(): String = "user_update"
+    override fun getEventName(): String = getPageName()
 
     fun createItemDecoration2(context: Context): LeftSpacingDecoration {
         return LeftSpacingDecoration(1, 20f, 0f, 0f, context.resources.getColor(R.color.transparent))
@@ -94,7 +95,7 @@ class TimelineFragment : BaseFeedFragment() {
         return TimelineAdapter(this, presenter)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_timeline, container, false)
     }
 
@@ -111,7 +112,7 @@ class TimelineFragment : BaseFeedFragment() {
         // Copies the source page from the activity's log data only when this fragment has none of
         // its own.
         if (LogDataCache.getLogData(this) == null) {
-            val lastLog = LogDataCache.getLogData(activity)
+            val lastLog = LogDataCache.getLogData(activity!!)
             if (lastLog != null) {
                 LogDataCache.putLogData(
                     this,
@@ -148,7 +149,7 @@ class TimelineFragment : BaseFeedFragment() {
         // The early return skips super.initViews, so no list is set up.
         if (userId <= 0) {
             a_2.a(tag).d("userId is null")
-            activity.finish()
+            activity!!.finish()
             return
         }
 
@@ -187,7 +188,7 @@ class TimelineFragment : BaseFeedFragment() {
         if (visibleToUser) {
             visibleStartTime = System.currentTimeMillis()
         }
-        for (holder in this.visibleViewHolders) {
+        for (holder in this.getVisibleViewHolders()) {
             holder.onShow()
         }
     }
@@ -195,7 +196,7 @@ class TimelineFragment : BaseFeedFragment() {
     override fun onPause() {
         super.onPause()
         val wasVisible = visibleToUser
-        for (holder in this.visibleViewHolders) {
+        for (holder in this.getVisibleViewHolders()) {
             holder.onHide()
         }
     }

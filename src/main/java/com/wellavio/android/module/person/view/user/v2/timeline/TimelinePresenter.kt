@@ -49,12 +49,12 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
     private val mHandler = Handler(Looper.getMainLooper(), this)
 
     override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
-            this.view = view
+            setView(view)
 
     }
 
     override fun reset() {
-        view = null
+        setView(null)
         TaskManager.getInstance().cancel(cache)
     }
 
@@ -79,7 +79,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
         a_2.a(tag).b("refresh")
         // The URL is the base plus the user id, e.g. "...user_id=42". The result is sent to the
         // refresh callbacks.
-        val callable = Callable { FeedListRepository.loadFeedPage(getBaseUrl() + "" + getUserId(), getCacheKey(), true, this.hashCode()) }
+        val callable = Callable { FeedListRepository.loadFeedPage(getBaseUrl() + "" + getUserId(), getPageTag(), true, this.hashCode()) }
         submitTask(callable, TimelinePresenter.GET_LOAD_DATA)
     }
 
@@ -87,20 +87,20 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
         a_2.a(tag).b("loadMore")
         // Fetches the same URL with the flag set to false, and the result is sent to the load-more
         // callbacks.
-        val callable = Callable { FeedListRepository.loadFeedPage(getBaseUrl() + "" + getUserId(), getCacheKey(), false, this.hashCode()) }
+        val callable = Callable { FeedListRepository.loadFeedPage(getBaseUrl() + "" + getUserId(), getPageTag(), false, this.hashCode()) }
         submitTask(callable, TimelinePresenter.GET_LOAD_MORE_DATA)
     }
 
     override fun refresh3() {
         a_2.a(tag).b("loadData")
         // The cached list goes through the same refresh path as a network result.
-        val callable = Callable { FeedListRepository.getCachedList(getCacheKey()) }
+        val callable = Callable { FeedListRepository.getCachedList(getPageTag()) }
         submitTask(callable, TimelinePresenter.GET_LOAD_DATA)
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         super.handleMessage(msg)
-        val feedView = view
+        val feedView = getView()
         // Nothing is delivered once reset has cleared view. A message whose obj is not a
         // ModelResult also returns false.
         if (feedView != null && msg != null) {
@@ -145,9 +145,11 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
      * The key comes from the feed type, which is the page type. Each user id therefore gets its
      * own cached list.
      */
-    override fun getCacheKey(): String {
+    override fun getPageTag(): String {
         return ListCacheKeys.instance.userTimelineKey(getFeedType().toLong())
     }
 
-
+    /** The community rank request is the home feed's; profile lists have none. */
+    override fun pause() {
+    }
 }

@@ -15,7 +15,7 @@ import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.utils.task.TaskManager
 import com.wellavio.android.life.basefeed.util.FeedUtils
-import com.wellavio.android.life.cache.thread.DebugFlags
+import com.wellavio.android.life.core.util.DebugFlags
 import com.wellavio.android.module.person.R
 import com.ss.android.socialbase.mediamanager.MediaModel
 import java.io.File
@@ -75,7 +75,7 @@ class AvatarPicker<T> constructor(
         }
         // The chooser service and listener are created once and reused by later picks.
         if (chooserService == null) {
-            chooserService = ChooserService_Proxy
+            chooserService = ChooserService_Proxy.INSTANCE
         }
         if (chooserListener == null) {
             chooserListener = ChooserListener()
@@ -89,33 +89,33 @@ class AvatarPicker<T> constructor(
 
     private inner class ChooserListener :  ChooserCallback {
 
-        override fun onClose() {
+        override fun onStop() {
 
         }
 
-        override fun onCancel() {
+        override fun onStart() {
 
         }
 
         /**
          * An empty selection is ignored. When several items come back, only the first is used.
          */
-        override fun onMediaChosen(activity: BaseActivity, modelList: List<MediaModel>) {
+        override fun onMediaSelected(activity: BaseActivity, modelList: List<MediaModel>) {
             if (b_2.a(modelList)) {
                 return
             }
-            onMediaSelected(modelList[0])
+            this@AvatarPicker.onMediaSelected(modelList[0])
         }
 
-        override fun onActivityCreated(activity: BaseActivity) {
-
-        }
-
-        override fun onOpen() {
+        override fun onActivityAttached(activity: BaseActivity) {
 
         }
 
-        override fun enableCamera(): Boolean {
+        override fun onChooserCreate() {
+
+        }
+
+        override fun shouldFinishAfterCapture(): Boolean {
             return true
         }
 
@@ -123,7 +123,7 @@ class AvatarPicker<T> constructor(
             return null
         }
 
-        override fun enablePreview(): Boolean {
+        override fun shouldFinishOnSelect(): Boolean {
             return true
         }
     }
@@ -160,7 +160,7 @@ class AvatarPicker<T> constructor(
         // The crop frame is 335 x 210 dp, converted to pixels for this screen.
         val cropViewWidth: Int = FeedUtils.dpToPx(335F)
         val cropViewHeight: Int = FeedUtils.dpToPx(210F)
-        GalleryService_Proxy.goToCropImageActivityForResult(
+        GalleryService_Proxy.INSTANCE.goToCropImageActivityForResult(
             fragment,
             requestCode,
             cropViewWidth,

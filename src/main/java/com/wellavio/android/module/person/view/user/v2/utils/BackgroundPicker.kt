@@ -5,10 +5,10 @@ import android.support.v4.app.Fragment
 import com.wellavio.android.auto.PersonService_Proxy
 import com.wellavio.android.common.ui.LoadingDialog
 import com.wellavio.android.life.basefeed.util.FeedUtils
-import com.wellavio.android.life.cache.thread.DebugFlags
+import com.wellavio.android.life.core.util.DebugFlags
 import com.wellavio.android.model.Image
 import com.wellavio.android.model.thrift.pack_user.User
-import com.wellavio.android.tcache.logging.Logger2
+import com.wellavio.android.tcache.callback.DataCallback
 
 /**
  * Background flow: pick and upload through AvatarPicker with String results, then save the
@@ -70,7 +70,7 @@ class BackgroundPicker() {
             override fun onResult(success: Boolean, uri: String?, code: Int, message: String?) {
                 if (success) {
                     DebugFlags.runOnUiThread(Runnable {
-                        progressDialog?.setLoadingText("正在保存")
+                        progressDialog?.setMessage("正在保存")
                         progressDialog?.show()
                     })
                     // Both fields are set in the constructor, so neither is null here.
@@ -95,7 +95,7 @@ class BackgroundPicker() {
          * Receives the save result. Both paths dismiss the dialog on the UI thread before calling
          * back.
          */
-        private class SaveUserCallback : Logger2<User> {
+        private class SaveUserCallback : DataCallback<User> {
             private var progressDialog: LoadingDialog? = null
 
             private var callback: BackgroundCallback? = null

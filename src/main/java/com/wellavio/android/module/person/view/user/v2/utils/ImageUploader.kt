@@ -40,7 +40,7 @@ class ImageUploader {
                             // Any cookies the WebView cookie store holds for the upload domain are
                             // sent with the upload.
                             uploadCookie = cookieManager.getCookie(domain)
-                            var type = NetworkUtils.getNetworkType(context)
+                            var type = NetworkUtils.c(context)
                             val params = getUploadParams(type)
                             // Compression runs on the calling thread before the upload starts.
                             val compressFilePath = ImageCompressor.compressImage(filePath, 1.0f)
@@ -55,7 +55,7 @@ class ImageUploader {
                                 .sliceSize(params.optInt("image_slice_size", 0x80000))
                                 .sliceRetryCount(params.optInt("image_slice_retry_count", 2))
                                 .build()
-                            UploadService_Proxy.startUpload(upload, UploadResultListener(callback))
+                            UploadService_Proxy.INSTANCE.startUpload(upload, UploadResultListener(callback))
                         }
                     }
                 }
@@ -109,17 +109,17 @@ class ImageUploader {
 
         }
 
-        override fun onUploadCancel(taskId: Int) {
+        override fun onFileStart(taskId: Int) {
         }
 
-        override fun onUploadStart(taskId: Int) {
+        override fun onFileUploaded(taskId: Int) {
         }
 
-        override fun onUploadPause(taskId: Int) {
+        override fun onProgress(taskId: Int) {
 
         }
 
-        override fun onUploadProgress(taskId: Int, progress: Long) {
+        override fun onFileProgress(taskId: Int, progress: Long) {
 
         }
 
@@ -127,7 +127,7 @@ class ImageUploader {
          * The "uris" field of the response becomes the result. A response that isn't valid JSON is
          * reported as a failure with code -1.
          */
-        override fun onUploadSuccess(response: String?) {
+        override fun onSuccess(response: String?) {
             try {
                 val jsonObject = JSONObject(response)
                 val uri = jsonObject.optString("uris")
@@ -138,7 +138,7 @@ class ImageUploader {
             }
         }
 
-        override fun onUploadFailed(code: Int, message: String?) {
+        override fun onError(code: Int, message: String?) {
             // The service's failure code and message pass through unchanged.
             callback?.onUploadResult(false, null, code, message)
         }

@@ -29,12 +29,12 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
                                          view: View)
     : BaseFeedViewHolder(fragment, presenter, view) {
 
-    private val mItemFirstLine by lazy { itemView.findViewById<View>(R.id.first_line) }
-    private val mItemTypeIcon by lazy { itemView.findViewById<ImageView>(R.id.type_icon) }
-    private val mItemTime by lazy { itemView.findViewById<TextView>(R.id.time) }
-    private val mItemInfo by lazy { itemView.findViewById<TextView>(R.id.info) }
-    private val mItemLastBottom by lazy { itemView.findViewById<View>(R.id.last_bottom) }
-    private val mFavourCard by lazy { itemView.findViewById<View>(R.id.favour_card) }
+    private val mItemFirstLine by lazy { itemView.findViewById<View>(R.id.first_line)!! }
+    private val mItemTypeIcon by lazy { itemView.findViewById<ImageView>(R.id.type_icon)!! }
+    private val mItemTime by lazy { itemView.findViewById<TextView>(R.id.time)!! }
+    private val mItemInfo by lazy { itemView.findViewById<TextView>(R.id.info)!! }
+    private val mItemLastBottom by lazy { itemView.findViewById<View>(R.id.last_bottom)!! }
+    private val mFavourCard by lazy { itemView.findViewById<View>(R.id.favour_card)!! }
 
     override fun bind(item: FeedWrapper, idx: Int, total: Int) {
         super.bind(item, idx, total)
@@ -78,12 +78,12 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
         // when it is null the click does nothing.
         mFavourCard.setOnClickListener {
             item.feedData?.timeline_collect_goods?.goods?.let { goods ->
-                ExtenGoodService_Proxy.goToExtenGoodActivity(fragment.activity as Activity, goods, LogDataCache.getLogData(fragment), null)
+                ExtenGoodService_Proxy.INSTANCE.goToExtenGoodActivity(fragment.activity as Activity, goods, LogDataCache.getLogData(fragment), null)
             }
         }
         itemView.setOnClickListener {
             item.feedData?.timeline_collect_goods?.goods?.let { goods ->
-                ExtenGoodService_Proxy.goToExtenGoodActivity(fragment.activity as Activity, goods, LogDataCache.getLogData(fragment), null)
+                ExtenGoodService_Proxy.INSTANCE.goToExtenGoodActivity(fragment.activity as Activity, goods, LogDataCache.getLogData(fragment), null)
             }
         }
     }
@@ -95,7 +95,7 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
         // The image URL is resized to the cover view's current width and height.
         goods?.cover?.let {
             if (coverImage != null) {
-                ImageLoader.loadImage(coverImage, ImageUrlUtils.instance.resizeImageUrls(it, coverImage.width, coverImage.height))
+                ImageLoader.loadImage(coverImage, ImageUrlUtils.resizeImageUrls(it, coverImage.width, coverImage.height))
             }
         }
         // alias_name wins over name. With neither, the title is hidden and the info line is not
@@ -122,7 +122,7 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
         }
         // Only runs when item_id is non-null.
         extensiveGoodsItem?.item_id?.let {
-            ItemCacheService_Proxy.preCacheSKUItem(it)
+            ItemCacheService_Proxy.INSTANCE.preCacheSKUItem(it)
         }
     }
 
@@ -133,7 +133,7 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
         // Only the first picture is used. An empty or missing pic_list leaves the cover as it was.
         poi?.cover?.pic_list?.getOrNull(0)?.let {
             if (coverImage != null) {
-                ImageLoader.loadImage(coverImage, ImageUrlUtils.instance.resizeImageUrls(it, coverImage.width, coverImage.height))
+                ImageLoader.loadImage(coverImage, ImageUrlUtils.resizeImageUrls(it, coverImage.width, coverImage.height))
             }
         }
         poi?.name?.let {
@@ -163,7 +163,7 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
             desc?.visibility = View.GONE
         }
         extensiveGoodsItem?.item_id?.let {
-            ItemCacheService_Proxy.preCachePOIItem(it)
+            ItemCacheService_Proxy.INSTANCE.preCachePOIItem(it)
         }
     }
 

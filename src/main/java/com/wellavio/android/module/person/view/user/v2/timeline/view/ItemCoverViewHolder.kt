@@ -19,16 +19,16 @@ import com.wellavio.android.module.person.R
  */
 internal class ItemCoverViewHolder(val mFragment: BaseFeedFragment, private val mPresenter: FeedItemOperations.FeedActionHandler, val mFeedViewItem: FeedWrapper, view: View) : RecyclerView.ViewHolder(view) {
 
-    private val mItemCover by lazy { itemView.findViewById<SimpleDraweeView>(R.id.cover) }
+    private val mItemCover by lazy { itemView.findViewById<SimpleDraweeView>(R.id.cover)!! }
 
     fun bindCover(item: ClientItem) {
         // Only the first cover is loaded, sized to the view's current width and height. A null or
         // empty list, or a null first entry, loads nothing.
         item.cover_image_list?.takeIf { it.isNotEmpty() }?.let {
             it[0]?.let { image ->
-                ImageLoader.load(mItemCover, ImageUrlUtils.instance.resizeImageUrls(image,
-                        mItemCover.findViewById<SimpleDraweeView>(R.id.cover).width,
-                        mItemCover.findViewById<SimpleDraweeView>(R.id.cover).height))
+                ImageLoader.load(mItemCover, ImageUrlUtils.resizeImageUrls(image,
+                        mItemCover.findViewById<SimpleDraweeView>(R.id.cover)!!.width,
+                        mItemCover.findViewById<SimpleDraweeView>(R.id.cover)!!.height))
             }
         }
 

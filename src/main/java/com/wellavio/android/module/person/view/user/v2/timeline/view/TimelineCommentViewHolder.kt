@@ -24,28 +24,28 @@ import com.wellavio.android.module.person.R
 class TimelineCommentViewHolder(private val fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View) : BaseFeedViewHolder(fragment, presenter, view) {
 
     private val mItemFirstLine by lazy {
-        itemView.findViewById<View>(R.id.first_line)
+        itemView.findViewById<View>(R.id.first_line)!!
     }
 
     private val mItemTypeIcon by lazy {
-        itemView.findViewById<ImageView>(R.id.type_icon)
+        itemView.findViewById<ImageView>(R.id.type_icon)!!
     }
 
 
     private val mItemTime by lazy {
-        itemView.findViewById<TextView>(R.id.time)
+        itemView.findViewById<TextView>(R.id.time)!!
     }
 
     private val mItemCover by lazy {
-        itemView.findViewById<SimpleDraweeView>(R.id.cover)
+        itemView.findViewById<SimpleDraweeView>(R.id.cover)!!
     }
 
     private val mItemInfo by lazy {
-        itemView.findViewById<TextView>(R.id.info)
+        itemView.findViewById<TextView>(R.id.info)!!
     }
 
     private val mItemLastBottom by lazy {
-        itemView.findViewById<View>(R.id.last_bottom)
+        itemView.findViewById<View>(R.id.last_bottom)!!
     }
 
     override fun onHide() {
@@ -75,7 +75,7 @@ class TimelineCommentViewHolder(private val fragment: BaseFeedFragment, presente
             it.isNotEmpty()
         }?.let { coverList ->
             coverList[0]?.let { image ->
-                ImageLoader.load(mItemCover, ImageUrlUtils.resizeImageUrls(image, mItemCover.findViewById<SimpleDraweeView>(R.id.cover).width, mItemCover.findViewById<SimpleDraweeView>(R.id.cover).height))
+                ImageLoader.load(mItemCover, ImageUrlUtils.resizeImageUrls(image, mItemCover.findViewById<SimpleDraweeView>(R.id.cover)!!.width, mItemCover.findViewById<SimpleDraweeView>(R.id.cover)!!.height))
             }
         }
 

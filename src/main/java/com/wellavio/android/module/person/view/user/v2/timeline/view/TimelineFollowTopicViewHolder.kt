@@ -22,35 +22,35 @@ import com.wellavio.android.module.person.view.user.v2.timeline.adapter.TopicAda
 class TimelineFollowTopicViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View) : BaseFeedViewHolder(fragment, presenter, view) {
 
     private val mItemFirstLine by lazy {
-        itemView.findViewById<View>(R.id.first_line)
+        itemView.findViewById<View>(R.id.first_line)!!
     }
 
     private val mItemTypeIcon by lazy {
-        itemView.findViewById<ImageView>(R.id.type_icon)
+        itemView.findViewById<ImageView>(R.id.type_icon)!!
     }
 
 
     private val mItemTime by lazy {
-        itemView.findViewById<TextView>(R.id.time)
+        itemView.findViewById<TextView>(R.id.time)!!
     }
 
     private val mItemInfo by lazy {
-        itemView.findViewById<TextView>(R.id.info)
+        itemView.findViewById<TextView>(R.id.info)!!
     }
 
     private val mItemRecylerView by lazy {
-        itemView.findViewById<RecyclerView>(R.id.recycler_view)
+        itemView.findViewById<RecyclerView>(R.id.recycler_view)!!
     }
 
     private val mItemLastBottom by lazy {
-        itemView.findViewById<View>(R.id.last_bottom)
+        itemView.findViewById<View>(R.id.last_bottom)!!
     }
 
     init {
         // The layout manager and spacing are set once here because they survive recycling; only
         // the adapter is replaced on each bind.
         mItemRecylerView.layoutManager = LinearLayoutManager(fragment.context, LinearLayoutManager.HORIZONTAL, false)
-        mItemRecylerView.addItemDecoration(LeftSpacingDecoration(0L, 0F, 10F, 10F, mFragment.context.resources.getColor(android.R.color.transparent)))
+        mItemRecylerView.addItemDecoration(LeftSpacingDecoration(0L, 0F, 10F, 10F, mFragment.context!!.resources.getColor(android.R.color.transparent)))
     }
 
     override fun onHide() {
@@ -100,7 +100,7 @@ class TimelineFollowTopicViewHolder(fragment: BaseFeedFragment, presenter: FeedI
 
             // A new adapter is built on every bind and gets the whole topic list, not just the
             // three named titles.
-            val topicAdapter = TopicAdapter(mFragment, presenter, mFeedItem, itemView.context)
+            val topicAdapter = TopicAdapter(mFragment, presenter, mItem, itemView.context)
             mItemRecylerView.adapter = topicAdapter
             topicAdapter.setItems(topics, item.feedData)
         }

@@ -21,17 +21,17 @@ import com.wellavio.android.module.person.view.user.v2.timeline.adapter.ClientIt
  */
 internal class TimelineLikeViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, view: View) : BaseFeedViewHolder(fragment, presenter, view) {
 
-    private val mItemFirstLine by lazy { itemView.findViewById<View>(R.id.first_line) }
-    private val mItemTypeIcon by lazy { itemView.findViewById<ImageView>(R.id.type_icon) }
-    private val mItemTime by lazy { itemView.findViewById<TextView>(R.id.time) }
-    private val mItemInfo by lazy { itemView.findViewById<TextView>(R.id.info) }
-    private val mItemRecylerView by lazy { itemView.findViewById<RecyclerView>(R.id.recycler_view) }
-    private val mItemLastBottom by lazy { itemView.findViewById<View>(R.id.last_bottom) }
+    private val mItemFirstLine by lazy { itemView.findViewById<View>(R.id.first_line)!! }
+    private val mItemTypeIcon by lazy { itemView.findViewById<ImageView>(R.id.type_icon)!! }
+    private val mItemTime by lazy { itemView.findViewById<TextView>(R.id.time)!! }
+    private val mItemInfo by lazy { itemView.findViewById<TextView>(R.id.info)!! }
+    private val mItemRecylerView by lazy { itemView.findViewById<RecyclerView>(R.id.recycler_view)!! }
+    private val mItemLastBottom by lazy { itemView.findViewById<View>(R.id.last_bottom)!! }
 
     init {
         val context = fragment.context
         mItemRecylerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        val color = mFragment.context.resources.getColor(android.R.color.transparent)
+        val color = mFragment.context!!.resources.getColor(android.R.color.transparent)
         // Added once here rather than in bind, so a recycled holder does not stack spacing
         // decorations.
         mItemRecylerView.addItemDecoration(LeftSpacingDecoration(0, 0f, 10f, 10f, color))
@@ -69,7 +69,7 @@ internal class TimelineLikeViewHolder(fragment: BaseFeedFragment, presenter: Fee
         }
         mItemInfo.text = Html.fromHtml("$info 喜欢了以下内容")
 
-        val adapter = ClientItemAdapter(mFragment, mPresenter, mFeedViewItem, itemView.context)
+        val adapter = ClientItemAdapter(mFragment, mPresenter, mItem, itemView.context)
         mItemRecylerView.adapter = adapter
         adapter.setItems(items)
     }

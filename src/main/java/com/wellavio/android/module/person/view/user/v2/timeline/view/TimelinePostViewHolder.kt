@@ -25,27 +25,27 @@ class TimelinePostViewHolder(val fragment: BaseFeedFragment, presenter: FeedItem
 
 
     private val mItemFirstLine: View by lazy {
-        itemView.findViewById<View>(com.wellavio.android.module.person.R.id.first_line)
+        itemView.findViewById<View>(com.wellavio.android.module.person.R.id.first_line)!!
     }
 
     private val mItemTypeIcon: ImageView by lazy {
-        itemView.findViewById<ImageView>(com.wellavio.android.module.person.R.id.type_icon)
+        itemView.findViewById<ImageView>(com.wellavio.android.module.person.R.id.type_icon)!!
     }
 
     private val mItemTime: TextView by lazy {
-        itemView.findViewById<TextView>(com.wellavio.android.module.person.R.id.time)
+        itemView.findViewById<TextView>(com.wellavio.android.module.person.R.id.time)!!
     }
 
     private val mItemCover: SimpleDraweeView by lazy {
-        itemView.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)
+        itemView.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!
     }
 
     private val mItemInfo: TextView by lazy {
-        itemView.findViewById<TextView>(com.wellavio.android.module.person.R.id.info)
+        itemView.findViewById<TextView>(com.wellavio.android.module.person.R.id.info)!!
     }
 
     private val mItemLastBottom by lazy {
-        itemView.findViewById<View>(com.wellavio.android.module.person.R.id.last_bottom)
+        itemView.findViewById<View>(com.wellavio.android.module.person.R.id.last_bottom)!!
     }
 
     override fun bind(item: FeedItemWrapper, position: Int, totalCount: Int) {
@@ -79,8 +79,8 @@ class TimelinePostViewHolder(val fragment: BaseFeedFragment, presenter: FeedItem
                 image?.let {
                     // Resizes to the cover view's current size, which is 0 by 0 if the view has
                     // not been laid out yet.
-                    ImageLoader.loadImage(mItemCover, ImageUrlUtils.instance.resizeImageUrls(it, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover).width,
-                            mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover).height))
+                    ImageLoader.loadImage(mItemCover, ImageUrlUtils.resizeImageUrls(it, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!.width,
+                            mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!.height))
                 }
             }
         }

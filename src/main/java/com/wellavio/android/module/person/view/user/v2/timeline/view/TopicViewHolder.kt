@@ -24,7 +24,7 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, private val mPresenter: F
 
 
     private val mItemCover by lazy {
-        itemView.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)
+        itemView.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!
     }
 
     fun bindTopic(item: TopicDetail, data: FeedData?) {
@@ -32,7 +32,7 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, private val mPresenter: F
         item.apply {
             // A null cover skips the load.
             if (this.cover != null) {
-                ImageLoader.loadImage(mItemCover, ImageUrlUtils.instance.resizeImageUrls(this.cover!!, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover).width, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover).height))
+                ImageLoader.loadImage(mItemCover, ImageUrlUtils.resizeImageUrls(this.cover!!, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!.width, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!.height))
             }
         }
 
@@ -50,10 +50,10 @@ class TopicViewHolder(val mFragment: BaseFeedFragment, private val mPresenter: F
             item.topic_id?.let {
                 // A detached fragment passes a null activity to the builder.
                 TopicService_Proxy.INSTANCE.goToTopicDetailActivity(TopicRouteBuilder(mFragment.activity as Activity?, it.toLong())
-                        .withSource(source)
-                        .withEnterFrom("user_update")
-                        .withSchema(item.topic_schema)
-                        .withLogPb(mFeedViewItem.feedData?.log_pb))
+                        .source(source)
+                        .enterFrom("user_update")
+                        .schema(item.topic_schema)
+                        .logPb(mFeedViewItem.feedData?.log_pb))
             }
         }
     }

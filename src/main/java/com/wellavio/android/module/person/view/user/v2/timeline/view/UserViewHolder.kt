@@ -20,14 +20,14 @@ class UserViewHolder(val mFragment: BaseFeedFragment, private val mPresenter: Fe
 
 
     private val mItemCover by lazy {
-        itemView.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)
+        itemView.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!
     }
 
     fun bindUser(item: LiteUser) {
         item.apply {
             // A null avatar skips the load.
             if (this.avatar != null) {
-                ImageLoader.loadImage(mItemCover, ImageUrlUtils.instance.resizeImageUrls(this.avatar!!, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover).width, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover).height))
+                ImageLoader.loadImage(mItemCover, ImageUrlUtils.resizeImageUrls(this.avatar!!, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!.width, mItemCover.findViewById<SimpleDraweeView>(com.wellavio.android.module.person.R.id.cover)!!.height))
             }
         }
 

@@ -30,25 +30,25 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (fragment.isSelf) {
-            findViewById<TextView>(R.id.dialog_change_profile).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.dialog_change_profile).setOnClickListener(object : View.OnClickListener {
+            findViewById<TextView>(R.id.dialog_change_profile)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.dialog_change_profile)!!.setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(v: View?) {
-                    Logger2.forTag(fragment.getLogTag()).info("onClickDialogChangeProfile")
+                    Logger2.forTag(fragment.LOG_TAG).info("onClickDialogChangeProfile")
 
-                    val changeProfileBadge = fragment.getChangeProfileBadge()
+                    val changeProfileBadge = fragment.changeProfileBadge
                     // The badge is cleared only once: after it turns INVISIBLE, the push click
                     // report and the setting write are skipped on later taps.
                     if (changeProfileBadge != null && changeProfileBadge.visibility == View.VISIBLE) {
-                        fragment.getChangeProfileBadge()?.visibility = View.INVISIBLE
-                        EnumPushManage_Proxy.clickChangeProfile()
+                        fragment.changeProfileBadge?.visibility = View.INVISIBLE
+                        EnumPushManage_Proxy.INSTANCE.clickChangeProfile()
                         SettingService_Proxy.INSTANCE.setLocalSettingValue(fragment.activity, SettingsKeys.showProfileRedBadge, false)
                     }
                     // dismiss() runs as soon as pickBackground returns, so onResult can arrive
                     // after the dialog is gone; the callback touches only fragment state.
-                    resultHolder = BackgroundPicker.helper
+                    resultHolder = BackgroundPicker.BackgroundSaver
                         .pickBackground(fragment,
-                            fragment.getActivity(),
+                            fragment.activity!!,
                             object : BackgroundPicker.BackgroundCallback {
 
                                 override fun onResult(result: Boolean,
@@ -57,7 +57,7 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
                                     errMsg: String?) {
                                     if (result) {
                                         run {
-                                            val view = fragment.getZoomImageView()
+                                            val view = fragment.zoomImageView
                                             if (backGround != null && view != null) {
                                                 ImageLoader.loadImage(view,
                                                     ImageUrlUtils.resizeImageUrls(backGround,
@@ -71,7 +71,7 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
                                         }
 
                                         run {
-                                            val view = fragment.getTitleBarBg()
+                                            val view = fragment.titleBarBg
                                             if (backGround != null && view != null) {
                                                 ImageLoader.loadImage(view,
                                                     ImageUrlUtils.resizeImageUrls(backGround, view.width, view.height))
@@ -84,11 +84,11 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
                                         // non-empty message is shown only when server messages are
                                         // allowed, and a blank one such as " " shows nothing.
                                         if (TextUtils.isEmpty(errMsg)) {
-                                            ToastManager.showResId(fragment.getActivity(),
+                                            ToastManager.showResId(fragment.activity!!,
                                                 R.string.is_uploading_error)
                                         } else if (AppContext.getInstance()
                                                 .canShowServerMessage() && !errMsg.isNullOrBlank()) {
-                                            ToastManager.showCentered(fragment.getActivity(), errMsg)
+                                            ToastManager.showCentered(fragment.activity!!, errMsg)
                                         }
                                     }
                                 }
@@ -100,7 +100,7 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
         } else {
             // GONE rather than INVISIBLE, so the entry takes no layout space on other users'
             // profiles.
-            findViewById<TextView>(R.id.dialog_change_profile).visibility = View.GONE
+            findViewById<TextView>(R.id.dialog_change_profile)!!.visibility = View.GONE
         }
 
     }

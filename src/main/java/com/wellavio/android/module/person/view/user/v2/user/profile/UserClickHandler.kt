@@ -38,7 +38,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
         var id = v?.id
         when (id) {
             R.id.iv_back -> {
-                fragment.getActivity().finish()
+                fragment.activity!!.finish()
 
             }
             R.id.face_image -> {
@@ -100,11 +100,11 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
         private set
 
     fun onAvatarClick() {
-        Logger2.forTag(fragment.getLogTag()).info("onClickAvatar")
+        Logger2.forTag(fragment.LOG_TAG).info("onClickAvatar")
         // Every later step needs the user, so without one only a warning is logged and no event is
         // tracked.
         if (fragment.user == null) {
-            Logger2.forTag(fragment.getLogTag()).warn("curUser is null")
+            Logger2.forTag(fragment.LOG_TAG).warn("curUser is null")
             return
         }
         fragment.trackEvent("stay_tab", null)
@@ -123,22 +123,22 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
     }
 
     fun onBackgroundClick() {
-        Logger2.forTag(fragment.getLogTag()).info("onClickBackground")
+        Logger2.forTag(fragment.LOG_TAG).info("onClickBackground")
         if (fragment.user == null) {
-            Logger2.forTag(fragment.getLogTag()).warn("curUser is null")
+            Logger2.forTag(fragment.LOG_TAG).warn("curUser is null")
             return
         }
         fragment.trackEvent("stay_tab", null)
         fragment.user?.let { curUser ->
             val bg = curUser.back_ground
             val photoWidth =
-                fragment.getActivity().windowManager.defaultDisplay.width
+                fragment.activity!!.windowManager.defaultDisplay.width
             val photoHeight =
-                fragment.getActivity().windowManager.defaultDisplay.height
+                fragment.activity!!.windowManager.defaultDisplay.height
 
             if (bg == null || TextUtils.isEmpty(bg.uri)) {
                 // No custom background: show the bundled default one
-                val resize = "res://" + fragment.getActivity()
+                val resize = "res://" + fragment.activity!!
                     .packageName + "/" + R.drawable.default_user_bg
                 dialog = BackgroundDialog(fragment)
                 if (dialog != null) {
@@ -154,36 +154,36 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
     }
 
     fun onChangeProfileClick() {
-        Logger2.forTag(fragment.getLogTag()).info("onClickChangeProfile")
-        val changeProfileBadge = fragment.getChangeProfileBadge()
+        Logger2.forTag(fragment.LOG_TAG).info("onClickChangeProfile")
+        val changeProfileBadge = fragment.changeProfileBadge
         // Same one-time badge clearing as in BackgroundDialog.
         if (changeProfileBadge != null && changeProfileBadge.visibility == View.VISIBLE) {
-            fragment.getChangeProfileBadge()?.visibility = View.INVISIBLE
+            fragment.changeProfileBadge?.visibility = View.INVISIBLE
 
-            EnumPushManage_Proxy.clickChangeProfile()
+            EnumPushManage_Proxy.INSTANCE.clickChangeProfile()
             SettingService_Proxy.INSTANCE.setLocalSettingValue(fragment.activity,
                 SettingsKeys.showProfileRedBadge, false)
         }
         LoginService_Proxy.INSTANCE.goToModifyMySelfActivity(fragment,
             fragment.requestCodeEdit,
             LogDataWrapper(if (fragment.activity is UserActivity) "profile" else "myself",
-                LogDataCache.getLogData(fragment.activity)?.from_page,
+                LogDataCache.getLogData(fragment.activity!!)?.from_page,
                 if (fragment.currentTab == 0) "user_update" else "user_published",
-                LogDataCache.getLogData(fragment.activity)?.from_page_type
+                LogDataCache.getLogData(fragment.activity!!)?.from_page_type
             )
         )
     }
 
     fun onSettingClick() {
-        Logger2.forTag(fragment.getLogTag()).info("onClickSetting")
+        Logger2.forTag(fragment.LOG_TAG).info("onClickSetting")
         SettingService_Proxy.INSTANCE.goToSettingActivity(fragment.activity)
-        val setting = fragment.getSetting()
+        val setting = fragment.settingBadge
         // Settings opens regardless; the badge report sends tip_version_code from the
         // "update_info" prefs, or 0 if it was never stored.
         if (setting != null && setting.visibility == View.VISIBLE) {
-            fragment.getSetting()?.visibility = View.INVISIBLE
-            EnumPushManage_Proxy.clickSetting(fragment.activity,
-                fragment.activity.getSharedPreferences(
+            fragment.settingBadge?.visibility = View.INVISIBLE
+            EnumPushManage_Proxy.INSTANCE.clickSetting(fragment.activity,
+                fragment.activity!!.getSharedPreferences(
                     "update_info", Context.MODE_PRIVATE
                 ).getInt("tip_version_code", 0)
             )
@@ -192,16 +192,16 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
     }
 
     fun onMessageClick() {
-        Logger2.forTag(fragment.getLogTag()).info("onClickMessage")
-        EnumMessageService_Proxy.gotoMessageActivity(fragment)
+        Logger2.forTag(fragment.LOG_TAG).info("onClickMessage")
+        EnumMessageService_Proxy.INSTANCE.gotoMessageActivity(fragment)
         // The message click is reported only while the badge is visible.
-        if (fragment.getMessageBadge()?.visibility == View.VISIBLE) {
-            EnumPushManage_Proxy.clickMessage()
+        if (fragment.messageBadge?.visibility == View.VISIBLE) {
+            EnumPushManage_Proxy.INSTANCE.clickMessage()
         }
     }
 
     fun onFollowClick() {
-        Logger2.forTag(fragment.getLogTag()).info("doFollow")
+        Logger2.forTag(fragment.LOG_TAG).info("doFollow")
         if (PersonService.INSTANCHE.isLogin()) {
             // Follow is sent only once the user is loaded, and it uses fragment.userId.
             fragment.user?.apply {
@@ -241,7 +241,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
     }
 
     fun onCancelFollowClick() {
-        Logger2.forTag(fragment.getLogTag()).info("doCancelFollow")
+        Logger2.forTag(fragment.LOG_TAG).info("doCancelFollow")
         if (PersonService.INSTANCHE.isLogin()) {
             fragment.user?.apply {
                 val title = fragment.getString(R.string.ensure_unfollow_user_tip)
@@ -300,23 +300,23 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
 
     fun onFansClick() {
 
-        Logger2.forTag(fragment.getLogTag()).info("doOpenFans")
-        PersonService.INSTANCHE.openFans(fragment.getActivity(), fragment.userId)
+        Logger2.forTag(fragment.LOG_TAG).info("doOpenFans")
+        PersonService.INSTANCHE.openFans(fragment.activity!!, fragment.userId)
 
     }
 
     fun onPublishClick() {
-        MainService_Proxy.openPublishDialog(fragment.activity)
+        MainService_Proxy.INSTANCE.openPublishDialog(fragment.activity)
 
     }
 
     fun onTopicListClick() {
-        Logger2.forTag(fragment.getLogTag()).info("doOpenFollow")
-        PersonService.INSTANCHE.openTopicList(fragment.getActivity(), fragment.userId)
+        Logger2.forTag(fragment.LOG_TAG).info("doOpenFollow")
+        PersonService.INSTANCHE.openTopicList(fragment.activity!!, fragment.userId)
     }
 
     fun onFavoriteClick() {
-        Logger2.forTag(fragment.getLogTag()).info("doFavorite")
+        Logger2.forTag(fragment.LOG_TAG).info("doFavorite")
         // Favorites are always logged as "user_update", whatever the current tab.
         val logData = LogDataWrapper(if (fragment.activity is UserActivity)
             "profile"
@@ -327,7 +327,7 @@ class UserClickHandler(val fragment: UserFragment) : View.OnClickListener {
             null)
         // The favorite counts come from the loaded user, so nothing opens without one.
         fragment.user?.apply {
-            PersonService.INSTANCHE.openFavoriteList(fragment.getActivity(),
+            PersonService.INSTANCHE.openFavoriteList(fragment.activity!!,
                 fragment.userId,
                 favorite_sku_num,
                 favorite_poi_num,

@@ -52,7 +52,7 @@ import com.wellavio.android.model.thrift.pack_user.User
 import com.wellavio.android.module.person.PersonService
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.user.v2.UserActivity
-import com.wellavio.android.module.person.view.user.v2.article.ArticleFragment
+import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragment
 import com.wellavio.android.module.person.view.user.v2.timeline.TimelineFragment
 import com.wellavio.android.module.person.view.user.v2.user.repository.UserRepository
 import com.wellavio.android.module.person.view.user.v2.user.viewmodels.UserViewModel
@@ -134,7 +134,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
     }
 
     override fun onCreateView(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -190,7 +190,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         // the observer unattached.
         if (!readArguments()) {
             //非自己主页，且userId不合法的情况
-            activity.finish()
+            activity!!.finish()
             return
         }
 
@@ -209,7 +209,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         // Outside UserActivity the page counts as the own tab, so it is "myself".
         val baseAction = if (activity is UserActivity) "profile" else "myself"
 
-        val logDataWrapper = LogDataCache.getLogData(activity)
+        val logDataWrapper = LogDataCache.getLogData(activity!!)
 
         // This fragment's log data keeps the source page fields cached for the activity, which are
         // null when there are none. page_type starts as "user_update".
@@ -306,7 +306,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
 
     private fun setupHeader(mView: View) {
         //状态栏高度
-        val context: Context = activity.applicationContext
+        val context: Context = activity!!.applicationContext
         // This looks up the platform's status bar height by name. It is 0 when the resource is not
         // found, and it is then used as the title bar's top margin.
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -406,7 +406,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
     private fun refreshChildFragments() {
         // Only the second tab reloads here. The first tab is only scrolled to the top.
         essenceFragment.scrollToTop()
-        (latestFragment as ArticleFragment).refresh()
+        (latestFragment as UserArticleFragment).refresh()
         latestFragment.scrollToTop()
     }
 
@@ -442,7 +442,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         }
         if (userId <= 0) {
             Logger2.tag(LOG_TAG).warn("userId is null")
-            activity.finish()
+            activity!!.finish()
             return false
         }
         isSelf = userId == myUserId
@@ -454,7 +454,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
     private fun resetViews() {
         userNameView?.text = ""
         titleText.text = ""
-        faceImage?.setImageURI(Uri.parse("res://" + context.packageName + "/" + R.drawable.ic_default_avatar))
+        faceImage?.setImageURI(Uri.parse("res://" + context!!.packageName + "/" + R.drawable.ic_default_avatar))
         selectionNumberView?.text = ""
         beLikedNumberView?.text = ""
         beFavoriteNumberView?.text = ""
@@ -462,8 +462,8 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         favoriteNumberView?.text = ""
         followNumberView?.text = ""
         fansNumberView?.text = ""
-        zoomImageView?.setImageURI(Uri.parse("res://" + context.packageName + "/" + R.drawable.default_user_bg))
-        titleBarBg?.setImageURI(Uri.parse("res://" + context.packageName + "/" + R.drawable.default_user_bg))
+        zoomImageView?.setImageURI(Uri.parse("res://" + context!!.packageName + "/" + R.drawable.default_user_bg))
+        titleBarBg?.setImageURI(Uri.parse("res://" + context!!.packageName + "/" + R.drawable.default_user_bg))
     }
 
     /**
@@ -503,7 +503,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
                     )
                 }
             } else {
-                faceImage?.setImageURI(Uri.parse("res://" + context.packageName + "/" + R.drawable.ic_default_avatar))
+                faceImage?.setImageURI(Uri.parse("res://" + context!!.packageName + "/" + R.drawable.ic_default_avatar))
             }
             val worth_item_count = userInfo.worth_item_count
             val liked_count = userInfo.liked_count
@@ -563,8 +563,8 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
             }
 
             if (!ifAddedBackground) {
-                zoomImageView?.setImageURI(Uri.parse("res://" + context.packageName + "/" + R.drawable.default_user_bg))
-                titleBarBg?.setImageURI(Uri.parse("res://" + context.packageName + "/" + R.drawable.default_user_bg))
+                zoomImageView?.setImageURI(Uri.parse("res://" + context!!.packageName + "/" + R.drawable.default_user_bg))
+                titleBarBg?.setImageURI(Uri.parse("res://" + context!!.packageName + "/" + R.drawable.default_user_bg))
             }
 
             updateFollowButtons()
@@ -611,7 +611,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
                 mNeedRefresh = false
                 requestUserInfo()
                 (essenceFragment as BaseFeedFragment).autoRefresh()
-                (latestFragment as ArticleFragment).refresh()
+                (latestFragment as UserArticleFragment).refresh()
                 (latestFragment as BaseFeedFragment).autoRefresh()
             }
         } catch (e: Exception) {
@@ -639,7 +639,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         // The factory result is nullable, and a null here throws at once.
         essenceFragment = BaseFeedFragment.FACTORY.create(TimelineFragment::class.java, 201)!!
         essenceFragment.arguments = bundle
-        latestFragment = BaseFeedFragment.FACTORY.create(ArticleFragment::class.java, 202)!!
+        latestFragment = BaseFeedFragment.FACTORY.create(UserArticleFragment::class.java, 202)!!
         latestFragment.arguments = bundle
         fragments = listOf(essenceFragment, latestFragment)
         // Both titles and fragments follow the same order: timeline first, articles second. Both
@@ -747,18 +747,18 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         tipsView = view.findViewById(R.id.person_tips)
         titleBarBgCover = view.findViewById<ImageView>(R.id.title_bar_bg_cover)
         titleBarBg = view.findViewById<SimpleDraweeView>(R.id.title_bar_bg)
-        toolbar = view.findViewById(R.id.module_topic_toolbar)
+        toolbar = view.findViewById<Toolbar>(R.id.module_topic_toolbar)!!
 
-        titleBarRoot = toolbarParent.findViewById(R.id.title_bar_root)
-        titleBarInfo = toolbarParent.findViewById(R.id.title_bar_info)
-        rootFrame = toolbarParent.findViewById(R.id.activity_root_view)
-        appBarLayout = toolbarParent.findViewById(R.id.module_topic_appbarlayout)
-        refreshLayout = toolbarParent.findViewById(R.id.smart_refresh_layout)
-        refreshHeader = toolbarParent.findViewById(R.id.refresh_header_material)
-        slidingTabLayout = toolbarParent.findViewById(R.id.sliding_tab_view)
-        viewPager = toolbarParent.findViewById(R.id.module_topic_viewpager)
-        titleText = toolbarParent.findViewById(R.id.user_head_tv_title)
-        moreButton = toolbarParent.findViewById(R.id.btn_more)
+        titleBarRoot = toolbarParent.findViewById<RelativeLayout>(R.id.title_bar_root)!!
+        titleBarInfo = toolbarParent.findViewById<RelativeLayout>(R.id.title_bar_info)!!
+        rootFrame = toolbarParent.findViewById<FrameLayout>(R.id.activity_root_view)!!
+        appBarLayout = toolbarParent.findViewById<AppBarLayout>(R.id.module_topic_appbarlayout)!!
+        refreshLayout = toolbarParent.findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)!!
+        refreshHeader = toolbarParent.findViewById<FeedLoadingHeader>(R.id.refresh_header_material)!!
+        slidingTabLayout = toolbarParent.findViewById<SlidingTabLayout>(R.id.sliding_tab_view)!!
+        viewPager = toolbarParent.findViewById<ViewPager>(R.id.module_topic_viewpager)!!
+        titleText = toolbarParent.findViewById<TextView>(R.id.user_head_tv_title)!!
+        moreButton = toolbarParent.findViewById<ImageView>(R.id.btn_more)!!
 
         clickListener = UserClickHandler(this@UserFragment)
 
@@ -783,9 +783,9 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         }
     }
 
-    override fun getPageName(): String = "profile"
+    fun getPageName(): String = "profile"
 
-    override fun getPageType(): String = "user_published"
+    fun getPageType(): String = "user_published"
 
     /**
      * Adds shared fields, then sends per type. stay_tab is sent only for the own page after a
@@ -797,7 +797,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         // This falls back to the log data cached for the host activity when this fragment has
         // none. from_page and from_page_type then default to "feed".
         val logData: LogDataWrapper? = LogDataCache.getLogData(this@UserFragment)
-            ?: LogDataCache.getLogData(this@UserFragment.activity)
+            ?: LogDataCache.getLogData(this@UserFragment.activity!!)
         val json: JSONObject = params ?: JSONObject()
         try {
             json.put("log_pb", logPb)
@@ -906,7 +906,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         }
         // Mode 0 is private. When neither a tip code nor a shown value is stored, 0 >= 0 holds, so
         // the settings badge then follows only the feedback flag.
-        val sharedPreferences = activity.getSharedPreferences("update_info", 0)
+        val sharedPreferences = activity!!.getSharedPreferences("update_info", 0)
         val tipCode = sharedPreferences.getInt("tip_version_code", 0)
         val isAppVersionCodeBadgeShow = SettingService_Proxy.INSTANCE.getValue(
             SettingsKeys.appVersionSettingBadgeShown,
@@ -939,7 +939,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
         // run. The icon appears only for values 1 and 2.
         if (gender != null) {
             (essenceFragment as TimelineFragment)?.setGenderIndex(gender)
-            (latestFragment as ArticleFragment)?.setGenderIndex(gender)
+            (latestFragment as UserArticleFragment)?.setGenderIndex(gender)
         }
         if (gender == GENDER_MALE) {
             genderView?.setImageResource(R.drawable.gender_male)
@@ -989,7 +989,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
                 // child tabs get that id before the forced refresh reloads them.
                 userObserver?.let { userViewModel?.getUserLiveData(userId, true)?.observe(this, it) }
                 (essenceFragment as TimelineFragment).setUserId(userId)
-                (latestFragment as ArticleFragment).setUserId(userId)
+                (latestFragment as UserArticleFragment).setUserId(userId)
                 refreshData(true)
             }
         } else {
@@ -1001,7 +1001,7 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
                 myUserId = 0L
                 userId = 0L
                 FeedListManager.clearListCache((essenceFragment as TimelineFragment).getListKey())
-                FeedListManager.clearListCache((latestFragment as ArticleFragment).getListKey())
+                FeedListManager.clearListCache((latestFragment as UserArticleFragment).getListKey())
                 resetViews()
             }
         }
@@ -1085,8 +1085,8 @@ class UserFragment : BaseCallbackFragment(), IProvideFragment {
                 return
             }
             clickListener?.let {
-                it.getDialog()?.let {
-                    it.refreshContent()?.openAvatar()
+                it.dialog?.let {
+                    it.resultHolder?.openAvatar()
                 }
             }
         }

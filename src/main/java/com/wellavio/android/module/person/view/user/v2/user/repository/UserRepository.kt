@@ -1,6 +1,6 @@
 package com.wellavio.android.module.person.view.user.v2.user.repository
 
-import android.arch.lifecycle.k
+import android.arch.lifecycle.MutableLiveData
 import com.bytedance.common.utility.Logger
 import com.wellavio.android.model.thrift.pack_user.User
 import com.wellavio.android.module.person.PersonService
@@ -13,11 +13,11 @@ object UserRepository {
      * One holder per user id, created on first request and never removed here, so every caller
      * asking for the same id gets the same instance.
      */
-    private val cache: ConcurrentHashMap<Long, k<User>> = ConcurrentHashMap()
+    private val cache: ConcurrentHashMap<Long, MutableLiveData<User>> = ConcurrentHashMap()
 
-    fun getUserLiveData(userId: Long, fetchFromServer: Boolean): k<User>? {
+    fun getUserLiveData(userId: Long, fetchFromServer: Boolean): MutableLiveData<User>? {
         if (cache[userId] == null) {
-            cache[userId] = k<User>()
+            cache[userId] = MutableLiveData<User>()
         }
         if (fetchFromServer) {
             fetchUser(userId)
@@ -37,7 +37,7 @@ object UserRepository {
             if (user != null && userId.toString() == user.id) {
                 // If no holder was ever created for this id through getUserLiveData, the response
                 // is dropped without logging.
-                cache[userId]?.a(user)
+                cache[userId]?.postValue(user)
             } else {
                 Logger.v(tag, "getUserInfo userId: $userId but response $user")
             }

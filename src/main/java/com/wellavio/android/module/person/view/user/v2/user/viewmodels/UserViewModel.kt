@@ -14,7 +14,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application){
      * comes from the repository.
      */
     fun getUserLiveData(userId: Long, refresh: Boolean): LiveData<User> {
-        return UserRepository.getUserLiveData(userId, refresh)
+        return UserRepository.getUserLiveData(userId, refresh)!!
     }
 
 }

@@ -1,0 +1,202 @@
+package com.wellavio.android.module.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.auto.DetailDelegateService_Proxy;
+import com.wellavio.android.auto.GoDetailService_Proxy;
+import com.wellavio.android.auto.PersonService_Proxy;
+import com.wellavio.android.module.detail.view.DetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import lifeserver.LifeServer;
+
+/** The item detail against the server stand-in, signed in as user 1: item 1002 (by user 2) carries comment 5002 by user 3. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailFlowTest {
+    private DetailActivity detail;
+    private String session;
+
+    @Before
+    public void signIn() throws Exception {
+        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + LifeServer.start(0));
+        AppLog.setUserId(1);
+        session = LifeServer.store().signIn(1);
+        AppLog.setSessionKey(session);
+        // As after a sign-in: the person module takes the signed-in user.
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+    }
+
+    @After
+    public void stop() {
+        AppLog.setSessionKey("");
+        AppLog.setUserId(0);
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+        System.clearProperty(ServerAddress.PROPERTY);
+        LifeServer.stop();
+    }
+
+    /** Opens an item of user 2 as a feed cell does; waits for its body and first comment page. */
+    private void open(long itemId) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GoDetailService_Proxy.INSTANCHE.startDetail(null, host, itemId, 2, 1, "feed", null, false, null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> text(R.id.tv_content).length() > 0 && comments().getAdapter().getItemCount() > 2);
+    }
+
+    private String text(int id) {
+        TextView view = detail.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private RecyclerView comments() {
+        return detail.findViewById(R.id.recycler_view);
+    }
+
+    /** Scrolls the list to its end (the comments are below the item's body) and lays it out now. */
+    private RecyclerView laidOut() {
+        RecyclerView list = comments();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    /** The comment rows' texts, top to bottom. */
+    private String commentTexts() {
+        StringBuilder sb = new StringBuilder();
+        RecyclerView list = laidOut();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_comment);
+            if (text != null) sb.append(text.getText()).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** The comment row showing text. */
+    private View row(String text) {
+        RecyclerView list = laidOut();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.tv_comment);
+            if (view != null && text.equals(view.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no comment row " + text + " in " + commentTexts());
+    }
+
+    /** GET on the server stand-in as the signed-in user; the answer's data. */
+    private JsonObject get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(ServerAddress.PROPERTY) + path).openConnection();
+        connection.setRequestProperty("Cookie", "sessionid=" + session);
+        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    private JsonObject item(long id) throws Exception {
+        return get("/life/client/item/information?item_id=" + id).getAsJsonObject("item");
+    }
+
+    /** Types into the comment dialog that is showing and sends it. */
+    private void send(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View post = dialog.findViewById(R.id.tv_post);
+        assertFalse(post.isEnabled());
+        ((EditText) dialog.findViewById(R.id.et_post)).setText(text);
+        post.performClick();
+    }
+
+    @Test
+    public void opensFeedItemWithItsTextAndAuthor() throws Exception {
+        open(1002);
+        assertEquals("先炒蛋再炒番茄，最后合在一起。", text(R.id.tv_content));
+        assertEquals("番茄炒蛋", text(R.id.tv_title));
+        assertTrue(commentTexts().contains("今晚就做"));
+    }
+
+    @Test
+    public void postedCommentIsListedAndCounted() throws Exception {
+        open(1002);
+        detail.findViewById(R.id.detail_bottom_bar).performClick();
+        send("照着做了");
+        waitFor(() -> commentTexts().contains("照着做了"));
+        assertTrue(commentTexts().contains("照着做了"));
+        assertEquals(2, item(1002).getAsJsonObject("stats").get("comment_count").getAsInt());
+    }
+
+    @Test
+    public void replyIsListedUnderItsComment() throws Exception {
+        open(1002);
+        View row = row("今晚就做");
+        row.findViewById(R.id.tv_comment).performClick();
+        send("加点糖");
+        waitFor(() -> ((RecyclerView) row("今晚就做").findViewById(R.id.rv_reply)).getChildCount() > 0);
+        RecyclerView replies = row("今晚就做").findViewById(R.id.rv_reply);
+        assertEquals(View.VISIBLE, replies.getVisibility());
+        assertEquals("加点糖", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals("加点糖", get("/life/client/comment/reply_list?comment_id=5002").getAsJsonArray("reply_list").get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void likingACommentIsStored() throws Exception {
+        open(1002);
+        row("今晚就做").findViewById(R.id.comment_like_holder).performClick();
+        waitFor(() -> firstComment().get("user_digg").getAsBoolean());
+        assertEquals(1, firstComment().get("digg_count").getAsInt());
+    }
+
+    @Test
+    public void collectingIsStoredAsFavourite() throws Exception {
+        open(1002);
+        // As the share sheet's collect does.
+        DetailDelegateService_Proxy.INSTANCHE.collectionItem(1002, true);
+        waitFor(() -> item(1002).getAsJsonObject("item_relation").get("is_collected").getAsBoolean());
+        assertTrue(item(1002).getAsJsonObject("item_relation").get("is_collected").getAsBoolean());
+    }
+
+    private JsonObject firstComment() throws Exception {
+        return get("/life/client/comment/comment_list?item_id=1002&offset=0").getAsJsonArray("comments").get(0).getAsJsonObject();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

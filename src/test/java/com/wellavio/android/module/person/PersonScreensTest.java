@@ -1,0 +1,226 @@
+package com.wellavio.android.module.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.auto.PersonService_Proxy;
+import com.wellavio.android.common.ui.tab.TabItem;
+import com.wellavio.android.module.login.modify.ModifyMySelfActivity;
+import com.wellavio.android.module.person.view.fans.FansActivity;
+import com.wellavio.android.module.person.view.following.FollowingActivity;
+import com.wellavio.android.module.person.view.subscribefavorite.v2.SubscribeFavoritesActivity;
+import com.wellavio.android.module.person.view.subscribetopic.v2.SubscribeActivity;
+import com.wellavio.android.module.person.view.user.v2.UserActivity;
+import com.wellavio.android.tcache.callback.Callback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lifeserver.LifeServer;
+
+/** The profile screens through PersonService_Proxy, as the app opens them, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonScreensTest {
+    private Activity host;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + LifeServer.start(0));
+        signIn(1);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        AppLog.setSessionKey("");
+        AppLog.setUserId(0);
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+        System.clearProperty(ServerAddress.PROPERTY);
+        LifeServer.stop();
+    }
+
+    /** As the sign-in leaves it: AppLog holds the id and session, the person service reads them again. */
+    private static void signIn(long userId) {
+        AppLog.setUserId(userId);
+        AppLog.setSessionKey(LifeServer.store().signIn(userId));
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+    }
+
+    @Test
+    public void meTabAndAnotherUsersProfileShowTheServersData() throws Exception {
+        TabItem tab = PersonService_Proxy.INSTANCHE.getUserFragment();
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment me = Fragment.instantiate(main, tab.getFragmentClass().getName(), tab.getArguments());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        waitFor(() -> "小林".equals(text(me.getView(), R.id.tv_user_name)));
+        assertEquals("2", text(me.getView(), R.id.tv_person_fans_number));
+        assertEquals(View.VISIBLE, me.getView().findViewById(R.id.change_profile).getVisibility());
+
+        UserActivity other = openProfile(2);
+        waitFor(() -> "阿青".equals(text(other.getWindow().getDecorView(), R.id.tv_user_name)));
+        assertEquals("周末做饭", text(other.getWindow().getDecorView(), R.id.tv_user_signature));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.rl_unfollow).getVisibility());
+    }
+
+    @Test
+    public void followOnAProfileAddsToFollowingsAndFansAndUnfollowTakesItBack() throws Exception {
+        UserActivity profile = openProfile(3);
+        waitFor(() -> "木木".equals(text(profile.getWindow().getDecorView(), R.id.tv_user_name)));
+        profile.findViewById(R.id.rl_follow).performClick();
+        waitFor(() -> profile.findViewById(R.id.rl_unfollow).getVisibility() == View.VISIBLE);
+        assertTrue(names(openList(FollowingActivity.class, 1)).contains("木木"));
+        assertTrue(names(openList(FansActivity.class, 3)).contains("小林"));
+
+        profile.findViewById(R.id.rl_unfollow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> profile.findViewById(R.id.rl_follow).getVisibility() == View.VISIBLE);
+        assertFalse(names(openList(FollowingActivity.class, 1)).contains("木木"));
+    }
+
+    @Test
+    public void followingsFansAndSubscribedTopicsAreListed() throws Exception {
+        assertEquals(List.of("阿青"), names(openList(FollowingActivity.class, 1)));
+        assertEquals(List.of("阿青", "木木"), names(openList(FansActivity.class, 1)));
+        PersonService_Proxy.INSTANCHE.openTopicList(host, 1);
+        Activity subscribed = Robolectric.buildActivity(SubscribeActivity.class, next(SubscribeActivity.class)).setup().get();
+        waitFor(() -> texts(subscribed.getWindow().getDecorView()).contains("阿青"));
+        subscribed.<android.support.v4.view.ViewPager>findViewById(R.id.vp_subscribe_favorites).setCurrentItem(1, false);
+        waitFor(() -> texts(subscribed.getWindow().getDecorView()).contains("一人食"));
+    }
+
+    @Test
+    public void favouritesListWhatWasCollected() throws Exception {
+        Done<Boolean> collected = new Done<>();
+        PersonService_Proxy.INSTANCHE.addFavorite("1002", "2", "1002", collected);
+        waitFor(() -> collected.done);
+        PersonService_Proxy.INSTANCHE.openFavoriteList(host, 1, 0, null);
+        Activity favourites = Robolectric.buildActivity(SubscribeFavoritesActivity.class, next(SubscribeFavoritesActivity.class)).setup().get();
+        waitFor(() -> texts(favourites.getWindow().getDecorView()).contains("番茄炒蛋"));
+        assertFalse(texts(favourites.getWindow().getDecorView()).contains("山里的民宿"));
+    }
+
+    @Test
+    public void editedNameIsSavedAndShownAndAnEmptyNameIsRefused() throws Exception {
+        signIn(3);
+        UserActivity profile = openProfile(3);
+        waitFor(() -> "木木".equals(text(profile.getWindow().getDecorView(), R.id.tv_user_name)));
+        profile.findViewById(R.id.change_profile).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ModifyMySelfActivity.class.getName(), edit.getComponent().getClassName());
+
+        // What the edit page's presenter sends on save (ModifySelfPresenter.saveUserInfo).
+        Done<com.wellavio.android.model.thrift.pack_user.User> refused = new Done<>();
+        PersonService_Proxy.INSTANCHE.saveUserInfo(refused, java.util.Map.of("name", ""));
+        waitFor(() -> refused.failed);
+        Done<com.wellavio.android.model.thrift.pack_user.User> saved = new Done<>();
+        PersonService_Proxy.INSTANCHE.saveUserInfo(saved, java.util.Map.of("name", "木木2"));
+        waitFor(() -> saved.done);
+        UserActivity again = openProfile(3);
+        waitFor(() -> "木木2".equals(text(again.getWindow().getDecorView(), R.id.tv_user_name)));
+    }
+
+    private UserActivity openProfile(long userId) {
+        PersonService_Proxy.INSTANCHE.openProfile(null, host, String.valueOf(userId), 0);
+        return Robolectric.buildActivity(UserActivity.class, next(UserActivity.class)).setup().get();
+    }
+
+    private <T extends Activity> T openList(Class<T> screen, long userId) throws Exception {
+        if (screen == FansActivity.class) {
+            PersonService_Proxy.INSTANCHE.openFans(host, userId);
+        } else {
+            PersonService_Proxy.INSTANCHE.openFollowing(host, userId);
+        }
+        T list = Robolectric.buildActivity(screen, next(screen)).setup().get();
+        waitFor(() -> !names(list).isEmpty());
+        return list;
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The names in a follow list's rows. */
+    private static List<String> names(Activity list) {
+        List<String> names = new ArrayList<>();
+        collect(list.getWindow().getDecorView(), R.id.following_name, names);
+        return names;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, 0, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> into) {
+        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
+    }
+
+    private static String text(View root, int id) {
+        TextView view = root == null ? null : root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    static final class Done<T> extends Callback<T> {
+        volatile boolean done;
+        volatile boolean failed;
+
+        @Override
+        public void onSuccess(T data, Object... args) {
+            done = true;
+        }
+
+        @Override
+        public void onFail(int code, String message, Object... args) {
+            failed = true;
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 5000);
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    /** Runs the main looper and the app's threads until condition holds or millis pass. */
+    private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,139 @@
+package com.wellavio.android.module.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.auto.PersonService_Proxy;
+import com.wellavio.android.auto.SettingService_Proxy;
+import com.wellavio.android.module.settings.ui.AboutActivity;
+import com.wellavio.android.module.settings.ui.AccountSyncActivity;
+import com.wellavio.android.module.settings.ui.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+
+import lifeserver.LifeServer;
+
+/** The settings screen as the Me tab opens it (SettingService_Proxy), against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFlowTest {
+    private SettingActivity settings;
+
+    @Before
+    public void open() throws Exception {
+        int port = LifeServer.start(0);
+        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+        AppLog.setUserId(1);
+        AppLog.setSessionKey(LifeServer.store().signIn(1));
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingService_Proxy.INSTANCE.goToSettingActivity(me);
+        Intent next = shadowOf(me).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+    }
+
+    @After
+    public void stop() {
+        AppLog.setSessionKey("");
+        AppLog.setUserId(0);
+        System.clearProperty(ServerAddress.PROPERTY);
+        LifeServer.stop();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent click(int id) {
+        settings.findViewById(id).performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    private ToggleButton likeSwitch(Intent intent) throws InterruptedException {
+        AccountSyncActivity sync = Robolectric.buildActivity(AccountSyncActivity.class, intent).setup().get();
+        idle(1500);
+        return sync.findViewById(R.id.settings_account_bind_like_next);
+    }
+
+    @Test
+    public void syncSwitchIsKeptAcrossScreens() throws Exception {
+        Intent intent = click(R.id.status_sync_holder);
+        ToggleButton like = likeSwitch(intent);
+        assertTrue(like.isChecked());
+        like.performClick();
+        idle(1500);
+        assertFalse(likeSwitch(intent).isChecked());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        // CacheManager keeps the first Application it is given, as one app process does: start it afresh.
+        java.lang.reflect.Field kept = com.wellavio.android.module.settings.cache.CacheManager.class.getDeclaredField("instance");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        File cached = new File(settings.getCacheDir(), "img/one.tmp");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+        cached.setLastModified(System.currentTimeMillis() - 60_000);
+        settings.findViewById(R.id.clear_cache_holder).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(cached.exists());
+        assertEquals("0M", ((TextView) settings.findViewById(R.id.cache_count)).getText().toString());
+    }
+
+    @Test
+    public void aboutAndAgreementPagesOpen() {
+        Intent about = click(R.id.about_us_holder);
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.tv_version)).getText().toString().startsWith("V"));
+        Intent agreement = click(R.id.user_agreement_holder);
+        assertEquals("https://static.example/agreement/index.html#/protocol.html", agreement.getDataString());
+    }
+
+    @Test
+    public void updateCheckOffersTheServersNewerVersion() throws Exception {
+        settings.findViewById(R.id.check_update_holder).performClick();
+        idle(1500);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.update_available), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void serverSettingsAreFetchedIntoTheSettings() throws Exception {
+        SettingService_Proxy.INSTANCE.onApplogConfigUpdate();
+        idle(2000);
+        assertEquals(9, ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue());
+    }
+}
