@@ -19,6 +19,40 @@ final class GoodsApi {
         server.route("/life/client/goods/related_items", req -> related(s, req));
         // https://api.example/life/client/poi/detail?poi_id
         server.route("/life/client/poi/detail", req -> poiDetail(s, req));
+        // the place picker page: https://api.example/life/client/poi/search?keyword&latitude&longitude&offset&count
+        server.route("/life/client/poi/search", req -> poiSearch(s, req));
+    }
+
+    /**
+     * {poi_list: [PoiStruct], has_more, offset}: the stored places whose name, address or city holds
+     * keyword (all when empty), nearest to latitude/longitude first when given, paged by offset.
+     */
+    static JsonObject poiSearch(Store s, Req req) {
+        String keyword = req.str("keyword") == null ? "" : req.str("keyword").trim();
+        String lat = req.str("latitude"), lng = req.str("longitude");
+        java.util.List<JsonObject> places = new java.util.ArrayList<>();
+        for (JsonObject row : s.goods.values()) {
+            if (row.get("type").getAsInt() != 2) continue;
+            String text = row.get("name").getAsString() + " " + row.get("address").getAsString() + " " + row.get("city").getAsString();
+            if (keyword.isEmpty() || text.contains(keyword)) places.add(row);
+        }
+        if (lat != null && lng != null) {
+            double la = Double.parseDouble(lat), ln = Double.parseDouble(lng);
+            places.sort(java.util.Comparator.comparingDouble(row -> row.has("lat")
+                    ? Math.hypot(row.get("lat").getAsDouble() - la, (row.get("lng").getAsDouble() - ln) * Math.cos(Math.toRadians(la)))
+                    : Double.MAX_VALUE));
+        }
+        int offset = (int) Math.max(0, req.num("offset", 0));
+        int count = (int) Math.max(1, req.num("count", 20));
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(places.size(), offset + count); i++) {
+            list.add(extensive(s, places.get(i), req.userId).getAsJsonObject("poi_items"));
+        }
+        JsonObject data = new JsonObject();
+        data.add("poi_list", list);
+        data.addProperty("has_more", offset + count < places.size());
+        data.addProperty("offset", offset + list.size());
+        return data;
     }
 
     /** {extensive_goods_items: [ExtensiveGoodsItem]} for the ids of goods_ids (comma separated) that are of goods_type. */
@@ -110,6 +144,8 @@ final class GoodsApi {
             poi.addProperty("name", row.get("name").getAsString());
             poi.addProperty("address", row.get("address").getAsString());
             poi.addProperty("cityname", row.get("city").getAsString());
+            if (row.has("lat")) poi.addProperty("lat", row.get("lat").getAsDouble());
+            if (row.has("lng")) poi.addProperty("lng", row.get("lng").getAsDouble());
             poi.addProperty("rating", row.get("rating").getAsDouble());
             poi.addProperty("avg_price", row.get("avg_price").getAsDouble());
             JsonObject cover = new JsonObject();

@@ -14,6 +14,7 @@ import com.bratetra.module_push.wschannel.WsChannelListener;
 import com.bytedance.common.wschannel.model.WsChannelMsg;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.auto.PersonService_Proxy;
 import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.common.settings.SettingsKeys;
 import com.wellavio.android.model.event.BadgeChangeEvent;
@@ -51,6 +52,9 @@ public class BadgeManagerTest {
         System.setProperty(ServerAddress.PROPERTY, base);
         AppLog.setUserId(1);
         AppLog.setSessionKey(LifeServer.store().signIn(1));
+        // As the sign-in leaves it: the person service reads the account again (BadgeManager checks mySelf()).
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+        waitFor(() -> PersonService_Proxy.INSTANCHE.mySelf() != null);
     }
 
     @After

@@ -47,9 +47,6 @@ public enum LoginService_Proxy {
     private Object call(String key, Object... args) {
         try {
             Method targetMethod = methodMap.get(key);
-            if (targetMethod == null) {
-                return null; // the login module is not in this build
-            }
             return targetMethod.invoke(impl, args);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -83,11 +83,13 @@ public final class PassportStandIn {
     }
 
     /**
-     * The sessionid cookie sent with the app's requests, as a cookie jar would: the one set by the
-     * last sign-in or logout here, else (after a restart) the session key the app restored.
+     * The sessionid cookie sent with the app's requests: the session key the app holds (LoginService
+     * stores the signed-in session in AppLog and clears it on logout), else the one set by the last
+     * sign-in or logout here.
      */
     public static synchronized String sessionCookie() {
-        return session != null ? session : AppLog.getSessionKey();
+        String key = AppLog.getSessionKey();
+        return key != null && !key.isEmpty() ? key : session;
     }
 
     /** "+" and 7 to 15 digits; a Chinese (+86) number has 11 digits starting with 1. */

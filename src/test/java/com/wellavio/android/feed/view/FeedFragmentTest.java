@@ -3,7 +3,6 @@ package com.wellavio.android.feed.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -92,6 +91,34 @@ public class FeedFragmentTest {
         assertTrue(waitFor(again, 6).size() >= 6);
     }
 
+    @Test
+    public void likeOnACellIsStoredAndShowsWhenTheItemIsLoadedAgain() throws Exception {
+        AppLog.setUserId(1);
+        AppLog.setSessionKey(LifeServer.store().signIn(1));
+        // As after a sign-in: the person service reads the signed-in user again.
+        com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.updateMySelf();
+        try {
+            FeedFragment household = open(3);
+            FeedItemWrapper cell = waitFor(household, 3).get(0);
+            ClientItem item = cell.getFeedData().getItem();
+            assertEquals(1008L, item.getItem_id());
+            assertFalse(item.getItem_relation().is_like());
+            long likes = item.getStats().getLike_count();
+            household.getPresenter().like(household, household.getActivity(), cell);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+
+            ClientItem again = waitFor(open(4), 3).get(0).getFeedData().getItem();
+            assertEquals(1008L, again.getItem_id());
+            assertTrue(again.getItem_relation().is_like());
+            assertEquals(likes + 1, again.getStats().getLike_count());
+        } finally {
+            AppLog.setSessionKey("");
+            AppLog.setUserId(0);
+            com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.updateMySelf();
+        }
+    }
+
     /** A post made by another user through the stand-in's publish endpoint; returns its item id. */
     private static long post(long userId, String text) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerAddress.PROPERTY) + "/life/client/item/publish").openConnection();
@@ -103,15 +130,6 @@ public class FeedFragmentTest {
         try (InputStream in = c.getInputStream()) {
             JsonObject data = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
             return data.get("id").getAsLong();
-        }
-    }
-
-    private static boolean inBuild(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 

@@ -25,16 +25,20 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.ss.android.socialbase.mediamanager.MediaModel;
 import com.wellavio.android.auto.ChooserService_Proxy;
+import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.auto.autochooser.ChooserCallback;
 import com.wellavio.android.common.ui.BaseActivity;
 import com.wellavio.android.model.data.publish.PublishDraft;
 import com.wellavio.android.model.data.publish.PublishImage;
+import com.wellavio.android.module.publish.activity.PoiPickerActivity;
 import com.wellavio.android.module.chooser.mix.MediaMixChooserActivity;
 import com.wellavio.android.module.publish.activity.PublishActivity;
+import com.wellavio.android.module.publish.adapter.PoiAdapter;
 import com.wellavio.android.module.publish.draft.PublishDraftStore;
 import com.wellavio.android.module.publish.draft.PublishLauncher;
 import com.wellavio.android.module.publish.upload.PublishManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -224,5 +230,48 @@ public class PublishFlowTest {
         assertEquals(draft.getId(), restored.getId());
         assertEquals("还没写完", restored.getText());
         PublishDraftStore.INSTANCE.removeDraft(restored, false);
+    }
+
+    @Test
+    public void placePickerReturnsPickedPlace() throws Exception {
+        PublishActivity screen = openPublish(imageDraft()).get();
+        screen.findViewById(R.id.ll_choose_poi).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PoiPickerActivity.class.getName(), asked.intent.getComponent().getClassName());
+        PoiPickerActivity picker = Robolectric.buildActivity(PoiPickerActivity.class, asked.intent).setup().get();
+        idle(200);
+        ShadowWebView web = shadowOf(findWeb(picker.getWindow().getDecorView()));
+        BridgeHandler page = (BridgeHandler) web.getJavascriptInterface("bytedance");
+        // The page says ready, gets RenderPage, lists the places through fetch and taps the first.
+        page.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_1\",\"func\":\"ready\",\"params\":{}}");
+        idle(100);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("RenderPage({\"pageType\":\"poi_picker\""));
+        page.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_2\",\"func\":\"fetch\",\"params\":{\"method\":\"GET\","
+                + "\"url\":\"https://api.example/life/client/poi/search?\",\"params\":{\"latitude\":30.25,\"longitude\":120.15}}}");
+        for (int i = 0; i < 100 && !String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_2"); i++) idle(50);
+        String js = web.getLastEvaluatedJavascript();
+        JSONObject answer = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getJSONObject("__params");
+        JSONObject nearest = new JSONObject(answer.getString("response")).getJSONObject("data").getJSONArray("poi_list").getJSONObject(0);
+        assertEquals("湖畔小馆", nearest.getString("name"));
+        page.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_3\",\"func\":\"onPoiChanged\",\"params\":{\"poi\":" + nearest + "}}");
+        idle(100);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle(100);
+        RecyclerView pois = screen.findViewById(R.id.rv_poi);
+        assertEquals(1, pois.getAdapter().getItemCount());
+        assertEquals("3102", ((PoiAdapter) pois.getAdapter()).getItems().get(0).getPoi_id());
+    }
+
+    private static android.webkit.WebView findWeb(android.view.View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWeb(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

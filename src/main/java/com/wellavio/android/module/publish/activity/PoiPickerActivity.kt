@@ -116,7 +116,7 @@ class PoiPickerActivity : BaseActivity() {
 
             // Data is pushed only once the page reports ready, so RenderPage exists when it is
             // called.
-            webView?.setOnReadyCallback(Runnable {
+            webView?.runWhenReady(Runnable {
                 pushJsData()
             })
         } catch (ex: Exception) {

@@ -65,6 +65,6 @@ public class PoiPicker {
         bridge.registerMethod("getCurrentPosition", new GetLocationMethod(bridge, activity));
         bridge.registerMethod("onPoiCanceled", new PoiCancelMethod(bridge, activity));
         bridge.registerMethod("fetch", new JsFetchMethod(bridge));
-        bridge.setMethodList(callbacks);
+        bridge.setMethods(callbacks);
     }
 }
