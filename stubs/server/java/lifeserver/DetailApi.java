@@ -95,7 +95,7 @@ final class DetailApi {
         comment.addProperty("user_id", row.get("user").getAsLong());
         comment.addProperty("text", row.get("text").getAsString());
         comment.addProperty("status", 0);
-        comment.addProperty("create_time", row.get("time").getAsLong());
+        comment.addProperty("create_time", row.get("time").getAsLong() * 1000);
         comment.addProperty("digg_count", Store.countTo(s.commentLikes, id));
         comment.addProperty("user_digg", viewer != null && s.commentLikes.contains(Store.key(viewer, id)));
         boolean isReply = row.has("root");

@@ -55,7 +55,7 @@ final class FeedApi {
             JsonObject cell = new JsonObject();
             cell.addProperty("cell_type", 1);
             cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", (double) time(item));
+            cell.addProperty("display_time", time(item) * 1000.0);
             cell.add("item", store.clientItem(item, req.userId));
             cell.addProperty("log_pb", "");
             cells.add(cell);
@@ -115,7 +115,7 @@ final class FeedApi {
             JsonObject cell = new JsonObject();
             cell.addProperty("cell_type", 8);
             cell.addProperty("cell_id", user);
-            cell.addProperty("display_time", (double) newest.get(user));
+            cell.addProperty("display_time", newest.get(user) * 1000.0);
             cell.add("user_item_card", card);
             cell.addProperty("log_pb", "");
             cells.add(cell);

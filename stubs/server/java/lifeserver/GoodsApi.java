@@ -86,7 +86,7 @@ final class GoodsApi {
             JsonObject cell = new JsonObject();
             cell.addProperty("cell_type", 1);
             cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", item.get("time").getAsDouble());
+            cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
             cell.add("item", s.clientItem(item, req.userId));
             cell.addProperty("log_pb", "");
             cells.add(cell);

@@ -152,7 +152,7 @@ final class PersonApi {
                         JsonObject cell = new JsonObject();
                         cell.addProperty("cell_type", 1);
                         cell.addProperty("cell_id", item.get("id").getAsLong());
-                        cell.addProperty("display_time", (double) item.get("time").getAsLong());
+                        cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
                         cell.add("item", s.clientItem(item, me));
                         items.add(cell);
                     }
@@ -367,7 +367,7 @@ final class PersonApi {
             JsonObject cell = new JsonObject();
             cell.addProperty("cell_type", timeline ? 15 : 1);
             cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", (double) item.get("time").getAsLong());
+            cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
             if (timeline) {
                 JsonObject post = new JsonObject();
                 post.add("item", s.clientItem(item, req.userId));

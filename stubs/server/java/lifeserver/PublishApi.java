@@ -39,8 +39,8 @@ final class PublishApi {
 
     /**
      * Creates a post of the signed-in user from uploaded files: type 0 note (image_uris, comma
-     * separated, each an uploaded file), type 1 video (video_id, cover_uri). Answers
-     * model.PublishResult {id, id_str, share, price_share}.
+     * separated, each an uploaded file), type 1 video (video_id, cover_uri, video_width,
+     * video_height, duration in ms). Answers model.PublishResult {id, id_str, share, price_share}.
      */
     static JsonObject publish(Store store, Req req) throws LifeServer.ApiError {
         long user = req.requireUser();
@@ -65,7 +65,7 @@ final class PublishApi {
         long id = store.nextId++;
         JsonObject row = new JsonObject();
         row.addProperty("id", id);
-        row.addProperty("type", 1);
+        row.addProperty("type", type == 1 ? 2 : 1);
         row.addProperty("author", user);
         row.addProperty("title", "");
         row.addProperty("text", text);
@@ -76,7 +76,16 @@ final class PublishApi {
         if (topic > 0 && store.topics.containsKey(topic)) topics.add(topic);
         row.add("topics", topics);
         row.add("images", images);
-        if (type == 1) row.addProperty("video", req.str("video_id"));
+        if (type == 1) {
+            // The stored video in the shape the seed's video items have (Store.addVideo reads it).
+            JsonObject video = new JsonObject();
+            video.addProperty("id", req.str("video_id"));
+            video.addProperty("file", req.str("video_id"));
+            video.addProperty("width", req.num("video_width", 0));
+            video.addProperty("height", req.num("video_height", 0));
+            video.addProperty("duration", req.num("duration", 0) / 1000.0);
+            row.add("video", video);
+        }
         if (req.str("price") != null) row.addProperty("price", req.str("price"));
         store.items.put(id, row);
         JsonObject share = new JsonObject();

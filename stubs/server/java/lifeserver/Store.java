@@ -116,10 +116,13 @@ public final class Store {
         return n;
     }
 
-    /** Whether a list (channel) holds the item: 1 all, 2 authors the viewer follows, else the item's channels. */
+    /**
+     * Whether a list (channel) holds the item: 1 all, 2 the viewer's own items and those of authors the
+     * viewer follows (a new post's status shows there and the list is refreshed after it), else the item's channels.
+     */
     boolean inList(JsonObject item, int listType, Long viewer) {
         if (listType == 1 || listType == 0) return true;
-        if (listType == 2) return viewer != null && follows.contains(key(viewer, item.get("author").getAsLong()));
+        if (listType == 2) return viewer != null && (item.get("author").getAsLong() == viewer || follows.contains(key(viewer, item.get("author").getAsLong())));
         for (JsonElement c : item.getAsJsonArray("channels")) if (c.getAsInt() == listType) return true;
         return false;
     }
@@ -210,7 +213,7 @@ public final class Store {
         item.addProperty("item_type", row.get("type").getAsLong());
         item.addProperty("title", row.get("title").getAsString());
         item.addProperty("text", row.get("text").getAsString());
-        item.addProperty("create_time", row.get("time").getAsLong());
+        item.addProperty("create_time", row.get("time").getAsLong() * 1000);
         item.add("author", liteUser(row.get("author").getAsLong(), viewer));
         int commentCount = 0;
         for (JsonObject c : comments) if (c.get("item").getAsLong() == id) commentCount++;

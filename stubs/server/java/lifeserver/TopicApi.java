@@ -66,7 +66,7 @@ final class TopicApi {
         t.addProperty("is_following", viewer != null && s.topicFollows.contains(Store.key(viewer, id)));
         List<JsonObject> items = items(s, id);
         t.addProperty("item_count", items.size());
-        t.addProperty("last_publish_time", items.isEmpty() ? 0 : items.get(0).get("time").getAsLong());
+        t.addProperty("last_publish_time", items.isEmpty() ? 0 : items.get(0).get("time").getAsLong() * 1000);
         JsonArray users = new JsonArray();
         for (String k : s.topicFollows) {
             if (k.endsWith(":" + id) && users.size() < 3) users.add(s.liteUser(Long.parseLong(k.substring(0, k.indexOf(':'))), viewer));
@@ -119,7 +119,7 @@ final class TopicApi {
             JsonObject cell = new JsonObject();
             cell.addProperty("cell_type", 1);
             cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", (double) item.get("time").getAsLong());
+            cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
             cell.add("item", s.clientItem(item, req.userId));
             cell.addProperty("log_pb", "");
             cells.add(cell);

@@ -1,9 +1,9 @@
 package com.bratetra.module_push;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static com.mitanex.android.message.MessageCenterTest.interactions;
 import static com.mitanex.android.message.MessageCenterTest.openCenter;
 import static com.mitanex.android.message.MessageCenterTest.post;
-import static com.mitanex.android.message.MessageCenterTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bratetra.module_push.wschannel.WsChannelListener;
 import com.bytedance.common.wschannel.model.WsChannelMsg;
-import com.ss.android.common.applog.AppLog;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.PersonService_Proxy;
 import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.common.settings.SettingsKeys;
@@ -27,8 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.InetAddress;
 
 import lifeserver.LifeServer;
 
@@ -48,21 +45,15 @@ public class BadgeManagerTest {
 
     @Before
     public void signIn() throws Exception {
-        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, base);
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
-        // As the sign-in leaves it: the person service reads the account again (BadgeManager checks mySelf()).
-        PersonService_Proxy.INSTANCHE.updateMySelf();
+        base = TestSupport.startServer();
+        TestSupport.signIn(1);
+        // BadgeManager checks mySelf(): wait until the person service has read the account.
         waitFor(() -> PersonService_Proxy.INSTANCHE.mySelf() != null);
     }
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.wellavio.android.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class Cover(var pic_list: List<Image>?) : Parcelable {
+data class Cover(var pic_list: List<Image>?) : Parcelable, java.io.Serializable {
     companion object CREATOR : Parcelable.Creator<Cover> {
         override fun createFromParcel(parcel: Parcel): Cover {
             return Cover(

@@ -10,7 +10,7 @@ data class ExtensiveGoodsItem(var item_id: String?,
                               var travel_items: TravelStruct?,
                               var content_md5: String?,
                               var visible: Boolean?,
-                              var log_pb: String?) : Parcelable {
+                              var log_pb: String?) : Parcelable, java.io.Serializable {
     companion object {
         /**
          * Named values for type. Other ints pass through unchanged.

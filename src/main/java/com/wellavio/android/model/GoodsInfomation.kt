@@ -3,7 +3,7 @@ package com.wellavio.android.model
 import android.os.Parcel
 import android.os.Parcelable
 
-data class GoodsInfomation(var url: String?,var source:Long?,var price:String?) : Parcelable {
+data class GoodsInfomation(var url: String?,var source:Long?,var price:String?) : Parcelable, java.io.Serializable {
     override fun describeContents(): Int {
         return 0
     }

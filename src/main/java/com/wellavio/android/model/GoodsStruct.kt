@@ -20,7 +20,7 @@ data class GoodsStruct(
     var is_collection: Boolean?,
     var tag: Int?,
     var user_id: Long?
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(goods_id)

@@ -10,7 +10,7 @@ data class Image(
         var url_list: List<ImageUrl>?,
         var is_gif: Boolean,
         var adaptation: Boolean
-)  : Parcelable {
+)  : Parcelable, java.io.Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(width)

@@ -6,7 +6,7 @@ import android.os.Parcelable
 data class ImageUrl(
         //图片url
         var url: String?
-)  : Parcelable {
+)  : Parcelable, java.io.Serializable {
 
     /**
      * The whole parcel is one string. A null url round-trips as null through writeString and

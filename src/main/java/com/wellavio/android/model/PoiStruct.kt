@@ -26,7 +26,7 @@ data class PoiStruct(
         var is_collection:Boolean?,
         var status:Int?,
         var use_defalut_cover:Boolean?
-):Parcelable{
+):Parcelable, java.io.Serializable{
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field must change both, or every later field is read from the wrong bytes.

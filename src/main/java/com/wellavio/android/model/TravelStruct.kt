@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 data class TravelStruct(
     var poi_id: String?
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
 
     override fun describeContents(): Int {
         return 0

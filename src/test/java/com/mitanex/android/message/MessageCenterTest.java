@@ -1,5 +1,6 @@
 package com.mitanex.android.message;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.ss.android.common.applog.AppLog;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.EnumMessageService_Proxy;
 import com.wellavio.android.common.utils.LoadKey;
 import com.wellavio.android.model.ModelResult;
@@ -27,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import lifeserver.LifeServer;
 
@@ -43,18 +41,13 @@ public class MessageCenterTest {
 
     @Before
     public void signIn() throws Exception {
-        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, base);
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
+        base = TestSupport.startServer();
+        TestSupport.signIn(1);
     }
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -116,14 +109,5 @@ public class MessageCenterTest {
         }
         assertEquals(200, connection.getResponseCode());
         connection.getInputStream().close();
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

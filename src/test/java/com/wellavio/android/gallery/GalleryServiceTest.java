@@ -1,5 +1,6 @@
 package com.wellavio.android.gallery;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +105,7 @@ public class GalleryServiceTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File saved = waitFor(() -> findImage(pictures));
         assertTrue(saved.length() > 0);
-        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()) ? saved : null);
+        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
     }
 
     @Test
@@ -118,7 +119,7 @@ public class GalleryServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         crop.findViewById(R.id.gallery_btn_crop_confirm).performClick();
-        waitFor(() -> crop.isFinishing() ? crop : null);
+        waitFor(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -232,23 +233,5 @@ public class GalleryServiceTest {
         public Rect getVisibleRect(int position) {
             return null;
         }
-    }
-
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Lets the main looper and the app's worker threads run until the probe answers (5 s at most). */
-    private static <T> T waitFor(Probe<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,6 @@
 package com.wellavio.android.life;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.wellavio.android.common.widget.SlidingTabLayout;
@@ -51,7 +51,7 @@ public class StartFlowTest {
         grid.getChildAt(1).performClick();
         assertTrue(guide.findViewById(R.id.btn_next).isEnabled());
         guide.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> guide.isFinishing() ? guide : null);
+        waitFor(guide::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertTrue(prefs().getBoolean("guide_exist", false));
 
@@ -79,23 +79,5 @@ public class StartFlowTest {
 
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("guide_info", Context.MODE_PRIVATE);
-    }
-
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Lets the main looper and the app's background threads run until the probe answers (5 s at most). */
-    private static <T> T waitFor(Probe<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

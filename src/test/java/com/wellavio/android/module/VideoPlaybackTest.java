@@ -1,5 +1,6 @@
 package com.wellavio.android.module;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.VideoService_Proxy;
 import com.wellavio.android.auto.video.PlayListener;
 import com.wellavio.android.model.ClientItem;
@@ -46,9 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import lifeserver.LifeServer;
 
 /** The seeded 12 s video (item 1009) played through VideoService_Proxy as the feed cells call it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +61,7 @@ public class VideoPlaybackTest {
         @Override public void onEnterFullScreen() { events.add("enter_full"); }
         @Override public void onExitFullScreen() { events.add("exit_full"); }
     };
-    private int port;
+    private String base;
     private Activity activity;
     private FrameLayout root;
     private View cover;
@@ -71,8 +69,7 @@ public class VideoPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + port);
+        base = TestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new FrameLayout(activity);
         cover = new View(activity);
@@ -82,7 +79,7 @@ public class VideoPlaybackTest {
         VideoService_Proxy.INSTANCE.initService(RuntimeEnvironment.getApplication());
         // The feed's video cell: a LifeVideo from the item's feed_video (channel 5, 旅行).
         JsonObject stream = new JsonParser().parse(new InputStreamReader(
-                new URL("http://127.0.0.1:" + port + "/life/client/feed/stream?list_type=5&count=20").openStream(),
+                new URL(base + "/life/client/feed/stream?list_type=5&count=20").openStream(),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         ClientItem item = null;
         for (com.google.gson.JsonElement cell : stream.getAsJsonObject("data").getAsJsonArray("data")) {
@@ -98,8 +95,7 @@ public class VideoPlaybackTest {
     @After
     public void tearDown() {
         VideoService_Proxy.INSTANCE.cleanVideo(activity);
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     private void setWifi(boolean wifi) {
@@ -113,17 +109,8 @@ public class VideoPlaybackTest {
                 listener, false, false, false, 0, false);
     }
 
-    /** Runs the main looper (the engine fetches its play info off it) until the condition holds. */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Playing once the engine has its play info: the buffering spinner is gone. */
-    private void waitPlaying() throws InterruptedException {
+    /** Playing once the engine has its play info (fetched off the main looper): the buffering spinner is gone. */
+    private void waitPlaying() throws Exception {
         waitFor(() -> state() == 2 && root.findViewById(R.id.buffer_progress) != null
                 && root.findViewById(R.id.buffer_progress).getVisibility() == View.GONE);
     }

@@ -132,7 +132,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
 
     /** The publish entry of the main screen (MainService.openPublishDialog): publish into no topic. */
     fun clickPublish() {
-        PublishService_Proxy.INSTANCE.openPublishDialog(this, 0L, null,
+        PublishService_Proxy.INSTANCE.openPublishDialog(this, 0L, "",
                 LogDataWrapper("discovery", null, "publish", null), false, false)
     }
 

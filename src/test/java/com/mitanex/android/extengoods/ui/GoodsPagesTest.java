@@ -1,5 +1,6 @@
 package com.mitanex.android.extengoods.ui;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mitanex.android.TestSupport;
 import com.mitanex.android.extengoods.R;
-import com.ss.android.common.applog.AppLog;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.common.callback.LogDataCache;
@@ -30,12 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import lifeserver.LifeServer;
 
 /** Goods and place pages opened as a goods card does (life1389://goods_detail), signed in as user 1, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +39,13 @@ public class GoodsPagesTest {
     public void signIn() throws Exception {
         // The device id the device registration has stored (the web pages are keyed by it).
         com.ss.android.deviceregister.a.a_2.a(org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("device_id", "dev-42").commit();
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + LifeServer.start(0));
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
+        TestSupport.startServer();
+        TestSupport.signIn(1);
     }
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -117,25 +107,6 @@ public class GoodsPagesTest {
     }
 
     private static ShadowWebView web(Activity page) {
-        return shadowOf(find(page.getWindow().getDecorView()));
-    }
-
-    private static android.webkit.WebView find(View view) {
-        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        return shadowOf(TestSupport.findWebView(page.getWindow().getDecorView()));
     }
 }

@@ -1,5 +1,6 @@
 package com.mitanex.android.search.ui;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mitanex.android.TestSupport;
 import com.mitanex.android.search.R;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.SearchService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.common.settings.SettingsKeys;
@@ -28,13 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import lifeserver.LifeServer;
 
 /** The search screen as the home bubble opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +41,12 @@ public class SearchFlowTest {
     public void startServer() throws Exception {
         // The device id the device registration has stored (the web pages are keyed by it).
         com.ss.android.deviceregister.a.a_2.a(org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("device_id", "dev-42").commit();
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + LifeServer.start(0));
+        TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -68,7 +64,7 @@ public class SearchFlowTest {
         SearchActivity activity = open();
         search(activity, "骑行");
         assertTrue(fragment(activity, SearchResultFragment.class).isVisible());
-        ShadowWebView web = shadowOf(webView(fragment(activity, SearchResultFragment.class).getView()));
+        ShadowWebView web = shadowOf(TestSupport.findWebView(fragment(activity, SearchResultFragment.class).getView()));
         BridgeHandler bridge = (BridgeHandler) web.getJavascriptInterface("bytedance");
         // The page says it is ready; the search is then rendered into it.
         bridge.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_1\",\"func\":\"ready\",\"params\":{}}");
@@ -147,24 +143,5 @@ public class SearchFlowTest {
             texts.add(((TextView) container.getChildAt(i)).getText().toString());
         }
         return texts;
-    }
-
-    private static android.webkit.WebView webView(View view) {
-        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

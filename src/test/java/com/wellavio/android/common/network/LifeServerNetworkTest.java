@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.common.utils.ChannelListConfig;
@@ -19,27 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import lifeserver.LifeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeServerNetworkTest {
 
     @Before
     public void startServer() throws Exception {
-        int port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+        TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     /** The guide choice is posted as GuideModel sends it; the channel list the app then fetches is that device's. */

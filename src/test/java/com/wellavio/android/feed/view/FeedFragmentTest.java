@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.ss.android.common.applog.AppLog;
+import com.mitanex.android.TestSupport;
+import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.common.callback.LogDataCache;
 import com.wellavio.android.common.utils.CountFormatter;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -47,8 +47,7 @@ public class FeedFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        int port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+        TestSupport.startServer();
         LogDataCache.INSTANCE.getModels().put(1, new ListModel(1, "推荐", "feed", "feed", null, null));
         LogDataCache.INSTANCE.getModels().put(3, new ListModel(3, "家居", "household", "channel", null, null));
         LogDataCache.INSTANCE.getModels().put(4, new ListModel(4, "美食", "cate", "channel", null, null));
@@ -56,8 +55,7 @@ public class FeedFragmentTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -93,30 +91,21 @@ public class FeedFragmentTest {
 
     @Test
     public void likeOnACellIsStoredAndShowsWhenTheItemIsLoadedAgain() throws Exception {
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
-        // As after a sign-in: the person service reads the signed-in user again.
-        com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.updateMySelf();
-        try {
-            FeedFragment household = open(3);
-            FeedItemWrapper cell = waitFor(household, 3).get(0);
-            ClientItem item = cell.getFeedData().getItem();
-            assertEquals(1008L, item.getItem_id());
-            assertFalse(item.getItem_relation().is_like());
-            long likes = item.getStats().getLike_count();
-            household.getPresenter().like(household, household.getActivity(), cell);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(1000);
+        TestSupport.signIn(1);
+        FeedFragment household = open(3);
+        FeedItemWrapper cell = waitFor(household, 3).get(0);
+        ClientItem item = cell.getFeedData().getItem();
+        assertEquals(1008L, item.getItem_id());
+        assertFalse(item.getItem_relation().is_like());
+        long likes = item.getStats().getLike_count();
+        household.getPresenter().like(household, household.getActivity(), cell);
+        // The like is sent off the main thread: wait until the server has it.
+        TestSupport.waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1008").execute().contains("\"is_like\":true"));
 
-            ClientItem again = waitFor(open(4), 3).get(0).getFeedData().getItem();
-            assertEquals(1008L, again.getItem_id());
-            assertTrue(again.getItem_relation().is_like());
-            assertEquals(likes + 1, again.getStats().getLike_count());
-        } finally {
-            AppLog.setSessionKey("");
-            AppLog.setUserId(0);
-            com.wellavio.android.auto.PersonService_Proxy.INSTANCHE.updateMySelf();
-        }
+        ClientItem again = waitFor(open(4), 3).get(0).getFeedData().getItem();
+        assertEquals(1008L, again.getItem_id());
+        assertTrue(again.getItem_relation().is_like());
+        assertEquals(likes + 1, again.getStats().getLike_count());
     }
 
     /** A post made by another user through the stand-in's publish endpoint; returns its item id. */
@@ -140,17 +129,12 @@ public class FeedFragmentTest {
         return fragment;
     }
 
-    /** Runs the main looper and the app's threads until the list holds at least n items (5 s at most). */
-    private static List<FeedItemWrapper> waitFor(FeedFragment fragment, int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
+    /** The list once it holds at least n items (the clock moves on too: the list lays out on frames). */
+    private static List<FeedItemWrapper> waitFor(FeedFragment fragment, int n) throws Exception {
+        return TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<FeedItemWrapper> list = fragment.getFeedAdapter().getItemList();
-            if (list.size() >= n) {
-                return list;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("list has " + fragment.getFeedAdapter().getItemList().size() + " items, wanted " + n);
+            return list.size() >= n ? list : null;
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.wellavio.android.module.detail;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ss.android.common.applog.AppLog;
+import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.GoDetailService_Proxy;
-import com.wellavio.android.auto.PersonService_Proxy;
 import com.wellavio.android.module.detail.view.DetailActivity;
 
 import org.junit.After;
@@ -35,12 +34,8 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
-
-import lifeserver.LifeServer;
 
 /** The item detail against the server stand-in, signed in as user 1: item 1002 (by user 2) carries comment 5002 by user 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,21 +45,13 @@ public class DetailFlowTest {
 
     @Before
     public void signIn() throws Exception {
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + LifeServer.start(0));
-        AppLog.setUserId(1);
-        session = LifeServer.store().signIn(1);
-        AppLog.setSessionKey(session);
-        // As after a sign-in: the person module takes the signed-in user.
-        PersonService_Proxy.INSTANCHE.updateMySelf();
+        TestSupport.startServer();
+        session = TestSupport.signIn(1);
     }
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        PersonService_Proxy.INSTANCHE.updateMySelf();
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     /** Opens an item of user 2 as a feed cell does; waits for its body and first comment page. */
@@ -189,14 +176,5 @@ public class DetailFlowTest {
 
     private JsonObject firstComment() throws Exception {
         return get("/life/client/comment/comment_list?item_id=1002&offset=0").getAsJsonArray("comments").get(0).getAsJsonObject();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.wellavio.android.module.feedback;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.ss.android.socialbase.mediamanager.MediaModel;
 import com.wellavio.android.auto.FeedbackService_Proxy;
 import com.wellavio.android.module.feedback.feedback.FeedbackActivity;
@@ -29,12 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.util.Collections;
 
 import org.json.JSONObject;
-
-import lifeserver.LifeServer;
 
 /** Sending feedback and reading it back in the list, opened as the settings screen opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +40,12 @@ public class FeedbackFlowTest {
 
     @Before
     public void start() throws Exception {
-        int port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+        TestSupport.startServer();
     }
 
     @After
     public void stop() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.stopServer();
     }
 
     @Test
@@ -72,15 +60,14 @@ public class FeedbackFlowTest {
         ((EditText) feedback.findViewById(R.id.et_content)).setText(text);
         assertTrue(send.isEnabled());
         send.performClick();
-        idle(2000);
-        assertTrue(feedback.isFinishing());
+        waitFor(feedback::isFinishing);
 
         FeedbackService_Proxy.INSTANCE.openFeedBackList(host, 1);
         Intent list = shadowOf(host).getNextStartedActivity();
         FeedbackListActivity screen = Robolectric.buildActivity(FeedbackListActivity.class, list).setup().get();
-        idle(2000);
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
-        RecyclerView.Adapter adapter = rows.getAdapter();
+        // The count stays 0 until the list's answer is in.
+        RecyclerView.Adapter adapter = waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0 ? rows.getAdapter() : null);
         assertEquals(2, adapter.getItemCount());
         RecyclerView.ViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
@@ -92,7 +79,7 @@ public class FeedbackFlowTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FeedbackService_Proxy.INSTANCE.openFeedBack(host, 1);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        idle(100);
+        shadowOf(Looper.getMainLooper()).idle();
         feedback.findViewById(R.id.fl_upload_image).performClick();
         File shot = new File(feedback.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -103,8 +90,7 @@ public class FeedbackFlowTest {
         ChooserService.INSTANCE.getChooserCallback().onMediaSelected(null, Collections.singletonList(picked));
         ((EditText) feedback.findViewById(R.id.et_content)).setText("截图里的按钮点不动了");
         feedback.findViewById(R.id.btn_feedback).performClick();
-        idle(2000);
-        assertTrue(feedback.isFinishing());
+        waitFor(feedback::isFinishing);
         JSONObject sent = new JSONObject(NetworkRequest.create("https://feedback.example/feedback/2/list/").execute())
                 .getJSONArray("data").getJSONObject(0);
         String image = sent.getString("image_url");

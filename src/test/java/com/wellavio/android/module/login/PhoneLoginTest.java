@@ -1,5 +1,6 @@
 package com.wellavio.android.module.login;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.mitanex.android.TestSupport;
 import com.ss.android.common.applog.AppLog;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.LoginService_Proxy;
 import com.wellavio.android.common.AppContext;
 import com.wellavio.android.module.login.model.MobileAccountModel;
@@ -28,24 +29,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import lifeserver.LifeServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private Application app;
 
     @Before
     public void start() throws Exception {
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + LifeServer.start(0));
+        TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stop() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     /** Login screen from a protected action; a short number is refused; number + code signs in; logout signs out. */
@@ -59,20 +55,20 @@ public class PhoneLoginTest {
 
         EditText number = login.findViewById(R.id.edit_mobile_number);
         number.setText("138");
-        login.findViewById(R.id.ic_next).performClick();
-        waitFor(() -> false, 300);
+        login.findViewById(R.id.ic_next).performClick(); // the number is checked on the tap itself
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull("a short number sends no code", login.findViewById(R.id.edit_captcha_0));
 
         login.findViewById(R.id.iv_protocol_agree).performClick(); // first run: the sign-up tab asks for the agreement
         number.setText("13800138000");
         login.findViewById(R.id.ic_next).performClick();
-        waitFor(() -> login.findViewById(R.id.edit_captcha_0) != null, 5000);
+        waitFor(() -> login.findViewById(R.id.edit_captcha_0) != null);
         int[] boxes = {R.id.edit_captcha_0, R.id.edit_captcha_1, R.id.edit_captcha_2, R.id.edit_captcha_3};
         for (int i = 0; i < 4; i++) {
             ((EditText) login.findViewById(boxes[i])).setText(String.valueOf(i + 1));
         }
         // A first sign-in is a sign-up: the profile page opens, and its return ends the login.
-        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, 5000);
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent modify = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(ModifyInfoActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals("8613800138000", AppLog.getUserId());
@@ -84,14 +80,5 @@ public class PhoneLoginTest {
         assertTrue(LoginService_Proxy.INSTANCE.logout().isSuccess());
         assertEquals("0", AppLog.getUserId());
         assertFalse("the server no longer knows the session", MobileAccountModel.checkSessionExpire(app).isSuccess());
-    }
-
-    private static void waitFor(Callable<Boolean> done, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

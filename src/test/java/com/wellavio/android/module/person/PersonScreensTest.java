@@ -2,6 +2,7 @@ package com.wellavio.android.module.person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ss.android.common.applog.AppLog;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.PersonService_Proxy;
 import com.wellavio.android.common.ui.tab.TabItem;
+import com.wellavio.android.model.tcache.JsonBoxStore;
+import com.wellavio.android.model.thrift.pack_user.User;
 import com.wellavio.android.module.login.modify.ModifyMySelfActivity;
 import com.wellavio.android.module.person.view.fans.FansActivity;
 import com.wellavio.android.module.person.view.following.FollowingActivity;
@@ -35,39 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import lifeserver.LifeServer;
 
-/** The profile screens through PersonService_Proxy, as the app opens them, against the server stand-in. */
+/** The profile screens and the user cache through PersonService_Proxy, as the app uses them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonScreensTest {
     private Activity host;
 
     @Before
-    public void start() throws Exception {
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + LifeServer.start(0));
-        signIn(1);
+    public void start() {
+        TestSupport.startServer();
+        TestSupport.signIn(1);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        PersonService_Proxy.INSTANCHE.updateMySelf();
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
-    }
-
-    /** As the sign-in leaves it: AppLog holds the id and session, the person service reads them again. */
-    private static void signIn(long userId) {
-        AppLog.setUserId(userId);
-        AppLog.setSessionKey(LifeServer.store().signIn(userId));
-        PersonService_Proxy.INSTANCHE.updateMySelf();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -124,23 +115,43 @@ public class PersonScreensTest {
     }
 
     @Test
-    public void editedNameIsSavedAndShownAndAnEmptyNameIsRefused() throws Exception {
-        signIn(3);
+    public void editedNameIsSavedFromTheEditPageAndShownAndAnEmptyNameIsRefused() throws Exception {
+        TestSupport.signIn(3);
         UserActivity profile = openProfile(3);
         waitFor(() -> "木木".equals(text(profile.getWindow().getDecorView(), R.id.tv_user_name)));
         profile.findViewById(R.id.change_profile).performClick();
-        Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(ModifyMySelfActivity.class.getName(), edit.getComponent().getClassName());
+        Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ModifyMySelfActivity edit = Robolectric.buildActivity(ModifyMySelfActivity.class, intent).setup().get();
+        EditText name = edit.findViewById(R.id.username);
+        waitFor(() -> "木木".equals(name.getText().toString()));
+        // The user types in the field, so it holds the focus (Robolectric's Activity.getCurrentFocus reads its shadow).
+        name.requestFocus();
+        shadowOf(edit).setCurrentFocus(name);
+        name.setText("");
+        edit.<EditText>findViewById(R.id.signature).setText("去海边");
+        edit.findViewById(R.id.tv_right_text).performClick();
+        assertEquals(edit.getString(R.string.nickname_not_set), text(ShadowToast.getLatestToast().getView(), R.id.text));
+        assertFalse(edit.isFinishing());
 
-        // What the edit page's presenter sends on save (ModifySelfPresenter.saveUserInfo).
-        Done<com.wellavio.android.model.thrift.pack_user.User> refused = new Done<>();
-        PersonService_Proxy.INSTANCHE.saveUserInfo(refused, java.util.Map.of("name", ""));
-        waitFor(() -> refused.failed);
-        Done<com.wellavio.android.model.thrift.pack_user.User> saved = new Done<>();
-        PersonService_Proxy.INSTANCHE.saveUserInfo(saved, java.util.Map.of("name", "木木2"));
-        waitFor(() -> saved.done);
-        UserActivity again = openProfile(3);
-        waitFor(() -> "木木2".equals(text(again.getWindow().getDecorView(), R.id.tv_user_name)));
+        name.setText("木木2");
+        edit.findViewById(R.id.tv_right_text).performClick();
+        waitFor(edit::isFinishing);
+        waitFor(() -> "木木2".equals(text(profile.getWindow().getDecorView(), R.id.tv_user_name)));
+        assertEquals("去海边", text(profile.getWindow().getDecorView(), R.id.tv_user_signature));
+    }
+
+    /** The user cache outlives a restart of the service: the stored profile is read back with the server gone. */
+    @Test
+    public void theCachedUserIsReadBackAfterARestart() throws Exception {
+        Done<User> fetched = new Done<>();
+        PersonService_Proxy.INSTANCHE.getUserInfo(2, fetched);
+        waitFor(() -> fetched.done);
+        LifeServer.stop();
+        JsonBoxStore.init(host); // as a new start of the app: new boxes, the same database
+        PersonService_Proxy.INSTANCHE.init(host);
+        Done<User> cached = new Done<>();
+        PersonService_Proxy.INSTANCHE.getUserInfo(2, cached);
+        assertEquals("阿青", waitFor(() -> cached.value).screen_name);
     }
 
     private UserActivity openProfile(long userId) {
@@ -196,31 +207,16 @@ public class PersonScreensTest {
 
     static final class Done<T> extends Callback<T> {
         volatile boolean done;
-        volatile boolean failed;
+        volatile T value;
 
         @Override
         public void onSuccess(T data, Object... args) {
+            value = data;
             done = true;
         }
 
         @Override
         public void onFail(int code, String message, Object... args) {
-            failed = true;
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, 5000);
-        assertTrue("condition not met in time", condition.call());
-    }
-
-    /** Runs the main looper and the app's threads until condition holds or millis pass. */
-    private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,38 +1,57 @@
 package com.wellavio.android.module.publish;
 
+import static com.mitanex.android.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.ss.android.common.applog.AppLog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
-import com.ss.android.socialbase.mediamanager.MediaModel;
-import com.wellavio.android.auto.ChooserService_Proxy;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.bridge.BridgeHandler;
-import com.wellavio.android.auto.autochooser.ChooserCallback;
-import com.wellavio.android.common.ui.BaseActivity;
+import com.wellavio.android.feed.view.FeedFragment;
+import com.wellavio.android.life.basefeed.BaseFeedFragment;
+import com.wellavio.android.life.basefeed.FeedItemWrapper;
+import com.wellavio.android.life.basefeed.data.FeedListManager;
 import com.wellavio.android.model.data.publish.PublishDraft;
 import com.wellavio.android.model.data.publish.PublishImage;
-import com.wellavio.android.module.publish.activity.PoiPickerActivity;
+import com.wellavio.android.module.bubble.HomeFragment;
+import com.wellavio.android.module.chooser.MediaChooserAdapter;
 import com.wellavio.android.module.chooser.mix.MediaMixChooserActivity;
+import com.wellavio.android.module.main.MainActivity;
+import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragment;
+import com.wellavio.android.module.publish.activity.PoiPickerActivity;
 import com.wellavio.android.module.publish.activity.PublishActivity;
+import com.wellavio.android.module.publish.activity.PublishStatusView;
+import com.wellavio.android.module.publish.activity.PublishVideoEditActivity;
+import com.wellavio.android.module.publish.activity.publishimageedit.PublishImageEditActivity;
 import com.wellavio.android.module.publish.adapter.PoiAdapter;
 import com.wellavio.android.module.publish.draft.PublishDraftStore;
 import com.wellavio.android.module.publish.draft.PublishLauncher;
@@ -47,40 +66,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
-import java.net.InetAddress;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import lifeserver.LifeServer;
-
-/** Choosing photos and posting a note, as the publish entry and the publish screen do it, against the server stand-in. */
+/** Publishing through the app's screens (publish entry, chooser, edit, compose) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFlowTest {
-    private Application app;
-    private File photo;
+    private final List<File> photos = new ArrayList<>();
+    private ActivityController<MainActivity> main;
+    private HomeFragment home;
 
-    /** The device's photo index: one row per file given to it. */
-    public static class Photos extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
+    /** The device's media index: images and videos as MediaStore lists them. */
+    public static class Media extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>(); // {file, mime, width, height, duration ms}
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            String[] cols = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE,
-                    MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.DATE_ADDED,
-                    MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE, "duration"};
-            MatrixCursor c = new MatrixCursor(cols);
-            if (uri.toString().contains("images")) {
-                for (int i = 0; i < FILES.size(); i++) {
-                    File f = FILES.get(i);
-                    c.addRow(new Object[]{i + 1, f.getAbsolutePath(), "image/jpeg", 64, 48, 1000 - i, 1000 - i, f.length(), 0});
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
+                    MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE, "duration"});
+            for (int i = 0; i < ROWS.size(); i++) {
+                Object[] r = ROWS.get(i);
+                File f = (File) r[0];
+                if (uri.toString().contains(((String) r[1]).startsWith("video") ? "video" : "images")) {
+                    c.addRow(new Object[]{i + 1, f.getAbsolutePath(), r[1], r[2], r[3], 1000 - i, 1000 - i, f.length(), r[4]});
                 }
             }
             return c;
@@ -93,115 +116,210 @@ public class PublishFlowTest {
     }
 
     @Before
-    public void signIn() throws Exception {
-        int port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
-        app = RuntimeEnvironment.getApplication();
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
-        photo = new File(app.getExternalFilesDir(null), "p1.jpg");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+    public void start() throws Exception {
+        TestSupport.startServer();
+        TestSupport.signIn(1);
+        Media.ROWS.clear();
+        for (int i = 1; i <= 2; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p" + i + ".jpg");
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(f);
+            Media.ROWS.add(new Object[]{f, "image/jpeg", 480, 400, 0});
         }
-        Photos.FILES.clear();
-        Photos.FILES.add(photo);
-        Robolectric.buildContentProvider(Photos.class).create("media");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(Media.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        TestSupport.stopServer();
+        // Drafts outlive a screen (as in the app's process): none is left for the next test.
+        for (PublishDraft d; (d = PublishDraftStore.INSTANCE.findPendingDraft()) != null; ) PublishDraftStore.INSTANCE.removeDraft(d, false);
+        // Nor the main screen (its lists listen to events) and the feed lists it cached.
+        if (main != null) {
+            main.destroy();
+            for (Fragment f : home.getFragments()) FeedListManager.INSTANCE.clearListCache(((BaseFeedFragment) f).getListKey(), false);
         }
     }
 
     private PublishDraft imageDraft() {
         List<PublishImage> images = new ArrayList<>();
-        images.add(new PublishImage(photo.getAbsolutePath(), 64, 48, "", "", 0, null));
+        images.add(new PublishImage(photos.get(0).getAbsolutePath(), 480, 400, "", "", 0, null));
         return new PublishDraft(String.valueOf(System.nanoTime()), 0, 0, images, null, null, null, null, null,
                 0, null, false, 0, 0L, "", false, null);
     }
 
-    private ActivityController<PublishActivity> openPublish(PublishDraft draft) {
-        Intent intent = new Intent(app, PublishActivity.class).putExtra("publish_draft", draft);
+    private static ActivityController<PublishActivity> openPublish(PublishDraft draft) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class).putExtra("publish_draft", draft);
         return Robolectric.buildActivity(PublishActivity.class, intent).setup();
     }
 
-    @Test
-    public void chooserHandsPickedPhotoToCaller() throws Exception {
-        final List<MediaModel> picked = new ArrayList<>();
-        ChooserCallback callback = new ChooserCallback() {
-            public void onChooserCreate() {}
-            public void onStart() {}
-            public void onStop() {}
-            public void onActivityAttached(BaseActivity activity) {}
-            public void onMediaSelected(BaseActivity activity, List<MediaModel> medias) { picked.addAll(medias); }
-            public Pair<String, Boolean> checkMedia(MediaModel media) { return null; }
-            public boolean shouldFinishOnSelect() { return true; }
-            public boolean shouldFinishAfterCapture() { return false; }
-        };
-        Activity caller = Robolectric.setupActivity(Activity.class);
-        ChooserService_Proxy.INSTANCE.select(new WeakReference<>(caller), "publish", 9, 1, true, null, false, null, callback, true, true);
-        Intent next = shadowOf(caller).getNextStartedActivity();
-        assertEquals(MediaMixChooserActivity.class.getName(), next.getComponent().getClassName());
+    /** The next screen of the given type that the app starts, built and shown (other starts are passed over). */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            return i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+        });
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
 
-        MediaMixChooserActivity chooser = Robolectric.buildActivity(MediaMixChooserActivity.class, next).setup().get();
-        idle(1500);
-        RecyclerView grid = chooser.findViewById(com.wellavio.android.module.choose.R.id.grid);
-        assertNotNull(grid);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder cell = null;
-        // the camera cell comes first
-        for (int i = 1; i < grid.getAdapter().getItemCount() && cell == null; i++) {
-            RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(i);
-            if (h != null && h.itemView.findViewById(com.wellavio.android.module.choose.R.id.fl_select) != null
-                    && h.itemView.findViewById(com.wellavio.android.module.choose.R.id.fl_select).isShown()) cell = h;
+    /** The n-th media cell (the camera cell not counted) of a chooser tab, once listed. */
+    private static View cell(MediaMixChooserActivity chooser, int tab, int n) throws Exception {
+        return waitFor(() -> {
+            View page = chooser.getMFragments().get(tab).getView();
+            RecyclerView grid = page == null ? null : page.findViewById(com.wellavio.android.module.choose.R.id.grid);
+            if (grid == null) return null;
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            for (int i = 0, seen = 0; i < grid.getAdapter().getItemCount(); i++) {
+                if (((MediaChooserAdapter) grid.getAdapter()).getItem(i).getId() != -1L && seen++ == n) {
+                    RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(i);
+                    return h == null ? null : h.itemView;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Lets delayed main-thread work (the publish status, the feed's refresh after posting) come due while waiting. */
+    private static <T> T waitAhead(java.util.concurrent.Callable<T> probe) throws Exception {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return probe.call();
+        });
+    }
+
+    private static boolean lists(BaseFeedFragment feed, long id) {
+        for (FeedItemWrapper w : feed.getFeedAdapter().getItemList()) {
+            if (w.getFeedData() != null && w.getFeedData().getCell_id() == id) return true;
         }
-        assertNotNull("a photo cell", cell);
-        cell.itemView.findViewById(com.wellavio.android.module.choose.R.id.fl_select).performClick();
+        return false;
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The post with this text as the server's newest list gives it, or null. */
+    private static JsonObject posted(String text) throws Exception {
+        String list = new String(get(System.getProperty(ServerAddress.PROPERTY) + "/life/client/feed/stream?list_type=1&count=20"), "UTF-8");
+        for (JsonElement cell : new JsonParser().parse(list).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data")) {
+            JsonObject item = cell.getAsJsonObject().getAsJsonObject("item");
+            if (text.equals(item.get("text").getAsString())) return item;
+        }
+        return null;
+    }
+
+    private static byte[] file(JsonObject image) throws Exception {
+        return get(image.getAsJsonArray("url_list").get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
+    public void imagePostFromPublishButtonIsUploadedAndListedInFeedAndProfile() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        FeedFragment follow = waitFor(() -> {
+            for (Fragment f : home.getFragments()) if (f instanceof FeedFragment && "follow".equals(((FeedFragment) f).getEventName()) && f.getView() != null) return (FeedFragment) f;
+            return null;
+        });
+        // The publish entry: the first time the guide comes first, its button opens the chooser.
+        main.get().clickPublish();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_publish_guide).performClick();
+        MediaMixChooserActivity chooser = next(main.get(), MediaMixChooserActivity.class);
+        cell(chooser, 0, 0).findViewById(com.wellavio.android.module.choose.R.id.fl_select).performClick();
+        cell(chooser, 0, 1).findViewById(com.wellavio.android.module.choose.R.id.fl_select).performClick();
         chooser.findViewById(com.wellavio.android.module.choose.R.id.tv_finish).performClick();
-        idle(200);
-        assertEquals(1, picked.size());
-        assertEquals(photo.getAbsolutePath(), picked.get(0).getFilePath());
-    }
 
-    /** The community feed as the server lists it. */
-    private static String stream() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                System.getProperty(ServerAddress.PROPERTY) + "/life/client/feed/stream?list_type=1&count=20").openConnection();
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.hasNext() ? in.next() : "";
-        }
+        // Edit: a filter on the first image, then on to compose.
+        PublishImageEditActivity edit = next(chooser, PublishImageEditActivity.class);
+        RecyclerView filters = waitAhead(() -> {
+            RecyclerView rv = edit.findViewById(R.id.rv_bottom);
+            return rv != null && edit.getMProcessBitmap().size() == 2 ? rv : null;
+        });
+        filters.measure(0, 0);
+        filters.layout(0, 0, 1080, 200);
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        String edited = edit.getImageDatas().get(0).getProcessPath();
+        edit.findViewById(R.id.tv_right_text).performClick();
+
+        PublishActivity compose = next(edit, PublishActivity.class);
+        byte[] editedBytes = Files.readAllBytes(new File(edited).toPath());
+        ((EditText) compose.findViewById(R.id.et_content)).setText("今天的早餐");
+        compose.findViewById(R.id.ll_topic_none).performClick();
+        ShadowActivity.IntentForResult topic = shadowOf(compose).getNextStartedActivityForResult();
+        shadowOf(compose).receiveResult(topic.intent, Activity.RESULT_OK, new Intent().putExtra("topic_id", 202L).putExtra("topic_name", "一人食"));
+        compose.findViewById(R.id.btn_publish).performClick();
+        assertTrue(compose.isFinishing());
+
+        // The follow feed shows the status while the files go up and the post is created.
+        assertTrue(follow.getFeedAdapter().getHeaderView() instanceof PublishStatusView);
+        JsonObject post = waitAhead(() -> posted("今天的早餐"));
+        JsonArray images = post.getAsJsonObject("note").getAsJsonArray("multi_image");
+        assertEquals(2, images.size());
+        assertArrayEquals(editedBytes, file(images.get(0).getAsJsonObject()));
+        assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), file(images.get(1).getAsJsonObject()));
+        assertEquals(202, post.getAsJsonArray("topic_list").get(0).getAsJsonObject().get("id").getAsInt());
+        long id = post.get("item_id").getAsLong();
+        waitAhead(() -> follow.getFeedAdapter().getHeaderView() == null && lists(follow, id));
+        assertFalse(PublishManager.INSTANCE.isPublishingNow());
+
+        // The user's profile lists it too.
+        main.get().findViewById(R.id.btn_my).performClick();
+        waitAhead(() -> {
+            for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+                if (f.isAdded() && f.getView() != null) for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof UserArticleFragment && lists((BaseFeedFragment) c, id)) return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
-    public void publishUploadsPhotoAndServerListsNote() throws Exception {
-        PublishActivity screen = openPublish(imageDraft()).get();
-        ((EditText) screen.findViewById(R.id.et_content)).setText("今天的早餐");
-        screen.findViewById(R.id.btn_publish).performClick();
-        assertTrue(screen.isFinishing());
-        String feed = "";
-        for (int i = 0; i < 100 && !feed.contains("今天的早餐"); i++) {
-            idle(100);
-            feed = stream();
-        }
-        assertTrue(feed, feed.contains("今天的早餐"));
-        assertTrue(feed, feed.contains("/static/up"));
-        idle(300);
-        assertFalse(PublishManager.INSTANCE.isPublishingNow());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the compose screen shows the cover from its file
+    public void videoPostGoesThroughCoverChoiceAndIsCreatedWithTheCover() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "v1.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        Media.ROWS.add(new Object[]{video, "video/mp4", 720, 1280, 8000});
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Bitmap last = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        last.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(path, 8000 * 1000L, last);
+
+        Activity from = Robolectric.setupActivity(Activity.class);
+        PublishLauncher.Companion.startPublish(from, 0L, "", null, false, false);
+        MediaMixChooserActivity chooser = next(from, MediaMixChooserActivity.class);
+        cell(chooser, 1, 0).findViewById(com.wellavio.android.module.choose.R.id.media_view).performClick();
+
+        // Cover choice: the frame dragged to the end of the strip takes the last frame.
+        PublishVideoEditActivity edit = next(chooser, PublishVideoEditActivity.class);
+        ViewGroup strip = edit.findViewById(R.id.choose_video_cover_view);
+        waitAhead(() -> edit.getMCoverGenerated() && strip.getChildAt(1).getWidth() > 0); // thumbs shown, frame laid out
+        strip.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5000f, 10f, 0));
+        View nextButton = edit.findViewById(R.id.btn_next);
+        waitFor(nextButton::hasOnClickListeners);
+        nextButton.performClick();
+
+        PublishActivity compose = next(edit, PublishActivity.class);
+        PublishDraft draft = compose.getIntent().getParcelableExtra("publish_draft");
+        ((EditText) compose.findViewById(R.id.et_content)).setText("周末的海边");
+        compose.findViewById(R.id.btn_publish).performClick();
+
+        JsonObject post = waitAhead(() -> posted("周末的海边")).getAsJsonObject("video");
+        assertArrayEquals(Files.readAllBytes(video.toPath()), file(post.getAsJsonObject("video_high")));
+        byte[] cover = file(post.getAsJsonObject("cover_image"));
+        assertArrayEquals(Files.readAllBytes(new File(draft.getVideo().getCover()).toPath()), cover);
+        assertTrue(Color.red(BitmapFactory.decodeByteArray(cover, 0, cover.length).getPixel(36, 64)) > 200);
+        waitAhead(() -> !PublishManager.INSTANCE.isPublishingNow());
     }
 
     @Test
@@ -221,15 +339,13 @@ public class PublishFlowTest {
         ActivityController<PublishActivity> screen = openPublish(draft);
         ((EditText) screen.get().findViewById(R.id.et_content)).setText("还没写完");
         screen.pause().stop();
-        Activity from = Robolectric.buildActivity(PublishActivity.class,
-                new Intent().putExtra("publish_draft", imageDraft())).setup().get();
+        Activity from = openPublish(imageDraft()).get();
         PublishLauncher.Companion.startPublish(from, 0L, "", null, false, false);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), next.getComponent().getClassName());
         PublishDraft restored = next.getParcelableExtra("publish_draft");
         assertEquals(draft.getId(), restored.getId());
         assertEquals("还没写完", restored.getText());
-        PublishDraftStore.INSTANCE.removeDraft(restored, false);
     }
 
     @Test
@@ -239,39 +355,23 @@ public class PublishFlowTest {
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PoiPickerActivity.class.getName(), asked.intent.getComponent().getClassName());
         PoiPickerActivity picker = Robolectric.buildActivity(PoiPickerActivity.class, asked.intent).setup().get();
-        idle(200);
-        ShadowWebView web = shadowOf(findWeb(picker.getWindow().getDecorView()));
+        ShadowWebView web = shadowOf(waitFor(() -> TestSupport.findWebView(picker.getWindow().getDecorView())));
         BridgeHandler page = (BridgeHandler) web.getJavascriptInterface("bytedance");
         // The page says ready, gets RenderPage, lists the places through fetch and taps the first.
         page.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_1\",\"func\":\"ready\",\"params\":{}}");
-        idle(100);
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("RenderPage({\"pageType\":\"poi_picker\""));
+        waitFor(() -> String.valueOf(web.getLastLoadedUrl()).contains("RenderPage({\"pageType\":\"poi_picker\""));
         page.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_2\",\"func\":\"fetch\",\"params\":{\"method\":\"GET\","
                 + "\"url\":\"https://api.example/life/client/poi/search?\",\"params\":{\"latitude\":30.25,\"longitude\":120.15}}}");
-        for (int i = 0; i < 100 && !String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_2"); i++) idle(50);
-        String js = web.getLastEvaluatedJavascript();
+        String js = waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_2") ? web.getLastEvaluatedJavascript() : null);
         JSONObject answer = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).getJSONObject("__params");
         JSONObject nearest = new JSONObject(answer.getString("response")).getJSONObject("data").getJSONArray("poi_list").getJSONObject(0);
         assertEquals("湖畔小馆", nearest.getString("name"));
         page.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_3\",\"func\":\"onPoiChanged\",\"params\":{\"poi\":" + nearest + "}}");
-        idle(100);
-        assertTrue(picker.isFinishing());
+        waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        idle(100);
         RecyclerView pois = screen.findViewById(R.id.rv_poi);
-        assertEquals(1, pois.getAdapter().getItemCount());
+        waitFor(() -> pois.getAdapter().getItemCount() == 1);
         assertEquals("3102", ((PoiAdapter) pois.getAdapter()).getItems().get(0).getPoi_id());
-    }
-
-    private static android.webkit.WebView findWeb(android.view.View view) {
-        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = findWeb(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.wellavio.android.module.settings;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ss.android.common.applog.AppLog;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
-import com.wellavio.android.auto.PersonService_Proxy;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.module.settings.ui.AboutActivity;
 import com.wellavio.android.module.settings.ui.AccountSyncActivity;
@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-
-import lifeserver.LifeServer;
 
 /** The settings screen as the Me tab opens it (SettingService_Proxy), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +40,8 @@ public class SettingsFlowTest {
 
     @Before
     public void open() throws Exception {
-        int port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
-        AppLog.setUserId(1);
-        AppLog.setSessionKey(LifeServer.store().signIn(1));
-        PersonService_Proxy.INSTANCHE.updateMySelf();
+        TestSupport.startServer();
+        TestSupport.signIn(1);
         Activity me = Robolectric.buildActivity(Activity.class).setup().get();
         SettingService_Proxy.INSTANCE.goToSettingActivity(me);
         Intent next = shadowOf(me).getNextStartedActivity();
@@ -57,18 +51,7 @@ public class SettingsFlowTest {
 
     @After
     public void stop() {
-        AppLog.setSessionKey("");
-        AppLog.setUserId(0);
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.stopServer();
     }
 
     private Intent click(int id) {
@@ -76,10 +59,16 @@ public class SettingsFlowTest {
         return shadowOf(settings).getNextStartedActivity();
     }
 
-    private ToggleButton likeSwitch(Intent intent) throws InterruptedException {
+    private ToggleButton likeSwitch(Intent intent) throws Exception {
         AccountSyncActivity sync = Robolectric.buildActivity(AccountSyncActivity.class, intent).setup().get();
-        idle(1500);
-        return sync.findViewById(R.id.settings_account_bind_like_next);
+        ToggleButton like = sync.findViewById(R.id.settings_account_bind_like_next);
+        loaded(like);
+        return like;
+    }
+
+    /** The sync screen's spinner is down once the server's answer (fetch or save) is in. */
+    private static void loaded(View onScreen) throws Exception {
+        waitFor(() -> onScreen.getRootView().findViewById(R.id.loading_rl).getVisibility() == View.GONE);
     }
 
     @Test
@@ -88,7 +77,7 @@ public class SettingsFlowTest {
         ToggleButton like = likeSwitch(intent);
         assertTrue(like.isChecked());
         like.performClick();
-        idle(1500);
+        loaded(like);
         assertFalse(likeSwitch(intent).isChecked());
     }
 
@@ -107,8 +96,7 @@ public class SettingsFlowTest {
         settings.findViewById(R.id.clear_cache_holder).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        assertFalse(cached.exists());
+        waitFor(() -> !cached.exists());
         assertEquals("0M", ((TextView) settings.findViewById(R.id.cache_count)).getText().toString());
     }
 
@@ -125,7 +113,8 @@ public class SettingsFlowTest {
     @Test
     public void updateCheckOffersTheServersNewerVersion() throws Exception {
         settings.findViewById(R.id.check_update_holder).performClick();
-        idle(1500);
+        // The progress dialog shows until the answer is in.
+        waitFor(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.update_available), shadowOf(dialog).getMessage().toString());
     }
@@ -133,7 +122,7 @@ public class SettingsFlowTest {
     @Test
     public void serverSettingsAreFetchedIntoTheSettings() throws Exception {
         SettingService_Proxy.INSTANCE.onApplogConfigUpdate();
-        idle(2000);
+        waitFor(() -> ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue() == 9);
         assertEquals(9, ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue());
     }
 }

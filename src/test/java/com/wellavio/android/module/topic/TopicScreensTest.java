@@ -6,19 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
+import android.view.View;
 import android.widget.TextView;
 
-import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.TestSupport;
+import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.wellavio.android.auto.FixedListServiceDelegate_Proxy;
+import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.TopicService_Proxy;
-import com.wellavio.android.auto.route.TopicRouteBuilder;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
+import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.model.FeedData;
 import com.wellavio.android.model.ModelResult;
+import com.wellavio.android.model.data.publish.PublishDraft;
+import com.wellavio.android.module.publish.activity.PublishActivity;
 import com.wellavio.android.module.topic.view.TopicDetail.TopicDetailActivity;
+import com.wellavio.android.module.topic.view.TopicDetail.adapter.TopicFeedFragment;
 import com.wellavio.android.module.topic.view.TopicGroup.TopicGroupActivity;
 import com.wellavio.android.module.topic.view.newest.TopicNewestActivity;
 import com.wellavio.android.module_topic.R;
@@ -29,80 +38,126 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
+import java.util.TreeMap;
 
-import lifeserver.LifeServer;
-
-/** The topic screens as the app opens them through TopicService_Proxy, and the fixed lists, against the server stand-in. */
+/** The topic screens opened as the app opens them (schemas, TopicService_Proxy, the publish screen), and the fixed lists, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicScreensTest {
     private Activity host;
 
     @Before
-    public void setUp() throws Exception {
-        int port = LifeServer.start(0);
-        System.setProperty(ServerAddress.PROPERTY, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
+    public void setUp() {
+        TestSupport.startServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+    /** Follows a life1389:// link through the app's schema handling, as a card does; builds the started screen. */
+    private <T extends Activity> T open(String schema, Class<T> screen) {
+        assertEquals(0, (int) SchemaService_Proxy.INSTANCE.handleSchema(host, schema, false));
+        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Item ids (topic titles for topic cells) of a list's rows; the footer row has neither. */
+    private static List<Object> rows(Fragment list) {
+        List<Object> rows = new ArrayList<>();
+        if (list == null || list.getView() == null) return rows;
+        for (FeedItemWrapper row : ((BaseFeedFragment) list).getFeedAdapter().getItemList()) {
+            FeedData data = row.getFeedData();
+            if (data != null && data.getItem() != null) rows.add(data.getItem().getItem_id());
+            else if (data != null && data.getTopic() != null) rows.add(data.getTopic().getTitle());
         }
+        return rows;
     }
 
-    private static int items(BaseFeedFragment fragment) {
-        return fragment == null || fragment.getView() == null ? -1 : fragment.getFeedAdapter().getItemList().size();
+    /** The shown row of a list whose text view textId reads text, or null. */
+    private static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.contentEquals(label.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     @Test
-    public void topicDetailShowsItsHeaderAndLatestPosts() throws Exception {
-        TopicService_Proxy.INSTANCE.goToTopicDetailActivity(new TopicRouteBuilder(host, 201).page("feed"));
-        Intent started = shadowOf(host).getNextStartedActivity();
-        TopicDetailActivity page = Robolectric.buildActivity(TopicDetailActivity.class, started).setup().get();
-        waitFor(() -> items(page.getFragment()) >= 4);
+    public void topicLinkOpensTheTopicWithLatestAndEssenceTabs() throws Exception {
+        TopicDetailActivity page = open("life1389://topic?topic_id=201", TopicDetailActivity.class);
+        Map<String, List<Object>> tabs = new TreeMap<>();
+        TestSupport.waitFor(() -> {
+            for (Fragment tab : page.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof TopicFeedFragment) tabs.put(((TopicFeedFragment) tab).getChannelType(), rows(tab));
+            }
+            return tabs.size() == 2 && !tabs.containsValue(new ArrayList<>());
+        });
         String name = ((TextView) page.findViewById(R.id.tv_topic_name)).getText().toString();
         assertTrue(name, name.contains("小户型收纳"));
-        // Two tabs (latest, essence); the latest tab lists the topic's three posts, then the "no more" footer row.
-        assertEquals(2, page.getFragment().getFragmentManager().getFragments().size());
-        assertEquals(4, items(page.getFragment()));
-        assertEquals(1001L, page.getFragment().getFeedAdapter().getItemList().get(2).getFeedData().getItem().getItem_id());
+        // Latest: the topic's posts newest first; essence: only the liked one.
+        assertEquals("{topic_essence=[1001], topic_latest=[1008, 1004, 1001]}", tabs.toString());
+    }
+
+    @Test
+    public void subscribeIsStoredAndTakenBack() throws Exception {
+        TestSupport.signIn(2);
+        TopicDetailActivity page = open("life1389://topic?topic_id=201", TopicDetailActivity.class);
+        TextView follow = page.findViewById(R.id.btn_top_follow);
+        TestSupport.waitFor(() -> page.getMTopic());
+        follow.performClick();
+        TestSupport.waitFor(follow::isSelected);
+        String subscribed = "https://api.example/life/client/topic/subscribed";
+        assertTrue(NetworkRequest.create(subscribed).execute().contains("\"biz_id\":\"201\""));
+        // Unsubscribing asks first.
+        follow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !follow.isSelected());
+        assertFalse(NetworkRequest.create(subscribed).execute().contains("\"biz_id\":\"201\""));
+    }
+
+    @Test
+    public void topicPickedForAPostReturnsToTheComposeScreen() throws Exception {
+        TestSupport.signIn(1);
+        PublishDraft draft = new PublishDraft("t1", 0, 0, new ArrayList<>(), null, null, null, null, null, 0, null, false, 0, 0L, "", false, null);
+        PublishActivity compose = Robolectric.buildActivity(PublishActivity.class,
+                new Intent(host, PublishActivity.class).putExtra(PublishActivity.KEY_PUBLISH_DRAFT, draft)).setup().get();
+        compose.findViewById(R.id.ll_topic_none).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        TopicGroupActivity groups = Robolectric.buildActivity(TopicGroupActivity.class, pick.intent).setup().get();
+        TestSupport.waitFor(() -> row(groups.getMCurrentFragment().getView().findViewById(R.id.recyler_view), R.id.tv_topic_name, "一人食"))
+                .performClick();
+        assertTrue(groups.isFinishing());
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertEquals("一人食", ((TextView) compose.findViewById(R.id.topic)).getText().toString());
+    }
+
+    @Test
+    public void topicGroupsPageThroughChannels() throws Exception {
+        TopicGroupActivity page = open("life1389://topic_list?list_type=1", TopicGroupActivity.class);
+        // Channel 1 (推荐) lists every topic; tapping 美食 turns the pager to that channel's one topic.
+        TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 3);
+        TestSupport.waitFor(() -> row(page.findViewById(R.id.recycler_view_channels), R.id.topic_channel_name, "美食")).performClick();
+        TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 1);
+        assertEquals("[一人食]", rows(page.getMCurrentFragment()).toString());
+        // The built-in channel list: 推荐, 关注, 家居, 美食, ...
+        assertEquals(3, ((ViewPager) page.findViewById(R.id.vertical_view_pager)).getCurrentItem());
     }
 
     @Test
     public void newestTopicsListsEveryTopicNewestFirst() throws Exception {
         TopicService_Proxy.INSTANCE.goToTopicNewestActivity(host, "topic_group", "topic_group");
-        Intent started = shadowOf(host).getNextStartedActivity();
-        TopicNewestActivity page = Robolectric.buildActivity(TopicNewestActivity.class, started).setup().get();
-        BaseFeedFragment list = (BaseFeedFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_topic_newest_container);
-        waitFor(() -> items(list) >= 3);
-        assertEquals(3, items(list));
+        TopicNewestActivity page = Robolectric.buildActivity(TopicNewestActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Fragment list = page.getSupportFragmentManager().findFragmentById(R.id.fl_topic_newest_container);
+        TestSupport.waitFor(() -> rows(list).size() == 3);
         // 203's newest post (1006) is older than 1008, the newest post of 201 and 202.
-        assertEquals(203L, (long) list.getFeedAdapter().getItemList().get(2).getFeedData().getTopic().getId());
-    }
-
-    @Test
-    public void topicGroupsShowTheChosenChannelsTopics() throws Exception {
-        TopicService_Proxy.INSTANCE.goToTopicGroupActivity(host, 4, "feed", "feed", 0, false, 0, false);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        TopicGroupActivity page = Robolectric.buildActivity(TopicGroupActivity.class, started).setup().get();
-        waitFor(() -> items(page.getMCurrentFragment()) >= 1);
-        // Channel 4 (美食) holds one topic, 一人食.
-        assertEquals(1, items(page.getMCurrentFragment()));
-        assertEquals("一人食", page.getMCurrentFragment().getFeedAdapter().getItemList().get(0).getFeedData().getTopic().getTitle());
+        assertEquals("周末去哪儿", rows(list).get(2));
     }
 
     @Test

@@ -184,7 +184,7 @@ class PoiPickerActivity : BaseActivity() {
      */
     fun getPoiPickerData(data: PoiStruct) {
         val resultIntent = Intent()
-        resultIntent.putExtra("poi_picker_data", data)
+        resultIntent.putExtra("poi_picker_data", data as android.os.Parcelable)
         setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }

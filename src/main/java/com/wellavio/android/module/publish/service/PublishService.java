@@ -137,6 +137,8 @@ public enum  PublishService {
                     FileUtils2.makeDir(FileUtils2.effectDir);
                     FileUtils2.makeDir(FileUtils2.modelDir);
                     FileUtils2.makeDir(FileUtils2.cacheDir);
+                    // The video cover screen writes the chosen cover straight into this one.
+                    FileUtils2.makeDir(FileUtils2.pictureCacheDir);
 
                     // The copy runs only after every directory exists.
                     FileUtils2.copyAssets(context, FileUtils2.assetName, FileUtils2.resourceDir);

@@ -4,12 +4,14 @@ import android.content.Context
 import com.wellavio.android.auto.UploadService_Proxy
 import com.wellavio.android.model.PublishResult
 import com.wellavio.android.model.data.publish.PublishDraft
+import com.wellavio.android.model.upload.UploadImageTask
 import com.wellavio.android.model.upload.UploadVideoTask
+import java.io.File
 import org.json.JSONObject
 
 /**
- * Publishes a video: uploads the draft's video file, then creates the post from the returned
- * video id and cover.
+ * Publishes a video: uploads the draft's chosen cover and video file, then creates the post from
+ * the returned video id and cover.
  */
 object VideoPublisher {
 
@@ -26,7 +28,26 @@ object VideoPublisher {
                 .uploadCookie(PostCreator.uploadCookie())
                 .auth(auth)
                 .build()
-        PostCreator.startUpload(context, draft, task, listener)
+        val cover = video.cover?.takeIf { File(it).exists() }
+        if (cover == null) {
+            PostCreator.startUpload(context, draft, task, listener)
+            return
+        }
+        // The cover chosen on the edit screen goes up first, as an image; the video follows and its
+        // answer carries that cover's uri to the create-post call.
+        val coverTask = UploadImageTask.Builder().filePath(arrayOf(cover)).uploadCookie(PostCreator.uploadCookie()).auth(auth).build()
+        PostCreator.startUpload(context, draft, coverTask, object : UploadListener by listener {
+            // The status bar follows the video's progress only.
+            override fun onProgressChanged(context: Context, draft: PublishDraft, progress: Int) {}
+
+            override fun onUploadSuccess(context: Context, draft: PublishDraft, response: String) {
+                val coverUri = JSONObject(response).optString("uris")
+                PostCreator.startUpload(context, draft, task, object : UploadListener by listener {
+                    override fun onUploadSuccess(context: Context, draft: PublishDraft, response: String) =
+                            listener.onUploadSuccess(context, draft, JSONObject(response).put("image_cover_uri", coverUri).toString())
+                })
+            }
+        })
     }
 
     /** response: {"vid","image_cover_uri","image_cover_url"} from the upload service. */
@@ -38,7 +59,10 @@ object VideoPublisher {
         }
         return PostCreator.createPost(draft, mapOf(
                 "video_id" to vid,
-                "cover_uri" to json.optString("image_cover_uri")))
+                "cover_uri" to json.optString("image_cover_uri"),
+                "video_width" to (draft.video?.width ?: 0).toString(),
+                "video_height" to (draft.video?.height ?: 0).toString(),
+                "duration" to (draft.video?.duration ?: 0.0).toLong().toString()))
     }
 
     fun cancelPublish(context: Context, draft: PublishDraft) {

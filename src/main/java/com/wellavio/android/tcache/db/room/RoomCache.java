@@ -102,7 +102,7 @@ public class RoomCache<T> implements Dao<T> {
     }
 
     @Override
-    public void putAll(Collection<T> objectCollection) {
+    public synchronized void putAll(Collection<T> objectCollection) {
         if (objectCollection == null) return;
         database.beginTransaction();
         try {
@@ -125,7 +125,7 @@ public class RoomCache<T> implements Dao<T> {
      * is the object's expire time plus the current time.
      */
     @Override
-    public String keyOf(T object) {
+    public synchronized String keyOf(T object) {
         CacheEntry<T> entry = createImplementation();
         refreshTimestamp(entry);
         final long validUntil = keyProvider.getExpireTime(object) + System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package com.wellavio.android.module.web.UI;
 
+import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
-import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.module.web.R;
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 
-import lifeserver.LifeServer;
-
 /** life1389://web opens the browser on the stand-in's page; the page's openSchema and fetch go through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserBridgeTest {
@@ -34,13 +33,12 @@ public class BrowserBridgeTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty(ServerAddress.PROPERTY, "http://127.0.0.1:" + LifeServer.start(0));
+        TestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(ServerAddress.PROPERTY);
-        LifeServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -76,12 +74,7 @@ public class BrowserBridgeTest {
         // The page fetches the feed: the answer comes back to its callback with the server's items.
         bridge.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_2\",\"func\":\"fetch\",\"params\":{\"method\":\"GET\","
                 + "\"url\":\"https://api.example/life/client/feed/stream?\",\"params\":{\"list_type\":1,\"count\":3}}}");
-        String answer = null;
-        for (int i = 0; i < 100 && (answer == null || !answer.contains("cb_2")); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            answer = web.getLastEvaluatedJavascript();
-        }
+        String answer = waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_2") ? web.getLastEvaluatedJavascript() : null);
         assertTrue(answer, answer.startsWith("bytedanceBridge._handleMessageFromApp(") && answer.contains("\"cb_2\""));
         assertTrue(answer, answer.contains("\"code\":1") && answer.contains("item_id"));
     }

@@ -1,0 +1,101 @@
+package com.mitanex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.auto.PersonService_Proxy;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+import lifeserver.LifeServer;
+
+/** What the tests share: the server stand-in on this machine, the signed-in user, waiting on the app's threads. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the server stand-in and points the app at it; returns its base address. */
+    public static String startServer() {
+        // Robolectric empties the main looper after each test, but EventBus.getDefault() lives on: an event posted
+        // from an app thread as the last test ended leaves its main-thread poster waiting for a message that is gone,
+        // and no event from a worker thread reaches a MAIN subscriber again. Wake it.
+        try {
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            ((Handler) poster.get(EventBus.getDefault())).sendEmptyMessage(0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        int port;
+        try {
+            port = LifeServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
+        System.setProperty(ServerAddress.PROPERTY, base);
+        return base;
+    }
+
+    /** As the sign-in leaves it: AppLog holds the id and session, the person service reads them again. Returns the session. */
+    public static String signIn(long userId) {
+        String session = LifeServer.store().signIn(userId);
+        AppLog.setUserId(userId);
+        AppLog.setSessionKey(session);
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+        return session;
+    }
+
+    /** Signs out and stops the server stand-in. */
+    public static void stopServer() {
+        AppLog.setSessionKey("");
+        AppLog.setUserId(0);
+        PersonService_Proxy.INSTANCHE.updateMySelf();
+        System.clearProperty(ServerAddress.PROPERTY);
+        LifeServer.stop();
+    }
+
+    /** Runs the main looper and the app's threads until probe gives a value other than null or false (10 s at most). */
+    public static <T> T waitFor(Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The first WebView in the view tree, or null. */
+    public static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
