@@ -42,6 +42,7 @@ final class LoginApi {
             user.addProperty("id", userId);
             user.addProperty("name", "用户" + digits.substring(Math.max(0, digits.length() - 4)));
             user.addProperty("description", "");
+            user.addProperty("avatar", "green.png"); // every account has an avatar; new ones get the default
             store.users.put(userId, user);
         }
         store.sessions.put(req.sessionId, userId);

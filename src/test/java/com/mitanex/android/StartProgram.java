@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,7 @@ import java.util.List;
  *   shot FILE.png         draw the screen into a PNG (a relative name goes under -Dshots, default start-shots)
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
+ *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +143,8 @@ public class StartProgram {
                 if (!(field instanceof EditText)) {
                     throw new IllegalStateException("no text field: " + parts[1]);
                 }
+                field.requestFocus(); // typing focuses the field (Robolectric's getCurrentFocus reads the shadow)
+                shadowOf(top()).setCurrentFocus(field);
                 ((EditText) field).setText(parts.length > 2 ? parts[2] : "");
                 break;
             case "back":
@@ -161,6 +166,9 @@ public class StartProgram {
                 break;
             case "launch":
                 launch();
+                break;
+            case "allow":
+                shadowOf(app).grantPermissions(parts[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
@@ -252,7 +260,17 @@ public class StartProgram {
         if (activity == null) {
             return null;
         }
-        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) { // a shown dialog lies above the screen: look there first
+            View found = find(dialog.getWindow().getDecorView(), what, activity);
+            if (found != null) {
+                return found;
+            }
+        }
+        return find(activity.getWindow().getDecorView(), what, activity);
+    }
+
+    private View find(View root, String what, Activity activity) {
         if (what.startsWith("\"") && what.endsWith("\"") && what.length() >= 2) {
             return findText(root, what.substring(1, what.length() - 1));
         }

@@ -3,6 +3,7 @@ package com.wellavio.android.module.main
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.Looper
 import android.os.Message
@@ -27,6 +28,7 @@ import com.wellavio.android.common.log.PageLogger
 import com.wellavio.android.common.ui.BaseActivity
 import com.wellavio.android.common.ui.ToastManager
 import com.wellavio.android.common.ui.tab.TabItem
+import com.wellavio.android.life.basefeed.IProvideFragment
 import com.wellavio.android.module.bubble.HomeFragment
 import com.wellavio.android.module.person.view.user.v2.user.profile.UserFragment
 import com.wellavio.android.module.settings.update.UpdateConsts
@@ -40,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
 
-class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
+class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener, IProvideFragment {
     override fun handleMsg(msg: Message?) {
         // Only runnables (UpdateCheckTask, VersionHintTask) are posted to this handler.
     }
@@ -53,8 +55,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
     private var switchTimeMillis: Long? = null
     private var resumeTimeMillis: Long? = null
 
-    val fragment: Fragment?
-        get() {
+    override fun getFragment(): Fragment? {
             if (currentFragment is UserFragment)
                 return currentFragment
             if (currentFragment == null || currentFragment is HomeFragment) {
@@ -62,6 +63,17 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener {
             }
             return null
         }
+
+    // The shown tab's fragment hosts the feed lists and their full-screen video.
+    override fun onEnterFullScreen() {
+        (currentFragment as? IProvideFragment)?.onEnterFullScreen()
+    }
+
+    override fun onExitFullScreen() {
+        (currentFragment as? IProvideFragment)?.onExitFullScreen()
+    }
+
+    override fun provideRootView(): Rect = (currentFragment as? IProvideFragment)?.provideRootView() ?: Rect()
 
     /**
      * Acts only when the result lists exactly the permissions requested in onCreate, in the same

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +111,15 @@ public class PersonScreensTest {
         Done<Boolean> collected = new Done<>();
         PersonService_Proxy.INSTANCHE.addFavorite("1002", "2", "1002", collected);
         waitFor(() -> collected.done);
+        // Frames only as the wait moves the clock: unpaused, each frame request moves it 15 ms inside a subscriber, so
+        // EventBus's main poster (10 ms budget) defers the list's own reload event (a clear) behind the list's result.
+        ShadowChoreographer.setPaused(true);
         PersonService_Proxy.INSTANCHE.openFavoriteList(host, 1, 0, null);
         Activity favourites = Robolectric.buildActivity(SubscribeFavoritesActivity.class, next(SubscribeFavoritesActivity.class)).setup().get();
-        waitFor(() -> texts(favourites.getWindow().getDecorView()).contains("番茄炒蛋"));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(favourites.getWindow().getDecorView()).contains("番茄炒蛋");
+        });
         assertFalse(texts(favourites.getWindow().getDecorView()).contains("山里的民宿"));
     }
 
