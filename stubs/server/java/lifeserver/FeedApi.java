@@ -52,13 +52,7 @@ final class FeedApi {
         }
         JsonArray cells = new JsonArray();
         for (JsonObject item : page) {
-            JsonObject cell = new JsonObject();
-            cell.addProperty("cell_type", 1);
-            cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", time(item) * 1000.0);
-            cell.add("item", store.clientItem(item, req.userId));
-            cell.addProperty("log_pb", "");
-            cells.add(cell);
+            cells.add(store.itemCell(item, req.userId));
         }
         JsonObject data = new JsonObject();
         data.addProperty("clear_old", clearOld);

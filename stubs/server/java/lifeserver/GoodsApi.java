@@ -82,14 +82,7 @@ final class GoodsApi {
         items.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         JsonArray cells = new JsonArray();
         for (int i = offset; i < Math.min(items.size(), offset + count); i++) {
-            JsonObject item = items.get(i);
-            JsonObject cell = new JsonObject();
-            cell.addProperty("cell_type", 1);
-            cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
-            cell.add("item", s.clientItem(item, req.userId));
-            cell.addProperty("log_pb", "");
-            cells.add(cell);
+            cells.add(s.itemCell(items.get(i), req.userId));
         }
         JsonObject data = new JsonObject();
         data.addProperty("has_more", offset + count < items.size());

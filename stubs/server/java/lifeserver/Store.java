@@ -205,6 +205,17 @@ public final class Store {
     }
 
     /** model.ClientItem with counts and the viewer's like/collect state computed from the relations. */
+    /** A feed cell (cell_type 1) of an item as the viewer sees it; display_time in ms, as the app formats it. */
+    JsonObject itemCell(JsonObject item, Long viewer) {
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_type", 1);
+        cell.addProperty("cell_id", item.get("id").getAsLong());
+        cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
+        cell.add("item", clientItem(item, viewer));
+        cell.addProperty("log_pb", "");
+        return cell;
+    }
+
     JsonObject clientItem(JsonObject row, Long viewer) {
         long id = row.get("id").getAsLong();
         JsonObject item = new JsonObject();

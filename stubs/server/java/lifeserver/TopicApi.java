@@ -115,14 +115,7 @@ final class TopicApi {
         int offset = (int) Math.max(0, req.num("offset", 0));
         int count = (int) Math.max(1, req.num("count", 6));
         for (int i = offset; i < Math.min(list.size(), offset + count); i++) {
-            JsonObject item = list.get(i);
-            JsonObject cell = new JsonObject();
-            cell.addProperty("cell_type", 1);
-            cell.addProperty("cell_id", item.get("id").getAsLong());
-            cell.addProperty("display_time", item.get("time").getAsLong() * 1000.0);
-            cell.add("item", s.clientItem(item, req.userId));
-            cell.addProperty("log_pb", "");
-            cells.add(cell);
+            cells.add(s.itemCell(list.get(i), req.userId));
         }
         return page(cells, offset, list.size());
     }
