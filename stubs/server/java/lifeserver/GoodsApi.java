@@ -127,7 +127,7 @@ final class GoodsApi {
     static JsonObject extensive(Store s, JsonObject row, Long viewer) {
         long id = row.get("id").getAsLong();
         int type = row.get("type").getAsInt();
-        boolean collected = viewer != null && (type == 2 ? s.placeFavourites : s.favourites).contains(Store.key(viewer, id));
+        boolean collected = viewer != null && s.favouriteSet(type).contains(Store.key(viewer, id));
         JsonObject item = new JsonObject();
         item.addProperty("item_id", String.valueOf(id));
         item.addProperty("type", type);
@@ -137,6 +137,7 @@ final class GoodsApi {
             poi.addProperty("name", row.get("name").getAsString());
             poi.addProperty("address", row.get("address").getAsString());
             poi.addProperty("cityname", row.get("city").getAsString());
+            poi.addProperty("business_area", row.has("business_area") ? row.get("business_area").getAsString() : "");
             if (row.has("lat")) poi.addProperty("lat", row.get("lat").getAsDouble());
             if (row.has("lng")) poi.addProperty("lng", row.get("lng").getAsDouble());
             poi.addProperty("rating", row.get("rating").getAsDouble());
@@ -156,6 +157,11 @@ final class GoodsApi {
             goods.addProperty("alias_name", row.get("alias_name").getAsString());
             goods.addProperty("brand", row.get("brand").getAsString());
             goods.addProperty("price", row.get("price").getAsString());
+            JsonArray infos = new JsonArray();
+            JsonObject info = new JsonObject();
+            info.addProperty("price", row.get("price").getAsString());
+            infos.add(info);
+            goods.add("goods_infos", infos);
             goods.add("cover", s.image(row.get("cover").getAsString()));
             goods.addProperty("is_collection", collected);
             goods.addProperty("status", 0);

@@ -45,7 +45,7 @@ final class PersonApi {
         for (JsonObject item : s.items.values()) if (item.get("author").getAsLong() == id) works++;
         user.addProperty("article_count", works);
         user.addProperty("topic_num", Store.countFrom(s.topicFollows, id));
-        user.addProperty("favorite_sku_num", Store.countFrom(s.favourites, id));
+        user.addProperty("favorite_sku_num", Store.countFrom(s.goodsFavourites, id));
         user.addProperty("favorite_poi_num", Store.countFrom(s.placeFavourites, id));
         return user;
     }
@@ -200,12 +200,12 @@ final class PersonApi {
         return data;
     }
 
-    /** biz_type 1 (goods: an item id) or 2 (place); collect true adds, false removes. */
+    /** biz_type 1 (goods), 2 (place) or 3 (item); collect true adds, false removes. */
     static JsonObject collect(Store s, Req req) throws LifeServer.ApiError {
         long me = req.requireUser();
         int type = (int) req.num("biz_type", 1);
         long id = req.num("biz_id", 0);
-        java.util.Set<String> set = type == 2 ? s.placeFavourites : s.favourites;
+        java.util.Set<String> set = s.favouriteSet(type);
         if ("false".equals(req.str("collect"))) set.remove(Store.key(me, id));
         else set.add(Store.key(me, id));
         JsonObject data = new JsonObject();
@@ -221,7 +221,7 @@ final class PersonApi {
         int offset = (int) Math.max(0, req.num("offset", 0));
         int count = (int) Math.max(1, req.num("count", 20));
         List<Long> ids = new ArrayList<>();
-        for (String k : type == 2 ? s.placeFavourites : s.favourites) {
+        for (String k : s.favouriteSet(type)) {
             if (k.startsWith(of + ":")) ids.add(Long.parseLong(k.substring(k.indexOf(':') + 1)));
         }
         ids.sort((a, b) -> Long.compare(b, a));
@@ -232,6 +232,7 @@ final class PersonApi {
             goods.addProperty("item_id", String.valueOf(id));
             goods.addProperty("type", type);
             goods.addProperty("visible", true);
+            if (s.goods.containsKey(id)) goods = GoodsApi.extensive(s, s.goods.get(id), req.userId);
             JsonObject fav = new JsonObject();
             fav.addProperty("biz_id", String.valueOf(id));
             fav.addProperty("biz_type", type);
@@ -246,8 +247,9 @@ final class PersonApi {
     }
 
     /**
-     * The favourites screen's list (feed shape): user_id's favourites of biz_type (1 goods, 2 places), each a
-     * cell whose goods (ExtensiveGoodsItem) describes the collected item; newest collected first (by item id).
+     * The favourites screen's list (feed shape): user_id's favourites of biz_type, each a cell whose goods is the
+     * collected goods' or place's ExtensiveGoodsItem (1 goods, 2 places), or the collected item's cell (3, the
+     * collection list); newest collected first (by id).
      * direction 2 pages below min_time; a refresh answers the newest count with clear_old, so removed ones go.
      */
     static JsonObject favoritesFeed(Store s, Req req) {
@@ -257,47 +259,26 @@ final class PersonApi {
         boolean more = req.num("direction", 1) == 2;
         long minTime = req.num("min_time", 0);
         List<Long> ids = new ArrayList<>();
-        for (String k : type == 2 ? s.placeFavourites : s.favourites) {
+        for (String k : s.favouriteSet(type)) {
             long id = Long.parseLong(k.substring(k.indexOf(':') + 1));
             if (k.startsWith(of + ":") && (!more || minTime == 0 || id < minTime)) ids.add(id);
         }
         ids.sort((a, b) -> Long.compare(b, a));
         JsonArray cells = new JsonArray();
         for (long id : ids.subList(0, Math.min(count, ids.size()))) {
-            JsonObject row = s.items.get(id);
-            JsonObject goods = new JsonObject();
-            goods.addProperty("item_id", String.valueOf(id));
-            goods.addProperty("type", type);
-            goods.addProperty("visible", true);
-            String name = row != null ? row.get("title").getAsString() : String.valueOf(id);
-            JsonObject cover = row != null && row.getAsJsonArray("images").size() > 0
-                    ? s.image(row.getAsJsonArray("images").get(0).getAsString()) : null;
-            JsonObject detail = new JsonObject();
-            detail.addProperty("name", name);
-            if (type == 2) {
-                detail.addProperty("poi_id", String.valueOf(id));
-                detail.addProperty("address", row != null ? row.get("text").getAsString() : "");
-                detail.addProperty("cityname", "本地");
-                detail.addProperty("business_area", "");
-                JsonObject pics = new JsonObject();
-                JsonArray list = new JsonArray();
-                if (cover != null) list.add(cover);
-                pics.add("pic_list", list);
-                detail.add("cover", pics);
-                goods.add("poi_items", detail);
+            JsonObject cell;
+            if (type == 3) {
+                if (!s.items.containsKey(id)) continue;
+                cell = s.itemCell(s.items.get(id), req.userId);
             } else {
-                detail.addProperty("goods_id", String.valueOf(id));
-                detail.addProperty("alias_name", name);
-                if (cover != null) detail.add("cover", cover);
-                detail.add("goods_infos", new JsonArray());
-                goods.add("goods_items", detail);
+                if (!s.goods.containsKey(id)) continue;
+                cell = new JsonObject();
+                cell.addProperty("cell_type", 1);
+                cell.addProperty("cell_id", id);
+                cell.addProperty("display_time", (double) id);
+                cell.add("goods", GoodsApi.extensive(s, s.goods.get(id), req.userId));
+                cell.addProperty("log_pb", "");
             }
-            JsonObject cell = new JsonObject();
-            cell.addProperty("cell_type", 1);
-            cell.addProperty("cell_id", id);
-            cell.addProperty("display_time", (double) id);
-            cell.add("goods", goods);
-            cell.addProperty("log_pb", "");
             cells.add(cell);
         }
         JsonObject data = new JsonObject();
@@ -307,7 +288,7 @@ final class PersonApi {
         data.addProperty("max_time", cells.size() == 0 ? 0 : ids.get(0));
         data.addProperty("direction", more ? 2 : 1);
         data.addProperty("clear_old", !more);
-        data.addProperty("favorite_sku_count", Store.countFrom(s.favourites, of));
+        data.addProperty("favorite_sku_count", Store.countFrom(s.goodsFavourites, of));
         data.addProperty("favorite_poi_count", Store.countFrom(s.placeFavourites, of));
         return data;
     }

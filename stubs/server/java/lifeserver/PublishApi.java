@@ -40,7 +40,8 @@ final class PublishApi {
     /**
      * Creates a post of the signed-in user from uploaded files: type 0 note (image_uris, comma
      * separated, each an uploaded file), type 1 video (video_id, cover_uri, video_width,
-     * video_height, duration in ms). Answers model.PublishResult {id, id_str, share, price_share}.
+     * video_height, duration in ms); poi_ids (comma separated) are the places it shows, listed in
+     * their items. Answers model.PublishResult {id, id_str, share, price_share}.
      */
     static JsonObject publish(Store store, Req req) throws LifeServer.ApiError {
         long user = req.requireUser();
@@ -88,14 +89,14 @@ final class PublishApi {
         }
         if (req.str("price") != null) row.addProperty("price", req.str("price"));
         store.items.put(id, row);
-        JsonObject share = new JsonObject();
-        share.addProperty("share_url", store.baseUrl + "/item/" + id);
-        share.addProperty("title", text.length() > 20 ? text.substring(0, 20) : text);
-        share.addProperty("content", text);
+        java.util.List<String> pois = req.list("poi_ids");
+        for (JsonObject place : store.goods.values()) {
+            if (place.get("type").getAsInt() == 2 && pois.contains(place.get("id").getAsString())) place.getAsJsonArray("items").add(id);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
         data.addProperty("id_str", String.valueOf(id));
-        data.add("share", share);
+        data.add("share", store.itemShare(row));
         return data;
     }
 }

@@ -5,7 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -15,10 +17,15 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * Users, items (posts), topics, comments, likes, follows, favourites, messages and uploaded files,
@@ -36,12 +43,14 @@ public final class Store {
     final Map<String, Long> dotClicks = new HashMap<>(); // user:dot_type -> newest message id when clicked (MessageApi)
     final Set<String> likes = new HashSet<>();          // user:item
     final Set<String> follows = new HashSet<>();        // follower:followee
-    final Set<String> favourites = new HashSet<>();     // user:item
+    final Set<String> favourites = new HashSet<>();     // user:item (biz_type 3)
+    final Set<String> goodsFavourites = new HashSet<>(); // user:goods (biz_type 1)
     final Set<String> commentLikes = new HashSet<>();   // user:comment (DetailApi)
     final Set<String> topicFollows = new HashSet<>();   // user:topic
     final Set<String> placeFavourites = new HashSet<>(); // user:place
     final List<JsonObject> reports = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();  // name under /static/
+    private final Map<String, int[]> imageSizes = new HashMap<>(); // name -> width, height (image)
     final Map<String, Long> sessions = new HashMap<>(); // sessionid -> user id
     final Map<String, List<Integer>> deviceChannels = new HashMap<>(); // device -> chosen list ids
     final List<JsonObject> feedbacks = new ArrayList<>();       // sent feedback, oldest first (SettingsApi)
@@ -127,13 +136,40 @@ public final class Store {
         return false;
     }
 
+    /** The favourites of a biz_type: 1 goods, 2 places, else (3) items. */
+    Set<String> favouriteSet(int bizType) {
+        return bizType == 1 ? goodsFavourites : bizType == 2 ? placeFavourites : favourites;
+    }
+
     // ---- model shapes ----
 
-    /** model.Image for a file under /static/. */
+    /** Width and height of a stored picture, read from its header (0, 0 when it is none). */
+    private int[] imageSize(String name) {
+        return imageSizes.computeIfAbsent(name, n -> {
+            byte[] file = files.get(n);
+            if (file == null) return new int[]{0, 0};
+            try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(file))) {
+                Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+                if (!readers.hasNext()) return new int[]{0, 0};
+                ImageReader reader = readers.next();
+                try {
+                    reader.setInput(in);
+                    return new int[]{reader.getWidth(0), reader.getHeight(0)};
+                } finally {
+                    reader.dispose();
+                }
+            } catch (IOException e) {
+                return new int[]{0, 0};
+            }
+        });
+    }
+
+    /** model.Image for a file under /static/, with the file's own size. */
     JsonObject image(String name) {
         JsonObject image = new JsonObject();
-        image.addProperty("width", 720);
-        image.addProperty("height", 720);
+        int[] size = imageSize(name);
+        image.addProperty("width", size[0]);
+        image.addProperty("height", size[1]);
         image.addProperty("uri", name);
         JsonArray urls = new JsonArray();
         JsonObject url = new JsonObject();
@@ -175,6 +211,45 @@ public final class Store {
         return topic;
     }
 
+    /**
+     * model.ShareModel: the link, title, text and picture, and the WeChat templates that fill the
+     * message from them (StringTemplate schema/key_list, ShareImage icon: the field holding the picture).
+     */
+    JsonObject share(String url, String title, String content, String imageName, boolean video) {
+        JsonObject share = new JsonObject();
+        share.addProperty("share_url", url);
+        share.addProperty("title", title);
+        share.addProperty("content", content);
+        if (imageName != null) share.add("content_image", image(imageName));
+        JsonObject weixin = new JsonObject();
+        weixin.add("title", template("title"));
+        weixin.add("desc", template("content"));
+        JsonObject icon = new JsonObject();
+        icon.addProperty("icon", "content_image");
+        icon.addProperty("is_video", video ? 1 : 0);
+        weixin.add("share_icon", icon);
+        share.add("weixin_share", weixin);
+        return share;
+    }
+
+    private static JsonObject template(String field) {
+        JsonObject template = new JsonObject();
+        template.addProperty("schema", "%s");
+        JsonArray keys = new JsonArray();
+        keys.add(field);
+        template.add("key_list", keys);
+        return template;
+    }
+
+    /** An item's share: its page link, its title (else the start of its text), text and first picture. */
+    JsonObject itemShare(JsonObject row) {
+        String text = row.get("text").getAsString();
+        String title = row.get("title").getAsString().isEmpty() ? text.substring(0, Math.min(20, text.length())) : row.get("title").getAsString();
+        JsonArray images = row.getAsJsonArray("images");
+        return share("https://m.example/item/" + row.get("id").getAsLong(), title, text,
+                images.size() > 0 ? images.get(0).getAsString() : null, row.has("video"));
+    }
+
     /** Where a seeded video's file is served (under /static/). */
     String videoUrl(JsonObject video) {
         return baseUrl + "/static/" + video.get("file").getAsString();
@@ -195,6 +270,7 @@ public final class Store {
         JsonObject itemVideo = new JsonObject();
         itemVideo.addProperty("video_id", video.get("id").getAsString());
         if (images.size() > 0) itemVideo.add("cover_image", images.get(0));
+        if (images.size() > 0) itemVideo.add("cover_info", imageInfo(images.get(0).getAsJsonObject()));
         itemVideo.addProperty("duration", video.get("duration").getAsDouble());
         itemVideo.addProperty("video_width", video.get("width").getAsInt());
         itemVideo.addProperty("video_height", video.get("height").getAsInt());
@@ -202,6 +278,13 @@ public final class Store {
         item.add("video", itemVideo);
         item.add("feed_video", stream);
         item.addProperty("video_duration", video.get("duration").getAsDouble());
+    }
+
+    /** model.ImageInfo: the one picture in every size. */
+    private static JsonObject imageInfo(JsonObject image) {
+        JsonObject info = new JsonObject();
+        for (String size : new String[]{"small", "middle", "large", "origin"}) info.add(size, image);
+        return info;
     }
 
     /** model.ClientItem with counts and the viewer's like/collect state computed from the relations. */
@@ -245,9 +328,7 @@ public final class Store {
         for (JsonElement name : row.getAsJsonArray("images")) {
             JsonObject image = image(name.getAsString());
             images.add(image);
-            JsonObject info = new JsonObject();
-            for (String size : new String[]{"small", "middle", "large", "origin"}) info.add(size, image);
-            infos.add(info);
+            infos.add(imageInfo(image));
         }
         JsonObject note = new JsonObject();
         note.add("multi_image", images);
@@ -265,7 +346,13 @@ public final class Store {
         item.addProperty("preprocessing", false);
         item.addProperty("video_duration", 0.0);
         if (row.has("video")) addVideo(item, row.getAsJsonObject("video"), images);
-        item.addProperty("default_schema", "life1389://detail?item_id=" + id);
+        item.add("share", itemShare(row));
+        JsonArray goodsList = new JsonArray();
+        for (JsonObject g : goods.values()) {
+            if (g.has("items") && g.getAsJsonArray("items").contains(new JsonPrimitive(id))) goodsList.add(GoodsApi.extensive(this, g, viewer));
+        }
+        item.add("goods_list", goodsList);
+        item.addProperty("default_schema", "life1389://detail?item_id=" + id + "&item_type=" + row.get("type").getAsLong());
         item.addProperty("log_pb", "");
         return item;
     }

@@ -22,6 +22,7 @@ final class TopicApi {
         server.route("/life/client/topic/essence", req -> feed(s, req, true));
         server.route("/life/client/topic/channel_topics", req -> channelTopics(s, req));
         server.route("/life/client/topic/collecting_list", req -> newest(s, req));
+        server.route("/life/client/item/recommend_topic", req -> recommend(s, req));
     }
 
     /** TopicDetailResponse {detail}: the topic with its follow state and its two feed tabs. */
@@ -33,11 +34,9 @@ final class TopicApi {
         tabs.add(tab("最新", LATEST_PATH, 1, "topic_latest"));
         tabs.add(tab("精华", ESSENCE_PATH, 2, "topic_essence"));
         detail.add("tab_feed_info_list", tabs);
-        JsonObject share = new JsonObject();
-        share.addProperty("title", detail.get("title").getAsString());
-        share.addProperty("desc", detail.get("desc").getAsString());
-        share.addProperty("url", "https://m.example/topic/" + id);
-        detail.add("share", share);
+        JsonObject row = s.topics.get(id);
+        detail.add("share", s.share("https://m.example/topic/" + id, detail.get("title").getAsString(),
+                detail.get("desc").getAsString(), row.has("cover") ? row.get("cover").getAsString() : null, false));
         JsonObject data = new JsonObject();
         data.add("detail", detail);
         return data;
@@ -163,6 +162,28 @@ final class TopicApi {
             }
             data.add("recent_use_topics", recent);
         }
+        return data;
+    }
+
+    /**
+     * {topic_list: [model.Topic]} for a post being written: the topics that share a two-character
+     * piece of their title with content, those sharing the most first.
+     */
+    static JsonObject recommend(Store s, Req req) {
+        String content = req.str("content") == null ? "" : req.str("content");
+        java.util.Map<Long, Integer> hits = new java.util.HashMap<>();
+        for (JsonObject row : s.topics.values()) {
+            String title = row.get("title").getAsString();
+            int n = 0;
+            for (int i = 0; i + 2 <= title.length(); i++) if (content.contains(title.substring(i, i + 2))) n++;
+            if (n > 0) hits.put(row.get("id").getAsLong(), n);
+        }
+        List<Long> ids = new ArrayList<>(hits.keySet());
+        ids.sort((a, b) -> hits.get(b).equals(hits.get(a)) ? Long.compare(a, b) : Integer.compare(hits.get(b), hits.get(a)));
+        JsonArray list = new JsonArray();
+        for (long id : ids) list.add(s.topicRef(id));
+        JsonObject data = new JsonObject();
+        data.add("topic_list", list);
         return data;
     }
 

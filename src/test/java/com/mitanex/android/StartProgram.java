@@ -51,6 +51,7 @@ import java.util.List;
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
+ *   paste ID_NAME         paste the clipboard into that text field (the field's 粘贴) and print what it holds
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,14 @@ public class StartProgram {
                 break;
             case "allow":
                 shadowOf(app).grantPermissions(parts[1]);
+                break;
+            case "paste":
+                View into = find(parts[1]);
+                if (!(into instanceof EditText)) {
+                    throw new IllegalStateException("no text field: " + parts[1]);
+                }
+                ((EditText) into).onTextContextMenuItem(android.R.id.paste);
+                System.out.println("[paste] " + ((EditText) into).getText());
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);

@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +24,7 @@ import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.GoDetailService_Proxy;
+import com.wellavio.android.auto.VideoService_Proxy;
 import com.wellavio.android.module.detail.view.DetailActivity;
 
 import org.junit.After;
@@ -26,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,14 +63,19 @@ public class DetailFlowTest {
         TestSupport.stopServer();
     }
 
-    /** Opens an item of user 2 as a feed cell does; waits for its body and first comment page. */
+    /** Opens an item of user 2; waits for its body and first comment page. */
     private void open(long itemId) throws Exception {
+        start(itemId);
+        waitFor(() -> text(R.id.tv_content).length() > 0 && comments().getAdapter().getItemCount() > 2);
+    }
+
+    /** Opens an item as a feed cell does. */
+    private void start(long itemId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GoDetailService_Proxy.INSTANCHE.startDetail(null, host, itemId, 2, 1, "feed", null, false, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor(() -> text(R.id.tv_content).length() > 0 && comments().getAdapter().getItemCount() > 2);
     }
 
     private String text(int id) {
@@ -172,6 +186,45 @@ public class DetailFlowTest {
         DetailDelegateService_Proxy.INSTANCHE.collectionItem(1002, true);
         waitFor(() -> item(1002).getAsJsonObject("item_relation").get("is_collected").getAsBoolean());
         assertTrue(item(1002).getAsJsonObject("item_relation").get("is_collected").getAsBoolean());
+    }
+
+    @Test
+    public void moreThenCopyLinkPutsTheItemsLinkOnTheClipboard() throws Exception {
+        open(1002);
+        detail.findViewById(R.id.iv_more_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.layout_action_other);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if ("复制链接".equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_action)).getText().toString())) actions.getChildAt(i).performClick();
+        }
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("https://m.example/item/1002?") && link.contains("utm_source=copy_link"));
+    }
+
+    @Test
+    public void goodsCardOfTheItemOpensTheGoodsPage() throws Exception {
+        open(1002);
+        RecyclerView cards = detail.findViewById(R.id.favour_card_list);
+        waitFor(() -> cards.getVisibility() == View.VISIBLE && cards.getChildCount() > 0);
+        assertEquals("平底锅", ((TextView) cards.getChildAt(0).findViewById(R.id.favour_card_title)).getText().toString());
+        cards.getChildAt(0).performClick();
+        Intent goods = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.mitanex.android.extengoods.ui.SKUActivity", goods.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(com.mitanex.android.extengoods.ui.SKUActivity.class, goods).setup().get();
+        assertEquals("平底锅", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void videoItemOpensAndPlays() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        start(1009);
+        waitFor(() -> detail.findViewById(R.id.btn_play) != null && detail.findViewById(R.id.btn_play).isShown());
+        detail.findViewById(R.id.btn_play).performClick();
+        waitFor(() -> VideoService_Proxy.INSTANCE.getControllerState() == 2);
+        VideoService_Proxy.INSTANCE.cleanVideo(detail);
     }
 
     private JsonObject firstComment() throws Exception {

@@ -109,8 +109,11 @@ public class PersonScreensTest {
     @Test
     public void favouritesListWhatWasCollected() throws Exception {
         Done<Boolean> collected = new Done<>();
-        PersonService_Proxy.INSTANCHE.addFavorite("1002", "2", "1002", collected);
+        PersonService_Proxy.INSTANCHE.addFavorite("3002", "2", "1002", collected);
         waitFor(() -> collected.done);
+        Done<Boolean> place = new Done<>();
+        PersonService_Proxy.INSTANCHE.addFavoritePoi("3102", "3", "1003", place);
+        waitFor(() -> place.done);
         // Frames only as the wait moves the clock: unpaused, each frame request moves it 15 ms inside a subscriber, so
         // EventBus's main poster (10 ms budget) defers the list's own reload event (a clear) behind the list's result.
         ShadowChoreographer.setPaused(true);
@@ -118,9 +121,14 @@ public class PersonScreensTest {
         Activity favourites = Robolectric.buildActivity(SubscribeFavoritesActivity.class, next(SubscribeFavoritesActivity.class)).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(favourites.getWindow().getDecorView()).contains("番茄炒蛋");
+            return texts(favourites.getWindow().getDecorView()).contains("平底锅");
         });
         assertFalse(texts(favourites.getWindow().getDecorView()).contains("山里的民宿"));
+        favourites.<android.support.v4.view.ViewPager>findViewById(R.id.vp_subscribe_favorites).setCurrentItem(1, false);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(favourites.getWindow().getDecorView()).containsAll(List.of("湖畔小馆", "北山路 8 号"));
+        });
     }
 
     @Test

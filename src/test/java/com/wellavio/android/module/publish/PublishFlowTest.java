@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -263,6 +264,7 @@ public class PublishFlowTest {
         assertEquals(2, images.size());
         assertArrayEquals(editedBytes, file(images.get(0).getAsJsonObject()));
         assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), file(images.get(1).getAsJsonObject()));
+        assertEquals(List.of(480, 400), List.of(images.get(1).getAsJsonObject().get("width").getAsInt(), images.get(1).getAsJsonObject().get("height").getAsInt()));
         assertEquals(202, post.getAsJsonArray("topic_list").get(0).getAsJsonObject().get("id").getAsInt());
         long id = post.get("item_id").getAsLong();
         waitAhead(() -> follow.getFeedAdapter().getHeaderView() == null && lists(follow, id));
@@ -349,6 +351,17 @@ public class PublishFlowTest {
     }
 
     @Test
+    public void typingShowsTheTopicsThatMatchTheText() throws Exception {
+        PublishActivity screen = openPublish(imageDraft()).get();
+        ((EditText) screen.findViewById(R.id.et_content)).setText("今天一人食，吃番茄炒蛋");
+        RecyclerView topics = screen.findViewById(R.id.rv_recommend_topic);
+        // Asked once typing has paused (PUBLISH_RECOMMEND_TOPIC_INTERVAL).
+        waitAhead(() -> topics.getVisibility() == View.VISIBLE && topics.getChildCount() > 0);
+        assertEquals(1, topics.getAdapter().getItemCount());
+        assertEquals("一人食", ((TextView) topics.getChildAt(0).findViewById(R.id.topic)).getText().toString());
+    }
+
+    @Test
     public void placePickerReturnsPickedPlace() throws Exception {
         PublishActivity screen = openPublish(imageDraft()).get();
         screen.findViewById(R.id.ll_choose_poi).performClick();
@@ -373,5 +386,12 @@ public class PublishFlowTest {
         RecyclerView pois = screen.findViewById(R.id.rv_poi);
         waitFor(() -> pois.getAdapter().getItemCount() == 1);
         assertEquals("3102", ((PoiAdapter) pois.getAdapter()).getItems().get(0).getPoi_id());
+
+        // The post shows the place (the detail's cards).
+        ((EditText) screen.findViewById(R.id.et_content)).setText("湖边吃饭");
+        screen.findViewById(R.id.btn_publish).performClick();
+        JsonObject place = waitAhead(() -> posted("湖边吃饭")).getAsJsonArray("goods_list").get(0).getAsJsonObject();
+        assertEquals("湖畔小馆", place.getAsJsonObject("poi_items").get("name").getAsString());
+        waitAhead(() -> !PublishManager.INSTANCE.isPublishingNow());
     }
 }

@@ -11,12 +11,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.mitanex.android.TestSupport;
+import com.ss.android.socialbase.basenetwork.NetworkRequest;
+import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.SettingService_Proxy;
+import com.wellavio.android.module.settings.collection.CollectionActivity;
 import com.wellavio.android.module.settings.ui.AboutActivity;
 import com.wellavio.android.module.settings.ui.AccountSyncActivity;
 import com.wellavio.android.module.settings.ui.SettingActivity;
@@ -32,6 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The settings screen as the Me tab opens it (SettingService_Proxy), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +125,25 @@ public class SettingsFlowTest {
         waitFor(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.update_available), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void collectionListShowsTheCollectedPost() throws Exception {
+        DetailDelegateService_Proxy.INSTANCHE.collectionItem(1002, true);
+        waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1002").execute().contains("\"is_collected\":true"));
+        Intent intent = click(R.id.collection_holder);
+        CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's pull-to-refresh runs on the clock
+            return texts(list.getWindow().getDecorView()).containsAll(List.of("先炒蛋再炒番茄，最后合在一起。", "阿青"));
+        });
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
     }
 
     @Test

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mitanex.android.TestSupport;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +108,20 @@ public class TopicScreensTest {
         assertTrue(name, name.contains("小户型收纳"));
         // Latest: the topic's posts newest first; essence: only the liked one.
         assertEquals("{topic_essence=[1001], topic_latest=[1008, 1004, 1001]}", tabs.toString());
+    }
+
+    @Test
+    public void shareThenCopyLinkPutsTheTopicsLinkOnTheClipboard() throws Exception {
+        TopicDetailActivity page = open("life1389://topic?topic_id=201", TopicDetailActivity.class);
+        TestSupport.waitFor(() -> ((TextView) page.findViewById(R.id.tv_topic_name)).getText().toString().contains("小户型收纳"));
+        page.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.layout_action_other);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if ("复制链接".equals(((TextView) actions.getChildAt(i).findViewById(R.id.tv_action)).getText().toString())) actions.getChildAt(i).performClick();
+        }
+        String link = ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("https://m.example/topic/201?"));
     }
 
     @Test

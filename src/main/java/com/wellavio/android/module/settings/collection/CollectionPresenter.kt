@@ -48,7 +48,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     return this.pageType
   }
 
-  fun attachView(view: FeedItemOperations.FeedLoadCallback) {
+  /** The list attaches itself here (setFeedLoadCallback); results go to it. */
+  override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
     setView(view)
   }
 
@@ -77,7 +78,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     }, 1000)
   }
 
-  override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+  /** The list's load-more (BaseFeedFragment.doLoadMore). */
+  override fun onDestroy() {
     submitTask({
       logTag2.apply {
         val uid: Long = PersonService_Proxy.INSTANCHE.getMyUserId()
