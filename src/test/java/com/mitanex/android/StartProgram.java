@@ -5,24 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,25 +35,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the program as a phone would: starts the app's server stand-in, boots the Application and
  * the manifest's launcher activity under Robolectric, follows every activity the app starts (with
- * results, finish and back) and plays a script of user steps. Not a test: excluded from the normal
- * test run; start it with {@code mvn test -Dtest=StartProgram -Dscript=path}.
+ * results, finish and back) and every service it starts or binds, and plays a script of user steps.
+ * Not a test: excluded from the normal test run; start it with
+ * {@code mvn test -Dtest=StartProgram -Dscript=path}.
  *
  * Script: one step a line, '#' starts a comment.
  * <pre>
- *   tap ID_NAME           click the view with that id (the first shown one)
- *   tap "TEXT"            click the shown text view with that text (or its clickable parent)
+ *   tap ID_NAME           click the view with that id (the first shown one); a disabled one does nothing
+ *   tap "TEXT"            click the shown text view with that text (or its clickable parent), likewise
  *   type ID_NAME TEXT     put TEXT into that text field
  *   back                  press back
- *   wait MS               let the app run MS milliseconds
+ *   wait MS               let MS milliseconds of the app's time pass (delayed posts run)
  *   shot FILE.png         draw the screen into a PNG (a relative name goes under -Dshots, default start-shots)
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
+ *   open URI              open a link from outside the app (a browser, a notification): a VIEW intent
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
  * </pre>
  */
@@ -75,11 +84,21 @@ public class StartProgram {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** The started services that are running, by class name, with the id of their last start. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
+    private int startIds;
     private Application app;
+
+    /** The network is up before the app boots: the server stand-in starts first. */
+    @BeforeClass
+    public static void beforeBoot() {
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService binds the app's own service
+        startServer();
+    }
 
     @Test
     public void run() throws Exception {
-        startServer();
         app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + app.getClass().getName());
         launch();
@@ -136,6 +155,10 @@ public class StartProgram {
                 if (view == null) {
                     throw new IllegalStateException("nothing to tap: " + line);
                 }
+                if (!view.isShown() || !view.isEnabled()) { // a finger gets no click from it
+                    System.out.println("[tap] not " + (view.isShown() ? "enabled" : "shown") + ": nothing happens");
+                    break;
+                }
                 view.performClick();
                 break;
             case "type":
@@ -150,11 +173,11 @@ public class StartProgram {
             case "back":
                 top().onBackPressed();
                 break;
-            case "wait":
-                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
-                while (System.currentTimeMillis() < end) {
+            case "wait": // the app's clock and the threads' real time pass together
+                for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
+                    Thread.sleep(Math.min(20, left));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
                     settle();
-                    Thread.sleep(20);
                 }
                 break;
             case "shot":
@@ -166,6 +189,9 @@ public class StartProgram {
                 break;
             case "launch":
                 launch();
+                break;
+            case "open":
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1])), null, -1);
                 break;
             case "allow":
                 shadowOf(app).grantPermissions(parts[1]);
@@ -216,15 +242,23 @@ public class StartProgram {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            // The framework's list of started activities is one for the whole app; the caller of a
-            // start for result is the screen on top when it was made.
+            // The framework's list of started activities is one for the whole app, newest last; the
+            // caller of a start for result is the screen on top when it was made. Open in start order.
             Activity current = top();
-            ShadowActivity.IntentForResult next = current == null ? null
-                    : shadowOf(current).getNextStartedActivityForResult();
-            if (next != null) {
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; current != null
+                    && (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
                 open(next.intent, next.requestCode >= 0 ? current : null, next.requestCode);
                 changed = true;
             }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(service);
+                changed = true;
+            }
+            stopServices();
             for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
                 if (stack.get(i).activity().isFinishing()) {
                     close(i);
@@ -233,6 +267,43 @@ public class StartProgram {
             }
             if (!changed) {
                 return;
+            }
+        }
+    }
+
+    // ---- the phone's services ----
+
+    /** Creates the service on its first start and hands it each start, as the system does. */
+    private void startService(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            System.out.println("[start] no service for " + intent);
+            return;
+        }
+        String name = info.serviceInfo.name;
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                System.out.println("[start] service class not in the build: " + name);
+                return;
+            }
+            services.put(name, controller);
+            System.out.println("[start] created service " + name);
+        }
+        lastStartIds.put(name, ++startIds);
+        controller.withIntent(intent).startCommand(0, startIds);
+    }
+
+    /** Destroys a service that stopped itself (stopSelf(id) with an id older than its last start keeps it). */
+    private void stopServices() {
+        for (String name : new ArrayList<>(services.keySet())) {
+            Service service = services.get(name).get();
+            int id = shadowOf(service).getStopSelfId();
+            if (shadowOf(service).isStoppedBySelf() && (id <= 0 || id == lastStartIds.get(name))) {
+                services.remove(name).destroy();
+                System.out.println("[start] destroyed service " + name);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 /**
  * The device register: a(context) binds it, a(context, aid) sets the app id, i() registers the
- * device again. Nothing is sent here; a new registration gives a fresh local device id.
+ * device again. Nothing is sent here; a new registration gives a fresh local device id and install id.
  */
 public final class d_2 {
     private static volatile Context context;
@@ -27,16 +27,20 @@ public final class d_2 {
         return appId;
     }
 
-    /** Registers anew: stores a fresh device id when none is kept. */
+    /** Registers anew: stores a fresh device id and install id where none is kept. */
     public static void i() {
         Context c = context;
         if (c == null) {
             return;
         }
         android.content.SharedPreferences prefs = com.ss.android.deviceregister.a.a_2.a(c);
-        if (prefs.getString("device_id", "").isEmpty()) {
-            long id = Math.abs(java.util.UUID.randomUUID().getMostSignificantBits() % 100000000000L);
-            prefs.edit().putString("device_id", String.valueOf(id)).commit();
+        android.content.SharedPreferences.Editor editor = prefs.edit();
+        for (String key : new String[] {"device_id", "install_id"}) {
+            if (prefs.getString(key, "").isEmpty()) {
+                long id = Math.abs(java.util.UUID.randomUUID().getMostSignificantBits() % 100000000000L);
+                editor.putString(key, String.valueOf(id));
+            }
         }
+        editor.commit();
     }
 }

@@ -2,20 +2,31 @@ package com.wellavio.android.life;
 
 import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.mitanex.android.TestSupport;
+import com.wellavio.android.auto.PersonService_Proxy;
+import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.common.widget.SlidingTabLayout;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
+import com.wellavio.android.module.login.impl.LoginService;
+import com.wellavio.android.module.login.model.UserProfile;
 import com.wellavio.android.module.main.MainActivity;
+import com.wellavio.android.module.settings.ServerSettingManager;
+import com.wellavio.android.module.settings.SettingService;
 import com.wellavio.android.module.splash.R;
 import com.wellavio.android.module.splash.view.NewGuideActivity;
+import com.wellavio.android.module.web.WebViewPreloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The start: first run opens the guide, two interests finish it, a later run opens the main screen. */
+import java.lang.reflect.Field;
+
+import lifeserver.LifeServer;
+
+/**
+ * The start: first run opens the guide, two interests finish it (one does not), a later run opens the main
+ * screen; the service the start starts and the ids it registers go on to their work.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private static final String MAIN = MainActivity.class.getName();
@@ -48,6 +66,7 @@ public class StartFlowTest {
             return rv != null && rv.getChildCount() >= 2 ? rv : null;
         });
         grid.getChildAt(0).performClick();
+        assertFalse(guide.findViewById(R.id.btn_next).isEnabled()); // one interest does not go on
         grid.getChildAt(1).performClick();
         assertTrue(guide.findViewById(R.id.btn_next).isEnabled());
         guide.findViewById(R.id.btn_next).performClick();
@@ -75,6 +94,45 @@ public class StartFlowTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MAIN, main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void webServiceStartedAtStartHandsThePreloaderTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        String declared = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(declared).asSubclass(Service.class), started).create().startCommand(0, 1);
+        waitFor(() -> WebViewPreloader.INSTANCE.getAppContext() == app); // it preloads the web pages with it
+    }
+
+    @Test
+    public void idsAtStartCheckTheSessionAndFetchTheServerSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        try {
+            // A run signed in; then the server lost its sessions (it restarted).
+            UserProfile user = new UserProfile();
+            user.setUserId(1);
+            user.setSessionKey(LifeServer.store().signIn(1));
+            LoginService.INSTANCE.saveUserInfo(user);
+            waitFor(PersonService_Proxy.INSTANCHE::isLogin);
+            LifeServer.stop();
+            TestSupport.startServer();
+            // The next start is a new process: the session is checked once a process and the settings are
+            // fetched at most every two minutes, which Robolectric keeps across tests.
+            Field checked = LoginService.class.getDeclaredField("mSessionExpireChecked");
+            checked.setAccessible(true);
+            checked.set(LoginService.INSTANCE, false);
+            Field fetcher = SettingService.class.getDeclaredField("mSettingManager");
+            fetcher.setAccessible(true);
+            fetcher.set(SettingService.INSTANCE, new ServerSettingManager());
+            // AppLog hands the listener the device and install ids the device register keeps.
+            AppLogConfigListener.getInstance(app).a();
+            waitFor(() -> !PersonService_Proxy.INSTANCHE.isLogin());
+            waitFor(() -> ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue() == 9);
+        } finally {
+            TestSupport.stopServer();
+        }
     }
 
     private static android.content.SharedPreferences prefs() {

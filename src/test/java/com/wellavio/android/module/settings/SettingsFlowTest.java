@@ -118,11 +118,4 @@ public class SettingsFlowTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.update_available), shadowOf(dialog).getMessage().toString());
     }
-
-    @Test
-    public void serverSettingsAreFetchedIntoTheSettings() throws Exception {
-        SettingService_Proxy.INSTANCE.onApplogConfigUpdate();
-        waitFor(() -> ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue() == 9);
-        assertEquals(9, ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue());
-    }
 }
