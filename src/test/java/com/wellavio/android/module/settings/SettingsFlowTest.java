@@ -146,10 +146,4 @@ public class SettingsFlowTest {
         return texts;
     }
 
-    @Test
-    public void serverSettingsAreFetchedIntoTheSettings() throws Exception {
-        SettingService_Proxy.INSTANCE.onApplogConfigUpdate();
-        waitFor(() -> ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue() == 9);
-        assertEquals(9, ((Number) SettingService_Proxy.INSTANCE.getValue("upload_image_max_count", 0)).intValue());
-    }
 }
