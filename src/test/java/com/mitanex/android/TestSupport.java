@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.bytedance.common.utility.b.e;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.PersonService_Proxy;
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lifeserver.LifeServer;
 
@@ -58,13 +60,46 @@ public final class TestSupport {
         return session;
     }
 
-    /** Signs out and stops the server stand-in. */
+    /** Signs out, lets the app's background tasks land, and stops the server stand-in. */
     public static void stopServer() {
         AppLog.setSessionKey("");
         AppLog.setUserId(0);
         PersonService_Proxy.INSTANCHE.updateMySelf();
+        settle();
         System.clearProperty(ServerAddress.PROPERTY);
         LifeServer.stop();
+    }
+
+    /**
+     * Waits (5 s at most) until no task of the app's background pool runs and the main looper has nothing due. A
+     * screen a test leaves open may still be loading (a profile's timeline): Robolectric empties the main looper when
+     * the next test starts and then runs it before that test's application exists, so a result posted in between
+     * lays out the old screen there and fails (Html.fromHtml wants the current application).
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                if (!poolBusy() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    return;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static boolean poolBusy() throws ReflectiveOperationException {
+        for (String name : new String[]{"NORMAL", "LOW"}) {
+            Field pool = e.class.getDeclaredField(name);
+            pool.setAccessible(true);
+            if (((ThreadPoolExecutor) pool.get(null)).getActiveCount() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper and the app's threads until probe gives a value other than null or false (10 s at most). */

@@ -12,13 +12,15 @@ import android.os.Bundle;
 
 import com.bytedance.frameworks.plugin.PluginApplication;
 import com.bytedance.frameworks.plugin.core.PluginPaths;
+import com.bytedance.frameworks.plugin.util.SignatureVerifier;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Reads a plugin archive's components through PackageManager.getPackageArchiveInfo. The archive
- * info carries no intent filters, so components are found by explicit name only. The application
+ * info carries no intent filters, so components are found by explicit name only; the signatures are
+ * read from the archive's jar signature. The application
  * meta-data "plugin_host_package" names the host; otherwise a non-standalone plugin's host is this app.
  */
 public class PluginPackageParser {
@@ -78,6 +80,7 @@ public class PluginPackageParser {
         if (info == null || info.packageName == null) {
             throw new Exception("cannot parse " + apk);
         }
+        info.signatures = SignatureVerifier.collectSignatures(apk);
         ParsedPackage pkg = new ParsedPackage();
         pkg.packageName = info.packageName;
         pkg.packageInfo = info;
