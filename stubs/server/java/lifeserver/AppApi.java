@@ -48,7 +48,7 @@ final class AppApi {
         return data;
     }
 
-    /** model.ChannelListResponse: the fixed channels (feed, follow) then the device's chosen ones, or all. */
+    /** model.ChannelListResponse: the fixed channels (feed, follow, community) then the device's chosen ones, or all. */
     static JsonObject channelList(Store store, List<Integer> chosen) {
         JsonArray channels = new JsonArray();
         for (JsonElement e : store.config.getAsJsonArray("channels")) {
@@ -68,7 +68,11 @@ final class AppApi {
         JsonArray topicChannels = new JsonArray();
         for (JsonElement id : store.config.getAsJsonArray("topic_channels")) {
             JsonObject channel = channel(store, id.getAsInt());
-            if (channel != null) topicChannels.add(channel);
+            if (channel == null) continue;
+            // no page: a topic channel is no feed page, and the answer must stay within the app's 1 KiB limit
+            JsonObject topicChannel = channel.deepCopy();
+            topicChannel.remove("page");
+            topicChannels.add(topicChannel);
         }
         JsonObject data = new JsonObject();
         data.add("channels", channels);

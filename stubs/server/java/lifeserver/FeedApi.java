@@ -2,6 +2,7 @@
 package lifeserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ final class FeedApi {
      * count are newer, the newest count come with clear_old, as the gap cannot be filled.
      * direction 2 (load more): items older than min_time. min_time/max_time of the answer are those
      * of the page (0 for an empty page); has_more tells whether older items remain below it.
+     * The community channel holds every item, as community cells, each followed by its favour cells.
      */
     static JsonObject stream(Store store, Req req) {
         int listType = (int) req.num("list_type", 1);
@@ -30,9 +32,10 @@ final class FeedApi {
         long maxTime = req.num("max_time", 0);
         int count = (int) Math.max(1, Math.min(20, req.num("count", 6)));
         int direction = (int) req.num("direction", 1);
+        boolean community = isCommunity(store, listType);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject item : store.items.values()) {
-            if (store.inList(item, listType, req.userId)) list.add(item);
+            if (community || store.inList(item, listType, req.userId)) list.add(item);
         }
         list.sort((a, b) -> Long.compare(time(b), time(a)));
         List<JsonObject> candidates = new ArrayList<>();
@@ -52,7 +55,17 @@ final class FeedApi {
         }
         JsonArray cells = new JsonArray();
         for (JsonObject item : page) {
-            cells.add(store.itemCell(item, req.userId));
+            if (!community) {
+                cells.add(store.itemCell(item, req.userId));
+                continue;
+            }
+            cells.add(communityCell(store, item, req.userId));
+            for (JsonObject cell : favourCells(store, item, req.userId)) cells.add(cell);
+            // the recommended users follow the second newest item, so they come once, on its page
+            if (list.indexOf(item) == 1) {
+                JsonObject users = recommendUsersCell(store, item, req.userId);
+                if (users != null) cells.add(users);
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("clear_old", clearOld);
@@ -64,6 +77,135 @@ final class FeedApi {
         data.addProperty("message", "");
         data.addProperty("has_more", hasMore);
         return data;
+    }
+
+    /** Whether the channel list_type is the community one (tag "community"), whose feed is of community cells. */
+    static boolean isCommunity(Store store, int listType) {
+        for (JsonElement e : store.config.getAsJsonArray("channels")) {
+            JsonObject channel = e.getAsJsonObject();
+            if (channel.get("list_id").getAsInt() == listType && channel.has("tag")
+                    && "community".equals(channel.get("tag").getAsString())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * A community cell (cell_type 13, model.CommunityCell) of an item: the item with the goods that
+     * list it, the users who liked it and its two newest comments.
+     */
+    static JsonObject communityCell(Store store, JsonObject row, Long viewer) {
+        long id = row.get("id").getAsLong();
+        JsonObject item = store.clientItem(row, viewer);
+        if (!item.has("goods_list")) {
+            JsonArray goodsList = new JsonArray();
+            for (JsonObject goods : store.goods.values()) {
+                if (linked(goods, id)) goodsList.add(GoodsApi.extensive(store, goods, viewer));
+            }
+            item.add("goods_list", goodsList);
+        }
+        if (item.has("video")) {
+            JsonObject video = item.getAsJsonObject("video");
+            if (!video.has("text")) video.addProperty("text", row.get("text").getAsString());
+            if (!video.has("cover_info") && item.getAsJsonObject("note").has("image_list")
+                    && item.getAsJsonObject("note").getAsJsonArray("image_list").size() > 0) {
+                video.add("cover_info", item.getAsJsonObject("note").getAsJsonArray("image_list").get(0));
+            }
+        }
+        JsonArray liked = new JsonArray();
+        for (String like : store.likes) {
+            if (like.endsWith(":" + id)) liked.add(store.liteUser(Long.parseLong(like.substring(0, like.indexOf(':'))), viewer));
+        }
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject c : store.comments) if (c.get("item").getAsLong() == id && !c.has("root")) own.add(c);
+        own.sort((a, b) -> Long.compare(time(b), time(a)));
+        JsonArray commentList = new JsonArray();
+        for (JsonObject c : own.subList(0, Math.min(2, own.size()))) commentList.add(DetailApi.comment(store, c, viewer));
+        JsonObject communityCell = new JsonObject();
+        communityCell.add("community_item", item);
+        communityCell.add("community_liked_user_list", liked);
+        communityCell.add("community_comment_list", commentList);
+        communityCell.addProperty("display_control", 1023); // every section but the collection's menu (1024)
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_type", 13);
+        cell.addProperty("cell_id", id);
+        cell.addProperty("display_time", time(row) * 1000.0);
+        cell.add("community_cell", communityCell);
+        cell.addProperty("log_pb", "");
+        return cell;
+    }
+
+    /**
+     * Favour cells (cell_type 14, model.CommunityCollectGoods) of the goods whose newest item this is:
+     * one for each user (not its author) who collected them, timed as the item.
+     */
+    static List<JsonObject> favourCells(Store store, JsonObject row, Long viewer) {
+        long id = row.get("id").getAsLong();
+        long author = row.get("author").getAsLong();
+        List<JsonObject> cells = new ArrayList<>();
+        for (JsonObject goods : store.goods.values()) {
+            if (goods.get("type").getAsInt() != 1 || newest(store, goods) != row) continue;
+            for (long user : store.users.keySet()) {
+                if (user == author || !collected(store, goods, user)) continue;
+                JsonObject collect = new JsonObject();
+                collect.add("user", store.liteUser(user, viewer));
+                JsonArray list = new JsonArray();
+                list.add(GoodsApi.extensive(store, goods, viewer));
+                collect.add("goods", list);
+                collect.add("recommend_item", store.clientItem(row, viewer));
+                JsonObject cell = new JsonObject();
+                cell.addProperty("cell_type", 14);
+                cell.addProperty("cell_id", goods.get("id").getAsLong() * 100000 + user);
+                cell.addProperty("display_time", time(row) * 1000.0);
+                cell.add("community_collect_goods", collect);
+                cell.addProperty("log_pb", "");
+                cells.add(cell);
+            }
+        }
+        return cells;
+    }
+
+    /** Whether a goods row lists the item among its items. */
+    private static boolean linked(JsonObject goods, long itemId) {
+        for (JsonElement e : goods.getAsJsonArray("items")) if (e.getAsLong() == itemId) return true;
+        return false;
+    }
+
+    /** The newest item that a goods row lists, or null. */
+    private static JsonObject newest(Store store, JsonObject goods) {
+        JsonObject newest = null;
+        for (JsonElement e : goods.getAsJsonArray("items")) {
+            JsonObject item = store.items.get(e.getAsLong());
+            if (item != null && (newest == null || time(item) > time(newest))) newest = item;
+        }
+        return newest;
+    }
+
+    /** Whether the user has collected the goods, as the goods card tells that user. */
+    private static boolean collected(Store store, JsonObject goods, long user) {
+        return GoodsApi.extensive(store, goods, user).getAsJsonObject("goods_items").get("is_collection").getAsBoolean();
+    }
+
+    /**
+     * The recommended-users cell (cell_type 3, feed_users: model.FeedUsers) of the users the viewer
+     * neither is nor follows, timed as the item it follows; null when there are none.
+     */
+    static JsonObject recommendUsersCell(Store store, JsonObject row, Long viewer) {
+        JsonArray users = new JsonArray();
+        for (long user : store.users.keySet()) {
+            if (viewer != null && (user == viewer || store.follows.contains(Store.key(viewer, user)))) continue;
+            users.add(store.liteUser(user, viewer));
+        }
+        if (users.size() == 0) return null;
+        JsonObject feedUsers = new JsonObject();
+        feedUsers.addProperty("title", "推荐关注");
+        feedUsers.add("users", users);
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_type", 3);
+        cell.addProperty("cell_id", row.get("id").getAsLong());
+        cell.addProperty("display_time", time(row) * 1000.0);
+        cell.add("feed_users", feedUsers);
+        cell.addProperty("log_pb", "");
+        return cell;
     }
 
     private static long time(JsonObject item) {
@@ -128,14 +270,14 @@ final class FeedApi {
 
     /**
      * model.FetchFeedRankResponse for the signed-in viewer: rank = 1 + the number of users whose
-     * items got more likes than the viewer's; shown only to a viewer who has posted.
+     * items got more likes than the viewer's; shown to any signed-in viewer.
      */
     static JsonObject fetchRank(Store store, Req req) {
         java.util.Map<Long, Integer> liked = new java.util.HashMap<>();
         for (JsonObject item : store.items.values()) {
             liked.merge(item.get("author").getAsLong(), Store.countTo(store.likes, item.get("id").getAsLong()), Integer::sum);
         }
-        Integer mine = req.userId == null ? null : liked.get(req.userId);
+        Integer mine = req.userId == null ? null : liked.getOrDefault(req.userId, 0);
         int rank = 1;
         if (mine != null) for (int other : liked.values()) if (other > mine) rank++;
         JsonObject data = new JsonObject();

@@ -51,6 +51,7 @@ import java.util.List;
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
+ *   scroll ID_NAME        swipe up on the list with that id that is on the screen (it moves by its height)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,13 @@ public class StartProgram {
                 field.requestFocus(); // typing focuses the field (Robolectric's getCurrentFocus reads the shadow)
                 shadowOf(top()).setCurrentFocus(field);
                 ((EditText) field).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "scroll":
+                View list = onScreen(top().getWindow().getDecorView(), top().getResources().getIdentifier(parts[1], "id", app.getPackageName()));
+                if (list == null) {
+                    throw new IllegalStateException("nothing to scroll: " + line);
+                }
+                list.scrollBy(0, list.getHeight());
                 break;
             case "back":
                 top().onBackPressed();
@@ -295,6 +303,20 @@ public class StartProgram {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The view with that id that shows on the screen (pages of a pager beside the shown one do not). */
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
         }
         return null;

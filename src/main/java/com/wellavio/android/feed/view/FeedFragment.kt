@@ -78,8 +78,8 @@ class FeedFragment : BaseFeedFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         a_2.a(TAG).c("abc FeedFragment onCreate, list name = ${com.wellavio.android.common.callback.LogDataCache.getModels().get(listId)}")
+        // isVisibleNow stays: a pager sets the hint of the page it shows before creating it.
         isActivityCreated = false
-        isVisibleNow = false
     }
 
     override fun createPresenter(type: Int): FeedItemOperations.FeedActionHandler {

@@ -126,7 +126,7 @@ class DetailItemCache private constructor() {
                 }
             }
         }
-        EventBus.getDefault().post(suc?.let { DetailItemChangedEvent(it, actionType) })
+        suc?.let { EventBus.getDefault().post(DetailItemChangedEvent(it, actionType)) }
 
     }
 

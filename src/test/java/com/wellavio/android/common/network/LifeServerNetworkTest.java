@@ -59,8 +59,8 @@ public class LifeServerNetworkTest {
         for (ListModel channel : response.getChannels()) {
             names.add(channel.getList_name());
         }
-        // 推荐, 关注 and the chosen 美食 (device_id reached the server through the common-parameter hook)
-        assertEquals(Arrays.asList("\u63a8\u8350", "\u5173\u6ce8", "\u7f8e\u98df"), names);
+        // 推荐, 关注, 社区 and the chosen 美食 (device_id reached the server through the common-parameter hook)
+        assertEquals(Arrays.asList("\u63a8\u8350", "\u5173\u6ce8", "\u793e\u533a", "\u7f8e\u98df"), names);
         assertEquals(Integer.valueOf(1), response.getDefault_channel());
     }
 }

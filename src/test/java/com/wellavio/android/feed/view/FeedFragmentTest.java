@@ -5,10 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,14 +34,24 @@ import com.google.gson.JsonParser;
 import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.wellavio.android.auto.VideoService_Proxy;
 import com.wellavio.android.common.callback.LogDataCache;
+import com.wellavio.android.common.utils.ChannelListConfig;
+import com.wellavio.android.common.utils.ListCacheKeys;
 import com.wellavio.android.common.utils.CountFormatter;
 import com.wellavio.android.feed.R;
+import com.wellavio.android.gallery.ImageGalleryActivity;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
+import com.wellavio.android.life.basefeed.activity.FeedVideoDetailActivity;
+import com.wellavio.android.life.basefeed.data.FeedListManager;
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder;
 import com.wellavio.android.model.ClientItem;
 import com.wellavio.android.model.ListModel;
+import com.wellavio.android.module.bubble.HomeFragment;
+import com.wellavio.android.module.detail.view.DetailActivity;
+import com.wellavio.android.module.main.MainActivity;
+import com.wellavio.android.module.share.base.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,23 +59,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import lifeserver.LifeServer;
 
-/** The Home tab's feed list: the stand-in's items of a channel, newest first, load more, pull to refresh, cache on the next start. */
+/**
+ * The Home tab's feed list: the stand-in's items of a channel, newest first, load more, pull to refresh, cache on the
+ * next start; the community channel's cells and what they open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
+    private static final int RECOMMENDED = 200; // the list of RecommendActivity
+    private String server;
+    private ActivityController<MainActivity> main;
+    private HomeFragment home;
 
     @Before
     public void startServer() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         LogDataCache.INSTANCE.getModels().put(1, new ListModel(1, "推荐", "feed", "feed", null, null));
         LogDataCache.INSTANCE.getModels().put(3, new ListModel(3, "家居", "household", "channel", null, null));
         LogDataCache.INSTANCE.getModels().put(4, new ListModel(4, "美食", "cate", "channel", null, null));
@@ -55,6 +94,12 @@ public class FeedFragmentTest {
 
     @After
     public void stopServer() {
+        if (main != null) {
+            // the main screen's lists listen to events, and their cells stay cached: neither is left for the next test
+            main.destroy();
+            for (int i = 0; i < LogDataCache.INSTANCE.getModels().size(); i++) forget(LogDataCache.INSTANCE.getModels().keyAt(i));
+            forget(RECOMMENDED);
+        }
         TestSupport.stopServer();
     }
 
@@ -106,6 +151,190 @@ public class FeedFragmentTest {
         assertEquals(1008L, again.getItem_id());
         assertTrue(again.getItem_relation().is_like());
         assertEquals(likes + 1, again.getStats().getLike_count());
+    }
+
+    @Test
+    public void communityChannelShowsPictureVideoAndGoodsCellsAndRecommendedUsers() throws Exception {
+        FeedFragment community = openCommunity(1);
+        // 山里的民宿 (1003) with its two pictures
+        ViewGroup pictures = (ViewGroup) ((ViewGroup) cell(community, 1003).findViewById(R.id.fl_placeholder)).getChildAt(0);
+        assertEquals(2, pictures.getChildCount());
+        // 早餐燕麦杯 (1005) with the card of the goods that list it, then who collected them (木木 the 平底锅)
+        RecyclerView goods = cell(community, 1005).findViewById(R.id.rv_favour);
+        assertEquals(View.VISIBLE, goods.getVisibility());
+        assertEquals(1, goods.getAdapter().getItemCount());
+        assertEquals("木木", ((TextView) cell(community, 300200003).findViewById(R.id.name)).getText().toString());
+        // the users 小林 does not follow (木木), then the video (1009), the oldest
+        RecyclerView users = cell(community, 1007, 3).findViewById(R.id.recycler_view);
+        assertEquals(1, users.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, cell(community, 1009).findViewById(R.id.community_cover).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a window is shown (and so are its pictures) in this mode only
+    public void pictureOfACommunityCellOpensTheGalleryAndSwipeShowsTheNext() throws Exception {
+        decoded(server + "/static/green.png", server + "/static/orange.png");
+        FeedFragment community = openCommunity(1);
+        View picture = ((ViewGroup) ((ViewGroup) cell(community, 1003).findViewById(R.id.fl_placeholder)).getChildAt(0)).getChildAt(0)
+                .findViewById(R.id.image_flow_item_sdv);
+        TestSupport.waitFor(() -> Boolean.TRUE.equals(picture.getTag(R.id.FRESCO_HAS_IMAGE))); // a picture not yet shown opens nothing
+        picture.performClick();
+        ImageGalleryActivity gallery = next(ImageGalleryActivity.class);
+        ViewPager pager = gallery.findViewById(R.id.vp_image_gallery);
+        assertEquals(0, pager.getCurrentItem());
+        swipeLeft(pager);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void videoCellOpensFullScreenAndPlays() throws Exception {
+        FeedFragment community = openCommunity(1);
+        cell(community, 1009).findViewById(R.id.community_cover).performClick();
+        // on mobile data (as here) the user confirms playing first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FeedVideoDetailActivity video = next(FeedVideoDetailActivity.class);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return VideoService_Proxy.INSTANCE.getCurrentPosition() > 0;
+        });
+        assertEquals(View.GONE, video.findViewById(R.id.iv_back).getVisibility()); // hidden while playing
+    }
+
+    @Test
+    public void ownCellIsDeletedFromItsDetailAndLeavesTheFeed() throws Exception {
+        FeedFragment community = openCommunity(1);
+        cell(community, 1007).performClick(); // 旧手机当闹钟, 小林's own
+        DetailActivity detail = next(DetailActivity.class);
+        detail.findViewById(R.id.iv_more_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.layout_action_other);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View action = actions.getChildAt(i);
+            if ("删除".equals(((TextView) action.findViewById(R.id.tv_action)).getText().toString())) action.performClick();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !communityCellIds(community).contains(1007L);
+        });
+        assertFalse(NetworkRequest.create("https://api.example/life/client/feed/stream?list_type=9&count=20").execute().contains("\"item_id\":1007,"));
+    }
+
+    @Test
+    public void communityChannelOpensTheRankCardOfTheSignedInUser() throws Exception {
+        openCommunity(1);
+        CommunityRankActivity card = next(CommunityRankActivity.class);
+        assertEquals("小林", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        String rank = ((TextView) card.findViewById(R.id.rank)).getText().toString();
+        assertTrue(rank, rank.contains("0001")); // 小林's posts have the most likes
+    }
+
+    @Test
+    public void recommendedUsersMoreOpensTheListWhoseFollowIsStored() throws Exception {
+        forget(RECOMMENDED); // as on a fresh start: nothing of this list kept by an earlier test
+        FeedFragment community = openCommunity(1);
+        cell(community, 1007, 3).findViewById(R.id.view_more).performClick();
+        RecommendActivity page = next(RecommendActivity.class);
+        FeedChannelFragment list = (FeedChannelFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView cards = list.getView().findViewById(R.id.recyler_view);
+        View follow = TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(0);
+            return card == null ? null : card.itemView.findViewById(R.id.fl_follow);
+        });
+        follow.performClick(); // 木木, the one user 小林 does not follow
+        TestSupport.waitFor(() -> NetworkRequest.create("https://api.example/life/client/profile/user_profile?to_user_id=3").execute()
+                .contains("\"is_following\":true"));
+    }
+
+    /**
+     * The Home tab of a signed-in user, with the channel list the sign-in fetches, turned to 社区 (as its tab is
+     * tapped); once the list holds its first page.
+     */
+    private FeedFragment openCommunity(long userId) throws Exception {
+        TestSupport.signIn(userId);
+        ChannelListConfig.ChannelListManager channels = ChannelListConfig.INSTANCE.getInstance();
+        channels.saveChannelList(channels.fetchChannelList());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(com.mitanex.android.R.id.fl_container);
+        View tab = TestSupport.waitFor(() -> withText(home.getView(), "社区"));
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        ViewPager pager = home.getView().findViewById(R.id.vp_feed);
+        FeedFragment community = (FeedFragment) home.getFragments().get(pager.getCurrentItem());
+        waitFor(community, 8);
+        return community;
+    }
+
+    /** The shown view of a cell (of cell_type 13 or 14, or the given one) of the list, scrolled to (loading more on the way). */
+    private static View cell(FeedFragment list, long cellId, long... cellType) throws Exception {
+        RecyclerView rv = list.getView().findViewById(R.id.recyler_view);
+        return TestSupport.waitFor(() -> {
+            List<FeedItemWrapper> cells = list.getFeedAdapter().getItemList();
+            int at = -1;
+            for (int i = 0; i < cells.size(); i++) {
+                long type = cells.get(i).getFeedData().getCell_type();
+                if (cells.get(i).getFeedData().getCell_id() == cellId && (cellType.length == 0 ? type >= 13 : type == cellType[0])) at = i;
+            }
+            rv.scrollToPosition(at < 0 ? Math.max(0, cells.size() - 3) : at); // near the end (still scrollable) loads more
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder holder = at < 0 ? null : rv.findViewHolderForAdapterPosition(at);
+            return holder == null ? null : holder.itemView;
+        });
+    }
+
+    private static List<Long> communityCellIds(FeedFragment list) {
+        List<Long> ids = new ArrayList<>();
+        for (FeedItemWrapper w : list.getFeedAdapter().getItemList()) {
+            if (w.getFeedData().getCell_type() == 13) ids.add(w.getFeedData().getCell_id());
+        }
+        return ids;
+    }
+
+    /** The next screen of this type that the main screen starts, built and shown (other starts are passed over). */
+    private <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = TestSupport.waitFor(() -> {
+            for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return null;
+        });
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Fresco decodes natively, which does not run here: the pictures are put where its pipeline keeps them decoded. */
+    private static void decoded(String... urls) {
+        for (String url : urls) {
+            CloseableReference<com.facebook.imagepipeline.image.CloseableImage> ref = CloseableReference.of(new CloseableStaticBitmap(
+                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
+            Fresco.getImagePipelineFactory().getBitmapMemoryCache().cache(Fresco.getImagePipeline().getCacheKeyFactory()
+                    .getBitmapCacheKey(ImageRequest.fromUri(Uri.parse(url)), null), ref);
+        }
+    }
+
+    private static void swipeLeft(View pager) {
+        long down = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f, from = pager.getWidth() * 0.9f, to = pager.getWidth() * 0.1f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Drops the cells and times kept of a list. */
+    private static void forget(int listId) {
+        FeedListManager.INSTANCE.clearListCache(ListCacheKeys.INSTANCE.getInstance().feedListKey(listId), false);
     }
 
     /** A post made by another user through the stand-in's publish endpoint; returns its item id. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.FeedDelegateService_Proxy;
 import com.wellavio.android.feed.R;
+import com.wellavio.android.life.basefeed.data.FeedListManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public class FeedScreensTest {
             }
             // Three seeded authors, one card each (nobody is signed in, so nobody is left out).
             assertEquals(3, list.getFeedAdapter().getItemList().size());
+            FeedListManager.INSTANCE.clearListCache(list.getListKey(), false); // the list's cards stay cached otherwise
         } finally {
             System.clearProperty(ServerAddress.PROPERTY);
             LifeServer.stop();

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +95,21 @@ public class PersonScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> profile.findViewById(R.id.rl_follow).getVisibility() == View.VISIBLE);
         assertFalse(names(openList(FollowingActivity.class, 1)).contains("木木"));
+    }
+
+    @Test
+    public void profileSetsUpTheTimelinesVideoWithoutAnError() throws Exception {
+        // the timeline's list sets the player up in the screen's video holder; the video service logs what fails
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            UserActivity profile = openProfile(3);
+            waitFor(() -> "木木".equals(text(profile.getWindow().getDecorView(), R.id.tv_user_name)));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("root view can not be null"));
     }
 
     @Test

@@ -17,6 +17,6 @@ object FeedDisplayControlCodes {
     const val COMMENT = DisplayControlBit.Comments
     const val COMMENT_INPUT = DisplayControlBit.CommentInput
     const val ESSENCE = DisplayControlBit.ChosenSign
-    /** The more-action menu (delete, report) has no bit of its own: it goes with the author row. */
-    const val DELETE_DIALOG = DisplayControlBit.AuthorInfo
+    /** The more-action menu (its action takes the item out of the collection). */
+    const val DELETE_DIALOG = DisplayControlBit.FavorButton
 }

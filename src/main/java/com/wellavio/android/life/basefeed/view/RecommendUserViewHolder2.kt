@@ -118,13 +118,12 @@ internal class RecommendUserViewHolder2(fragment: BaseFeedFragment, presenter: F
                 ?.also { fl ->
                     fl.setOnClickListener {
 
-                        // A followed user is unfollowed. Otherwise only logFollowEvent is called
-                        // here.
+                        // A followed user is unfollowed, any other followed.
                         item.feedData?.user_item_card?.user?.also { user ->
                             if (user.is_following) {
                                 mPresenter.unfollow(mFragment, item)
                             } else {
-                                mPresenter.logFollowEvent(mFragment, item, user, true)
+                                mPresenter.follow(mFragment, item)
                             }
                         }
 
