@@ -71,6 +71,7 @@ public final class Store {
         pairs(seed, "likes", likes);
         pairs(seed, "follows", follows);
         pairs(seed, "favourites", favourites);
+        pairs(seed, "goods_favourites", goodsFavourites);
         pairs(seed, "topic_follows", topicFollows);
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
             files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
