@@ -18,6 +18,11 @@ for aar in "$out"/aar-files/*.aar; do
   done
   touch "$dir/.unpacked"
 done
+# A stand-in in stubs/java that bears the name of an AAR class (Fresco's native parts) replaces it:
+# drop the AAR's copy (and its inner classes), so that compile and test see only the stand-in.
+for stub in $(cd stubs/java && find . -name '*.java'); do
+  rm -f "$classes/${stub%.java}.class" "$classes/${stub%.java}"\$*.class
+done
 app_packages="com.mitanex.android.extengoods:com.mitanex.android.search:com.wellavio.android.module.splash:com.wellavio.android.module_main:com.mitanex.android.message:com.wellavio.android.common:com.wellavio.android.feed:com.wellavio.android.gallery:com.wellavio.android.life.basefeed:com.wellavio.android.module.choose:com.wellavio.android.module.detail:com.wellavio.android.module.feedback:com.wellavio.android.module.login:com.wellavio.android.module.person:com.wellavio.android.module.promotion:com.wellavio.android.module.publish:com.wellavio.android.module.settings:com.wellavio.android.module.share:com.wellavio.android.module.videoplay:com.wellavio.android.module.web:com.wellavio.android.module_topic:com.wellavio.android.fixedlist_common"
 res_args=(-S src/main/res)
 packages=$app_packages

@@ -51,6 +51,7 @@ import java.util.List;
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
+ *   photo NAME            the phone's camera takes a photo into DCIM/Camera and the media index (MediaIndex)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,7 @@ public class StartProgram {
     public void run() throws Exception {
         startServer();
         app = RuntimeEnvironment.getApplication();
+        MediaIndex.install();
         System.out.println("[start] application " + app.getClass().getName());
         launch();
         String script = System.getProperty("script");
@@ -170,6 +172,9 @@ public class StartProgram {
             case "allow":
                 shadowOf(app).grantPermissions(parts[1]);
                 break;
+            case "photo":
+                MediaIndex.takePhoto(app, parts[1]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -182,6 +187,10 @@ public class StartProgram {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        // A closing screen on top did not make the start: the one below it did (a chooser hands its pick down).
+        for (int i = stack.size() - 2; i >= 0 && caller != null && caller.isFinishing(); i--) {
+            caller = stack.get(i).activity();
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -232,6 +241,7 @@ public class StartProgram {
                 }
             }
             if (!changed) {
+                drawFrame();
                 return;
             }
         }
@@ -254,6 +264,14 @@ public class StartProgram {
     }
 
     // ---- the screen ----
+
+    /** The phone's display draws the screen once the app is calm: what runs on drawing (fade-ins) goes on. */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
 
     private View find(String what) {
         Activity activity = top();

@@ -21,15 +21,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.facebook.common.references.CloseableReference;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.imagepipeline.request.ImageRequest;
+import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.GalleryService_Proxy;
-import com.wellavio.android.common.ui.binding.ImageLoader;
+import com.wellavio.android.common.widget.touchtileimageview.TouchBaseImageView;
 import com.wellavio.android.gallery.crop.CropImageActivity;
 import com.wellavio.android.gallery.widget.DraweeImageViewTouch;
 import com.wellavio.android.model.FocusPoint;
@@ -42,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +51,7 @@ import java.util.List;
 
 /** Gallery and crop, opened through GalleryService_Proxy the way feed cells and the avatar picker call it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the image pipeline decodes into the bitmaps it pools, as on a device
 public class GalleryServiceTest {
 
     @Test
@@ -83,15 +79,14 @@ public class GalleryServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = localImage("save.jpg", 300, 200);
-        decodedInPipeline(url);
-        ArrayList<Image> images = new ArrayList<>(Collections.singletonList(image(url, 300, 200)));
+        // A picture from the server, as feed cells open the gallery (it is kept in the pipeline's disk cache).
+        String url = TestSupport.startServer() + "/static/blue.png";
+        ArrayList<Image> images = new ArrayList<>(Collections.singletonList(image(url, 8, 8)));
         GalleryService_Proxy.INSTANCE.goToGalleryActivity(host, null, images, images,
                 new ArrayList<>(Collections.singletonList(new FocusPoint(0, 0, 1, 1))), 0, new Listener());
         ImageGalleryActivity gallery = openGallery(host);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DraweeImageViewTouch imageView = gallery.findViewById(R.id.item_drawee_image);
-        assertTrue(imageView.hasTopDrawable());
+        waitFor(imageView::hasTopDrawable);
 
         long down = SystemClock.uptimeMillis();
         float x = imageView.getWidth() / 2f, y = imageView.getHeight() / 2f;
@@ -104,18 +99,23 @@ public class GalleryServiceTest {
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File saved = waitFor(() -> findImage(pictures));
-        assertTrue(saved.length() > 0);
+        // The file goes to the media scanner once it is written in full.
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        TestSupport.stopServer();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(8, bounds.outWidth);
     }
 
     @Test
     public void cropReturnsFileOfRequestedSize() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String url = localImage("avatar-src.jpg", 400, 300);
-        decodedInPipeline(url);
         File outDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop");
         GalleryService_Proxy.INSTANCE.goToCropImageActivityForResult(host, 7, 200, 200, url, outDir.getPath(), "avatar.data", true);
         CropImageActivity crop = openCrop(host, 7);
+        waitFor(((TouchBaseImageView) crop.findViewById(R.id.gallery_preview))::hasTopDrawable);
         shadowOf(Looper.getMainLooper()).idle();
 
         crop.findViewById(R.id.gallery_btn_crop_confirm).performClick();
@@ -168,23 +168,6 @@ public class GalleryServiceTest {
             throw new AssertionError(e);
         }
         return "file://" + file.getPath();
-    }
-
-    /**
-     * Fresco's decoders are native and do not run here: put the decoded bitmap where the pipeline
-     * would, in its bitmap memory cache (under the plain request and the gallery's request).
-     */
-    private static void decodedInPipeline(String url) {
-        Bitmap bitmap = BitmapFactory.decodeFile(android.net.Uri.parse(url).getPath());
-        ImagePipelineFactory factory = Fresco.getImagePipelineFactory();
-        ImageRequest[] requests = {ImageRequest.fromUri(url),
-                ImageLoader.buildRequests(Collections.singletonList(new ImageUrl(url)))[0]};
-        for (ImageRequest request : requests) {
-            CloseableReference<CloseableImage> ref = CloseableReference.of(
-                    new CloseableStaticBitmap(bitmap, b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
-            factory.getBitmapMemoryCache().cache(
-                    factory.getImagePipeline().getCacheKeyFactory().getBitmapCacheKey(request, null), ref);
-        }
     }
 
     private static void swipeLeft(View pager) {

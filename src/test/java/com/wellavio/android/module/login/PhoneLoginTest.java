@@ -7,19 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mitanex.android.MediaIndex;
 import com.mitanex.android.TestSupport;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.LoginService_Proxy;
+import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.common.AppContext;
+import com.wellavio.android.common.widget.touchtileimageview.TouchBaseImageView;
+import com.wellavio.android.gallery.crop.CropImageActivity;
+import com.wellavio.android.module.chooser.crop.CropChooserActivity;
 import com.wellavio.android.module.login.model.MobileAccountModel;
 import com.wellavio.android.module.login.modify.ModifyInfoActivity;
 import com.wellavio.android.module.login.view.mobile.MobileAccountActivity;
+import com.wellavio.android.module.settings.ServerSettingManager;
+import com.wellavio.android.module.settings.SettingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -80,5 +106,59 @@ public class PhoneLoginTest {
         assertTrue(LoginService_Proxy.INSTANCE.logout().isSuccess());
         assertEquals("0", AppLog.getUserId());
         assertFalse("the server no longer knows the session", MobileAccountModel.checkSessionExpire(app).isSuccess());
+    }
+
+    /** The sign-up profile page: a photo from the phone, cropped, uploaded and saved as the account's avatar. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop page shows the photo through the image pipeline
+    public void profilePageSavesAChosenAndCroppedPhotoAsTheAvatar() throws Exception {
+        TestSupport.signIn(1);
+        // The server's settings (the upload limits), fetched when AppLog has its ids; a new process fetches
+        // afresh (Robolectric keeps the fetcher's last times across tests).
+        Field fetcher = SettingService.class.getDeclaredField("mSettingManager");
+        fetcher.setAccessible(true);
+        fetcher.set(SettingService.INSTANCE, new ServerSettingManager());
+        SettingService_Proxy.INSTANCE.onApplogConfigUpdate();
+        waitFor(() -> SettingService_Proxy.INSTANCE.getUploadSetting() != null);
+        MediaIndex.install();
+        MediaIndex.takePhoto(app, "me.jpg");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ModifyInfoActivity page = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+        EditText name = page.findViewById(R.id.username);
+        shadowOf(page).setCurrentFocus(name); // typed in: the keyboard is on it
+        name.setText("小橙");
+
+        page.findViewById(R.id.tv_modify_avatar).performClick();
+        Activity chooser = Robolectric.buildActivity(CropChooserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        View photo = waitFor(() -> { // after the camera's cell
+            RecyclerView grid = chooser.findViewById(R.id.grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() > 1 ? grid.getChildAt(1) : null;
+        });
+        photo.findViewById(R.id.media_view).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
+        waitFor(((TouchBaseImageView) crop.findViewById(R.id.gallery_preview))::hasTopDrawable);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.gallery_btn_crop_confirm).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(page).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        TextView save = page.findViewById(R.id.save);
+        waitFor(() -> save.getCurrentTextColor() == Color.WHITE); // uploaded: the button turns on
+        save.performClick();
+        waitFor(page::isFinishing);
+
+        String profile = System.getProperty(ServerAddress.PROPERTY) + "/life/client/profile/user_profile?to_user_id=1";
+        JsonObject avatar;
+        try (Reader in = new InputStreamReader(new URL(profile).openStream(), StandardCharsets.UTF_8)) {
+            avatar = new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user_info").getAsJsonObject("avatar");
+        }
+        Bitmap saved;
+        try (InputStream in = new URL(avatar.getAsJsonArray("url_list").get(0).getAsJsonObject().get("url").getAsString()).openStream()) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertEquals("the square crop", saved.getWidth(), saved.getHeight());
+        assertTrue("of the photo's blue disc", saved.getWidth() > 8 && Color.blue(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 200);
     }
 }
