@@ -62,6 +62,7 @@ import java.util.Map;
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
  *   paste ID_NAME         paste the clipboard into that text field (the field's 粘贴) and print what it holds
  *   scroll ID_NAME        swipe up on the list with that id that is on the screen (it moves by its height)
+ *   photo NAME            the phone's camera takes a photo into DCIM/Camera and the media index (MediaIndex)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,7 @@ public class StartProgram {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        MediaIndex.install();
         System.out.println("[start] application " + app.getClass().getName());
         launch();
         String script = System.getProperty("script");
@@ -213,6 +215,9 @@ public class StartProgram {
                 ((EditText) into).onTextContextMenuItem(android.R.id.paste);
                 System.out.println("[paste] " + ((EditText) into).getText());
                 break;
+            case "photo":
+                MediaIndex.takePhoto(app, parts[1]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -225,6 +230,10 @@ public class StartProgram {
     }
 
     private void open(Intent intent, Activity caller, int requestCode) {
+        // A closing screen on top did not make the start: the one below it did (a chooser hands its pick down).
+        for (int i = stack.size() - 2; i >= 0 && caller != null && caller.isFinishing(); i--) {
+            caller = stack.get(i).activity();
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -283,6 +292,7 @@ public class StartProgram {
                 }
             }
             if (!changed) {
+                drawFrame();
                 return;
             }
         }
@@ -342,6 +352,14 @@ public class StartProgram {
     }
 
     // ---- the screen ----
+
+    /** The phone's display draws the screen once the app is calm: what runs on drawing (fade-ins) goes on. */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
 
     private View find(String what) {
         Activity activity = top();

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,11 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.common.references.CloseableReference;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.imagepipeline.request.ImageRequest;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -173,7 +166,6 @@ public class FeedFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a window is shown (and so are its pictures) in this mode only
     public void pictureOfACommunityCellOpensTheGalleryAndSwipeShowsTheNext() throws Exception {
-        decoded(server + "/static/green.png", server + "/static/orange.png");
         FeedFragment community = openCommunity(1);
         View picture = ((ViewGroup) ((ViewGroup) cell(community, 1003).findViewById(R.id.fl_placeholder)).getChildAt(0)).getChildAt(0)
                 .findViewById(R.id.image_flow_item_sdv);
@@ -310,16 +302,6 @@ public class FeedFragmentTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Fresco decodes natively, which does not run here: the pictures are put where its pipeline keeps them decoded. */
-    private static void decoded(String... urls) {
-        for (String url : urls) {
-            CloseableReference<com.facebook.imagepipeline.image.CloseableImage> ref = CloseableReference.of(new CloseableStaticBitmap(
-                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
-            Fresco.getImagePipelineFactory().getBitmapMemoryCache().cache(Fresco.getImagePipeline().getCacheKeyFactory()
-                    .getBitmapCacheKey(ImageRequest.fromUri(Uri.parse(url)), null), ref);
-        }
     }
 
     private static void swipeLeft(View pager) {
