@@ -22,6 +22,43 @@ final class MessageApi {
         server.route("/life/client/message/red_dot", req -> redDot(server.store, req));
         server.route("/life/client/message/click_red_dot", req -> clickRedDot(server.store, req));
         server.route("/life/client/comment/post", req -> postComment(server.store, req));
+        server.route("/ws/v2", req -> channel(server.store, req));
+    }
+
+    /** How long the channel's request is held open when nothing is there for the user. */
+    static final long CHANNEL_HOLD_MS = 3000;
+
+    /**
+     * The push channel (the websocket stand-in's long poll): answers as soon as the user has an
+     * unread message newer than cursor (the newest one the connection was told of; 0 on a new
+     * connection), with {cursor, payload}; else after CHANNEL_HOLD_MS with {cursor} alone. Runs
+     * holding the store, whose wait lets other requests in; record wakes it.
+     */
+    static JsonObject channel(Store s, Req req) throws InterruptedException {
+        long cursor = req.num("cursor", 0);
+        long end = System.currentTimeMillis() + CHANNEL_HOLD_MS;
+        JsonObject data = new JsonObject();
+        data.addProperty("cursor", cursor);
+        for (long left = CHANNEL_HOLD_MS; left > 0; left = end - System.currentTimeMillis()) {
+            JsonObject found = null;
+            for (JsonObject row : s.messages) {
+                long id = row.get("id").getAsLong();
+                if (req.userId != null && row.get("to").getAsLong() == req.userId && !row.get("read").getAsBoolean()
+                        && id > data.get("cursor").getAsLong()) {
+                    data.addProperty("cursor", id);
+                    found = row;
+                }
+            }
+            if (found != null) {
+                JsonObject payload = new JsonObject();
+                payload.addProperty("notify_id", found.get("id").getAsLong());
+                payload.addProperty("notify_type", found.get("type").getAsInt());
+                data.addProperty("payload", payload.toString());
+                return data;
+            }
+            s.wait(left);
+        }
+        return data;
     }
 
     /** Records a message to user to about from's action on item (0: none); none to oneself. */
@@ -37,6 +74,9 @@ final class MessageApi {
         row.addProperty("time", System.currentTimeMillis() / 1000);
         row.addProperty("read", false);
         s.messages.add(row);
+        synchronized (s) {
+            s.notifyAll(); // the user's open channel requests hear of it
+        }
     }
 
     /** msg_type 1 official, 2 interactions, 3 comments only. */

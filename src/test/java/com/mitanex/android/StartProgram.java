@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ss.android.newmedia.message.MessageHandler;
+import com.ss.android.newmedia.message.MessageReceiverService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +57,8 @@ import java.util.List;
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
+ *   push JSON             the push channel hands a message {id, title, text, open_url} to the app's MessageHandler
+ *   notification TITLE    tap the shown notification with that title
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +178,23 @@ public class StartProgram {
             case "allow":
                 shadowOf(app).grantPermissions(parts[1]);
                 break;
+            case "push":
+                Intent push = new Intent(MessageReceiverService.ACTION_MESSAGE).setClass(app, MessageHandler.class)
+                        .putExtra("message_type", 1).putExtra("message_obj", line.substring(5).trim());
+                Robolectric.buildIntentService(MessageHandler.class, push).create().handleIntent().destroy();
+                break;
+            case "notification":
+                String title = line.substring(13).trim();
+                NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+                    if (title.contentEquals(shadowOf(shown).getContentTitle())) {
+                        System.out.println("[start] tapped notification " + title);
+                        // The system starts the notification's activity for no one's result.
+                        app.startActivity(new Intent(shadowOf(shown.contentIntent).getSavedIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        return;
+                    }
+                }
+                throw new IllegalStateException("no notification: " + title);
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
