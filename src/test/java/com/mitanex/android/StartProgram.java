@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
+import com.ss.android.newmedia.message.MessageHandler;
+import com.ss.android.newmedia.message.MessageReceiverService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +69,8 @@ import java.util.Map;
  *   paste ID_NAME         paste the clipboard into that text field (the field's 粘贴) and print what it holds
  *   scroll ID_NAME        swipe up on the list with that id that is on the screen (it moves by its height)
  *   photo NAME            the phone's camera takes a photo into DCIM/Camera and the media index (MediaIndex)
+ *   push JSON             the push channel hands a message {id, title, text, open_url} to the app's MessageHandler
+ *   notification TITLE    tap the shown notification with that title
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +226,23 @@ public class StartProgram {
             case "photo":
                 MediaIndex.takePhoto(app, parts[1]);
                 break;
+            case "push":
+                Intent push = new Intent(MessageReceiverService.ACTION_MESSAGE).setClass(app, MessageHandler.class)
+                        .putExtra("message_type", 1).putExtra("message_obj", line.substring(5).trim());
+                Robolectric.buildIntentService(MessageHandler.class, push).create().handleIntent().destroy();
+                break;
+            case "notification":
+                String title = line.substring(13).trim();
+                NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+                    if (title.contentEquals(shadowOf(shown).getContentTitle())) {
+                        System.out.println("[start] tapped notification " + title);
+                        // The system starts the notification's activity for no one's result.
+                        app.startActivity(new Intent(shadowOf(shown.contentIntent).getSavedIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        return;
+                    }
+                }
+                throw new IllegalStateException("no notification: " + title);
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
