@@ -297,6 +297,7 @@ final class PersonApi {
             cell.addProperty("cell_id", id);
             cell.addProperty("display_time", (double) id);
             cell.add("goods", goods);
+            if (type == 3 && row != null) cell.add("item", s.clientItem(row, req.userId)); // the collection list shows the item
             cell.addProperty("log_pb", "");
             cells.add(cell);
         }

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,7 @@ import java.util.List;
  *
  * Script: one step a line, '#' starts a comment.
  * <pre>
- *   tap ID_NAME           click the view with that id (the first shown one)
+ *   tap ID_NAME [N]       click the view with that id (the first shown one, or the N-th)
  *   tap "TEXT"            click the shown text view with that text (or its clickable parent)
  *   type ID_NAME TEXT     put TEXT into that text field
  *   back                  press back
@@ -51,6 +53,8 @@ import java.util.List;
  *   texts                 print the texts on the screen
  *   launch                start the launcher activity again (a second run; app storage is kept)
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
+ *   photo NAME            the phone takes a photo: a JPEG under Pictures, listed in the media index
+ *   view URI              another app opens URI (a VIEW intent, as a link tapped in a browser)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,7 @@ public class StartProgram {
     public void run() throws Exception {
         startServer();
         app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
         System.out.println("[start] application " + app.getClass().getName());
         launch();
         String script = System.getProperty("script");
@@ -170,6 +175,12 @@ public class StartProgram {
             case "allow":
                 shadowOf(app).grantPermissions(parts[1]);
                 break;
+            case "photo":
+                photo(parts[1]);
+                break;
+            case "view":
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse(parts[1])), null, -1);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -253,6 +264,18 @@ public class StartProgram {
         }
     }
 
+    /** A photo in the phone's Pictures folder, listed in the media index. */
+    private void photo(String name) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.HSVToColor(new float[]{(name.hashCode() & 0xff) * 360f / 256, 0.5f, 0.9f}));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TestSupport.Media.ROWS.add(new Object[]{file, "image/jpeg", 480, 400, 0});
+    }
+
     // ---- the screen ----
 
     private View find(String what) {
@@ -274,24 +297,25 @@ public class StartProgram {
         if (what.startsWith("\"") && what.endsWith("\"") && what.length() >= 2) {
             return findText(root, what.substring(1, what.length() - 1));
         }
-        int id = activity.getResources().getIdentifier(what, "id", app.getPackageName());
+        String[] nth = what.split("\\s+");
+        int id = activity.getResources().getIdentifier(nth[0], "id", app.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id named " + what);
         }
-        return findId(root, id);
+        return findId(root, id, new int[]{nth.length > 1 ? Integer.parseInt(nth[1]) : 1});
     }
 
-    private static View findId(View view, int id) {
+    private static View findId(View view, int id, int[] left) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (view.getId() == id && --left[0] == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findId(group.getChildAt(i), id);
+                View found = findId(group.getChildAt(i), id, left);
                 if (found != null) {
                     return found;
                 }

@@ -206,11 +206,11 @@ abstract class ExtenGoodsActivity : SlideActivity(), DetailLoadListener, FeedHos
             goodPresenter?.loadFromJson(sGoodJson)
         }
 
-        // The intent must carry a LogDataWrapper under "intent_mob_constant", otherwise this cast
-        // throws.
-        val bundle = intent.getParcelableExtra<Parcelable>("intent_mob_constant") as LogDataWrapper
-        logDataWrapper = LogDataWrapper("card", bundle.page,
-                "card", bundle.page_type)
+        // Without a LogDataWrapper under "intent_mob_constant" (a schema link from outside the
+        // app) the from-page fields stay null.
+        val bundle = intent.getParcelableExtra<Parcelable>("intent_mob_constant") as? LogDataWrapper
+        logDataWrapper = LogDataWrapper("card", bundle?.page,
+                "card", bundle?.page_type)
 
     }
 

@@ -153,7 +153,7 @@ class POIActivity : ExtenGoodsActivity() {
 
     companion object {
         fun start(activity: Activity, goodId: String, goodJsonStr: String,
-                  titleStr: String, dataWrapper: LogDataWrapper, jsonObject: JSONObject?) {
+                  titleStr: String, dataWrapper: LogDataWrapper?, jsonObject: JSONObject?) {
             val intent = Intent(activity, POIActivity::class.java)
             intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), goodId)
             intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), titleStr)

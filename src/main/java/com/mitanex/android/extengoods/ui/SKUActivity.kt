@@ -166,7 +166,7 @@ class SKUActivity : ExtenGoodsActivity() {
          * Same extras as startWithItem, but the caller supplies the JSON and the title already
          * prepared.
          */
-        fun startWithIds(activity: Activity, goodId: String, goodJsonStr: String, titleStr: String, dataWrapper: LogDataWrapper, extra: JSONObject?) {
+        fun startWithIds(activity: Activity, goodId: String, goodJsonStr: String, titleStr: String, dataWrapper: LogDataWrapper?, extra: JSONObject?) {
             val intent = Intent(activity, SKUActivity::class.java)
             intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), goodId)
             intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), titleStr)

@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.bytedance.ies.uikit.base.AbsActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.auto.PersonService_Proxy
+import com.wellavio.android.auto.VideoService_Proxy
 import com.wellavio.android.common.callback.LogDataCache
 import com.wellavio.android.common.ui.BaseCallbackFragment
 import com.wellavio.android.common.ui.ClipSupportFrameLayout
@@ -823,13 +824,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
     private object HeaderMoveListener : FeedLoadingHeader.OnMoveListener {
         override fun onMove() {
             // Keeps video position in step while the refresh header moves.
-            // VideoService_Proxy comes with the video module.
-            try {
-                val proxy = Class.forName("com.wellavio.android.auto.VideoService_Proxy")
-                proxy.getMethod("syncPosition").invoke(proxy.getField("INSTANCE").get(null))
-            } catch (e: Exception) {
-                a_2.a("BaseFeedFragment").a(e)
-            }
+            VideoService_Proxy.INSTANCE.syncPosition()
         }
     }
 }

@@ -328,6 +328,12 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener, IP
             findViewById<TextView>(R.id.btn_home)!!.performClick()
             (currentFragment as HomeFragment).selectChannelByEvent(channelId)
         }
+        // A channel tag (a publish opens the feed that shows it) selects by tag the same way.
+        val channelTag = intent?.getStringExtra("tag")
+        if (channelTag != null) {
+            findViewById<TextView>(R.id.btn_home)!!.performClick()
+            (currentFragment as HomeFragment).selectChannelByTag(channelTag)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.common.callback.LogDataCache;
 import com.wellavio.android.life.basefeed.FeedAdapter;
+import com.wellavio.android.life.JumpSchemaActivity;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.moblog.LogDataWrapper;
 
@@ -55,6 +57,17 @@ public class GoodsPagesTest {
         waitFor(() -> "三层置物隔板".equals(title.getText().toString()));
         waitFor(() -> relatedItems(page).size() == 3);
         assertEquals("[1008, 1004, 1001]", relatedItems(page).toString());
+    }
+
+    @Test
+    public void goodsLinkFromAnotherAppOpensGoodsPage() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("life1389://goods_detail?goods_id=3001&goods_type=1"));
+        Activity jump = Robolectric.buildActivity(JumpSchemaActivity.class, view).setup().get();
+        Intent started = shadowOf(jump).getNextStartedActivity();
+        assertEquals(SKUActivity.class.getName(), started.getComponent().getClassName());
+        ExtenGoodsActivity page = Robolectric.buildActivity(SKUActivity.class, started).setup().get();
+        TextView title = page.findViewById(R.id.tv_title);
+        waitFor(() -> "三层置物隔板".equals(title.getText().toString()));
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.wellavio.android.module.person.view.fans.FansActivity;
 import com.wellavio.android.module.person.view.following.FollowingActivity;
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SubscribeFavoritesActivity;
 import com.wellavio.android.module.person.view.subscribetopic.v2.SubscribeActivity;
+import com.wellavio.android.module.person.view.user.UserFeedAltViewHolder;
+import com.wellavio.android.module.person.view.user.UserFeedViewHolder;
 import com.wellavio.android.module.person.view.user.v2.UserActivity;
 import com.wellavio.android.tcache.callback.Callback;
 
@@ -78,6 +80,13 @@ public class PersonScreensTest {
         waitFor(() -> "阿青".equals(text(other.getWindow().getDecorView(), R.id.tv_user_name)));
         assertEquals("周末做饭", text(other.getWindow().getDecorView(), R.id.tv_user_signature));
         assertEquals(View.VISIBLE, other.findViewById(R.id.rl_unfollow).getVisibility());
+    }
+
+    @Test
+    public void articlesTabBuildsItsOwnCellsForNotesAndVideos() throws Exception {
+        UserActivity profile = openProfile(3); // 木木: notes and a video post
+        waitFor(() -> TestSupport.showsCell(profile.getWindow().getDecorView(), UserFeedAltViewHolder.class));
+        assertTrue(TestSupport.showsCell(profile.getWindow().getDecorView(), UserFeedViewHolder.class));
     }
 
     @Test

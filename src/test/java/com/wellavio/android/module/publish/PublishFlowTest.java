@@ -9,25 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,6 +49,7 @@ import com.wellavio.android.module.main.MainActivity;
 import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragment;
 import com.wellavio.android.module.publish.activity.PoiPickerActivity;
 import com.wellavio.android.module.publish.activity.PublishActivity;
+import com.wellavio.android.module.publish.activity.PublishNotifactionActivity;
 import com.wellavio.android.module.publish.activity.PublishStatusView;
 import com.wellavio.android.module.publish.activity.PublishVideoEditActivity;
 import com.wellavio.android.module.publish.activity.publishimageedit.PublishImageEditActivity;
@@ -88,38 +89,11 @@ public class PublishFlowTest {
     private ActivityController<MainActivity> main;
     private HomeFragment home;
 
-    /** The device's media index: images and videos as MediaStore lists them. */
-    public static class Media extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>(); // {file, mime, width, height, duration ms}
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
-                    MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE, "duration"});
-            for (int i = 0; i < ROWS.size(); i++) {
-                Object[] r = ROWS.get(i);
-                File f = (File) r[0];
-                if (uri.toString().contains(((String) r[1]).startsWith("video") ? "video" : "images")) {
-                    c.addRow(new Object[]{i + 1, f.getAbsolutePath(), r[1], r[2], r[3], 1000 - i, 1000 - i, f.length(), r[4]});
-                }
-            }
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void start() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn(1);
-        Media.ROWS.clear();
+        TestSupport.Media.ROWS.clear();
         for (int i = 1; i <= 2; i++) {
             File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p" + i + ".jpg");
             f.getParentFile().mkdirs();
@@ -127,9 +101,9 @@ public class PublishFlowTest {
                 Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             photos.add(f);
-            Media.ROWS.add(new Object[]{f, "image/jpeg", 480, 400, 0});
+            TestSupport.Media.ROWS.add(new Object[]{f, "image/jpeg", 480, 400, 0});
         }
-        Robolectric.buildContentProvider(Media.class).create("media");
+        Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -231,6 +205,9 @@ public class PublishFlowTest {
         main.get().clickPublish();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_publish_guide).performClick();
         MediaMixChooserActivity chooser = next(main.get(), MediaMixChooserActivity.class);
+        // A thumbnail shows its photo in the preview above the grid and is framed in it.
+        cell(chooser, 0, 1).findViewById(com.wellavio.android.module.choose.R.id.media_view).performClick();
+        waitFor(() -> cell(chooser, 0, 1).findViewById(com.wellavio.android.module.choose.R.id.media_view).getPaddingLeft() > 0);
         cell(chooser, 0, 0).findViewById(com.wellavio.android.module.choose.R.id.fl_select).performClick();
         cell(chooser, 0, 1).findViewById(com.wellavio.android.module.choose.R.id.fl_select).performClick();
         chooser.findViewById(com.wellavio.android.module.choose.R.id.tv_finish).performClick();
@@ -245,6 +222,7 @@ public class PublishFlowTest {
         filters.layout(0, 0, 1080, 200);
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
         String edited = edit.getImageDatas().get(0).getProcessPath();
+        assertTrue("下一步 shown", edit.findViewById(R.id.tv_right_text).isShown());
         edit.findViewById(R.id.tv_right_text).performClick();
 
         PublishActivity compose = next(edit, PublishActivity.class);
@@ -255,8 +233,15 @@ public class PublishFlowTest {
         shadowOf(compose).receiveResult(topic.intent, Activity.RESULT_OK, new Intent().putExtra("topic_id", 202L).putExtra("topic_name", "一人食"));
         compose.findViewById(R.id.btn_publish).performClick();
         assertTrue(compose.isFinishing());
-
-        // The follow feed shows the status while the files go up and the post is created.
+        // The publish starts: its notification is posted, and the main screen is asked to show the follow feed, which
+        // shows the status while the files go up and the post is created.
+        assertEquals(1, shadowOf(notifications()).size());
+        Intent back = waitFor(() -> {
+            Intent i = shadowOf(compose).getNextStartedActivity();
+            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+        });
+        main.newIntent(back); // singleTask: the running main screen gets it
+        assertEquals(home.getFragments().indexOf(follow), ((ViewPager) home.getView().findViewById(R.id.vp_feed)).getCurrentItem());
         assertTrue(follow.getFeedAdapter().getHeaderView() instanceof PublishStatusView);
         JsonObject post = waitAhead(() -> posted("今天的早餐"));
         JsonArray images = post.getAsJsonObject("note").getAsJsonArray("multi_image");
@@ -285,7 +270,7 @@ public class PublishFlowTest {
     public void videoPostGoesThroughCoverChoiceAndIsCreatedWithTheCover() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "v1.mp4");
         Files.write(video.toPath(), new byte[4096]);
-        Media.ROWS.add(new Object[]{video, "video/mp4", 720, 1280, 8000});
+        TestSupport.Media.ROWS.add(new Object[]{video, "video/mp4", 720, 1280, 8000});
         String path = video.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
@@ -320,6 +305,32 @@ public class PublishFlowTest {
         assertArrayEquals(Files.readAllBytes(new File(draft.getVideo().getCover()).toPath()), cover);
         assertTrue(Color.red(BitmapFactory.decodeByteArray(cover, 0, cover.length).getPixel(36, 64)) > 200);
         waitAhead(() -> !PublishManager.INSTANCE.isPublishingNow());
+    }
+
+    @Test
+    public void failedPublishIsRetriedFromItsNotification() throws Exception {
+        PublishActivity compose = openPublish(imageDraft()).get();
+        ((EditText) compose.findViewById(R.id.et_content)).setText("断网时写的");
+        String server = System.getProperty(ServerAddress.PROPERTY);
+        System.clearProperty(ServerAddress.PROPERTY); // no way to the server: the upload fails
+        compose.findViewById(R.id.btn_publish).performClick();
+        // The notification turns to 发布失败 with retry and cancel; a tap on 发布失败 opens PublishNotifactionActivity.
+        Application app = RuntimeEnvironment.getApplication();
+        View shown = waitAhead(() -> {
+            List<Notification> all = shadowOf(notifications()).getAllNotifications();
+            View v = all.isEmpty() ? null : all.get(all.size() - 1).contentView.apply(app, new FrameLayout(app));
+            return v != null && v.findViewById(R.id.publish_fail).getVisibility() == View.VISIBLE ? v : null;
+        });
+        System.setProperty(ServerAddress.PROPERTY, server);
+        shown.findViewById(R.id.tv_publish_fail).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublishNotifactionActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(PublishNotifactionActivity.class, tap).setup();
+        waitAhead(() -> posted("断网时写的"));
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.wellavio.android.life.basefeed.FeedActionHandler
  * Video playback is delegated to a FeedVideoController, which also serves as this holder's
  * BaseVideoViewHolder.
  */
-class FeedItemViewHolder(fragment: BaseFeedFragment, presenter: FeedActionHandler, itemView: View) : FeedItemViewHolder2(fragment, presenter, itemView), FeedItemBinder {
+open class FeedItemViewHolder(fragment: BaseFeedFragment, presenter: FeedActionHandler, itemView: View) : FeedItemViewHolder2(fragment, presenter, itemView), FeedItemBinder {
 
     val binder = FeedVideoController()
 

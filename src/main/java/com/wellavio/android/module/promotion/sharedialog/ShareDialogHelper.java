@@ -219,8 +219,8 @@ public class ShareDialogHelper {
   }
 
   /**
-   * A null draft, result or share model ends with a "share failed" toast. The topic is built from
-   * the draft's id and title, with an empty third field.
+   * A null draft, result or share model ends with a "share failed" toast. A draft with a topic id
+   * gives a topic of its id and title, with an empty third field; one without shares with none.
    */
   private void shareByChannel(Activity activity, ShareChannel channel, PublishDraft publishDraft,
       PublishResult publishResult) {
@@ -229,7 +229,7 @@ public class ShareDialogHelper {
       return;
     }
     LogDataWrapper logDataWrapper = publishDraft.getLogDataWrapper();
-    long topicId = publishDraft.getTopicId();
+    Long topicId = publishDraft.getTopicId();
     String topicName = publishDraft.getTopicTitle();
     String enterFrom = LogDataCache.getChannel();
 
@@ -239,7 +239,7 @@ public class ShareDialogHelper {
       return;
     }
 
-    Topic topic = new Topic(topicId, topicName, "");
+    Topic topic = topicId == null ? null : new Topic(topicId, topicName, "");
 
     ShareHelper
         .shareWithAuthor(activity,

@@ -350,7 +350,7 @@ object PublishManager {
         lock.withLock {
             if (!isPublishing && draft.retryTime <= 5) {
 
-                BusProvider.a.a(PublishStatusEvent(6, draft, 0))
+                BusProvider.a.a(PublishStatusEvent(5, draft, 0))
                 // The count is raised before saving so the attempt is persisted even if the upload
                 // never reports back.
                 draft.retryTime++

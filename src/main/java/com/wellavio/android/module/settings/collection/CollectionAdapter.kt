@@ -11,7 +11,7 @@ import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityLongImageViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder2
-import android.view.View
+import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 
 /**
  * Maps view types to collection and community holders, and hides the follow button on
@@ -29,8 +29,8 @@ class CollectionAdapter (feedFragment: BaseFeedFragment,
                     LayoutInflater.from(context.context).inflate(R.layout.feed_item_frame, parent, false))
             }
             1 -> {
-                return videoCell("com.wellavio.android.module.settings.collection.CollectionItemViewHolder2",
-                    R.layout.feed_item_frame, parent) ?: super.onCreateFeedViewHolder(parent, viewType)
+                return CollectionItemViewHolder2(context,presenter,
+                    LayoutInflater.from(context.context).inflate(R.layout.feed_item_frame, parent, false))
             }
             // Types 11, 12 and 20 inflate community_feed_frame. Unmatched types fall through to
             // the base adapter.
@@ -39,8 +39,8 @@ class CollectionAdapter (feedFragment: BaseFeedFragment,
                     LayoutInflater.from(context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
             12 -> {
-                return videoCell("com.wellavio.android.life.basefeed.view.TopicBinderViewHolder",
-                    R.layout.community_feed_frame, parent) ?: super.onCreateFeedViewHolder(parent, viewType)
+                return TopicBinderViewHolder(context,presenter,
+                    LayoutInflater.from(context.context).inflate(R.layout.community_feed_frame, parent, false))
             }
             20 -> {
                 return CommunityLongImageViewHolder(context,presenter,
@@ -49,20 +49,6 @@ class CollectionAdapter (feedFragment: BaseFeedFragment,
         }
 
         return super.onCreateFeedViewHolder(parent, viewType)
-    }
-
-    /**
-     * Video cells (CollectionItemViewHolder2, TopicBinderViewHolder) come with the video module;
-     * until they are in the build, null, and the base adapter's cell is used.
-     */
-    private fun videoCell(name: String, layout: Int, parent: ViewGroup): BaseFeedViewHolder? {
-        return try {
-            Class.forName(name)
-                .getConstructor(BaseFeedFragment::class.java, FeedItemOperations.FeedActionHandler::class.java, View::class.java)
-                .newInstance(context, presenter, LayoutInflater.from(context.context).inflate(layout, parent, false)) as BaseFeedViewHolder
-        } catch (e: ReflectiveOperationException) {
-            null
-        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.FeedItemWrapper
@@ -18,16 +19,11 @@ class CollectionItemViewHolder2(fragment: BaseFeedFragment,
     FeedItemViewHolder(fragment, presenter, view) {
 
   /**
-   * The same controller is returned by getBinder and, cast to BaseVideoViewHolder, by
-   * getItemHolder.
+   * This card's own controller, returned by getItemHolder in place of the base holder's binder.
    */
   private var cardHelper: FeedVideoController = FeedVideoController()
 
-  override fun getItemHolder(): BaseVideoViewHolder? {
-    return getBinder() as BaseVideoViewHolder
-  }
-
-  override fun getBinder(): FeedVideoController {
+  override fun getItemHolder(): BaseVideoViewHolder {
     return cardHelper
   }
 
@@ -36,7 +32,7 @@ class CollectionItemViewHolder2(fragment: BaseFeedFragment,
     bindMoreButton(item)
     // Video binding runs after the action row is set up and needs the layout to contain
     // R.id.container.
-    cardHelper.bindVideo(mFragment, item, itemView.findViewById(R.id.container))
+    cardHelper.bindVideo(mFragment, item, itemView.findViewById<RelativeLayout>(R.id.container)!!)
   }
 
   private fun bindMoreButton(item: FeedItemWrapper) {
@@ -48,7 +44,7 @@ class CollectionItemViewHolder2(fragment: BaseFeedFragment,
     itemView.findViewById<ImageView>(R.id.iv_more_action)?.visibility = View.VISIBLE
     // A new listener is set on every bind, so a recycled holder opens the menu for its current
     // item.
-    itemView.findViewById<ImageView>(R.id.iv_more_action).setOnClickListener(MoreClickListener(item))
+    itemView.findViewById<ImageView>(R.id.iv_more_action)!!.setOnClickListener(MoreClickListener(item))
   }
 
   protected inner class MoreClickListener(

@@ -48,7 +48,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     return this.pageType
   }
 
-  fun attachView(view: FeedItemOperations.FeedLoadCallback) {
+  override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
     setView(view)
   }
 
@@ -77,7 +77,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     }, 1000)
   }
 
-  override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+  /** The list's load-more: the next page, below the oldest one shown. */
+  override fun onDestroy() {
     submitTask({
       logTag2.apply {
         val uid: Long = PersonService_Proxy.INSTANCHE.getMyUserId()

@@ -43,16 +43,16 @@ class PhotoMixChooserFragment : MediaChooserFragment() {
     override fun interceptItemClick(view: View?, model: MediaModel?, position: Int, isSelected: Boolean): Boolean {
 
         mediaAdapter.setSelectedPosition(position)
-        val appBarLayoutParams = (view!!.findViewById<AppBarLayout>(R.id.choose_mix_appBarLayout)!!.layoutParams as CoordinatorLayout.LayoutParams
+        val appBarLayoutParams = (this.view!!.findViewById<AppBarLayout>(R.id.choose_mix_appBarLayout)!!.layoutParams as CoordinatorLayout.LayoutParams
                 )
         val bad = appBarLayoutParams.behavior as InAppBarBehavior
 
         bad.setExpanded(true, true)
 
-        val indNestOffLastRaw = (view!!.findViewById<RecyclerView>(R.id.grid)!!.layoutParams as CoordinatorLayout.LayoutParams
+        val indNestOffLastRaw = (this.view!!.findViewById<RecyclerView>(R.id.grid)!!.layoutParams as CoordinatorLayout.LayoutParams
                 ).behavior as InNestChildBehavior
 
-        indNestOffLastRaw.smoothScrollToView(view, view!!.findViewById(R.id.grid))
+        indNestOffLastRaw.smoothScrollToView(view, this.view!!.findViewById(R.id.grid))
         return true
     }
 

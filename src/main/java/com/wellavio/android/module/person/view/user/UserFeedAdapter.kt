@@ -11,6 +11,7 @@ import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityLongImageViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
+import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 import com.wellavio.android.module.person.R
 
 /**
@@ -24,14 +25,13 @@ open class UserFeedAdapter(context: BaseFeedFragment, presenter: FeedItemOperati
 
     override fun onCreateFeedViewHolder(group: ViewGroup, viewType: Int): BaseFeedViewHolder {
         when (viewType) {
-            // Types 0 and 2 share one holder and inflate feed_item_frame without attaching, since
-            // RecyclerView attaches the view itself.
+            // Types 0 and 2 share one holder; 1 uses the alt holder, and all three inflate
+            // feed_item_frame without attaching, since RecyclerView attaches the view itself.
             0, 2 -> return UserFeedViewHolder(mFragment, presenter, LayoutInflater.from(context.activity).inflate(R.layout.feed_item_frame, group, false))
-            // Video cells (UserFeedAltViewHolder on FeedItemViewHolder, TopicBinderViewHolder) come with the
-            // feed-video join; until then FeedAdapter makes them.
-            1, 12 -> return super.onCreateFeedViewHolder(group, viewType)
-            // Community types 11 and 20 take their layout from the basefeed module's
+            1 -> return UserFeedAltViewHolder(mFragment, presenter, LayoutInflater.from(context.activity).inflate(R.layout.feed_item_frame, group, false))
+            // Community types 11, 12 and 20 take their layout from the basefeed module's
             // resources, not this module's.
+            12 -> return TopicBinderViewHolder(context, presenter, LayoutInflater.from(context.context).inflate(com.wellavio.android.life.basefeed.R.layout.community_feed_frame, group, false))
             11 -> return CommunityMultiImageViewHolder(context, presenter, LayoutInflater.from(context.context).inflate(com.wellavio.android.life.basefeed.R.layout.community_feed_frame, group, false))
             20 -> return CommunityLongImageViewHolder(context, presenter, LayoutInflater.from(context.context).inflate(com.wellavio.android.life.basefeed.R.layout.community_feed_frame, group, false))
             else -> {

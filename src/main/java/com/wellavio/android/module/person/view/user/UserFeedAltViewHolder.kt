@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 
 import com.wellavio.android.life.basefeed.BaseFeedFragment
 import com.wellavio.android.life.basefeed.FeedItemWrapper
-import com.wellavio.android.life.basefeed.FeedContract.FeedPresenter
+import com.wellavio.android.life.basefeed.FeedItemOperations
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder
 import com.wellavio.android.module.person.R
 import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragment
@@ -16,7 +16,7 @@ import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragme
  */
 class UserFeedAltViewHolder(
     fragment: BaseFeedFragment,
-    presenter: FeedPresenter,
+    presenter: FeedItemOperations.FeedActionHandler,
     view: View
 ) : FeedItemViewHolder(fragment, presenter, view) {
     private var itemId: Long = -1
@@ -34,15 +34,15 @@ class UserFeedAltViewHolder(
     override fun onShow() {
         val fragment = fragment
         // A null result from the safe call is not false, so super runs only for a
-        // UserArticleFragment whose doLoadMore2 is false.
-        if (((fragment as? UserArticleFragment)?.doLoadMore2() == false)) {
+        // UserArticleFragment whose isMySelf is false.
+        if (((fragment as? UserArticleFragment)?.isMySelf == false)) {
             super.onShow()
         }
     }
 
     override fun onHide() {
         val fragment = fragment
-        if (((fragment as? UserArticleFragment)?.doLoadMore2() == false)) {
+        if (((fragment as? UserArticleFragment)?.isMySelf == false)) {
             super.onHide()
         }
     }
@@ -51,9 +51,9 @@ class UserFeedAltViewHolder(
         super.bindItem(item)
         val fragment = fragment as? UserArticleFragment
         // The listener is attached only after the as? check passed, so the cast inside it holds.
-        if (fragment?.doLoadMore2() == true) {
+        if (fragment?.isMySelf == true) {
             (itemView.findViewById<LinearLayout>(R.id.share_layout)!!).setOnClickListener{
-                presenter.share(this.fragment, (this.fragment as UserArticleFragment).context, getItem(), true)
+                presenter.share(this.fragment, (this.fragment as UserArticleFragment).context!!, item, true)
             }
         }
     }

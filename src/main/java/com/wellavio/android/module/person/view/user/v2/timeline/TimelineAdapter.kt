@@ -12,6 +12,7 @@ import com.wellavio.android.life.basefeed.R
 import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityLongImageViewHolder
 import com.wellavio.android.life.basefeed.view.CommunityMultiImageViewHolder
+import com.wellavio.android.life.basefeed.view.TopicBinderViewHolder
 import com.wellavio.android.module.person.view.user.v2.timeline.view.CollectGoodsViewHolder
 import com.wellavio.android.module.person.view.user.v2.timeline.view.TimelineCommentViewHolder
 import com.wellavio.android.module.person.view.user.v2.timeline.view.TimelineFollowTopicViewHolder
@@ -43,9 +44,12 @@ class TimelineAdapter(context: BaseFeedFragment, presenter: FeedItemOperations.F
                 LayoutInflater.from(context.context)
                     .inflate(R.layout.community_feed_frame, parent, false)
             )
-            // The video cell TopicBinderViewHolder comes with the feed-video join; until then
-            // FeedAdapter makes it.
-            12 -> super.onCreateFeedViewHolder(parent, viewType)
+            12 -> TopicBinderViewHolder(
+                context,
+                presenter,
+                LayoutInflater.from(context.context)
+                    .inflate(R.layout.community_feed_frame, parent, false)
+            )
             20 -> CommunityLongImageViewHolder(
                 context,
                 presenter,
