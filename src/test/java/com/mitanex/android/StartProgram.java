@@ -56,7 +56,7 @@ import java.util.Map;
  *
  * Script: one step a line, '#' starts a comment.
  * <pre>
- *   tap ID_NAME           click the view with that id (the first shown one); a disabled one does nothing
+ *   tap ID_NAME [N]       click the view with that id (the first shown one, or the N-th); a disabled one does nothing
  *   tap "TEXT"            click the shown text view with that text (or its clickable parent), likewise
  *   type ID_NAME TEXT     put TEXT into that text field
  *   back                  press back
@@ -405,24 +405,25 @@ public class StartProgram {
         if (what.startsWith("\"") && what.endsWith("\"") && what.length() >= 2) {
             return findText(root, what.substring(1, what.length() - 1));
         }
-        int id = activity.getResources().getIdentifier(what, "id", app.getPackageName());
+        String[] nth = what.split("\\s+");
+        int id = activity.getResources().getIdentifier(nth[0], "id", app.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id named " + what);
         }
-        return findId(root, id);
+        return findId(root, id, new int[]{nth.length > 1 ? Integer.parseInt(nth[1]) : 1});
     }
 
-    private static View findId(View view, int id) {
+    private static View findId(View view, int id, int[] left) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (view.getId() == id && --left[0] == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findId(group.getChildAt(i), id);
+                View found = findId(group.getChildAt(i), id, left);
                 if (found != null) {
                     return found;
                 }
