@@ -21,6 +21,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.GalleryService_Proxy;
 import com.wellavio.android.common.widget.touchtileimageview.TouchBaseImageView;
@@ -87,6 +89,8 @@ public class GalleryServiceTest {
         ImageGalleryActivity gallery = openGallery(host);
         DraweeImageViewTouch imageView = gallery.findViewById(R.id.item_drawee_image);
         waitFor(imageView::hasTopDrawable);
+        // The download is written to the disk cache beside the decoding: save reads it there.
+        waitFor(() -> Fresco.getImagePipelineFactory().getMainFileCache().hasKey(new SimpleCacheKey(url)));
 
         long down = SystemClock.uptimeMillis();
         float x = imageView.getWidth() / 2f, y = imageView.getHeight() / 2f;
