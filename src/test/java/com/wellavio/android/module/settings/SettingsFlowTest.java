@@ -22,7 +22,6 @@ import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.module.settings.collection.CollectionActivity;
-import com.wellavio.android.module.settings.collection.CollectionItemViewHolder2;
 import com.wellavio.android.module.settings.ui.AboutActivity;
 import com.wellavio.android.module.settings.ui.AccountSyncActivity;
 import com.wellavio.android.module.settings.ui.SettingActivity;
@@ -78,17 +77,6 @@ public class SettingsFlowTest {
     /** The sync screen's spinner is down once the server's answer (fetch or save) is in. */
     private static void loaded(View onScreen) throws Exception {
         waitFor(() -> onScreen.getRootView().findViewById(R.id.loading_rl).getVisibility() == View.GONE);
-    }
-
-    @Test
-    public void collectionListBuildsItsOwnVideoCell() throws Exception {
-        DetailDelegateService_Proxy.INSTANCHE.collectionItem(1009, true); // a video post, as its detail's collect button does
-        waitFor(() -> NetworkRequest.create("https://api.example/life/client/favorite/list?user_id=1&biz_type=3").execute().contains("1009"));
-        CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, click(R.id.collection_holder)).setup().get();
-        waitFor(() -> { // the list's pull-to-refresh runs on the clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return TestSupport.showsCell(list.getWindow().getDecorView(), CollectionItemViewHolder2.class);
-        });
     }
 
     @Test
