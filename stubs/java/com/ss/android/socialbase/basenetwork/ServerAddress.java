@@ -4,13 +4,16 @@ package com.ss.android.socialbase.basenetwork;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Points every host the app names (api.example, api.settings.example, static.example, ...) at the
  * app's server stand-in: system property {@code life.server} (else environment variable
  * {@code LIFE_SERVER}), e.g. {@code http://127.0.0.1:8080}. The scheme, host and port of each url
- * are replaced by it; path and query stay. Loopback urls are left as they are. Without the setting
- * a request to any other host fails, so nothing ever reaches a real host.
+ * are replaced by it; path and query stay. Loopback urls keep their host. Without the setting
+ * a request to any other host fails, so nothing ever reaches a real host. As a real client does,
+ * characters a url can't carry (non-ASCII, spaces, quotes, braces) are percent-encoded as UTF-8;
+ * what is already encoded stays.
  */
 public final class ServerAddress {
     public static final String PROPERTY = "life.server";
@@ -33,6 +36,7 @@ public final class ServerAddress {
 
     /** The url the request is really sent to. */
     public static String map(String url) throws IOException {
+        url = encode(url);
         URL parsed;
         try {
             parsed = new URL(url);
@@ -47,6 +51,19 @@ public final class ServerAddress {
             throw new IOException("no server for " + parsed.getHost() + ": set -D" + PROPERTY + "=http://127.0.0.1:PORT");
         }
         return server + parsed.getFile();
+    }
+
+    private static String encode(String url) {
+        StringBuilder out = new StringBuilder(url.length());
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                out.append((char) c);
+            } else {
+                out.append(String.format("%%%02X", c));
+            }
+        }
+        return out.toString();
     }
 
     static boolean isLoopback(String host) {

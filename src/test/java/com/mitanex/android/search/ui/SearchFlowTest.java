@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class SearchFlowTest {
                 && web.getLastLoadedUrl().contains("\"searchText\":\"骑行\""));
         // The page asks for the results through the bridge's fetch, as RenderPage does.
         bridge.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_9\",\"func\":\"fetch\",\"params\":{\"method\":\"GET\","
-                + "\"url\":\"https://api.example/life/client/search/general?\",\"params\":{\"keyword\":\"" + URLEncoder.encode("骑行", "UTF-8") + "\"}}}");
+                + "\"url\":\"https://api.example/life/client/search/general?\",\"params\":{\"keyword\":\"骑行\"}}}");
         waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_9"));
         String answer = web.getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("海边骑行") && answer.contains("湖边骑行") && !answer.contains("番茄炒蛋"));
