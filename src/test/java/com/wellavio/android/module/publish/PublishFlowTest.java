@@ -97,12 +97,13 @@ public class PublishFlowTest {
         TestSupport.Media.ROWS.clear();
         for (int i = 1; i <= 2; i++) {
             File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p" + i + ".jpg");
+            int w = i == 1 ? 400 : 480, h = i == 1 ? 1200 : 400; // the first photo is tall
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             photos.add(f);
-            TestSupport.Media.ROWS.add(new Object[]{f, "image/jpeg", 480, 400, 0});
+            TestSupport.Media.ROWS.add(new Object[]{f, "image/jpeg", w, h, 0});
         }
         Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -122,7 +123,7 @@ public class PublishFlowTest {
 
     private PublishDraft imageDraft() {
         List<PublishImage> images = new ArrayList<>();
-        images.add(new PublishImage(photos.get(0).getAbsolutePath(), 480, 400, "", "", 0, null));
+        images.add(new PublishImage(photos.get(0).getAbsolutePath(), 400, 1200, "", "", 0, null));
         return new PublishDraft(String.valueOf(System.nanoTime()), 0, 0, images, null, null, null, null, null,
                 0, null, false, 0, 0L, "", false, null);
     }
@@ -195,6 +196,7 @@ public class PublishFlowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the edit screen cuts and saves real pictures
     public void imagePostFromPublishButtonIsUploadedAndListedInFeedAndProfile() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fl_container);
@@ -222,6 +224,12 @@ public class PublishFlowTest {
         filters.measure(0, 0);
         filters.layout(0, 0, 1080, 200);
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // 裁剪 -> 1:1 -> 完成: the tall photo is cut square.
+        ((ViewGroup) edit.findViewById(R.id.sub_tab_view)).getChildAt(1).performClick();
+        edit.getEditSizefragment().getView().findViewById(R.id.rl_publish_edit_size_square).performClick();
+        edit.findViewById(R.id.tv_right_text).performClick();
+        waitAhead(() -> !edit.getImageDatas().get(0).getProcessOriginPath().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the cut picture is shown
         String edited = edit.getImageDatas().get(0).getProcessPath();
         assertTrue("下一步 shown", edit.findViewById(R.id.tv_right_text).isShown());
         edit.findViewById(R.id.tv_right_text).performClick();
@@ -248,6 +256,7 @@ public class PublishFlowTest {
         JsonArray images = post.getAsJsonObject("note").getAsJsonArray("multi_image");
         assertEquals(2, images.size());
         assertArrayEquals(editedBytes, file(images.get(0).getAsJsonObject()));
+        assertEquals(images.get(0).getAsJsonObject().get("width"), images.get(0).getAsJsonObject().get("height"));
         assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), file(images.get(1).getAsJsonObject()));
         assertEquals(List.of(480, 400), List.of(images.get(1).getAsJsonObject().get("width").getAsInt(), images.get(1).getAsJsonObject().get("height").getAsInt()));
         assertEquals(202, post.getAsJsonArray("topic_list").get(0).getAsJsonObject().get("id").getAsInt());
