@@ -15,12 +15,51 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Sends one file's bytes to the server's upload endpoint; returns {"uri","url"} of the stored file. */
-final class Sender {
-    private Sender() {
+/** What the image and video uploaders share: the request's settings, stop, and sending one file. */
+abstract class Sender {
+    String domain;
+    private String auth;
+    private String cookie;
+    volatile boolean stopped;
+
+    public void setAuthorization(String auth) {
+        this.auth = auth;
     }
 
-    static JSONObject send(String domain, String path, String auth, String cookie) throws IOException {
+    public void setUploadCookie(String cookie) {
+        this.cookie = cookie;
+    }
+
+    public void setFileRetryCount(int n) {
+    }
+
+    public void setSocketNum(int n) {
+    }
+
+    public void setSliceTimeout(int n) {
+    }
+
+    public void setUserKey(String key) {
+    }
+
+    public void setMaxFailTime(int n) {
+    }
+
+    public void setSliceSize(int n) {
+    }
+
+    public void setSliceReTryCount(int n) {
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+
+    public void close() {
+    }
+
+    /** Sends one file's bytes to the server's upload endpoint; returns {"uri","url"} of the stored file. */
+    JSONObject send(String path) throws IOException {
         File file = new File(path);
         String host = domain == null || domain.isEmpty() ? "api.example" : domain;
         String url = ServerAddress.map("https://" + host + "/life/client/upload/file?name="

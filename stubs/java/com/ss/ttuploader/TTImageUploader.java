@@ -3,13 +3,9 @@ package com.ss.ttuploader;
 
 import java.io.File;
 
-public class TTImageUploader {
+public class TTImageUploader extends Sender {
     private TTImageUploaderListener listener;
     private String[] paths = new String[0];
-    private String domain;
-    private String auth;
-    private String cookie;
-    private volatile boolean stopped;
     private Thread worker;
 
     public void setListener(TTImageUploaderListener listener) {
@@ -22,35 +18,6 @@ public class TTImageUploader {
 
     public void setImageUploadDomain(String domain) {
         this.domain = domain;
-    }
-
-    public void setAuthorization(String auth) {
-        this.auth = auth;
-    }
-
-    public void setUploadCookie(String cookie) {
-        this.cookie = cookie;
-    }
-
-    public void setFileRetryCount(int n) {
-    }
-
-    public void setSocketNum(int n) {
-    }
-
-    public void setSliceTimeout(int n) {
-    }
-
-    public void setUserKey(String key) {
-    }
-
-    public void setMaxFailTime(int n) {
-    }
-
-    public void setSliceSize(int n) {
-    }
-
-    public void setSliceReTryCount(int n) {
     }
 
     /** Sends the files one after another on a worker thread. */
@@ -66,8 +33,8 @@ public class TTImageUploader {
             info.mFileIndex = i;
             listener.onNotify(4, 0, info);
             try {
-                String uri = Sender.send(domain, paths[i], auth, cookie).getString("uri");
-                UploadEventManager.instance.add(true, Sender.event(paths[i], new File(paths[i]).length(), true, null));
+                String uri = send(paths[i]).getString("uri");
+                UploadEventManager.instance.add(true, event(paths[i], new File(paths[i]).length(), true, null));
                 if (stopped) {
                     return;
                 }
@@ -77,7 +44,7 @@ public class TTImageUploader {
                 done.mImageUri = uri;
                 listener.onNotify(3, 100, done);
             } catch (Exception e) {
-                UploadEventManager.instance.add(true, Sender.event(paths[i], new File(paths[i]).length(), false, String.valueOf(e.getMessage())));
+                UploadEventManager.instance.add(true, event(paths[i], new File(paths[i]).length(), false, String.valueOf(e.getMessage())));
                 if (!stopped) {
                     listener.onNotify(2, 0, info);
                 }
@@ -87,12 +54,5 @@ public class TTImageUploader {
         if (!stopped) {
             listener.onNotify(0, 100, new TTImageInfo());
         }
-    }
-
-    public void stop() {
-        stopped = true;
-    }
-
-    public void close() {
     }
 }

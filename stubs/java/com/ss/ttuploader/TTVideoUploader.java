@@ -5,13 +5,9 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-public class TTVideoUploader {
+public class TTVideoUploader extends Sender {
     private TTVideoUploaderListener listener;
     private String path;
-    private String domain;
-    private String auth;
-    private String cookie;
-    private volatile boolean stopped;
 
     public void setListener(TTVideoUploaderListener listener) {
         this.listener = listener;
@@ -25,36 +21,7 @@ public class TTVideoUploader {
         this.domain = domain;
     }
 
-    public void setAuthorization(String auth) {
-        this.auth = auth;
-    }
-
-    public void setUploadCookie(String cookie) {
-        this.cookie = cookie;
-    }
-
     public void setPoster(float poster) {
-    }
-
-    public void setFileRetryCount(int n) {
-    }
-
-    public void setSocketNum(int n) {
-    }
-
-    public void setSliceTimeout(int n) {
-    }
-
-    public void setUserKey(String key) {
-    }
-
-    public void setMaxFailTime(int n) {
-    }
-
-    public void setSliceSize(int n) {
-    }
-
-    public void setSliceReTryCount(int n) {
     }
 
     /** Sends the video on a worker thread; the stored file's uri is the video id. */
@@ -66,8 +33,8 @@ public class TTVideoUploader {
     private void run() {
         listener.onNotify(1, 0, new TTVideoInfo());
         try {
-            JSONObject data = Sender.send(domain, path, auth, cookie);
-            UploadEventManager.instance.add(false, Sender.event(path, new File(path).length(), true, null));
+            JSONObject data = send(path);
+            UploadEventManager.instance.add(false, event(path, new File(path).length(), true, null));
             if (stopped) {
                 return;
             }
@@ -78,17 +45,10 @@ public class TTVideoUploader {
             info.mCoverUrl = "";
             listener.onNotify(0, 100, info);
         } catch (Exception e) {
-            UploadEventManager.instance.add(false, Sender.event(path, path == null ? 0 : new File(path).length(), false, String.valueOf(e.getMessage())));
+            UploadEventManager.instance.add(false, event(path, path == null ? 0 : new File(path).length(), false, String.valueOf(e.getMessage())));
             if (!stopped) {
                 listener.onNotify(2, 0, new TTVideoInfo());
             }
         }
-    }
-
-    public void stop() {
-        stopped = true;
-    }
-
-    public void close() {
     }
 }

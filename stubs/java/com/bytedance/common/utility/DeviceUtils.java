@@ -6,8 +6,8 @@ import android.util.TypedValue;
 import android.widget.Toast;
 
 /** Screen size, dp conversions and toasts. */
-public final class DeviceUtils {
-    private DeviceUtils() {
+public class DeviceUtils {
+    DeviceUtils() {
     }
 
     public static float dipToPx(Context context, float dp) {

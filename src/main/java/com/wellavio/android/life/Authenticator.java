@@ -1,62 +1,16 @@
 package com.wellavio.android.life;
 
-import android.accounts.AbstractAccountAuthenticator;
-import android.accounts.Account;
-import android.accounts.AccountAuthenticatorResponse;
-import android.accounts.AccountManager;
 import android.content.Context;
-import android.os.Bundle;
+
+import com.bytedance.ies.common.push.account.AccountAuthenticatorHelper;
 
 /**
- * Authenticator of the app's account type (com.mitanex.android). The app adds its account itself
- * after sign-in (AccountManager.addAccountExplicitly), so there is no sign-in UI and no token here.
+ * Authenticator of the app's account type (com.mitanex.android): the push library's account helper. The app adds
+ * its account itself after sign-in (AccountManager.addAccountExplicitly), so there is no sign-in UI and no token here.
  */
-public class Authenticator extends AbstractAccountAuthenticator {
+public class Authenticator extends AccountAuthenticatorHelper {
 
     public Authenticator(Context context) {
         super(context);
-    }
-
-    @Override
-    public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
-                             String[] requiredFeatures, Bundle options) {
-        return null;
-    }
-
-    @Override
-    public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        return null;
-    }
-
-    @Override
-    public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType,
-                               Bundle options) {
-        Bundle result = new Bundle();
-        result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
-        result.putString(AccountManager.KEY_ERROR_MESSAGE, "no auth tokens");
-        return result;
-    }
-
-    @Override
-    public String getAuthTokenLabel(String authTokenType) {
-        return authTokenType;
-    }
-
-    @Override
-    public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType,
-                                    Bundle options) {
-        return null;
-    }
-
-    @Override
-    public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
-        Bundle result = new Bundle();
-        result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, features == null || features.length == 0);
-        return result;
     }
 }
