@@ -23,13 +23,14 @@ import java.util.List;
 
 /**
  * The phone's media index (MediaStore, authority "media"), which Robolectric does not carry: the rows
- * inserted into images or video, listed newest first. The start program installs it; its camera puts
+ * inserted into images or video, listed newest first. The start program and the tests install it; its camera puts
  * photos in it ({@code photo NAME} in a script).
  */
 public class MediaIndex extends ContentProvider {
     private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
-            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE};
+            MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE,
+            MediaStore.Video.VideoColumns.DURATION};
     private final List<Object[]> rows = new ArrayList<>(); // {uri path, values}
 
     public static void install() {
@@ -48,17 +49,24 @@ public class MediaIndex extends ContentProvider {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        add(context, file, "image/jpeg", 640, 480, 0);
+        return file;
+    }
+
+    /** Adds a picture or a video (of that length) to the index, as the phone's media scanner does. */
+    public static void add(Context context, File file, String mime, int width, int height, long durationMs) {
         long now = System.currentTimeMillis() / 1000;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.WIDTH, 640);
-        values.put(MediaStore.MediaColumns.HEIGHT, 480);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.WIDTH, width);
+        values.put(MediaStore.MediaColumns.HEIGHT, height);
         values.put(MediaStore.MediaColumns.DATE_ADDED, now);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, now);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        values.put(MediaStore.Video.VideoColumns.DURATION, durationMs);
+        context.getContentResolver().insert(mime.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Override

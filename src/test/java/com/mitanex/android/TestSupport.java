@@ -2,14 +2,8 @@ package com.mitanex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +16,14 @@ import com.wellavio.android.auto.PersonService_Proxy;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import lifeserver.LifeServer;
 
-/** What the tests share: the server stand-in on this machine, the signed-in user, the media index, waiting on the app's threads. */
+/** What the tests share: the server stand-in on this machine, the signed-in user, waiting on the app's threads. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -126,33 +117,6 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
-    }
-
-    /** The device's media index: images and videos as MediaStore lists them (register it under "media"). */
-    public static class Media extends ContentProvider {
-        public static final List<Object[]> ROWS = new ArrayList<>(); // {file, mime, width, height, duration ms}
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
-                    MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE, "duration"});
-            for (int i = 0; i < ROWS.size(); i++) {
-                Object[] r = ROWS.get(i);
-                File f = (File) r[0];
-                if (uri.toString().contains(((String) r[1]).startsWith("video") ? "video" : "images")) {
-                    c.addRow(new Object[]{i + 1, f.getAbsolutePath(), r[1], r[2], r[3], 1000 - i, 1000 - i, f.length(), r[4]});
-                }
-            }
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Whether a list in the view tree, laid out on a phone's screen, holds a cell of this type. */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A VIEW intent on life1389://detail, or a tapped push, goes to the detail screen and the jump screen closes. */
+/** A VIEW intent on life1389://detail, or a tapped push, goes to the detail screen and the jump screen closes; an unknown link opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpSchemaActivityTest {
 
@@ -31,6 +31,11 @@ public class JumpSchemaActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         String target = next.getComponent().getClassName();
         assertTrue(target, target.startsWith("com.wellavio.android.module.detail."));
+
+        // A link of no known page opens the app (its launcher) as the jump screen closes.
+        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("life1389://no_such_page?id=1"));
+        JumpSchemaActivity refused = Robolectric.buildActivity(JumpSchemaActivity.class, unknown).setup().destroy().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A push handed to the manifest's MessageHandler shows a notification; its tap opens the pushed link here. */

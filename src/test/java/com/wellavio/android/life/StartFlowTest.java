@@ -9,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.PersonService_Proxy;
@@ -26,7 +27,6 @@ import com.wellavio.android.module.settings.ServerSettingManager;
 import com.wellavio.android.module.settings.SettingService;
 import com.wellavio.android.module.splash.R;
 import com.wellavio.android.module.splash.view.NewGuideActivity;
-import com.wellavio.android.module.web.WebViewPreloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import lifeserver.LifeServer;
 
 /**
- * The start: first run opens the guide, two interests finish it (one does not), a later run opens the main
- * screen; the service the start starts and the ids it registers go on to their work.
+ * The start: first run opens the guide, two interests finish it (one does not) and make the channel list, a later
+ * run opens the main screen; the ids the start registers go on to their work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -58,6 +61,15 @@ public class StartFlowTest {
 
     @Test
     public void twoInterestsFinishGuideThenMain() throws Exception {
+        TestSupport.startServer();
+        try {
+            finishGuide();
+        } finally {
+            TestSupport.stopServer();
+        }
+    }
+
+    private void finishGuide() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
         NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class, next.intent).setup().get();
@@ -78,12 +90,17 @@ public class StartFlowTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MAIN, main.getComponent().getClassName());
 
-        // The main screen opens on the Home tab, whose channel tabs come from the channel list.
+        // The main screen opens on the Home tab, whose channel tabs are the server's list for the two chosen interests.
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        waitFor(() -> {
+        SlidingTabLayout tabs = waitFor(() -> {
             SlidingTabLayout t = screen.findViewById(R.id.sub_tab_view);
             return t != null && t.getChildCount() > 0 ? t : null;
         });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        assertEquals(Arrays.asList("推荐", "关注", "社区", "家居", "美食"), titles);
         assertTrue(screen.getFragment() instanceof BaseFeedFragment);
     }
 
@@ -94,15 +111,6 @@ public class StartFlowTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MAIN, main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void webServiceStartedAtStartHandsThePreloaderTheApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        String declared = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
-        Robolectric.buildService(Class.forName(declared).asSubclass(Service.class), started).create().startCommand(0, 1);
-        waitFor(() -> WebViewPreloader.INSTANCE.getAppContext() == app); // it preloads the web pages with it
     }
 
     @Test

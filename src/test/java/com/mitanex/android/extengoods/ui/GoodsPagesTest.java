@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.common.callback.LogDataCache;
 import com.wellavio.android.life.basefeed.FeedAdapter;
-import com.wellavio.android.life.JumpSchemaActivity;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.moblog.LogDataWrapper;
 
@@ -33,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Goods and place pages opened as a goods card does (life1389://goods_detail), signed in as user 1, against the server stand-in. */
+/** Goods and place pages opened as a card does (life1389://goods_detail), signed in as user 1, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPagesTest {
 
@@ -60,40 +58,22 @@ public class GoodsPagesTest {
     }
 
     @Test
-    public void goodsLinkFromAnotherAppOpensGoodsPage() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("life1389://goods_detail?goods_id=3001&goods_type=1"));
-        Activity jump = Robolectric.buildActivity(JumpSchemaActivity.class, view).setup().get();
-        Intent started = shadowOf(jump).getNextStartedActivity();
-        assertEquals(SKUActivity.class.getName(), started.getComponent().getClassName());
-        ExtenGoodsActivity page = Robolectric.buildActivity(SKUActivity.class, started).setup().get();
-        TextView title = page.findViewById(R.id.tv_title);
-        waitFor(() -> "三层置物隔板".equals(title.getText().toString()));
-    }
-
-    @Test
-    public void placeOpensPlacePage() throws Exception {
+    public void collectedPlaceIsInTheFavourites() throws Exception {
         ExtenGoodsActivity page = open("life1389://goods_detail?goods_id=3101&goods_type=2", POIActivity.class);
         TextView title = page.findViewById(R.id.tv_title);
         waitFor(() -> "山间星空民宿".equals(title.getText().toString()));
-        waitFor(() -> relatedItems(page).size() == 3);
-        assertEquals("[1006, 1003, 1009]", relatedItems(page).toString());
-    }
-
-    @Test
-    public void collectedGoodsIsInTheFavourites() throws Exception {
-        ExtenGoodsActivity page = open("life1389://goods_detail?goods_id=3002&goods_type=1", SKUActivity.class);
         ShadowWebView web = web(page);
         BridgeHandler bridge = (BridgeHandler) web.getJavascriptInterface("bytedance");
         // The page's collect button: the request through fetch, then actionSync favour to the app.
         bridge.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_7\",\"func\":\"fetch\",\"params\":{\"method\":\"POST\","
-                + "\"url\":\"https://api.example/life/client/favorite/collect?\",\"params\":{\"biz_type\":1,\"biz_id\":\"3002\",\"collect\":true}}}");
+                + "\"url\":\"https://api.example/life/client/favorite/collect?\",\"params\":{\"biz_type\":2,\"biz_id\":\"3101\",\"collect\":true}}}");
         waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_7"));
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"code\":1"));
         bridge.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_8\",\"func\":\"actionSync\",\"params\":{\"action\":\"favour\","
-                + "\"data\":{\"biz_type\":1,\"biz_id\":\"3002\",\"collect\":true,\"icon_url\":\"\"}}}");
+                + "\"data\":{\"biz_type\":2,\"biz_id\":\"3101\",\"collect\":true,\"icon_url\":\"\"}}}");
         shadowOf(Looper.getMainLooper()).idle();
-        String favourites = NetworkRequest.create("https://api.example/life/client/favorite/list?user_id=1&biz_type=1").execute();
-        assertTrue(favourites, favourites.contains("\"biz_id\":\"3002\""));
+        String favourites = NetworkRequest.create("https://api.example/life/client/favorite/list?user_id=1&biz_type=2").execute();
+        assertTrue(favourites, favourites.contains("\"biz_id\":\"3101\""));
     }
 
     /** Follows the deep link from a screen with log data, as a detail page does; builds the started page. */

@@ -3,16 +3,17 @@ package com.wellavio.android.module.detail;
 import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,9 @@ import com.ss.android.socialbase.basenetwork.ServerAddress;
 import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.GoDetailService_Proxy;
 import com.wellavio.android.auto.VideoService_Proxy;
+import com.wellavio.android.model.data.videoplay.videolog.VideoLog;
 import com.wellavio.android.module.detail.view.DetailActivity;
+import com.wellavio.android.module.videolog.VideoLogImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,6 +46,8 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 
 /** The item detail against the server stand-in, signed in as user 1: item 1002 (by user 2) carries comment 5002 by user 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,16 +218,65 @@ public class DetailFlowTest {
         assertEquals("平底锅", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /**
+     * A video post on mobile data (as here): the notice first (no, then yes), then play, pause and resume (not asked
+     * again), full screen and back, to the end and replay; opened again it plays by itself; the play's log is saved.
+     */
     @Test
-    public void videoItemOpensAndPlays() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    public void videoItemPlaysPausesReplaysAndLogsThePlay() throws Exception {
         start(1009);
         waitFor(() -> detail.findViewById(R.id.btn_play) != null && detail.findViewById(R.id.btn_play).isShown());
         detail.findViewById(R.id.btn_play).performClick();
-        waitFor(() -> VideoService_Proxy.INSTANCE.getControllerState() == 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        advance(500);
+        assertNotEquals(2, state());
+        detail.findViewById(R.id.btn_play).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> state() == 2 && detail.findViewById(R.id.buffer_progress).getVisibility() == View.GONE);
+        advance(3000);
+        assertEquals("00:03/00:12", text(R.id.duration_view));
+
+        detail.findViewById(R.id.play_view).performClick();
+        assertEquals(4, state());
+        int pausedAt = VideoService_Proxy.INSTANCE.getCurrentPosition();
+        advance(2000);
+        assertEquals(pausedAt, (int) VideoService_Proxy.INSTANCE.getCurrentPosition());
+        Thread.sleep(200); // the controller takes taps 200 ms apart
+        detail.findViewById(R.id.play_view).performClick(); // within 6 hours of the yes: no notice
+        assertEquals(2, state());
+
+        detail.findViewById(R.id.full_screen).performClick();
+        assertTrue(VideoService_Proxy.INSTANCE.isFullScreen());
+        detail.onBackPressed();
+        assertFalse(VideoService_Proxy.INSTANCE.isFullScreen());
+
+        advance(9500);
+        assertEquals(5, state());
+        detail.findViewById(R.id.tv_replay).performClick();
+        advance(1000);
+        assertEquals(2, state());
+        assertTrue(VideoService_Proxy.INSTANCE.getCurrentPosition() < 2000);
+
+        // Leaving the screen (as its end does), then opening the post again: the logs of the finished play and the
+        // running one are saved as that screen is left (off the main thread).
+        int before = new VideoLogImpl().getVideoLog().size();
         VideoService_Proxy.INSTANCE.cleanVideo(detail);
+        start(1009); // now it plays by itself (autoplay)
+        waitFor(() -> state() == 2 && detail.findViewById(R.id.buffer_progress).getVisibility() == View.GONE);
+        VideoService_Proxy.INSTANCE.cleanVideo(detail);
+        waitFor(() -> new VideoLogImpl().getVideoLog().size() > before);
+        VideoLog log = new VideoLogImpl().getVideoLog().get(before);
+        assertEquals("v0d1009", log.getCurrentVideo().getVideoId());
+        assertTrue(log.getTraces().toString(), log.getTraces().contains("onPrepared")
+                && log.getTraces().stream().anyMatch(t -> t.startsWith("onComplete")));
+    }
+
+    private static int state() {
+        return VideoService_Proxy.INSTANCE.getControllerState();
+    }
+
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private JsonObject firstComment() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -99,6 +100,8 @@ public class PhoneLoginTest {
         assertEquals(ModifyInfoActivity.class.getName(), modify.getComponent().getClassName());
         assertEquals("8613800138000", AppLog.getUserId());
         assertTrue(MobileAccountModel.checkSessionExpire(app).isSuccess());
+        // The phone keeps the app's account (Settings -> Accounts), for the account's sync.
+        assertEquals(1, AccountManager.get(app).getAccountsByType(MobileAccountActivity.ACCOUNT_TYPE).length);
         shadowOf(login).receiveResult(modify, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

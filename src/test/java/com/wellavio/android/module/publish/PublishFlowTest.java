@@ -35,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.MediaIndex;
 import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.feed.view.FeedFragment;
@@ -94,7 +95,7 @@ public class PublishFlowTest {
     public void start() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn(1);
-        TestSupport.Media.ROWS.clear();
+        MediaIndex.install();
         for (int i = 1; i <= 2; i++) {
             File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p" + i + ".jpg");
             f.getParentFile().mkdirs();
@@ -102,9 +103,8 @@ public class PublishFlowTest {
                 Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             photos.add(f);
-            TestSupport.Media.ROWS.add(new Object[]{f, "image/jpeg", 480, 400, 0});
+            MediaIndex.add(RuntimeEnvironment.getApplication(), f, "image/jpeg", 480, 400, 0);
         }
-        Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -272,7 +272,7 @@ public class PublishFlowTest {
     public void videoPostGoesThroughCoverChoiceAndIsCreatedWithTheCover() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "v1.mp4");
         Files.write(video.toPath(), new byte[4096]);
-        TestSupport.Media.ROWS.add(new Object[]{video, "video/mp4", 720, 1280, 8000});
+        MediaIndex.add(RuntimeEnvironment.getApplication(), video, "video/mp4", 720, 1280, 8000);
         String path = video.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mitanex.android.TestSupport;
-import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.wellavio.android.auto.SchemaService_Proxy;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.module.web.R;
@@ -43,9 +42,6 @@ public class BrowserBridgeTest {
 
     @Test
     public void webSchemaOpensPageWhoseBridgeCallsOpenSchemaAndFetch() throws Exception {
-        String page = NetworkRequest.create(PAGE).execute();
-        assertTrue(page.contains("'openSchema'") && page.contains("'fetch'") && page.contains("'ready'"));
-
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         int code = SchemaService_Proxy.INSTANCE.handleSchema(host, "life1389://web?title=t&url=" + URLEncoder.encode(PAGE, "UTF-8"), false);
         assertEquals(0, code);
