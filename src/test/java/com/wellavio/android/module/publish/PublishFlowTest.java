@@ -35,6 +35,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ss.android.socialbase.basenetwork.ServerAddress;
+import com.mitanex.android.MediaIndex;
 import com.mitanex.android.TestSupport;
 import com.wellavio.android.auto.bridge.BridgeHandler;
 import com.wellavio.android.feed.view.FeedFragment;
@@ -94,18 +95,17 @@ public class PublishFlowTest {
     public void start() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn(1);
-        TestSupport.Media.ROWS.clear();
-        for (int i = 1; i <= 2; i++) {
+        MediaIndex.install();
+        for (int i = 2; i >= 1; i--) { // the index lists the newest first: p1 first
             File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p" + i + ".jpg");
             int w = i == 1 ? 400 : 480, h = i == 1 ? 1200 : 400; // the first photo is tall
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            photos.add(f);
-            TestSupport.Media.ROWS.add(new Object[]{f, "image/jpeg", w, h, 0});
+            photos.add(0, f);
+            MediaIndex.add(RuntimeEnvironment.getApplication(), f, "image/jpeg", w, h, 0);
         }
-        Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -281,7 +281,7 @@ public class PublishFlowTest {
     public void videoPostGoesThroughCoverChoiceAndIsCreatedWithTheCover() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "v1.mp4");
         Files.write(video.toPath(), new byte[4096]);
-        TestSupport.Media.ROWS.add(new Object[]{video, "video/mp4", 720, 1280, 8000});
+        MediaIndex.add(RuntimeEnvironment.getApplication(), video, "video/mp4", 720, 1280, 8000);
         String path = video.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
