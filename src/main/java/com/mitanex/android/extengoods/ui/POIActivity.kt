@@ -175,7 +175,7 @@ class POIActivity : ExtenGoodsActivity() {
             activity.startActivity(intent)
         }
 
-        fun start(activity: Activity, item: ExtensiveGoodsItem, dataWrapper: LogDataWrapper, jsonObject: JSONObject?) {
+        fun start(activity: Activity, item: ExtensiveGoodsItem, dataWrapper: LogDataWrapper?, jsonObject: JSONObject?) {
             val intent = Intent(activity, POIActivity::class.java)
             intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), item.item_id)
             // The title extra is null when poi_items is null.

@@ -147,7 +147,7 @@ class SKUActivity : ExtenGoodsActivity() {
          * The whole item is serialized with Gson into GOOD_JSON. With a non-null extra, missing
          * keys are passed as "" because optString is used.
          */
-        fun startWithItem(activity: Activity, item: ExtensiveGoodsItem, dataWrapper: LogDataWrapper, extra: JSONObject?) {
+        fun startWithItem(activity: Activity, item: ExtensiveGoodsItem, dataWrapper: LogDataWrapper?, extra: JSONObject?) {
             val intent = Intent(activity, SKUActivity::class.java)
             intent.putExtra(ExtenGoodsActivity.getGoodIdKey(), item.item_id)
             intent.putExtra(ExtenGoodsActivity.getGoodTitleKey(), item.goods_items?.alias_name)

@@ -19,11 +19,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mitanex.android.TestSupport;
+import com.mitanex.android.extengoods.ui.ExtenGoodsActivity;
+import com.mitanex.android.extengoods.ui.POIActivity;
 import com.wellavio.android.auto.PersonService_Proxy;
 import com.wellavio.android.common.ui.tab.TabItem;
 import com.wellavio.android.model.tcache.JsonBoxStore;
 import com.wellavio.android.model.thrift.pack_user.User;
+import com.wellavio.android.module.detail.view.DetailActivity;
+import com.wellavio.android.module.login.AccountNetworkHelper;
 import com.wellavio.android.module.login.modify.ModifyMySelfActivity;
+import com.wellavio.android.module.main.MainActivity;
 import com.wellavio.android.module.person.view.fans.FansActivity;
 import com.wellavio.android.module.person.view.following.FollowingActivity;
 import com.wellavio.android.module.person.view.subscribefavorite.v2.SubscribeFavoritesActivity;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +88,54 @@ public class PersonScreensTest {
         waitFor(() -> "阿青".equals(text(other.getWindow().getDecorView(), R.id.tv_user_name)));
         assertEquals("周末做饭", text(other.getWindow().getDecorView(), R.id.tv_user_signature));
         assertEquals(View.VISIBLE, other.findViewById(R.id.rl_unfollow).getVisibility());
+    }
+
+    @Test
+    public void ownPostDeletedFromItsDetailLeavesTheTimeline() throws Exception {
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabItem tab = PersonService_Proxy.INSTANCHE.getUserFragment();
+        Fragment me = Fragment.instantiate(main, tab.getFragmentClass().getName(), tab.getArguments());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        String post = "小林 发布了: 装个时钟应用，放在床头。"; // 旧手机当闹钟
+        waitFor(() -> texts(me.getView()).contains(post));
+        View cell = withText(me.getView(), post);
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, next(main, DetailActivity.class)).setup().get();
+        detail.findViewById(R.id.iv_more_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.layout_action_other);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if ("删除".equals(text(actions.getChildAt(i), R.id.tv_action))) actions.getChildAt(i).performClick();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !texts(me.getView()).contains(post);
+        });
+    }
+
+    @Test
+    public void aNewAccountsEmptyTimelineShowsThePublishButtonUnderTheTabs() throws Exception {
+        TestSupport.signIn(8613800138000L);
+        AccountNetworkHelper.INSTANCE.checkIn(8613800138000L); // as the phone sign-in does: the account is made
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            main.get().findViewById(R.id.btn_my).performClick();
+            View publish = waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View v = main.get().findViewById(R.id.publish_blank);
+                return v != null && v.isShown() ? v : null;
+            });
+            View tabs = main.get().findViewById(R.id.sliding_tab_view);
+            int[] at = new int[2];
+            int[] tabsAt = new int[2];
+            publish.getLocationInWindow(at);
+            tabs.getLocationInWindow(tabsAt);
+            assertTrue(at[1] + " under " + tabsAt[1] + "+" + tabs.getHeight(), at[1] >= tabsAt[1] + tabs.getHeight());
+        } finally {
+            main.destroy();
+        }
     }
 
     @Test
@@ -155,6 +209,12 @@ public class PersonScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return texts(favourites.getWindow().getDecorView()).containsAll(List.of("湖畔小馆", "北山路 8 号"));
         });
+        // A place's row opens its page (the list has no log data to hand on).
+        View row = withText(favourites.getWindow().getDecorView(), "湖畔小馆");
+        while (row.getId() != R.id.card_content) row = (View) row.getParent();
+        row.performClick();
+        Intent page = next(favourites, POIActivity.class);
+        assertEquals("湖畔小馆", page.getStringExtra(ExtenGoodsActivity.Companion.getGoodTitleKey()));
     }
 
     @Test
@@ -214,7 +274,11 @@ public class PersonScreensTest {
     }
 
     private Intent next(Class<?> screen) {
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        return next(host, screen);
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -241,6 +305,15 @@ public class PersonScreensTest {
                 collect(((ViewGroup) view).getChildAt(i), id, into);
             }
         }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String text(View root, int id) {

@@ -1068,15 +1068,16 @@ object FeedListManager {
                         while (iterator.hasNext()) {
                             val data = iterator.next()
                             when (data.cell_type.toInt()) {
-                                // Only plain item cells (1) and community cells (13) can be
-                                // removed by action 7. For type 13 the id comes from the community
-                                // item.
-                                1, 13
+                                // Only plain item cells (1), community cells (13) and timeline
+                                // posts (15) can be removed by action 7. For type 13 the id comes
+                                // from the community item, for 15 from the posted item.
+                                1, 13, 15
                                 -> {
-                                    val itemId: Long? =
-                                        if (data.cell_type.toInt()
-                                            == 13
-                                        ) data.community_cell?.community_item?.item_id else data.item?.item_id
+                                    val itemId: Long? = when (data.cell_type.toInt()) {
+                                        13 -> data.community_cell?.community_item?.item_id
+                                        15 -> data.timeline_post_item?.item?.item_id
+                                        else -> data.item?.item_id
+                                    }
                                     var needRemove = false
                                     // One param is matched against the item id. Two params are
                                     // matched as (cellType, cellId), both as Long. Any other count
