@@ -102,6 +102,7 @@ public class PersonScreensTest {
         while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
         cell.performClick();
         Activity detail = Robolectric.buildActivity(DetailActivity.class, next(main, DetailActivity.class)).setup().get();
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("装个时钟应用，放在床头。")); // the post is read
         detail.findViewById(R.id.iv_more_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.layout_action_other);
