@@ -97,6 +97,67 @@ final class PublishApi {
         data.addProperty("id", id);
         data.addProperty("id_str", String.valueOf(id));
         data.add("share", store.itemShare(row));
+        JsonObject activity = store.topics.get(topic);
+        if (row.has("price") && activity != null && activity.has("activity_card") && images.size() > 0) {
+            data.add("price_share", priceShare(store, row, activity));
+        }
         return data;
+    }
+
+    /**
+     * model.PriceShare of a post with a price in an activity topic: the topic's card with the row of
+     * share buttons on its lower band (toast, in the card's pixels), and the post's first picture
+     * with the areas where the author's name and price (tip) and the QR code of the post's link go.
+     */
+    static JsonObject priceShare(Store store, JsonObject row, JsonObject topic) {
+        JsonObject card = store.image(topic.get("activity_card").getAsString());
+        int cw = card.get("width").getAsInt(), ch = card.get("height").getAsInt();
+        JsonObject toast = new JsonObject();
+        toast.add("image", card);
+        toast.add("button_center", point(cw / 12, ch * 4 / 5));
+        toast.addProperty("button_gap", Math.max(1, cw / 25));
+        toast.addProperty("button_width", Math.max(1, cw / 8));
+        JsonObject picture = store.image(row.getAsJsonArray("images").get(0).getAsString());
+        int w = picture.get("width").getAsInt(), h = picture.get("height").getAsInt(), side = Math.min(w, h) / 3;
+        JsonObject tip = new JsonObject();
+        tip.addProperty("user_name", store.users.get(row.get("author").getAsLong()).get("name").getAsString());
+        tip.addProperty("tip", "剁手了 " + row.get("price").getAsString() + "元");
+        tip.add("area", area(w / 10, h / 10, w * 9 / 10, h / 4));
+        JsonObject qr = new JsonObject();
+        qr.addProperty("url", store.itemShare(row).get("share_url").getAsString());
+        qr.add("area", area(w - side - w / 20, h - side - h / 20, w - w / 20, h - h / 20));
+        JsonArray extra = new JsonArray();
+        extra.add(extraData(1, "tip", tip));
+        extra.add(extraData(2, "qr_code", qr));
+        JsonObject image = new JsonObject();
+        image.add("image", picture);
+        image.add("extra_data", extra);
+        JsonObject share = new JsonObject();
+        share.add("toast", toast);
+        share.add("download_image", image);
+        share.addProperty("topic_id", topic.get("id").getAsLong());
+        share.addProperty("topic_title", topic.get("title").getAsString());
+        return share;
+    }
+
+    private static JsonObject extraData(int type, String field, JsonObject value) {
+        JsonObject data = new JsonObject();
+        data.addProperty("data_type", type);
+        data.add(field, value);
+        return data;
+    }
+
+    private static JsonObject area(int left, int top, int right, int bottom) {
+        JsonObject area = new JsonObject();
+        area.add("left_top", point(left, top));
+        area.add("right_bottom", point(right, bottom));
+        return area;
+    }
+
+    private static JsonObject point(int x, int y) {
+        JsonObject point = new JsonObject();
+        point.addProperty("x", x);
+        point.addProperty("y", y);
+        return point;
     }
 }

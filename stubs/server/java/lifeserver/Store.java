@@ -208,8 +208,15 @@ public final class Store {
         JsonObject topic = new JsonObject();
         topic.addProperty("id", id);
         topic.addProperty("title", topics.containsKey(id) ? topics.get(id).get("title").getAsString() : "");
-        topic.addProperty("schema", "life1389://topic?topic_id=" + id);
+        topic.addProperty("schema", topicSchema(id));
         return topic;
+    }
+
+    /** A topic's link; an activity topic's (one with an activity_card) names its page (WebApi) as activity_url. */
+    String topicSchema(long id) {
+        String link = "life1389://topic?topic_id=" + id;
+        if (!topics.containsKey(id) || !topics.get(id).has("activity_card")) return link;
+        return link + "&activity_url=" + java.net.URLEncoder.encode(WebApi.ACTIVITY_PAGE + id + ".html", StandardCharsets.UTF_8);
     }
 
     /**

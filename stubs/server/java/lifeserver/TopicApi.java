@@ -60,7 +60,7 @@ final class TopicApi {
         t.addProperty("title", row.get("title").getAsString());
         t.addProperty("desc", row.has("desc") ? row.get("desc").getAsString() : "");
         if (row.has("cover")) t.add("cover", s.image(row.get("cover").getAsString()));
-        t.addProperty("topic_schema", "life1389://topic?topic_id=" + id);
+        t.addProperty("topic_schema", s.topicSchema(id));
         t.addProperty("follower_num", Store.countTo(s.topicFollows, id));
         t.addProperty("is_following", viewer != null && s.topicFollows.contains(Store.key(viewer, id)));
         List<JsonObject> items = items(s, id);

@@ -18,6 +18,27 @@ final class WebApi {
         server.routePrefix("/detail/", req -> ssr(server.store, req, "detail"));
         server.routePrefix("/sku/", req -> ssr(server.store, req, "sku"));
         server.routePrefix("/poi/", req -> ssr(server.store, req, "poi"));
+        // https://m.example/activity/<topic id>.html: an activity topic's page (its topic_schema's activity_url)
+        server.routePrefix("/activity/", req -> activity(server.store, req));
+    }
+
+    static final String ACTIVITY_PAGE = "https://m.example/activity/";
+
+    /** The web header of an activity topic: its title and text; it tells the app it is ready. */
+    static Object activity(Store store, Req req) {
+        String name = req.path.substring("/activity/".length());
+        JsonObject topic;
+        try {
+            topic = store.topics.get(Long.parseLong(name.replace(".html", "")));
+        } catch (NumberFormatException e) {
+            return notFound();
+        }
+        if (topic == null || !topic.has("activity_card")) return notFound();
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + topic.get("title").getAsString() + "</title></head><body>"
+                + "<h3>" + topic.get("title").getAsString() + "</h3><p>" + topic.get("desc").getAsString() + "</p><script>"
+                + "window.bytedance.postMessage(JSON.stringify({__msg_type: 'call', __callback_id: 'cb_1', func: 'ready', params: {}}));"
+                + "</script></body></html>";
+        return new LifeServer.Raw(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The item's data for RenderItem: {item_id, item_type, item: model.ClientItem}; sku/poi: the stored goods or place (GoodsApi). */

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -57,6 +58,7 @@ import java.util.Map;
  * Script: one step a line, '#' starts a comment.
  * <pre>
  *   tap ID_NAME [N]       click the view with that id (the first shown one, or the N-th); a disabled one does nothing
+ *                         (a number is the id itself, for views the code numbers, such as the promotion dialog's icons)
  *   tap "TEXT"            click the shown text view with that text (or its clickable parent), likewise
  *   type ID_NAME TEXT     put TEXT into that text field
  *   back                  press back
@@ -391,9 +393,9 @@ public class StartProgram {
         if (activity == null) {
             return null;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) { // a shown dialog lies above the screen: look there first
-            View found = find(dialog.getWindow().getDecorView(), what, activity);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) { // shown dialogs lie above the screen, the newest on top: look there first
+            View found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), what, activity) : null;
             if (found != null) {
                 return found;
             }
@@ -406,7 +408,7 @@ public class StartProgram {
             return findText(root, what.substring(1, what.length() - 1));
         }
         String[] nth = what.split("\\s+");
-        int id = activity.getResources().getIdentifier(nth[0], "id", app.getPackageName());
+        int id = nth[0].matches("\\d+") ? Integer.parseInt(nth[0]) : activity.getResources().getIdentifier(nth[0], "id", app.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id named " + what);
         }
@@ -496,6 +498,14 @@ public class StartProgram {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (Context c = dialog.isShowing() ? dialog.getContext() : null; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+                if (c == top()) { // the dialogs of this screen lie above it
+                    dialog.getWindow().getDecorView().draw(canvas);
+                    break;
+                }
+            }
+        }
         File dir = file.getAbsoluteFile().getParentFile();
         if (dir != null) {
             dir.mkdirs();

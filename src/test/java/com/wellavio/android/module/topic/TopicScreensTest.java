@@ -150,7 +150,8 @@ public class TopicScreensTest {
         compose.findViewById(R.id.ll_topic_none).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
         TopicGroupActivity groups = Robolectric.buildActivity(TopicGroupActivity.class, pick.intent).setup().get();
-        TestSupport.waitFor(() -> row(groups.getMCurrentFragment().getView().findViewById(R.id.recyler_view), R.id.tv_topic_name, "一人食"))
+        TestSupport.waitFor(() -> groups.getMCurrentFragment() == null || groups.getMCurrentFragment().getView() == null ? null // the channels load in the background
+                : row(groups.getMCurrentFragment().getView().findViewById(R.id.recyler_view), R.id.tv_topic_name, "一人食"))
                 .performClick();
         assertTrue(groups.isFinishing());
         shadowOf(compose).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
@@ -161,7 +162,7 @@ public class TopicScreensTest {
     public void topicGroupsPageThroughChannels() throws Exception {
         TopicGroupActivity page = open("life1389://topic_list?list_type=1", TopicGroupActivity.class);
         // Channel 1 (推荐) lists every topic; tapping 美食 turns the pager to that channel's one topic.
-        TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 3);
+        TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 4);
         TestSupport.waitFor(() -> row(page.findViewById(R.id.recycler_view_channels), R.id.topic_channel_name, "美食")).performClick();
         TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 1);
         assertEquals("[一人食]", rows(page.getMCurrentFragment()).toString());
@@ -174,8 +175,8 @@ public class TopicScreensTest {
         TopicService_Proxy.INSTANCE.goToTopicNewestActivity(host, "topic_group", "topic_group");
         TopicNewestActivity page = Robolectric.buildActivity(TopicNewestActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         Fragment list = page.getSupportFragmentManager().findFragmentById(R.id.fl_topic_newest_container);
-        TestSupport.waitFor(() -> rows(list).size() == 3);
-        // 203's newest post (1006) is older than 1008, the newest post of 201 and 202.
+        TestSupport.waitFor(() -> rows(list).size() == 4);
+        // 203's newest post (1006) is older than 1008, the newest post of 201 and 202; 204 has none.
         assertEquals("周末去哪儿", rows(list).get(2));
     }
 
