@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.mitanex.android.MediaIndex;
 import com.mitanex.android.R;
 import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
@@ -100,9 +101,8 @@ public class PromotionImageTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        TestSupport.Media.ROWS.clear();
-        TestSupport.Media.ROWS.add(new Object[]{photo, "image/jpeg", 480, 400, 0});
-        Robolectric.buildContentProvider(TestSupport.Media.class).create("media");
+        MediaIndex.install();
+        MediaIndex.add(app, photo, "image/jpeg", 480, 400, 0);
         TestSupport.signIn(1);
 
         // The activity topic's link as the server gives it: its web page is the topic page's header.
