@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -275,6 +277,9 @@ public class StartProgram {
             System.out.println("[start] activity class not in the build: " + component.getClassName());
             return;
         }
+        if (bringForward(type, intent, component)) {
+            return;
+        }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 1).controller.pause();
@@ -286,6 +291,48 @@ public class StartProgram {
             stack.get(stack.size() - 2).controller.stop();
         }
         System.out.println("[start] opened " + type.getName());
+    }
+
+    /**
+     * The manifest's launchMode and the intent's flags, as Android applies them: a running singleTask
+     * instance, or one under FLAG_ACTIVITY_CLEAR_TOP, comes forward and those above it finish; a
+     * singleTop one (or FLAG_ACTIVITY_SINGLE_TOP) on top stays. Either gets onNewIntent; a standard one
+     * under CLEAR_TOP alone finishes too and a new one starts. Returns whether no new one is needed.
+     */
+    private boolean bringForward(Class<? extends Activity> type, Intent intent, ComponentName component) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            mode = ActivityInfo.LAUNCH_MULTIPLE;
+        }
+        int index = stack.size() - 1;
+        while (index >= 0 && (stack.get(index).activity().getClass() != type || stack.get(index).activity().isFinishing())) {
+            index--;
+        }
+        boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (index < 0 || !clearTop && (!singleTop || index < stack.size() - 1)) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i > index || (i == index && !singleTop); i--) {
+            stack.get(i).activity().setResult(Activity.RESULT_CANCELED); // the system's finish: its caller gets CANCELED
+            stack.get(i).activity().finish(); // settle closes them, top first
+        }
+        if (!singleTop) {
+            return false;
+        }
+        ActivityController<? extends Activity> controller = stack.get(index).controller;
+        boolean resumed = index == stack.size() - 1;
+        if (resumed) { // a resumed activity is paused for its new intent
+            controller.pause();
+        }
+        controller.newIntent(intent);
+        if (resumed) {
+            controller.resume();
+        }
+        System.out.println("[start] new intent for " + type.getName());
+        return true;
     }
 
     /** Runs what the app posted, starts what it asked for and closes what it finished, until calm. */
@@ -367,7 +414,7 @@ public class StartProgram {
         boolean wasTop = index == stack.size();
         entry.controller.pause().stop().destroy();
         System.out.println("[start] closed " + activity.getClass().getName());
-        if (entry.caller != null && !entry.caller.isDestroyed()) {
+        if (entry.caller != null && !entry.caller.isDestroyed() && !entry.caller.isFinishing()) { // a closing caller never resumes for it
             shadowOf(entry.caller).receiveResult(new Intent(activity, activity.getClass()),
                     shadow.getResultCode(), shadow.getResultIntent());
         }
