@@ -398,7 +398,6 @@ class SchemaHandler {
                             .sharePlatform(sharePlatform)
                             .showRepublish(showRepublish)
                             .schema(uriString)
-                            .activityUrl(Uri.parse(uriString).getQueryParameter("activity_url"), 0f)
                     )
                     return 0
                 } catch (e: Exception) {

@@ -163,6 +163,10 @@ public class TopicScreensTest {
         TopicGroupActivity page = open("life1389://topic_list?list_type=1", TopicGroupActivity.class);
         // Channel 1 (推荐) lists every topic; tapping 美食 turns the pager to that channel's one topic.
         TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 4);
+        // The activity topic's cell opens its page with the activity's web page as the header.
+        RecyclerView topics = page.getMCurrentFragment().getView().findViewById(R.id.recyler_view);
+        topics.getChildAt(rows(page.getMCurrentFragment()).indexOf("好物晒单")).performClick();
+        assertEquals("https://m.example/activity/204.html", shadowOf(page).getNextStartedActivity().getStringExtra(TopicDetailActivity.KEY_ACTIVITY_URL));
         TestSupport.waitFor(() -> row(page.findViewById(R.id.recycler_view_channels), R.id.topic_channel_name, "美食")).performClick();
         TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 1);
         assertEquals("[一人食]", rows(page.getMCurrentFragment()).toString());

@@ -3,6 +3,7 @@ package com.wellavio.android.module.topic.view.TopicDetail
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Rect
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
@@ -763,10 +764,11 @@ class TopicDetailActivity : SlideActivity(), IProvideFragment, TopicDetailContra
             }
 
             // An empty URL is stored as null so the activity treats it exactly like no URL:
-            // default header, toolbar background shown.
+            // default header, toolbar background shown. A topic link (its topic_schema) carries it as activity_url.
+            val activityUrl = request.activityUrl ?: request.schema?.let { Uri.parse(it).getQueryParameter("activity_url") }
             intent.putExtra(
                 KEY_ACTIVITY_URL,
-                if (request.activityUrl.isNullOrEmpty()) null else request.activityUrl
+                if (activityUrl.isNullOrEmpty()) null else activityUrl
             )
             intent.putExtra(KEY_WEB_RATIO, request.webRatio.takeIf { it > 0f })
             intent.putExtra(KEY_TOP_ITEM_ID, request.topItemId.takeIf { it > 0L })
