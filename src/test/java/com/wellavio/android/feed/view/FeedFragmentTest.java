@@ -112,6 +112,15 @@ public class FeedFragmentTest {
         RecyclerView.ViewHolder video = rv.findViewHolderForAdapterPosition(8);
         assertTrue(String.valueOf(video), video instanceof FeedItemViewHolder);
         assertEquals(CountFormatter.formatDuration(12000), ((TextView) video.itemView.findViewById(R.id.duration)).getText().toString());
+        // Its play button plays it (on mobile data, as here, the user confirms); at its end the cell shows its replay button.
+        video.itemView.findViewById(R.id.btn_play).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return VideoService_Proxy.INSTANCE.getControllerState() == 5;
+        });
+        assertEquals(View.VISIBLE, video.itemView.findViewById(R.id.btn_replay).getVisibility());
+        VideoService_Proxy.INSTANCE.cleanVideo(all.getActivity());
 
         // Another user posts; pulling the list down brings the new post in on top.
         long posted = post(2, "Fresh basil");

@@ -574,7 +574,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
                 updateDurationText()
             }
         }
-        currentContent?.onVideoStop()
+        currentContent?.onVideoPause()
         if (VideoService_Proxy.INSTANCE.isFullScreen) {
             VideoService_Proxy.INSTANCE.tryExitFullScreen()
         }
@@ -584,7 +584,7 @@ class FeedVideoController(context: BaseFeedFragment) : BaseFeedDelegate(context)
         Logger2.tag("forTest").debug("FeedVideoController onoVideoPause")
         super.onPlayPause()
         currentContent?.run {
-            onVideoPause()
+            onVideoStop()
             if (this is CommunityVideoHolder) {
 
                 playUrl?.let { id ->
