@@ -15,9 +15,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,8 +60,9 @@ import java.util.Map;
  *
  * Script: one step a line, '#' starts a comment.
  * <pre>
- *   tap ID_NAME [N]       click the view with that id (the first shown one, or the N-th); a disabled one does nothing
- *   tap "TEXT"            click the shown text view with that text (or its clickable parent), likewise
+ *   tap ID_NAME [N]       a finger touches the window at the centre of the view with that id (the first shown one,
+ *                         or the N-th): what is on top there takes it; a disabled one does nothing
+ *   tap "TEXT"            likewise at the shown text view with that text (its clickable parent must be enabled)
  *   type ID_NAME TEXT     put TEXT into that text field
  *   back                  press back
  *   wait MS               let MS milliseconds of the app's time pass (delayed posts run)
@@ -67,7 +72,7 @@ import java.util.Map;
  *   open URI              open a link from outside the app (a browser, a notification): a VIEW intent
  *   allow PERMISSION      the user allows that permission (as in the system's permission prompt)
  *   paste ID_NAME         paste the clipboard into that text field (the field's 粘贴) and print what it holds
- *   scroll ID_NAME        swipe up on the list with that id that is on the screen (it moves by its height)
+ *   scroll ID_NAME        drag a finger up the list with that id that is on the screen (small steps, about its height)
  *   photo NAME            the phone's camera takes a photo into DCIM/Camera and the media index (MediaIndex)
  *   push JSON             the push channel hands a message {id, title, text, open_url} to the app's MessageHandler
  *   notification TITLE    tap the shown notification with that title
@@ -160,18 +165,21 @@ public class StartProgram {
         String[] parts = line.split("\\s+", 3);
         switch (parts[0]) {
             case "tap":
-                View view = find(line.substring(4).trim());
+                View target = find(line.substring(4).trim());
+                View view = target;
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
                 if (view == null) {
                     throw new IllegalStateException("nothing to tap: " + line);
                 }
-                if (!view.isShown() || !view.isEnabled()) { // a finger gets no click from it
-                    System.out.println("[tap] not " + (view.isShown() ? "enabled" : "shown") + ": nothing happens");
+                Rect spot = new Rect();
+                if (!view.isShown() || !view.isEnabled() || !target.getGlobalVisibleRect(spot)) { // a finger gets no click from it
+                    System.out.println("[tap] not " + (view.isShown() ? view.isEnabled() ? "on the screen" : "enabled" : "shown") + ": nothing happens");
                     break;
                 }
-                view.performClick();
+                // A finger on the window at the view's centre: it lands on whatever is on top there.
+                touch(target.getRootView(), spot.exactCenterX(), spot.exactCenterY(), spot.exactCenterY());
                 break;
             case "type":
                 View field = find(parts[1]);
@@ -187,7 +195,12 @@ public class StartProgram {
                 if (list == null) {
                     throw new IllegalStateException("nothing to scroll: " + line);
                 }
-                list.scrollBy(0, list.getHeight());
+                Rect area = new Rect();
+                list.getGlobalVisibleRect(area);
+                // A finger drags up from near the list's bottom by its height (and the touch slop), up to the screen's edge.
+                float from = area.bottom - area.height() / 20f;
+                touch(list.getRootView(), area.exactCenterX(), from,
+                        Math.max(0, from - list.getHeight() - ViewConfiguration.get(list.getContext()).getScaledTouchSlop()));
                 break;
             case "back":
                 top().onBackPressed();
@@ -246,6 +259,25 @@ public class StartProgram {
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /**
+     * A finger on the window of root: down at (x, y), up at (x, toY). A drag moves in steps of a
+     * frame (16 ms) each and rests before it lifts, so the list moves with the finger and no fling follows.
+     */
+    private static void touch(View root, float x, float y, float toY) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = (int) Math.ceil(Math.abs(toY - y) / 20);
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / steps, 0));
+        }
+        if (steps > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, toY, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     // ---- the phone's activity manager ----
