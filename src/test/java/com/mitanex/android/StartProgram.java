@@ -169,6 +169,7 @@ public class StartProgram {
         String[] parts = line.split("\\s+", 3);
         switch (parts[0]) {
             case "tap":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a finger comes a frame later: the screen is laid out
                 View target = find(line.substring(4).trim());
                 View view = target;
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {

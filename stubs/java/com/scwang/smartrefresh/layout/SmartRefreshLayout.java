@@ -7,9 +7,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
+
+import android.support.design.widget.AppBarLayout;
 
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.a.i;
@@ -50,6 +53,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
     private boolean refreshing;
     private boolean loadingMore;
     private boolean dragging;
+    private float downX;
     private float downY;
     private float lastY;
     private final int touchSlop;
@@ -292,13 +296,41 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
     private boolean canPullDown() {
         View content = content();
         return isEnabled() && (enableRefresh || enableOverScrollDrag)
-                && content != null && !content.canScrollVertically(-1);
+                && content != null && !canScroll(content, downX, downY - content.getTop(), -1);
     }
 
     private boolean canPullUp() {
         View content = content();
         return isEnabled() && (enableLoadMore || enableOverScrollDrag)
-                && content != null && !content.canScrollVertically(1);
+                && content != null && !canScroll(content, downX, downY - content.getTop(), 1);
+    }
+
+    /**
+     * Whether the content can still move that way under the finger at (x, y) (in view's
+     * coordinates): a view there scrolls, or an app bar in it can still collapse (up) or open (down),
+     * as the content's own nested scrolling would do before the layout pulls.
+     */
+    private static boolean canScroll(View view, float x, float y, int direction) {
+        if (view.canScrollVertically(direction)) {
+            return true;
+        }
+        if (view instanceof AppBarLayout) {
+            return direction > 0 ? view.getTop() > -((AppBarLayout) view).getTotalScrollRange() : view.getTop() < 0;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                float cx = x + view.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + view.getScrollY() - child.getTop() - child.getTranslationY();
+                boolean under = cx >= 0 && cx < child.getWidth() && cy >= 0 && cy < child.getHeight();
+                if (child.getVisibility() == VISIBLE && (under || child instanceof AppBarLayout)
+                        && canScroll(child, cx, cy, direction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
@@ -308,6 +340,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
                 downY = lastY = ev.getY();
                 dragging = false;
                 break;
