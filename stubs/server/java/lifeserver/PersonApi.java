@@ -250,7 +250,8 @@ final class PersonApi {
      * The favourites screen's list (feed shape): user_id's favourites of biz_type, each a cell whose goods is the
      * collected goods' or place's ExtensiveGoodsItem (1 goods, 2 places), or the collected item's cell (3, the
      * collection list); newest collected first (by id).
-     * direction 2 pages below min_time; a refresh answers the newest count with clear_old, so removed ones go.
+     * direction 2 pages below min_time; a refresh answers the newest count, with clear_old when the client holds a
+     * range (max_time), so removed ones go.
      */
     static JsonObject favoritesFeed(Store s, Req req) {
         long of = req.num("user_id", 0);
@@ -287,7 +288,7 @@ final class PersonApi {
         data.addProperty("min_time", cells.size() == 0 ? 0 : ids.get(Math.min(count, ids.size()) - 1));
         data.addProperty("max_time", cells.size() == 0 ? 0 : ids.get(0));
         data.addProperty("direction", more ? 2 : 1);
-        data.addProperty("clear_old", !more);
+        data.addProperty("clear_old", !more && req.num("max_time", 0) != 0);
         data.addProperty("favorite_sku_count", Store.countFrom(s.goodsFavourites, of));
         data.addProperty("favorite_poi_count", Store.countFrom(s.placeFavourites, of));
         return data;
