@@ -333,15 +333,22 @@ final class PersonApi {
     /**
      * user_id's works, newest first, in the feed list shape ({data:[FeedData], has_more, min_time,
      * max_time}); the timeline (cell_type 15, timeline_post_item) or the plain works list (cell_type 1).
+     * Paged by time as FeedApi's stream: direction 1 newer than max_time (all when 0), with clear_old when
+     * more than count are newer; direction 2 older than min_time; has_more tells whether older ones remain.
      */
     static JsonObject works(Store s, Req req, boolean timeline) {
         long of = req.num("user_id", 0);
         long maxTime = req.num("max_time", 0);
+        long minTime = req.num("min_time", 0);
+        boolean more = req.num("direction", 1) == 2;
         int count = (int) Math.max(1, req.num("count", 6));
         List<JsonObject> list = new ArrayList<>();
+        long oldest = Long.MAX_VALUE;
         for (JsonObject item : s.items.values()) {
             long time = item.get("time").getAsLong();
-            if (item.get("author").getAsLong() == of && (maxTime == 0 || time < maxTime)) list.add(item);
+            if (item.get("author").getAsLong() != of) continue;
+            oldest = Math.min(oldest, time);
+            if (more ? minTime == 0 || time < minTime : maxTime == 0 || time > maxTime) list.add(item);
         }
         list.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         JsonArray cells = new JsonArray();
@@ -362,11 +369,13 @@ final class PersonApi {
         }
         JsonObject data = new JsonObject();
         data.add("data", cells);
-        data.addProperty("has_more", list.size() > count);
-        data.addProperty("min_time", cells.size() == 0 ? 0 : list.get(Math.min(count, list.size()) - 1).get("time").getAsLong());
+        long pageMin = cells.size() == 0 ? 0 : list.get(Math.min(count, list.size()) - 1).get("time").getAsLong();
+        long below = cells.size() != 0 ? pageMin : more || minTime != 0 ? minTime : maxTime;
+        data.addProperty("has_more", below != 0 && oldest < below);
+        data.addProperty("min_time", pageMin);
         data.addProperty("max_time", cells.size() == 0 ? 0 : list.get(0).get("time").getAsLong());
-        data.addProperty("direction", (int) req.num("direction", 1));
-        data.addProperty("clear_old", false);
+        data.addProperty("direction", more ? 2 : 1);
+        data.addProperty("clear_old", !more && maxTime != 0 && list.size() > count);
         return data;
     }
 }

@@ -27,8 +27,8 @@ public class UploadConfig {
     public static String sImageDomain; // image的域名
     public static String sVideoDomain; // video的域名
     public static String sFileDomain; // file的域名
-    public static String PUBLISH_CONTENT_VIDEO_HINT_GENERAL = "输入图文描述";
-    public static String PUBLISH_CONTENT_VIDEO_HINT_NIANZHONG = "输入图文描述";
+    public static String PUBLISH_CONTENT_VIDEO_HINT_GENERAL = "输入视频描述";
+    public static String PUBLISH_CONTENT_VIDEO_HINT_NIANZHONG = "输入视频描述";
     public static final int sFileRetryCount = 2; // 一个文件的重试次数
 
     public static final int sSocketNum = 1; // 开启多链接
@@ -37,9 +37,9 @@ public class UploadConfig {
 
     public static final int sSlickRetryCount = 2;
 
-    public static String PUBLISH_CONTENT_IMAGE_HINT_GENERAL = "输入视频描述";
+    public static String PUBLISH_CONTENT_IMAGE_HINT_GENERAL = "输入图文描述";
 
-    public static String PUBLISH_CONTENT_IMAGE_HINT_NIANZHONG = "输入视频描述";
+    public static String PUBLISH_CONTENT_IMAGE_HINT_NIANZHONG = "输入图文描述";
 
     public static boolean PUBLISH_POI_SWITCH = true;//默认开启
 

@@ -184,6 +184,8 @@ public class VideoPlayController extends BaseVideoPlayController {
             controllerView.setState(IVideoControllerView.State.STATE_PLAY_COMPLETE);
             controllerView.show();
         }
+        // The finished video gives way to what lies under it (the cover, the replay button) until replay shows it again.
+        setContainerVisibility(View.INVISIBLE);
         VideoLogRecorder.RECORDER.addTrace("onComplete playDuration:" + playDuration);
         PlayListener listener = getPlayListener();
         if (listener != null) {

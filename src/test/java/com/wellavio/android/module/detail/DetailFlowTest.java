@@ -252,9 +252,13 @@ public class DetailFlowTest {
 
         advance(9500);
         assertEquals(5, state());
+        // The finished video gives way to the replay button under it; the replay shows the video again.
+        assertTrue(detail.findViewById(R.id.tv_replay).isShown());
+        assertFalse(detail.findViewById(R.id.video).isShown());
         detail.findViewById(R.id.tv_replay).performClick();
         advance(1000);
         assertEquals(2, state());
+        assertTrue(detail.findViewById(R.id.video).isShown());
         assertTrue(VideoService_Proxy.INSTANCE.getCurrentPosition() < 2000);
 
         // Leaving the screen (as its end does), then opening the post again: the logs of the finished play and the

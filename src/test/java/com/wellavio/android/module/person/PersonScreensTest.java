@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,10 +141,20 @@ public class PersonScreensTest {
     }
 
     @Test
-    public void articlesTabBuildsItsOwnCellsForNotesAndVideos() throws Exception {
+    public void articlesTabComesOnScreenWithItsOwnCellsForNotesAndVideos() throws Exception {
         UserActivity profile = openProfile(3); // 木木: notes and a video post
         waitFor(() -> TestSupport.showsCell(profile.getWindow().getDecorView(), UserFeedAltViewHolder.class));
         assertTrue(TestSupport.showsCell(profile.getWindow().getDecorView(), UserFeedViewHolder.class));
+        View tab = withText(profile.getWindow().getDecorView(), "内容");
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        tab.performClick();
+        ViewPager pager = profile.findViewById(R.id.module_topic_viewpager);
+        for (int frame = 0; frame < 60; frame++) { // the pager slides over as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("page 1 on the screen", pager.getWidth(), pager.getScrollX());
     }
 
     @Test

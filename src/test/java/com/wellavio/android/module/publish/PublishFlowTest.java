@@ -48,7 +48,7 @@ import com.wellavio.android.module.bubble.HomeFragment;
 import com.wellavio.android.module.chooser.MediaChooserAdapter;
 import com.wellavio.android.module.chooser.mix.MediaMixChooserActivity;
 import com.wellavio.android.module.main.MainActivity;
-import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragment;
+import com.wellavio.android.module.person.view.user.v2.timeline.TimelineFragment;
 import com.wellavio.android.module.publish.activity.PoiPickerActivity;
 import com.wellavio.android.module.publish.activity.PublishActivity;
 import com.wellavio.android.module.publish.activity.PublishNotifactionActivity;
@@ -204,6 +204,9 @@ public class PublishFlowTest {
             for (Fragment f : home.getFragments()) if (f instanceof FeedFragment && "follow".equals(((FeedFragment) f).getEventName()) && f.getView() != null) return (FeedFragment) f;
             return null;
         });
+        main.get().findViewById(R.id.btn_my).performClick();
+        waitAhead(() -> timeline() != null && !timeline().getFeedAdapter().getItemList().isEmpty());
+        main.get().findViewById(R.id.btn_home).performClick();
         // The publish entry: the first time the guide comes first, its button opens the chooser.
         main.get().clickPublish();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_publish_guide).performClick();
@@ -224,9 +227,9 @@ public class PublishFlowTest {
         filters.measure(0, 0);
         filters.layout(0, 0, 1080, 200);
         filters.findViewHolderForAdapterPosition(1).itemView.performClick();
-        // 裁剪 -> 1:1 -> 完成: the tall photo is cut square.
+        // 裁剪 -> 3:4 -> 完成: the tall photo is cut 3 wide to 4 high.
         ((ViewGroup) edit.findViewById(R.id.sub_tab_view)).getChildAt(1).performClick();
-        edit.getEditSizefragment().getView().findViewById(R.id.rl_publish_edit_size_square).performClick();
+        edit.getEditSizefragment().getView().findViewById(R.id.rl_publish_edit_size_rectangle).performClick();
         edit.findViewById(R.id.tv_right_text).performClick();
         waitAhead(() -> !edit.getImageDatas().get(0).getProcessOriginPath().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the cut picture is shown
@@ -236,6 +239,7 @@ public class PublishFlowTest {
 
         PublishActivity compose = next(edit, PublishActivity.class);
         byte[] editedBytes = Files.readAllBytes(new File(edited).toPath());
+        assertEquals("输入图文描述", ((EditText) compose.findViewById(R.id.et_content)).getHint().toString());
         ((EditText) compose.findViewById(R.id.et_content)).setText("今天的早餐");
         compose.findViewById(R.id.ll_topic_none).performClick();
         ShadowActivity.IntentForResult topic = shadowOf(compose).getNextStartedActivityForResult();
@@ -256,7 +260,8 @@ public class PublishFlowTest {
         JsonArray images = post.getAsJsonObject("note").getAsJsonArray("multi_image");
         assertEquals(2, images.size());
         assertArrayEquals(editedBytes, file(images.get(0).getAsJsonObject()));
-        assertEquals(images.get(0).getAsJsonObject().get("width"), images.get(0).getAsJsonObject().get("height"));
+        int width = images.get(0).getAsJsonObject().get("width").getAsInt(), height = images.get(0).getAsJsonObject().get("height").getAsInt();
+        assertEquals(width + "x" + height, 0.75, (double) width / height, 0.02);
         assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), file(images.get(1).getAsJsonObject()));
         assertEquals(List.of(480, 400), List.of(images.get(1).getAsJsonObject().get("width").getAsInt(), images.get(1).getAsJsonObject().get("height").getAsInt()));
         assertEquals(202, post.getAsJsonArray("topic_list").get(0).getAsJsonObject().get("id").getAsInt());
@@ -264,16 +269,19 @@ public class PublishFlowTest {
         waitAhead(() -> follow.getFeedAdapter().getHeaderView() == null && lists(follow, id));
         assertFalse(PublishManager.INSTANCE.isPublishingNow());
 
-        // The user's profile lists it too.
+        // The user's 动态, seen before the post, lists it too when shown again: its refresh brings what is newer.
         main.get().findViewById(R.id.btn_my).performClick();
-        waitAhead(() -> {
-            for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-                if (f.isAdded() && f.getView() != null) for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                    if (c instanceof UserArticleFragment && lists((BaseFeedFragment) c, id)) return true;
-                }
+        waitAhead(() -> timeline() != null && lists(timeline(), id));
+    }
+
+    /** The Me tab's 动态 list, once shown. */
+    private BaseFeedFragment timeline() {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && f.getView() != null) for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof TimelineFragment) return (BaseFeedFragment) c;
             }
-            return false;
-        });
+        }
+        return null;
     }
 
     @Test
@@ -307,6 +315,7 @@ public class PublishFlowTest {
 
         PublishActivity compose = next(edit, PublishActivity.class);
         PublishDraft draft = compose.getIntent().getParcelableExtra("publish_draft");
+        assertEquals("输入视频描述", ((EditText) compose.findViewById(R.id.et_content)).getHint().toString());
         ((EditText) compose.findViewById(R.id.et_content)).setText("周末的海边");
         compose.findViewById(R.id.btn_publish).performClick();
 

@@ -2,6 +2,7 @@ package com.wellavio.android.module.settings;
 
 import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,7 @@ public class SettingsFlowTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertTrue(((TextView) page.findViewById(R.id.tv_version)).getText().toString().startsWith("V"));
+        assertNull("no window action bar over the page's own title bar", page.getSupportActionBar());
         Intent agreement = click(R.id.user_agreement_holder);
         assertEquals("https://static.example/agreement/index.html#/protocol.html", agreement.getDataString());
     }

@@ -2,6 +2,7 @@ package com.wellavio.android.module.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,7 @@ public class TopicScreensTest {
         TestSupport.waitFor(() -> rows(page.getMCurrentFragment()).size() == 4);
         // The activity topic's cell opens its page with the activity's web page as the header.
         RecyclerView topics = page.getMCurrentFragment().getView().findViewById(R.id.recyler_view);
+        assertNotNull("each banner reads its topic's name", row(topics, R.id.tv_topic_group_banner_name, "好物晒单"));
         topics.getChildAt(rows(page.getMCurrentFragment()).indexOf("好物晒单")).performClick();
         assertEquals("https://m.example/activity/204.html", shadowOf(page).getNextStartedActivity().getStringExtra(TopicDetailActivity.KEY_ACTIVITY_URL));
         TestSupport.waitFor(() -> row(page.findViewById(R.id.recycler_view_channels), R.id.topic_channel_name, "美食")).performClick();

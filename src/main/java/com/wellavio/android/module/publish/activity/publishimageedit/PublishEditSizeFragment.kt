@@ -37,7 +37,7 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
             // Either -1 marks no fixed ratio. The rotate type passes 0 and 0, so its ratio is 0 /
             // 0, which is NaN, but doSelect never reads it for type 3.
             aspectRatio = if (width != -1f && height != -1f) {
-                width / height
+                height / width
             } else {
                 -1f
             }
