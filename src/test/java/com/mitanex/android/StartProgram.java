@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,9 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,7 +92,22 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartProgram.StartsByCaller.class)
 public class StartProgram {
+
+    /** The activity manager's note of who made each start: the context (for a fragment, its activity). */
+    @Implements(Instrumentation.class)
+    public static class StartsByCaller extends ShadowInstrumentation {
+        static final Map<Intent, Context> CALLERS = new IdentityHashMap<>();
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                Activity target, Intent intent, int requestCode, Bundle options) {
+            CALLERS.put(intent, who);
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+    }
 
     /** One activity on the back stack and who is waiting for its result. */
     private static final class Entry {
@@ -376,7 +399,7 @@ public class StartProgram {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             // The framework's list of started activities is one for the whole app, newest last; the
-            // caller of a start for result is the screen on top when it was made. Open in start order.
+            // caller of a start for result is the activity that made it. Open in start order.
             Activity current = top();
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; current != null
@@ -384,7 +407,8 @@ public class StartProgram {
                 started.add(0, next);
             }
             for (ShadowActivity.IntentForResult next : started) {
-                open(next.intent, next.requestCode >= 0 ? current : null, next.requestCode);
+                Context caller = StartsByCaller.CALLERS.remove(next.intent);
+                open(next.intent, next.requestCode >= 0 && caller instanceof Activity ? (Activity) caller : null, next.requestCode);
                 changed = true;
             }
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
