@@ -57,6 +57,8 @@ final class FeedApi {
         for (JsonObject item : page) {
             if (!community) {
                 cells.add(store.itemCell(item, req.userId));
+                // in 推荐 (list 1) the card of all topics follows the second newest item, so it comes once, on its page
+                if (listType == 1 && list.indexOf(item) == 1 && !store.topics.isEmpty()) cells.add(topicListCell(store, item, req.userId));
                 continue;
             }
             cells.add(communityCell(store, item, req.userId));
@@ -187,6 +189,27 @@ final class FeedApi {
         cell.addProperty("cell_id", row.get("id").getAsLong());
         cell.addProperty("display_time", time(row) * 1000.0);
         cell.add("feed_users", feedUsers);
+        cell.addProperty("log_pb", "");
+        return cell;
+    }
+
+    /**
+     * The topic list card (cell_type 7, topic_list_card: model.TopicListCard) of every topic, timed as
+     * the item it follows; its link opens the list of all topics (topic_list, list_type 1).
+     */
+    static JsonObject topicListCell(Store store, JsonObject row, Long viewer) {
+        JsonArray topics = new JsonArray();
+        for (long id : store.topics.keySet()) topics.add(TopicApi.topic(store, id, viewer));
+        JsonObject card = new JsonObject();
+        card.addProperty("title", "热门话题");
+        card.addProperty("link_text", "查看全部");
+        card.addProperty("schema", "life1389://topic_list?list_type=1");
+        card.add("topic_list", topics);
+        JsonObject cell = new JsonObject();
+        cell.addProperty("cell_type", 7);
+        cell.addProperty("cell_id", row.get("id").getAsLong());
+        cell.addProperty("display_time", time(row) * 1000.0);
+        cell.add("topic_list_card", card);
         cell.addProperty("log_pb", "");
         return cell;
     }

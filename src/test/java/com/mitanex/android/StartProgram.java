@@ -76,7 +76,7 @@ import java.util.Map;
  *                         (a number is the id itself, for views the code numbers, such as the promotion dialog's icons)
  *   tap "TEXT"            likewise at the shown text view with that text (its clickable parent must be enabled)
  *   type ID_NAME TEXT     put TEXT into that text field
- *   back                  press back
+ *   back                  press back (a shown dialog of the screen takes it first)
  *   wait MS               let MS milliseconds of the app's time pass (delayed posts run)
  *   shot FILE.png         draw the screen into a PNG (a relative name goes under -Dshots, default start-shots)
  *   texts                 print the texts on the screen
@@ -230,8 +230,13 @@ public class StartProgram {
                 touch(list.getRootView(), area.exactCenterX(), from,
                         Math.max(0, from - list.getHeight() - ViewConfiguration.get(list.getContext()).getScaledTouchSlop()));
                 break;
-            case "back":
-                top().onBackPressed();
+            case "back": // the shown dialog of the screen takes it first
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
                 break;
             case "wait": // the app's clock and the threads' real time pass together
                 for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
@@ -490,6 +495,19 @@ public class StartProgram {
         if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /** The newest shown dialog of the screen on top, or null. */
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            for (Context c = dialogs.get(i).isShowing() ? dialogs.get(i).getContext() : null; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+                if (c == top()) {
+                    return dialogs.get(i);
+                }
+            }
+        }
+        return null;
     }
 
     private View find(String what) {

@@ -44,7 +44,9 @@ import com.wellavio.android.model.ListModel;
 import com.wellavio.android.module.bubble.HomeFragment;
 import com.wellavio.android.module.detail.view.DetailActivity;
 import com.wellavio.android.module.main.MainActivity;
+import com.wellavio.android.module.person.view.user.v2.UserActivity;
 import com.wellavio.android.module.share.base.ShareDialog;
+import com.wellavio.android.module.topic.view.TopicGroup.TopicGroupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,12 +106,13 @@ public class FeedFragmentTest {
         // Scrolling down to the last cells (while the list can still scroll) loads the next page.
         RecyclerView rv = all.getView().findViewById(R.id.recyler_view);
         rv.scrollToPosition(list.size() - 3);
-        list = waitFor(all, 9);
-        assertEquals(1009L, list.get(8).getFeedData().getCell_id());
+        list = waitFor(all, 10); // the topics card follows the second item
+        assertEquals(7, list.get(2).getFeedData().getCell_type());
+        assertEquals(1009L, list.get(9).getFeedData().getCell_id());
         // 1009 is a video: its cell binds the video content (cover, play button, duration).
-        rv.scrollToPosition(8);
+        rv.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView.ViewHolder video = rv.findViewHolderForAdapterPosition(8);
+        RecyclerView.ViewHolder video = rv.findViewHolderForAdapterPosition(9);
         assertTrue(String.valueOf(video), video instanceof FeedItemViewHolder);
         assertEquals(CountFormatter.formatDuration(12000), ((TextView) video.itemView.findViewById(R.id.duration)).getText().toString());
         // Its play button plays it (on mobile data, as here, the user confirms); at its end the cell shows its replay button.
@@ -125,7 +128,7 @@ public class FeedFragmentTest {
         // Another user posts; pulling the list down brings the new post in on top.
         long posted = post(2, "Fresh basil");
         all.requestRefresh(); // what the pull-down on the list's SmartRefreshLayout calls
-        list = waitFor(all, 10);
+        list = waitFor(all, 11);
         assertEquals(posted, list.get(0).getFeedData().getCell_id());
 
         FeedFragment household = open(3);
@@ -243,9 +246,31 @@ public class FeedFragmentTest {
             RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(0);
             return card == null ? null : card.itemView.findViewById(R.id.fl_follow);
         });
-        follow.performClick(); // 木木, the one user 小林 does not follow
+        TestSupport.tap(follow); // 木木, the one user 小林 does not follow
         TestSupport.waitFor(() -> NetworkRequest.create("https://api.example/life/client/profile/user_profile?to_user_id=3").execute()
                 .contains("\"is_following\":true"));
+    }
+
+    @Test
+    public void aFingerReachesEachControlOfAFeedCell() throws Exception {
+        TestSupport.signIn(1);
+        FeedFragment all = open(1);
+        waitFor(all, 6);
+        View cell = cell(all, 1006, 1); // 木木's, whom 小林 does not follow
+        TestSupport.tap(cell.findViewById(R.id.like_layout));
+        TestSupport.waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1006").execute().contains("\"is_like\":true"));
+        TestSupport.tap(cell.findViewById(R.id.fl_follow));
+        TestSupport.waitFor(() -> NetworkRequest.create("https://api.example/life/client/profile/user_profile?to_user_id=3").execute()
+                .contains("\"is_following\":true"));
+        TestSupport.tap(cell.findViewById(R.id.user_info_container));
+        assertEquals(UserActivity.class.getName(), shadowOf(all.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.tap(cell.findViewById(R.id.comment_layout));
+        assertEquals(DetailActivity.class.getName(), shadowOf(all.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.tap(cell.findViewById(R.id.share_layout));
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        // The topics card (after the second item) opens the list of all topics.
+        TestSupport.tap(cell(all, 1007, 7).findViewById(R.id.tv_show_all_container));
+        assertEquals(TopicGroupActivity.class.getName(), shadowOf(all.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

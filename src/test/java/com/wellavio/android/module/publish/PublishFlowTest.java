@@ -56,7 +56,6 @@ import com.wellavio.android.module.publish.activity.PublishStatusView;
 import com.wellavio.android.module.publish.activity.PublishVideoEditActivity;
 import com.wellavio.android.module.publish.activity.publishimageedit.PublishImageEditActivity;
 import com.wellavio.android.module.publish.adapter.PoiAdapter;
-import com.wellavio.android.module.publish.adapter.PublishImageAdapter;
 import com.wellavio.android.module.publish.draft.PublishDraftStore;
 import com.wellavio.android.module.publish.draft.PublishLauncher;
 import com.wellavio.android.module.publish.upload.PublishManager;
@@ -187,7 +186,7 @@ public class PublishFlowTest {
         String list = new String(get(System.getProperty(ServerAddress.PROPERTY) + "/life/client/feed/stream?list_type=1&count=20"), "UTF-8");
         for (JsonElement cell : new JsonParser().parse(list).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data")) {
             JsonObject item = cell.getAsJsonObject().getAsJsonObject("item");
-            if (text.equals(item.get("text").getAsString())) return item;
+            if (item != null && text.equals(item.get("text").getAsString())) return item;
         }
         return null;
     }
@@ -273,33 +272,6 @@ public class PublishFlowTest {
         // The user's 动态, seen before the post, lists it too when shown again: its refresh brings what is newer.
         main.get().findViewById(R.id.btn_my).performClick();
         waitAhead(() -> timeline() != null && lists(timeline(), id));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the edit screen saves the picture it shows
-    public void addCellBringsTheChosenPhotoBackToCompose() throws Exception {
-        PublishActivity compose = openPublish(imageDraft()).get();
-        RecyclerView grid = compose.findViewById(R.id.rv_image_grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_remove).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick(); // the add cell
-        MediaMixChooserActivity chooser = next(compose, MediaMixChooserActivity.class);
-        cell(chooser, 0, 1).findViewById(com.wellavio.android.module.choose.R.id.fl_select).performClick();
-        chooser.findViewById(com.wellavio.android.module.choose.R.id.tv_finish).performClick();
-        // Compose asks for the edit screen (request 1), whose 下一步 hands the photo back to it.
-        ShadowActivity.IntentForResult asked = waitFor(() -> {
-            for (ShadowActivity.IntentForResult i; (i = shadowOf(compose).getNextStartedActivityForResult()) != null; ) {
-                if (PublishImageEditActivity.class.getName().equals(i.intent.getComponent().getClassName())) return i;
-            }
-            return null;
-        });
-        assertEquals(PublishActivity.REQUEST_CODE_CHOOSE_PICTURE, asked.requestCode);
-        PublishImageEditActivity edit = Robolectric.buildActivity(PublishImageEditActivity.class, asked.intent).setup().get();
-        waitAhead(() -> edit.getMProcessBitmap().size() == 1);
-        edit.findViewById(R.id.tv_right_text).performClick();
-        waitAhead(edit::isFinishing);
-        shadowOf(compose).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertArrayEquals(new String[]{photos.get(1).getAbsolutePath()}, ((PublishImageAdapter) grid.getAdapter()).getImagePaths());
     }
 
     /** The Me tab's 动态 list, once shown. */

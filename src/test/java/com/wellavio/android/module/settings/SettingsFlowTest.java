@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +141,12 @@ public class SettingsFlowTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's pull-to-refresh runs on the clock
             return texts(list.getWindow().getDecorView()).containsAll(List.of("先炒蛋再炒番茄，最后合在一起。", "阿青"));
         });
+        // Its more button's popup takes it out of the collection.
+        TestSupport.tap(list.findViewById(R.id.iv_more_action));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(List.of(list.getString(R.string.feed_collection_cancel)), texts(popup.findViewById(R.id.action_container)));
+        TestSupport.tap(popup.findViewById(R.id.action_container));
+        waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1002").execute().contains("\"is_collected\":false"));
     }
 
     private static List<String> texts(View view) {
