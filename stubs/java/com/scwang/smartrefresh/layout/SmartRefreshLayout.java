@@ -28,8 +28,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
  * bottom to load more. The content is its scrolling child (else its only / second child); the
  * content is moved by translationY. Pulling past the header height (footer height) and letting
  * go starts the refresh (load-more) callback; i() / finishRefresh() settles the content back.
- * A disabled layout (setEnabled(false)) does not refresh. A child that is a header (a.g) sits at
- * the top behind the content, is told each move and state, and delays the settle at the finish.
+ * A disabled layout (setEnabled(false)) does not refresh. A child that is a header (a.g) sits just
+ * above the top and comes down with the content, is told each move and state, and delays the
+ * settle at the finish.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i {
     private static final float DRAG_RATE = 0.5f;
@@ -197,6 +198,20 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
                 header.a(this, (int) headerHeight, 0);
                 break;
             }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        placeHeader();
+    }
+
+    /** Keeps the header's bottom at the content's top, so it shows only while pulled. */
+    private void placeHeader() {
+        if (header != null) {
+            View view = (View) header;
+            view.setTranslationY(c - view.getHeight());
         }
     }
 
@@ -404,6 +419,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, i 
             }
             header.a(dragging, offset / headerHeight, offset, (int) headerHeight, (int) (headerHeight * 2));
         }
+        placeHeader();
         View content = content();
         if (content != null) {
             content.setTranslationY(offset);

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +131,19 @@ public class FeedFragmentTest {
 
         // Another user posts; pulling the list down brings the new post in on top.
         long posted = post(2, "Fresh basil");
-        all.requestRefresh(); // what the pull-down on the list's SmartRefreshLayout calls
+        // The refresh header shows only while a finger pulls the list down from its top.
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View header = all.getView().findViewById(R.id.refresh_header_material);
+        assertFalse(header.getGlobalVisibleRect(new Rect()));
+        int[] at = new int[2];
+        rv.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        View window = rv.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 10, 0));
+        for (int dy = 20; dy <= 400; dy += 20) window.dispatchTouchEvent(MotionEvent.obtain(down, down + dy, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 10 + dy, 0));
+        assertTrue(header.getGlobalVisibleRect(new Rect()));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 410, 0));
         list = waitFor(all, 11);
         assertEquals(posted, list.get(0).getFeedData().getCell_id());
 
@@ -229,8 +245,13 @@ public class FeedFragmentTest {
         openCommunity(1);
         CommunityRankActivity card = next(CommunityRankActivity.class);
         assertEquals("小林", ((TextView) card.findViewById(R.id.name)).getText().toString());
-        String rank = ((TextView) card.findViewById(R.id.rank)).getText().toString();
-        assertTrue(rank, rank.contains("0001")); // 小林's posts have the most likes
+        // 小林's posts have the most likes: the four digits of the rank, and only they, are green.
+        Spanned rank = (Spanned) ((TextView) card.findViewById(R.id.rank)).getText();
+        List<String> green = new ArrayList<>();
+        for (ForegroundColorSpan span : rank.getSpans(0, rank.length(), ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == Color.parseColor("#17ba77")) green.add(rank.subSequence(rank.getSpanStart(span), rank.getSpanEnd(span)).toString());
+        }
+        assertEquals(List.of("0001"), green);
     }
 
     @Test
@@ -249,6 +270,8 @@ public class FeedFragmentTest {
         TestSupport.tap(follow); // 木木, the one user 小林 does not follow
         TestSupport.waitFor(() -> NetworkRequest.create("https://api.example/life/client/profile/user_profile?to_user_id=3").execute()
                 .contains("\"is_following\":true"));
+        TestSupport.tap(page.findViewById(R.id.iv_back));
+        assertTrue(page.isFinishing());
     }
 
     @Test

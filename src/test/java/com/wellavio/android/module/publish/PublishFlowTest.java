@@ -244,6 +244,14 @@ public class PublishFlowTest {
         compose.findViewById(R.id.ll_topic_none).performClick();
         ShadowActivity.IntentForResult topic = shadowOf(compose).getNextStartedActivityForResult();
         shadowOf(compose).receiveResult(topic.intent, Activity.RESULT_OK, new Intent().putExtra("topic_id", 202L).putExtra("topic_name", "一人食"));
+        // The status header may come and go between two looks (a fast upload): an observer notes its insertion.
+        boolean[] statusShown = {false};
+        follow.getFeedAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                statusShown[0] |= follow.getFeedAdapter().getHeaderView() instanceof PublishStatusView;
+            }
+        });
         compose.findViewById(R.id.btn_publish).performClick();
         assertTrue(compose.isFinishing());
         // The publish starts: its notification is posted, and the main screen is asked to show the follow feed, which
@@ -255,7 +263,7 @@ public class PublishFlowTest {
         });
         main.newIntent(back); // singleTask: the running main screen gets it
         assertEquals(home.getFragments().indexOf(follow), ((ViewPager) home.getView().findViewById(R.id.vp_feed)).getCurrentItem());
-        assertTrue(follow.getFeedAdapter().getHeaderView() instanceof PublishStatusView);
+        waitFor(() -> statusShown[0]);
         JsonObject post = waitAhead(() -> posted("今天的早餐"));
         JsonArray images = post.getAsJsonObject("note").getAsJsonArray("multi_image");
         assertEquals(2, images.size());

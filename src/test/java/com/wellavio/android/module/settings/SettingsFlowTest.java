@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.SettingService_Proxy;
+import com.wellavio.android.life.basefeed.BaseFeedFragment;
+import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.module.settings.collection.CollectionActivity;
 import com.wellavio.android.module.settings.ui.AboutActivity;
 import com.wellavio.android.module.settings.ui.AccountSyncActivity;
@@ -132,21 +135,33 @@ public class SettingsFlowTest {
     }
 
     @Test
-    public void collectionListShowsTheCollectedPost() throws Exception {
+    public void collectionListShowsTheCollectedPostsAndDropsOneTakenOut() throws Exception {
         DetailDelegateService_Proxy.INSTANCHE.collectionItem(1002, true);
-        waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1002").execute().contains("\"is_collected\":true"));
+        DetailDelegateService_Proxy.INSTANCHE.collectionItem(1005, true);
+        waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1005").execute().contains("\"is_collected\":true"));
         Intent intent = click(R.id.collection_holder);
         CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's pull-to-refresh runs on the clock
-            return texts(list.getWindow().getDecorView()).containsAll(List.of("先炒蛋再炒番茄，最后合在一起。", "阿青"));
+            return texts(list.getWindow().getDecorView()).containsAll(List.of("前一晚泡好，早上直接吃。", "阿青")) && ids(list).size() == 2;
         });
-        // Its more button's popup takes it out of the collection.
+        // The first row's more button's popup takes it out of the collection, and off the shown list at once.
+        long first = ids(list).get(0), other = ids(list).get(1);
         TestSupport.tap(list.findViewById(R.id.iv_more_action));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals(List.of(list.getString(R.string.feed_collection_cancel)), texts(popup.findViewById(R.id.action_container)));
         TestSupport.tap(popup.findViewById(R.id.action_container));
-        waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=1002").execute().contains("\"is_collected\":false"));
+        waitFor(() -> ids(list).equals(List.of(other)));
+        waitFor(() -> NetworkRequest.create("https://api.example/life/client/item/information?item_id=" + first).execute().contains("\"is_collected\":false"));
+    }
+
+    /** The posts the collection list shows, in order. */
+    private static List<Long> ids(CollectionActivity list) {
+        List<Long> ids = new ArrayList<>();
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseFeedFragment) for (FeedItemWrapper w : ((BaseFeedFragment) f).getFeedAdapter().getItemList()) ids.add(w.getFeedData().getCell_id());
+        }
+        return ids;
     }
 
     private static List<String> texts(View view) {

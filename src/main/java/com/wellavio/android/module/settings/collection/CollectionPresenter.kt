@@ -158,7 +158,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   private val listKey: String
     get() = ListCacheKeys.instance.collectionListKey(userId)
 
-  override fun getPageTag(): String = "collection"
+  override fun getPageTag(): String = listKey
 
   /** The community rank request is the home feed's; the collection list has none. */
   override fun pause() {
