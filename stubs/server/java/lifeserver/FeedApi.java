@@ -184,13 +184,7 @@ final class FeedApi {
         JsonObject feedUsers = new JsonObject();
         feedUsers.addProperty("title", "推荐关注");
         feedUsers.add("users", users);
-        JsonObject cell = new JsonObject();
-        cell.addProperty("cell_type", 3);
-        cell.addProperty("cell_id", row.get("id").getAsLong());
-        cell.addProperty("display_time", time(row) * 1000.0);
-        cell.add("feed_users", feedUsers);
-        cell.addProperty("log_pb", "");
-        return cell;
+        return cardCell(3, row, "feed_users", feedUsers);
     }
 
     /**
@@ -205,11 +199,16 @@ final class FeedApi {
         card.addProperty("link_text", "查看全部");
         card.addProperty("schema", "life1389://topic_list?list_type=1");
         card.add("topic_list", topics);
+        return cardCell(7, row, "topic_list_card", card);
+    }
+
+    /** A card cell of this type timed as the item it follows, holding its payload under field. */
+    private static JsonObject cardCell(int cellType, JsonObject row, String field, JsonObject payload) {
         JsonObject cell = new JsonObject();
-        cell.addProperty("cell_type", 7);
+        cell.addProperty("cell_type", cellType);
         cell.addProperty("cell_id", row.get("id").getAsLong());
         cell.addProperty("display_time", time(row) * 1000.0);
-        cell.add("topic_list_card", card);
+        cell.add(field, payload);
         cell.addProperty("log_pb", "");
         return cell;
     }

@@ -501,13 +501,21 @@ public class StartProgram {
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            for (Context c = dialogs.get(i).isShowing() ? dialogs.get(i).getContext() : null; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
-                if (c == top()) {
-                    return dialogs.get(i);
-                }
+            if (onTopScreen(dialogs.get(i))) {
+                return dialogs.get(i);
             }
         }
         return null;
+    }
+
+    /** Whether a dialog shows over the top screen (its context leads to that screen). */
+    private boolean onTopScreen(Dialog dialog) {
+        for (Context c = dialog.isShowing() ? dialog.getContext() : null; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c == top()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private View find(String what) {
@@ -621,11 +629,8 @@ public class StartProgram {
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            for (Context c = dialog.isShowing() ? dialog.getContext() : null; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
-                if (c == top()) { // the dialogs of this screen lie above it
-                    dialog.getWindow().getDecorView().draw(canvas);
-                    break;
-                }
+            if (onTopScreen(dialog)) { // the dialogs of this screen lie above it
+                dialog.getWindow().getDecorView().draw(canvas);
             }
         }
         File dir = file.getAbsoluteFile().getParentFile();
