@@ -173,11 +173,18 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         // Install work is skipped when the path is empty or missing, when the state is already
         // INSTALLED or later by index, or when another thread is installing. Skipping falls
         // straight through to the resolve step below.
-        if (attribute != null
-                && !TextUtils.isEmpty(attribute.mPluginPath)
-                && new File(attribute.mPluginPath).exists()
-                && attribute.mLifeCycle.getIndex() < PluginAttribute.LifeCycle.INSTALLED.getIndex()
-                && attribute.mLifeCycle != PluginAttribute.LifeCycle.INSTALLING) {
+        boolean claimed = false;
+        synchronized (mPluginStore) {
+            if (attribute != null
+                    && !TextUtils.isEmpty(attribute.mPluginPath)
+                    && new File(attribute.mPluginPath).exists()
+                    && attribute.mLifeCycle.getIndex() < PluginAttribute.LifeCycle.INSTALLED.getIndex()
+                    && attribute.mLifeCycle != PluginAttribute.LifeCycle.INSTALLING) {
+                attribute.mLifeCycle = PluginAttribute.LifeCycle.INSTALLING;
+                claimed = true;
+            }
+        }
+        if (claimed) {
             try {
                 PluginEventReporter.report(attribute.mPluginPath, 1, "开始安装");
                 // INSTALLING is set before any file work, so a concurrent call fails the guard
@@ -372,13 +379,13 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
     public void c() {
         // Blocks until run() has loaded stage 3 dependencies. When the flag is already set, it
         // returns at once.
-        if (!mInitialized.get()) {
-            synchronized (mInitLock) {
-                try {
+        synchronized (mInitLock) {
+            try {
+                while (!mInitialized.get()) {
                     mInitLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -918,7 +925,7 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
             return 5;
         }
         // 插件配置信息缺失
-        if (attribute != null && mPluginStore.getAttribute(attribute.mPackageName) == null) {
+        if (attribute == null || mPluginStore.getAttribute(attribute.mPackageName) == null) {
             PluginEventReporter.report(path, -1, "安装包配置信息缺失");
             return 3;
         }
@@ -1176,6 +1183,9 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
                     synchronized (mPluginStore) {
                         for (PluginDependency dep : attribute.mDependOnPlugins) {
                             PluginAttribute oldPluginAttribute = mPluginStore.getAttribute(dep.packageName);
+                            if (oldPluginAttribute == null) {
+                                return PluginAttribute.CheckFlag.UNMATCHED;
+                            }
                             // 检查所依赖插件的版本是否在依赖范围内
                             if (!PluginDependencyManager.getInstance().isVersionInRange(oldPluginAttribute.mVersionCode, dep.minVersion, dep.maxVersion)) {
                                 return PluginAttribute.CheckFlag.UNMATCHED;
