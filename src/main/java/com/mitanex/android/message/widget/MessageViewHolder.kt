@@ -68,9 +68,12 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
 
     fun bind(message: Message) {
         this.message = message
-        // At most 2 avatars are passed to the view. An empty list is skipped.
+        // At most 2 avatars are passed to the view. A null or empty list hides the avatars.
         message.avatars?.takeIf { !it.isEmpty() }?.let { avatars ->
             avatar.setAvatars(avatars, 2)
+            avatar.visibility = View.VISIBLE
+        }?: run {
+            avatar.visibility = View.INVISIBLE
         }
 
         // A null red_dot counts as false. INVISIBLE keeps the dot's space in the layout.
@@ -94,12 +97,15 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
             userName.maxWidth = Resources.getSystem().displayMetrics.widthPixels - (descMarginDp * Resources.getSystem().displayMetrics.density).toInt() - binDescWidth
         } else {
             actionDesc.visibility = View.GONE
-            // The parent's measuredWidth is 0 until the parent has been laid out once.
-            userName.maxWidth = (userName.parent as ViewGroup).measuredWidth
+            // The parent's measuredWidth is 0 until the parent has been laid out once, so the
+            // width is left uncapped until then.
+            userName.maxWidth = (userName.parent as ViewGroup).measuredWidth.takeIf { it > 0 } ?: Int.MAX_VALUE
         }
 
         message.names?.let {
             userName.text = buildNames(it)
+        }?: run {
+            userName.text = ""
         }
 
         message.pic?.let { picModel ->
@@ -114,13 +120,15 @@ class MessageViewHolder(val activity: Activity, view: View) : RecyclerView.ViewH
             }
 
             pic.setOnClickListener {
-                // Opens the gallery with this single picture at position 0. Both originPic and
-                // smallPic must be non-null, or the tap throws.
+                // Opens the gallery with this single picture at position 0. The tap does nothing
+                // unless both originPic and smallPic are non-null.
+                val originPic = message.pic?.originPic ?: return@setOnClickListener
+                val smallPic = message.pic?.smallPic ?: return@setOnClickListener
                 GalleryService_Proxy.INSTANCE.goToGalleryActivity(
                         activity,
                         null,
-                        arrayListOf(message.pic!!.originPic!!),
-                        arrayListOf(message.pic!!.smallPic!!),
+                        arrayListOf(originPic),
+                        arrayListOf(smallPic),
                         null,
                         0, object : IGalleryAnimListener.Stub() {
                     // Supplies the thumbnail's bounds to the gallery for its open and close
