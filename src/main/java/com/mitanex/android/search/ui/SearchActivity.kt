@@ -212,7 +212,7 @@ class SearchActivity : SlideActivity(), HotSearchListener, SearchBarView.SearchL
                 it.hide(mSearchHistoryFragment)
                 it.show(mSearchResultFragment)
                 isStack = false
-                reportStayIfNeeded()
+                mLastVisibleTime = System.currentTimeMillis()
                 it.commit()
             }
         } else if (mSearchResultFragment.isVisible) {
