@@ -34,7 +34,7 @@ public class FaceBeautyManager {
     private FaceBeautyInvoker beautyInvoker;
     /**
      * Static, so every instance shares one encoder. It is set to null after a failed init or an
-     * uninit. Only ensureEncoder and the profile variant of onInitHardEncoder create a new one.
+     * uninit. Only ensureEncoder and the onInitHardEncoder variants create a new one.
      */
     private static AVCEncoder encoder = new AVCEncoder();
 
@@ -50,8 +50,10 @@ public class FaceBeautyManager {
                         int width, int height, int bitrate, int framerate, boolean is_record) {
                     MediaLog.info(logTag, "FaceBeautyManager onInitHardEncoder == enter");
                     MediaLog.info(logTag, "width = " + width + "\theight = " + height);
-                    // Requires encoder to be non-null. After a failed init or onUninitHardEncoder
-                    // it stays null until ensureEncoder runs.
+                    // Recreates the encoder if a failed init or onUninitHardEncoder left it null.
+                    if (FaceBeautyManager.encoder == null) {
+                        FaceBeautyManager.encoder = new AVCEncoder();
+                    }
                     FaceBeautyManager.encoder.setEncoderInterface(this);
                     Surface surface =
                             FaceBeautyManager.encoder.initEncoder(
@@ -80,7 +82,7 @@ public class FaceBeautyManager {
                         boolean is_record) {
                     MediaLog.info(logTag, "FaceBeautyManager onInitHardEncoder == enter");
                     MediaLog.info(logTag, "width = " + width + "\theight = " + height);
-                    // Unlike the variant above, this one recreates the encoder if an earlier
+                    // Like the variant above, this one recreates the encoder if an earlier
                     // failure or uninit left it null.
                     if (FaceBeautyManager.encoder == null) {
                         FaceBeautyManager.encoder = new AVCEncoder();
