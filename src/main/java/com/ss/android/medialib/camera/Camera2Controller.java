@@ -112,7 +112,15 @@ public class Camera2Controller implements CameraController {
         @Override
         public void onDisconnected(CameraDevice camera) {
             MediaLog.d(TAG, "StateCallback::onDisconnected...");
-            close();
+            boolean wasPending = state == PENDING;
+            // Keep the listener first, because releaseCamera clears it.
+            CameraListener disconnectListener = listener;
+            releaseCamera();
+            // cameraDevice is not yet set while PENDING, so close the given device directly.
+            camera.close();
+            if (wasPending && disconnectListener != null) {
+                disconnectListener.onOpenFail(CAPI_CAMERA2, -1, "StateCallback::onDisconnected");
+            }
 
         }
 
