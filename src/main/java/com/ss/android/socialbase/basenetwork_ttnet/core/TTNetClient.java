@@ -271,7 +271,7 @@ public class TTNetClient implements NetworkClient {
             if (fields != null && fields.size() > 0) {
                 for (String key : fields.keySet()) {
                     String value = fields.get(key);
-                    if (!(TextUtils.isEmpty(key) && TextUtils.isEmpty(value))) {
+                    if (!TextUtils.isEmpty(key) && value != null) {
                         multipart.a(key, new com.bytedance.retrofit2.d.h(value));
                     }
                 }
