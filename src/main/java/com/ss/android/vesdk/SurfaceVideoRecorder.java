@@ -343,8 +343,8 @@ public class SurfaceVideoRecorder {
          @Override
          public void onCaptureStarted(int type, int facing) {
              LogUtil.debug("TESurfaceVideoRecorder", "onCaptureStarted: " + facing);
-             // Only facing 0 marks the camera open and triggers a preview start.
-             if (facing == 0) {
+             // Facing 0 or 1 marks the camera open and triggers a preview start.
+             if (facing == 0 || facing == 1) {
                  cameraOpened = true;
 
                  // start preview immediately
@@ -355,7 +355,7 @@ public class SurfaceVideoRecorder {
          @Override
          public void onCaptureStopped(int facing) {
              LogUtil.debug("TESurfaceVideoRecorder", "onCaptureStopped: " + facing);
-             if (facing == 0) cameraOpened = true;
+             if (facing == 0 || facing == 1) cameraOpened = false;
          }
 
          @Override
@@ -414,6 +414,7 @@ public class SurfaceVideoRecorder {
         if (ret == 0) {
             if (recording) {
                 videoRecorder.stopRecorder();
+                recording = false;
                 videoRecorder.stopPreview();
             }
         } else {
