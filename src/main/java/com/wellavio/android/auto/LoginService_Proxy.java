@@ -47,6 +47,9 @@ public enum LoginService_Proxy {
     private Object call(String key, Object... args) {
         try {
             Method targetMethod = methodMap.get(key);
+            if (targetMethod == null) {
+                return null;
+            }
             return targetMethod.invoke(impl, args);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
