@@ -129,7 +129,8 @@ public class ActionSheetDialog extends Dialog {
 
     private void addButtons(String[] labels, int[] textColors, ActionSheetListener listener,
                             boolean showCancelButton, String title) {
-        // Each call appends to the same container, and nothing removes views from an earlier call.
+        // Each call clears the container first, so views from an earlier call do not remain.
+        container.removeAllViews();
         this.listener = listener;
         int length = labels.length;
         if(!TextUtils.isEmpty(title)){
