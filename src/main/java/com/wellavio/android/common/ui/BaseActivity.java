@@ -272,7 +272,7 @@ public abstract class BaseActivity extends AbsActivity {
 
     @Override
     public void startActivity(Intent intent) {
-        super.startActivity(intent);
+        super.startActivity(intent, null);
         // The set is iterated directly, so onActivityStarted must not register or remove
         // callbacks.
         for (StartActivityCallback callback : startActivityCallbacks) {
