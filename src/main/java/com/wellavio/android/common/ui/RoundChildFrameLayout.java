@@ -158,7 +158,7 @@ public class RoundChildFrameLayout extends FrameLayout {
             rect.set(tempRect);
             path.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
         } else {
-            getHitRect(tempRect);
+            tempRect.set(0, 0, getWidth(), getHeight());
             rect.set(tempRect);
             path.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
         }
