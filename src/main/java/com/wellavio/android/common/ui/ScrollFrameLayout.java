@@ -67,6 +67,11 @@ public class ScrollFrameLayout  extends RoundChildFrameLayout {
         }
         child.offsetLeftAndRight(dx);
         child.offsetTopAndBottom(dy);
+        // A child without an id is not restored after layout, so its offset is not kept: the
+        // no-id key would otherwise move this layout when it has no id either.
+        if (child != this && child.getId() == View.NO_ID) {
+            return;
+        }
         int offsetLeft = offsetLefts.get(child.getId());
         offsetLefts.put(child.getId(), offsetLeft + dx);
         int offsetTop = offsetTops.get(child.getId());
