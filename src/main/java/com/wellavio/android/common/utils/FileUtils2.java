@@ -425,7 +425,7 @@ public class FileUtils2 {
     }
 
     public static String newVideoPath(File file) {
-        return imageDir + UUID.randomUUID().toString() + file.getName();
+        return videoDir + UUID.randomUUID().toString() + file.getName();
     }
 
 }
