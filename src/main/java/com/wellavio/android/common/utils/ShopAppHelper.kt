@@ -135,7 +135,7 @@ object ShopAppHelper {
             // Reuses the same intent with the earlier extras still set. This second start is not
             // caught, so its exception reaches the caller.
             localIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-            localIntent.putExtra("package", activity.packageName)
+            localIntent.data = Uri.fromParts("package", activity.packageName, null)
             activity.startActivity(localIntent)
         }
     }
