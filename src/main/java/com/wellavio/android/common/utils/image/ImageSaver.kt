@@ -55,7 +55,7 @@ object ImageSaver {
         FileOutputStream(file).use { fos ->
             bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos)
             fos.flush()
-            saveCallback.onSaved(appDir.parent);
+            saveCallback.onSaved(file.absolutePath);
             insertIntoGallery(context, file)
         }
     }
