@@ -219,7 +219,8 @@ public class CropView extends View {
 
 
     /**
-     * Fits the ratio to the drawable by keeping its shorter side and centring the other. Example:
+     * Fits the ratio to the drawable by keeping the full side that lets the other fit, and centring
+     * the other. Example:
      * 400x300 with ratio 1 gives width 300, inset 50 on each side. Needs updatePosition first,
      * since the bounds start at 0.
      */
@@ -235,7 +236,7 @@ public class CropView extends View {
             top = drawableTop;
             right = drawableRight;
             bottom = drawableBottom;
-        }else if(cropWidth > cropHeight)  // 宽的可移动部分宽
+        }else if(cropHeight / ratio <= cropWidth)  // 宽的可移动部分宽
         {
             int useWidth = cropHeight;
             int fixWidth = (int)(cropHeight/ratio);
@@ -355,7 +356,8 @@ public class CropView extends View {
             }
 
             return false;
-        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
             // reset
             touchDownX = touchDownY = -1;
             activeHandle = -1;
@@ -402,14 +404,18 @@ public class CropView extends View {
 
                 float newX = x;
                 float newY = y;
+                if(newX <drawableLeft)newX = drawableLeft;
                 if(ratio != -1)
                 {
                     // With a ratio, the finger's y is ignored and derived from x. Example: ratio
                     // 1, right 300, bottom 300 and x 100 give y 100.
                     newY = cropRect.bottom-ratio*(cropRect.right - newX);
                 }
-                if(newX <drawableLeft)newX = drawableLeft;
-                if(newY < drawableTop)newY = drawableTop;
+                if(newY < drawableTop)
+                {
+                    newY = drawableTop;
+                    if(ratio != -1)newX = cropRect.right - (cropRect.bottom - newY) / ratio;
+                }
                 tempRect.set(newX, newY, cropRect.right, cropRect.bottom);
             }
             break;
