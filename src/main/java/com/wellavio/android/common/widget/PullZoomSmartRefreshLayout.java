@@ -304,6 +304,10 @@ public class PullZoomSmartRefreshLayout extends SmartRefreshLayout {
                     post(this);
 
                 }
+            } else {
+                synchronized (lock) {
+                    finished = true;
+                }
             }
         }
 
