@@ -205,6 +205,11 @@ public final class RegionTileDrawable extends Drawable {
             }
         }
         scale = div;
+        if (tileSize == -1) {
+            viewRect.set(viewportRect);
+            updateTileSize();
+            viewRect.setEmpty();
+        }
         // One tile covers tileContentSize image pixels but is decoded to only tileSize pixels.
         int tileContentSize = tileSize * scale;
         float clippedLeft = Math.min(Math.max(0, this.visibleRect.left), imageWidth);
@@ -619,9 +624,10 @@ public final class RegionTileDrawable extends Drawable {
         final int tileContentSize = scale * tileSize;
 
         // Counts down as missing tiles are queued. Staying at 4 means nothing was queued in this
-        // pass, which gates dropping the previous level, prefetching and the fill timing.
+        // pass, which gates prefetching and the fill timing.
         int withFildScaleCount = 4;
         int withPreviousLevelFillCount = 0;
+        boolean visibleFilled = true;
         if (debugEnabled) {
             perfTracker.markScaleStart(scale, System.currentTimeMillis());
         }
@@ -658,6 +664,7 @@ public final class RegionTileDrawable extends Drawable {
                     // decoded.
                     int count = drawPreviousLevelTiles(canvas, l, t, r, b, scale);
                     withPreviousLevelFillCount += count;
+                    visibleFilled = false;
                 }
 
                 if (bitmap == null && debugEnabled) {
@@ -690,7 +697,7 @@ public final class RegionTileDrawable extends Drawable {
         log("reuse " + withPreviousLevelFillCount + " previous tiles to fill visible area");
 
         // check if recycle previous because of current scale fill whole area of view port
-        if (withFildScaleCount == 4 && previousLevel != null) {
+        if (visibleFilled && previousLevel != null) {
             for (int i = 0; i < previousLevel.tiles.size(); i++) {
                 TileKey t = previousLevel.tiles.keyAt(i);
                 Bitmap b = previousLevel.tiles.valueAt(i);
@@ -987,6 +994,9 @@ public final class RegionTileDrawable extends Drawable {
                     // stored because the tile key may be released.
                     inFlightTiles.add(TileKey.copy(tile));
                     Bitmap decoded = decodeTile(decoder, tile, decodeRect, decodeOptions);
+                    if (decoded == null) {
+                        inFlightTiles.remove(tile);
+                    }
                     if (destroyed && decoded != null) {
                         decoded.recycle();
                         decoded = null;
