@@ -10,17 +10,21 @@ class SetBlockingQueue<T> extends LinkedBlockingQueue<T> {
 
     @Override
     public boolean add(T paramE) {
-        if (set.contains(paramE)) {
-            return false;
+        synchronized (set) {
+            if (set.contains(paramE)) {
+                return false;
+            }
+            set.add(paramE);
+            return super.add(paramE);
         }
-        set.add(paramE);
-        return super.add(paramE);
     }
 
     @Override
     public T take() throws InterruptedException {
         T elem = super.take();
-        set.remove(elem);
+        synchronized (set) {
+            set.remove(elem);
+        }
         return elem;
     }
 }
