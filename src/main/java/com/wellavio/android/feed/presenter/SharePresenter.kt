@@ -99,6 +99,7 @@ class SharePresenter {
 
             }
 
+            try {
             FileOutputStream(file).use { fos ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 fos.flush()
@@ -110,6 +111,12 @@ class SharePresenter {
                         view.isDrawingCacheEnabled = false
                         presenter.closeListener?.onSaveFinished()
                     }
+            }
+            } catch (e: Exception) {
+                a_2.a("CommunityRankPresenter").a(e)
+                MainThreadHelper.runOnMainThread {
+                    view.isDrawingCacheEnabled = false
+                }
             }
 
         }
