@@ -703,6 +703,7 @@ public class ImageGalleryActivity extends BaseActivity implements ViewPager.OnPa
             }, true);
       } catch (RemoteException e) {
         e.printStackTrace();
+        finish();
       }
     }else{
       // Without the image view, the activity finishes immediately, with no exit animation.
