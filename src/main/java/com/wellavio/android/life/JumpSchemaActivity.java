@@ -97,6 +97,7 @@ public class JumpSchemaActivity extends AbsActivity {
                     LogDataCache.putLogData(this, new LogDataWrapper("push", "push", "push", "push"));
                     LogDataCache.setSource("push");
                 }
+                boolean pushTracked = false;
                 try {
                     msgId = intent.getIntExtra("msg_id", (int) intent.getLongExtra("msg_id", -1));
                     if (msgId == -1) {
@@ -107,13 +108,14 @@ public class JumpSchemaActivity extends AbsActivity {
                     String extra = intent.getStringExtra("message_extra");
                     if (from != -1 && !StringUtils.isEmpty(extra)) {
                         MessageAppManager.inst().trackPush(getApplicationContext(), from, extra);
+                        pushTracked = true;
                     }
                     trackPushClick(msgId);
                 } catch (Exception e) {
                 }
                 int from = intent.getIntExtra("message_from", -1);
                 String extra = intent.getStringExtra("message_extra");
-                if (from != -1 && !StringUtils.isEmpty(extra)) {
+                if (!pushTracked && from != -1 && !StringUtils.isEmpty(extra)) {
                     MessageAppManager.inst().trackPush(getApplicationContext(), from, extra);
                 }
             }
