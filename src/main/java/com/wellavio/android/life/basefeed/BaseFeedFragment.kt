@@ -722,7 +722,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         val last = layoutManager.findLastVisibleItemPosition()
 
         // Visible rows receive payload Pair(17, null) instead of a full rebind.
-        adapter.notifyItemRangeChanged(first, last - first, Pair(17, null))
+        adapter.notifyItemRangeChanged(first, last - first + 1, Pair(17, null))
 
     }
 
