@@ -341,9 +341,9 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                 dataList.addFirst(it)
             }
             if (this.headerView != null) {
-                notifyItemRangeChanged(1, newList.size)
+                notifyItemRangeInserted(1, newList.size)
             } else {
-                notifyItemRangeChanged(0, newList.size)
+                notifyItemRangeInserted(0, newList.size)
             }
         }
 
