@@ -564,7 +564,7 @@ interface FeedItemOperations {
                 when (data.cell_type.toInt()) {
                     1 -> {
                         data.item?.let { clientItem ->
-                            clientItem.topic_list?.get(0)?.let { topic ->
+                            clientItem.topic_list?.getOrNull(0)?.let { topic ->
                                 TopicService_Proxy.INSTANCE.goToTopicDetailActivity(
                                     TopicRouteBuilder(context as Activity, topic.id)
                                         .page(LogDataCache.getLogData(fragment)?.page)
@@ -582,7 +582,7 @@ interface FeedItemOperations {
                     }
                     13 -> {
                         data.community_cell?.community_item?.let { communityItem ->
-                            communityItem.topic_list?.get(0)?.let { topic ->
+                            communityItem.topic_list?.getOrNull(0)?.let { topic ->
                                 TopicService_Proxy.INSTANCE.goToTopicDetailActivity(
                                     TopicRouteBuilder(context as Activity, topic.id)
                                         .page(LogDataCache.getLogData(fragment)?.page)
