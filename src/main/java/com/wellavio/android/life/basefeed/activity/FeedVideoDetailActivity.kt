@@ -105,7 +105,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
 
         // Transition name comes from the first URL of the first cover, so the shared-element
         // pairing only happens when that URL is present.
-        video.cover[0]?.url_list?.get(0)?.url?.let {
+        video.cover.firstOrNull()?.url_list?.get(0)?.url?.let {
             ViewCompat.setTransitionName(sd_pinned, it)
         }
 
@@ -259,7 +259,7 @@ class FeedVideoDetailActivity : BaseActivity(), View.OnClickListener {
 
         val builder = Fresco.newDraweeControllerBuilder()
         val draweeHolder = DraweeHolder.create<DraweeHierarchy>(hierarchy, this)
-        builder.setFirstAvailableImageRequests(ImageLoader.buildRequests(video.cover[0]?.url_list))
+        builder.setFirstAvailableImageRequests(ImageLoader.buildRequests(video.cover.firstOrNull()?.url_list))
         draweeHolder.controller = builder.build()
         fd_scale_view.setController(draweeHolder)
 
