@@ -120,6 +120,7 @@ abstract class BaseCommunityFeedViewHolder(
         // The LIKE flag gates both the avatar list here and the like bar below.
         if (applyDisplayControl(FeedDisplayControlCodes.LIKE, itemView.findViewById(R.id.rl_interaction))) {
             // 我赞我们
+            itemView.findViewById<View>(R.id.rl_interaction)?.visibility = View.VISIBLE
             itemView.findViewById<RecyclerView>(R.id.like_avatar_list)?.let { rv ->
                 if (rv.adapter == null) {
                     val context = mFragment.context
@@ -156,6 +157,8 @@ abstract class BaseCommunityFeedViewHolder(
             author?.run {
                 if (applyDisplayControl(FeedDisplayControlCodes.USER_INFO, itemView.findViewById(R.id.avatar), itemView.findViewById(R.id.name))) {
                     // 头像，昵称
+                    itemView.findViewById<View>(R.id.avatar)?.visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.name)?.visibility = View.VISIBLE
                     itemView.findViewById<SimpleDraweeView>(R.id.avatar)?.let {
                         avatar?.apply {
                             ImageLoader.load(it, ImageUrlUtils.resizeImageUrls(this, it.width, it.height))
@@ -187,6 +190,7 @@ abstract class BaseCommunityFeedViewHolder(
             if (applyDisplayControl(FeedDisplayControlCodes.TIME, itemView.findViewById(R.id.time))) {
                 // 作者发表时间
                 itemView.findViewById<TextView>(R.id.time)?.apply {
+                    visibility = View.VISIBLE
                     text = TimeFormatter.formatRelativeTime(communityItem.create_time)
                 }
             }
@@ -231,6 +235,7 @@ abstract class BaseCommunityFeedViewHolder(
             }
             if (applyDisplayControl(FeedDisplayControlCodes.TITLE, vContent, flPlaceholder)) {
                 // 文字内容
+                flPlaceholder?.visibility = View.VISIBLE
                 val contentText = getContentText()
                 if (!contentText.isNullOrEmpty()) {
                     vContent!!.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -541,6 +546,7 @@ abstract class BaseCommunityFeedViewHolder(
         if (applyDisplayControl(FeedDisplayControlCodes.COMMENT_INPUT, itemView.findViewById(R.id.ll_comment))) {
 
             Logger2.forTag(TAG).debug("updateAvatar() called")
+            itemView.findViewById<View>(R.id.ll_comment)?.visibility = View.VISIBLE
 
             val rv = itemView.findViewById<RecyclerView>(R.id.like_avatar_list)
             (rv?.adapter as? LikedUserAdapter)?.apply {
