@@ -234,6 +234,7 @@ class FavourCardHolder(val fragment: BaseFeedFragment,
         val obj = buildLogParams()
         obj.put("impression_type", "card")
         logger.onEvent("stay_impression", obj)
+        impressionSent = true
     }
 
     fun onDetach() {
