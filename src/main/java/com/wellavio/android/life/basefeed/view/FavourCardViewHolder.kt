@@ -113,7 +113,7 @@ class FavourCardViewHolder(val fragment: BaseFeedFragment,
 
     private fun bindPoiStruct(poi: PoiStruct?) {
         // Only the first picture of the cover is used.
-        poi?.cover?.pic_list?.get(0)?.let { image ->
+        poi?.cover?.pic_list?.getOrNull(0)?.let { image ->
             itemView.findViewById<SimpleDraweeView>(R.id.favour_card_cover)?.apply {
                 ImageLoader.load(this, ImageUrlUtils.resizeImageUrls(image, this.width, this.height))
             }
@@ -207,6 +207,7 @@ class FavourCardViewHolder(val fragment: BaseFeedFragment,
 
 
                     appLogger.onEvent("stay_impression", this)
+                    impressionSent = true
                 }
             }
         } catch (e: Exception) {
