@@ -182,7 +182,7 @@ public class FeedVideoContent extends FeedItemView implements View.OnClickListen
                 lifeVideo.setWidth(videoWidth);
                 lifeVideo.setHeight(videoHeight);
             } else {
-                lifeVideo.setWidth(videoWidth * contentWidth / videoHeight);
+                lifeVideo.setWidth(videoHeight == 0 ? contentWidth : videoWidth * contentWidth / videoHeight);
                 lifeVideo.setHeight(contentWidth);
                 videoWidth = contentWidth;
                 videoHeight = contentWidth;
@@ -237,6 +237,8 @@ public class FeedVideoContent extends FeedItemView implements View.OnClickListen
             item.getCellData().getItem().getCover_image_list() == null) {
             if (contentView != null) {
                 contentView.removeAllViews();
+                parent.removeView(contentView);
+                contentView = null;
                 lifeVideo = null;
             }
             return;
