@@ -333,11 +333,13 @@ public class FlowMultiImageLayout extends FlowLayout {
     public void bindData(BaseFeedFragment fragment, FeedItemWrapper feedItem) {
         if (feedItem.getFeedData() == null || feedItem.getFeedData().getCommunity_cell() == null || feedItem.getFeedData().getCommunity_cell().getCommunity_item() == null || feedItem.getFeedData().getCommunity_cell().getCommunity_item().getNote() == null) {
             removeAllViews();
+            this.childCount = 0;
             return;
         }
         List<ImageInfo> imageList = feedItem.getFeedData().getCommunity_cell().getCommunity_item().getNote().getImage_list();
         if (imageList.size() == 0) {
             removeAllViews();
+            this.childCount = 0;
             return;
         }
         if (imageList.size() > 9) {
