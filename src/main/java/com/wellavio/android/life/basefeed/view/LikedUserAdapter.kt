@@ -145,7 +145,7 @@ class LikedUserAdapter(
         }
         likedUsers.add(user)
 
-        notifyItemInserted(likedUsers.size + HEADER_COUNT)
+        notifyItemInserted(likedUsers.size - 1 + HEADER_COUNT)
         while (likedUsers.size > MAX_USER_COUNT) {
             removedUser = likedUsers.removeFirst()
 
