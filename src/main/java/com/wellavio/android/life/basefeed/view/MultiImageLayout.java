@@ -158,7 +158,8 @@ public class MultiImageLayout extends RelativeLayout {
         } else if (getItemType() != 19) {
             removeView(cornerTagView);
 
-            boolean show = feedItem.getFeedData().getItem().getLevel() != null && feedItem.getFeedData().getItem()
+            boolean show = feedItem.getFeedData() != null && feedItem.getFeedData().getItem() != null
+                    && feedItem.getFeedData().getItem().getLevel() != null && feedItem.getFeedData().getItem()
                     .getLevel().longValue() == LIFE_ESSENCE_LEVEL ? true : false;
 
             if (show) {
