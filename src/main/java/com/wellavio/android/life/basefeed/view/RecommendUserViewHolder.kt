@@ -48,7 +48,7 @@ class RecommendUserViewHolder(val fragment: BaseFeedFragment,
             itemView.findViewById<TextView?>(R.id.desc)?.visibility = View.VISIBLE
             itemView.findViewById<TextView?>(R.id.desc)?.text = this
         } ?: run {
-            itemView.findViewById<TextView?>(R.id.desc)?.visibility = View.VISIBLE
+            itemView.findViewById<TextView?>(R.id.desc)?.visibility = View.GONE
         }
 
         if (user.is_following) {
