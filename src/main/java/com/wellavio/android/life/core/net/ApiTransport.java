@@ -40,6 +40,9 @@ public abstract class ApiTransport<T, K> {
         P result = null;
         for (Converter.ConverterFactory interceptor : interceptors) {
             Converter<F, P> req = interceptor.getResponseConverter(type);
+            if (req == null) {
+                continue;
+            }
             try {
                 result = req.convert(value);
                 if (result != null) {
