@@ -23,9 +23,9 @@ data class PublishVideo(
         val file1 = File(this.videoPath)
         val file2 = File(other.videoPath)
         return if (!file1.exists() || !file2.exists()) {
-            if (file1.exists()) 1 else -1
+            file1.exists().compareTo(file2.exists())
         } else {
-            if (file1.lastModified() < file2.lastModified()) 1 else -1
+            file2.lastModified().compareTo(file1.lastModified())
         }
     }
 
