@@ -6,6 +6,7 @@ import android.os.Message
 import com.bytedance.common.utility.NetworkUtils
 import com.bytedance.frameworks.baselib.network.http.util.g
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.wellavio.android.auto.SettingService_Proxy
 import com.wellavio.android.common.AppContext
@@ -101,8 +102,11 @@ class BubbleTipPresenter internal constructor() : Handler.Callback {
         if (!str.contains("channels")) { // 兼容只有频道数组的数据格式。
             str = "{\"channels\":$str,\"default_channel\": 1}"
         }
-        var result =
+        var result = try {
             Gson().fromJson(str, ChannelListResponse::class.java)
+        } catch (e: JsonParseException) {
+            ChannelListConfig.instance.getDefaultChannelList()!!
+        }
         // If Gson yields null or no channels field, the default channel list is returned instead.
         if (result == null || result.channels == null) {
             result = ChannelListConfig.instance.getDefaultChannelList()
