@@ -217,7 +217,6 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, ModuleCallbacks.ResponseL
         channelNames.clear()
         channelSubNames.clear()
         channels.clear()
-        channels.addAll(response.channels!!)
         // This local shadows the field. The field selectedIndex is written only after the loop,
         // from either the pending match or defaultIndex.
         var selectedIndex = -1
@@ -229,15 +228,17 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, ModuleCallbacks.ResponseL
         var defaultIndex = 0
         // When several channels match, the last matching index wins for both the pending name and
         // the default channel.
-        for ((index, channel) in channels.withIndex()) {
-            if (pendingEventName == channel.event_name) {
-                selectedIndex = index
-            }
-            if (defaultChannel != null && defaultChannel == channel.list_id) {
-                defaultIndex = index
-            }
+        for (channel in response.channels!!) {
             val fragment = FeedDelegateService_Proxy.INSTANCE.newInstance(channel.list_id)
             if (fragment != null) {
+                val index = channels.size
+                channels.add(channel)
+                if (pendingEventName == channel.event_name) {
+                    selectedIndex = index
+                }
+                if (defaultChannel != null && defaultChannel == channel.list_id) {
+                    defaultIndex = index
+                }
                 fragments.add(fragment)
                 channelNames.add(channel.list_name)
                 if (!TextUtils.isEmpty(channel.list_sub_name)) {
@@ -245,10 +246,10 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, ModuleCallbacks.ResponseL
                 } else {
                     channelSubNames.add("")
                 }
-            }
-            channel.tag?.let {
-                if (it == "community") {
-                    communityTabIndex = index
+                channel.tag?.let {
+                    if (it == "community") {
+                        communityTabIndex = index
+                    }
                 }
             }
             if (channel.tag == "community") {
