@@ -66,7 +66,9 @@ public class ChooserPreviewFragment extends BaseFragment {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                pageChangeListener.onPageSelected(viewPager.getCurrentItem());
+                if (adapter != null) {
+                    pageChangeListener.onPageSelected(viewPager.getCurrentItem());
+                }
             }
         });
         backView.setOnClickListener(clickListener);
