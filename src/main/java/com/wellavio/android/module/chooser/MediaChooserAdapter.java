@@ -122,9 +122,9 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
             if (folderIndex == 0) {
                 displayedMedia.addAll(allMedia);
             } else {
-                // An index past the end gives a null path; no folder matches it, so the grid is
+                // An index outside the list gives a null path; no folder matches it, so the grid is
                 // shown empty.
-                String path = folderIndex < folders.size() ? folders.get(folderIndex).second : null;
+                String path = folderIndex > 0 && folderIndex < folders.size() ? folders.get(folderIndex).second : null;
                 MediaFolder folder = folderMap.get(path);
                 if (folder != null) {
                     displayedMedia.addAll(folder.getMedias());
@@ -241,7 +241,7 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
             displayedMedia.addAll(allMedia);
         } else {
             String path = null;
-            if (folderIndex < folders.size()) {
+            if (folderIndex > 0 && folderIndex < folders.size()) {
                 path = folders.get(folderIndex).second;
             }
             MediaFolder folder = folderMap.get(path);
@@ -445,6 +445,9 @@ public class MediaChooserAdapter extends RecyclerView.Adapter {
             holder.durationView.setVisibility(View.INVISIBLE);
             holder.selectedIndicator.setVisibility(View.INVISIBLE);
             holder.shadowView.setVisibility(View.INVISIBLE);
+            holder.thumbnail.setTag(null);
+            holder.selectArea.setOnClickListener(null);
+            holder.selectArea.setClickable(false);
             return;
         }
         try {
