@@ -370,7 +370,7 @@ public class MediaChooserFragment extends BaseFragment implements WeakHandler.Me
             if (activity != null) {
                 ChooserCallback callback = ChooserService.INSTANCE.getChooserCallback();
                 if (callback != null) {
-                    callback.onMediaSelected((BaseActivity) null, this.getSelectedMedia());
+                    callback.onMediaSelected((BaseActivity) activity, this.getSelectedMedia());
                 }
 
                 activity.finish();
