@@ -161,6 +161,8 @@ public class MediaGridAdapter extends BaseAdapter {
             vh.durationText.setVisibility(View.INVISIBLE);
             vh.selectedIndicator.setVisibility(View.INVISIBLE);
             vh.shadowView.setVisibility(View.INVISIBLE);
+            vh.selectArea.setOnClickListener(null);
+            vh.selectArea.setClickable(false);
             return convertView;
         } else {
             // Undoes the camera tile's padding and background, since this cell may be a recycled
