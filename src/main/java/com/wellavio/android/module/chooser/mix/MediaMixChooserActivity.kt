@@ -261,8 +261,9 @@ class MediaMixChooserActivity : BaseActivity(), SelectionListener {
                 mAllPathText = R.string.media_video_chooser
                 findViewById<TextView>(R.id.tv_finish)!!.visibility = View.INVISIBLE
             } else if (MediaTypes.hasImage(type)) {
-                // mAllPathText keeps its previous value in this branch.
+                // mAllPathText is set to the photo label in this branch.
                 findViewById<TextView>(R.id.title_view)!!.setText(R.string.media_image_chooser)
+                mAllPathText = R.string.media_image_chooser
                 findViewById<TextView>(R.id.tv_finish)!!.visibility = View.VISIBLE
                 if (mFragments.size >= 2) {
                     if (currentPos == TAB_PHOTO) {
