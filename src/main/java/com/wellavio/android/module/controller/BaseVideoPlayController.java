@@ -447,7 +447,9 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
         if (!playingConfig.isBlackMode() && !playingConfig.isFeedClipMode()) {
             ImageLoader.loadImage(coverImage,
                     ImageUrlUtils.INSTANCE.resizeImageUrls(playingConfig.getCoverImage(), coverImage.getWidth(), coverImage.getHeight()),
-                    ImageRequestConfig.create().setResizeOptions(new ResizeOptions(pinnedView.getWidth(), pinnedView.getHeight())), null);
+                    pinnedView != null
+                            ? ImageRequestConfig.create().setResizeOptions(new ResizeOptions(pinnedView.getWidth(), pinnedView.getHeight()))
+                            : ImageRequestConfig.create(), null);
             coverImage.setVisibility(View.VISIBLE);
         } else {
             coverImage.setVisibility(View.GONE);
