@@ -84,7 +84,8 @@ public class VideoPlayController extends BaseVideoPlayController {
         Logger.d(TAG, "unbind called. controllerState:" + controllerState);
         if (controllerState == 2) {
             pauseNoCallback();
-        } else if (controllerState != 6) {
+        }
+        if (controllerState != 6) {
             onRelease();
         }
         playerManager.unbindPlayingInfo(bindInfo);
