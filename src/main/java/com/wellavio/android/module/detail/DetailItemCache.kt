@@ -191,7 +191,7 @@ class DetailItemCache private constructor() {
         val itemId = item.item_id
         val old = lruItems[itemId]
         if (old == null) {
-            cdnItems[itemId] = item
+            lruItems.put(itemId, item)
         } else {
             lruItems.put(itemId, item)
         }
