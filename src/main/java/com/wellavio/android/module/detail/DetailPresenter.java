@@ -492,6 +492,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
         if(msg.obj instanceof TaskResult && this.getListener() != null) {
             Comment comment;
             switch (msg.what) {
+                case 13:
                 case 1:
                     if (((TaskResult) msg.obj).isSuccess()) {
                         // A successful result with null data produces neither a success nor a fail
@@ -592,7 +593,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
                     if (((TaskResult) msg.obj).isSuccess()) {
                         this.getListener().onActionCommentSuccess((Long) extra.get(0), (JSONObject) extra.get(1));
                     } else {
-                        if (((TaskResult) msg.obj).getExtra() instanceof Long) {
+                        if (extra.get(0) instanceof Long) {
                             this.getListener().onActionCommentFail((Comment) extra.get(2));
                         }
                     }
