@@ -55,6 +55,8 @@ class OpenSchemaJsMethod(
                                 put("topic_name",topicName)
                             }
                         )
+                    } else {
+                        SchemaService_Proxy.INSTANCE.handleSchema(activityRef.get(),schema,false)
                     }
                 }
             } catch (e: Exception) {
