@@ -121,7 +121,10 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
             // marker at 4, and earlier entries shift by 5.
             mItems.add(data.size + 1, ViewType.FOOTER)
         } else if (!isStar && addToFront && data.size > 0) {
-            mItems.add(ViewType.COMMENT_TITLE)
+            // A list that already holds comments starts with its title.
+            if (mItems.isEmpty()) {
+                mItems.add(ViewType.COMMENT_TITLE)
+            }
             mItems.addAll(1, data)
         } else {
             mItems.addAll(data)
@@ -178,6 +181,7 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
     private fun insertComment(comment: Comment) {
         if (mItems.size <= 0) {
             mItems.add(ViewType.COMMENT_TITLE)
+            notifyItemInserted(headerCount)
         }
         // New top-level comments go directly after the title, at adapter position headerCount + 1,
         // which is 2.
