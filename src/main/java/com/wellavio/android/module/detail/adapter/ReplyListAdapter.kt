@@ -188,8 +188,8 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
             )
             pageState?.apply { offset = (pageState?.offset ?: 0) + loadSize }
             // hasMore here is judged against maxSize, which appendReplies sets only once the
-            // server reports no more.
-            pageState?.hasMore = (pageState?.offset ?: 0) < (pageState?.maxSize ?: 0)
+            // server reports no more; while it is unset, more remain.
+            pageState?.hasMore = (pageState?.maxSize ?: 0) == 0 || (pageState?.offset ?: 0) < (pageState?.maxSize ?: 0)
             notifyRangeAppended(startIndex, loadSize)
         } else {
             parentComment?.id?.let {
