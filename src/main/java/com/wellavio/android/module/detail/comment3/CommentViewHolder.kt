@@ -319,6 +319,7 @@ class CommentViewHolder(itemView: View, presenter: DetailPresenter?) : BaseViewH
                 textView.setText(spannableString)
                 // ClickableSpan only receives taps when the TextView uses a link movement method.
                 textView.movementMethod = LinkMovementMethod.getInstance()
+                textView.visibility = View.VISIBLE
             } else {
                 // A comment without text clears this view and hides it.
                 textView.text = ""
