@@ -269,6 +269,7 @@ abstract class BaseDetailFragment : Fragment() {
     notifyDataChanged()
     showDebugInfo()
     detailLoaded = true
+    tryAnchorToComment()
   }
 
   fun onCommentsReady() {
@@ -313,6 +314,7 @@ abstract class BaseDetailFragment : Fragment() {
     isCommentLoading = false
     // A failed load still counts as ready, so a failure does not hold back anchoring.
     commentsReady = true
+    tryAnchorToComment()
   }
 
   open fun onError(reason: String) {
