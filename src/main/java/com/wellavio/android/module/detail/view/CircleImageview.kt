@@ -17,11 +17,11 @@ import com.wellavio.android.common.R
  * the view.
  */
 class CircleImageview(context: Context?, attrs: AttributeSet?, defStyle: Int) : ImageView(context, attrs, defStyle) {
-    private var imagePaint: Paint? = null
-    private var borderPaint: Paint? = null
-    private var backgroundPaint: Paint? = null
+    private var imagePaint: Paint? = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var borderPaint: Paint? = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
+    private var backgroundPaint: Paint? = Paint()
     private var shader: BitmapShader? = null
-    private var shaderMatrix: Matrix? = null
+    private var shaderMatrix: Matrix? = Matrix()
 
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
