@@ -1004,6 +1004,7 @@ public class DetailActivity extends SlideActivity implements
             if (mDetailFragment != null)
                 mDetailFragment.onItemEvent(null, DETAIL_CDN, SOURCE_CDN);
         }
+        onCheckMD5();
         Logger2.tag("DetailActivity").info("detail load Cdn Fail");
         if (AppContext.getInstance().canShowToast()) {
             ToastManager.showCentered(this, errorMsg);
