@@ -114,7 +114,7 @@ class GoodsCardViewHolder(val presenter: DetailPresenter, view: View) : Recycler
         val poi = item.poi_items
         if (poi != null) {
             // Only the first picture in the list is used as the cover.
-            val coverUrl = poi.cover?.pic_list?.get(0)
+            val coverUrl = poi.cover?.pic_list?.firstOrNull()
             val coverView = coverView
             if (coverUrl != null && coverView != null) {
                 val requestUrl = ImageUrlUtils.resizeImageUrls(coverUrl, coverView.width, coverView.height)
@@ -200,6 +200,7 @@ class GoodsCardViewHolder(val presenter: DetailPresenter, view: View) : Recycler
     private fun sendStayImpression() {
         if (isStayImpressionSent) return
         sendEvent("stay_impression")
+        isStayImpressionSent = true
     }
 
     /**
