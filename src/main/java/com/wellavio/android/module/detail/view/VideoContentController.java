@@ -218,7 +218,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         endView.setVisibility(View.INVISIBLE);
         // Duration is in seconds and is turned into milliseconds, e.g. 125 becomes 125000, shown
         // as "02:05".
-        durationView.setText("" + formatDuration(video.getDuration().intValue() * 1000));
+        durationView.setText(video.getDuration() != null ? "" + formatDuration(video.getDuration().intValue() * 1000) : "");
         viewWidth = this.video.getVideo_width() != null ? this.video.getVideo_width() : 0;
         viewHeight = this.video.getVideo_height() != null ? this.video.getVideo_height() : 0;
         // A missing or zero size closes the page, which also keeps the scaling below from dividing
@@ -364,8 +364,8 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         int start = ranges.get(0).start;
         int end = ranges.get(0).end;
         // The sweep adds only the part of an overlapping range that extends past the current end,
-        // and the full length of a range that starts after it. A range lying inside, or starting
-        // exactly at the current end, adds nothing. For example, (0,0),(5,30),(20,50),(60,70)
+        // and the full length of a range that starts after it. A range lying inside adds nothing.
+        // For example, (0,0),(5,30),(20,50),(60,70)
         // gives 25+20+10 = 55.
         int distance = end - start;
         double baseProgress = 0;
@@ -373,7 +373,7 @@ public class VideoContentController implements View.OnClickListener, WeakHandler
         try {
             if (ranges.size() > 1) {
                 for (int i = 1; i < ranges.size(); i++) {
-                    if (ranges.get(i).start < end && ranges.get(i).end > end) {
+                    if (ranges.get(i).start <= end && ranges.get(i).end > end) {
                         distance += (ranges.get(i).end - end);
                         end = ranges.get(i).end;
                     } else if (ranges.get(i).start > end) {
