@@ -57,7 +57,7 @@ public class AdaptiveViewPager extends ViewPager {
         // stored height.
         if (currentHeight == 0) {
             View view = getChildAt(0);
-            if (view != null) {
+            if (view != null && view.getLayoutParams().height > 0) {
                 currentHeight = view.getLayoutParams().height;
             }
         }
