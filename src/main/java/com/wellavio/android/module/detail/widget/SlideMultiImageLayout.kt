@@ -172,6 +172,7 @@ class SlideMultiImageLayout : FrameLayout {
             this.images = images
             this.thumbnails = thumbnails
             images?.let {
+                releaseImages()
                 // nCopies returns an immutable list, so it is copied to allow set() in
                 // instantiateItem.
                 imageRefs = Collections.nCopies<CloseableReference<CloseableImage>?>(it.size, null).toMutableList()
