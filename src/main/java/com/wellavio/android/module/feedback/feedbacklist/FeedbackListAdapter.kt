@@ -146,6 +146,7 @@ class FeedbackListAdapter(private val context: Context) : RecyclerView.Adapter<R
         // The image fills the screen width minus the padding and keeps its aspect ratio. For
         // example, with a width of 1080 px and 60 px padding the image is 1020 px wide, so an
         // 800x600 image becomes 1020 * 600 / 800 = 765 px high. Integer division truncates.
+        holder?.feedbackImage?.visibility = View.GONE
         if (getItemViewType(position) != 0 && dataList != null) {
             val data = dataList[position - 1]
             if (data != null) {
