@@ -9,8 +9,8 @@ class RelativeTimeFormatter {
 
     companion object {
         /**
-         * Buckets the age of date in whole seconds: under a minute, minutes, hours, then month and
-         * day within this year, else the full date.
+         * Buckets the age of date in whole seconds: under a minute, minutes, hours, yesterday, then
+         * month and day within this year, else the full date.
          */
         fun formatRelativeTime(date: Date): String {
             val pubDate = date.time / 1000
@@ -50,7 +50,7 @@ class RelativeTimeFormatter {
                 timeGap < 60 * 60 * 24 -> {
                     return "${timeGap / 60 / 60}小时前"
                 }
-                timeGap < 60 * 60 * 24 && pubDate > yesterdayStartTime -> {
+                pubDate > yesterdayStartTime -> {
                     var formatResult: String
                     var resultCalendar = Calendar.getInstance()
                     resultCalendar.time = date
