@@ -103,15 +103,21 @@ enum class FixedListService {
         // data still updates paging state.
         cacheResponseExtra(listKey, data.has_more, data.offset)
         if (mListCellsCacheMap[listKey] == null) {
-            mListCellsCacheMap[listKey] = LinkedHashMap()
+            mListCellsCacheMap.putIfAbsent(listKey, LinkedHashMap())
         }
         val dataMap = mListCellsCacheMap[listKey]!!
-        // A refresh replaces the whole in-memory list rather than merging.
-        dataMap.clear()
-        return data.data?.let { cells ->
-            cells.forEach {
+        val lock = getLock(listKey)
+        lock.lock()
+        try {
+            // A refresh replaces the whole in-memory list rather than merging.
+            dataMap.clear()
+            data.data?.forEach {
                 dataMap[it.cell_id] = it
             }
+        } finally {
+            lock.unlock()
+        }
+        return data.data?.let { cells ->
             if (mListNeedLocalCacheSet.contains(listKey)) {
                 handleSaveToDisk(listKey, cells, true)
             }
@@ -182,11 +188,16 @@ enum class FixedListService {
 
         val dataMap = mListCellsCacheMap.getOrPut(listKey) { LinkedHashMap() }
         return data.data?.let { cells ->
-            val list = cells.filter {
-                !dataMap.containsKey(it.cell_id)
-            }
-            list.forEach {
-                dataMap[it.cell_id] = it
+            val lock = getLock(listKey)
+            lock.lock()
+            val list = try {
+                cells.filter {
+                    !dataMap.containsKey(it.cell_id)
+                }.onEach {
+                    dataMap[it.cell_id] = it
+                }
+            } finally {
+                lock.unlock()
             }
             if (mListNeedLocalCacheSet.contains(listKey)) {
                 handleSaveToDisk(listKey, list, false)
@@ -483,8 +494,7 @@ enum class FixedListService {
             return lock
         } else {
             val newLock = ReentrantLock()
-            mLockMap[listKey] = newLock
-            return newLock
+            return mLockMap.putIfAbsent(listKey, newLock) ?: newLock
         }
     }
 }
