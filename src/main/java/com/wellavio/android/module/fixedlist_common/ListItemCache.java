@@ -48,8 +48,8 @@ public class ListItemCache {
             // throws an IOException that is only logged.
             dir.mkdir();
         }
-        // The url string is used as the file name, so save and load must receive the same string.
-        File cacheFile = new File(dir, url);
+        // The url string, with '/' escaped, is used as the file name, so save and load must receive the same string.
+        File cacheFile = new File(dir, toFileName(url));
         FileOutputStream fos = null;
         try {
             // Replaces any earlier content of the file.
@@ -70,13 +70,17 @@ public class ListItemCache {
         }
     }
 
+    private static String toFileName(String url) {
+        return url.replace("/", "%2F");
+    }
+
     private String readFile(Context context, String url) {
         File dir = new File(context.getFilesDir(), "ListItems");
         if (!dir.exists()) {
             // A missing directory or file returns null, which load treats as an empty list.
             return null;
         }
-        File file = new File(dir, url);
+        File file = new File(dir, toFileName(url));
         if (!file.exists()) {
             return null;
         }
