@@ -64,10 +64,13 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                 a_2.a(TAG).b("unbind success,mUnbindSource is $mUnbindSource")
                 com.wellavio.android.common.ui.ToastManager.showCentered(this@AccountActivity, "解除绑定成功")
                 //解除了绑定把对应的平台从list中去除
+                val preferences = context?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+                if (mPlatformsList == null) {
+                    mPlatformsList = preferences?.getString(PLATFORMS_KEY, "")?.replace("[", "")?.replace("]", "")?.replace(" ", "")?.split(",")?.filter { it.isNotEmpty() }?.toMutableList()
+                }
                 mUnbindSource?.let {
                     mPlatformsList?.remove(it)
                 }
-                val preferences = context?.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
                 val editor = preferences?.edit()
                 editor?.let {
                     // Written in List.toString() form, e.g. "[a, b]".
@@ -125,6 +128,7 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
     private fun getPreviousPair() {
         val thread = Thread(object : Runnable {
             override fun run() {
+                try {
                 val response = c_2.a("https://api.example/$ACCOUNT_INFO_PATH").p()
                 a_2.a(TAG).b("get account info,response is null ${response == null}")
                 val data = JSONObject(response)
@@ -175,6 +179,9 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                             }
                         })
                     }
+                }
+                } catch (e: Exception) {
+                    a_2.a(TAG).b("get account info failed ${e.message}")
                 }
             }
         })
