@@ -151,7 +151,7 @@ public class MobileAccountPresenter extends TaskPresenter<MobileLoginView> {
                         ((MobileAccountActivity) getListener()).showPicCaptcha(picCaptchaUrl, resp.mobileObj.captchaInfo);
                     }
                 });
-                return MobileAccountModel.smsLogin(context, phone, captcha);
+                return null;
             }
         }, 3);
     }
