@@ -224,6 +224,7 @@ public enum LoginService {
                     Logger2.tag(TAG).d("jdoe go MobileAccountActivity and login");
                     final Intent intent = new Intent(AppContext.getContext(), MobileAccountActivity.class);
                     intent.putExtra("action_source", "cookies_expire");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AppContext.getContext().startActivity(intent);
                 }
             }, 1000);
