@@ -209,7 +209,7 @@ public class ModifyInfoActivity extends SlideActivity implements ModifySelfListe
         // actually been sent is the keyboard hidden and the saving dialog shown.
         if (TextUtils.isEmpty(this.usernameInput.getText().toString().trim())) {
             ToastManager.showResId(this, R.string.nickname_not_set);
-        } else if (TextUtils.isEmpty(this.avatarUri)) {
+        } else if (TextUtils.isEmpty(this.avatarUrl)) {
             ToastManager.showResId(this, R.string.image_not_set);
         } else if (this.checkNetworkAndModify()) {
             ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
@@ -550,13 +550,15 @@ public class ModifyInfoActivity extends SlideActivity implements ModifySelfListe
 
                     Logger2.tag("ModifyInfoActivity").log("mSignatureVal: " + ModifyInfoActivity.this.signatureText);
                 }
+            } else {
+                ModifyInfoActivity.this.signatureText = changedText;
             }
         }
 
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // On delete key release, drop the last character of the stored signature
+            // On delete key release, sync the stored signature with the field
             if (keyCode == 67 && event.getAction() == 1 && !TextUtils.isEmpty(ModifyInfoActivity.this.signatureText) && ModifyInfoActivity.this.signatureText.length() > 0) {
-                ModifyInfoActivity.this.signatureText = ModifyInfoActivity.this.signatureText.substring(0, ModifyInfoActivity.this.signatureText.length() - 1);
+                ModifyInfoActivity.this.signatureText = ModifyInfoActivity.this.signatureInput.getText().toString();
             }
 
             // Returning false lets the EditText still handle the key and perform the deletion.
