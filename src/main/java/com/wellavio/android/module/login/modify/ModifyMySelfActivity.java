@@ -321,7 +321,7 @@ public class ModifyMySelfActivity extends ModifyInfoActivity implements View.OnC
 
       this.avatarUri = avatar;
       ImageLoader.load(this.avatarView, ImageUrlUtils.INSTANCE.resizeImageUrls(user.avatar, this.avatarView.getWidth(), this.avatarView.getHeight()));
-      this.avatarView.setColorFilter(R.color.bg_user_color);
+      this.avatarView.setColorFilter(this.getResources().getColor(R.color.bg_user_color));
       this.avatarUrl = avatar;
       this.usernameInput.setText(user.screen_name);
       this.usernameInput.setSelection(this.usernameInput.getText().length());
