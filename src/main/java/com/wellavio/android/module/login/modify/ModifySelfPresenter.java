@@ -83,8 +83,8 @@ public class ModifySelfPresenter extends TaskPresenter<ModifySelfListener> {
    }
 
    public void uploadAvatar(final Context context, final String filePath) {
-      // Only an empty AuthSha1 reports failure to the listener. A non-zero status, missing data or
-      // an exception ends without any callback.
+      // An empty AuthSha1, a non-zero status, missing data or an exception reports failure to the
+      // listener.
       this.post(new Runnable() {
          @Override
          public void run() {
@@ -117,12 +117,30 @@ public class ModifySelfPresenter extends TaskPresenter<ModifySelfListener> {
                            }
                         });
                      }
+                  } else {
+                     ModifySelfPresenter.this.notifyUploadAvatarFailed();
                   }
+               } else {
+                  ModifySelfPresenter.this.notifyUploadAvatarFailed();
                }
             } catch (Exception e) {
                e.printStackTrace();
+               ModifySelfPresenter.this.notifyUploadAvatarFailed();
             }
 
+         }
+      });
+   }
+
+   private void notifyUploadAvatarFailed() {
+      // The listener updates views, so the failure is reported on the main thread.
+      this.uiHandler.post(new Runnable() {
+         @Override
+         public void run() {
+            ModifySelfListener listener = ModifySelfPresenter.this.getListener();
+            if (listener != null) {
+               listener.onUploadedAvatar(false, null);
+            }
          }
       });
    }
