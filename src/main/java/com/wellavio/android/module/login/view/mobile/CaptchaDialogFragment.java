@@ -80,7 +80,9 @@ public class CaptchaDialogFragment extends DialogFragment {
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onRefreshPicCaptchaClick();
+                if (listener != null) {
+                    listener.onRefreshPicCaptchaClick();
+                }
             }
         });
         builder.setView(captchaView);
