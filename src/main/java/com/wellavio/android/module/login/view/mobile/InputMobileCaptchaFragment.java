@@ -304,9 +304,9 @@ public class InputMobileCaptchaFragment extends com.bytedance.ies.uikit.base.a_2
         } else if(index >= 4) {
             // Nothing is submitted unless the host activity implements CaptchaCallback.
             if (activity instanceof CaptchaCallback) {
-                // The code expires 600000 ms (10 minutes) after the time stored in onAttach. A
-                // missing timestamp defaults to now, giving an elapsed time of 0 so it never
-                // expires.
+                // The code expires 600000 ms (10 minutes) after the time stored in onAttach or
+                // updateResendState. A missing timestamp defaults to now, giving an elapsed time
+                // of 0 so it never expires.
                 if (System.currentTimeMillis() - preferences.getLong("time", System.currentTimeMillis()) > 600000L) {
                     // 超时
                     ToastManager.showResId(activity, R.string.expire);
@@ -338,10 +338,13 @@ public class InputMobileCaptchaFragment extends com.bytedance.ies.uikit.base.a_2
     }
 
     /**
-     * With hasVoiceCode only the event is reported. Otherwise the countdown restarts from internal
-     * seconds.
+     * A new code was sent, so the expiry window restarts. With hasVoiceCode the event is reported.
+     * Otherwise the countdown restarts from internal seconds.
      */
     public void updateResendState(int internal, boolean hasVoiceCode) {
+        if (preferences != null) {
+            preferences.edit().putLong("time", System.currentTimeMillis()).commit();
+        }
         if(!hasVoiceCode) {
             resendCountdown = internal;
             startResendCountdown();
