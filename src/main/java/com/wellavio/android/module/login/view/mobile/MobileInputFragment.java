@@ -384,7 +384,7 @@ public class MobileInputFragment extends com.bytedance.ies.uikit.base.a_2 implem
                 // space, it moves forward on insert and back on delete. Typing a 4th digit after
                 // "138" (start 3, before 0) yields "138 1" and puts the cursor at 5, the end.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -397,7 +397,7 @@ public class MobileInputFragment extends com.bytedance.ies.uikit.base.a_2 implem
                 }
 
                 mobileInput.setText(sb.toString());
-                mobileInput.setSelection(index);
+                mobileInput.setSelection(Math.min(index, sb.length()));
             }
         }
 
