@@ -329,7 +329,7 @@ abstract class AbsAuthorizeActivity : BaseActivity(), ThirdAuthCallback {
             progressDialog.dismiss()
 
             // 第三方登录，失败直接登录
-            startMobileAccountActivity(false, null, 1)
+            startMobileAccountActivity(false, null, 2)
             ToastManager.showResId(this, R.string.auth_login_error)
 
         }
