@@ -59,7 +59,7 @@ class MainActivity : BaseActivity(), WeakHandler.a, OnVersionRefreshListener, IP
             if (currentFragment is UserFragment)
                 return currentFragment
             if (currentFragment == null || currentFragment is HomeFragment) {
-                return (currentFragment as HomeFragment).getFragment()
+                return (currentFragment as? HomeFragment)?.getFragment()
             }
             return null
         }
