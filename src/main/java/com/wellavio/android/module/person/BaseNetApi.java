@@ -53,7 +53,7 @@ public abstract class BaseNetApi<T, K>
           paramAnonymousErrorInfo.errorMessage = localApiResponse.getErrorMsg();
           paramAnonymousErrorInfo.errorCode = localApiResponse.getErrorCode();
         }
-        return BaseNetApi.this.delegate.convertResult(localApiResponse.isSuccess(), localObject, paramAnonymousMap);
+        return BaseNetApi.this.delegate.convertResult((localApiResponse != null) && (localApiResponse.isSuccess()), localObject, paramAnonymousMap);
       }
     };
   }
