@@ -86,8 +86,8 @@ class FavoriteItemViewHolder(val fragment: BaseFeedFragment, presenter: FeedItem
                         }
                         // The item is removed and notifyItemRemoved is called with the same
                         // position, so the adapter's view matches its list.
-                        fragment.getFeedAdapter().getItemList().removeAt(adapterPosition)
-                        fragment.getFeedAdapter().notifyItemRemoved(adapterPosition)
+                        fragment.getFeedAdapter().getItemList().removeAt(index)
+                        fragment.getFeedAdapter().notifyItemRemoved(index)
                         // 更新列表
                         if (fragment.getFeedAdapter().getItemList().size == 0) {
                             fragment.updateEmptyState("", true, null)
