@@ -66,19 +66,20 @@ class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.Fe
     override fun bind(item: FeedWrapper, position: Int, feedLine: Int) {
         mItem = item
         val count = this.item?.feedData?.goods?.poi_items?.cover?.pic_list?.size
-        // Only the first cover picture is shown. With no pictures, the image view is left as it
-        // was.
+        // Only the first cover picture is shown. With no pictures, the image view is cleared.
         if ( count != null && count > 0) {
             val url = this.item?.feedData?.goods?.poi_items?.cover?.pic_list?.get(0)
             ImageLoader.load(mItemImage, ImageUrlUtils.resizeImageUrls(url!!, imageSize, imageSize))
+        } else {
+            mItemImage.setImageURI(null as String?)
         }
         mItemName.text = this.item?.feedData?.goods?.poi_items?.name
-        // Address and city text are written only when the values are present, otherwise the
-        // previous text remains.
-        this.item?.feedData?.goods?.poi_items?.address?.let { mItemAddress.text = it }
+        // Address and city text are written when the values are present, otherwise they are
+        // cleared.
+        this.item?.feedData?.goods?.poi_items?.address?.let { mItemAddress.text = it } ?: run { mItemAddress.text = "" }
         this.item?.feedData?.goods?.poi_items?.cityname?.let {
             mItemCity.text = it + " " +this.item?.feedData?.goods?.poi_items?.business_area
-        }
+        } ?: run { mItemCity.text = "" }
         // The item cache is warmed for this id on every bind.
         this.item?.feedData?.goods?.item_id?.let { ItemCacheService_Proxy.INSTANCE.preCachePOIItem(it) }
     }
@@ -123,10 +124,10 @@ class PoiViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.Fe
                         (itemView as SlideMenuView).close()
                         (fragment.activity as? SubscribeFavoritesActivity)?.deletePoi()
                         // The list removal must come before notifyItemRemoved, so the adapter's
-                        // count already matches when it is notified. Removal uses adapterPosition,
-                        // not cardIndex.
-                        fragment.getFeedAdapter().getItemList().removeAt(adapterPosition)
-                        fragment.getFeedAdapter().notifyItemRemoved(adapterPosition)
+                        // count already matches when it is notified. Removal uses cardIndex,
+                        // not adapterPosition.
+                        fragment.getFeedAdapter().getItemList().removeAt(cardIndex)
+                        fragment.getFeedAdapter().notifyItemRemoved(cardIndex)
                         reportCancel()
                         // Removing the last row switches the fragment to its empty state.
                         if ( fragment.getFeedAdapter().getItemList().size == 0 ) {
