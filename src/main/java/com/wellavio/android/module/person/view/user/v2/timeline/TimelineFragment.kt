@@ -155,8 +155,7 @@ class TimelineFragment : BaseFeedFragment() {
 
         isMyself = userId == myUserId
         presenter4?.setUserId(userId)
-        // The page type is the user id cut down to Int, and it also feeds the presenter's cache
-        // key. Ids above Int.MAX_VALUE wrap around.
+        // The page type is the user id cut down to Int. Ids above Int.MAX_VALUE wrap around.
         presenter4?.setPageType(userId.toInt())
         a_2.a(tag).c("show userId $userId")
 

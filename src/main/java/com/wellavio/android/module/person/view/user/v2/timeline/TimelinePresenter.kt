@@ -142,11 +142,11 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
     }
 
     /**
-     * The key comes from the feed type, which is the page type. Each user id therefore gets its
+     * The key comes from the user id. Each user id therefore gets its
      * own cached list.
      */
     override fun getPageTag(): String {
-        return ListCacheKeys.instance.userTimelineKey(getFeedType().toLong())
+        return ListCacheKeys.instance.userTimelineKey(getUserId())
     }
 
     /** The community rank request is the home feed's; profile lists have none. */
