@@ -42,6 +42,7 @@ internal class TimelineFollowUserViewHolder(fragment: BaseFeedFragment, presente
         // Reset on every bind so a recycled holder that was the last row does not keep the bottom
         // piece.
         mItemLastBottom.visibility = View.GONE
+        mItemFirstLine.visibility = View.VISIBLE
         // With count 1 the first branch wins, so a single row hides the top line and shows no
         // bottom piece.
         if (position == 0) {
