@@ -43,6 +43,7 @@ internal class TimelineLikeViewHolder(fragment: BaseFeedFragment, presenter: Fee
     override fun bind(item: FeedWrapper, position: Int, count: Int) {
         super.bind(item, position, count)
         mItemLastBottom.visibility = View.GONE
+        mItemFirstLine.visibility = View.VISIBLE
         // With count 1 the first branch wins, so a single row hides the top line and shows no
         // bottom piece.
         if (position == 0) {
