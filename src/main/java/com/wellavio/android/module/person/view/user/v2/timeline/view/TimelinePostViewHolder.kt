@@ -53,6 +53,7 @@ class TimelinePostViewHolder(val fragment: BaseFeedFragment, presenter: FeedItem
         // Holders are recycled, so the bottom line is hidden on every bind and shown again only
         // for the last position.
         mItemLastBottom.visibility = View.GONE
+        mItemFirstLine.visibility = View.VISIBLE
 
         // With a single item, position 0 is also the last one; this branch wins and the bottom
         // line stays hidden.
@@ -70,6 +71,7 @@ class TimelinePostViewHolder(val fragment: BaseFeedFragment, presenter: FeedItem
             val time: Long = this.display_time.toLong()
             mItemTime.text = TimeFormatter.formatRelativeTime(time)
         }
+        mItemCover.setImageURI(null as String?)
         item.feedData?.timeline_post_item?.item?.cover_image_list?.let {
             // An empty list is treated like a missing one, and only the first cover is loaded. A
             // null first entry skips loading.
