@@ -61,7 +61,7 @@ class BackgroundDialog(val fragment: UserFragment) : LargeImageDialog(fragment.a
                                             if (backGround != null && view != null) {
                                                 ImageLoader.loadImage(view,
                                                     ImageUrlUtils.resizeImageUrls(backGround,
-                                                        view.height, view.width))
+                                                        view.width, view.height))
                                                 // The new background is stored on the user only when
                                                 // the zoom view exists; the title bar update below
                                                 // does not store it.
