@@ -20,6 +20,7 @@ class ImageUploader {
     companion object UploadHelper {
         // Fetches an upload auth token first; the upload only starts when a token is returned.
         fun uploadImage(context: Context, filePath: String, callback: UploadCallback): Boolean {
+            var started = false
             try {
                 var uploadCookie: String? = null
                 var authSha: String? = null
@@ -27,13 +28,13 @@ class ImageUploader {
                 val jsonStr = c_2.a("https://i.sdkhost.example/life/client/openapi/get_auth").b(1024).p()
                 val auth = JSONObject(jsonStr)
                 // A missing status counts as -1, so only an explicit 0 continues. On any other
-                // status nothing is uploaded and the callback is never called.
+                // status nothing is uploaded and the callback reports a failure.
                 var status: Int = auth.optInt("status_code", -1)
                 if (status == 0) {
                     var data: JSONObject? = auth.optJSONObject("data")
                     if (data != null) {
                         authSha = data.optString("AuthSha1")
-                        // An empty AuthSha1 also stops here without a callback.
+                        // An empty AuthSha1 also stops here and the callback reports a failure.
                         if (!TextUtils.isEmpty(authSha)) {
                             var domain = "http://www.sdkhost.example"
                             val cookieManager = CookieManager.getInstance()
@@ -56,12 +57,16 @@ class ImageUploader {
                                 .sliceRetryCount(params.optInt("image_slice_retry_count", 2))
                                 .build()
                             UploadService_Proxy.INSTANCE.startUpload(upload, UploadResultListener(callback))
+                            started = true
                         }
                     }
                 }
 
             } catch (e:Exception) {
                 e.printStackTrace()
+            }
+            if (!started) {
+                callback.onUploadResult(false, null, -1, "上传失败")
             }
             // Results reach callers only through the callback. Every path returns false.
             return false
