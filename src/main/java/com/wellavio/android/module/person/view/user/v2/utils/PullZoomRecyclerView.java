@@ -78,8 +78,8 @@ public class PullZoomRecyclerView extends PullZoomBaseView {
         }
 
         // When pulling at the end, the last item stays in view while the content grows. This
-        // expects an adapter to be set.
-        if (mode == 1)
+        // is skipped when no adapter is set.
+        if (mode == 1 && ((RecyclerView) pullableView).getAdapter() != null)
             ((RecyclerView) pullableView).scrollToPosition(((RecyclerView) pullableView).getAdapter().getItemCount() - 1);
     }
 
