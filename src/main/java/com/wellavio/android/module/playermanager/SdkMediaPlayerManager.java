@@ -358,6 +358,7 @@ public class SdkMediaPlayerManager implements WeakHandler.a_2,
         Logger.d(TAG, "cancelAllActions remove MSG_UPDATE_PROGRESS");
         handler.removeMessages(MSG_UPDATE_PROGRESS);
         if(mVideoEngine == null) {
+            cancelCondition = 100;
             if (listener != null) {
                 listener.onRestoreView();
                 listener.onCancelDone();
@@ -374,6 +375,7 @@ public class SdkMediaPlayerManager implements WeakHandler.a_2,
                 mVideoEngine.d();
                 mVideoEngine.e();
                 mVideoEngine = null;
+                cancelCondition = 100;
                 if (listener != null) {
                     listener.onRestoreView();
                     listener.onCancelDone();
@@ -385,6 +387,7 @@ public class SdkMediaPlayerManager implements WeakHandler.a_2,
                 mVideoEngine.d();
                 mVideoEngine.e();
                 mVideoEngine = null;
+                cancelCondition = 100;
                 if (listener != null) {
                     listener.onRestoreView();
                     listener.onCancelDone();
