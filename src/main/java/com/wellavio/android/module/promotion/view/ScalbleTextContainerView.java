@@ -99,12 +99,13 @@ public class ScalbleTextContainerView extends LinearLayout {
 
         // Both views are added before any size check, so an early return below leaves them in
         // place with no text.
+        container.removeAllViews();
         container.addView(titleTextView);
         container.addView(subtitleTextView);
 
         // This is measured from the untrimmed subtitle, so the title budget below reserves the
         // subtitle's full length.
-        int subtitleActualWidth = subtitleText.length() * textSizeValue;
+        int subtitleActualWidth = subtitleText == null ? 0 : subtitleText.length() * textSizeValue;
         int containerWidth = endPoint.x - startPoint.x;
         int containerHeight = endPoint.y - startPoint.y;
 
@@ -116,7 +117,7 @@ public class ScalbleTextContainerView extends LinearLayout {
         // A 240 px wide box fits 240 / 24 = 10 subtitle characters. Trimming overwrites the field,
         // so a later render starts from the trimmed text.
         int maxWordCount4Subtitle = desireSubtitleWidth / textSizeValue;
-        if (maxWordCount4Subtitle < subtitleText.length()) {
+        if (subtitleText != null && maxWordCount4Subtitle < subtitleText.length()) {
             subtitleText = subtitleText.substring(0, maxWordCount4Subtitle);
         }
 
@@ -137,7 +138,7 @@ public class ScalbleTextContainerView extends LinearLayout {
         }
         int maxWordCount4Title = desireTitleWidth / textSizeValue;
         String adaptedTitle;
-        if (maxWordCount4Title < titleText.length()) {
+        if (titleText != null && maxWordCount4Title < titleText.length()) {
             // 省略
             if (maxWordCount4Title > 1) {
                 // Two characters are dropped to make room for "...", so a 14-character budget
