@@ -230,14 +230,14 @@ public class SharePopupView extends FrameLayout {
         }
 
         int statusBarHeight = PromotionImageUtils.getStatusBarHeight(context);
-        // A width of 0 falls back to twice the status bar height. minTop is then that value or 60,
-        // whichever is larger.
+        // A width of 0 falls back to twice the status bar height. minTop is the status bar height
+        // or 60, whichever is larger.
         if (systemScreenWidth == 0) {
             systemScreenWidth = statusBarHeight * 2;
         }
 
         // 顶部最小偏移
-        int minTop = systemScreenWidth >= 60 ? systemScreenWidth : 60;
+        int minTop = statusBarHeight >= 60 ? statusBarHeight : 60;
 
         // For example, height 2000, bottomOffset 0, image 1500, padding 84 and minTop 60 give
         // (2000 - 1584) / 2 - 60 = 148. Negative results become 0.
