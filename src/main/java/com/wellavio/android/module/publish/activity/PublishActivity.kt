@@ -816,7 +816,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
     private fun showExitDialog() {
         b.a.a_2.a(TAG).c("onBack")
         KeyboardUtils.hideKeyboard(this)
-        // "不保留" removes the stored draft. "保留" leaves the last saved copy in the store. Both set
+        // "不保留" removes the stored draft. "保留" saves the current draft to the store. Both set
         // isDiscarded before finish().
         AlertDialogBuilder(this, R.style.CustomAlertDialog)
                 .setMessage(R.string.publish_activity_back_title)
@@ -828,6 +828,7 @@ class PublishActivity : BaseActivity(), View.OnClickListener {
                     finish()
                 })
                 .setPositiveButton("保留", DialogInterface.OnClickListener { di, i ->
+                    updateDraft()
                     isDiscarded = true
                     finish()
                 })
