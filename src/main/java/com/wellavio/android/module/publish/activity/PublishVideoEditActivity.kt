@@ -32,6 +32,7 @@ import com.ss.android.vesdk.i
 import kotlinx.android.synthetic.main.activity_camera_edit.*
 import org.json.JSONObject
 import java.io.FileOutputStream
+import java.io.IOException
 import java.nio.ByteBuffer
 
 class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouchListener {
@@ -184,6 +185,7 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
                     b.a.a_2.a("PublishVideoEdit").d("publishVideoEdit init error $errorCode")
                     ToastManager.showCentered(this@PublishVideoEditActivity, "暂不支持该格式的文件")
                     finish()
+                    return@post
                 }
                 // On editor code 4101 restart playback unless the user is touching the cover picker
                 veEditor!!.a(object : d {
@@ -344,6 +346,8 @@ class PublishVideoEditActivity : BaseActivity(), ChooseVideoCoverView.CoverTouch
                             mVideoData.blur = fileBlur
                         }
                     } catch (e: OutOfMemoryError) {
+                        b.a.a_2.a("PublishVideoEdit").a(e)
+                    } catch (e: IOException) {
                         b.a.a_2.a("PublishVideoEdit").a(e)
                     }
                     MainThreadHelper.runOnMainThread(Runnable {
