@@ -93,7 +93,7 @@ class ImageEditController(
     fun handleBack() {
         var modified = false
         imagePager?.let {
-            for (i in 0 until it.getChildCount()) {
+            for (i in 0 until activity.imageDatas.size) {
                 val imageData = activity.imageDatas.get(i)
                 if (imageData != null && imageData.processPath != activity.mProcessSavedFilePath.get(imageData.filePath)) {
                     modified = true
@@ -131,12 +131,12 @@ class ImageEditController(
             if (imagePager != null) {
                 val editedImageList = ArrayList<PublishImage>()
                 val callback = PublishService_Proxy.INSTANCE.getImageEditCallbackCallback()
-                for (i in 0 until imagePager.getChildCount()) {
+                for (i in 0 until activity.imageDatas.size) {
                     val imageData = activity.imageDatas.get(i)
                     // An image counts as edited only when its processPath differs from the path
                     // saved for its filePath; unchanged images are neither rewritten nor reported.
                     if (imageData != null && imageData.processPath != activity.mProcessSavedFilePath.get(imageData.filePath)) {
-                        val item = imagePager.getChildAt(i)
+                        val item = imagePager.findViewWithTag<View>(i)
                         if (item != null) {
                             val filterType = activity.editFilterfragment?.filterArray?.get(i)
                             imageData.filterType = filterType
