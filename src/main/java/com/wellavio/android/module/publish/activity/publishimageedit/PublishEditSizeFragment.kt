@@ -142,10 +142,11 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
         }
         val sizeType: EditSizeType = view.tag as EditSizeType
         val act = activity as PublishImageEditActivity
-        // A fixed size from the activity overrides the chosen option. For example, width 1080 and
+        // A fixed size from the activity overrides the chosen ratio. For example, width 1080 and
         // height 1920 gives a ratio of 1920 / 1080 ≈ 1.78.
         if (act.width != -1 && act.height != -1) {
             cropView?.setRatio(act.height.toFloat() / act.width)
+            if (sizeType.getType() == 3) postRotate(-90f)
         } else if (sizeType.getType() < 3) {
             cropView?.setRatio(sizeType.getAspectRatio())
         } else if (sizeType.getType() == 3) {
@@ -276,9 +277,9 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
                     }
                     cropView?.updatePosition(position[0], position[1], position[2],
                             position[3])
-                    // Recomputes the anchor from the view's own scaled size and reselects the free
-                    // option, so this call's updatePosition is immediately superseded.
-                    resetCropView(view)
+                    // Reselects the free option, keeping the position computed above.
+                    cropInitialized = false
+                    doSelect(getCachedView(R.id.rl_publish_edit_size_free)!!, false)
                 }
             } else {
                 a_2.a(logTag).b("setImageCallback view != it")
@@ -368,14 +369,16 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
         if (image == null) {
             return false
         }
-        val cropBitmapInfo = cropBitmapCache[image.filePath]
-        if (cropBitmapInfo != null) {
-            val destPath = image.processOriginPath
-            if (!File(destPath).exists()) {
-                File(destPath).createNewFile()
-            }
-            FileOutputStream(destPath).use { os ->
-                cropBitmapInfo.getBitmap()?.compress(Bitmap.CompressFormat.PNG, 0, os)
+        synchronized(cropBitmapCache) {
+            val cropBitmapInfo = cropBitmapCache[image.filePath]
+            if (cropBitmapInfo != null) {
+                val destPath = image.processOriginPath
+                if (!File(destPath).exists()) {
+                    File(destPath).createNewFile()
+                }
+                FileOutputStream(destPath).use { os ->
+                    cropBitmapInfo.getBitmap()?.compress(Bitmap.CompressFormat.PNG, 0, os)
+                }
             }
         }
         return true
@@ -390,26 +393,32 @@ class PublishEditSizeFragment : com.bytedance.ies.uikit.base.a_2(), View.OnTouch
     private fun loadCropBitmapInfo(path: String): CropBitmapInfo? {
         // The first access decodes a scaled bitmap with no matrices and rotation 0. Later calls
         // return that same cached object until putCropBitmap replaces it or clearCropCache runs.
-        return cropBitmapCache.getOrPut(path) {
-            a_2.a(logTag).b("loadCropBitmapInfo from file: $path")
-            CropBitmapInfo(ImageHelper.loadScaledBitmap(activity!!, path))
+        return synchronized(cropBitmapCache) {
+            cropBitmapCache.getOrPut(path) {
+                a_2.a(logTag).b("loadCropBitmapInfo from file: $path")
+                CropBitmapInfo(ImageHelper.loadScaledBitmap(activity!!, path))
+            }
         }
     }
 
     fun putCropBitmap(path: String, bitmap: Bitmap, baseMatrix: Matrix?, cropMatrix: Matrix?, rotation: Int) {
-        cropBitmapCache[path] = CropBitmapInfo(bitmap, baseMatrix, cropMatrix)
+        synchronized(cropBitmapCache) {
+            cropBitmapCache[path] = CropBitmapInfo(bitmap, baseMatrix, cropMatrix)
+        }
     }
 
     fun clearCropCache() {
         // Recycles every cached bitmap, so no bitmap taken from this cache may still be drawn
         // after this call.
-        cropBitmapCache.values.forEach{
-            val bitmap = it.getBitmap()
-            if (bitmap != null && !bitmap.isRecycled) {
-                bitmap.recycle()
+        synchronized(cropBitmapCache) {
+            cropBitmapCache.values.forEach{
+                val bitmap = it.getBitmap()
+                if (bitmap != null && !bitmap.isRecycled) {
+                    bitmap.recycle()
+                }
             }
+            cropBitmapCache.clear()
         }
-        cropBitmapCache.clear()
     }
 
     fun getCropRect(view: View): Bounds {
