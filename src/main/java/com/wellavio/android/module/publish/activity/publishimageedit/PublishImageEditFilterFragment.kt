@@ -204,12 +204,14 @@ class PublishImageEditFilterFragment : BaseFragment() {
 
     private fun applyFilterToAllPages() {
         viewPager?.let {
+            imageDatas.indices.forEach { index ->
+                imageDatas[index].processPath = FileUtils2.generateProcessPath(File(imageDatas[index].filePath))
+                filterArray[index] = selectedFilter
+            }
             (0 until it.childCount).forEach { index ->
                 val itemView = it.getChildAt(index)
                 if (itemView == null) return@forEach
-                imageDatas[index].processPath = FileUtils2.generateProcessPath(File(imageDatas[index].filePath))
-                filterArray[index] = selectedFilter
-                applyFilterToView(index,itemView.findViewById(R.id.image_render_view), selectedFilter)
+                applyFilterToView(it.currentItem,itemView.findViewById(R.id.image_render_view), selectedFilter)
             }
             applyAllText?.isSelected = true
             applyAllText?.setCompoundDrawablesWithIntrinsicBounds(
