@@ -57,6 +57,7 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
             val view = LayoutInflater.from(activity).inflate(
                 R.layout.vp_image_item, null, false
             ) as FrameLayout
+            view.tag = position
 
             val renderView = view.findViewById<ImageRenderView>(R.id.image_render_view)
             renderView!!.setDrawFrameCallback(RenderCallback(renderView, position))
@@ -225,7 +226,7 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
             }
             inner class FilterBitmapTask:Runnable{
                 override fun run() {
-                    activity.editFilterfragment?.viewPager?.getChildAt(position)?. let { pageView ->
+                    activity.editFilterfragment?.viewPager?.findViewWithTag<View>(position)?. let { pageView ->
                         pageView.findViewById<ImageRenderView>(R.id.image_render_view)?.let { renderView ->
                             renderView.bitmap?.let { bitmap ->
                                 activity.mProcessBitmap.put(activity.imageDatas[position].filePath, bitmap)
@@ -270,10 +271,10 @@ class PublishImageEditPager(val activity: PublishImageEditActivity, val position
                             val adapter = viewPager.adapter as? ImageAdapter
 
                             adapter?.let {
-                                // The child index is taken as the page index, so this relies on
-                                // the pager's children being in page order.
+                                // The page is looked up by the position tag set when it was
+                                // created, so the order of the pager's children does not matter.
                                 it.currentImage =
-                                    viewPager.getChildAt(currentIndex).findViewById(R.id.image_render_view)
+                                    viewPager.findViewWithTag<View>(currentIndex)?.findViewById<ImageRenderView>(R.id.image_render_view)
                                 it.currentImage?.let {  view ->
                                     val imageWidth = view.width
                                     val imageHeight = view.height
