@@ -34,6 +34,8 @@ class PoiAdapter(private val activity: PublishActivity) : RecyclerView.Adapter<R
    fun replaceItems(items: List<PoiStruct>) {
       pois.clear()
       pois.addAll(items)
+      selectedPoiIds.clear()
+      pois.mapNotNullTo(selectedPoiIds) { it.poi_id }
       notifyDataSetChanged()
    }
 
