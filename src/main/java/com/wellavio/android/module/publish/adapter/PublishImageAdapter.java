@@ -38,8 +38,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PublishImageAdapter extends RecyclerView.Adapter {
 
@@ -196,11 +198,11 @@ public class PublishImageAdapter extends RecyclerView.Adapter {
                                             // The ratio is rounded to one decimal before
                                             // comparing, so 2049x1000 counts as 2.0, not 2.049.
                                             // Square images skip both ratio checks.
-                                            if (Double.valueOf(new DecimalFormat("0.0").format((float) mediaModelModel.getWidth() / mediaModelModel.getHeight())) > UploadConfig.IMAGE_MAX_RADIO) {
+                                            if (Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format((float) mediaModelModel.getWidth() / mediaModelModel.getHeight())) > UploadConfig.IMAGE_MAX_RADIO) {
                                                 return new Pair<>(activity.getResources().getString(R.string.image_too_large), false);
                                             }
                                         } else if (mediaModelModel.getHeight() > mediaModelModel.getWidth()) {
-                                            if (Double.valueOf(new DecimalFormat("0.0").format((float) mediaModelModel.getHeight() / mediaModelModel.getWidth())) > UploadConfig.IMAGE_MAX_RADIO) {
+                                            if (Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format((float) mediaModelModel.getHeight() / mediaModelModel.getWidth())) > UploadConfig.IMAGE_MAX_RADIO) {
                                                 return new Pair<>(activity.getResources().getString(R.string.image_too_large), false);
                                             }
                                         }
@@ -320,6 +322,8 @@ public class PublishImageAdapter extends RecyclerView.Adapter {
             ExifInterface exifInterface = new ExifInterface(path);
             double latitude = parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
             double longitude = parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+            if ("S".equals(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) latitude = -latitude;
+            if ("W".equals(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) longitude = -longitude;
             return new Location(latitude, longitude);
         } catch (IOException e) {
             e.printStackTrace();
