@@ -14,8 +14,8 @@ class DraftVideoComparator(
      */
     override fun compare(o1: PublishDraft?, o2: PublishDraft?): Int {
         return compareValues(
-                draft.video,
-                draft.video)
+                o1?.video,
+                o2?.video)
     }
 
 }
