@@ -112,7 +112,7 @@ class ImageHelper {
                 targetHeight = (targetWidth * 1f * height / width).toInt()
             }
 
-            return arrayOf(targetWidth, targetHeight)
+            return arrayOf(targetWidth.coerceAtLeast(1), targetHeight.coerceAtLeast(1))
         }
 
         fun loadScaledBitmap(activity: Activity, path: String): Bitmap? {
@@ -164,7 +164,7 @@ class ImageHelper {
                         options.inSampleSize = sampleSize
                     }
                     FileInputStream(path).use {
-                        var bitmap: Bitmap = BitmapFactory.decodeStream(it, null, options)!!
+                        var bitmap: Bitmap = BitmapFactory.decodeStream(it, null, options) ?: return null
 
                         // Rotation comes before scaling because scaled[] holds the size after
                         // rotation.
