@@ -172,9 +172,11 @@ class PublishLauncher {
     fun readLocation(filePath: String): Location? {
       try {
         val exifInterface = ExifInterface(filePath)
-        val latitude = parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE))
+        val latitude = parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE)) *
+          (if (exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF) == "S") -1.0 else 1.0)
         val longitude =
-          parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE))
+          parseGpsCoordinate(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)) *
+            (if (exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF) == "W") -1.0 else 1.0)
         return Location(latitude, longitude)
       } catch (e: IOException) {
         e.printStackTrace()
