@@ -82,12 +82,10 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Zeroing the framebuffer id makes the next frame create a new one.
+     * The next frame releases the framebuffer and textures and creates new ones.
      */
     public void reset() {
         this.renderWrapper.a();
-        this.bitmapTextureId = 0;
-        this.framebufferId = 0;
         this.needsUpdate = true;
     }
 
@@ -112,7 +110,10 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         // Nothing is drawn until a bitmap is set. A recycled bitmap skips the frame.
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
             if (this.needsUpdate) {
-
+                // Objects from the previous update are released before new ones are created.
+                GLES20.glDeleteFramebuffers(1, new int[]{this.framebufferId}, 0);
+                GLES20.glDeleteTextures(2, new int[]{this.bitmapTextureId, this.effectTextureId}, 0);
+                this.framebufferId = 0;
                 this.filter.init();
                 int[] textureIds = new int[1];
                 if (this.framebufferId == 0) {
@@ -193,8 +194,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
             if (imageRatio > viewRatio) {
                 left = -1.0F;
                 right = 1.0F;
-                float bottom = -viewRatio * imageRatio;
-                float top = viewRatio * imageRatio;
+                float bottom = -imageRatio / viewRatio;
+                float top = imageRatio / viewRatio;
                 Matrix.orthoM(projection, 0, left, right, bottom, top, 3.0F, 5.0F);
             } else {
                 left = -viewRatio / imageRatio;
