@@ -84,10 +84,10 @@ class PublishNotificationHelper(private val context: Context) {
         intent.putExtra("draft", draft)
         intent.putExtra("id", id)
         intent.putExtra("action", actionPublish)
-        // Every publish intent uses request code 0, and Intent matching ignores extras, so
-        // FLAG_UPDATE_CURRENT makes each new draft's extras replace those in earlier publish
-        // intents still shown.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Each notification id gets its own even request code, since Intent matching ignores
+        // extras, so FLAG_UPDATE_CURRENT only replaces the extras of this notification's own
+        // publish intent.
+        return PendingIntent.getActivity(context, id * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun createCancelPendingIntent(id: Int, draft: PublishDraft?): PendingIntent {
@@ -97,9 +97,9 @@ class PublishNotificationHelper(private val context: Context) {
         intent.putExtra("draft", draft)
         intent.putExtra("id", id)
         intent.putExtra("action", actionCancel)
-        // Request code 1 keeps the cancel intent apart from the publish intent, which targets the
-        // same activity with the same flags.
-        return PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // An odd request code per notification id keeps the cancel intent apart from the publish
+        // intent, which targets the same activity with the same flags.
+        return PendingIntent.getActivity(context, id * 2 + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
 
@@ -197,9 +197,8 @@ class PublishNotificationHelper(private val context: Context) {
         when (event.statusCode) {
             // Removes the current notification
             0 -> {
-                // Uses the most recently assigned id, not a per-draft id. The same applies to
-                // statuses 1, 3 and 4.
-                notificationManager?.cancel(notificationIdCounter.get())
+                // Uses the id cached for this draft. The same applies to statuses 1, 3 and 4.
+                draftIdCache.get(event.draft.id)?.let { notificationManager?.cancel(it) }
             }
             // Shows upload progress
             1 -> {
@@ -209,9 +208,9 @@ class PublishNotificationHelper(private val context: Context) {
                     // Progress is read against a maximum of 100.
                     it.setProgressBar(R.id.progressbar, 100, event.progress, false)
                     it.setViewVisibility(R.id.progressbar, View.VISIBLE)
-                    notificationManager?.notify(
-                            notificationIdCounter.get(), notificationBuilder?.build()
-                    )
+                    draftIdCache.get(event.draft.id)?.let { id ->
+                        notificationManager?.notify(id, notificationBuilder?.build())
+                    }
                 }
             }
             // Shows the failure actions
@@ -220,14 +219,14 @@ class PublishNotificationHelper(private val context: Context) {
                     it.setViewVisibility(R.id.publishing, View.GONE)
                     it.setViewVisibility(R.id.publish_fail, View.VISIBLE)
                     it.setProgressBar(R.id.progressbar, 100, 0, false)
-                    notificationManager?.notify(
-                            notificationIdCounter.get(), notificationBuilder?.build()
-                    )
+                    draftIdCache.get(event.draft.id)?.let { id ->
+                        notificationManager?.notify(id, notificationBuilder?.build())
+                    }
                 }
             }
             // Removes the notification and forgets the draft's notification id
             4 -> {
-                notificationManager?.cancel(notificationIdCounter.get())
+                draftIdCache.get(event.draft.id)?.let { notificationManager?.cancel(it) }
                 draftIdCache.remove(event.draft.id)
             }
 
