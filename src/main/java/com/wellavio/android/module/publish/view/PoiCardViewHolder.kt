@@ -30,8 +30,8 @@ class PoiCardViewHolder(view: View, val adapter: PoiAdapter) : RecyclerView.View
     private fun bindPoi(poi: PoiStruct?) {
         this.poi = poi
 
-        // Null cover or list skips loading; an empty list fails here.
-        val image = poi?.cover?.pic_list?.get(0)
+        // Null cover, null list or an empty list skips loading.
+        val image = poi?.cover?.pic_list?.getOrNull(0)
         if (image != null) {
             val simpleDraweeView = itemView.findViewById<SimpleDraweeView>(R.id.favour_card_cover)
             if (simpleDraweeView != null) {
@@ -74,7 +74,7 @@ class PoiCardViewHolder(view: View, val adapter: PoiAdapter) : RecyclerView.View
     fun updateCover(poi: PoiStruct?) {
         // May be called from any thread; a null image is still passed to the loader.
         MainThreadHelper.runOnMainThread {
-            val image = poi?.cover?.pic_list?.get(0)
+            val image = poi?.cover?.pic_list?.getOrNull(0)
             val simpleDraweeView = itemView.findViewById<SimpleDraweeView>(R.id.favour_card_cover)
             if (simpleDraweeView != null) {
                 ImageLoader.loadImage(simpleDraweeView, image)
