@@ -148,6 +148,8 @@ class VideoPreviewView(mContext: Context, set: AttributeSet? = null)
         if (editor.a(files.toTypedArray(), null, audioFiles, VEEditor.VIDEO_RATIO.VIDEO_OUT_RATIO_ORIGINAL) != 0) {
             ToastManager.showResId(context, R.string.video_path_invalid)
             editor.destroy()
+            this.editor = null
+            return
         }
 
         // On event 4098 the play icon and the cover are shown again
