@@ -150,10 +150,14 @@ public enum LocalSettingManager {
             b.a.a_2.a(TAG).c("save: cache = " + cache);
         }
         if (mNecessarySettings != null) {
+            String necessaryCache;
+            synchronized (lock) {
+                necessaryCache = mNecessarySettings.toString();
+            }
             SharedPreferences.Editor editor = context.getSharedPreferences(SP_NECESSARY_APP_SETTING, Context.MODE_PRIVATE).edit();
-            editor.putString(KEY_SETTING, mNecessarySettings.toString());
+            editor.putString(KEY_SETTING, necessaryCache);
             editor.apply();
-            b.a.a_2.a(TAG).c("save: necessary cache = " + mNecessarySettings.toString());
+            b.a.a_2.a(TAG).c("save: necessary cache = " + necessaryCache);
         }
         mNeedSave.set(false);
     }
@@ -175,7 +179,9 @@ public enum LocalSettingManager {
                 // mNecessarySettings.
                 if (NECESSARY_SETTING_KEYS.contains(key)) {
                     b.a.a_2.a(TAG).c("put key " + key + " value " + value);
-                    mNecessarySettings.put(key, value);
+                    synchronized (lock) {
+                        mNecessarySettings.put(key, value);
+                    }
                 }
                 mNeedSave.set(true);
             } catch (org.json.JSONException e) {
@@ -192,7 +198,9 @@ public enum LocalSettingManager {
                 }
                 if (NECESSARY_SETTING_KEYS.contains(key)) {
                     b.a.a_2.a(TAG).c("put key " + key + " value " + value);
-                    mNecessarySettings.put(key, value);
+                    synchronized (lock) {
+                        mNecessarySettings.put(key, value);
+                    }
                 }
                 mNeedSave.set(true);
             } catch (org.json.JSONException e) {
