@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
     }
 
     /**
-     * Returns null when no rules config is stored. A missing nested object or key throws inside
+     * Returns the matching fallback field when no rules config is stored. A missing nested object or key throws inside
      * the try and yields the matching fallback field instead.
      */
     private String getRuleUrl(String rulesName) {
@@ -203,6 +203,8 @@ public class SettingActivity extends BaseActivity implements SettingView {
             if (jsonObject != null) {
                 jsonObject = jsonObject.optJSONObject(SettingKeys.rulesKey);
                 rulesUrl = jsonObject.get(rulesName).toString();
+            } else {
+                rulesUrl = rulesName.equals(communityRulesKey) ? communityRulesFallback : privacyRulesFallback;
             }
         } catch (Exception e) {
             e.printStackTrace();
