@@ -33,6 +33,7 @@ public class SettingFetchThread extends ApiThread {
             Message msg = handler.obtainMessage(1);
             msg.arg1 = 1;
             handler.sendMessage(msg);
+            return;
         }
 
         try {
