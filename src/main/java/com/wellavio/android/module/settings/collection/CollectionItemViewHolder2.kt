@@ -44,7 +44,7 @@ class CollectionItemViewHolder2(fragment: BaseFeedFragment,
     itemView.findViewById<ImageView>(R.id.iv_more_action)?.visibility = View.VISIBLE
     // A new listener is set on every bind, so a recycled holder opens the menu for its current
     // item.
-    itemView.findViewById<ImageView>(R.id.iv_more_action)!!.setOnClickListener(MoreClickListener(item))
+    itemView.findViewById<ImageView>(R.id.iv_more_action)?.setOnClickListener(MoreClickListener(item))
   }
 
   protected inner class MoreClickListener(
