@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.wellavio.android.common.ui.slide.SlideActivity
-import com.wellavio.android.common.utils.ShopAppHelper
+import com.wellavio.android.common.utils.AppUtils
 import com.wellavio.android.module.settings.R
 
 /**
@@ -19,7 +19,7 @@ class AboutActivity : SlideActivity() {
         super.onCreate(savedInstanceState)
 
         val versionName = findViewById<TextView>(R.id.tv_version)!!
-        versionName.text = "V" + ShopAppHelper.getDeviceId()
+        versionName.text = "V" + AppUtils.getVersion(this)
 
         val back = findViewById<ImageView>(R.id.back)!!
         back.setOnClickListener { onBackPressed() }
