@@ -227,7 +227,7 @@ class AccountSyncActivity : SlideActivity(), WeakHandler.a_2 {
                     val modelResult = msg.obj as ModelResult<*>
                     Logger2.forTag(TAG).info("MSG_FETCH_USER_CONFIG result = ${modelResult.isSuccess}")
                     if (modelResult.isSuccess) {
-                        resetToggleButtons(modelResult.data as TimelineConfig)
+                        resetToggleButtons(modelResult.data as TimelineConfig?)
                     } else {
                         // A failed fetch closes the screen instead of leaving the toggles at their
                         // layout defaults.
