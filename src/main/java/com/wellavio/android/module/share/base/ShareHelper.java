@@ -75,7 +75,7 @@ public class ShareHelper {
     public static void shareWithAuthor(Activity ctx, ShareModel share, final ShareChannel channel,
                                        LogDataWrapper logDataWrapper, Long itemId, int itemType, Long itemLevel, Topic topic, ShareResultCallback callback, String logPb) {
         Long myUid = PersonService_Proxy.INSTANCHE.getMyUserId();
-        shareItemWithIds(ctx, share, channel, logDataWrapper, myUid, itemId, itemType, itemLevel, topic, callback, logPb);
+        shareItemWithIds(ctx, share, channel, logDataWrapper, myUid == null ? 0L : myUid, itemId, itemType, itemLevel, topic, callback, logPb);
     }
 
     public static void shareTopic(final Activity ctx, ShareModel shareModel, final ShareChannel channel,
