@@ -36,17 +36,17 @@ public class SharePresenter extends BaseShareController {
     }
 
     public boolean share(ShareChannel channel) {
-        // The field itself is replaced, so after a Moments share, later shares on any channel use
-        // the wrapped data. Each further Moments share adds one more wrapper.
+        // The wrapped data is used for this share only; the field keeps the original data.
+        ShareMessage toShare = this.shareInfo;
         ShareMessage wrapped = this.wrapForChannel(channel, this.shareInfo);
         if (wrapped != null) {
-            shareInfo = wrapped;
+            toShare = wrapped;
         }
 
         boolean shared = false;
         // Even when the share is skipped, the callback below still runs and receives false.
         if (this.canShare(channel)) {
-            shared = this.shareSdk.share(activity, channel, shareInfo, null);
+            shared = this.shareSdk.share(activity, channel, toShare, null);
         }
 
         if (this.callback != null) {
