@@ -41,6 +41,7 @@ class GuideInterestFragment : BaseFragment() {
     private var interests: List<InterestBean> = ArrayList()
     private var sex: Int = 0
     private var selectedCount: Int = 0
+    private val selectedPositions: MutableSet<Int> = HashSet()
 
     interface IChooseInterestListener {
         fun onFinishChooseInterest(sex: Int, tagIds: List<String>)
@@ -83,12 +84,9 @@ class GuideInterestFragment : BaseFragment() {
             val tagIds: MutableList<String> = ArrayList()
             val names: MutableList<String> = ArrayList()
 
-            // Selection lives only in each item view's selected state, and child i is read as
-            // interests[i]; that pairing holds only while every item is attached in position order
-            // starting from 0.
-            for (i in 0 until rv_interest.childCount) {
-                val child = rv_interest.getChildAt(i)
-                val isSelected = child.isSelected
+            // Selection is kept by adapter position, so interests[i] is read for every selected i.
+            for (i in interests.indices) {
+                val isSelected = selectedPositions.contains(i)
                 if (isSelected) {
                     val tagId = interests[i].option_id
                     tagIds.add(tagId)
@@ -146,6 +144,8 @@ class GuideInterestFragment : BaseFragment() {
         val image: SimpleDraweeView? = itemView.findViewById(R.id.image) as SimpleDraweeView?
 
         val text: TextView? = itemView.findViewById(R.id.text) as TextView?
+
+        var bottomMarginAdjusted = false
     }
 
     inner class InterestAdapter : RecyclerView.Adapter<InterestViewHolder>() {
@@ -153,14 +153,17 @@ class GuideInterestFragment : BaseFragment() {
         override fun onBindViewHolder(holder: InterestViewHolder, position: Int
 
         ) {
-            holder?.itemView?.layoutParams?.let { lp ->
+            if (!holder.bottomMarginAdjusted) holder?.itemView?.layoutParams?.let { lp ->
                 val linearLayoutLp = lp as GridLayoutManager.LayoutParams
-                // Each bind takes half of the activity's diff off this item's bottom margin.
+                // The first bind of each item view takes half of the activity's diff off its bottom margin.
                 linearLayoutLp.bottomMargin = linearLayoutLp.bottomMargin -
                         (activity as NewGuideActivity).diff / 2
+                holder.bottomMarginAdjusted = true
             }
 
             holder?.text?.text = interests[position].name
+            holder?.itemView?.isSelected = selectedPositions.contains(position)
+            if (selectedPositions.contains(position)) holder?.image?.setColorFilter(0x99000000.toInt()) else holder?.image?.clearColorFilter()
             val imageUrl: Image? = interests[position].cover
             // A cover goes through ImageLoader with URLs sized to the view; without one, the plain
             // url is loaded through Fresco.
@@ -196,9 +199,11 @@ class GuideInterestFragment : BaseFragment() {
                 // clears the filter.
                 if (v.isSelected) {
                     selectedCount++
+                    selectedPositions.add(position)
                     holder.image?.setColorFilter(0x99000000.toInt())
                 } else {
                     selectedCount--
+                    selectedPositions.remove(position)
                     holder.image?.clearColorFilter()
                 }
                 // Two picks are the minimum; the enabled label is formatted with the current
