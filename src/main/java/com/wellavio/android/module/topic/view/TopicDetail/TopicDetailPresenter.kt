@@ -151,7 +151,7 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
                 if(msg.obj is Boolean){
                     mView?.onTopicSubscribeSuccess()
                 }else{
-                    mView?.onTopicSubscribeFail(msg.obj as String,msg.arg1)
+                    mView?.onTopicSubscribeFail(msg.obj as? String ?: "",msg.arg1)
                 }
 
             }
@@ -160,7 +160,7 @@ class TopicDetailPresenter(val topicId:Long):Handler.Callback,TopicDetailContrac
                 if(msg.obj is Boolean){
                     mView?.onTopicUnSubscribeSuccess()
                 }else{
-                    mView?.onTopicUnSubscribeFail(msg.obj as String,msg.arg1)
+                    mView?.onTopicUnSubscribeFail(msg.obj as? String ?: "",msg.arg1)
                 }
             }
 
