@@ -14,6 +14,7 @@ import com.bytedance.common.utility.k
 import com.facebook.drawee.view.SimpleDraweeView
 import com.wellavio.android.common.JsBridge
 import com.wellavio.android.common.LifeWebview
+import com.wellavio.android.common.x5.X5ErrorListener
 import com.wellavio.android.common.ui.binding.ImageLoader
 import com.wellavio.android.common.ui.ViewReplacer
 import com.wellavio.android.common.utils.ImageUrlUtils
@@ -22,13 +23,13 @@ import com.wellavio.android.life.basefeed.util.FeedUtils
 import com.wellavio.android.model.TopicDetail
 import com.wellavio.android.module.topic.view.TopicDetail.TopicDetailActivity
 import com.wellavio.android.module.topic.view.TopicDetail.TopicDetailHeader
+import com.wellavio.android.module.web.ImagePreloadWebViewClient
 import com.wellavio.android.module.web.listener.WebViewListener
 import com.wellavio.android.module_topic.R
 import com.ss.android.socialbase.basenetwork.utils.NetworkUtils
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebView
-import com.tencent.smtt.sdk.WebViewClient
 import logging.core.Logger2
 import java.lang.ref.WeakReference
 
@@ -235,8 +236,8 @@ class WebviewHeader(private val url: String, private val ratio: Float) : TopicDe
                     val weekActivity = WeakReference<Activity>(this.activity)
                     this.webViewHandle = this.helper?.attachWebView(weekActivity, jsMap, this.url)
 
-                    // The error client is only created here, it is not set on the web view
-                    ErrorWebViewClient(this)
+                    // The error client is set on the web view, so load errors show the error page
+                    this.webViewHandle?.get()?.let { it.webViewClient = ErrorWebViewClient(this, it) }
                     Logger2.forTag(this.tag).info("attach jsbridge httpcode is " + this.webViewHandle?.get()?.httpCode)
 
                     this.webViewHandle?.get()?.let {
@@ -267,11 +268,12 @@ class WebviewHeader(private val url: String, private val ratio: Float) : TopicDe
     }
 
     /**
-     * Both overloads are overridden, because the old one reports main-frame errors and the newer
-     * one reports errors per request.
+     * Keeps the bridge's own client behaviour and adds the error page. Both overloads are
+     * overridden, because the old one reports main-frame errors and the newer one reports errors
+     * per request; only the page's own request shows the error page.
      */
     @Suppress("DEPRECATION")
-    class ErrorWebViewClient(private val webviewHeader: WebviewHeader) : WebViewClient() {
+    class ErrorWebViewClient(private val webviewHeader: WebviewHeader, listener: X5ErrorListener) : ImagePreloadWebViewClient(listener) {
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
             webviewHeader.showLoadError()
@@ -279,7 +281,9 @@ class WebviewHeader(private val url: String, private val ratio: Float) : TopicDe
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            webviewHeader.showLoadError()
+            if (request?.isForMainFrame == true) {
+                webviewHeader.showLoadError()
+            }
         }
 
     }
