@@ -40,8 +40,9 @@ class TopicFollowHolder(mContext: BaseFeedFragment, presenter: FeedItemOperation
                 itemView.findViewById<TextView>(R.id.tv_topic_sub_info)!!.text = itemView.resources.getString(R.string.topic_item_last_publish_time, TimeFormatter.formatRelativeTime(it))
             }
         }
-        // When activity_status is null, or it is positive but there is no subscript, the badge's
-        // visibility is left as it was.
+        // When activity_status is null, or it is positive but there is no subscript, the badge
+        // stays hidden.
+        itemView.findViewById<SimpleDraweeView>(R.id.sd_activity_cover)?.setVisibility(View.GONE)
         data?.feedData?.topic?.activity_status?.let {
             if (it > 0L) {
                 data.feedData?.topic?.activity_subscript?.let { subscript ->
