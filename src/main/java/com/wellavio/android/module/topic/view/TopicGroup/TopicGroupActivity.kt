@@ -104,6 +104,7 @@ class TopicGroupActivity : SlideActivity(), PageChangeListener {
     private fun showChannels(channelListResponse: ChannelListResponse?) {
         if (channelListResponse == null) {
             finish()
+            return
         }
         // 0 is matched against list_id. If no channel has that id, mSelectedPosition stays 0 and
         // the first channel is selected.
