@@ -219,7 +219,7 @@ class TopicGroupFragment : BaseFeedFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTopicFollowSuccessEvent(event: TopicFollowSuccessEvent) {
-        val model = ChannelCache.channelMap[listId] as ListModel
+        val model = ChannelCache.channelMap[listId] as? ListModel
         // Only channels whose event name is "follow" reload after a topic is followed.
         if (model?.event_name == "follow") {
             reload(true)
