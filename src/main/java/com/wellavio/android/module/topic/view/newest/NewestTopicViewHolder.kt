@@ -223,7 +223,7 @@ class NewestTopicViewHolder(mContext: BaseFeedFragment, presenter: FeedItemOpera
     private class TopicTouchListener(private val likedUserList: List<LiteUser>, private val holder: NewestTopicViewHolder, private val item: FeedItemWrapper) : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
             event?.let {
-                if (it.action == MotionEvent.ACTION_UP) {
+                if (it.action == MotionEvent.ACTION_UP && (v as? RecyclerView)?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     // 手指抬起时转发为整个条目的点击
                     holder.itemView.performClick()
                 }
