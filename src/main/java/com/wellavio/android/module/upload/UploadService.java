@@ -103,7 +103,8 @@ public enum UploadService {
             }
             // A new uploader replaces the field on each call, so cancel only reaches the latest
             // one.
-            mVideoUploader = new TTVideoUploader();
+            final TTVideoUploader uploader = new TTVideoUploader();
+            mVideoUploader = uploader;
             mVideoUploader.setListener(new TTVideoUploaderListener() {
                 @Override
                 public void onNotify(int type, final long progress, final TTVideoInfo info) {
@@ -111,7 +112,7 @@ public enum UploadService {
                     switch (type) {
                         case 0: {
                             // upload finished
-                            mVideoUploader.close();
+                            uploader.close();
                             // vid, image_cover_uri and image_cover_url form the success payload. A
                             // JSONException is only printed, and the remaining keys are still
                             // sent.
@@ -135,7 +136,7 @@ public enum UploadService {
                         }
                         case 2: {
                             // upload failed
-                            mVideoUploader.close();
+                            uploader.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
