@@ -574,6 +574,7 @@ public class DefaultVideoControllerView extends RelativeLayout implements WeakHa
 
             Logger.d(TAG, "onStartTrackingTouch called ");
             mDragging = true;
+            mSeekProgress = seekBar.getProgress();
             // Auto-hide is cancelled for the drag and is not rescheduled on release; the next
             // show() does that.
             mHandler.removeMessages(MSG_HIDE);
