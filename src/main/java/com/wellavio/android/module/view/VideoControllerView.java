@@ -551,6 +551,7 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.a
 
             Logger.d(TAG, "onStartTrackingTouch called ");
             mDragging = true;
+            mSeekProgress = bar.getProgress();
             // Cancels auto-hide so the controller stays up during the drag.
             mHandler.removeMessages(MSG_HIDE);
         }
@@ -567,11 +568,12 @@ public class VideoControllerView extends RelativeLayout implements WeakHandler.a
             // onProgressChanged.
             int newPosition = (duration * mSeekProgress) / bar.getMax();
             mPlayerController.seekTo(newPosition);
-            // Cleared so a later drag starts from 0 until onProgressChanged reports a new value.
+            // Cleared after each seek; the next touch reloads it from the current thumb position.
             mSeekProgress = 0;
             // -1 is passed to the listener after each seek, outside the 0 to max range of drag
             // progress.
             mIPlayListener.b(-1);
+            show();
         }
     }
 }
