@@ -150,6 +150,10 @@ public class FileChooserChromeClient extends WebChromeClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
         }
     }
 
