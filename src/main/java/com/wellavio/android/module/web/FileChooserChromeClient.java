@@ -32,6 +32,10 @@ public class FileChooserChromeClient extends WebChromeClient {
         this.activityRef = new WeakReference(activity);
     }
 
+    public FileChooserChromeClient(Fragment fragment) {
+        this.fragmentRef = new WeakReference<>(fragment);
+    }
+
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType,
                                 String capture) {

@@ -236,6 +236,8 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
         // Create a JS interface with context as the activity and web view as the web view passed from the
         // web fragment.
         jsInterface = new WebBridgeHandler(getActivity());
+        chromeClient = new FragmentChromeClient();
+        chromeClient.fragment = this;
         if (jsInterface != null) {
             // registerJsHandlers dereferences jsBridge, which is assigned only here, so this must
             // run first.
@@ -243,7 +245,7 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
                     .create(webView)
                     .setBridgeName("bytedance")
                     .setWebViewClient(new X5WebClient())
-                    .setWebChromeClient(new WebChromeClient())
+                    .setWebChromeClient(chromeClient)
                     .setBridgeHandler(jsInterface)
                     .setAllowedHosts(jsInterface.getAllowedHosts());
             jsInterface.setJsBridge(jsBridge);
@@ -379,6 +381,16 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
     }
 
     /**
+     * Removes the layout listener while the web view is still attached to its window, so no
+     * further javascript: URLs are loaded into it.
+     */
+    @Override
+    public void onDestroyView() {
+        webView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDestroyView();
+    }
+
+    /**
      * Override destroy to release the bridge and call {@link WebViewCleaner#clean(WebView)}.
      */
     @Override
@@ -387,9 +399,7 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
         if (jsInterface != null) {
             jsInterface.release();
         }
-        // The layout listener is removed before the view is cleaned and destroyed, so no further
-        // javascript: URLs are loaded into it.
-        webView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        // The layout listener was already removed in onDestroyView, while the view was attached.
         WebViewCleaner.clean(webView);
         if (webView != null) {
             webView.setVisibility(View.GONE);
@@ -520,7 +530,7 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
         BrowserFragment fragment;
 
         protected FragmentChromeClient() {
-            super(null);
+            super(BrowserFragment.this);
         }
 
         @Override
