@@ -228,7 +228,7 @@ object WebViewPreloader {
         } catch (e: OutOfMemoryError) {
             Logger.tag(TAG).info("OOM Error webviewSize: $maxWebviewCount")
             if (maxWebviewCount > 1) {
-                bridgeCache.resize(maxWebviewCount - 1)
+                bridgeCache.resize(--maxWebviewCount)
                 return createBridge(contextWrapped, tabType)
             }
         } catch (e: Exception) {
@@ -289,7 +289,7 @@ object WebViewPreloader {
 
         Logger.tag(TAG).info("webviews put activityRef: " + activityRef + "| oldBridge: " + bridge + " | webview " + bridge?.webView)
 
-        bridgeCache.put(activityRef, bridge)
+        bridge?.let { bridgeCache.put(activityRef, it) }
         // A preloaded bridge is handed out only once. The next attach for this name creates a
         // fresh one unless preloadWebView2 refills the slot first.
         bridges[name] = null
