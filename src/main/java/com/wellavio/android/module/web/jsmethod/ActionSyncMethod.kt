@@ -21,7 +21,7 @@ class ActionSyncMethod(
         // optString gives an empty string for a missing key, and an empty action matches no branch
         // below.
         val action: String? = msg.d.optString("action")
-        val data = msg.d.optJSONObject("data")
+        val data = msg.d.optJSONObject("data") ?: return
 
         if (mActivityRef.get() == null || action == null) {
             return
