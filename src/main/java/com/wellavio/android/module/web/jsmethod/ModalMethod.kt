@@ -34,12 +34,12 @@ class ModalMethod(
         var confirmIndex = -1
         var cancelIndex = -1
         var neutralIndex = -1
-        val count = buttons.length()
+        val count = buttons?.length() ?: 0
         // The index sent back is the button's position in the page's array. If a type appears
         // twice, the later entry wins. Any type other than "confirm" or "cancel" counts as
         // neutral. For example, [cancel, ok-as-confirm] answers 1 for confirm and 0 for cancel.
         for (i in 0 until count) {
-            val jsonObject = buttons.optJSONObject(i)
+            val jsonObject = buttons?.optJSONObject(i) ?: continue
             if ("confirm" == jsonObject.optString("type", "")) {
                 confirmText = jsonObject.optString("text", "")
                 confirmIndex = i
