@@ -180,8 +180,9 @@ public class RoomCache<T> implements Dao<T> {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         dao.clear();
+        entryCount.set(0);
     }
 
     // strategy 14 never trims; strategy 15 evicts least recently used entries past the limit
