@@ -402,18 +402,31 @@ public final class ImageLoader {
         CloseableReference<CloseableImage> cachedImage = Fresco.getImagePipelineFactory().getBitmapMemoryCache().get(key);
         // try to get it from bitmap cache
         if (cachedImage != null) {
-            CloseableImage closeableImage = cachedImage.get();
-            if (closeableImage != null && closeableImage instanceof CloseableBitmap) {
-                return ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
+            try {
+                CloseableImage closeableImage = cachedImage.get();
+                if (closeableImage != null && closeableImage instanceof CloseableBitmap) {
+                    return ((CloseableBitmap) closeableImage).getUnderlyingBitmap();
+                }
+            } finally {
+                CloseableReference.closeSafely(cachedImage);
             }
         }
         // try to get it from encoded cache
         CloseableReference pooledImage = Fresco.getImagePipelineFactory().getEncodedMemoryCache().get(key);
         if (pooledImage != null) {
             EncodedImage encodedImage = new EncodedImage(pooledImage);
-            // Encoded hits are decoded here into ARGB_8888.
-            CloseableReference<Bitmap> bitmapRef = Fresco.getImagePipelineFactory().getPlatformDecoder().decodeFromEncodedImage(encodedImage, Bitmap.Config.ARGB_8888, null);
-            return bitmapRef.get();
+            try {
+                // Encoded hits are decoded here into ARGB_8888.
+                CloseableReference<Bitmap> bitmapRef = Fresco.getImagePipelineFactory().getPlatformDecoder().decodeFromEncodedImage(encodedImage, Bitmap.Config.ARGB_8888, null);
+                try {
+                    return bitmapRef.get().copy(Bitmap.Config.ARGB_8888, false);
+                } finally {
+                    CloseableReference.closeSafely(bitmapRef);
+                }
+            } finally {
+                EncodedImage.closeSafely(encodedImage);
+                CloseableReference.closeSafely(pooledImage);
+            }
         }
         // try to get it from disk cache
         BinaryResource cachedResource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(key);
@@ -438,9 +451,11 @@ public final class ImageLoader {
         // try to get it from bitmap cache
         if (cachedImage != null) {
             CloseableReference<CloseableImage> bitmap = cachedImage.clone();
+            CloseableReference.closeSafely(cachedImage);
             if (bitmap.get() != null) {
                 return bitmap;
             }
+            CloseableReference.closeSafely(bitmap);
         }
         // Logged for a cache miss as well as for an empty reference.
         b.a.a_2.a("FrescoHelper").b("Oops!bitmap already recycled!");
