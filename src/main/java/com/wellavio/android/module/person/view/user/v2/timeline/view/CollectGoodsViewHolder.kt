@@ -41,6 +41,7 @@ class CollectGoodsViewHolder constructor(val fragment: BaseFeedFragment,
         // Reset on every bind because holders are recycled. Otherwise a row that was once last
         // would keep its bottom spacer.
         mItemLastBottom.visibility = View.GONE
+        mItemFirstLine.visibility = View.VISIBLE
         // The idx 0 branch is checked first. With total = 1, the only row hides the first line and
         // leaves the bottom spacer hidden.
         when (idx) {

@@ -57,6 +57,7 @@ class TimelineCommentViewHolder(private val fragment: BaseFeedFragment, presente
         // Holders are recycled, so the bottom piece is reset on every bind and shown again only on
         // the last row.
         mItemLastBottom.visibility = View.GONE
+        mItemFirstLine.visibility = View.VISIBLE
         // A one-row list takes this branch, so its bottom piece stays hidden.
         if(position == 0) {
             mItemFirstLine.visibility = View.INVISIBLE

@@ -62,6 +62,7 @@ class TimelineFollowTopicViewHolder(fragment: BaseFeedFragment, presenter: FeedI
         // Reset on every bind since holders are recycled; only the last row shows the bottom
         // piece.
         mItemLastBottom.visibility = View.GONE
+        mItemFirstLine.visibility = View.VISIBLE
         // A one-row list takes this branch, so its bottom piece stays hidden.
         if(position == 0) {
             mItemFirstLine.visibility = View.INVISIBLE
