@@ -63,7 +63,8 @@ class TopicGroupViewHolder(
             }
         }
         // A status above zero shows the badge, otherwise it is hidden. If activity_status is null,
-        // or activity_subscript is null, the badge keeps whatever visibility a previous bind left.
+        // or activity_subscript is null, the badge stays hidden.
+        itemView.findViewById<SimpleDraweeView>(R.id.sd_activity_cover)?.visibility = View.GONE
         detail?.activity_status?.apply {
             if (this.toLong() > 0) {
                 detail.activity_subscript?.apply {
