@@ -84,7 +84,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
     /**
      * This is a network load with the flag false, and its result is handled as a load-more.
      */
-    override fun onDestroy() {
+    override fun loadMore() {
         submitTask(Callable {
             val params = JSONObject()
             try {

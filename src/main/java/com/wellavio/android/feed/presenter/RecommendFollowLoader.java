@@ -46,7 +46,7 @@ public final class RecommendFollowLoader extends FeedPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void loadMore() {
         // This is the same request as onVisible but with the flag false, event value 1 and task id
         // 1001.
         submitTask(new Callable<ModelResult<List<FeedData>>>() {

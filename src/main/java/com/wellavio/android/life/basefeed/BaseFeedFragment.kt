@@ -500,7 +500,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         // accepted calls.
         if (!refreshing && !loadingMore && curTime - lastLoadTime > 200) {
             lastLoadTime = curTime
-            presenter.onDestroy()
+            presenter.loadMore()
             loadingMore = true
             // Turned back on by onLoadMoreSuccess, onLoadMoreFailed or onRefreshFailed.
             view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = false

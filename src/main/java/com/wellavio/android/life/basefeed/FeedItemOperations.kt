@@ -69,7 +69,7 @@ interface FeedItemOperations {
         fun onItemClick(fragment: BaseFeedFragment, context: Context, item: FeedWrapper) {
         }
 
-        fun onDestroy() {
+        fun loadMore() {
         }
 
         fun onUserChanged(userId: Long) {

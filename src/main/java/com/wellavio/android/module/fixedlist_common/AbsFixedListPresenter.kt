@@ -70,7 +70,7 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
         TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.loadData(getBizType(), bodyParams, customBodyParams, shouldUseCache()) }, 1)
     }
 
-    override fun onDestroy() {
+    override fun loadMore() {
         // Code 2 sends the result to the load-more callbacks in dispatchResult.
         TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.loadMore(getBizType(), bodyParams, customBodyParams) }, 2)
     }

@@ -182,10 +182,10 @@ class CollectionFragment : BaseFeedFragment(), IMobLogFragment{
                 13 -> {
                     FeedDelegateService_Proxy.INSTANCE.cancelCollectionItem(actionEvent.itemId)
                     FixedListServiceDelegate_Proxy.INSTANCE.notifyItemChanged(actionEvent.itemId,13)
-                    // If more pages remain and two or fewer rows are left, the presenter is
-                    // destroyed. If none remain and no rows are left, the empty state is shown.
+                    // If more pages remain and two or fewer rows are left, more rows are
+                    // loaded. If none remain and no rows are left, the empty state is shown.
                     if (hasMore && adapter.itemCount <= 2) {
-                        presenter.onDestroy()
+                        presenter.loadMore()
                     }
                     if (!hasMore && adapter.itemCount <= 0) {
                         updateEmptyState(null,false,null)

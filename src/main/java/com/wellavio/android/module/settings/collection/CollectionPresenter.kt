@@ -79,7 +79,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   }
 
   /** The list's load-more (BaseFeedFragment.doLoadMore). */
-  override fun onDestroy() {
+  override fun loadMore() {
     submitTask({
       logTag2.apply {
         val uid: Long = PersonService_Proxy.INSTANCHE.getMyUserId()

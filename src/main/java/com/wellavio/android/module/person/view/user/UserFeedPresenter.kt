@@ -63,7 +63,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         setView(view)
     }
 
-    override fun onDestroy() {
+    override fun loadMore() {
         Logger2.tag(TAG).log("loadMore")
         // hashCode identifies this presenter to the loader; false marks a page append rather than
         // a pull-to-refresh.

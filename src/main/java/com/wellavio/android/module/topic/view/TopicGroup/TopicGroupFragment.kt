@@ -269,7 +269,7 @@ class TopicGroupFragment : BaseFeedFragment() {
         // Scroll events fire many times per gesture; the flag keeps one request in flight until a
         // load-more callback clears it.
         if (!isLoadingMore()) {
-            presenter.onDestroy()
+            presenter.loadMore()
             setLoadingMore(true)
         }
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable
 
 /**
  * Keeps two parameter lists. The inherited customBodyParams holds values as strings and is used by
- * refresh. customBodyParams2 holds raw values and is used by onVisible and onDestroy.
+ * refresh. customBodyParams2 holds raw values and is used by onVisible and loadMore.
  */
 class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabFeedInfo,
                          feedType: Int) : AbsFixedListPresenter(feedType) {
@@ -93,7 +93,7 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
      * Submits a loadMore with customBodyParams2 under task type 2, unlike the type-1 refresh
      * paths.
      */
-    override fun onDestroy() {
+    override fun loadMore() {
         TaskManager.getInstance().submitWithCallback(cancelKey, handler,
                 Callable {
                     service.loadMore(getBizType(), bodyParams, customBodyParams, true, false, customBodyParams2)

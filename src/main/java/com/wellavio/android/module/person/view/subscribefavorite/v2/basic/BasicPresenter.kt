@@ -56,7 +56,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         submitTask(Callable { FeedListRepository.getCachedList(getPageTag()) }, 1000)
     }
 
-    override fun onDestroy() {
+    override fun loadMore() {
         // The flag is false here, and the result comes back as 1001, the load-more path.
         submitTask(Callable { FeedListRepository.loadFeedPage(baseUrl + userId.toString() + "&biz_type=" + getBizType(), getPageTag(), false, this.hashCode()) }, 1001)
     }

@@ -83,7 +83,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
         submitTask(callable, TimelinePresenter.GET_LOAD_DATA)
     }
 
-    override fun onDestroy() {
+    override fun loadMore() {
         a_2.a(tag).b("loadMore")
         // Fetches the same URL with the flag set to false, and the result is sent to the load-more
         // callbacks.
