@@ -73,7 +73,7 @@ abstract class MessageFragment : BaseListFragment(), MessageListListener {
                 addMessages(it)
             }
 
-            onDataLoaded(data == null, hasMessages())
+            onDataLoaded(data == null, hasNoMessages())
         }
     }
 
@@ -89,7 +89,7 @@ abstract class MessageFragment : BaseListFragment(), MessageListListener {
             data?.let {
                 setMessages(it)
             }
-            onDataLoaded(data == null, hasMessages())
+            onDataLoaded(data == null, hasNoMessages())
         }
     }
 

@@ -69,7 +69,7 @@ class MessageAdapter constructor(
         notifyDataSetChanged()
     }
 
-    override fun hasMessages(): Boolean {
+    override fun hasNoMessages(): Boolean {
         return messages.size == 0
     }
 

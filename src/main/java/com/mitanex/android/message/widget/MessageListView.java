@@ -5,12 +5,12 @@ import com.wellavio.android.model.thrift.message.Message;
 import java.util.List;
 
 /**
- * hasMessages lets callers tell an empty list from a filled one.
+ * hasNoMessages is true while the list is empty.
  */
 public interface MessageListView {
     void setMessages(List<Message> list);
 
     void addMessages(List<Message> list);
 
-    boolean hasMessages();
+    boolean hasNoMessages();
 }
