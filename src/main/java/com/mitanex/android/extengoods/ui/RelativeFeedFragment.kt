@@ -32,7 +32,7 @@ class RelativeFeedFragment : BaseFeedFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.refresh3()
+        presenter.loadData()
         setLoadFromNet(true)
         // Log data is set only when none is cached for this fragment. The activity's from_page
         // fields are copied if present; otherwise they are null.

@@ -100,7 +100,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
      * This reads from FeedListManager.loadData rather than the network, and the result is still
      * handled as a refresh.
      */
-    override fun refresh3() {
+    override fun loadData() {
         submitTask(Callable {
             FeedListManager.loadData(getPageTag())
         }, MSG_REFRESH_SUCCESS)

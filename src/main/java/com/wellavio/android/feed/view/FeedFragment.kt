@@ -182,7 +182,7 @@ class FeedFragment : BaseFeedFragment() {
             )
         }
 
-        presenter.refresh3()
+        presenter.loadData()
     }
 
     override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration {

@@ -791,7 +791,7 @@ interface FeedItemOperations {
             }
         }
 
-        fun refresh3()
+        fun loadData()
 
         fun setFeedLoadCallback(callback: FeedLoadCallback)
 

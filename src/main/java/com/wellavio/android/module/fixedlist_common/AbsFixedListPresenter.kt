@@ -62,11 +62,11 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
     }
 
     override fun onVisible() {
-        // Code 1 makes dispatchResult treat this result as a refresh, the same as refresh3.
+        // Code 1 makes dispatchResult treat this result as a refresh, the same as loadData.
         TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.refresh(getBizType(), bodyParams, customBodyParams) }, 1)
     }
 
-    override fun refresh3() {
+    override fun loadData() {
         TaskManager.getInstance().submitWithCallback(cancelKey, handler, { service.loadData(getBizType(), bodyParams, customBodyParams, shouldUseCache()) }, 1)
     }
 

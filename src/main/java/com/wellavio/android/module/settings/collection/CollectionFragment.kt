@@ -42,7 +42,7 @@ class CollectionFragment : BaseFeedFragment(), IMobLogFragment{
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.refresh3()
+        presenter.loadData()
         setLoadFromNet(true)
         // Default log data is stored only when none is cached, so data already stored for this
         // fragment is kept.

@@ -93,7 +93,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   /**
    * Reads the cached list for listKey and reports it as a refresh.
    */
-  override fun refresh3() {
+  override fun loadData() {
     submitTask({
       logTag2.apply {
         Logger2.tag(logTag2).log("load data list key $listKey")

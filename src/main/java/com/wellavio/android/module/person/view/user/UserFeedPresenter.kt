@@ -84,7 +84,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         TaskManager.getInstance().cancel(listenerToken)
     }
 
-    override fun refresh3() {
+    override fun loadData() {
         Logger2.tag(TAG).log("loadData")
         // Cached data is reported under the refresh code, so cached and network results take the
         // same path.

@@ -179,7 +179,7 @@ class TopicChannelPresenter(
             )
     }
 
-    override fun refresh3() {
+    override fun loadData() {
         val acquireRecentTypes = if (withRecentUseTopics) listOf(5) else null
         TaskManager.getInstance()
             .submitWithCallback(

@@ -89,7 +89,7 @@ class TopicGroupFragment : BaseFeedFragment() {
         // listId, fromPublish, special or fetchRecent sees the passed values rather than the
         // defaults.
         super.onActivityCreated(savedInstanceState)
-        presenter.refresh3()
+        presenter.loadData()
         setLoadFromNet(true)
     }
 

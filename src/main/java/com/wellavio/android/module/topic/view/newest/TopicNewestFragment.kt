@@ -16,7 +16,7 @@ class TopicNewestFragment : BaseFeedFragment() {
         // set before refresh so that this load uses the network.
         disableRefreshing()
         setLoadFromNet(true)
-        presenter.refresh3()
+        presenter.loadData()
     }
 
     override fun createPresenter(i: Int): FeedItemOperations.FeedActionHandler {

@@ -104,7 +104,7 @@ class TopicFeedFragment : BaseFeedFragment() {
 
         // isLoadFromNet makes the first onRefreshSuccess call presenter.onVisible() once and then
         // clear the flag.
-        presenter.refresh3()
+        presenter.loadData()
         setLoadFromNet(true)
 
         activity?.intent?.getParcelableExtra<LogDataWrapper>("intent_mob_constant")?.apply {

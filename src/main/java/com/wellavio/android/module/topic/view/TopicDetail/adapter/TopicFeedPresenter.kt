@@ -75,7 +75,7 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
         return false
     }
 
-    override fun refresh3() {
+    override fun loadData() {
         TaskManager.getInstance().submitWithCallback(cancelKey, handler,
                 Callable { service.loadData(getBizType(), bodyParams, customBodyParams, shouldUseCache()) },
                 1)

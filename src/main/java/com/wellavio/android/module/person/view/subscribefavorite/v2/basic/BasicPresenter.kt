@@ -52,7 +52,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     /**
      * A cache-only read keyed by page tag. It does not depend on userId.
      */
-    override fun refresh3() {
+    override fun loadData() {
         submitTask(Callable { FeedListRepository.getCachedList(getPageTag()) }, 1000)
     }
 

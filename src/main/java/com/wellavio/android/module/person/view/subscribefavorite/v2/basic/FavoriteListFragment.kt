@@ -64,7 +64,7 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.refresh3()
+        presenter.loadData()
 
         setLoadFromNet(true)
         // A missing "userId" argument gives 0.

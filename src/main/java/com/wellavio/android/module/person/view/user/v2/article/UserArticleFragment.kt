@@ -120,7 +120,7 @@ class UserArticleFragment : BaseFeedFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter.refresh3()
+        presenter.loadData()
         setLoadFromNet(true)
         // Keeps any log data already set for this fragment. Otherwise it derives it from the
         // activity's log data, with the page "profile" inside UserActivity and "myself" elsewhere.

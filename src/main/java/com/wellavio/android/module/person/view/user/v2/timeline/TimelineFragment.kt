@@ -105,7 +105,7 @@ class TimelineFragment : BaseFeedFragment() {
 
         // Asks for the cached list first. The network refresh comes later, through the presenter's
         // onVisible.
-        presenter.refresh3()
+        presenter.loadData()
 
         setLoadFromNet(true)
 

@@ -91,7 +91,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
         submitTask(callable, TimelinePresenter.GET_LOAD_MORE_DATA)
     }
 
-    override fun refresh3() {
+    override fun loadData() {
         a_2.a(tag).b("loadData")
         // The cached list goes through the same refresh path as a network result.
         val callable = Callable { FeedListRepository.getCachedList(getPageTag()) }
