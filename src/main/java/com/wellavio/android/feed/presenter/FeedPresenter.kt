@@ -49,7 +49,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
     }
 
 
-    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+    override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
         setView(view)
         a_2.a("FeedPresenter").c("attach " + getPageTag() + " " + hashCode())
 

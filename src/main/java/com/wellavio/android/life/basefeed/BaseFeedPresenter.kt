@@ -59,12 +59,12 @@ abstract class BaseFeedPresenter(private val feedType: Int) : FeedItemOperations
     }
 
     /** Attaches the list view that load results are reported to. */
-    open fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+    open fun attachView(view: FeedItemOperations.FeedLoadCallback) {
         setView(view)
     }
 
     override fun setFeedLoadCallback(callback: FeedItemOperations.FeedLoadCallback) {
-        loadMore2(callback)
+        attachView(callback)
     }
 
     override fun reset() {

@@ -45,8 +45,8 @@ abstract class AbsFixedListPresenter(private val feedType: Int) : BaseFeedPresen
         }
     }
 
-    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
-        super.loadMore2(view)
+    override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
+        super.attachView(view)
     }
 
     /**

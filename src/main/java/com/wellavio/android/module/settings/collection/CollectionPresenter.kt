@@ -49,7 +49,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   }
 
   /** The list attaches itself here (setFeedLoadCallback); results go to it. */
-  override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+  override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
     setView(view)
   }
 

@@ -58,7 +58,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         return baseUrl
     }
 
-    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+    override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
         // Only attaches the view; no load starts here.
         setView(view)
     }

@@ -38,7 +38,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
         TaskManager.getInstance().cancel(cacheToken)
     }
 
-    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+    override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
         setView(view)
     }
 

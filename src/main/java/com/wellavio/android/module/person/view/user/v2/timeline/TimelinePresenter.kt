@@ -48,7 +48,7 @@ class TimelinePresenter (private var pageType: Int): BaseFeedPresenter(pageType)
      */
     private val mHandler = Handler(Looper.getMainLooper(), this)
 
-    override fun loadMore2(view: FeedItemOperations.FeedLoadCallback) {
+    override fun attachView(view: FeedItemOperations.FeedLoadCallback) {
             setView(view)
 
     }
