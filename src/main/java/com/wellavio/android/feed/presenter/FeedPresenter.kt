@@ -24,7 +24,7 @@ import com.ss.android.socialbase.basenetwork.c_2
 import org.json.JSONObject
 import java.util.concurrent.Callable
 
-open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedType3) {
+open class FeedPresenter(private val feedType: Int) : BaseFeedPresenter(feedType) {
     companion object {
         private const val MSG_REFRESH_SUCCESS = 1000
         private const val MSG_LOAD_MORE_SUCCESS = 1001
@@ -41,11 +41,11 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
      * Results come back through handleMessage on the main thread, because this presenter is the
      * handler's callback.
      */
-    private val handler3: Handler = Handler(Looper.getMainLooper(), this)
+    private val resultHandler: Handler = Handler(Looper.getMainLooper(), this)
 
 
     override fun getFeedType(): Int {
-        return feedType3
+        return feedType
     }
 
 
@@ -169,7 +169,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
                         val msg = if (errMsg.isBlank()) null else errMsg
                         if (msg != null) {
                             a_2.a("FeedPresenter").c("MSG_GET_COMMUNITY_RANK errMsg: " + msg)
-                            handler3.post(ShowToastRunnable(msg))
+                            resultHandler.post(ShowToastRunnable(msg))
                         }
                     }
                 }
@@ -179,7 +179,7 @@ open class FeedPresenter(private val feedType3: Int) : BaseFeedPresenter(feedTyp
     }
 
     protected fun <T> submitTask(callable: Callable<ModelResult<T>>, what: Int) {
-        TaskManager.getInstance().submitTracked(subscription, handler3, callable, what)
+        TaskManager.getInstance().submitTracked(subscription, resultHandler, callable, what)
     }
 
     override fun pause() {

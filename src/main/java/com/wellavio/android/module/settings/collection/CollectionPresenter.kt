@@ -29,7 +29,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
 
   private val maxBytes = 1024 * 500
 
-  private val logTag2 = "CollectionPresenter"
+  private val loggerTag = "CollectionPresenter"
 
   /**
    * All tasks share this key, so reset cancels every pending load at once.
@@ -40,7 +40,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
    * Results arrive in handleMessage on the main thread, with the code passed to submitTask as
    * msg.what.
    */
-  private val handler7 = Handler(Looper.getMainLooper(), this)
+  private val resultHandler = Handler(Looper.getMainLooper(), this)
 
   private var baseUrl = "https://api.example/life/client/favorite/list_v2"
 
@@ -70,8 +70,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
     // codes.
     submitTask({
       val uid: Long = PersonService_Proxy.INSTANCHE.getMyUserId()
-      logTag2.apply {
-        Logger2.tag(logTag2).log("refresh uid $uid")
+      loggerTag.apply {
+        Logger2.tag(loggerTag).log("refresh uid $uid")
       }
 
       FeedListManager.loadFromNet(buildListUrl(), listKey, true, hashCode())
@@ -81,9 +81,9 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   /** The list's load-more (BaseFeedFragment.doLoadMore). */
   override fun loadMore() {
     submitTask({
-      logTag2.apply {
+      loggerTag.apply {
         val uid: Long = PersonService_Proxy.INSTANCHE.getMyUserId()
-        Logger2.tag(logTag2).log("load more uid $uid")
+        Logger2.tag(loggerTag).log("load more uid $uid")
       }
 
       FeedListManager.loadFromNet(buildListUrl(), listKey, false, hashCode())
@@ -95,8 +95,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
    */
   override fun loadData() {
     submitTask({
-      logTag2.apply {
-        Logger2.tag(logTag2).log("load data list key $listKey")
+      loggerTag.apply {
+        Logger2.tag(loggerTag).log("load data list key $listKey")
       }
 
       FeedListManager.loadData(listKey)
@@ -104,8 +104,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   }
 
   fun clearListCache() {
-    logTag2.apply {
-      Logger2.tag(logTag2).log("clear list cache list key $listKey")
+    loggerTag.apply {
+      Logger2.tag(loggerTag).log("clear list cache list key $listKey")
     }
     // 清除上次缓存
     FeedListManager.clearListCache(listKey)
@@ -148,7 +148,7 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
   }
 
   private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, message: Int) {
-    TaskManager.getInstance().submitTracked(taskKey, handler7, callable, message)
+    TaskManager.getInstance().submitTracked(taskKey, resultHandler, callable, message)
   }
 
   /**
@@ -170,8 +170,8 @@ class CollectionPresenter(position: Int, userId: Long, pageType: Int) : BaseFeed
    */
   override fun onUserChanged(itemId: Long) {
     Thread(Runnable {
-      logTag2.apply {
-        Logger2.tag(logTag2).log("delete collection itemId is $itemId")
+      loggerTag.apply {
+        Logger2.tag(loggerTag).log("delete collection itemId is $itemId")
       }
       // 发送删除列表请求
       DetailDelegateService_Proxy.INSTANCHE.collectionItem(itemId, false)

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable
 class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
 
     private var userId: Long = 0
-    private var feedType4: Int = 0
+    private var feedType: Int = 0
     private val TAG = "UserFeedPresenter"
     /**
      * Prefix only; userId is appended per request, so userId 42 ends in "user_id=42".
@@ -31,7 +31,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     /**
      * Results arrive on the main looper and go to this presenter's handleMessage.
      */
-    private val handler5 = Handler(Looper.getMainLooper(), this)
+    private val resultHandler = Handler(Looper.getMainLooper(), this)
 
     fun setUserId(userId: Long) {
         this.userId = userId
@@ -42,16 +42,16 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     init {
-        // Runs after the property initializers, so feedType4 ends up as the constructor value.
-        this.feedType4 = feedType
+        // Runs after the property initializers, so feedType ends up as the constructor value.
+        this.feedType = feedType
     }
 
     override fun getFeedType(): Int {
-        return feedType4
+        return feedType
     }
 
     fun setFeedType(feedType: Int) {
-        this.feedType4 = feedType
+        this.feedType = feedType
     }
 
     fun getBaseUrl(): String {
@@ -145,7 +145,7 @@ class UserFeedPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, taskType: Int) {
-        TaskManager.getInstance().submitTracked<ModelResult<List<FeedData>>>(listenerToken, handler5, callable, taskType)
+        TaskManager.getInstance().submitTracked<ModelResult<List<FeedData>>>(listenerToken, resultHandler, callable, taskType)
     }
 
     companion object {

@@ -30,7 +30,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
      * The presenter is the handler callback, so task results arrive in handleMessage with the
      * submitted what code.
      */
-    private val handler4 = Handler(this)
+    private val resultHandler = Handler(this)
     val baseUrl = "https://feed.example/life/client/favorite/list_v2?user_id="
 
     override fun reset() {
@@ -62,7 +62,7 @@ abstract class BasicPresenter(feedType: Int) : BaseFeedPresenter(feedType) {
     }
 
     private fun submitTask(callable: Callable<ModelResult<List<FeedData>>>, what: Int) {
-        TaskManager.getInstance().submitTracked(cacheToken, handler4, callable, what)
+        TaskManager.getInstance().submitTracked(cacheToken, resultHandler, callable, what)
     }
 
     override fun handleMessage(msg: Message): Boolean {
