@@ -325,11 +325,11 @@ class FeedFragment : BaseFeedFragment() {
         if (cpuInfo != null) {
             stringBuilder.append(cpuInfo)
         }
-        stringBuilder.append(doLoadMore2())
+        stringBuilder.append(updateMemInfo())
         fpsTextView?.text = stringBuilder
     }
 
-    fun doLoadMore2(): String {
+    fun updateMemInfo(): String {
         val cur = System.currentTimeMillis()
         // Readings are throttled to one per second. In between, and on the call that starts a
         // reading, the previous memText is returned, so the first call yields an empty string and
@@ -362,7 +362,7 @@ class FeedFragment : BaseFeedFragment() {
 
     fun updateCpuInfo(): String? {
         val cur = System.currentTimeMillis()
-        // This uses the same one-second throttle as doLoadMore2. Until a sample finishes it
+        // This uses the same one-second throttle as updateMemInfo. Until a sample finishes it
         // returns null, and updateFpsText then appends nothing.
         if (cur - lastCpuTime < 1000) {
             return cpuText

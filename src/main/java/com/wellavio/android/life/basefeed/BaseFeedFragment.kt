@@ -325,7 +325,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         }
         loadingMore = false
         updateEmptyState(extra, true, error)
-        // Nested scrolling was turned off in doLoadMore2 and is restored on every load-more
+        // Nested scrolling was turned off in doLoadMore and is restored on every load-more
         // outcome.
         view!!.findViewById<RecyclerView>(R.id.recyler_view)!!.isNestedScrollingEnabled = true
     }
@@ -468,9 +468,9 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
                         || recyclerView?.getChildAdapterPosition(topView) == fragment.adapter.itemCount - 2
                         || recyclerView?.getChildAdapterPosition(topView) == fragment.adapter.itemCount - 1)) {
                 if (ViewCompat.canScrollVertically(fragment.view?.findViewById<RecyclerView>(R.id.recyler_view), 1)) {
-                    // Both checks can fire in one onScrolled call; doLoadMore2's guards and 200 ms
+                    // Both checks can fire in one onScrolled call; doLoadMore's guards and 200 ms
                     // throttle keep that to a single request.
-                    fragment.doLoadMore2()
+                    fragment.doLoadMore()
                 }
             }
 
@@ -480,7 +480,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
                         || recyclerView?.getChildAdapterPosition(bottomView) == fragment.adapter.itemCount - 2
                         || recyclerView?.getChildAdapterPosition(bottomView) == fragment.adapter.itemCount - 1)) {
                 if (ViewCompat.canScrollVertically(fragment.view?.findViewById<RecyclerView>(R.id.recyler_view), 1)) {
-                    fragment.doLoadMore2()
+                    fragment.doLoadMore()
                 }
             }
         }
@@ -492,7 +492,7 @@ abstract class BaseFeedFragment : BaseCallbackFragment(), FeedItemOperations.Fee
         }
     }
 
-    private fun doLoadMore2() {
+    private fun doLoadMore() {
         val curTime = System.currentTimeMillis()
         a_2.a(TAG).b("doLoadMore() called curTime=$curTime lastTime=$lastLoadTime")
         // Rejects calls while busy or within 200 ms of the last accepted one. With lastLoadTime

@@ -17,7 +17,7 @@ open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOpe
     private val location = intArrayOf(0, 0)
 
     /**
-     * Calls through only when the fragment is a UserArticleFragment and doLoadMore2 is false; for
+     * Calls through only when the fragment is a UserArticleFragment and isMySelf is false; for
      * any other fragment the safe call yields null, which is not false, so super is skipped.
      */
     override fun onShow() {

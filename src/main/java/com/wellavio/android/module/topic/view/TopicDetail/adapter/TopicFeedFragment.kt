@@ -149,7 +149,7 @@ class TopicFeedFragment : BaseFeedFragment() {
     /**
      * Returns the last visibility hint; the item holders call super.onHide only when this is true.
      */
-    fun doLoadMore2(): Boolean {
+    fun isUserVisible(): Boolean {
         return userVisible5
     }
 

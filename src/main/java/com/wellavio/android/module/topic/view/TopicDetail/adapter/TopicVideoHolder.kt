@@ -85,7 +85,7 @@ class TopicVideoHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations
         // A plain cast, so a fragment that is not a TopicFeedFragment throws ClassCastException.
         // super.onHide runs only while the fragment's last visibility hint is true.
         val topicFeedFragment: TopicFeedFragment? = fragment as TopicFeedFragment
-        if (topicFeedFragment?.doLoadMore2() == true) {
+        if (topicFeedFragment?.isUserVisible() == true) {
             super.onHide()
         }
     }

@@ -35,7 +35,7 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
         return createDecoration(context)
     }
 
-    fun doLoadMore2() : Long {
+    fun getUserId() : Long {
         return userId
     }
 

@@ -22,7 +22,7 @@ open class GoodAdapter(private val fragment: FavoriteListFragment,
         // A root that is not a SlideMenuView still gets a holder, just without sliding.
         if (space is SlideMenuView){
             // Sliding is enabled only when the list belongs to the signed-in user.
-            space.setCanSlide(fragment.doLoadMore2() == PersonService.INSTANCHE.getMyUserId())
+            space.setCanSlide(fragment.getUserId() == PersonService.INSTANCHE.getMyUserId())
             space.setOnSlideListener(object : SlideMenuView.OnSlideListener {
                 override fun onSlide(view: View?, direction: Int) {
                     // Direction 2 closes the menu recorded earlier and records this one. Direction

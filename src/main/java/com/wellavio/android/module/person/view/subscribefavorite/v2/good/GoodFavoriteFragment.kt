@@ -17,7 +17,7 @@ class GoodFavoriteFragment : FavoriteListFragment() {
     }
 
     override fun createPresenter(): BasicPresenter {
-        return GoodItem(doLoadMore2().toInt())
+        return GoodItem(getUserId().toInt())
     }
 
     override fun createAdapter(): FeedAdapter {

@@ -18,9 +18,9 @@ open class PoiAdapter(context: FavoriteListFragment, presenter: FeedItemOperatio
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): BaseFeedViewHolder {
         val view = LayoutInflater.from(context.activity).inflate(R.layout.item_subscribe_favorite_poi, viewGroup, false)
         if (view is SlideMenuView) {
-            // Swiping is enabled only when fragment.doLoadMore2() equals the signed-in user's id,
+            // Swiping is enabled only when fragment.getUserId() equals the signed-in user's id,
             // so only the owner's list can slide open.
-            view.setCanSlide(fragment.doLoadMore2() == PersonService.INSTANCHE.getMyUserId())
+            view.setCanSlide(fragment.getUserId() == PersonService.INSTANCHE.getMyUserId())
             view.setOnSlideListener(object : SlideMenuView.OnSlideListener {
                 override fun onSlide(view: View?, state: Int) {
                     // State 2 closes the previously opened row before remembering this one, so at

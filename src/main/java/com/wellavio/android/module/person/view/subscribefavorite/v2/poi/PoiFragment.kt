@@ -14,8 +14,8 @@ import org.json.JSONObject
 
 class PoiFragment: FavoriteListFragment() {
     override fun createPresenter(): BasicPresenter {
-        // doLoadMore2() is parsed with toInt(), so a non-numeric value throws here.
-        return PoiItem(this@PoiFragment.doLoadMore2().toInt())
+        // getUserId() is parsed with toInt(), so a non-numeric value throws here.
+        return PoiItem(this@PoiFragment.getUserId().toInt())
     }
 
     override fun isBizTypeSupported(bizType: Int): Boolean {

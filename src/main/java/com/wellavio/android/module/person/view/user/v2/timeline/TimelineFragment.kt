@@ -68,7 +68,7 @@ class TimelineFragment : BaseFeedFragment() {
         return flag
     }
 
-    fun doLoadMore2() {
+    fun onViewsInitialized() {
 
     }
 
@@ -160,7 +160,7 @@ class TimelineFragment : BaseFeedFragment() {
         a_2.a(tag).c("show userId $userId")
 
         super.initViews()
-        doLoadMore2()
+        onViewsInitialized()
         disableRefreshing()
     }
 
