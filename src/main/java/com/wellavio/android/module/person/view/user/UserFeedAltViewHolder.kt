@@ -20,13 +20,13 @@ class UserFeedAltViewHolder(
     view: View
 ) : FeedItemViewHolder(fragment, presenter, view) {
     private var itemId: Long = -1
-    private var mItem3: FeedItemWrapper? = null
+    private var boundItem: FeedItemWrapper? = null
     private val location = intArrayOf(0, 0)
 
     override fun bind(item: FeedItemWrapper, i: Int, j: Int) {
         // Base binding runs first; hiding the two sections afterwards keeps them gone.
         super.bind(item, i, j)
-        mItem3 = item
+        boundItem = item
         (itemView.findViewById<RelativeLayout>(R.id.user_info)!!).visibility = View.GONE
         (itemView.findViewById<LinearLayout>(R.id.comment_container)!!).visibility = View.GONE
     }

@@ -13,7 +13,7 @@ import com.wellavio.android.module.person.view.user.v2.article.UserArticleFragme
 
 open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOperations.FeedActionHandler, itemView: View) : FeedCardViewHolder(fragment, presenter, itemView) {
     private var itemId: Long = -1
-    private var mItem2: FeedItemWrapper? = null
+    private var boundItem: FeedItemWrapper? = null
     private val location = intArrayOf(0, 0)
 
     /**
@@ -38,7 +38,7 @@ open class UserFeedViewHolder(fragment: BaseFeedFragment, presenter: FeedItemOpe
         // Base binding runs first; the two sections are hidden afterwards so they stay gone
         // whatever the base set.
         super.bind(item, i, j)
-        mItem2 = item
+        boundItem = item
         (itemView.findViewById<RelativeLayout>(R.id.user_info)!!).visibility = View.GONE
         (itemView.findViewById<LinearLayout>(R.id.comment_container)!!).visibility = View.GONE
     }

@@ -118,7 +118,7 @@ class TopicFeedFragment : BaseFeedFragment() {
         }
     }
 
-    private var userVisible5: Boolean = false
+    private var userVisible: Boolean = false
 
     /**
      * Order matters: the stay time is reported before startTime is reset, and isShown is updated
@@ -126,7 +126,7 @@ class TopicFeedFragment : BaseFeedFragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        userVisible5 = isVisibleToUser
+        userVisible = isVisibleToUser
 
         if (!isVisibleToUser && isShown) {
             reportStayTime()
@@ -150,7 +150,7 @@ class TopicFeedFragment : BaseFeedFragment() {
      * Returns the last visibility hint; the item holders call super.onHide only when this is true.
      */
     fun isUserVisible(): Boolean {
-        return userVisible5
+        return userVisible
     }
 
     fun setTopicInfo(topic: Topic, tabFeedInfo: TabFeedInfo) {

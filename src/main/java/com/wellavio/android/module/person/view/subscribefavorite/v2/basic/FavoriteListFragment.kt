@@ -29,7 +29,7 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
 
     private var needRefresh = false
     private var userId = 0L
-    private var presenter2: BasicPresenter? = null
+    private var basicPresenter: BasicPresenter? = null
 
     override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration {
         return createDecoration(context)
@@ -48,8 +48,8 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
     override fun getEventName(): String = getPageName()
 
     override fun createPresenter(feedType: Int): FeedItemOperations.FeedActionHandler {
-        presenter2 = createPresenter()
-        return presenter2 as BasicPresenter
+        basicPresenter = createPresenter()
+        return basicPresenter as BasicPresenter
     }
 
     abstract fun createPresenter(): BasicPresenter
@@ -69,8 +69,8 @@ abstract class FavoriteListFragment : BaseFeedFragment() {
         setLoadFromNet(true)
         // A missing "userId" argument gives 0.
         userId = arguments!!.getLong("userId", 0L)
-        presenter2?.userId = userId
-        presenter2?.listType = userId.toInt()
+        basicPresenter?.userId = userId
+        basicPresenter?.listType = userId.toInt()
     }
 
     /**

@@ -38,7 +38,7 @@ class GoodFavoriteFragment : FavoriteListFragment() {
         return ""
     }
 
-    private var userVisible2 = false
+    private var userVisible = false
 
     private var stayTracking = false
 
@@ -48,7 +48,7 @@ class GoodFavoriteFragment : FavoriteListFragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        userVisible2 = isVisibleToUser
+        userVisible = isVisibleToUser
         if (!isVisibleToUser && stayTracking) {
             reportStayTime()
         }

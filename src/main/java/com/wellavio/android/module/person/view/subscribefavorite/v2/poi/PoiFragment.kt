@@ -45,7 +45,7 @@ class PoiFragment: FavoriteListFragment() {
     /**
      * ====================== 停留时长上报 ======================
      */
-    private var userVisible3: Boolean = false
+    private var userVisible: Boolean = false
     private var tracking: Boolean = false
     private var trackStartTime: Long = -1
 
@@ -55,7 +55,7 @@ class PoiFragment: FavoriteListFragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        userVisible3 = isVisibleToUser
+        userVisible = isVisibleToUser
         if (!isVisibleToUser) {
             if (tracking) {
                 reportStayTime()
@@ -123,20 +123,20 @@ class PoiFragment: FavoriteListFragment() {
     /**
      * ================= 缓存findViewById的结果 ====================
      */
-    private var viewCache10: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     /**
      * The map is created on first use. A miss falls back to findViewById on the root view and
      * stores the result. Before the view exists this returns null and caches nothing.
      */
     override fun getCachedView(id: Int): View? {
-        if (viewCache10 == null) {
-            viewCache10 = HashMap<Int, View>()
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View>()
         }
-        var cached: View? = viewCache10!![id]
+        var cached: View? = viewCache!![id]
         if (cached == null) {
             val root: View = view ?: return null
             cached = root.findViewById<View>(id) ?: return null
-            viewCache10!![id] = cached
+            viewCache!![id] = cached
         }
         return cached
     }
@@ -147,7 +147,7 @@ class PoiFragment: FavoriteListFragment() {
 
     override fun clearViewCache() {
 
-        viewCache10?.clear()
+        viewCache?.clear()
     }
 
     /**

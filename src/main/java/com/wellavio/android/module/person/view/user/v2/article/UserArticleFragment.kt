@@ -59,7 +59,7 @@ class UserArticleFragment : BaseFeedFragment() {
         genderIndex = index
     }
 
-    private var presenter3: UserFeedPresenter? = null
+    private var userFeedPresenter: UserFeedPresenter? = null
     private var loaded: Boolean = false
 
     override fun isLoadMoreEnabled(): Boolean {
@@ -101,8 +101,8 @@ class UserArticleFragment : BaseFeedFragment() {
     }
 
     override fun createPresenter(feedType: Int): FeedItemOperations.FeedActionHandler {
-        presenter3 = UserFeedPresenter(1)
-        return presenter3 as UserFeedPresenter
+        userFeedPresenter = UserFeedPresenter(1)
+        return userFeedPresenter as UserFeedPresenter
     }
 
     override fun createAdapter(): FeedAdapter {
@@ -155,15 +155,15 @@ class UserArticleFragment : BaseFeedFragment() {
         // Worked out after the fallback, so a fragment opened without a userId counts as the
         // user's own feed.
         isMySelf = userId == myUserId
-        presenter3?.setUserId(userId)
+        userFeedPresenter?.setUserId(userId)
         // toInt keeps only the low 32 bits. For example, 4294967297L becomes 1.
-        presenter3?.setFeedType(userId.toInt())
+        userFeedPresenter?.setFeedType(userId.toInt())
 
         Logger2.tag(tag).info("show userId $userId")
         super.initViews()
         onInitFinished()
         disableRefreshing()
-        presenter3?.clearTimeMap()
+        userFeedPresenter?.clearTimeMap()
     }
 
     /**
@@ -172,21 +172,21 @@ class UserArticleFragment : BaseFeedFragment() {
     fun setUserId(userId: Long) {
         this.myUserId = userId
         this.userId = userId
-        presenter3?.setUserId(userId)
-        presenter3?.setFeedType(userId.toInt())
+        userFeedPresenter?.setUserId(userId)
+        userFeedPresenter?.setFeedType(userId.toInt())
     }
 
     override fun getVideoHolder(): ClipSupportFrameLayout? {
         return getRootView()?.findViewById<ClipSupportFrameLayout>(R.id.feed_video_holder)
     }
 
-    private var userVisible4 = false
+    private var userVisible = false
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         Logger2.tag(tag).debug("setUserVisibleHint $isVisibleToUser")
         // Only a visible-to-hidden change clears the flag. Every other call restarts visibleSince,
         // including hidden-to-hidden.
-        if (userVisible4 && !isVisibleToUser) {
+        if (userVisible && !isVisibleToUser) {
             getVideoController()?.setFlag(false)
         } else {
             if (isVisibleToUser) {
@@ -194,7 +194,7 @@ class UserArticleFragment : BaseFeedFragment() {
             }
             visibleSince = System.currentTimeMillis()
         }
-        userVisible4 = isVisibleToUser
+        userVisible = isVisibleToUser
         updatePublishBlankVisible()
     }
 
@@ -204,7 +204,7 @@ class UserArticleFragment : BaseFeedFragment() {
     override fun onResume() {
         super.onResume()
 
-        if (userVisible4) {
+        if (userVisible) {
             visibleSince = System.currentTimeMillis()
         }
 
@@ -216,7 +216,7 @@ class UserArticleFragment : BaseFeedFragment() {
     override fun onPause() {
         super.onPause()
 
-        if (userVisible4) {
+        if (userVisible) {
             for (holder in getVisibleViewHolders()) {
                 holder.onHide()
             }
@@ -225,7 +225,7 @@ class UserArticleFragment : BaseFeedFragment() {
 
 
     fun refresh() {
-        presenter3?.clearTimeMap()
+        userFeedPresenter?.clearTimeMap()
     }
 
     override fun onDestroyView() {
@@ -236,8 +236,8 @@ class UserArticleFragment : BaseFeedFragment() {
     fun onMessageEvent(event: PublishStatusEvent) {
         // Reloads only when a publish with a draft reports status code 0.
         if (event.draft != null && event.statusCode == 0) {
-            presenter3?.clearTimeMap()
-            presenter3?.onVisible()
+            userFeedPresenter?.clearTimeMap()
+            userFeedPresenter?.onVisible()
         }
     }
 
@@ -260,7 +260,7 @@ class UserArticleFragment : BaseFeedFragment() {
         ((activity as? IProvideFragment)?.fragment as? UserFragment)?.takeIf {
             // The publish blank is driven only for the user's own visible feed outside
             // UserActivity. It shows exactly when the adapter holds no items.
-            !(activity is UserActivity) && isMySelf && userVisible4
+            !(activity is UserActivity) && isMySelf && userVisible
         }?.setPublishBlankVisible(adapter.itemCount == 0)
     }
 

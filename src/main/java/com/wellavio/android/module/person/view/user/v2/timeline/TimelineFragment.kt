@@ -26,7 +26,7 @@ import b.a.a_2
 class TimelineFragment : BaseFeedFragment() {
 
     override fun createItemDecoration(context: Context): RecyclerView.ItemDecoration {
-        return createItemDecoration2(context)
+        return createTimelineDecoration(context)
     }
 
     private val tag = "TimelineFragment"
@@ -40,7 +40,7 @@ class TimelineFragment : BaseFeedFragment() {
 
     private var isMyself = false;
 
-    private var presenter4: TimelinePresenter? = null
+    private var timelinePresenter: TimelinePresenter? = null
 
 
     private var flag: Boolean = false
@@ -76,7 +76,7 @@ class TimelineFragment : BaseFeedFragment() {
     override fun getChannelType(): String = "user_update"
     override fun getEventName(): String = getPageName()
 
-    fun createItemDecoration2(context: Context): LeftSpacingDecoration {
+    fun createTimelineDecoration(context: Context): LeftSpacingDecoration {
         return LeftSpacingDecoration(1, 20f, 0f, 0f, context.resources.getColor(R.color.transparent))
     }
 
@@ -87,8 +87,8 @@ class TimelineFragment : BaseFeedFragment() {
     override fun createPresenter(type: Int): FeedItemOperations.FeedActionHandler {
         // A typed reference is kept so setUserId and setPageType can reach the TimelinePresenter.
         // Page type 1 is only a starting value; initViews replaces it with the user id.
-        presenter4 =  TimelinePresenter(1)
-        return presenter4!!
+        timelinePresenter =  TimelinePresenter(1)
+        return timelinePresenter!!
     }
 
     override fun createAdapter(): FeedAdapter {
@@ -154,9 +154,9 @@ class TimelineFragment : BaseFeedFragment() {
         }
 
         isMyself = userId == myUserId
-        presenter4?.setUserId(userId)
+        timelinePresenter?.setUserId(userId)
         // The page type is the user id cut down to Int. Ids above Int.MAX_VALUE wrap around.
-        presenter4?.setPageType(userId.toInt())
+        timelinePresenter?.setPageType(userId.toInt())
         a_2.a(tag).c("show userId $userId")
 
         super.initViews()
@@ -167,8 +167,8 @@ class TimelineFragment : BaseFeedFragment() {
     fun setUserId(tmpUserId: Long) {
         myUserId = tmpUserId
         userId = tmpUserId
-        presenter4?.setUserId(tmpUserId)
-        presenter4?.setPageType(tmpUserId.toInt())
+        timelinePresenter?.setUserId(tmpUserId)
+        timelinePresenter?.setPageType(tmpUserId.toInt())
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
