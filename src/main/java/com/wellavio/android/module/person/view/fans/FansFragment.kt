@@ -26,7 +26,7 @@ class FansFragment : AbsFixFragment<User>() {
         return FansPresenter(activity!!, userId)
     }
 
-    override fun createAdapter2(): BaseListAdapter<BaseViewHolder<User>, User> {
+    override fun createListAdapter(): BaseListAdapter<BaseViewHolder<User>, User> {
         return FansAdapter(activity!!, this)
     }
 

@@ -24,14 +24,14 @@ abstract class AbsFixFragment<T> : BaseListFragment(), ItemsView<T> {
 
     abstract fun createPresenter(userId: Long): BaseListPresenter<T>
 
-    abstract fun createAdapter2(): BaseListAdapter<BaseViewHolder<T>, T>
+    abstract fun createListAdapter(): BaseListAdapter<BaseViewHolder<T>, T>
 
     /**
-     * Lazy, so the subclass's createAdapter2() runs on first use rather than during base
+     * Lazy, so the subclass's createListAdapter() runs on first use rather than during base
      * construction.
      */
     protected val mFixAdapter: BaseListAdapter<BaseViewHolder<T>, T> by lazy {
-        createAdapter2()
+        createListAdapter()
     }
 
     override fun createAdapter(): RecyclerView.Adapter<*> {

@@ -24,7 +24,7 @@ class FollowingFragment : AbsFixFragment<User>() {
         return FollowingPageLoader(activity as Activity, uid)
     }
 
-    override fun createAdapter2(): BaseListAdapter<BaseViewHolder<User>, User> {
+    override fun createListAdapter(): BaseListAdapter<BaseViewHolder<User>, User> {
         return FollowingAdapter(activity as Activity, this)
     }
 

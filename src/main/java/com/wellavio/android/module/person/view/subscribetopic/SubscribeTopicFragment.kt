@@ -27,7 +27,7 @@ class SubscribeTopicFragment: AbsFixFragment<Topic>() {
         }
     }
 
-    override fun createAdapter2(): BaseListAdapter<BaseViewHolder<Topic>, Topic> {
+    override fun createListAdapter(): BaseListAdapter<BaseViewHolder<Topic>, Topic> {
         return TopicViewHolderFactory(this.activity!!)
     }
 
