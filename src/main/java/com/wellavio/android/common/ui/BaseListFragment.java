@@ -73,11 +73,11 @@ public abstract class BaseListFragment extends AbsFragment {
     protected com.scwang.smartrefresh.layout.c.d refreshListener = new com.scwang.smartrefresh.layout.c.d() {
         @Override
         public void a(com.scwang.smartrefresh.layout.a.j layout) {
-            refresh2();
+            refresh();
         }
     };
 
-    protected void refresh2(){
+    protected void refresh(){
         // A pull while a load is in flight makes no request. refreshLayout.i() is called, as in
         // onDataLoaded.
         if (loading) {
