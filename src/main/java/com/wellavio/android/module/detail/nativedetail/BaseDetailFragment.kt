@@ -278,7 +278,7 @@ abstract class BaseDetailFragment : Fragment() {
 
   open fun onCommentsLoaded(commentList: List<Comment>, count: Int, hasMore: Boolean) {
     a_2.a(TAG).c("onLoadCommentSuccess count$count hasMore $hasMore")
-    adapter?.addDataList2(commentList, count, hasMore,
+    adapter?.addDataList(commentList, count, hasMore,
         firstCommentLoad,
         false)
     // firstCommentLoad is true only for the first page this fragment receives.
@@ -324,7 +324,7 @@ abstract class BaseDetailFragment : Fragment() {
 
   }
 
-  open fun onOffsetChanged2(outRange: Double, currentRange: Double) {
+  open fun onWebSizeChanged(outRange: Double, currentRange: Double) {
 
   }
 

@@ -50,7 +50,7 @@ class SsrDetailFragment : BaseDetailFragment() {
         attachJsBridge()
         val displayMetrics = resources.displayMetrics
 
-        onOffsetChanged2(0.0, displayMetrics.heightPixels.toDouble())
+        onWebSizeChanged(0.0, displayMetrics.heightPixels.toDouble())
     }
 
     override fun updateTitleBarVisibility() {
@@ -139,8 +139,8 @@ class SsrDetailFragment : BaseDetailFragment() {
         webViewRef?.get()?.getWebView()?.onPause()
     }
 
-    override fun onOffsetChanged2(width: Double, height: Double) {
-        super.onOffsetChanged2(width, height)
+    override fun onWebSizeChanged(width: Double, height: Double) {
+        super.onWebSizeChanged(width, height)
         // Height is scaled by density. For example, 640 at density 3 gives 1920 px.
         webContainer?.layoutParams?.height = (height * density).toInt()
         // Assigning layoutParams again makes the view request a new layout. Changing the height
@@ -318,17 +318,17 @@ class SsrDetailFragment : BaseDetailFragment() {
         super.onCommentsFailed(reason)
     }
     fun findViewCached(id: Int): View? {
-        if (viewCache6 == null) {
-            viewCache6 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // A null lookup result is stored, but it reads back as null, so that id is looked up again
         // next time.
-        var cached = viewCache6!![id]
+        var cached = viewCache!![id]
         if (cached == null) {
             // With no view, nothing is cached.
             val root = view ?: return null
             cached = root.findViewById(id)
-            viewCache6!![id] = cached
+            viewCache!![id] = cached
         }
         return cached
     }
@@ -339,10 +339,10 @@ class SsrDetailFragment : BaseDetailFragment() {
         clearViewCache()
     }
 
-    private var viewCache6: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun clearViewCache() {
-        viewCache6?.clear()
+        viewCache?.clear()
     }
 
     private inner class ActionModeBridge {

@@ -48,7 +48,7 @@ class WebDetailFragment : BaseDetailFragment() {
         attachBridge()
         headerView?.visibility = View.VISIBLE
         // Starts the WebView container at the screen height before any offset arrives.
-        onOffsetChanged2(0.0, resources.displayMetrics.heightPixels.toDouble())
+        onWebSizeChanged(0.0, resources.displayMetrics.heightPixels.toDouble())
     }
 
     override fun updateTitleBarVisibility() {
@@ -152,8 +152,8 @@ class WebDetailFragment : BaseDetailFragment() {
         }
     }
 
-    override fun onOffsetChanged2(offset: Double, offset2: Double) {
-        super.onOffsetChanged2(offset, offset2)
+    override fun onWebSizeChanged(offset: Double, offset2: Double) {
+        super.onWebSizeChanged(offset, offset2)
 
         // Height is offset2 scaled by density. For example, 640 at density 3 gives 1920 px. The
         // params are assigned back so the new height takes effect.
@@ -388,19 +388,19 @@ class WebDetailFragment : BaseDetailFragment() {
         }
     }
 
-    private var viewCache7: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     /**
      * Returns null if the fragment has no view yet. A null lookup is stored, but it reads back the
      * same as a miss, so it is searched again on the next call.
      */
     fun findViewCached(id: Int): View? {
-        if (viewCache7 == null) viewCache7 = HashMap()
-        var v: View? = viewCache7!![id]
+        if (viewCache == null) viewCache = HashMap()
+        var v: View? = viewCache!![id]
         if (v == null) {
             val view = view ?: return null
             v = view.findViewById(id)
-            viewCache7!![id] = v
+            viewCache!![id] = v
         }
         return v
     }
@@ -416,6 +416,6 @@ class WebDetailFragment : BaseDetailFragment() {
     }
 
     fun clearViewCache() {
-        viewCache7?.clear()
+        viewCache?.clear()
     }
 }

@@ -1480,7 +1480,7 @@ public class DetailActivity extends SlideActivity implements
     @Override
     public void viewSizeChangeFromJsCallBack(double newHeight, double oldheight) {
         if (mDetailFragment != null)
-            mDetailFragment.onOffsetChanged2(newHeight, oldheight);
+            mDetailFragment.onWebSizeChanged(newHeight, oldheight);
     }
 
     /**
