@@ -85,7 +85,7 @@ public class DetailPresenter extends TaskPresenter<DetailCallback> {
         }, isGood ? 13 : 1);
     }
 
-    public void loadReplyList2(final long commentId, final int offset) {
+    public void loadReplyList(final long commentId, final int offset) {
         Logger2.tag("DetailPresenter").info("loadReplyList() called with: commentId = [" + commentId + "], offset = [" + offset + "]");
         this.submitResultTask(new Callable<TaskResult>() {
             @Override

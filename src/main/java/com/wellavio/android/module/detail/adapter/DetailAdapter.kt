@@ -80,7 +80,7 @@ class DetailAdapter(private val mActivityRef: WeakReference<Activity>, private v
     /**
      * for data list add
      */
-    fun addDataList2(data: List<Comment>, count: Int, hasMore: Boolean, addToFront: Boolean, isStar: Boolean) {
+    fun addDataList(data: List<Comment>, count: Int, hasMore: Boolean, addToFront: Boolean, isStar: Boolean) {
         if (!isStar)
             // Star loads leave the footer flag alone; otherwise the footer shows only once no more
             // pages remain.

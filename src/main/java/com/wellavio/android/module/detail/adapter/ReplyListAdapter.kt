@@ -103,7 +103,7 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
         return status
     }
 
-    private fun loadStatus2(comment: Comment) {
+    private fun loadStatus(comment: Comment) {
         var cached = false
         // Reusing the cached state keeps a comment's expanded or paged position across rebinds.
         if (statusCache?.itemCache?.containsKey(comment?.id) == true) {
@@ -123,10 +123,10 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
     }
 
     fun bindComment(comment: Comment?) {
-        // Cleared first because the null check in loadStatus2 would otherwise keep the previous
+        // Cleared first because the null check in loadStatus would otherwise keep the previous
         // comment's state when the new id is not cached.
         pageState = null
-        comment?.let { loadStatus2(it) }
+        comment?.let { loadStatus(it) }
         parentComment = comment
         notifyDataSetChanged()
     }
@@ -193,7 +193,7 @@ class ReplyListAdapter(private val statusCache: DetailPresenter?) : RecyclerView
             notifyRangeAppended(startIndex, loadSize)
         } else {
             parentComment?.id?.let {
-                statusCache?.loadReplyList2(it, pageState?.offset ?: 0)
+                statusCache?.loadReplyList(it, pageState?.offset ?: 0)
             }
         }
     }

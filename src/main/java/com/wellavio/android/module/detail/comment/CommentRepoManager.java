@@ -151,7 +151,7 @@ public class CommentRepoManager {
             return new TaskResult<>(false, context.getString(R.string.network_unavailable), null, MapUtils.buildIntArgs("error_code", 2));
         }
 
-        TaskResult<CommentResponse> response = CommentNetworkHelper.Companion.getInstance().getReplyList2(context, commentId, page);
+        TaskResult<CommentResponse> response = CommentNetworkHelper.Companion.getInstance().getReplyList(context, commentId, page);
         if (!response.isSuccess()) {
             return new TaskResult<>(false, response.getMessage(), null, response.getExtra());
         }

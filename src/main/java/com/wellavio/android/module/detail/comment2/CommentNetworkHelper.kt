@@ -119,7 +119,7 @@ class CommentNetworkHelper private constructor() {
      * return inside let exits this function, so the trailing failure is reached only when
      * fetchJson gave null.
      */
-    fun getReplyList2(context: Context, commentId: Long, offset: Int): TaskResult<CommentResponse>? {
+    fun getReplyList(context: Context, commentId: Long, offset: Int): TaskResult<CommentResponse>? {
         Logger2.get(TAG).info("getReplyList() called with: context = [$context], commentId = [$commentId], offset = [$offset]")
         if (commentId < 0) {
             return TaskResult(false, context.getString(R.string.action_fail), null, MapUtils.buildIntArgs("error_code", 4))
