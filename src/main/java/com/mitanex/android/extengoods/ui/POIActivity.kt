@@ -43,7 +43,7 @@ class POIActivity : ExtenGoodsActivity() {
     }
 
     override fun preloadNextWebView() {
-        WebViewPreloader.preloadWebView2("POI")
+        WebViewPreloader.preloadWebViewFor("POI")
     }
 
     override fun initRelativeFeedFragment() {

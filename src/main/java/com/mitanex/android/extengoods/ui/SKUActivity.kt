@@ -45,7 +45,7 @@ class SKUActivity : ExtenGoodsActivity() {
     }
 
     override fun preloadNextWebView() {
-        WebViewPreloader.preloadWebView2("SKU")
+        WebViewPreloader.preloadWebViewFor("SKU")
     }
 
     override fun initRelativeFeedFragment() {

@@ -65,7 +65,7 @@ class SearchActivity : SlideActivity(), HotSearchListener, SearchBarView.SearchL
         // Taken before super.onCreate so the time also covers the base class setup.
         mCreatePageTime = System.currentTimeMillis()
         super.onCreate(savedInstanceState)
-        WebViewPreloader.preloadWebView2("SEARCH")
+        WebViewPreloader.preloadWebViewFor("SEARCH")
         // Must run before releasePreviousActivity, whose enter_search event reads mLogDataWrapper
         // through buildCommonParams.
         getPreviousPair()

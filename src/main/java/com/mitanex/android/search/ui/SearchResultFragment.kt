@@ -135,7 +135,7 @@ class SearchResultFragment : Fragment() {
         }
 
         // 重新预加载下对应的搜索的webview
-        WebViewPreloader.preloadWebView2("SEARCH")
+        WebViewPreloader.preloadWebViewFor("SEARCH")
 
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable
 
 /**
  * In-memory cache of server-rendered item data (the SSR JSON of detail, SKU and POI pages), keyed
- * by its url. preCacheHtml2 fetches it in the background; pages then render from the cache.
+ * by its url. preCacheHtml fetches it in the background; pages then render from the cache.
  */
 class HtmlCache private constructor() {
 
@@ -21,11 +21,11 @@ class HtmlCache private constructor() {
     private val cache = LruCache<String, String>(MAX_ENTRIES)
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun getCachedHtml2(url: String?): String? {
+    fun getCachedHtml(url: String?): String? {
         return url?.let { cache.get(it) }
     }
 
-    fun removeCachedHtml2(url: String?) {
+    fun removeCachedHtml(url: String?) {
         url?.let { cache.remove(it) }
     }
 
@@ -33,8 +33,8 @@ class HtmlCache private constructor() {
      * Fetches the SSR data of the item (name DETAIL, SKU or POI) unless it is cached; the callback
      * gets the text, or null when there is no such url or the request failed.
      */
-    fun preCacheHtml2(itemId: String?, name: String, callback: HtmlCallback?) {
-        val url = WebViewPreloader.getSsrUrl2(name, itemId)
+    fun preCacheHtml(itemId: String?, name: String, callback: HtmlCallback?) {
+        val url = WebViewPreloader.getSsrUrl(name, itemId)
         if (url == null) {
             callback?.onHtmlLoaded(null)
             return

@@ -85,7 +85,7 @@ public class ImagePreloadWebViewClient extends X5WebClient {
     public void onReceivedError(WebView webView, int i, String s, String s1) {
         Logger2.tag("PicPreloadWebViewClient").info("onReceivedError errcode "+i+"description "+s+" url"+s1);
         super.onReceivedError(webView, i, s, s1);
-        HtmlCache.Companion.getInstance().removeCachedHtml2(s1);
+        HtmlCache.Companion.getInstance().removeCachedHtml(s1);
         try {
             JSONObject jObject=new JSONObject();
             jObject.put("request_url",s1);

@@ -28,7 +28,7 @@ public enum WebService {
 
     public WeakReference<JsBridge> attach(WeakReference host, String webViewName, String url) {
         Logger2.tag(TAG).info("attach");
-      return  WebViewPreloader.INSTANCE.attach2(host, webViewName, url);
+      return  WebViewPreloader.INSTANCE.attach(host, webViewName, url);
     }
 
     public void detach(WeakReference jsBridgeWeakReference) {

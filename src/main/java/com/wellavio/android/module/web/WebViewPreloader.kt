@@ -37,7 +37,7 @@ object WebViewPreloader {
     val pageTypes = listOf("DETAIL", "SKU", "POI", "POI_PICKER")
 
     /**
-     * "${itemid}" is a literal placeholder that getSsrUrl2 replaces with the item id.
+     * "${itemid}" is a literal placeholder that getSsrUrl replaces with the item id.
      */
     private var detailJsonUrl = "https://www.shop.example/detail/\${itemid}.html?view=json"
     private var skuJsonUrl = "https://www.shop.example/sku/\${itemid}.html?view=json"
@@ -185,8 +185,8 @@ object WebViewPreloader {
      */
     internal class PreloadRunnable(private val isX5Enable: Boolean) : Runnable {
         override fun run() {
-            // SEARCH is not in pageTypes, so it is preloaded only through attach2 or
-            // preloadWebView2.
+            // SEARCH is not in pageTypes, so it is preloaded only through attach or
+            // preloadWebViewFor.
             for (type in pageTypes) {
                 val bridge = createBridge(appContext, type)
                 Logger.tag(TAG).info("isX5Enable is $isX5Enable" + "preload url")
@@ -266,7 +266,7 @@ object WebViewPreloader {
     /**
      * Attaches the preloaded bridge of the given page type to the activity, creating a new one if none is ready.
      */
-    fun attach2(activityRef: WeakReference<Activity>, name: String, itemId: String?): WeakReference<JsBridge?> {
+    fun attach(activityRef: WeakReference<Activity>, name: String, itemId: String?): WeakReference<JsBridge?> {
         Logger.tag(TAG).debug("attach() called with: activity = [$activityRef], name = [$name], itemId = [$itemId]")
         if (appContext == null) {
             appContext = activityRef.get()?.applicationContext
@@ -291,7 +291,7 @@ object WebViewPreloader {
 
         bridge?.let { bridgeCache.put(activityRef, it) }
         // A preloaded bridge is handed out only once. The next attach for this name creates a
-        // fresh one unless preloadWebView2 refills the slot first.
+        // fresh one unless preloadWebViewFor refills the slot first.
         bridges[name] = null
 
         // This returns only a weak reference, so bridgeCache stays the owner and the caller does
@@ -299,7 +299,7 @@ object WebViewPreloader {
         return WeakReference(bridge)
     }
 
-    fun preloadWebView2(name: String) {
+    fun preloadWebViewFor(name: String) {
         Logger.tag(TAG).debug("preloadWebView() called with: name = [$name]")
 
         if (!preloadEnabled) {
@@ -307,7 +307,7 @@ object WebViewPreloader {
         }
 
         val bridge = bridges[name]
-        // A slot left empty by attach2 is refilled here; an existing bridge is kept as is.
+        // A slot left empty by attach is refilled here; an existing bridge is kept as is.
         if (bridge == null) {
             loadUrlWithoutSsr(createBridge(appContext, name), name)
         }
@@ -356,7 +356,7 @@ object WebViewPreloader {
         }
     }
 
-    fun getSsrUrl2(name: String, itemId: String?): String? {
+    fun getSsrUrl(name: String, itemId: String?): String? {
         // This returns null for a null or empty item id and for any name other than DETAIL, SKU or
         // POI.
         return itemId?.takeIf { it.isNotEmpty() }?.let { id ->
@@ -467,13 +467,13 @@ object WebViewPreloader {
 
         override fun run() {
             itemId?.let { id ->
-                getSsrUrl2(name, id)?.let { url ->
+                getSsrUrl(name, id)?.let { url ->
 
                     if (url.isEmpty()) {
                         return
                     }
 
-                    val json = HtmlCache.getInstance().getCachedHtml2(url)
+                    val json = HtmlCache.getInstance().getCachedHtml(url)
                     val cleanedJson = json?.takeIf { it.isNotEmpty() }
 
                     // On a hit the page renders from the cached JSON (tracked as 0). On a miss it
@@ -526,7 +526,7 @@ object WebViewPreloader {
                             put("name", name)
                         })
 
-                        HtmlCache.getInstance().preCacheHtml2(id, name, SsrCacheCallback(url, id, this))
+                        HtmlCache.getInstance().preCacheHtml(id, name, SsrCacheCallback(url, id, this))
                     }
                 }
             }

@@ -251,7 +251,7 @@ class SsrDetailFragment : BaseDetailFragment() {
         super.onDestroy()
         detachJsBridge()
         // A fresh DETAIL web view is preloaded for the next detail page.
-        WebViewPreloader.preloadWebView2("DETAIL")
+        WebViewPreloader.preloadWebViewFor("DETAIL")
     }
 
     fun sendToJs(data: JSONObject) {

@@ -304,7 +304,7 @@ class WebDetailFragment : BaseDetailFragment() {
         // The bridge is detached first, then a fresh WebView is preloaded for the next detail
         // page.
         detachBridge()
-        WebViewPreloader.preloadWebView2("DETAIL")
+        WebViewPreloader.preloadWebViewFor("DETAIL")
     }
 
     fun sendToJs(jsonObject: JSONObject) {

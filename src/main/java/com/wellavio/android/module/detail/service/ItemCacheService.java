@@ -14,24 +14,24 @@ public enum ItemCacheService {
     public void preCacheDetailItem(String itemId) {
         Logger2.tag("ItemCacheService").log("preCacheDetailItem id=" + itemId);
         if (WebViewPreloader.INSTANCE.getSsrEnabled()) {
-            HtmlCache.Companion.getInstance().preCacheHtml2(itemId, "DETAIL", null);
+            HtmlCache.Companion.getInstance().preCacheHtml(itemId, "DETAIL", null);
         }
 
     }
 
     public void preCacheSKUItem(String itemId) {
-        // All three methods log as "preCacheDetailItem". Only the type passed to preCacheHtml2
+        // All three methods log as "preCacheDetailItem". Only the type passed to preCacheHtml
         // ("DETAIL", "SKU", "POI") differs.
         Logger2.tag("ItemCacheService").log("preCacheDetailItem id=" + itemId);
         if (WebViewPreloader.INSTANCE.getSsrEnabled()) {
-            HtmlCache.Companion.getInstance().preCacheHtml2(itemId, "SKU", null);
+            HtmlCache.Companion.getInstance().preCacheHtml(itemId, "SKU", null);
         }
 
     }
     public void preCachePOIItem(String itemId) {
         Logger2.tag("ItemCacheService").log("preCacheDetailItem id=" + itemId);
         if (WebViewPreloader.INSTANCE.getSsrEnabled()) {
-            HtmlCache.Companion.getInstance().preCacheHtml2(itemId, "POI", null);
+            HtmlCache.Companion.getInstance().preCacheHtml(itemId, "POI", null);
         }
 
     }

@@ -132,7 +132,7 @@ class PoiPickerActivity : BaseActivity() {
         jsBridgeRef = null
         // After releasing this bridge, asks WebViewPreloader to preload under the "POI_PICKER"
         // key.
-        WebViewPreloader.preloadWebView2("POI_PICKER")
+        WebViewPreloader.preloadWebViewFor("POI_PICKER")
     }
 
     override fun onDestroy() {

@@ -20,7 +20,7 @@ class InvalidItemCacheMethod : c {
         // ends here.
         val itemId = msg.d.getString("itemId")
         val itemType = msg.d.get("itemType")
-        // Maps the page's item type to the type name getSsrUrl2 expects. For example, "long"
+        // Maps the page's item type to the type name getSsrUrl expects. For example, "long"
         // becomes "DETAIL"; any other value gives null and nothing is removed.
         val type = when (itemType) {
             "long" -> "DETAIL"
@@ -31,9 +31,9 @@ class InvalidItemCacheMethod : c {
 
 
         if (!TextUtils.isEmpty(itemId) && !TextUtils.isEmpty(type)) {
-            val url = WebViewPreloader.getSsrUrl2(type!!, itemId)
+            val url = WebViewPreloader.getSsrUrl(type!!, itemId)
             if (url != null) {
-                HtmlCache.getInstance().removeCachedHtml2(url)
+                HtmlCache.getInstance().removeCachedHtml(url)
             }
         }
     }

@@ -76,9 +76,9 @@ class RefreshItemMethod : c {
                                 else -> null
                             }
                             if (itemId.isNotEmpty() && !type.isNullOrEmpty()) {
-                                val url = WebViewPreloader.getSsrUrl2(type!!, itemId)
+                                val url = WebViewPreloader.getSsrUrl(type!!, itemId)
                                 if (url != null) {
-                                    HtmlCache.getInstance().removeCachedHtml2(url)
+                                    HtmlCache.getInstance().removeCachedHtml(url)
                                 }
                             } else {
                                 // Logged so that rejected entries (empty id or unknown type) can
