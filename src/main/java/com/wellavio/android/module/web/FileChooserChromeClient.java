@@ -61,7 +61,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode,
+    public void onFileChooserResult(int requestCode, int resultCode,
                                   Intent data) {
         if (requestCode != 2048) {
             return;

@@ -318,7 +318,7 @@ public class BrowserFragment extends com.bytedance.ies.uikit.base.a_2 implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (chromeClient != null) {
-            chromeClient.onActivityResult2(requestCode, resultCode, data);
+            chromeClient.onFileChooserResult(requestCode, resultCode, data);
         }
     }
 
