@@ -278,7 +278,7 @@ open class FeedAdapter(val context: BaseFeedFragment, val presenter :FeedItemOpe
                                             }
                                         }
                                         17 ->{
-                                            vh.updateAvatar2()
+                                            vh.updateAvatar()
                                         }
                                         10, 11 ->{
                                             (it.second.get(2) as? String)?.also { id ->

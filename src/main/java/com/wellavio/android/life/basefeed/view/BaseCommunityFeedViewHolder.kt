@@ -339,7 +339,7 @@ abstract class BaseCommunityFeedViewHolder(
             }
         }
         // This runs last, so the like avatar adapter created above gets refreshed.
-        updateAvatar2()
+        updateAvatar()
     }
 
     override fun bindItem(item: FeedWrapper) {
@@ -541,7 +541,7 @@ abstract class BaseCommunityFeedViewHolder(
      * Gated by COMMENT_INPUT. It refreshes the like avatar list and loads the current user's
      * avatar into the comment input.
      */
-    fun updateAvatar2() {
+    fun updateAvatar() {
 
         if (applyDisplayControl(FeedDisplayControlCodes.COMMENT_INPUT, itemView.findViewById(R.id.ll_comment))) {
 
