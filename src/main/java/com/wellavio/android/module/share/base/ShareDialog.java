@@ -32,7 +32,7 @@ public class ShareDialog extends Dialog {
     private Activity activity;
     private ShareMenuHandler menuHandler;
 
-    public static void show2(Activity activity, ShareMenuHandler menuHandler) {
+    public static void showDialog(Activity activity, ShareMenuHandler menuHandler) {
         ShareDialog dialog = new ShareDialog(activity, menuHandler);
         dialog.show();
     }

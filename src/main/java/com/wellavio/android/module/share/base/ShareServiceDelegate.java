@@ -24,7 +24,7 @@ public enum ShareServiceDelegate {
 
         // The collection item is always requested as visible; showCollection is not passed on.
         if (context instanceof Activity) {
-            ShareDialog.show2((Activity) context,
+            ShareDialog.showDialog((Activity) context,
                     new ClientItemShareHandler(clientItem, isCollected, true, canReport, reportSource,
                             logWrapper, type));
         }
@@ -32,7 +32,7 @@ public enum ShareServiceDelegate {
 
     public void shareTopic(Context context, Topic topic, ShareModel model, LogDataWrapper logWrapper, String type) {
         if (context instanceof Activity) {
-            ShareDialog.show2((Activity) context, new UrlShareHandler(model, topic, logWrapper, type));
+            ShareDialog.showDialog((Activity) context, new UrlShareHandler(model, topic, logWrapper, type));
         }
     }
 
