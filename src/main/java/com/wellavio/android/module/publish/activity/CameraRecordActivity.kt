@@ -140,7 +140,7 @@ class CameraRecordActivity : BaseActivity() {
   )
 
   companion object {
-    fun start5(
+    fun start(
       from: Activity,
       ldw: LogDataWrapper?,
       topicId: Long,

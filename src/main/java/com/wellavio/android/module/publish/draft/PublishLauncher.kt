@@ -90,14 +90,14 @@ class PublishLauncher {
     override fun onActivityAttached(activity: BaseActivity?) {
       super.onActivityAttached(activity)
       if (activity != null) {
-        CameraRecordActivity.start5(
+        CameraRecordActivity.start(
             activity, logData, topicId, topicTitle,
             fromWebviewDetail
         )
       } else if (activityRef != null) {
         val context = activityRef.get()
         if (context != null) {
-          CameraRecordActivity.start5(
+          CameraRecordActivity.start(
               context, logData, topicId, topicTitle,
               fromWebviewDetail
           )
