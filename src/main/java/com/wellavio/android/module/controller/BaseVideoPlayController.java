@@ -467,7 +467,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
             bufferProgress.setVisibility(View.VISIBLE);
         }
         if (playingConfig.isRequestAudioFocus()) {
-            requestAudioFocus2();
+            requestAudioFocus();
         }
         if (playingConfig.isEnterFullScreen()) {
             enterFullScreen(playingConfig.isShowShare());
@@ -523,7 +523,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
     protected void doResume() {
         controllerState = 2;
         if (isReadyToPlay() && playingConfig.isRequestAudioFocus()) {
-            requestAudioFocus2();
+            requestAudioFocus();
         }
         // paused is set when doPlay set up a paused video. Resuming from it only reveals the views
         // and restarts the timer, without calling playerManager.resume().
@@ -1344,7 +1344,7 @@ public abstract class BaseVideoPlayController implements IMediaPlayListener, IVi
     }
 
 
-    protected void requestAudioFocus2() {
+    protected void requestAudioFocus() {
         if (contextRef == null || contextRef.get() == null) {
             Logger2.tag("BaseVideoPlayController").error("requestAudioFocus mContextRef error");
             return;
