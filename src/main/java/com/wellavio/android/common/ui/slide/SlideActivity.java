@@ -348,7 +348,7 @@ public abstract class SlideActivity extends BaseActivity implements SlideFrameLa
 
         @Override
         public void d() {
-            onPreviousActivityDestroyed2();
+            onPreviousActivityDestroyed();
         }
     };
 
@@ -356,7 +356,7 @@ public abstract class SlideActivity extends BaseActivity implements SlideFrameLa
      * Drops the old reference and looks again. If nothing is found, sliding stays off for the rest
      * of this activity's life.
      */
-    void onPreviousActivityDestroyed2() {
+    void onPreviousActivityDestroyed() {
         if (Logger.debug()) {
             Logger.d("SlideActivity", "onPreviousActivityDestroyed(), previous activity destroy. Current activity = "
                     + this.getLocalClassName() + " Previous activity = "
