@@ -400,16 +400,16 @@ class HomeFragment : BaseCallbackFragment(), FeedHost, ModuleCallbacks.ResponseL
             // event to "user_update".
             val previousPageName: String? = getPageName()
             val pageName = previousPageName
-            val previousPageKey2 = "myself"
+            val previousPageKey = "myself"
             LogDataCache.putLogData(
                 currentFragment!!, LogDataWrapper(
-                    pageName, previousPageKey2, getPageKey(),
+                    pageName, previousPageKey, getPageKey(),
                     "user_update"
                 )
             )
             LogDataCache.putLogData(
                 activity!!, LogDataWrapper(
-                    pageName, previousPageKey2, if (currentFragment != null) getPageKey() else null, "user_update"
+                    pageName, previousPageKey, if (currentFragment != null) getPageKey() else null, "user_update"
                 )
             )
         } catch (e: Exception) {
