@@ -173,7 +173,7 @@ class TopicFeedFragment : BaseFeedFragment() {
         if (topItemId > 0) {
             customBodyParams.add(Pair("top_item_id", topItemId))
         }
-        (presenter as TopicFeedPresenter).addCustomBodyParams2(customBodyParams)
+        (presenter as TopicFeedPresenter).addTypedBodyParams(customBodyParams)
         return presenter
     }
 

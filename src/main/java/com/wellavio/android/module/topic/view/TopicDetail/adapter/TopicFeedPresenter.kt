@@ -14,31 +14,31 @@ import java.util.concurrent.Callable
 
 /**
  * Keeps two parameter lists. The inherited customBodyParams holds values as strings and is used by
- * refresh. customBodyParams2 holds raw values and is used by onVisible and loadMore.
+ * refresh. typedBodyParams holds raw values and is used by onVisible and loadMore.
  */
 class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabFeedInfo,
                          feedType: Int) : AbsFixedListPresenter(feedType) {
-    val customBodyParams2: MutableList<Pair<String, Any>> = ArrayList()
+    val typedBodyParams: MutableList<Pair<String, Any>> = ArrayList()
 
     /**
      * The same keys go into both lists, as strings in the base list and as raw values in
-     * customBodyParams2.
+     * typedBodyParams.
      */
     init {
         val customBodyParams = ArrayList<Pair<String, String>>()
         customBodyParams.add(Pair("topic_id", topic.id.toString()))
         customBodyParams.add(Pair("list_type", tabFeedInfo.list_type.toString()))
         addCustomBodyParams(customBodyParams)
-        customBodyParams2.add(Pair("topic_id", topic.id))
-        customBodyParams2.add(Pair("list_type", tabFeedInfo.list_type))
+        typedBodyParams.add(Pair("topic_id", topic.id))
+        typedBodyParams.add(Pair("list_type", tabFeedInfo.list_type))
     }
 
     /**
      * Appends with no duplicate check, so adding a key twice sends it twice.
      */
-    fun addCustomBodyParams2(customBodyParams: List<Pair<String, Any>>) {
+    fun addTypedBodyParams(customBodyParams: List<Pair<String, Any>>) {
         customBodyParams.forEach {
-            customBodyParams2.add(it)
+            typedBodyParams.add(it)
         }
 
     }
@@ -48,15 +48,15 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
      */
     fun removeCustomBodyParam(key: String) {
         var index = -1
-        for (i in customBodyParams2.indices) {
-            if (customBodyParams2.get(i).first == key) {
+        for (i in typedBodyParams.indices) {
+            if (typedBodyParams.get(i).first == key) {
                 index = i
                 break
             }
         }
 
-        if (index in 0..(customBodyParams2.size - 1)) {
-            customBodyParams2.removeAt(index)
+        if (index in 0..(typedBodyParams.size - 1)) {
+            typedBodyParams.removeAt(index)
         }
 
     }
@@ -84,19 +84,19 @@ class TopicFeedPresenter(private val topic: Topic, private val tabFeedInfo: TabF
     override fun onVisible() {
         TaskManager.getInstance().submitWithCallback(cancelKey, handler,
                 Callable {
-                    service.refresh(getBizType(), bodyParams, customBodyParams, null, true, false, customBodyParams2)
+                    service.refresh(getBizType(), bodyParams, customBodyParams, null, true, false, typedBodyParams)
                 },
                 1)
     }
 
     /**
-     * Submits a loadMore with customBodyParams2 under task type 2, unlike the type-1 refresh
+     * Submits a loadMore with typedBodyParams under task type 2, unlike the type-1 refresh
      * paths.
      */
     override fun loadMore() {
         TaskManager.getInstance().submitWithCallback(cancelKey, handler,
                 Callable {
-                    service.loadMore(getBizType(), bodyParams, customBodyParams, true, false, customBodyParams2)
+                    service.loadMore(getBizType(), bodyParams, customBodyParams, true, false, typedBodyParams)
                 },
                 2)
     }
