@@ -2,6 +2,7 @@ package com.mitanex.android.message;
 
 import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mitanex.android.TestSupport;
@@ -16,6 +18,7 @@ import com.wellavio.android.auto.EnumMessageService_Proxy;
 import com.wellavio.android.common.utils.LoadKey;
 import com.wellavio.android.model.ModelResult;
 import com.wellavio.android.model.thrift.message.Message;
+import com.wellavio.android.model.thrift.message.PicModel;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,6 +80,35 @@ public class MessageCenterTest {
             center.onCommentOnlySelect();
             waitFor(() -> list.getAdapter().getItemCount() == 3);
             assertEquals(3, list.getAdapter().getItemCount());
+        } finally {
+            MessageDepend.INSTANCE.setDepend(bridge);
+        }
+    }
+
+    @Test
+    public void tapOnAPictureWithoutItsOriginalOpensNothing() throws Exception {
+        post(base, "/life/client/comment/post", "item_id=1001&text=%E5%A5%BD%E7%9C%8B", LifeServer.store().signIn(2));
+        // The server sends the comment with a picture that has only its thumbnail (the item's cover).
+        final MessageProvider bridge = MessageDepend.INSTANCE.getDepend();
+        MessageDepend.INSTANCE.setDepend(new MessageProvider() {
+            public void sendEvent(String event, JSONObject params) { bridge.sendEvent(event, params); }
+            public ModelResult<List<Message>> getMessages(LoadKey key, int type) {
+                ModelResult<List<Message>> result = bridge.getMessages(key, type);
+                for (Message m : result == null ? List.<Message>of() : result.getData()) if (m.getItem() != null) m.setPic(new PicModel(m.getItem().getCover(), null));
+                return result;
+            }
+            public ModelResult<List<Message>> getMoreMessages(LoadKey key, int type) { return bridge.getMoreMessages(key, type); }
+            public LoadKey getLoader() { return bridge.getLoader(); }
+            public int handleSchema(Activity activity, String url, boolean check) { return bridge.handleSchema(activity, url, check); }
+        });
+        try {
+            MessageActivity center = openCenter();
+            RecyclerView list = interactions(center);
+            waitFor(() -> list.getAdapter().getItemCount() == 4);
+            View pic = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sdv_msg);
+            assertEquals(View.VISIBLE, pic.getVisibility());
+            pic.performClick();
+            assertNull(shadowOf(center).getNextStartedActivity());
         } finally {
             MessageDepend.INSTANCE.setDepend(bridge);
         }

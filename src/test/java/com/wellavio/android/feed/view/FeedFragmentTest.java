@@ -42,6 +42,7 @@ import com.wellavio.android.life.basefeed.BaseFeedFragment;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.life.basefeed.activity.FeedVideoDetailActivity;
 import com.wellavio.android.life.basefeed.data.FeedListManager;
+import com.wellavio.android.life.basefeed.view.BaseFeedViewHolder;
 import com.wellavio.android.life.basefeed.view.FeedItemViewHolder;
 import com.wellavio.android.model.ClientItem;
 import com.wellavio.android.model.ListModel;
@@ -134,6 +135,12 @@ public class FeedFragmentTest {
         // The refresh header shows only while a finger pulls the list down from its top.
         rv.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
+        int first = -1; // the row showing the newest item, 1008
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = rv.getChildViewHolder(rv.getChildAt(i));
+            if (row instanceof BaseFeedViewHolder && ((BaseFeedViewHolder) row).getItem().getFeedData().getCell_id() == 1008L) first = row.getAdapterPosition();
+        }
+        assertTrue(first >= 0);
         View header = all.getView().findViewById(R.id.refresh_header_material);
         assertFalse(header.getGlobalVisibleRect(new Rect()));
         int[] at = new int[2];
@@ -146,6 +153,8 @@ public class FeedFragmentTest {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 410, 0));
         list = waitFor(all, 11);
         assertEquals(posted, list.get(0).getFeedData().getCell_id());
+        // The new post goes in above: the row below it shows 1008.
+        assertEquals(1008L, ((BaseFeedViewHolder) rv.findViewHolderForAdapterPosition(first + 1)).getItem().getFeedData().getCell_id());
 
         FeedFragment household = open(3);
         assertEquals(3, waitFor(household, 3).size());

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -111,6 +113,21 @@ public class PhoneLoginTest {
         assertFalse("the server no longer knows the session", MobileAccountModel.checkSessionExpire(app).isSuccess());
     }
 
+    /** A space typed after "138 1" (the formatter's own space is at index 3) is dropped, the cursor stays at the end. */
+    @Test
+    public void aSpaceTypedAfterTheFourthDigitIsDropped() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginService_Proxy.INSTANCE.goToLoginActivity(host, "click_like", "detail", "detail");
+        MobileAccountActivity login = Robolectric.buildActivity(MobileAccountActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        EditText number = login.findViewById(R.id.edit_mobile_number);
+        number.setText("138");
+        number.append("1");
+        assertEquals("138 1", number.getText().toString());
+        number.append(" ");
+        assertEquals("138 1", number.getText().toString());
+        assertEquals(5, number.getSelectionStart());
+    }
+
     /** The sign-up profile page: a photo from the phone, cropped, uploaded and saved as the account's avatar. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop page shows the photo through the image pipeline
@@ -131,22 +148,7 @@ public class PhoneLoginTest {
         shadowOf(page).setCurrentFocus(name); // typed in: the keyboard is on it
         name.setText("小橙");
 
-        page.findViewById(R.id.tv_modify_avatar).performClick();
-        Activity chooser = Robolectric.buildActivity(CropChooserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        View photo = waitFor(() -> { // after the camera's cell
-            RecyclerView grid = chooser.findViewById(R.id.grid);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            return grid.getChildCount() > 1 ? grid.getChildAt(1) : null;
-        });
-        photo.findViewById(R.id.media_view).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
-        waitFor(((TouchBaseImageView) crop.findViewById(R.id.gallery_preview))::hasTopDrawable);
-        shadowOf(Looper.getMainLooper()).idle();
-        crop.findViewById(R.id.gallery_btn_crop_confirm).performClick();
-        waitFor(crop::isFinishing);
-        shadowOf(page).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        chooseAndCropAPhoto(page);
         TextView save = page.findViewById(R.id.save);
         waitFor(() -> save.getCurrentTextColor() == Color.WHITE); // uploaded: the button turns on
         save.performClick();
@@ -163,5 +165,41 @@ public class PhoneLoginTest {
         }
         assertEquals("the square crop", saved.getWidth(), saved.getHeight());
         assertTrue("of the photo's blue disc", saved.getWidth() > 8 && Color.blue(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) > 200);
+    }
+
+    /** No one signed in: get_auth refuses the avatar's upload (a non-zero status_code), the 正在上传 dialog closes and 保存 stays off. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop page shows the photo through the image pipeline
+    public void aRefusedAvatarUploadClosesTheUploadingDialog() throws Exception {
+        MediaIndex.install();
+        MediaIndex.takePhoto(app, "me.jpg");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ModifyInfoActivity page = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+        page.<EditText>findViewById(R.id.username).setText("小橙");
+        chooseAndCropAPhoto(page);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue(uploading.isShowing());
+        waitFor(() -> !uploading.isShowing());
+        assertFalse(((TextView) page.findViewById(R.id.save)).getCurrentTextColor() == Color.WHITE);
+    }
+
+    /** Taps 更换头像, picks the photo after the camera's cell, confirms the crop and hands the result back to the page. */
+    private static void chooseAndCropAPhoto(ModifyInfoActivity page) throws Exception {
+        page.findViewById(R.id.tv_modify_avatar).performClick();
+        Activity chooser = Robolectric.buildActivity(CropChooserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        View photo = waitFor(() -> {
+            RecyclerView grid = chooser.findViewById(R.id.grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() > 1 ? grid.getChildAt(1) : null;
+        });
+        photo.findViewById(R.id.media_view).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
+        waitFor(((TouchBaseImageView) crop.findViewById(R.id.gallery_preview))::hasTopDrawable);
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.gallery_btn_crop_confirm).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(page).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 }

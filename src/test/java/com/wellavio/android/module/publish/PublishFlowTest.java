@@ -4,15 +4,19 @@ import static com.mitanex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,6 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWebView;
@@ -343,18 +348,67 @@ public class PublishFlowTest {
         System.clearProperty(ServerAddress.PROPERTY); // no way to the server: the upload fails
         compose.findViewById(R.id.btn_publish).performClick();
         // The notification turns to 发布失败 with retry and cancel; a tap on 发布失败 opens PublishNotifactionActivity.
+        View shown = failed();
+        System.setProperty(ServerAddress.PROPERTY, server);
+        retry(shown);
+        waitAhead(() -> posted("断网时写的"));
+    }
+
+    @Test
+    public void retryOnTheFirstOfTwoFailedNotificationsRepublishesTheFirstDraft() throws Exception {
+        String server = System.getProperty(ServerAddress.PROPERTY);
+        System.clearProperty(ServerAddress.PROPERTY); // no way to the server: both uploads fail
+        PublishActivity first = openPublish(imageDraft()).get();
+        ((EditText) first.findViewById(R.id.et_content)).setText("第一篇");
+        first.findViewById(R.id.btn_publish).performClick();
+        View shownFirst = failed(); // as the phone shows it, before the second one is posted
+        PublishActivity second = openPublish(imageDraft()).get();
+        ((EditText) second.findViewById(R.id.et_content)).setText("第二篇");
+        second.findViewById(R.id.btn_publish).performClick();
+        failed();
+        System.setProperty(ServerAddress.PROPERTY, server);
+        retry(shownFirst);
+        waitAhead(() -> posted("第一篇") != null || posted("第二篇") != null);
+        assertNotNull(posted("第一篇"));
+        assertNull(posted("第二篇"));
+        waitAhead(() -> !PublishManager.INSTANCE.isPublishingNow());
+    }
+
+    /** The newest publish notification, laid out, once the publish has ended and it shows 发布失败. */
+    private static View failed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        View shown = waitAhead(() -> {
+        return waitAhead(() -> {
             List<Notification> all = shadowOf(notifications()).getAllNotifications();
-            View v = all.isEmpty() ? null : all.get(all.size() - 1).contentView.apply(app, new FrameLayout(app));
+            View v = PublishManager.INSTANCE.isPublishingNow() || all.isEmpty() ? null : all.get(all.size() - 1).contentView.apply(app, new FrameLayout(app));
             return v != null && v.findViewById(R.id.publish_fail).getVisibility() == View.VISIBLE ? v : null;
         });
-        System.setProperty(ServerAddress.PROPERTY, server);
+    }
+
+    /** A tap on 发布失败 of a shown notification: the system opens PublishNotifactionActivity with its intent. */
+    private static void retry(View shown) {
         shown.findViewById(R.id.tv_publish_fail).performClick();
-        Intent tap = shadowOf(app).getNextStartedActivity();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublishNotifactionActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(PublishNotifactionActivity.class, tap).setup();
-        waitAhead(() -> posted("断网时写的"));
+    }
+
+    @Test
+    public void draftKeptOnBackHoldsTheTypedText() {
+        PublishDraft draft = imageDraft();
+        ActivityController<PublishActivity> screen = openPublish(draft);
+        ((EditText) screen.get().findViewById(R.id.et_content)).setText("回头再写");
+        screen.get().onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 保留
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        // What the phone keeps for the app's next start.
+        String kept = screen.get().getSharedPreferences("publish_draft_list", Context.MODE_PRIVATE).getString("key_publish_draft_list", "[]");
+        JsonObject stored = null;
+        for (JsonElement d : new JsonParser().parse(kept).getAsJsonArray()) {
+            if (draft.getId().equals(d.getAsJsonObject().get("id").getAsString())) stored = d.getAsJsonObject();
+        }
+        assertEquals("回头再写", stored.has("text") ? stored.get("text").getAsString() : null);
     }
 
     private static NotificationManager notifications() {

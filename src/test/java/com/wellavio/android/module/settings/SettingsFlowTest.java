@@ -24,6 +24,7 @@ import com.mitanex.android.TestSupport;
 import com.ss.android.socialbase.basenetwork.NetworkRequest;
 import com.wellavio.android.auto.DetailDelegateService_Proxy;
 import com.wellavio.android.auto.SettingService_Proxy;
+import com.wellavio.android.common.utils.AppUtils;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
 import com.wellavio.android.module.settings.collection.CollectionActivity;
@@ -123,6 +124,12 @@ public class SettingsFlowTest {
         assertNull("no window action bar over the page's own title bar", page.getSupportActionBar());
         Intent agreement = click(R.id.user_agreement_holder);
         assertEquals("https://static.example/agreement/index.html#/protocol.html", agreement.getDataString());
+    }
+
+    @Test
+    public void aboutPageShowsTheAppsVersion() {
+        AboutActivity page = Robolectric.buildActivity(AboutActivity.class, click(R.id.about_us_holder)).setup().get();
+        assertEquals("V" + AppUtils.getVersion(page), ((TextView) page.findViewById(R.id.tv_version)).getText().toString());
     }
 
     @Test
