@@ -187,9 +187,8 @@ public class PluginPackageManagerProvider extends PluginPackageManagerNative imp
         if (claimed) {
             try {
                 PluginEventReporter.report(attribute.mPluginPath, 1, "开始安装");
-                // INSTALLING is set before any file work, so a concurrent call fails the guard
-                // above, and f() waits until this install finishes.
-                attribute.mLifeCycle = PluginAttribute.LifeCycle.INSTALLING;
+                // INSTALLING was set under the store's lock before any file work, so a concurrent
+                // call fails the guard above, and f() waits until this install finishes.
                 // 先清理插件目录
                 FileUtils.deleteFile(PluginPaths.getPluginDir(attribute.mPackageName));
                 // 检查签名

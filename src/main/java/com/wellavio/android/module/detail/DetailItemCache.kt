@@ -188,13 +188,7 @@ class DetailItemCache private constructor() {
 
     fun cacheCdnItem(item: ClientItem) {
         a_2.a(cacheTag).c("cacheCdnItem itemid $item")
-        val itemId = item.item_id
-        val old = lruItems[itemId]
-        if (old == null) {
-            lruItems.put(itemId, item)
-        } else {
-            lruItems.put(itemId, item)
-        }
+        lruItems.put(item.item_id, item)
     }
 
     fun cacheInfoItem(info: ClientItem) {

@@ -230,11 +230,6 @@ public class SharePopupView extends FrameLayout {
         }
 
         int statusBarHeight = PromotionImageUtils.getStatusBarHeight(context);
-        // A width of 0 falls back to twice the status bar height. minTop is the status bar height
-        // or 60, whichever is larger.
-        if (systemScreenWidth == 0) {
-            systemScreenWidth = statusBarHeight * 2;
-        }
 
         // 顶部最小偏移
         int minTop = statusBarHeight >= 60 ? statusBarHeight : 60;
