@@ -34,15 +34,15 @@ public class LifeWebview extends WebView {
 
     /** Marks the page ready (or not, while a new page loads); becoming ready runs the queued work. */
     public void setReady(boolean ready) {
-        this.ready = ready;
-        if (ready) {
-            List<Runnable> tasks;
-            synchronized (pending) {
-                tasks = new ArrayList<>(pending);
+        // The flag changes under the queue's lock, so a task queued meanwhile is either drained
+        // here or posted after the queued ones.
+        synchronized (pending) {
+            this.ready = ready;
+            if (ready) {
+                for (Runnable task : pending) {
+                    mainHandler.post(task);
+                }
                 pending.clear();
-            }
-            for (Runnable task : tasks) {
-                mainHandler.post(task);
             }
         }
     }
@@ -52,10 +52,10 @@ public class LifeWebview extends WebView {
         if (task == null) {
             return;
         }
-        if (ready) {
-            mainHandler.post(task);
-        } else {
-            synchronized (pending) {
+        synchronized (pending) {
+            if (ready) {
+                mainHandler.post(task);
+            } else {
                 pending.add(task);
             }
         }

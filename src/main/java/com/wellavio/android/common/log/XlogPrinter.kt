@@ -121,6 +121,8 @@ class XlogPrinter : a_2.b_2() {
      * are swallowed so logging never throws to the caller.
      */
     override fun a(level: Int, tag: String?, message: String, error: Throwable?) {
+        // An exception goes into the log after the message, with its type and stack trace.
+        val message = if (error == null) message else message + "\n" + android.util.Log.getStackTraceString(error)
         when (level) {
             android.util.Log.VERBOSE -> {
                 try {

@@ -29,8 +29,8 @@ public abstract class BaseActivity extends AbsActivity {
     protected boolean statusBarTintEnabled = true;
     private static WeakReference<BaseActivity> currentActivityRef;
     /**
-     * Keyed by canonical class name. A second instance of the same class replaces the first entry,
-     * and destroying either instance removes it.
+     * Keyed by canonical class name and instance, so two instances of one class both have an
+     * entry, and destroying one removes only its own.
      */
     public static HashMap<String, WeakReference<BaseActivity>> sAllActivities;
 
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AbsActivity {
         if (sAllActivities == null) {
             sAllActivities = new HashMap<>();
         }
-        sAllActivities.put(getClass().getCanonicalName(), new WeakReference<BaseActivity>(this));
+        sAllActivities.put(getClass().getCanonicalName() + "@" + System.identityHashCode(this), new WeakReference<BaseActivity>(this));
     }
 
     @Override
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AbsActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (sAllActivities != null) {
-            sAllActivities.remove(getClass().getCanonicalName());
+            sAllActivities.remove(getClass().getCanonicalName() + "@" + System.identityHashCode(this));
         }
     }
 

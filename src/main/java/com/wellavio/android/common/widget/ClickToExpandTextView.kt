@@ -248,9 +248,8 @@ class ClickToExpandTextView : TextView {
         }
         //去结尾的换行符
         newText?.apply {
-            // Drops a trailing newline so the tail stays on the same line. This happens only when
-            // the text's first newline is its last character.
-            if (indexOf("\n")  == length - 1) {
+            // Drops a trailing newline so the tail stays on the same line.
+            if (endsWith("\n")) {
                 newText = newText?.subSequence(0, length - "\n".length).toString()
             }
         }

@@ -45,11 +45,12 @@ public class DotIndicatorView extends View {
     }
 
     /**
-     * Both setters only store values and redraw; a new count does not request a new measure.
+     * A new count asks for a new measure, since a wrap_content width follows the count.
      */
     public void setCountAndPosition(int count, int position) {
         this.count = count;
         this.currentPosition = position;
+        this.requestLayout();
         this.invalidate();
     }
 

@@ -59,10 +59,11 @@ public class MediaLoader {
             new com.bytedance.common.utility.b.e(){
                 @Override
                 public void run() {
+                    // Registered first, as the scanner path does, so the row describes the file.
+                    registerImageFile(context,filePath);
                     if(deleteFile){
                         com.bytedance.common.utility.b_2.a(filePath);
                     }
-                    registerImageFile(context,filePath);
                     sendMediaResult(context,editPath,filePath,handler,what,type);
                 }
             }.start();

@@ -148,10 +148,9 @@ class AccountActivity : SlideActivity(), View.OnClickListener {
                                     findViewById<TextView>(R.id.phone_bind)!!.text = mobileNumber
                                 }
                                 mMobileNumber = mobileNumber
-                                // optString returns "" rather than null for a missing key.
-                                // mHasMobileNumber becomes true whenever a data object arrives,
-                                // whatever the mobile value is.
-                                mHasMobileNumber = true
+                                // optString returns "" rather than null for a missing key, and an
+                                // empty number means no phone is bound.
+                                mHasMobileNumber = !TextUtils.isEmpty(mobileNumber)
                                 val connects = resultObject.optJSONArray("connects")
                                 if (connects != null) {
                                     val length = connects.length()

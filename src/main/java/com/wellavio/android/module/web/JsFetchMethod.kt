@@ -1,5 +1,6 @@
 package com.wellavio.android.module.web
 
+import android.net.Uri
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
@@ -43,9 +44,12 @@ class JsFetchMethod(private val bridge: JsBridge) : WeakHandler.a_2,
         a_2.a("FetchMethod").b("js-webview$eachUrl")
         val param = data?.optJSONObject("params")
         param?.run {
+            // Each value is encoded and added to the url's query, after a "?" or an "&".
+            val builder = Uri.parse(eachUrl).buildUpon()
             keys()?.forEach {
-                eachUrl += "$it=${opt(it)}&"
+                builder.appendQueryParameter(it, opt(it).toString())
             }
+            eachUrl = builder.toString()
         }
         val finalUrl = eachUrl
         if (!TextUtils.isEmpty(finalUrl)) {
@@ -78,9 +82,12 @@ class JsFetchMethod(private val bridge: JsBridge) : WeakHandler.a_2,
         a_2.a("FetchMethod").b("js-webview$eachUrl")
         val param = data?.optJSONObject("params")
         param?.run {
+            // Each value is encoded and added to the url's query, after a "?" or an "&".
+            val builder = Uri.parse(eachUrl).buildUpon()
             keys()?.forEach {
-                eachUrl += "$it=${opt(it)}&"
+                builder.appendQueryParameter(it, opt(it).toString())
             }
+            eachUrl = builder.toString()
         }
         val finalUrl = eachUrl
         if (!TextUtils.isEmpty(finalUrl)) {

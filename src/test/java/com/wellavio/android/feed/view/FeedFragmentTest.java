@@ -300,6 +300,13 @@ public class FeedFragmentTest {
         assertEquals(DetailActivity.class.getName(), shadowOf(all.getActivity()).getNextStartedActivity().getComponent().getClassName());
         TestSupport.tap(cell.findViewById(R.id.share_layout));
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        // The feed asks for no report: its sheet offers 收藏 and no 举报.
+        ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.layout_action_other);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            labels.append(((TextView) actions.getChildAt(i).findViewById(R.id.tv_action)).getText()).append(' ');
+        }
+        assertTrue(labels.toString(), labels.toString().contains("收藏") && !labels.toString().contains("举报"));
         // The topics card (after the second item) opens the list of all topics.
         TestSupport.tap(cell(all, 1007, 7).findViewById(R.id.tv_show_all_container));
         assertEquals(TopicGroupActivity.class.getName(), shadowOf(all.getActivity()).getNextStartedActivity().getComponent().getClassName());

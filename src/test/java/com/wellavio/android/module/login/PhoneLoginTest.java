@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -50,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -181,6 +185,29 @@ public class PhoneLoginTest {
         assertTrue(uploading.isShowing());
         waitFor(() -> !uploading.isShowing());
         assertFalse(((TextView) page.findViewById(R.id.save)).getCurrentTextColor() == Color.WHITE);
+    }
+
+    /** The chooser's camera cell hands the camera a content link for the picture (a file link may not leave the app from Android 7). */
+    @Test
+    public void cameraCellHandsTheCameraAContentLink() throws Exception {
+        MediaIndex.install();
+        MediaIndex.takePhoto(app, "me.jpg");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // As on a phone, DCIM lies in the external storage's root (Robolectric gives the two apart).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        ModifyInfoActivity page = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+        page.findViewById(R.id.tv_modify_avatar).performClick();
+        Activity chooser = Robolectric.buildActivity(CropChooserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        View camera = waitFor(() -> {
+            RecyclerView grid = chooser.findViewById(R.id.grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() > 1 ? grid.getChildAt(0) : null;
+        });
+        camera.findViewById(R.id.media_view).performClick();
+        Intent capture = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
     }
 
     /** Taps 更换头像, picks the photo after the camera's cell, confirms the crop and hands the result back to the page. */

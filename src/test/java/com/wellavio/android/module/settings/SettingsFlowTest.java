@@ -27,6 +27,7 @@ import com.wellavio.android.auto.SettingService_Proxy;
 import com.wellavio.android.common.utils.AppUtils;
 import com.wellavio.android.life.basefeed.BaseFeedFragment;
 import com.wellavio.android.life.basefeed.FeedItemWrapper;
+import com.wellavio.android.module.login.AccountActivity;
 import com.wellavio.android.module.settings.collection.CollectionActivity;
 import com.wellavio.android.module.settings.ui.AboutActivity;
 import com.wellavio.android.module.settings.ui.AccountSyncActivity;
@@ -124,6 +125,17 @@ public class SettingsFlowTest {
         assertNull("no window action bar over the page's own title bar", page.getSupportActionBar());
         Intent agreement = click(R.id.user_agreement_holder);
         assertEquals("https://static.example/agreement/index.html#/protocol.html", agreement.getDataString());
+    }
+
+    @Test
+    public void accountWithoutAPhoneOffersNoPhoneUnbind() throws Exception {
+        Intent account = click(R.id.bind_account_holder);
+        assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+        AccountActivity page = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
+        // The signed-in user has no phone: once the account's answer is in, the phone row asks nothing.
+        waitFor(() -> ((TextView) page.findViewById(R.id.phone_bind)).getText().length() == 0);
+        page.findViewById(R.id.phone_holder).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

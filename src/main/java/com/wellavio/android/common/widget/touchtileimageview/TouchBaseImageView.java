@@ -16,9 +16,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.media.ExifInterface;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.system.ErrnoException;
+import android.system.Os;
+import android.system.OsConstants;
 import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -269,7 +273,16 @@ public abstract class TouchBaseImageView extends View {
         setImageFileInternal(new StreamSource() {
             @Override
             public InputStream openStream() {
-                return new FileInputStream(fileDescriptor);
+                // Each stream reads a duplicate from the start, so closing it leaves the given
+                // descriptor open for the next openStream.
+                try {
+                    ParcelFileDescriptor copy = ParcelFileDescriptor.dup(fileDescriptor);
+                    Os.lseek(copy.getFileDescriptor(), 0, OsConstants.SEEK_SET);
+                    return new ParcelFileDescriptor.AutoCloseInputStream(copy);
+                } catch (IOException | ErrnoException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override

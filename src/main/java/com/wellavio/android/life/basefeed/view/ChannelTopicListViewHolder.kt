@@ -96,8 +96,10 @@ class ChannelTopicListViewHolder(fragment: BaseFeedFragment, presenter: FeedItem
             return
         }
 
-        // Colors run top to bottom in list order.
+        // Colors run top to bottom in list order; a single color fills the card, as a gradient
+        // needs two.
         val bg = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, parseColors)
+        if (parseColors.size == 1) bg.setColor(parseColors[0])
 
         itemView.findViewById<RelativeLayout>(R.id.rl_root)!!.background = bg
     }

@@ -19,10 +19,17 @@ import com.wellavio.android.model.ClientItem
 
 /**
  * Binds a ClientItem to a recycled card. Every field is optional, and a null or empty field leaves
- * that view as the previous bind left it.
+ * that view empty.
  */
 class TopicCardViewHolder(val mFragment: BaseFeedFragment, view: View) : RecyclerView.ViewHolder(view) {
     fun bind(item: ClientItem) {
+        // What the previous item showed goes first, so a missing field does not show it again.
+        itemView.findViewById<SimpleDraweeView>(R.id.cover)?.setImageURI(null as String?)
+        itemView.findViewById<SimpleDraweeView>(R.id.avatar)?.setImageURI(null as String?)
+        itemView.findViewById<TextView>(R.id.title)?.text = null
+        itemView.findViewById<TextView>(R.id.tv_content)?.text = null
+        itemView.findViewById<ImageView>(R.id.like)?.visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.like_count)?.visibility = View.GONE
         // Only the first cover image is used. A null or empty list skips the cover entirely.
         item.cover_image_list?.takeIf { it.isNotEmpty() }?.let { coverImages ->
             coverImages[0]?.let {

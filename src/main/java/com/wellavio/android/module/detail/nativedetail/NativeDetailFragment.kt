@@ -115,12 +115,8 @@ class NativeDetailFragment : BaseDetailFragment(), AppBarLayout.OnOffsetChangedL
 
     override fun onDestroyView() {
         super.onDestroyView()
-        videoPresenter?.let {
-            // Only video items (type 2) had their player cleaned up here.
-            if (itemType.toInt() == 2 && videoPresenter != null) {
-                VideoService_Proxy.INSTANCE.cleanVideo(activity)
-            }
-        }
+        // The player set up in onActivityCreated is cleaned for every item type, loaded or not.
+        VideoService_Proxy.INSTANCE.cleanVideo(activity)
         val appBarLayout = this.view!!.findViewById<AppBarLayout?>(
             R.id.detail_app_bar
         )!!

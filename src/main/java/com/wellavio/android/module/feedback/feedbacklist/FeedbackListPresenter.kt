@@ -48,7 +48,8 @@ class FeedbackListPresenter {
                     mView.dismissLoading()
                 }
             } catch (e: Exception) {
-                // failures are ignored, the list stays unchanged
+                // A failure leaves the list unchanged; the spinner still goes.
+                (mView as Activity).runOnUiThread { mView.dismissLoading() }
             }
         }
     }

@@ -572,6 +572,12 @@ class CameraRecordActivity : BaseActivity() {
       cameraDisplay.a()
       recording = false
       if (videoSized) {
+        // The dialog is in the field before the thread starts, so the thread always dismisses it.
+        progressDialog = LoadingDialog(this).apply {
+          setMessage("视频合成中")
+          setCanceledOnTouchOutside(false)
+          show()
+        }
         // The result is fetched off the main thread, and showPreview is posted back to it because
         // it touches views.
         Thread(Runnable {
@@ -588,11 +594,6 @@ class CameraRecordActivity : BaseActivity() {
             e.printStackTrace()
           }
         }).start()
-        progressDialog = LoadingDialog(this).apply {
-          setMessage("视频合成中")
-          setCanceledOnTouchOutside(false)
-          show()
-        }
         iv_record.isEnabled = true
       }
       saving = false

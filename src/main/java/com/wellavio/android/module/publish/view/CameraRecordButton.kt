@@ -133,7 +133,11 @@ class CameraRecordButton(context: Context, attrs: AttributeSet) : View(context, 
         currentSquareSize = expandedSize
         cornerRadius = 180.0f
 
+        // The morph's listener goes first: cancelling would end the morph and start the recording
+        // ring, and the next startRecording adds a listener of its own. A cut morph is over, too.
+        morphAnimator.removeAllListeners()
         morphAnimator.cancel()
+        animating = false
         shapeAnimator.cancel()
         progressAnimator.cancel()
         currentColor = colorWhite
@@ -261,6 +265,9 @@ class CameraRecordButton(context: Context, attrs: AttributeSet) : View(context, 
             // Progress runs linearly from 0 to 1000 over maxDuration, so setMaxDuration must be
             // called before the morph ends.
             duration = maxDuration
+            // Listeners from an earlier recording are dropped, so each end is heard once.
+            removeAllUpdateListeners()
+            removeAllListeners()
             addUpdateListener {
                 val i = it.animatedValue as Int
                 setProgress(i)

@@ -134,11 +134,11 @@ public class ChooseVideoCoverView  extends FrameLayout implements View.OnTouchLi
 			// measured from the start of the last frame gesture.
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					notifyTouchDown(positionFromEvent(event));
 					downX = event.getRawX();
 					if (tag.equals("tag_VideoCoverFrameView")) {
 						frameStartX = frameView.getX();
 					}
+					notifyTouchDown(positionFromEvent(event));
 					break;
 				case MotionEvent.ACTION_UP:
 					notifyTouchUp(positionFromEvent(event));

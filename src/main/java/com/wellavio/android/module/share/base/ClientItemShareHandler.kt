@@ -48,11 +48,11 @@ class ClientItemShareHandler(
 
 
     override fun isReportVisible(): Boolean {
-        return collectEnabled
+        return reportEnabled
     }
 
     override fun isCollectionVisible(): Boolean {
-        return reportEnabled
+        return collectEnabled
     }
 
     override fun isDeleteVisible(): Boolean {

@@ -73,5 +73,10 @@ public class BrowserBridgeTest {
         String answer = waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_2") ? web.getLastEvaluatedJavascript() : null);
         assertTrue(answer, answer.startsWith("bytedanceBridge._handleMessageFromApp(") && answer.contains("\"cb_2\""));
         assertTrue(answer, answer.contains("\"code\":1") && answer.contains("item_id"));
+        // A url without its "?" gets one before the params.
+        bridge.postMessage("{\"__msg_type\":\"call\",\"__callback_id\":\"cb_3\",\"func\":\"fetch\",\"params\":{\"method\":\"GET\","
+                + "\"url\":\"https://api.example/life/client/feed/stream\",\"params\":{\"list_type\":1,\"count\":3}}}");
+        String plain = waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("cb_3") ? web.getLastEvaluatedJavascript() : null);
+        assertTrue(plain, plain.contains("\"code\":1") && plain.contains("item_id"));
     }
 }
