@@ -198,29 +198,27 @@ public class PhoneLoginTest {
         ModifyInfoActivity page = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
         page.findViewById(R.id.tv_modify_avatar).performClick();
         Activity chooser = Robolectric.buildActivity(CropChooserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        View camera = waitFor(() -> {
-            RecyclerView grid = chooser.findViewById(R.id.grid);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            return grid.getChildCount() > 1 ? grid.getChildAt(0) : null;
-        });
-        camera.findViewById(R.id.media_view).performClick();
+        gridCell(chooser, 0).findViewById(R.id.media_view).performClick();
         Intent capture = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("content", capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
+    }
+
+    /** The chooser grid's cell at index (0 is the camera's), once the grid, laid out on a phone's screen, lists a photo. */
+    private static View gridCell(Activity chooser, int index) throws Exception {
+        return waitFor(() -> {
+            RecyclerView grid = chooser.findViewById(R.id.grid);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() > 1 ? grid.getChildAt(index) : null;
+        });
     }
 
     /** Taps 更换头像, picks the photo after the camera's cell, confirms the crop and hands the result back to the page. */
     private static void chooseAndCropAPhoto(ModifyInfoActivity page) throws Exception {
         page.findViewById(R.id.tv_modify_avatar).performClick();
         Activity chooser = Robolectric.buildActivity(CropChooserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        View photo = waitFor(() -> {
-            RecyclerView grid = chooser.findViewById(R.id.grid);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            return grid.getChildCount() > 1 ? grid.getChildAt(1) : null;
-        });
-        photo.findViewById(R.id.media_view).performClick();
+        gridCell(chooser, 1).findViewById(R.id.media_view).performClick();
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
         waitFor(((TouchBaseImageView) crop.findViewById(R.id.gallery_preview))::hasTopDrawable);
