@@ -6,7 +6,7 @@ import android.content.Context
  * Keeps the page's app-info method in step with the JS SDK config: when a config arrives for the
  * page's domain, the method answers with it.
  */
-class JsMsgHandler(context: Context) : JsConfigManager.ConfigListener {
+class JsMsgHandler(context: Context, private val domain: String?) : JsConfigManager.ConfigListener {
     var mAppInfoMethod: AppInfoMethod? = null
 
     init {
@@ -14,6 +14,8 @@ class JsMsgHandler(context: Context) : JsConfigManager.ConfigListener {
     }
 
     override fun onConfigUpdated(key: String?, config: JsConfigInfo?, domain: String) {
-        mAppInfoMethod?.config = config
+        if (domain == this.domain) {
+            mAppInfoMethod?.config = config
+        }
     }
 }
